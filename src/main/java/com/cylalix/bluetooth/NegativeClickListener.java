@@ -1,0 +1,26 @@
+package com.cylalix.bluetooth;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Listen to negative button click.
+ */
+final class NegativeClickListener implements DialogInterface.OnClickListener {
+
+	final Context context;
+
+	NegativeClickListener(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Records a no answer; the dialog still counts as shown, so a refusal is remembered like an
+	 * acceptance.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		BluetoothManager.hasConsent = false;
+		BluetoothManager.dialogShown = true;
+		context.unregisterReceiver(BluetoothManager.receiver);
+	}
+}

@@ -1,0 +1,28 @@
+package com.cylalix.bluetooth;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Listen to positive button click.
+ */
+final class PositiveClickListener implements DialogInterface.OnClickListener {
+
+	final Context context;
+
+	PositiveClickListener(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Records a yes answer and marks the dialog as answered, then stops listening for further
+	 * "Dialog" broadcasts.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		BluetoothManager.hasConsent = true;
+		BluetoothManager.dialogShown = true;
+		// Unregistering twice throws, so this must run only once per registration of
+		// BluetoothManager.receiver.
+		context.unregisterReceiver(BluetoothManager.receiver);
+	}
+}

@@ -1,0 +1,10 @@
+package com.cylalix.device.api;
+
+public interface BatteryLevelProvider extends DeviceApi{
+    /**
+     * get device current battery level
+     *
+     * @return int of battery level
+     */
+    int getBatteryLevel();
+}

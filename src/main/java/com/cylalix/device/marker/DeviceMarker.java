@@ -1,0 +1,8 @@
+package com.cylalix.device.marker;
+
+/**
+ * Marker interface. It does not define any methods
+ *
+ */
+public interface DeviceMarker {
+}

@@ -1,0 +1,136 @@
+package com.dorvovan.oaf.mpos;
+
+import com.dorvovan.common.ByteUtils;
+import com.dorvovan.common.LogUtils;
+import com.dorvovan.oaf.apiv2.CallBackPeripheralInterface;
+import com.dorvovan.oaf.apiv2.RequestPeripheralInterface;
+
+import de.greenrobot.event.EventBus;
+
+import oaf.datahub.protocol.PackageUtils;
+import oaf.datahub.protocol.RequestData;
+
+/**
+ * Request-side peripheral API. Replies go through the static PeripheralCallbackHandler.
+ */
+public  class PeripheralAPI implements RequestPeripheralInterface{
+    private CallBackPeripheralInterface callback;
+
+    private static PeripheralCallbackHandler peripheralHandler;
+
+    public PeripheralAPI() {
+        // A new handler replaces the static one on every construction. The handler created earlier
+        // stays registered and is then no longer reachable through unRegister.
+        peripheralHandler = new PeripheralCallbackHandler();
+        // Register the event handler with EventBus
+        if (!EventBus.getDefault().isRegistered(peripheralHandler)) {
+            EventBus.getDefault().register(peripheralHandler);
+        }
+    }
+
+    public static void unRegister() {
+        // Remove the event handler from EventBus
+        EventBus.getDefault().unregister(peripheralHandler);
+    }
+
+    /**
+     * Passing null unregisters the shared handler, and a non-null callback registers it again if
+     * needed.
+     */
+    public void setCallback(CallBackPeripheralInterface callback) {
+        if (callback == null) {
+            unRegister();
+        } else {
+            this.callback = callback;
+            peripheralHandler.setCallBackPeripheralInterface(callback);
+            if (!EventBus.getDefault().isRegistered(peripheralHandler)) {
+                EventBus.getDefault().register(peripheralHandler);
+            }
+        }
+    }
+
+    private void sendCommand(byte[] head, byte[] param) {
+        EventBus.getDefault().post(new RequestData(head, param));
+    }
+
+    @Override
+    public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan) {
+
+        byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
+        LogUtils.info("cardnumber --->" + pan + " change to bytes----> " + ByteUtils.byteArray2HexString(tmpStr));
+        requestAppointInputPIN(timeout, expectPinLenMin, expectPinLenMax, pinKeyIdx, flag, tmpStr);
+    }
+
+    @Override
+    public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan, int cipherMode) {
+        byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
+        LogUtils.info("cardnumber --->" + pan + " change to bytes----> " + ByteUtils.byteArray2HexString(tmpStr));
+
+        byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_PIN;
+        // The layout is a 2-byte big-endian timeout, min length, max length, key index, a 20-byte
+        // zero-padded PAN, then cipherMode at byte 25. flag is not sent.
+        byte[] param = new byte[26];
+        int j = 0;
+        // The timeout is cast to short, so values above 32767 wrap around.
+        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+
+        param[j++] = iby[0];
+        param[j++] = iby[1];
+
+        param[j++] = (byte) expectPinLenMin;
+        param[j++] = (byte) expectPinLenMax;
+        param[j++] = (byte) pinKeyIdx;
+
+        byte[] tmp = new byte[20];
+        // A PAN longer than 20 bytes is cut to 20, and a shorter one is padded with zeros.
+        System.arraycopy(tmpStr, 0, tmp, 0, Math.min(tmp.length, tmpStr.length));
+        System.arraycopy(tmp, 0, param, j, 20);
+
+        param[25] = (byte) cipherMode;
+        // The hex string stops one byte short of the end, so cipherMode does not appear in the
+        // log.
+        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, param.length - 1));
+        sendCommand(head, param);
+    }
+
+    @Override
+    public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, byte[] pan) {
+        byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_PIN;
+        byte[] param = new byte[25];
+        int j = 0;
+        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+
+        param[j++] = iby[0];
+        param[j++] = iby[1];
+
+        param[j++] = (byte) expectPinLenMin;
+        param[j++] = (byte) expectPinLenMax;
+        param[j++] = (byte) pinKeyIdx;
+
+        byte[] tmp = new byte[20];
+        System.arraycopy(pan, 0, tmp, 0, Math.min(tmp.length, pan.length));
+        System.arraycopy(tmp, 0, param, j, 20);
+        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, param.length - 1));
+
+        sendCommand(head, param);
+    }
+
+
+    @Override
+    public void requestAppointInputAmount(int timeout, int dot, int keyyear, int type, int amount) {
+        byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_MONEY;
+        byte[] param = new byte[5];
+        int j = 0;
+        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+
+        param[j++] = iby[0];
+        param[j++] = iby[1];
+        param[j++] = (byte) dot;
+        param[j++] = (byte) keyyear;
+        param[j++] = (byte) type;
+
+        LogUtils.info("msg send--->" + ByteUtils.getHexString(param, 0, param.length - 1));
+        sendCommand(head, param);
+    }
+
+}

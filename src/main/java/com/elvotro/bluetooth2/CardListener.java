@@ -1,0 +1,4 @@
+package com.elvotro.bluetooth2;
+
+public interface CardListener extends DeviceCallback, CardEventListener {
+}

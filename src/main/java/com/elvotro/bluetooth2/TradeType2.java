@@ -1,0 +1,8 @@
+package com.elvotro.bluetooth2;
+
+/**
+ * The two kinds of trade a TransactionRecord can carry.
+ */
+public enum TradeType2 {
+	ONLINE_TRADE, OFFLINE_TRADE
+}

@@ -1,0 +1,7 @@
+package com.jalberen.jft.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UnionPaySelectCardModel {
+}

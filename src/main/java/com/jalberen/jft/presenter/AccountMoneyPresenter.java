@@ -1,0 +1,28 @@
+package com.jalberen.jft.presenter;
+
+import com.jalberen.jft.model.ResponseModel;
+
+/**
+ * Contract for loading account money and withdrawing it.
+ */
+public interface AccountMoneyPresenter {
+    interface Listener {
+        void onStart();
+
+        void onAccountMoneyLoaded(ResponseModel.AccountMoneyData data);
+
+        void onError(String message);
+
+        /**
+         * Withdrawal failures are reported apart from load failures.
+         */
+        void onWithdrawError(String message);
+    }
+
+    void loadAccountMoney(int status);
+
+    /**
+     * Takes a status, key and code for the withdrawal.
+     */
+    void withdrawMoney(int status, String key, String code);
+}

@@ -1,0 +1,16 @@
+package com.jalberen.jft.presenter;
+
+import com.jalberen.jft.model.ResponseModel;
+
+/**
+ * Contract for querying the device type by device and terminal id.
+ */
+public interface DeviceTypePresenter {
+    interface Listener {
+        void onDeviceTypeLoaded(ResponseModel.GetDeviceType data);
+
+        void onError(String message);
+    }
+
+    void queryDeviceType(String deviceId, String terminalId);
+}

@@ -1,0 +1,53 @@
+package com.jalberen.jft.presenter;
+
+import com.jalberen.jft.model.ResponseModel;
+
+import java.util.List;
+
+/**
+ * Extends LocationPresenter, so a merchant search also exposes startLocation and stopLocation and
+ * its listener gets the location callbacks.
+ */
+public interface MerchantSearchPresenter extends LocationPresenter {
+    interface Listener extends LocationPresenter.Listener {
+        void onSearchFinished(boolean success);
+
+        /**
+         * The emptySuccess flag lets a failure callback tell an empty but successful result apart
+         * from a real error.
+         */
+        void onSearchFailed(boolean emptySuccess, String message);
+
+        /**
+         * Load and page callbacks are separate for both MCC and merchant lists, so the first load
+         * and later pages can be handled differently.
+         */
+        void onMccListLoaded(boolean success, String message, List<ResponseModel.Mcc> data);
+
+        void onMerchantDetailFailed(String message);
+
+        void onMccPageLoaded(boolean success, String message, List<ResponseModel.Mcc> data);
+
+        void onMerchantListLoaded(boolean success, String message, List<ResponseModel.Merchant> data);
+
+        void onMerchantPageLoaded(boolean success, String message, List<ResponseModel.Merchant> data);
+    }
+
+    /**
+     * Coordinates are passed as Strings, not numbers, throughout this interface.
+     */
+    void searchNearbyMerchants(String latitude, String longitude);
+
+    void searchMerchantsByKeyword(String keyword, String latitude, String longitude);
+
+    /**
+     * The area query narrows the search by type, city code and district on top of the coordinates.
+     */
+    void queryMerchantsInArea(String latitude, String longitude, String type, String cityCode, String district);
+
+    void queryMerchantDetail(String latitude, String longitude);
+
+    void useCachedAddress();
+
+    void loadMerchantList();
+}

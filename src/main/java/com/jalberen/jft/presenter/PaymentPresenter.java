@@ -1,0 +1,44 @@
+package com.jalberen.jft.presenter;
+
+import com.torrofen.devicelibrary.device.PosDevice;
+
+/**
+ * Payment contract covering device payment, order submission and result queries.
+ */
+public interface PaymentPresenter {
+    interface Listener {
+        void onPaymentCancelled();
+
+        void onPaymentError(String message);
+
+        /**
+         * Results report a success flag with the amount, so the UI can show the amount even when
+         * payment fails.
+         */
+        void onPaymentResult(boolean success, String amount, String resultMessage);
+
+        /**
+         * Only the order result carries a code in addition to its message.
+         */
+        void onOrderResult(boolean success, String amount, String code, String resultMessage);
+
+        void onQueryError(String message);
+
+        void onQueryResult(boolean success, String amount, String resultMessage);
+    }
+
+    void retryPayment();
+
+    void queryPayment(String amount, String orderNo);
+
+    /**
+     * Seven String parameters in a fixed order; mixing them up will not fail at compile time.
+     */
+    void submitOrderDetail(String amount, String orderNo, String total, String status, String orderStatus, String payType, String payAmount);
+
+    void submitOrder(String merchantNo, String terminalNo, String amount, String orderNo, String payType, String payAmount);
+
+    void payWithDevice(PosDevice device, String amount, String orderNo);
+
+    void cancelPayment();
+}

@@ -1,0 +1,10 @@
+package com.jalberen.jft.presenter;
+
+/**
+ * View that shows a progress value for a given status, plus text messages.
+ */
+public interface ProgressView {
+    void updateProgress(int status, int progress);
+
+    void showMessage(String message);
+}

@@ -1,0 +1,16 @@
+package com.jalberen.jft.presenter;
+
+import com.jalberen.jft.model.ResponseModel;
+
+/**
+ * Contract for querying project info by merchant number and user id.
+ */
+public interface ProjectInfoPresenter {
+    interface Listener {
+        void onProjectInfoLoaded(ResponseModel.ProjectCommonInfo data);
+
+        void onError(String message);
+    }
+
+    void queryProjectInfo(String merchantNum, String userId);
+}

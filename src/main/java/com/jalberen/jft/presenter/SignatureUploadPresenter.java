@@ -1,0 +1,16 @@
+package com.jalberen.jft.presenter;
+
+import com.jalberen.jft.model.ResponseModel;
+
+/**
+ * Contract for uploading a signature image for a merchant and terminal.
+ */
+public interface SignatureUploadPresenter {
+    interface Listener {
+        void onUploadFailed(String message);
+
+        void onUploadSucceeded(ResponseModel.UploadSignature data);
+    }
+
+    void uploadSignatureImage(String merchantNo, String terminalNo);
+}

@@ -1,0 +1,14 @@
+package com.jalberen.jft.presenter;
+
+/**
+ * Contract for statistics queries over a time range.
+ */
+public interface StatisticsPresenter {
+    interface Listener {
+        void onResult(String merchantNo, String message);
+
+        void onError(String message);
+    }
+
+    void queryStatistics(String amount, String orderNo, String swipingCard, String beginTime, String endTime, String remark);
+}

@@ -1,0 +1,10 @@
+package com.jalberen.jft.presenter;
+
+/**
+ * View that shows an error, or progress for a status as a current value against a total.
+ */
+public interface TimerView {
+    void showError(String message);
+
+    void setProgress(int status, int progress, int total);
+}

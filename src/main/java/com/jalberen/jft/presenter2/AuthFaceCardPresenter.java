@@ -1,0 +1,61 @@
+package com.jalberen.jft.presenter2;
+
+import android.content.Context;
+
+import com.jalberen.jft.model.RequestModel;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.presenter.OrderPresenter;
+import com.jalberen.jft.utils.AppLog;
+import com.jalberen.jft.utils.HttpRequestManager;
+
+/**
+ * Checks bank-card face-auth status; no progress dialog is shown.
+ */
+public class AuthFaceCardPresenter implements OrderPresenter {
+
+    private Context context;
+    private Listener callback;
+
+    public AuthFaceCardPresenter(Context context, Listener callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void queryOrderRecords(String mercId,String TOKEN_ID,String terminalId, String transCardNum,String transCardId, String idCardId) {
+        RequestModel.AuthFaceBankCardStatus model = new RequestModel.AuthFaceBankCardStatus();
+
+        model.setMercId(mercId);
+
+        model.setTOKEN_ID(TOKEN_ID);
+        model.setTermainalId(terminalId);
+        // Parameters are mapped by position: transCardNum goes to phoneNum, transCardId to bankNum
+        // and idCardId to cardImg.
+        model.setPhoneNum(transCardNum);
+        model.setBankNum(transCardId);
+        model.setCardImg(idCardId);
+
+        HttpRequestManager.getInstance().send(model, new HttpRequestManager.ResponseCallback<ResponseModel>() {
+            @Override
+            public void onSuccess(ResponseModel responseModel) {
+                AppLog.info("AuthBankCardFace" ," "+responseModel);
+
+                if (null != responseModel) {
+                    ResponseModel.AuthFaceBankCardStatus data = (ResponseModel.AuthFaceBankCardStatus)responseModel;
+                    AppLog.debug("AuthBankCardFace: "+data.getRETURNCODE()
+                            + "  "+data.getRETURNCON());
+                    // A successful reply is reported via onError with its RETURNCODE, and a failed
+                    // request via onResult with flag and message; callers rely on this inverted
+                    // mapping. A null reply reports nothing.
+                    callback.onError(data.getRETURNCODE());
+                }
+            }
+
+            @Override
+            public void onError(String s, String s1) {
+                AppLog.debug("AuthBankCardFace: "+s+"  "+s1);
+                callback.onResult(s, s1);
+            }
+        });
+    }
+}

@@ -1,0 +1,86 @@
+package com.jalberen.jft.presenter2;
+
+import android.content.Context;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.callback.DataCallback;
+import com.jalberen.jft.model.RequestModel;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.presenter.TimerView;
+import com.jalberen.jft.utils.DialogUtils;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.jft.utils.SpManager;
+
+/**
+ * Although it implements TimerView, this presenter uses its methods to load help data: setProgress
+ * fetches the question list and showError fetches a notice detail.
+ */
+public class HelpPresenter implements TimerView {
+    private Context context;
+    private DataCallback callback;
+
+    public HelpPresenter(Context context, DataCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void setProgress(int max, int progress, int i) {
+        //QuestionList
+        RequestModel.QuestionList request = new RequestModel.QuestionList();
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setIsHot(String.valueOf(max));
+        request.setPageNum(String.valueOf(progress));
+        request.setPageSize(String.valueOf(i));
+        DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
+            @Override
+            public void onSuccess(ResponseModel.AppServerResponseModel model) {
+                DialogUtils.dismissProgressDialog();
+                if (model != null) {
+                    // The cast assumes the response for a QuestionList request is a
+                    // ResponseModel.QuestionList; any other type throws ClassCastException.
+                    ResponseModel.QuestionList response = (ResponseModel.QuestionList) model;
+                    callback.onQuestionList(response);
+                } else {
+                    // A null model is reported as an error with a null message.
+                    callback.onError(null);
+                }
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                DialogUtils.dismissProgressDialog();
+                callback.onError(msg);
+            }
+        });
+    }
+
+    @Override
+    public void showError(String id) {
+        //NoticeDetial
+        RequestModel.NoticeDetial request = new RequestModel.NoticeDetial();
+        request.setMID(id);
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
+            @Override
+            public void onSuccess(ResponseModel.AppServerResponseModel model) {
+                DialogUtils.dismissProgressDialog();
+                if (model != null) {
+                    ResponseModel.NoticeDetial response = (ResponseModel.NoticeDetial) model;
+                    callback.onNoticeDetail(response);
+                } else {
+                    callback.onError(null);
+                }
+            }
+
+            @Override
+            public void onError(String code, String msg) {
+                DialogUtils.dismissProgressDialog();
+                callback.onError(msg);
+            }
+        });
+    }
+
+}

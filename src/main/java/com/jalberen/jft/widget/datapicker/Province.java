@@ -1,0 +1,10 @@
+package com.jalberen.jft.widget.datapicker;
+
+/**
+ * code is an int, while City uses a long.
+ */
+public class Province {
+
+	public int code;
+	public String name;
+}

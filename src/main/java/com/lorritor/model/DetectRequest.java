@@ -1,0 +1,16 @@
+package com.lorritor.model;
+
+/**
+ * Detection request with one image plus name, value and extra fields.
+ */
+public class DetectRequest extends BaseRequest {
+    public DetectInfo info = new DetectInfo();
+
+    public static class DetectInfo {
+        public String image;
+        public String type;
+        public String name;
+        public String value;
+        public String extra;
+    }
+}

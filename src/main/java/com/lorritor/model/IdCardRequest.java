@@ -1,0 +1,17 @@
+package com.lorritor.model;
+
+/**
+ * ID card request; side is an int and defaults to 0 when unset.
+ */
+public class IdCardRequest extends BaseRequest {
+    public IdCardInfo info = new IdCardInfo();
+
+
+    public static class IdCardInfo {
+        public String image;
+        public String type;
+        public String name;
+        public int side;
+        public String number;
+    }
+}

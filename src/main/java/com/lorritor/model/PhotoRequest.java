@@ -1,0 +1,16 @@
+package com.lorritor.model;
+
+/**
+ * Photo request with image, type, name and number.
+ */
+public class PhotoRequest extends BaseRequest {
+    public PhotoInfo info = new PhotoInfo();
+
+
+    public static class PhotoInfo {
+        public String image;
+        public String type;
+        public String name;
+        public String number;
+    }
+}

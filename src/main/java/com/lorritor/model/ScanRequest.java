@@ -1,0 +1,13 @@
+package com.lorritor.model;
+
+/**
+ * Request carrying a single image string.
+ */
+public class ScanRequest extends BaseRequest {
+    public ScanInfo info = new ScanInfo();
+
+
+    public static class ScanInfo {
+        public String image;
+    }
+}

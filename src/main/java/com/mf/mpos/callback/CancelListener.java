@@ -1,0 +1,8 @@
+package com.mf.mpos.callback;
+
+/**
+ * Called when the operation is cancelled.
+ */
+public interface CancelListener extends StatusListener {
+    void onCancel();
+}

@@ -1,0 +1,8 @@
+package com.mf.mpos.callback;
+
+/**
+ * Called when the connection closes.
+ */
+public interface CloseListener extends StatusListener {
+    void onClose();
+}

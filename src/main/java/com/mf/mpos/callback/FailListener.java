@@ -1,0 +1,8 @@
+package com.mf.mpos.callback;
+
+/**
+ * Called on failure.
+ */
+public interface FailListener extends StatusListener {
+    void onFail();
+}

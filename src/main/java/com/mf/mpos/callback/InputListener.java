@@ -1,0 +1,8 @@
+package com.mf.mpos.callback;
+
+/**
+ * Called on an input event.
+ */
+public interface InputListener extends StatusListener  {
+    void onInput();
+}

@@ -1,0 +1,10 @@
+package com.mf.mpos.callback;
+
+/**
+ * Delivers a notice string.
+ */
+public interface NoticeListener extends StatusListener {
+
+
+    void onNotice(String notice);
+}

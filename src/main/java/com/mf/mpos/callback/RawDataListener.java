@@ -1,0 +1,8 @@
+package com.mf.mpos.callback;
+
+/**
+ * Delivers raw bytes from the device.
+ */
+public interface RawDataListener extends StatusListener {
+    void onRawData(byte[] rawData);
+}

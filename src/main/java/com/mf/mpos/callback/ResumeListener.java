@@ -1,0 +1,10 @@
+package com.mf.mpos.callback;
+
+/**
+ * Called when the operation resumes.
+ */
+public interface ResumeListener extends StatusListener {
+
+
+    void onResume();
+}

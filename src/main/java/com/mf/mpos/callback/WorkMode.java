@@ -1,0 +1,10 @@
+package com.mf.mpos.callback;
+
+/**
+ * The communication mode of the link.
+ */
+public enum WorkMode {
+
+    MODE_DUPLEX,
+    MODE_MASTERSLAVE
+}

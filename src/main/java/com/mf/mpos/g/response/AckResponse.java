@@ -1,0 +1,8 @@
+package com.mf.mpos.g.response;
+
+/**
+ * Reply that carries only the result code.
+ */
+public class AckResponse extends ResultBase {
+
+}

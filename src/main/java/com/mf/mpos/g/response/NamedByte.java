@@ -1,0 +1,10 @@
+package com.mf.mpos.g.response;
+
+/**
+ * Result pairing a byte value with a name.
+ */
+public class NamedByte extends ResultBase {
+    public byte value;
+    public String name;
+
+}

@@ -1,0 +1,33 @@
+package com.quanoto.sdk.util;
+
+public class TextUtils2 {
+    private static String printableChars;
+    private static String reversedPrintableChars;
+
+    static {
+        // Code points 33 to 126 are the 94 printable ASCII characters, space excluded.
+        for (int i = 33; i < 127; i++) {
+            printableChars += Character.toChars(i)[0];
+        }
+        reversedPrintableChars = new StringBuilder(printableChars).reverse().toString();
+    }
+
+    /**
+     * Null, blank and the literal text "null" (surrounding spaces ignored) all count as invalid.
+     */
+    public static boolean isValid(String str) {
+        if (str == null || "".equals(str.trim()) || "null".equals(str.trim())) {
+            return false;
+        }
+        return true;
+    }
+
+    public static String trimOrEmpty(String str) {
+        // Here "null" is compared before trimming, so " null " returns "null".
+        if (str == null || str.equals("null")) {
+            return "";
+        } else {
+            return str.trim();
+        }
+    }
+}
