@@ -47,7 +47,7 @@ import com.jalberen.jft.widget.datapicker.BankPickerWindow;
 import com.jalberen.jft.widget.datapicker.CityPicker;
 import com.jalberen.jft.widget.datapicker.CityPickerWindow;
 import com.jalberen.jft.widget.edittext.BankCardEditText;
-import com.torrofen.devicelibrary.utils.ThreadPoolManager;
+import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -582,7 +582,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         public void onSuccess(String cardNumber) {
           // 图片生成base64编码
           if (!TextUtils.isEmpty(ocrPhotoPath)) {
-            ThreadPoolManager.getInstance().execute(() -> {
+            ThreadPoolUtils.getExecutor().execute(() -> {
               try {
                 File file = new File(ocrPhotoPath);
                 // 将图片压缩至300K

@@ -42,7 +42,7 @@ import com.jalberen.jft.widget.dialog.ConfirmDialog;
 import com.jalberen.jft.widget.dialog.SelectDialog;
 import com.tencent.smtt.sdk.b_2;
 import com.tencent.smtt.sdk.c_2;
-import com.torrofen.devicelibrary.model.PosDevice;
+import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.torrofen.devicelibrary.pos.PosDevice;
+import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.model.TradeDataModel;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 /**
  * 输入手机号界面

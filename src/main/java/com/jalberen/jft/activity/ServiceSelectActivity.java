@@ -20,7 +20,7 @@ import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
-import com.torrofen.devicelibrary.model.PosDevice;
+import com.torrofen.devicelibrary.device.PosDevice;
 
 import org.jetbrains.annotations.NotNull;
 

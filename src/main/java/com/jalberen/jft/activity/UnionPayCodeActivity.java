@@ -24,7 +24,7 @@ import com.jalberen.jft.presenter2.QrCodePresenter;
 import com.jalberen.jft.model.PosEvent;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.torrofen.devicelibrary.pos.PosDevice;
+import com.torrofen.devicelibrary.device.PosDevice;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
-import com.torrofen.devicelibrary.model.PosDevice;
+import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.util.List;
 

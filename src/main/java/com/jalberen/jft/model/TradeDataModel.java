@@ -1,6 +1,6 @@
 package com.jalberen.jft.model;
 
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeDataModel;
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 /**
  * Device trade contract covering device type, work key, connection, commands and scanning.

@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 /**
  * Terminal contract covering start, events, connection, readiness and idle, each with its own

@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.TradeDataModel;
 import com.jalberen.jft.utils.DialogUtils.ConfirmListener;
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 import java.util.List;
 

@@ -16,11 +16,11 @@ import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
-import com.torrofen.devicelibrary.pos.PosDevice;
-import com.torrofen.devicelibrary.pos.PosManager;
-import com.torrofen.devicelibrary.entity.CardInfo2;
-import com.torrofen.devicelibrary.entity.OperationType;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.device.PosDevice;
+import com.torrofen.devicelibrary.device.DeviceManager;
+import com.torrofen.devicelibrary.model.CardInfo2;
+import com.torrofen.devicelibrary.model.OperationType;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CardReaderPresenter implements TerminalPresenter {
     private Context context;
     private Listener callback;
-    private PosManager posManager;
+    private DeviceManager posManager;
     private PosDevice posDevice;
     private DevicePresenter workKeyManager;
     private VerifyCodePresenter verifyCodeManager;
@@ -43,7 +43,7 @@ public class CardReaderPresenter implements TerminalPresenter {
         this.callback = callback;
         // Uses the application context so the shared PosManager does not hold on to this
         // presenter's context.
-        posManager = PosManager.getInstance(WalletApplication.getAppContext());
+        posManager = DeviceManager.getInstance(WalletApplication.getAppContext());
         // The work-key listener ignores every event, so results from this helper are never
         // reported.
         workKeyManager = new PosBindHelper(this.context, workKeyListener);

@@ -12,8 +12,8 @@ import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.device.PosDeviceManager;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.device.DeviceManager;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.OperationType;
 
@@ -26,7 +26,7 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     private SessionListener bluetoothView;
     private Listener view;
     private AttachListener posView;
-    private PosDeviceManager posManager;
+    private DeviceManager posManager;
     private com.jalberen.jft.presenter.DevicePresenter bindPresenter;
     private com.jalberen.jft.presenter.DeviceTypePresenter deviceTypePresenter;
 
@@ -131,7 +131,7 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
         this.posView = posView;
         // The device manager is fetched with the application context rather than the passed
         // context, so it does not hold on to an activity.
-        posManager = PosDeviceManager.getInstance(WalletApplication.getAppContext());
+        posManager = DeviceManager.getInstance(WalletApplication.getAppContext());
         bindPresenter = new PosBindHelper(this.context, bindView);
         deviceTypePresenter = new DeviceTypePresenterImpl(this.context, typeListener);
     }

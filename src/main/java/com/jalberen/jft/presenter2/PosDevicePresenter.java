@@ -12,8 +12,8 @@ import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.device.PosDeviceManager;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.device.DeviceManager;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.OperationType;
 
@@ -27,7 +27,7 @@ public class PosDevicePresenter implements DeviceInitPresenter {
     private DeviceInitPresenter.Listener callback;
     private DevicePresenter deviceManager;
     private Context context;
-    private PosDeviceManager posDevice;
+    private DeviceManager posDevice;
     
     /**
      * Bridges PosBindHelper events to the step view and the init callback; onError dismisses any
@@ -163,7 +163,7 @@ public class PosDevicePresenter implements DeviceInitPresenter {
         this.view = view;
         this.callback = callback;
         deviceManager = new PosBindHelper(context, workKeyListener);
-        posDevice = PosDeviceManager.getInstance(WalletApplication.getAppContext());
+        posDevice = DeviceManager.getInstance(WalletApplication.getAppContext());
     }
     
     @Override

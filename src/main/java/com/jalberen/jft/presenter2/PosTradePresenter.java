@@ -17,11 +17,11 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.device.PosManager;
-import com.torrofen.devicelibrary.model.CardInfo;
+import com.torrofen.devicelibrary.device.DeviceManager;
+import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.CardType;
 import com.torrofen.devicelibrary.model.OperationType;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 
 /**
  * Bridges a card-reader device (through PosManager) to a Listener view for a single trade whose
@@ -29,7 +29,7 @@ import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
  */
 public final class PosTradePresenter implements DeviceTradePresenter {
 
-  private PosManager posManager;
+  private DeviceManager posManager;
   private Listener view;
   private Context context;
   public PosDevice posInfo;
@@ -48,7 +48,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
     this.context = context;
     this.view = view;
     tradeAmount = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
-    posManager = PosManager.getInstance(WalletApplication.getAppContext());
+    posManager = DeviceManager.getInstance(WalletApplication.getAppContext());
 
     deviceService = new DeviceTypePresenterImpl(this.context, deviceListener);
     workKeyService = new PosBindHelper(this.context, workKeyListener);
@@ -173,7 +173,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
     }
 
     @Override
-    public void onSwipeCardInfo(CardInfo cardResult) {
+    public void onSwipeCardInfo(CardInfo2 cardResult) {
 
       WalletApplication.getInstance().setAttribute("CardResult", cardResult);
       view.onDeviceEvent(cardResult, posInfo);

@@ -20,7 +20,7 @@ import com.torrofen.devicelibrary.device.DeviceManager;
 import com.torrofen.devicelibrary.device.PosDevice;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.OperationType;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 
 import java.io.UnsupportedEncodingException;
 

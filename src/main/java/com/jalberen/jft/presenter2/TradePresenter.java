@@ -23,10 +23,10 @@ import com.jalberen.jft.utils.NetworkUtils;
 import com.jalberen.jft.utils.PreferenceUtils;
 import com.jalberen.jft.utils.ResourceUtils;
 import com.jalberen.jft.utils.ToastUtils;
-import com.torrofen.devicelibrary.device.DeviceInfo;
+import com.torrofen.devicelibrary.device.PosDevice;
 import com.torrofen.devicelibrary.device.DeviceManager;
 import com.torrofen.devicelibrary.model.CardType;
-import com.torrofen.devicelibrary.model.DeviceEvent;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,19 +55,19 @@ public final class TradePresenter implements SignaturePresenter {
      * Only onTradeDataLoaded is acted on; it hands the loaded trade data to the view, and all
      * other card reader events are ignored.
      */
-    CardReaderPresenter.Listener cardListener = new CardReaderPresenter.Listener() {
+    com.jalberen.jft.presenter.TradePresenter.Listener cardListener = new com.jalberen.jft.presenter.TradePresenter.Listener() {
         @Override
-        public void onDevicesFound(List<DeviceInfo> devices) {
+        public void onDevicesFound(List<PosDevice> devices) {
 
         }
 
         @Override
-        public void onDeviceAttached(DeviceInfo device) {
+        public void onDeviceAttached(PosDevice device) {
 
         }
 
         @Override
-        public void onDeviceDetached(DeviceInfo device) {
+        public void onDeviceDetached(PosDevice device) {
 
         }
 
@@ -97,7 +97,7 @@ public final class TradePresenter implements SignaturePresenter {
         }
 
         @Override
-        public void onDeviceEvent(DeviceEvent event, DeviceInfo device) {
+        public void onDeviceEvent(CardInfo2 event, PosDevice device) {
 
         }
     };

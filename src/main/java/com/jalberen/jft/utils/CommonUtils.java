@@ -23,7 +23,7 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.torrofen.devicelibrary.card.CardType;
+import com.torrofen.devicelibrary.model.CardType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -167,6 +167,45 @@ public class CardInfo2 implements Serializable {
     }
 
     /**
+     * The readers and the app name the same fields in their own words; each of these reads or
+     * writes one of the fields above.
+     */
+    public String getCardNo() { return pan; }
+    public void setCardNo(String cardNo) { pan = cardNo; }
+    public void setCardNumber(String cardNumber) { pan = cardNumber; }
+    public void setAccount(String account) { pan = account; }
+    public void setExpiryDate(String expiryDate) { cardExpDate = expiryDate; }
+    public void setExpDate(String expDate) { cardExpDate = expDate; }
+    public void setExpiry(String expiry) { cardExpDate = expiry; }
+    public void setIcData(String icData) { ic55 = icData; }
+    public void setIc55Data(String ic55Data) { ic55 = ic55Data; }
+    public void setCardSeqNum(String cardSeqNum) { icCardSn = cardSeqNum; }
+    public void setCsn(String csn) { icCardSn = csn; }
+    public void setCardSerial(String cardSerial) { icCardSn = cardSerial; }
+    public void setCardSerialNo(String cardSerialNo) { icCardSn = cardSerialNo; }
+    public void setIcSeqNumber(String icSeqNumber) { icCardSn = icSeqNumber; }
+    public void setDeviceType(DeviceType2 deviceType) { vendor = deviceType; }
+    public void setDeviceType2(DeviceType2 deviceType) { vendor = deviceType; }
+    public void setPosSn(String posSn) { terminalSn = posSn; }
+    public void setTerminalId(String terminalId) { terminalSn = terminalId; }
+    public void setDeviceNo(String deviceNo) { terminalSn = deviceNo; }
+    public String getPinBlock() { return pinDes; }
+    public void setPinBlock(String pinBlock) { pinDes = pinBlock; }
+    public void setPinEncrypted(String pinEncrypted) { pinDes = pinEncrypted; }
+    public boolean hasPin() { return hasPassword; }
+    public boolean isPinEntered() { return hasPassword; }
+    public void setHasPin(boolean hasPin) { hasPassword = hasPin; }
+    public void setPinEnabled(boolean pinEnabled) { hasPassword = pinEnabled; }
+
+    /** Encrypted track data and the reader's encrypt number, kept as the readers give them. */
+    private String encryptedTrack2, encryptedTrack3, deviceEncryptNum;
+    private boolean encrypted;
+    public void setEncryptedTrack2(String track) { encryptedTrack2 = track; }
+    public void setEncryptedTrack3(String track) { encryptedTrack3 = track; }
+    public void setEncrypted(boolean encrypted) { this.encrypted = encrypted; }
+    public void setDeviceEncryptNum(String num) { deviceEncryptNum = num; }
+
+    /**
      * Labels differ from field names ("CardResult", "posVendor", "pinDES", "pos"). Each field goes
      * on its own line.
      */
