@@ -13,9 +13,9 @@ import com.cylalix.bluetooth3.config.BleUuids;
 import com.cylalix.bluetooth3.config.ReaderConfig;
 import com.cylalix.bluetooth3.util.BleScanner;
 import com.cylalix.bluetooth3.util.DeviceList;
-import com.cylalix.bluetooth3.util.HexUtil;
-import com.cylalix.bluetooth3.util.PacketBuilder;
-import com.cylalix.bluetooth3.util.ReflectUtil;
+import com.cylalix.bluetooth.util.ByteUtils2;
+import com.cylalix.bluetooth2.util.CommandFrames;
+import com.cylalix.bluetooth.manage.util.ReflectUtils;
 import com.cylalix.bluetooth3.util.ScanResult;
 import com.cylalix.device.base.DeviceTransport;
 
@@ -317,14 +317,14 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             bytesSent = bytesReceived = 0;
 
             if (sendBuffer == null || sendBuffer.length == 0) {
-                txBuffer = PacketBuilder.EMPTY_PACKET;
+                txBuffer = CommandFrames.FRAME_A;
             } else {
-                txBuffer = PacketBuilder.build(sendBuffer, sendLength);
+                txBuffer = CommandFrames.buildFrame(sendBuffer, sendLength);
             }
             int packets = txBuffer.length;
             
             
-            String txBufferHex = HexUtil.toHexString(txBuffer);
+            String txBufferHex = ByteUtils2.toHexString(txBuffer);
             Log.d(logTag, "准备发送数据:" + txBufferHex + "   长度:" + packets);
             
             try {
@@ -419,19 +419,19 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             	{
             	    Log.d(logTag, "单包数据交互:接收完毕!");
 	                
-                	sb.append(HexUtil.toHexString(outTemp));
+                	sb.append(ByteUtils2.toHexString(outTemp));
                 	break;
             	}  else if (lastCommand[9] == 0x01 || lastCommand[9] == 0x03) 
             	{ // 首包或中间包 
             	    Log.d(logTag, "多包数据交互:首包/中间包接收完毕!");
 	                
-                	sb.append(HexUtil.toHexString(outTemp));
+                	sb.append(ByteUtils2.toHexString(outTemp));
             	} 
             	else if (lastCommand[9] == 0x02) 
             	{ // 末包 
             	    Log.d(logTag, "多包数据交互:最后一包接收完毕!");
 	                
-                	sb.append(HexUtil.toHexString(outTemp));
+                	sb.append(ByteUtils2.toHexString(outTemp));
                 	break;
             	}
             	else if (lastCommand[9] == 0x10)
@@ -602,7 +602,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
         if (params == null) return null;
         if (params.length != 4) return null;
         try {
-	        result = ReflectUtil.invoke((String)params[0], params[1], 
+	        result = ReflectUtils.invokeMethod((String)params[0], params[1], 
                     (Object[])params[2], (Class[])params[3]);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -635,12 +635,12 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
 		        // 发送取消指令并接收返回
 		        int cancelLen = exchange(null, 0, dataBuffer, 3000, true);
 		        if (cancelLen > 0) {
-		        	Log.d(logTag, "cancel return" + HexUtil.toHexString(dataBuffer, cancelLen));
+		        	Log.d(logTag, "cancel return" + ByteUtils2.toHexString(dataBuffer, cancelLen));
 		        }
 		        if (cancelLen == 0x0a) // 10
 		        {
 		        	// 取前两位
-		        	String hex = HexUtil.toHexString(dataBuffer,1);
+		        	String hex = ByteUtils2.toHexString(dataBuffer,1);
 		            if (hex.equals("81"))
 		            {
 		        	    return true;

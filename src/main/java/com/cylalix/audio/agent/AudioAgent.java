@@ -3,9 +3,9 @@ package com.cylalix.audio.agent;
 import android.content.Context;
 import android.util.Log;
 
-import com.cylalix.audio.agent.config.AudioConfig;
+import com.cylalix.audio.agent.model.AudioConfig;
 import com.cylalix.audio.agent.reflect.ReflectBinder;
-import com.cylalix.audio.agent.reflect.ReflectInvoker;
+import com.cylalix.bluetooth.manage.util.ReflectUtils;
 
 /**
  * 音频SDK的代理类<br/>
@@ -64,7 +64,7 @@ public class AudioAgent {
         try {
             // nTimeout is cast to int, so values above Integer.MAX_VALUE wrap around.
             setTimeout((int) nTimeout);
-            return (Integer) ReflectInvoker.invoke("transCommand", sdkClass, new Object[] { sendByte,
+            return (Integer) ReflectUtils.invokeMethod("transCommand", sdkClass, new Object[] { sendByte,
                     destIndex, recvBytes }, byte[].class, int.class, byte[].class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,14 +82,14 @@ public class AudioAgent {
      */
     public void initDovilaSdk() {
         Log.d(TAG, "call initDovilaSDK");
-        ReflectInvoker.invoke("initDovilaSDK", sdkClass, new Object[] {});
+        ReflectUtils.invokeMethod("initDovilaSDK", sdkClass, new Object[] {});
     }
 
     /*
      * 设置超时时间
      */
     public void setTimeout(int time) {
-        ReflectInvoker.invoke("setTimeOut", sdkClass, new Object[] { time }, int.class);
+        ReflectUtils.invokeMethod("setTimeOut", sdkClass, new Object[] { time }, int.class);
     }
 
     /*
@@ -97,7 +97,7 @@ public class AudioAgent {
      */
     public void initSdk(int sampleRate, int channelNum) {
         Log.d(TAG, "call initDovilaSDK");
-        ReflectInvoker.invoke("initSDK", sdkClass, new Object[] { sampleRate, channelNum }, int.class, int.class);
+        ReflectUtils.invokeMethod("initSDK", sdkClass, new Object[] { sampleRate, channelNum }, int.class, int.class);
     }
 
     /**
@@ -107,7 +107,7 @@ public class AudioAgent {
      */
     public void setMaxAmpDecodeTime(long nMaxAmpDecodeTime) {
         try {
-            ReflectInvoker.invoke("setMaxAmpDecodeTime", sdkClass, new Object[] { nMaxAmpDecodeTime }, long.class);
+            ReflectUtils.invokeMethod("setMaxAmpDecodeTime", sdkClass, new Object[] { nMaxAmpDecodeTime }, long.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,14 +117,14 @@ public class AudioAgent {
      * 注册文件工具类
      */
     public void registerFileUtils(Class<?> fileUtilsClass) {
-        ReflectInvoker.invoke("registerFileUtils", sdkClass, new Object[] { fileUtilsClass }, Class.class);
+        ReflectUtils.invokeMethod("registerFileUtils", sdkClass, new Object[] { fileUtilsClass }, Class.class);
     }
 
     /*
      * 设置是否开启自动检查
      */
     public void setAutoCheck(boolean isAutoCheck) {
-        ReflectInvoker.invoke("setAutoCheck", sdkClass, new Object[] { isAutoCheck }, boolean.class);
+        ReflectUtils.invokeMethod("setAutoCheck", sdkClass, new Object[] { isAutoCheck }, boolean.class);
     }
 
     /**
@@ -150,7 +150,7 @@ public class AudioAgent {
      * @return true 成功
      */
     public boolean handleHeadSet(Context context, boolean enable) {
-        return (Boolean) ReflectInvoker.invoke("handleHeadSet", sdkClass, new Object[] { context, enable },
+        return (Boolean) ReflectUtils.invokeMethod("handleHeadSet", sdkClass, new Object[] { context, enable },
                 Context.class, boolean.class);
     }
 
@@ -160,7 +160,7 @@ public class AudioAgent {
      * @param baudrate
      */
     public void changeBaudrate(int baudrate) {
-        ReflectInvoker.invoke("changeBaudrate", sdkClass, new Object[] { baudrate }, int.class);
+        ReflectUtils.invokeMethod("changeBaudrate", sdkClass, new Object[] { baudrate }, int.class);
     }
 
     /**
@@ -170,7 +170,7 @@ public class AudioAgent {
      *            是否在发送指令前增加前缀
      */
     public void setCmdPrefix(boolean hasPrefix) {
-        ReflectInvoker.invoke("setCmdPrefix", sdkClass, new Object[] { hasPrefix }, boolean.class);
+        ReflectUtils.invokeMethod("setCmdPrefix", sdkClass, new Object[] { hasPrefix }, boolean.class);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AudioAgent {
      */
     public boolean configDevice() {
         try {
-            Object ret = ReflectInvoker.invoke("doConfig", configClass, new Object[] { sdkInstance }, instanceClass);
+            Object ret = ReflectUtils.invokeMethod("doConfig", configClass, new Object[] { sdkInstance }, instanceClass);
             // Accepts any result whose string form parses as 1, whether it is an Integer or a
             // String.
             if (ret != null && Integer.valueOf(String.valueOf(ret)) == 1) {
@@ -204,7 +204,7 @@ public class AudioAgent {
      * 启动音频库
      */
     public void initAudio() {
-        ReflectInvoker.invoke("initAudio", sdkClass, new Object[] {});
+        ReflectUtils.invokeMethod("initAudio", sdkClass, new Object[] {});
     }
 
     /**
@@ -214,12 +214,12 @@ public class AudioAgent {
      */
     public void setPlayDelay(int time) {
 
-        ReflectInvoker.invoke("setPlayDelay", sdkClass, new Object[] { time }, int.class);
+        ReflectUtils.invokeMethod("setPlayDelay", sdkClass, new Object[] { time }, int.class);
     }
 
     public void setEnableAmpDecode(boolean enableAmpDecode) {
         try {
-            ReflectInvoker.invoke("setEnableAmpDecode", sdkClass, new Object[] { enableAmpDecode }, boolean.class);
+            ReflectUtils.invokeMethod("setEnableAmpDecode", sdkClass, new Object[] { enableAmpDecode }, boolean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,14 +229,14 @@ public class AudioAgent {
      * 关闭音频库
      */
     public void uninitAudio() {
-        ReflectInvoker.invoke("uninitAudio", sdkClass, new Object[] {});
+        ReflectUtils.invokeMethod("uninitAudio", sdkClass, new Object[] {});
     }
 
     /*
      * 设置采样率
      */
     public void changeSampleRate(int sampleRate) {
-        ReflectInvoker.invoke("changeSampleRate", sdkClass, new Object[] { sampleRate }, int.class);
+        ReflectUtils.invokeMethod("changeSampleRate", sdkClass, new Object[] { sampleRate }, int.class);
     }
 
     /*
@@ -254,7 +254,7 @@ public class AudioAgent {
      * @param time
      */
     public void setPreLength(int time) {
-        ReflectInvoker.invoke("setPreLength", sdkClass, new Object[] { time }, int.class);
+        ReflectUtils.invokeMethod("setPreLength", sdkClass, new Object[] { time }, int.class);
     }
 
     /**
@@ -263,7 +263,7 @@ public class AudioAgent {
      * @param time
      */
     public void setEndLength(int time) {
-        ReflectInvoker.invoke("setEndLength", sdkClass, new Object[] { time }, int.class);
+        ReflectUtils.invokeMethod("setEndLength", sdkClass, new Object[] { time }, int.class);
     }
 
     /**
@@ -272,11 +272,11 @@ public class AudioAgent {
      * @param time
      */
     public void setMinAvailableAmplitude(int time) {
-        ReflectInvoker.invoke("setMinAvailableAmplitude", sdkClass, new Object[] { time }, int.class);
+        ReflectUtils.invokeMethod("setMinAvailableAmplitude", sdkClass, new Object[] { time }, int.class);
     }
 
     public void setFileSaveMode(int controlByte) {
-        ReflectInvoker.invoke("setFileSaveMode", sdkClass, new Object[] { controlByte }, int.class);
+        ReflectUtils.invokeMethod("setFileSaveMode", sdkClass, new Object[] { controlByte }, int.class);
     }
 
 }

@@ -8,10 +8,10 @@ import android.util.Xml;
 import com.cylalix.audio.agent.model.AudioConfig;
 import com.cylalix.audio.agent.model.DeviceInfo2;
 import com.cylalix.audio.agent.util.ConfigLookup;
-import com.cylalix.audio.agent.util.ConfigStore;
+import com.cylalix.bluetooth.cache.BtConfigCache;
 import com.cylalix.audio.agent.util.ConfigXmlHandler;
 import com.cylalix.audio.agent.util.DeviceProbe;
-import com.cylalix.audio.agent.util.ReflectInvoker;
+import com.cylalix.bluetooth.manage.util.ReflectUtils;
 import com.cylalix.audio.agent.util.ResourceLoader;
 import com.cylalix.audio.driver.dovila.DovilaSDKInterface;
 
@@ -51,11 +51,11 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 
 	/**
-	 * Prefers the list cached in ConfigStore. Only when nothing is cached does it build the list
+	 * Prefers the list cached in BtConfigCache. Only when nothing is cached does it build the list
 	 * from the SDK config file, link the entries and cache the result.
 	 */
 	private List<AudioConfig> loadConfigs(Context context) {
-		Object obj = ConfigStore.read(context, CONFIG_KEY);
+		Object obj = BtConfigCache.readObject(context, CONFIG_KEY);
 		if(obj != null) {
 			List<AudioConfig> cached = (List<AudioConfig>) obj;
 			Log.d(LOG_TAG, "已从本地库读取参数配置列表");
@@ -65,8 +65,8 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 		List<DeviceInfo2> infos = ConfigLookup.loadDeviceInfos(context);
 		List<AudioConfig> dl = ConfigLookup.toConfigs(context,infos);
 		ConfigLookup.linkConfigs(context, infos, dl);
-		if(ConfigStore.canSave(context)){
-			ConfigStore.save(context, dl, CONFIG_KEY);
+		if(BtConfigCache.canCache(context)){
+			BtConfigCache.save(context, dl, CONFIG_KEY);
 		}
 		return dl;
 	}
@@ -207,8 +207,8 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 							// The new config is appended to the shared static list and persisted,
 							// so later lookups for this PN find it without querying again.
 							configs.add(mNewPn);
-							if(ConfigStore.canSave(context)){
-								ConfigStore.save(context, configs,CONFIG_KEY);
+							if(BtConfigCache.canCache(context)){
+								BtConfigCache.save(context, configs,CONFIG_KEY);
 								Log.d(LOG_TAG, "配置保存成功");
 							}else{
 								Log.d(LOG_TAG, "配置保存失败");
@@ -353,7 +353,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 
 	@Override
-	public Boolean initialize(Context t, Object... v) {
+	public Boolean process(Context t, Object... v) {
 		// The context is stored in a static field, so every instance shares the last one passed
 		// in, and later calls that use it depend on initialize running first.
 		this.context = t;
@@ -396,7 +396,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 	 * @return true:连接成功 false:连接失败
 	 */
 	@Override
-	public synchronized boolean connect(Object device) {
+	public synchronized boolean isSupported(Object device) {
 		Log.d(LOG_TAG, "STEP connect");
 		ResourceLoader.load(context);
 		isConnected();
@@ -588,8 +588,8 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				}
 				// The parse result is saved even when it is null. True is returned only when
 				// saving is allowed, regardless of whether parsing succeeded.
-				if(ConfigStore.canSave(context)){
-					ConfigStore.save(context, bd,CONFIG_KEY);
+				if(BtConfigCache.canCache(context)){
+					BtConfigCache.save(context, bd,CONFIG_KEY);
 					return true;
 				}
 			}
@@ -668,7 +668,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 					// The SDK status is passed where tryToConnect expects a timeout, so the agent
 					// is created with whatever that status value is.
-					if(tryToConnect(pn3, DovilaSDKInterface.getStatus())){
+					if(tryToConnect(pn3, DovilaSDKInterface.getState())){
 						return true;
 					}else{
 						if(pn3 != null && !pn3.equals("")){
@@ -690,7 +690,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 					pn3 = DeviceProbe.queryPn();
 					DovilaSDKInterface.reset();
-					if(tryToConnect(pn3, DovilaSDKInterface.getStatus())){
+					if(tryToConnect(pn3, DovilaSDKInterface.getState())){
 						return true;
 					}else{
 						if(pn3 != null && !pn3.equals("")){
@@ -797,7 +797,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 			return null;
 		}
 		try{
-			return ReflectInvoker.invoke((String)objs[0],objs[1],(Object[])objs[2],(Class<?>[])objs[3]);
+			return ReflectUtils.invokeMethod((String)objs[0],objs[1],(Object[])objs[2],(Class<?>[])objs[3]);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -5,9 +5,9 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.cylalix.bluetooth2.util.ByteUtils2;
+import com.cylalix.bluetooth.util.ByteUtils2;
 import com.cylalix.bluetooth2.util.CommandFrames;
-import com.cylalix.bluetooth2.util.FrameParser;
+import com.cylalix.usb.ccid.CcidPacket;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -176,7 +176,7 @@ public class BluetoothCommThread extends Thread {
 	        else
 	        {
 	          // 解帧
-	          int responseDL = FrameParser.parseFrame(index, targetBytes, sourceBytes);
+	          int responseDL = CcidPacket.parseDataLength(index, targetBytes, sourceBytes);
 	          // 计算尚未接收到的数据长度
 	          int dataRemain = responseDL - (index - 10);
 	          Log.d(TAG, "responseDL:" + responseDL + "   dataRemain:" + dataRemain + "  index:" + index);

@@ -16,9 +16,8 @@ import com.cylalix.bluetooth.manage.util.BtConfigXmlUtil;
 import com.cylalix.bluetooth.manage.util.BtDeviceSelector;
 import com.cylalix.bluetooth.manage.util.BtState;
 import com.cylalix.bluetooth.manage.util.ReflectUtils;
-import com.cylalix.connection.BtTransport;
 import com.cylalix.bluetooth.connection.CancelFlag;
-import com.cylalix.connection.util.ByteUtils2;
+import com.cylalix.bluetooth.util.ByteUtils2;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -218,7 +217,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 			connection.unregister();
 		}
 		connection = new BtDeviceSelector(this, context, callback);
-		BtTransport.disconnect();
+		com.cylalix.bluetooth2.BluetoothManager.disconnect();
 		BtState.stopScan();
 		BtDeviceSelector.deviceItems.clear();
 		return true;
@@ -234,7 +233,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 		BluetoothDevice targetDevice = (BluetoothDevice) target;
 		BtState.currentAddress = targetDevice.getAddress();
 		System.out.println("targetDevice:" + "btName = " + targetDevice.getName() + "  btAddress = " + targetDevice.getAddress());
-		boolean succ = BtTransport.connectWithMode(targetDevice, BtState.getPairState());
+		boolean succ = com.cylalix.bluetooth2.BluetoothManager.connectWithMode(targetDevice, BtState.getPairState());
 		if (succ) {
 			callback.obtainMessage(2).sendToTarget();
 			long current = SystemClock.elapsedRealtime();
@@ -259,7 +258,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 
 	@Override
 	public int exchangeData(byte[] sendBuffer, int len, byte[] results, long timeout) {
-		int code = BtTransport.sendWithTimeout(sendBuffer, len, results, timeout, false);
+		int code = com.cylalix.bluetooth2.BluetoothManager.sendWithTimeout(sendBuffer, len, results, timeout, false);
 
 		if (totalCount == 0) {
 			try {
@@ -370,7 +369,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean connect(Object target) {
+	public boolean isSupported(Object target) {
 		boolean succ = connectDevice(target);
 		if (succ) {
 			totalCount = 0;
@@ -498,13 +497,13 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	 */
 	@Override
 	public boolean isReady() {
-		BtTransport.resetTimeout();
+		com.cylalix.bluetooth2.BluetoothManager.resetTimeout();
 		long current = SystemClock.elapsedRealtime();
 		// 等待1秒后再发送
 		while (SystemClock.elapsedRealtime() - current <= 1000) {
 		}
 		byte[] cancelData = new byte[300];
-		int sendCode = BtTransport.sendWithTimeout(null, 0, cancelData, 3000, true);
+		int sendCode = com.cylalix.bluetooth2.BluetoothManager.sendWithTimeout(null, 0, cancelData, 3000, true);
 		Log.d(TAG, "cancel return" + ByteUtils2.toHexString(cancelData, sendCode));
 		if (sendCode == 10 && ByteUtils2.toHexString(cancelData, 1).equals("81")) {
 			return true;
@@ -525,7 +524,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	public boolean isReady2() {
 		try {
 			byte[] buffer = new byte[300];
-			BtTransport.sendCommand(0, buffer);
+			com.cylalix.bluetooth2.BluetoothManager.sendCommand(0, buffer);
 			return buffer[0] == (byte) 0x81 ? true : false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -537,7 +536,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	public byte[] getPayload() {
 		try {
 			byte[] buffer = new byte[300];
-			int len = BtTransport.sendCommand(1, buffer);
+			int len = com.cylalix.bluetooth2.BluetoothManager.sendCommand(1, buffer);
 			byte[] result = new byte[len];
 			System.arraycopy(buffer, 0, result, 0, len);
 			return result;
@@ -551,7 +550,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	public boolean isSending() {
 		try {
 			byte[] buffer = new byte[300];
-			BtTransport.sendCommand(2, buffer);
+			com.cylalix.bluetooth2.BluetoothManager.sendCommand(2, buffer);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -10,8 +10,8 @@ import com.cylalix.e.adapter.DeviceProxy;
 import com.cylalix.apdu.AppLog;
 import com.cylalix.apdu.AppLogger;
 import com.cylalix.apdu.HexUtil;
-import com.cylalix.apdu.TlvParser;
-import com.cylalix.bluetooth2.utils.ByteUtils2;
+import com.cylalix.h.a.tlv.TlvParser;
+import com.cylalix.bluetooth.util.ByteUtils2;
 
 import java.net.Socket;
 import java.util.Arrays;
@@ -144,7 +144,7 @@ public class DeviceInfoManager {
 
         AppLogger.log("d", tag, "transcommand cmd is "+HexUtil.bytesToHex(command));
         AppLog.trace(tag, "transcommand invoked");
-        int ret = transceiver.transceive(command, commandLen, response, timeOut);
+        int ret = transceiver.exchangeData(command, commandLen, response, timeOut);
         AppLog.trace(tag, "transcommand invoked over");
         return ret;
     }

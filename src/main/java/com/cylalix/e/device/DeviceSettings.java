@@ -68,4 +68,27 @@ public class DeviceSettings {
 	public static void setSettingG(byte settingG) {
 		DeviceSettings.settingG = settingG;
 	}
+
+	/**
+	 * The settings under the names the driver reads them by. setCommandFormat writes format bytes
+	 * 4 to 11 into settings A to H in order: the swipe command's P2, the swipe and PIN random
+	 * lengths, the PIN timeout length, the fallback flag length, one reserved byte, the batch and
+	 * flow number tag (7) and the track format (1: trailing F removed).
+	 */
+	public static byte getSwipeCardP2() { return settingA; }
+	public static void setSwipeCardP2(byte p2) { settingA = p2; }
+	public static byte getSwipeRandomLength() { return settingB; }
+	public static byte getPinRandomLength() { return settingC; }
+	public static byte getPinTimeoutLength() { return settingD; }
+	public static byte getDowngradeFlagLength() { return settingE; }
+	public static byte getBatchFlowNumTag() { return settingG; }
+	public static byte getTrackFormat() { return settingH; }
+	public static void setFormatByte4(byte value) { settingA = value; }
+	public static void setFormatByte5(byte value) { settingB = value; }
+	public static void setFormatByte6(byte value) { settingC = value; }
+	public static void setFormatByte7(byte value) { settingD = value; }
+	public static void setFormatByte8(byte value) { settingE = value; }
+	public static void setFormatByte9(byte value) { settingF = value; }
+	public static void setFormatByte10(byte value) { settingG = value; }
+	public static void setFormatByte11(byte value) { settingH = value; }
 }

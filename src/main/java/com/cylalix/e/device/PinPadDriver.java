@@ -8,8 +8,8 @@ import com.cylalix.bluetooth.util.ByteUtils2;
 import com.cylalix.apdu.AppLog;
 import com.cylalix.apdu.AppLogger;
 import com.cylalix.apdu.HexUtil;
-import com.cylalix.apdu.TlvItem;
-import com.cylalix.apdu.TlvParser;
+import com.cylalix.h.a.tlv.TlvItem;
+import com.cylalix.h.a.tlv.TlvParser;
 import com.cylalix.device.terminal.TerminalCommands;
 
 import java.util.HashMap;

@@ -74,7 +74,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public int transmit(byte[] sendData, int sendLen, byte[] recvData, long timeout) {
+    public int exchangeData(byte[] sendData, int sendLen, byte[] recvData, long timeout) {
         long time1 = SystemClock.elapsedRealtime();
         if (vendorIds != null) {
             if (vendorIds[0] != 0xa625) {
@@ -87,7 +87,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public Boolean init(Context context, Object... params) {
+    public Boolean process(Context context, Object... params) {
         Boolean ret = false;
         try {
             Log.d("usblistener", "start listen usb : initUSB");
@@ -115,12 +115,12 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean connect(Object object) {
+    public boolean isSupported(Object object) {
         return helper.openDevice((UsbDevice) object);
     }
 
     @Override
-    public Object invoke(Object[] params) {
+    public Object call(Object[] params) {
         if (params != null && params.length == 4) {
             try {
                 return ReflectUtils.invokeMethod((String) params[0], params[1],
@@ -133,7 +133,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean confirm() {
+    public boolean isConnected() {
         boolean ret = false;
         if (helper.closeDevice()) {
             listener.onClosed();
@@ -143,7 +143,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean cancel() {
+    public boolean isReady() {
         boolean ret = false;
         UsbApi.timeout = 0L;
         long timestart = SystemClock.elapsedRealtime();
@@ -199,7 +199,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
 
         @Override
         public void onPermissionGranted() {
-            boolean ret = connect(UsbHelper.device);
+            boolean ret = isSupported(UsbHelper.device);
             if (ret) {
                 listener.onConnected();
                 UsbHelper.permissionGranted = true;
@@ -228,7 +228,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
             UsbHelper.deviceFound = false;
             UsbHelper.permissionGranted = true;
             Toast.makeText(context, "USB设备连接断开", Toast.LENGTH_LONG).show();
-            confirm();
+            isConnected();
         }
 
         @Override

@@ -2,9 +2,9 @@ package com.torrofen.devicelibrary.bluetooth;
 
 import android.text.TextUtils;
 
-import com.cylalix.b.b.d_2;
-import com.cylalix.tymposapi.a_2;
-import com.cylalix.tymposapi.c_2;
+import com.cylalix.usb.ccid.ByteUtil;
+import com.cylalix.tymposapi.PosCardReader;
+import com.cylalix.tymposapi.PosListener;
 import com.torrofen.devicelibrary.base.BaseDevice;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.CardType;
@@ -29,7 +29,7 @@ import java.util.Set;
 public class BluetoothPosDevice extends BaseDevice {
 
     //天喻设备
-    private static a_2 sdk;
+    private static PosCardReader sdk;
 
     /**
      * Amount from the last swipeCard call, copied into the card info when the swipe result
@@ -46,13 +46,13 @@ public class BluetoothPosDevice extends BaseDevice {
      * SDK callbacks are told apart only by name and parameter type; each forwards its result to
      * the BaseDevice listener.
      */
-    c_2 sdkListener = new c_2() {
+    PosListener sdkListener = new PosListener() {
 
         /**
          * 蓝牙设备连接断开回调
          */
         @Override
-        public void a(boolean b) {
+        public void onStateChanged(boolean b) {
             // On connect, remember the address so a later connect() to the same device can skip
             // reconnecting and just reread device info.
             if (b) {
@@ -68,7 +68,7 @@ public class BluetoothPosDevice extends BaseDevice {
         }
 
         @Override
-        public void b(boolean b) {
+        public void onToggle(boolean b) {
             ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
                 @Override
                 public void run() {
@@ -81,7 +81,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 更新设备密钥回调
          */
         @Override
-        public void a(boolean[] flags) {
+        public void onFlags(boolean[] flags) {
             // Flags are read in order as track, PIN and MAC key results; the array must hold at
             // least three entries.
             LogUtils2.debug("XDJK------" + "onUpdateWorkingKey" + "--------更新磁道密钥：" + String.valueOf(flags[0]) + "--更新PIN密钥：" + String.valueOf(flags[1]) + "--更新MAC密钥：" + String.valueOf(flags[2]));
@@ -99,9 +99,9 @@ public class BluetoothPosDevice extends BaseDevice {
          * 计算mac 返回的结果流
          */
         @Override
-        public void a(byte[] bytes) {
-            LogUtils2.debug("XDJK------" + "计算mac结束" + d_2.a(bytes, bytes.length));
-            listener.onCalMac(d_2.a(bytes, bytes.length));
+        public void onData(byte[] bytes) {
+            LogUtils2.debug("XDJK------" + "计算mac结束" + ByteUtil.toHexString(bytes, bytes.length));
+            listener.onCalMac(ByteUtil.toHexString(bytes, bytes.length));
         }
 
         /**
@@ -109,7 +109,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 包含获取pin
          */
         @Override
-        public void a(HashMap hashMap) {
+        public void onResult(HashMap hashMap) {
             // A null map means the swipe command itself failed, so there is no error code to read.
             if (hashMap == null) {
                 listener.onError("刷卡指令执行失败!");
@@ -207,9 +207,9 @@ public class BluetoothPosDevice extends BaseDevice {
                     //设备SN
                     cardInfo.setPosSn(getSn());
 
-                    // Card info goes to the listener before sdk.g() is called.
+                    // Card info goes to the listener before sdk.isBusy() confirms the trade on the reader.
                     listener.onSwipeCardInfo(cardInfo);
-                    sdk.g();
+                    sdk.isBusy();
 
                 } else if ("8004".equals(errorCode)) {
                     listener.onError("用户输入超时");
@@ -235,7 +235,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 读取卡号回调
          */
         @Override
-        public void b(HashMap hashMap) {
+        public void onError(HashMap hashMap) {
             // Local object that shadows the field, so a card-number read never overwrites the last
             // swipe result.
             CardInfo2 cardInfo = new CardInfo2();
@@ -268,7 +268,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 刷卡准备
          */
         @Override
-        public void a() {
+        public void onReady() {
             LogUtils2.debug("onWaitingcard", "请刷卡或插卡");
 
         }
@@ -277,18 +277,18 @@ public class BluetoothPosDevice extends BaseDevice {
          * 输入密码回调
          */
         @Override
-        public void c(HashMap hashMap) {
+        public void onComplete(HashMap hashMap) {
             LogUtils2.error("please_enter_password", hashMap.toString());
 
         }
 
         @Override
-        public void d(HashMap hashMap) {
+        public void onProgress(HashMap hashMap) {
             LogUtils2.debug("ErrorBroadcastReceiver", hashMap.toString());
         }
 
         @Override
-        public void e(HashMap hashMap) {
+        public void onCancel(HashMap hashMap) {
 
             LogUtils2.error("ErrorBroadcastReceiver", hashMap.toString());
 
@@ -314,7 +314,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 public void run() {
                     // Connects to the scanned address; the result comes back through the
                     // a(boolean) callback.
-                    sdk.b(getScannedAddress());
+                    sdk.isEmpty(getScannedAddress());
                 }
             });
         }
@@ -329,7 +329,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                String sn = sdk.e();
+                String sn = sdk.getVersion();
                 LogUtils2.info("设备SN ：" + sn);
 
                 // Only a 16-character SN counts as a valid read; a null SN would throw here.
@@ -370,7 +370,7 @@ public class BluetoothPosDevice extends BaseDevice {
             @Override
             public void run() {
                 // Argument order to the SDK is MAC key, PIN key, then the derived key.
-                sdk.a(macKey, pinKey, maimMacKey);
+                sdk.parseFlags(macKey, pinKey, maimMacKey);
             }
         });
     }
@@ -393,7 +393,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 LogUtils2.info("isNeedPin:" + isNeedPin);
                 // substring(2) drops the century, so "20250101120000" becomes a 12-digit
                 // yyMMddHHmmss time.
-                sdk.a(BluetoothPosDevice.this.amount, zh_time.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
+                sdk.executeAdvanced(BluetoothPosDevice.this.amount, zh_time.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
             }
         });
     }
@@ -407,7 +407,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                sdk.a((byte) 60);
+                sdk.queryStatus((byte) 60);
             }
         });
     }
@@ -423,7 +423,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 // Cleared before the SDK disconnect so a later connect() cannot reuse the old
                 // address.
                 bluetoothAddress2 = "";
-                sdk.a();
+                sdk.reset();
             }
         });
     }
@@ -435,7 +435,7 @@ public class BluetoothPosDevice extends BaseDevice {
             public void run() {
                 // The time must be a decimal integer string, or parseInt throws on the worker
                 // thread.
-                sdk.a("00", qcCode, Integer.parseInt(time));
+                sdk.verify("00", qcCode, Integer.parseInt(time));
                 listener.onDisplayQRCode();
             }
         });
@@ -451,7 +451,7 @@ public class BluetoothPosDevice extends BaseDevice {
         if (sdk == null) {
             initSdk();
         }
-        return sdk.b();
+        return sdk.isConnected();
     }
 
     /**
@@ -462,9 +462,9 @@ public class BluetoothPosDevice extends BaseDevice {
         // The SDK is created and its listener registered once per process because the field is
         // static; later instances reuse it.
         if (sdk == null) {
-            sdk = a_2.a(context);
-            sdk.a("BlueToothDevice");
-            sdk.a(sdkListener);
+            sdk = PosCardReader.getInstance(context);
+            sdk.isValid("BlueToothDevice");
+            sdk.setCallback(sdkListener);
         }
     }
 
@@ -476,10 +476,10 @@ public class BluetoothPosDevice extends BaseDevice {
                 LogUtils2.debug("onCalMac", "macSource = " + macSource);
                 String hex = DataUtils.stringToHex(macSource);
                 LogUtils2.debug("onCalMac", "hex = " + hex);
-                byte[] bytes = d_2.a(hex);
+                byte[] bytes = ByteUtil.hexToBytes(hex);
                 LogUtils2.debug("onCalMac", "bytes = " + bytes);
                 LogUtils2.debug("XDJK------" + "开始计算mac");
-                sdk.a(0, bytes);
+                sdk.decodeField(0, bytes);
             }
         });
     }
@@ -489,7 +489,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                HashMap hashMap = sdk.a(carNum, (byte) 0x01, new Object[0]);
+                HashMap hashMap = sdk.execCommand(carNum, (byte) 0x01, new Object[0]);
                 if (hashMap != null) {
                     LogUtils2.debug("pinErrorCode:", (String) hashMap.get("pinErrorCode") + "\nrandom:" + (String) hashMap.get("generalRandom"));
                     String pinblock = (String) hashMap.get("encPinblock");

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torrofen.devicelibrary.base.BaseDevice;
+import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
 import com.torrofen.devicelibrary.listener2.InnerJKPOSListener;
 import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
@@ -53,6 +54,8 @@ public class DeviceManager {
      */
     static AbstractDevice createDevice(DeviceType2 type) {
         switch (type) {
+            case TYPOS:
+                return new BluetoothPosDevice();
             default:
                 return null;
         }

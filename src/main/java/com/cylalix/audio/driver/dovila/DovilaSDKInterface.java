@@ -97,7 +97,7 @@ public class DovilaSDKInterface {
 		if (applyBaudrate(BAUDRATE_14700)) {
 			DovilaSDKInterface.autoConfig(BAUDRATE_14700, context);
 			DovilaApi.setTimeout(2000);
-			resLen = DovilaApi.transCommand2(cmd, cmd.length, res);
+			resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
 			// Success means the response ends in 0x90 0x00; fewer than two bytes always counts as
 			// failure.
 			if (resLen < 2 || (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
@@ -106,7 +106,7 @@ public class DovilaSDKInterface {
 				if (applyBaudrate(0)) {
 					DovilaSDKInterface.autoConfig(0, context);
 					DovilaApi.setTimeout(2000);
-					resLen = DovilaApi.transCommand2(cmd, cmd.length, res);
+					resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
 					if (resLen < 2 || (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 						DovilaLog.logError(TAG, "autoCheck() failed. Current baudrate = 3675.");
 						autoCheckRunning = false;
@@ -140,7 +140,7 @@ public class DovilaSDKInterface {
 	 */
 	protected static int checkResponse(byte[] cmd, byte[] res, String msg) {
 		int resLen = 0;
-		resLen = DovilaApi.transCommand2(cmd, cmd.length, res);
+		resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
 		if (resLen < 2
 				|| (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 			autoCheckRunning = false;
@@ -197,7 +197,7 @@ public class DovilaSDKInterface {
 
 		while (true) {
 			fas = new byte[300];
-			ferlen = DovilaApi.transCommand2(far, inLen, fas);
+			ferlen = DovilaApi.transCommand3(far, inLen, fas);
 			Log.d(TAG, "complete Dovila Api transCommand...");
 
 			// A result of zero or less from the driver is passed back unchanged, even if earlier
@@ -771,7 +771,7 @@ public class DovilaSDKInterface {
 		byte[] res = new byte[260];
 
 		DovilaApi.setTimeout(1000);
-		resLen = DovilaApi.transCommand2(cmd, cmd.length, res);
+		resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
 		if (resLen < 2
 				|| (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 			// On failure this path leaves autoCheckRunning true and does not change checkPassed.

@@ -6,7 +6,7 @@ import com.cylalix.audio.driver.core.dovila.audio.AudioUtils;
 import com.cylalix.audio.driver.core.dovila.reflect.FileUtilsBridge;
 import com.cylalix.audio.driver.core.dovila.protocol.DeviceConnection;
 import com.cylalix.audio.driver.core.dovila.protocol.FrameConfig;
-import com.cylalix.audio.driver.core.input.AudioSource;
+import com.cylalix.audio.driver.core.dovila.input.AudioSource;
 import com.cylalix.audio.driver.core.dovila.util.DriverConfig;
 import com.cylalix.audio.driver.core.dovila.util.DriverLog;
 import com.cylalix.audio.driver.core.dovila.util.HexUtils;
@@ -26,6 +26,11 @@ public class DovilaApi {
     private static int status = -9;
     private static int sampleRate = 44100;
     private static int baudrate = 0;
+
+    /** 1 when the audio link is ready, else the code of its last failure. */
+    public static int getState() {
+        return status;
+    }
 
     public static String getVersion() {
         return "V3.00.00.R3430";
