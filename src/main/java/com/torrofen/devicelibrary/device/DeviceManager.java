@@ -157,22 +157,25 @@ public class DeviceManager {
     }
 
     /**
-     * The reader a call works on; with none, the listeners hear an error and the call does nothing.
+     * The connected reader a call works on; with none, the listeners hear an error and the call
+     * does nothing.
      */
     private AbstractDevice reader(PosDevice device) {
-        if (device == null) {
-            dispatch(l -> l.onError("未连接设备", null));
+        if (device == null || !device.isConnected()) {
+            dispatch(l -> l.onError("未连接设备", device));
+            return null;
         }
         return (AbstractDevice) device;
     }
 
     /** Connects and reads the reader's serial number: onReadPosInfo. */
     public void connect(PosDevice device) {
-        AbstractDevice reader = reader(device);
-        if (reader != null) {
-            currentDevice = device;
-            reader.connect();
+        if (device == null) {
+            dispatch(l -> l.onError("未连接设备", null));
+            return;
         }
+        currentDevice = device;
+        ((AbstractDevice) device).connect();
     }
 
     public void getDeviceInfo(PosDevice device) {
