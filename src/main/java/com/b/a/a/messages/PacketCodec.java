@@ -105,6 +105,25 @@ public class PacketCodec {
     }
 
 
+    /** Frames a command given in hex for the terminal: see FrameEncoder. */
+    public static byte[] buildFrame(String cmd) {
+        return buildFrame(cmd, null);
+    }
+
+    public static byte[] buildFrame(String cmd, byte[] data) {
+        final byte[] body = HexUtil.hexToBytes(cmd);
+        return FrameEncoder.encodeFrame(data == null ? body : ByteUtil.concat(body, data));
+    }
+
+    /** Strips the two-byte frame length and the checksum; null when either does not match. */
+    public static byte[] parseFrame(final byte[] frame) {
+        if (frame.length < 4 || (ByteUtil.bytesToShort(frame) & 0xffff) != frame.length - 2) {
+            return null;
+        }
+        final byte[] body = ByteUtil.copyRange(frame, 2, frame.length - 4);
+        return Arrays.equals(ByteUtil.computeChecksum(body), ByteUtil.copyRange(frame, frame.length - 2, 2)) ? body : null;
+    }
+
     public static byte[] validateChecksum(final byte[] data) {
 
         final byte[] parseSum = ByteUtil.checksum(ByteUtil.copyRange(data, 0, data.length - 2));

@@ -141,6 +141,14 @@ public class EmvTlvBuilder {
      */
     private String amountAuthorized;
     /*
+     * 授权响应码 (8A)
+     */
+    private String authorizationResponseCode;
+    /*
+     * 授权码 (89)
+     */
+    private String authorizationCode;
+    /*
      * 交易货币代码
      */
     private String transactionCurrencyCode;
@@ -559,6 +567,14 @@ public class EmvTlvBuilder {
 
     public void setInterfaceDeviceSerialNumber(String interfaceDeviceSerialNumber) {
         this.interfaceDeviceSerialNumber = interfaceDeviceSerialNumber;
+    }
+
+    public void setAuthorizationResponseCode(String authorizationResponseCode) {
+        this.authorizationResponseCode = authorizationResponseCode;
+    }
+
+    public void setAuthorizationCode(String authorizationCode) {
+        this.authorizationCode = authorizationCode;
     }
 
     public String getDfName() {
