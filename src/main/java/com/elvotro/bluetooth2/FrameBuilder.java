@@ -770,7 +770,7 @@ public class FrameBuilder
 		if (prodType != null && prodType == ProductType.HAN_YIN)
 		{
 			date = header.getDate().getValue();
-			time = header.getTime().getValue();
+			time = header.getTime().getTime();
 		}
 
 		szBuf.append(date);
@@ -907,7 +907,7 @@ public class FrameBuilder
 		String date = header.getDate().getValue();
 		szBuf.append(date);
 
-		String time = header.getTime().getValue();
+		String time = header.getTime().getTime();
 		szBuf.append(time);
 
 		String day = toHexByte(1);
@@ -1036,7 +1036,7 @@ public class FrameBuilder
 		String date = header.getDate().getValue();
 		szBuf.append(date);
 
-		String time = header.getTime().getValue();
+		String time = header.getTime().getTime();
 		szBuf.append(time);
 
 		String day = toHexByte(1);

@@ -227,8 +227,8 @@ public class CommandBuilder {
         // Only HAN_YIN takes its date and time from the transaction header; every other type, or
         // null, uses the current values from HexUtil.
         if (productType != null && productType == ProductType.HAN_YIN) {
-            date = transactionHeader.getDate().toHex();
-            time = transactionHeader.getTime().toHex();
+            date = transactionHeader.getDate().getValue();
+            time = transactionHeader.getTime().getTime();
         }
 
         String keyStr = "";

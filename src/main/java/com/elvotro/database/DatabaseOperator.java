@@ -23,6 +23,24 @@ public class DatabaseOperator extends SQLiteOpenHelper {
     public static Logger LOGGER = Logger.getInstance(DatabaseOperator.class);
     private Context context = null;
 
+    private DatabaseOperator(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+        this.context = context;
+    }
+
+    public static DatabaseOperator create(Context context) {
+        return new DatabaseOperator(context);
+    }
+
+    /** The tables are made by DatabaseManager.createAllTables. */
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
     // The keys LIMIT, GROUPBY, HAVING and ORDERBY carry query clauses; all other keys build the selection.
     private Cursor queryCursor(String tableName, String[] columns, Map<String, String> whereMap) {
         Cursor cursor = null;
