@@ -56,6 +56,8 @@ public class DeviceManager {
         switch (type) {
             case TYPOS:
                 return new BluetoothPosDevice();
+            case HZRPOS:
+                return new com.torrofen.devicelibrary.device.base.pos.PosDevice();
             default:
                 return null;
         }
