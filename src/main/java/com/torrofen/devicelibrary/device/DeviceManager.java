@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.torrofen.devicelibrary.base.BaseDevice;
 import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
+import com.torrofen.devicelibrary.listener.NewLandPosDevice;
 import com.torrofen.devicelibrary.listener2.InnerJKPOSListener;
 import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
@@ -56,6 +57,8 @@ public class DeviceManager {
         switch (type) {
             case TYPOS:
                 return new BluetoothPosDevice();
+            case NewLandPos:
+                return new NewLandPosDevice();
             case HZRPOS:
                 return new com.torrofen.devicelibrary.device.base.pos.PosDevice();
             default:

@@ -37,11 +37,11 @@ import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.bluetooth.BlueToothV100ConnParams;
 import com.torrofen.devicelibrary.base.BaseDevice;
-import com.torrofen.devicelibrary.entity.CardInfo2;
-import com.torrofen.devicelibrary.entity.CardType;
-import com.torrofen.devicelibrary.entity.DeviceModel;
-import com.torrofen.devicelibrary.entity.DeviceType2;
-import com.torrofen.devicelibrary.entity.PosType;
+import com.torrofen.devicelibrary.model.CardInfo2;
+import com.torrofen.devicelibrary.model.CardType;
+import com.torrofen.devicelibrary.model.DeviceModel;
+import com.torrofen.devicelibrary.model.DeviceType2;
+import com.torrofen.devicelibrary.model.PosType;
 import com.torrofen.devicelibrary.utils.LogUtils2;
 import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 

@@ -195,6 +195,14 @@ public class CardInfo2 implements Serializable {
     public boolean hasPin() { return hasPassword; }
     public boolean isPinEntered() { return hasPassword; }
     public void setHasPin(boolean hasPin) { hasPassword = hasPin; }
+    public void setPinRequired(boolean pinRequired) { hasPassword = pinRequired; }
+    public void setEncryptedPin(String encryptedPin) { pinDes = encryptedPin; }
+    public void setTrack2Data(String track) { track2 = track; }
+    public void setTrack3Data(String track) { track3 = track; }
+    public void setAccountNo(String accountNo) { pan = accountNo; }
+    public void setDeviceInfo(String deviceInfo) { terminalSn = deviceInfo; }
+    public void setSequenceNumber(String sequenceNumber) { icCardSn = sequenceNumber; }
+    public void setExternalInfo(String externalInfo) { ic55 = externalInfo; }
     public void setPinEnabled(boolean pinEnabled) { hasPassword = pinEnabled; }
 
     /** Encrypted track data and the reader's encrypt number, kept as the readers give them. */
