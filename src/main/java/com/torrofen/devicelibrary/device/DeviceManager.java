@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.torrofen.devicelibrary.base.BaseDevice;
 import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
+import com.torrofen.devicelibrary.landi.LandiM35PosDevice;
 import com.torrofen.devicelibrary.listener.NewLandPosDevice;
 import com.torrofen.devicelibrary.listener2.InnerJKPOSListener;
 import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
@@ -57,6 +58,8 @@ public class DeviceManager {
         switch (type) {
             case TYPOS:
                 return new BluetoothPosDevice();
+            case LANDIPOS:
+                return new LandiM35PosDevice();
             case NewLandPos:
                 return new NewLandPosDevice();
             case HZRPOS:
