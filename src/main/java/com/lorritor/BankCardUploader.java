@@ -193,7 +193,7 @@ public class BankCardUploader {
             public void run() {
                 try {
                     PhotoRequest photoRequest = new PhotoRequest();
-                    photoRequest.deviceInfo.model = Build.MODEL;
+                    photoRequest.params.model = Build.MODEL;
                     String strRequest = new Gson().toJson(photoRequest);
                     final BaseResponse response = ApiClient.INSTANCE.uploadDeviceInfo(activity, strRequest);
                     mHandler.post(new Runnable() {
@@ -222,10 +222,10 @@ public class BankCardUploader {
         Map<String, String> headerMap = new HashMap<>();
         JSONObject header = new JSONObject();
         try {
-            header.put("sign_time", AuthBuilder.signTime);
-            header.put("sign", AuthBuilder.sign);
-            header.put("partner_order_id", AuthBuilder.partnerOrderId);
-            header.put("session_id", AuthBuilder.sessionId);
+            header.put("sign_time", AuthBuilder.merchantKey);
+            header.put("sign", AuthBuilder.extraParam);
+            header.put("partner_order_id", AuthBuilder.partnerOrderNo);
+            header.put("session_id", AuthBuilder.bizId);
             header.put("notify_url", AuthBuilder.notifyUrl);
             headerMap.put("fp_info", DeviceFingerprint.INSTANCE.collect(activity).toString());
         } catch (JSONException e) {

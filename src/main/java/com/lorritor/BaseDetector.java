@@ -32,7 +32,7 @@ class BaseDetector {
 	private static ExecutorService executor = Executors.newFixedThreadPool(10);
 
 
-	BaseResponse buildRequest(Context context, Bitmap bitmap, int quality) {
+	BaseResponse uploadBitmap(Context context, Bitmap bitmap, int quality) {
 
 
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -50,7 +50,7 @@ class BaseDetector {
 		header.put("sign", AuthBuilder.extraParam);
 		header.put("partner_order_id", AuthBuilder.partnerOrderNo);
 		header.put("session_id", AuthBuilder.bizId);
-		header.put("notify_url", AuthBuilder.callbackUrl);
+		header.put("notify_url", AuthBuilder.notifyUrl);
 		maps.put("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(context).toString());
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -63,7 +63,7 @@ class BaseDetector {
 
 	}
 
-	Future<BaseResponse> submitRequest(final Context context, final Bitmap bitmap, final int quality) {
+	Future<BaseResponse> uploadBitmapAsync(final Context context, final Bitmap bitmap, final int quality) {
 
 		return executor.submit(new UploadTask(context, bitmap, quality));
 
@@ -71,7 +71,7 @@ class BaseDetector {
 
 
 	/**
-	 * Inner class so execute can call the enclosing detector's buildRequest; call returns a
+	 * Inner class so execute can call the enclosing detector's uploadBitmap; call returns a
 	 * BaseResponse despite the raw Callable.
 	 */
 	class UploadTask implements Callable {
@@ -91,7 +91,7 @@ class BaseDetector {
 		}
 
 		public BaseResponse execute() {
-			BaseResponse response = buildRequest(context, bitmap, quality);
+			BaseResponse response = uploadBitmap(context, bitmap, quality);
 			DebugLog2.debug(TAG, " -----------------------------------\n   ");
 			// A new formatter each call, because SimpleDateFormat is not thread-safe and tasks run
 			// on several pool threads.

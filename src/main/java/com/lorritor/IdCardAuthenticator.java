@@ -411,7 +411,6 @@ public class IdCardAuthenticator extends BaseDetector {
         requestId = -1;
     }
 
-    @Override
     public String getDescription() {
         return "";
     }

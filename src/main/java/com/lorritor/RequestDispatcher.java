@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.lorritor.common.DeviceFingerprint;
-import com.lorritor.common.ImageUtils;
+import com.lorritor.common.CommonUtils;
 import com.lorritor.component.LivingLipMovementComponent;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -62,7 +62,7 @@ public class RequestDispatcher {
                 // when there is an image.
                 if (bitmap != null) {
                     LLog.clearLogCache();
-                    buffer = ImageUtils.bitmapToBytes(bitmap);
+                    buffer = CommonUtils.bitmapToJpegBytes(bitmap);
                 } else {
                     buffer = new byte[0];
                 }
@@ -76,7 +76,7 @@ public class RequestDispatcher {
                     jsonObject.put("sign", AuthBuilder.extraParam);
                     jsonObject.put("partner_order_id", AuthBuilder.partnerOrderNo);
                     jsonObject.put("session_id", AuthBuilder.bizId);
-                    jsonObject.put("notify_url", AuthBuilder.callbackUrl);
+                    jsonObject.put("notify_url", AuthBuilder.notifyUrl);
                     jsonObject.put("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(activity));
                     header.put("header", jsonObject.toString());
                     return ApiClient.INSTANCE.uploadPhoto(buffer, header);
@@ -129,7 +129,7 @@ public class RequestDispatcher {
                     headerJson.put("sign", AuthBuilder.extraParam);
                     headerJson.put("partner_order_id", AuthBuilder.partnerOrderNo);
                     headerJson.put("session_id", AuthBuilder.bizId);
-                    headerJson.put("notify_url", AuthBuilder.callbackUrl);
+                    headerJson.put("notify_url", AuthBuilder.notifyUrl);
                     headerJson.put("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(activity));
                     header.put("header", headerJson.toString());
                     // The upload name is the current millisecond time with .wav appended.

@@ -3,7 +3,7 @@ package com.garrador.config;
 import android.content.Context;
 
 import com.garrador.support.LogUtils2;
-import com.garrador.support.TextUtils2;
+import com.quanoto.sdk.util.TextUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;

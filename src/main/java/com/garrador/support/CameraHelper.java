@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.quanoto.sdk.util.TextUtils2;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -244,7 +246,7 @@ public class CameraHelper {
         return previewing;
     }
 
-    private static boolean hasCameraFacing(int facing) {
+    static boolean hasCameraFacing(int facing) {
         // Before API 9 there is no per-camera info, so no facing is reported.
         if (getSdkInt() < 9) {
             return false;

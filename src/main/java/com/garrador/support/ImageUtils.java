@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.dravelin.matching.UvcInputAPI;
 import com.garrador.config.LivenessConfig;
+import com.quanoto.sdk.util.TextUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

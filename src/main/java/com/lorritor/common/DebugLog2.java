@@ -53,6 +53,14 @@ public class DebugLog2 {
         }
     }
 
+    public static void log(String key, String msg) {
+        debug(key, msg);
+    }
+
+    public static void log(String msg) {
+        debug(msg);
+    }
+
     public static void debug(String msg) {
         if (enabled) {
             LLog.d(PREFIX + TAG, msg);

@@ -16,7 +16,7 @@ public class BaseRequest implements Serializable {
         this.settings.extraParam = AuthBuilder.extraParam;
         this.settings.partnerOrderNo = AuthBuilder.partnerOrderNo;
         this.settings.bizId = AuthBuilder.bizId;
-        this.settings.callbackUrl = AuthBuilder.callbackUrl;
+        this.settings.callbackUrl = AuthBuilder.notifyUrl;
         this.settings.requestId = AuthBuilder.requestId;
     }
 

@@ -6,12 +6,14 @@ package com.lorritor.model;
 public class ConfigRequest extends BaseRequest {
     public final String version = "1";
     public final String type = "0";
-    public ConfigInfo info = new ConfigInfo();
+    public ConfigInfo body = new ConfigInfo();
 
     public static class ConfigInfo {
         public String type;
         public String name;
         public String value;
         public String extra;
+        public String bizType;
+        public String idNo;
     }
 }

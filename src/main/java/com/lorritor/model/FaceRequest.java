@@ -4,7 +4,7 @@ package com.lorritor.model;
  * Face request; mode defaults to 0, and token and extra start null.
  */
 public class FaceRequest extends BaseRequest {
-    public FaceInfo info = new FaceInfo();
+    public FaceInfo params = new FaceInfo();
 
 
     public static class FaceInfo {
@@ -15,5 +15,10 @@ public class FaceRequest extends BaseRequest {
         public int mode;
         public String extra;
         public String token;
+        public String frontText;
+        public String portraitText;
+        public String backText;
+        public String ocrText;
+        public String requestId;
     }
 }

@@ -4,7 +4,7 @@ package com.lorritor.model;
  * ID card request; side is an int and defaults to 0 when unset.
  */
 public class IdCardRequest extends BaseRequest {
-    public IdCardInfo info = new IdCardInfo();
+    public IdCardInfo params = new IdCardInfo();
 
 
     public static class IdCardInfo {
@@ -13,5 +13,10 @@ public class IdCardRequest extends BaseRequest {
         public String name;
         public int side;
         public String number;
+        public int errorCount;
+        public String cardBackText;
+        public String cardBackSecondText;
+        public String text;
+        public String requestId;
     }
 }

@@ -1,20 +1,20 @@
 package com.lorritor.model;
 
 /**
- * Request carrying two images, first and second, both null until set.
+ * Request carrying two images, photo1 and photo2, both null until set.
  */
 public class ImageRequest extends BaseRequest {
-    public ImagePair pair = new ImagePair();
+    public ImagePair body = new ImagePair();
 
 
     public static class ImageInfo {
-        public String image;
-        public String type;
-        public String name;
+        public String source;
+        public String sourceType;
+        public String imgType;
     }
 
     public static class ImagePair {
-        public ImageInfo first;
-        public ImageInfo second;
+        public ImageInfo photo1;
+        public ImageInfo photo2;
     }
 }

@@ -5,18 +5,19 @@ package com.lorritor.model;
  * MultiRequest instance.
  */
 public class MultiRequest extends BaseRequest {
-    public MultiItem item = new MultiItem();
+    public MultiItem body = new MultiItem();
 
 
     public class MultiInfo {
-        public String image;
-        public String type;
-        public String name;
+        public String source;
+        public String sourceType;
+        public String imgType;
     }
 
     public class MultiItem {
         public String type;
         public String name;
-        public MultiInfo info = new MultiInfo();
+        public String idNo;
+        public MultiInfo compare = new MultiInfo();
     }
 }

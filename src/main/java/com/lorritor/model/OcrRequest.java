@@ -4,7 +4,7 @@ package com.lorritor.model;
  * OCR request; mode is an int and defaults to 0 when unset.
  */
 public class OcrRequest extends BaseRequest {
-    public OcrInfo info = new OcrInfo();
+    public OcrInfo parameters = new OcrInfo();
 
 
     public static class OcrInfo {
@@ -13,5 +13,9 @@ public class OcrRequest extends BaseRequest {
         public String name;
         public String number;
         public int mode;
+        public int side;
+        public String bankCardImage;
+        public String portraitImage;
+        public String vehicleImage;
     }
 }

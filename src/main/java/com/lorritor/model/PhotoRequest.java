@@ -4,7 +4,7 @@ package com.lorritor.model;
  * Photo request with image, type, name and number.
  */
 public class PhotoRequest extends BaseRequest {
-    public PhotoInfo info = new PhotoInfo();
+    public PhotoInfo params = new PhotoInfo();
 
 
     public static class PhotoInfo {
@@ -12,5 +12,8 @@ public class PhotoRequest extends BaseRequest {
         public String type;
         public String name;
         public String number;
+        public String model;
+        public String deviceModel;
+        public String quality;
     }
 }

@@ -46,6 +46,9 @@ public class RequestHolder {
         private long startTime;
         private long endTime;
         private long duration;
+        private String eventName;
+        private String level;
+        private long timestamp;
 
         public String getType() {
             return type;
@@ -94,6 +97,22 @@ public class RequestHolder {
         public void setDuration(long duration) {
             this.duration = duration;
         }
+
+        public String getEventName() {
+            return eventName;
+        }
+
+        public void setEventName(String eventName) {
+            this.eventName = eventName;
+        }
+
+        public void setLevel(String level) {
+            this.level = level;
+        }
+
+        public void setTimestamp(long timestamp) {
+            this.timestamp = timestamp;
+        }
     }
 
     /**
@@ -129,6 +148,7 @@ public class RequestHolder {
         private String extraParam = AuthBuilder.extraParam;
         private String merchantKey = AuthBuilder.merchantKey;
         private String appKey = AuthBuilder.appKey;
+        private String sdkName;
 
         public DeviceInfo2() {
             sdkToken = SdkUtils.getSdkToken();
@@ -156,6 +176,25 @@ public class RequestHolder {
 
         public void setBizId(String bizId) {
             this.bizId = bizId;
+        }
+
+        /**
+         * The session id is the bizId the server gave the session.
+         */
+        public String getSessionId() {
+            return bizId;
+        }
+
+        public void setSessionId(String sessionId) {
+            this.bizId = sessionId;
+        }
+
+        public String getSdkName() {
+            return sdkName;
+        }
+
+        public void setSdkName(String sdkName) {
+            this.sdkName = sdkName;
         }
 
         public String getVersion() {

@@ -4,10 +4,10 @@ package com.lorritor.model;
  * Request carrying a single image string.
  */
 public class ScanRequest extends BaseRequest {
-    public ScanInfo info = new ScanInfo();
+    public ScanInfo body = new ScanInfo();
 
 
     public static class ScanInfo {
-        public String image;
+        public String text;
     }
 }

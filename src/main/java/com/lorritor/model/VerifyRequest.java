@@ -1,13 +1,14 @@
 package com.lorritor.model;
 
 /**
- * Verify request carrying only a name.
+ * Verify request carrying a name and the text of an uploaded image.
  */
 public class VerifyRequest extends BaseRequest {
-    public VerifyInfo info = new VerifyInfo();
+    public VerifyInfo params = new VerifyInfo();
 
 
     public static class VerifyInfo {
         public String name;
+        public String text;
     }
 }

@@ -403,9 +403,9 @@ public class FaceCompareActivity extends BaseActivity {
     }
 
     private void startCreditAuth() {
-         LorriTorStarter.startVerification(this, new com.lorritor.a.e_2() {
+         LorriTorStarter.startVerification(this, new com.lorritor.config.JsonCallback() {
              @Override
-             public void a(int op_type, String json, JSONObject obj) {
+             public void onJson(int op_type, String json, JSONObject obj) {
                  AppLog.debug("startUDCredit, op_type = " + op_type + ", result = " + json + ", object = " + obj.toString());
                  try {
                      JSONObject jsonObject = new JSONObject(json);

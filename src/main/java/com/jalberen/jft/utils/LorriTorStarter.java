@@ -2,12 +2,12 @@ package com.jalberen.jft.utils;
 
 import android.content.Context;
 
-import com.lorritor.config.a_2;
-import com.lorritor.config.e_2;
+import com.lorritor.config.AuthBuilder;
+import com.lorritor.config.JsonCallback;
 import com.lorritor.component.CompareItemSession;
-import com.lorritor.component.b_2;
-import com.lorritor.component.f_2;
-import com.lorritor.common.l;
+import com.lorritor.component.ComponentFactory;
+import com.lorritor.component.CompareItemFactory;
+import com.lorritor.common.Md5Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,17 +24,17 @@ public class LorriTorStarter {
 	 * Chains the SDK builder from the signed request and hands it the context, which starts the
 	 * flow; any exception is only printed, so the callback may never fire.
 	 */
-	public static void startVerification(Context context,e_2 jsonCallback){
+	public static void startVerification(Context context,JsonCallback jsonCallback){
 		try {
 			buildRequest(jsonCallback).
-					a(b_2.a().a(true)).
-					a(b_2.b()).
-					a(b_2.e().
-							a(f_2.a(CompareItemSession.a_2.PHOTO_IDENTIFICATION)).
-							b(f_2.a(CompareItemSession.a_2.PHOTO_LIVING))).
-					a(b_2.f().
-							a(f_2.a(CompareItemSession.a_2.PHOTO_LIVING))).
-					a(context);
+					addComponent(ComponentFactory.createOcr().setCropped(true)).
+					addComponent(ComponentFactory.createLiving()).
+					addComponent(ComponentFactory.createCompareFace().
+							setFirstItem(CompareItemFactory.fromSession(CompareItemSession.PhotoType.PHOTO_IDENTIFICATION)).
+							setSecondItem(CompareItemFactory.fromSession(CompareItemSession.PhotoType.PHOTO_LIVING))).
+					addComponent(ComponentFactory.createIdVerify().
+							setPhoto(CompareItemFactory.fromSession(CompareItemSession.PhotoType.PHOTO_LIVING))).
+					start(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -42,9 +42,9 @@ public class LorriTorStarter {
 
 	/**
 	 * 构建请求参数 <br />
-	 * 签名方式 sign = l.a("pub_key=商户公钥串|partner_order_id=商户生成的订单号|sign_time=签名时间|security_key=商户私钥串")
+	 * 签名方式 sign = Md5Util.md5("pub_key=商户公钥串|partner_order_id=商户生成的订单号|sign_time=签名时间|security_key=商户私钥串")
 	 */
-	private static a_2 buildRequest(e_2 jsonCallback) {
+	private static AuthBuilder buildRequest(JsonCallback jsonCallback) {
 		// The order id embeds the current millisecond, so two calls in the same millisecond get
 		// the same id.
 		String orderId = "jft_" + System.currentTimeMillis();
@@ -54,9 +54,9 @@ public class LorriTorStarter {
 		// The field order and the "|" separators must match the format in the doc comment above,
 		// or the sign will not verify.
 		String sb ="pub_key=" + pubKey + "|partner_order_id=" + orderId + "|sign_time=" + signTime + "|security_key=" + securityKey;
-		String sign= l.a(sb);
+		String sign= Md5Util.md5(sb);
 		System.out.println(sign);
-		return new a_2(orderId,//orderId
+		return new AuthBuilder(orderId,//orderId
 				pubKey, signTime, sign, jsonCallback);
 	}
 

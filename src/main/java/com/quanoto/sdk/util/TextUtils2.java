@@ -22,6 +22,25 @@ public class TextUtils2 {
         return true;
     }
 
+    public static boolean isNotEmpty(String str) {
+        return str != null && str.length() > 0;
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean contains(int[] values, int value) {
+        if (values != null) {
+            for (int v : values) {
+                if (v == value) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static String trimOrEmpty(String str) {
         // Here "null" is compared before trimming, so " null " returns "null".
         if (str == null || str.equals("null")) {

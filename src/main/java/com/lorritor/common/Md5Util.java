@@ -1,4 +1,4 @@
-package com.lorritor;
+package com.lorritor.common;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,13 +54,17 @@ public class Md5Util {
         return toHex(md.digest());
     }
 
-    public static String md5(String str) throws NoSuchAlgorithmException {
+    public static String md5(String str) {
         String result = null;
         // Null or empty input returns null rather than a hash.
         if (null != str && !str.isEmpty()) {
             // Uses the platform default charset, so non-ASCII text can hash differently between
             // devices.
-            result = md5(str.getBytes());
+            try {
+                result = md5(str.getBytes());
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return result;
     }
