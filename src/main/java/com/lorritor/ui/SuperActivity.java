@@ -10,13 +10,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.lorritor.IdCardAuthenticator;
 import com.lorritor.R;
 import com.lorritor.RequestDispatcher;
 import com.lorritor.ResultListener;
 import com.lorritor.TaskManager;
-import com.lorritor.common.ToastUtils;
 import com.lorritor.component.BaseComponent;
 import com.lorritor.component.CompareFaceComponent;
 import com.lorritor.component.IdVerifyComponent;
@@ -255,7 +255,7 @@ public class SuperActivity extends Activity implements IdCardAuthenticator.Callb
         if (result.isSuccess()) {
             capture(REQUEST_BACK);
         } else {
-            ToastUtils.showToast(this, result.getMessage());
+            Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
             capture(REQUEST_FRONT);
         }
     }
@@ -265,7 +265,7 @@ public class SuperActivity extends Activity implements IdCardAuthenticator.Callb
         if (result.isSuccess()) {
             authenticator.finishWithResult();
         } else {
-            ToastUtils.showToast(this, result.getMessage());
+            Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT).show();
             capture(REQUEST_BACK);
         }
     }
