@@ -81,7 +81,7 @@ public class SuperActivityTest {
             }
         });
         server.start();
-        System.setProperty(ApiConstants.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        System.setProperty(ApiConstants.SERVER_SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
