@@ -239,7 +239,7 @@ public class DatahubInit
 		}
 
 		bleSession.init(bleInit);
-		packageHandler.setRespond(bleSession.getRespond());
+		packageHandler.setListener(bleSession.getRespond());
 		//当蓝牙通道打开后,替换成对应的写入类,及内容解析类
 		bleWriter.setGatt(bleInit.getBluetoothGatt());
 		bleWriter.setCharacteristic(bleInit.getWriteChara());

@@ -38,7 +38,7 @@ public class UsbConnectMain {
      * connector and its Context.
      */
     public void init(Context context) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (usbConnection == null) {
             usbConnection = new UsbConnector(context);
         }
@@ -48,6 +48,6 @@ public class UsbConnectMain {
      * Deregisters from the bus but keeps the connector.
      */
     public void unRegister() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -105,21 +105,21 @@ public class UsbConnector {
             case 2://已经连接
                 LogUtils.debug("onReceive connected to device");
                 connected = true;
-                EventBus.a().e(new Event.BTConnected("", ""));
+                EventBus.getDefault().post(new Event.BTConnected("", ""));
                 break;
             case 1://正在连接
                 LogUtils.debug("onReceive connecting the device");
-                EventBus.a().e(new Event.Connecting());
+                EventBus.getDefault().post(new Event.Connecting());
                 break;
             case 0://无连接设备
                 LogUtils.error("onReceive Disconnect from device,error : DeviceDisConnected");
                 connected = false;
-                EventBus.a().e(new Event.Disconnected(Event.ErrorCode.DeviceDisConnected));
+                EventBus.getDefault().post(new Event.Disconnected(Event.ErrorCode.DeviceDisConnected));
                 break;
             default:
                 LogUtils.debug("onReceive Disconnect from device,error : ConnectInvokeFail");
                 connected = false;
-                EventBus.a().e(new Event.Disconnected(Event.ErrorCode.ConnectInvokeFail));
+                EventBus.getDefault().post(new Event.Disconnected(Event.ErrorCode.ConnectInvokeFail));
                 break;
         }
     }
@@ -345,7 +345,7 @@ public class UsbConnector {
             if (count != 0) {
                 LogUtils.error("合格count{}", interfaceCount);
                 //发送USBInit事件
-                EventBus.a().e(new Event.USBInit(connection, inEndpoint, outEndpoint));
+                EventBus.getDefault().post(new Event.USBInit(connection, inEndpoint, outEndpoint));
                 if (connection != null && outEndpoint != null && inEndpoint != null) {
                     LogUtils.error("三个参数不为空");
                     //有保存过的参数
@@ -491,7 +491,7 @@ public class UsbConnector {
                         System.arraycopy(mmbuffer, 0, data, 0, ret);
 
                         LogUtils.info("USB接收数据长度 {}，数据 {} ", data.length, ByteUtils.byteArray2HexStringWithSpace(data));
-                        EventBus.a().e(new EventRead.L0ReadDone(data));//发布L0读取完成事件
+                        EventBus.getDefault().post(new EventRead.L0ReadDone(data));//发布L0读取完成事件
                     }
 
                 }catch (Exception e){

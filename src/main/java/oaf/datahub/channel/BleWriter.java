@@ -49,7 +49,7 @@ public class BleWriter implements DataWriter
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	@Override
-	public boolean write()
+	public boolean sendData()
 	{
 		characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		boolean isWriteSuccess = gatt.writeCharacteristic(characteristic);

@@ -45,7 +45,7 @@ public class L1Writer {
     stateSubject.onCompleted();
     LogUtils.trace("[{}-{}]. send Event: L1WriteDone", logTag,
         sequence++);
-    EventBus.a().e(new EventWrite.L1WriteDone());
+    EventBus.getDefault().post(new EventWrite.L1WriteDone());
   }
 
   public void onEventBackgroundThread(EventWrite.L0WriteFail event) {
@@ -90,7 +90,7 @@ public class L1Writer {
 
         LogUtils.error("WriteL1 onError", e);
         LogUtils.trace("[{}-{}]. send Event: L1WriteFail", logTag, sequence++);
-        EventBus.a().e(new EventWrite.L1WriteFail());
+        EventBus.getDefault().post(new EventWrite.L1WriteFail());
       }
     });
   }

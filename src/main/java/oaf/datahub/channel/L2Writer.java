@@ -96,7 +96,7 @@ public class L2Writer {
           return;
         }
         LogUtils.error("[{}-{}]. send Event: L2WriteFail", logTag, sequence++);
-        EventBus.a().e(new EventWrite.L2WriteFail());
+        EventBus.getDefault().post(new EventWrite.L2WriteFail());
       }
     }, new Action0() {
       @Override public void call() {
@@ -105,7 +105,7 @@ public class L2Writer {
 
       public void onComplete() {
         LogUtils.trace("[{}-{}]. send Event: L2WriteDone", logTag, sequence++);
-        EventBus.a().e(new EventWrite.L2WriteDone(type));
+        EventBus.getDefault().post(new EventWrite.L2WriteDone(type));
       }
     });
   }

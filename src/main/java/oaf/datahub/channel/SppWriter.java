@@ -29,7 +29,7 @@ public class SppWriter implements DataWriter
 	}
 
 	@Override
-	public boolean write()
+	public boolean sendData()
 	{
 		try
 		{

@@ -27,7 +27,7 @@ public class UsbL0Writer  implements DataWriter{
     if (connection == null || outEndpoint == null) {
       // Without both a connection and an OUT endpoint nothing can be sent, so the failure event is
       // still posted to let L1Writer count a retry.
-      EventBus.a().e(new EventWrite.L0WriteFail()) ;
+      EventBus.getDefault().post(new EventWrite.L0WriteFail()) ;
       return  false;
     }
     try {
@@ -35,11 +35,11 @@ public class UsbL0Writer  implements DataWriter{
       // negative or short count still reports L0WriteDone.
       final int out_length = connection.bulkTransfer(outEndpoint, data, data.length, 50);
       LogUtils.info("out length = {} ", out_length);
-      EventBus.a().e(new EventWrite.L0WriteDone()) ;
+      EventBus.getDefault().post(new EventWrite.L0WriteDone()) ;
       return true;
     } catch (final Exception e) {
       LogUtils.error("USBWriteL0", e);
-      EventBus.a().e(new EventWrite.L0WriteFail()) ;
+      EventBus.getDefault().post(new EventWrite.L0WriteFail()) ;
       return  false;
     }
   }

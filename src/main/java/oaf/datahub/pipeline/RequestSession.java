@@ -104,7 +104,7 @@ public class RequestSession {
     if (attempts > maxAttempts) {
       attempts = 0;
       incrementPid();
-      EventBus.a().e(new DeviceResponseEvent(instruction, new byte[0]));
+      EventBus.getDefault().post(new DeviceResponseEvent(instruction, new byte[0]));
 
       processNextRequest();
       return;
@@ -153,7 +153,7 @@ public class RequestSession {
         LogUtils.debug("Session respond={},", ByteUtils.byteArray2HexString(respond));
 
         FrameRecorder.getInstance().record(ByteUtils.combineBytes(instruction, respond));
-        EventBus.a().e(new DeviceResponseEvent(instruction, respond));
+        EventBus.getDefault().post(new DeviceResponseEvent(instruction, respond));
         processNextRequest();
       }
     });
@@ -167,7 +167,7 @@ public class RequestSession {
             ByteUtils.byteArray2HexStringWithSpace(requestData));
 
         FrameRecorder.getInstance().record(ByteUtils.combineBytes(instruction, params));
-        EventBus.a().e(new EventWrite.Data2Write(requestData, EventWrite.TYPE.Data));
+        EventBus.getDefault().post(new EventWrite.Data2Write(requestData, EventWrite.TYPE.Data));
         return;
       case WAIT_ACK:
         waitStart = System.currentTimeMillis();
@@ -348,7 +348,7 @@ public class RequestSession {
               LogUtils.debug("Session respond={},", respond);
               LogUtils.debug("receive data = \n{}", ByteUtils.byteArray2HexStringWithSpace(respond));
 
-              EventBus.a().e(new DeviceResponseEvent(instruction, respond));
+              EventBus.getDefault().post(new DeviceResponseEvent(instruction, respond));
               FrameRecorder.getInstance().record(ByteUtils.combineBytes(instruction, respond));
               processNextRequest();
             }
@@ -368,7 +368,7 @@ public class RequestSession {
 
         ackSubject.onCompleted();
         // An ACK stops any L2 write still in progress, such as a resend already underway.
-        EventBus.a().e(new EventWrite.CancelWrite());
+        EventBus.getDefault().post(new EventWrite.CancelWrite());
         pendingAcks--;
         LogUtils.debug("Received ACK Status: {} {}", (char) data[10], (char) data[11]);
         if (data[10] == PackageUtils.ERROR_SUCCESS[0]
@@ -422,7 +422,7 @@ public class RequestSession {
     byte[] ack = packageUtils.newRespondFrameACK(currentPid(), ok);
     incrementPid();
     LogUtils.debug("send ACK: \n{}.", ByteUtils.byteArray2HexStringWithSpace(ack));
-    EventBus.a().e(new EventWrite.Data2Write(ack, EventWrite.TYPE.Ack));
+    EventBus.getDefault().post(new EventWrite.Data2Write(ack, EventWrite.TYPE.Ack));
   }
 
   private synchronized byte currentPid() {

@@ -105,7 +105,7 @@ public class DeviceResponseHandler {
 			// 获取IC卡状态
 			if(isApiLibrary){
 				ICCardStateEntity iccStateEntity = new ICCardStateEntity(receiveData);
-				EventBus.a().e(iccStateEntity);
+				EventBus.getDefault().post(iccStateEntity);
 			}else {
 				onIcCardState(receiveData);
 			}
@@ -115,7 +115,7 @@ public class DeviceResponseHandler {
 			// IC卡上电
 			if(isApiLibrary){
 				PowerOnResultEntity powerOnResult = new PowerOnResultEntity(receiveData);
-				EventBus.a().e(powerOnResult);
+				EventBus.getDefault().post(powerOnResult);
 			}else{
 				onPowerOnResult(receiveData);
 			}
@@ -124,7 +124,7 @@ public class DeviceResponseHandler {
 			// IC卡发送APDU
 			if(isApiLibrary){
 				ApduResultEntity apduResultEntity = new ApduResultEntity(receiveData);
-				EventBus.a().e(apduResultEntity);
+				EventBus.getDefault().post(apduResultEntity);
 			}else{
 				onApduResult(receiveData);
 			}
@@ -147,7 +147,7 @@ public class DeviceResponseHandler {
 			//获取终端信息
 			if(isApiLibrary){
 				TerminalInfoEntity terminalInfoEntity = new TerminalInfoEntity(receiveData);
-				EventBus.a().e(terminalInfoEntity);
+				EventBus.getDefault().post(terminalInfoEntity);
 			}else {
 				onDeviceInfo(receiveData);
 			}
@@ -168,7 +168,7 @@ public class DeviceResponseHandler {
 			//鉴权内容
 			if(isApiLibrary){
 				AuthInfoEntity authInfoEntity = new AuthInfoEntity(receiveData);
-				EventBus.a().e(authInfoEntity);
+				EventBus.getDefault().post(authInfoEntity);
 			}else {
 				onAuthInfo(receiveData);
 			}
@@ -183,7 +183,7 @@ public class DeviceResponseHandler {
 			//获取时间
 			if(isApiLibrary){
 				DateTimeEntity dateTime = new DateTimeEntity(receiveData);
-				EventBus.a().e(dateTime);
+				EventBus.getDefault().post(dateTime);
 			}else {
 				onDateTime(receiveData);
 			}
@@ -200,30 +200,30 @@ public class DeviceResponseHandler {
 			//展示多行文本
 			if(isApiLibrary){
 				DisplayMultiLineResult result = new DisplayMultiLineResult(true);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				ShowMultiLineResult result = new ShowMultiLineResult(true);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_TERMINAL_UPDATE_APP_FIRMWARE[0]
 				&& instruction[1] == CMD_TERMINAL_UPDATE_APP_FIRMWARE[1]) {
 			//更新固件
 			if(isApiLibrary){
 				ResultUpdateAppFirmwareEntity result = new ResultUpdateAppFirmwareEntity(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				ResultUpdateAppFirmware result = new ResultUpdateAppFirmware(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_DOWNLOAD_FILE[0]
 				&& instruction[1] == CMD_DOWNLOAD_FILE[1]) {
 			//下载文件
 			if(isApiLibrary){
 				ResultVarL0Entity result = new ResultVarL0Entity(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				ResultVarL0 result = new ResultVarL0(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_TERMINAL_SET_PUBLIC_KEY[0]
 				&& instruction[1] == CMD_TERMINAL_SET_PUBLIC_KEY[1]) {
@@ -233,20 +233,20 @@ public class DeviceResponseHandler {
 				// tag. Both modes carry the same tag, so that one result type can be told apart
 				// per command. receiveData must not be null here.
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.SET_PUBLIC_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else{
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.SET_PUBLIC_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_TERMINAL_SET_AID[0]
 				&& instruction[1] == CMD_TERMINAL_SET_AID[1]) {
 			//写入AID
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.SET_AID);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.SET_AID);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_DEVICE_UPDATE_MASTER_KEY[0]
@@ -254,50 +254,50 @@ public class DeviceResponseHandler {
 			//更新主密钥
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.UPDATE_MASTER_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.UPDATE_MASTER_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_DEVICE_UPDATE_ENC_MASTER_KEY[0]
 				&& instruction[1] == CMD_DEVICE_UPDATE_ENC_MASTER_KEY[1]) {
 			//下载密钥
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.UPDATE_ENC_MASTER_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.UPDATE_ENC_MASTER_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_DEVICE_UPDATE_WORKING_KEY[0]
 				&& instruction[1] == CMD_DEVICE_UPDATE_WORKING_KEY[1]) {
 			//下载工作密钥
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.UPDATE_WORKING_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.UPDATE_WORKING_KEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_DEVICE_CHECK_MAC[0]
 				&& instruction[1] == CMD_DEVICE_CHECK_MAC[1]) {
 			//mac算法校验
 			Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.DEVICE_CHECK_MAC);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if (instruction[0] == CMD_DEVICE_SET_PK_CERTIFICATE[0]
 				&& instruction[1] == CMD_DEVICE_SET_PK_CERTIFICATE[1]) {
 			//设置pk证书
 			Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.SET_PK_CERTIFICATE);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if (instruction[0] == CMD_DEVICE_DESBYTMSKEY[0]
 				&& instruction[1] == CMD_DEVICE_DESBYTMSKEY[1]) {
 			//用TMS主密钥加解密密钥
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.DEVICE_DESBYTMSKEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.DEVICE_DESBYTMSKEY);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_PBOC_START_PBOC_OPTION[0]
 				&& instruction[1] == CMD_PBOC_START_PBOC_OPTION[1]) {
@@ -308,11 +308,11 @@ public class DeviceResponseHandler {
 				// posting.
 				EmvResult emvResult = new EmvResult(receiveData);
 				emvResult.setQpboc(false);
-				EventBus.a().e(emvResult);
+				EventBus.getDefault().post(emvResult);
 			}
 			else{
 				ResultVar result = new ResultVar(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_PBOC_SECOND_AUTHORIZE[0]
@@ -320,10 +320,10 @@ public class DeviceResponseHandler {
 			//开始二次授权
 			if(isApiLibrary){
 				ICCardWriteResultEntity iccEntity = new ICCardWriteResultEntity(receiveData);
-				EventBus.a().e(iccEntity);
+				EventBus.getDefault().post(iccEntity);
 			}else {
 				Result0LLVar result = new Result0LLVar(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_TERMINAL_SET_ATTRIBUTE[0]
@@ -331,10 +331,10 @@ public class DeviceResponseHandler {
 			//写入指定信息
 			if(isApiLibrary){
 				SetTlvResultEntity tleResultEntity = new SetTlvResultEntity(receiveData);
-				EventBus.a().e(tleResultEntity);
+				EventBus.getDefault().post(tleResultEntity);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.TERMINAL_SET_ATTRIBUTE);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_TERMINAL_GET_ATTRIBUTE[0]
@@ -342,29 +342,29 @@ public class DeviceResponseHandler {
 			//获取指定的tlv数据元素信息
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.GET_TERMINAL_ATTRIBUTE);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.GET_TERMINAL_ATTRIBUTE);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_DEVICE_CALCULATION_MAC[0]
 				&& instruction[1] == CMD_DEVICE_CALCULATION_MAC[1]) {
 			//计算终端mac
 			if(isApiLibrary){
-				EventBus.a().e(new CalculationMacEntity(receiveData));
+				EventBus.getDefault().post(new CalculationMacEntity(receiveData));
 			}else {
 				ResultCalculationMAC result = new ResultCalculationMAC(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 		} else if (instruction[0] == CMD_PERIPHERAL_INPUT_PIN[0]
 				&& instruction[1] == CMD_PERIPHERAL_INPUT_PIN[1]) {
 			//输入密码
 			if(isApiLibrary){
 				InputPinEntity inputpinEntity = new InputPinEntity(receiveData);
-				EventBus.a().e(inputpinEntity);
+				EventBus.getDefault().post(inputpinEntity);
 			}else {
 				ResultInputPIN result = new ResultInputPIN(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_PERIPHERAL_INPUT_MONEY[0]
@@ -372,10 +372,10 @@ public class DeviceResponseHandler {
 			//输入数值
 			if(isApiLibrary){
 				InputAmountEntity inputAmountEntity = new InputAmountEntity(receiveData);
-				EventBus.a().e(inputAmountEntity);
+				EventBus.getDefault().post(inputAmountEntity);
 			}else{
 				ResultInputAmount result = new ResultInputAmount(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_PERIPHERAL_INPUT_TEXT[0]
@@ -383,17 +383,17 @@ public class DeviceResponseHandler {
 			//输入文本
 			if(isApiLibrary){
 				InputTextEntity inputTextEntity = new InputTextEntity(receiveData);
-				EventBus.a().e(inputTextEntity);
+				EventBus.getDefault().post(inputTextEntity);
 			}else {
 				InputTextEntity inputTextEntity = new InputTextEntity(receiveData);
-				EventBus.a().e(inputTextEntity);
+				EventBus.getDefault().post(inputTextEntity);
 			}
 		} else if (instruction[0] == CMD_CHECK_KEY[0]
 				&& instruction[1] == CMD_CHECK_KEY[1]) {
 			//检测按键
 			if(!isApiLibrary){
 				CheckKeyResult result = new CheckKeyResult(receiveData);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if (instruction[0] == CMD_PBOC_START_QPBOC_OPTION[0]
@@ -401,149 +401,149 @@ public class DeviceResponseHandler {
 			//开始qpboc
 			EmvResult emvResult = new EmvResult(receiveData);
 			emvResult.setQpboc(true);
-			EventBus.a().e(emvResult);
+			EventBus.getDefault().post(emvResult);
 
 		} else if (instruction[0] == CMD_GET_SN[0]
 				&& instruction[1] == CMD_GET_SN[1]) {
 			//读取psam卡号
 			Ryx_ResultVar result = new Ryx_ResultVar(receiveData,
                     Ryx_ResultVar.INSTRUCTION.GET_PSAMNO);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_SET_MAC[0]
 				&& instruction[1] == CMD_SET_MAC[1]) {
 			//获取psam卡的mac值
 			Ryx_ResultVar result = new Ryx_ResultVar(receiveData,
                     Ryx_ResultVar.INSTRUCTION.GETMAC);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_WRITE_PIN[0]
 				&& instruction[1] == CMD_WRITE_PIN[1]) {
 			//psam根据4442卡解密密码
 			ResultVar result = new ResultVar(receiveData);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_ENCRYPT_IC_DATA[0]
 				&& instruction[1] == CMD_ENCRYPT_IC_DATA[1]) {
 			//psam卡加密后pboc打包数据
 			EncryptIcDataResult result = new EncryptIcDataResult(receiveData);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_ENCRYPT_IC_K200_DATA[0]
 				&& instruction[1] == CMD_ENCRYPT_IC_K200_DATA[1]) {
 			//k200 psam卡加密后pboc打包数据
 			EncryptIcDataResult result = new EncryptIcDataResult(receiveData);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_100P_READ_CARD[0]
 				&& instruction[1] == CMD_100P_READ_CARD[1]) {
 			//k200 &p100 读取卡片信息
 			ReadCardResult result = new ReadCardResult(receiveData);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_TERMINAL_TYPE[0]
 				&& instruction[1] == CMD_TERMINAL_TYPE[1]) {
             ReadTerminalResult result = new ReadTerminalResult(receiveData);
-            EventBus.a().e(result);
+            EventBus.getDefault().post(result);
 
 		} else if (instruction[0] == CMD_DEVICE_DATA_ENCRYANDDECRYPT[0]
 				&& instruction[1] == CMD_DEVICE_DATA_ENCRYANDDECRYPT[1]) {
             //数据加解密
 			if(isApiLibrary){
 				APIResultEntity result = new APIResultEntity(receiveData, receiveData.length, APIResultEntity.InstructionEmum.DATA_ENCRY_AND_DECRYPT);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}else {
 				Result1LLVar result = new Result1LLVar(receiveData, receiveData.length, Result1LLVar.INSTRUCTION.DATA_ENCRY_AND_DECRYPT);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 			}
 
 		} else if(instruction[0] == CMD_RECORD_GET_RECORD[0]
 				&& instruction[1] == CMD_RECORD_GET_RECORD[1]){
 			// 读取记录
 			ResultRecordEntity result = new ResultRecordEntity(receiveData);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if(instruction[0] == CMD_RECORD_WRITE_RECORD[0]
 				&& instruction[1] == CMD_RECORD_WRITE_RECORD[1]){
 			//写入记录
 			WriteRecordEntity result = new WriteRecordEntity(receiveData);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if(instruction[0] == CMD_RECORD_DELETE_RECRD[0]
 				&& instruction[1] == CMD_RECORD_DELETE_RECRD[1]){
 			// 删除记录
 			DeleteRecordEntity result = new DeleteRecordEntity(receiveData);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if(instruction[0] == CMD_PRINT_INIT[0]
 				&& instruction[1] == CMD_PRINT_INIT[1]){
 			//打印机初始化
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_INIT);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if(instruction[0] == CMD_PRINT_INFO[0]
 				&& instruction[1] == CMD_PRINT_INFO[1]){
 			//打印内容
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_INFO);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		} else if(instruction[0] == CMD_PRINT_GET_STATE[0]
 				&& instruction[1] == CMD_PRINT_GET_STATE[1]){
 			//获取打印机状态
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_GET_STATE);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		}else if(instruction[0] == CMD_PRINT_WRITE_CONTENT[0]
 				&& instruction[1] == CMD_PRINT_WRITE_CONTENT[1]){
 			//判断打印机是否有内容需要打印
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_WRITE_CONTENT);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		}else if(instruction[0] == CMD_PRINT_SET_SPACE_LINE[0]
 				&& instruction[1] == CMD_PRINT_SET_SPACE_LINE[1]){
 			//打印机设置空白行
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_SET_SPACE_LINE);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		}else if(instruction[0] == CMD_PRINT_SET_CONCENTRATION[0]
 				&& instruction[1] == CMD_PRINT_SET_CONCENTRATION[1]){
 			//打印机设置浓度
 			PrinterResultEntity result = new PrinterResultEntity(receiveData, receiveData.length, PrinterResultEntity.INSTRUCTION.CMD_PRINT_SET_CONCENTRATION);
-			EventBus.a().e(result);
+			EventBus.getDefault().post(result);
 		}else if (instruction[0] == CMD_GET_TWENTYONE_INFO[0]
 				&& instruction[1] == CMD_GET_TWENTYONE_INFO[1]){
 			//获取终端信息
 			if(isApiLibrary){
 				// This is the only call that guards against a null payload, passing length 0
 				// instead of throwing.
-				EventBus.a().e(new DeviceTwentyOneEntity(receiveData, receiveData == null ? 0 : receiveData.length));
+				EventBus.getDefault().post(new DeviceTwentyOneEntity(receiveData, receiveData == null ? 0 : receiveData.length));
 			}else {
-				EventBus.a().e(new DeviceTwentyOne(receiveData, receiveData == null ? 0 : receiveData.length));
+				EventBus.getDefault().post(new DeviceTwentyOne(receiveData, receiveData == null ? 0 : receiveData.length));
 			}
 
 		}else if (instruction[0] == CMD_SET_TERMINAL_INFO[0]
 				&& instruction[1] == CMD_SET_TERMINAL_INFO[1]){
 			//设置终端信息
 			if(isApiLibrary){
-				EventBus.a().e(new SetTerminalInfoEntity(receiveData));
+				EventBus.getDefault().post(new SetTerminalInfoEntity(receiveData));
 			}
 		}else if (instruction[0] == CMD_GET_TERMINAL_INFO[0]
 				&& instruction[1] == CMD_GET_TERMINAL_INFO[1]){
 			//获取终端信息
 			if(isApiLibrary){
-				EventBus.a().e(new TerminalTradeEntity(receiveData));
+				EventBus.getDefault().post(new TerminalTradeEntity(receiveData));
 			}
 		}else if (instruction[0] == CMD_DISPLAY_QRCODE[0]
 				&& instruction[1] == CMD_DISPLAY_QRCODE[1]){
 			//显示二维码
 			if(isApiLibrary){
-				EventBus.a().e(new DisplayQRCodeResult(receiveData));
+				EventBus.getDefault().post(new DisplayQRCodeResult(receiveData));
 			}
 		}
 	}
 
 	private void onBtOp(byte[] receiveData) {
-		EventBus.a().e(new BtOp(receiveData[0]));
+		EventBus.getDefault().post(new BtOp(receiveData[0]));
 	}
 
 	private void onAuthInfo(byte[] receiveData) {
-		EventBus.a().e(new AuthInfo(receiveData));
+		EventBus.getDefault().post(new AuthInfo(receiveData));
 	}
 
 	private void onEchoInfo(byte[] receiveData) {
-		EventBus.a().e(new EchoInfo(receiveData));
+		EventBus.getDefault().post(new EchoInfo(receiveData));
 	}
 
 	private void onSetSnResult(byte[] receiveData) {
@@ -555,17 +555,17 @@ public class DeviceResponseHandler {
 		} else {
 			result = new SetSNResult(false);
 		}
-		EventBus.a().e(result);
+		EventBus.getDefault().post(result);
 	}
 
 	private void onDeviceInfo(byte[] receiveData) {
 		DeviceInfo deviceInfo = new DeviceInfo(receiveData);
-		EventBus.a().e(deviceInfo);
+		EventBus.getDefault().post(deviceInfo);
 	}
 
 	private void onDateTime(byte[] receiveData) {
 		DateTime dateTime = new DateTime(receiveData);
-		EventBus.a().e(dateTime);
+		EventBus.getDefault().post(dateTime);
 	}
 
 	private void onBatteryInfo(byte[] receiveData) {
@@ -580,7 +580,7 @@ public class DeviceResponseHandler {
 			batteryInfo.setmV(0);
 			batteryInfo.setState(1);
 		}
-		EventBus.a().e(batteryInfo);
+		EventBus.getDefault().post(batteryInfo);
 	}
 
 	private void onBatteryInfoEntity(byte[] receiveData){
@@ -593,26 +593,26 @@ public class DeviceResponseHandler {
 			batteryInfoEntity.setmV(0);
 			batteryInfoEntity.setState(1);
 		}
-		EventBus.a().e(batteryInfoEntity);
+		EventBus.getDefault().post(batteryInfoEntity);
 	}
 
 	private void onHwVer(byte[] receiveData) {
-		EventBus.a().e(new HWVer(receiveData));
+		EventBus.getDefault().post(new HWVer(receiveData));
 	}
 
 	private void onApduResult(byte[] receiveData) {
 		ApduResult apduResult = new ApduResult(receiveData);
-        EventBus.a().e(apduResult);
+        EventBus.getDefault().post(apduResult);
 	}
 
 	private void onPowerOnResult(byte[] receiveData) {
 		PowerOnICCardBean powerOnICCardBean = new PowerOnICCardBean(receiveData);
-        EventBus.a().e(powerOnICCardBean);
+        EventBus.getDefault().post(powerOnICCardBean);
 	}
 
 	private void onIcCardState(byte[] receiveData) {
 		ICCardState iccState = new ICCardState(receiveData);
-        EventBus.a().e(iccState);
+        EventBus.getDefault().post(iccState);
 	}
 
 	private void onMagCardResult(byte[] receiveData) {
@@ -624,7 +624,7 @@ public class DeviceResponseHandler {
 			if (receiveData.length == 0) {
 				CheckCardError checkCardError = new CheckCardError(
 						(byte) 0x31);
-                EventBus.a().e(checkCardError);
+                EventBus.getDefault().post(checkCardError);
 				return;
 			}
 			byte cardType = receiveData[0];
@@ -637,37 +637,37 @@ public class DeviceResponseHandler {
 				// 刷卡中、接触式ic卡已插入
 				CheckCardError checkCardError3 = new CheckCardError(
 						cardType);
-                EventBus.a().e(checkCardError3);
+                EventBus.getDefault().post(checkCardError3);
 				break;
 			case (byte) 0x31:
 				//超时
 				CheckCardError checkCardError = new CheckCardError(
 						cardType);
-                EventBus.a().e(checkCardError);
+                EventBus.getDefault().post(checkCardError);
 				break;
 			case 0x01:
 				// 磁条卡
-                EventBus.a().e(result);
+                EventBus.getDefault().post(result);
 				break;
 			case 0x41:
 				// 非接触式ic卡
 				MagCardInfo result2 = new MagCardInfo(
 						receiveData);
-                EventBus.a().e(result2);
+                EventBus.getDefault().post(result2);
 				break;
 			case 0x21:
 				// 接触式IC卡已上电
-                EventBus.a().e(result);
+                EventBus.getDefault().post(result);
 				break;
 			case 0x04:
 				// FallBack磁条卡
 				result.setCardType(4);
-                EventBus.a().e(result);
+                EventBus.getDefault().post(result);
 				break;
 			case 0x02:
 				// IC卡插入错误
 				result.setCardType(2);
-                EventBus.a().e(result);
+                EventBus.getDefault().post(result);
 				break;
 			// Unknown card codes produce no event, so a waiting subscriber receives nothing.
 			default:
@@ -682,7 +682,7 @@ public class DeviceResponseHandler {
 		// path.
 		if (receiveData.length == 0) {
 			CheckCardError checkCardError = new CheckCardError((byte) 0x31);
-			EventBus.a().e(checkCardError);
+			EventBus.getDefault().post(checkCardError);
 			return;
 		}
 		byte cardType = receiveData[0];
@@ -692,37 +692,37 @@ public class DeviceResponseHandler {
 			case (byte) 0x11:
 				// 刷卡中
 				result.setCardType(cardType);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case (byte) 0x31:
 				//超时
 				result.setCardType(cardType);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case 0x01:
 				// 磁条卡
 				result.setCardType((byte)0x01);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case 0x41:
 				// 非接触式ic卡
 				result.setCardType((byte)0x41);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case 0x21:
 				// 接触式IC卡已上电
 				result.setCardType((byte)0x21);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case 0x04:
 				// FallBack磁条卡
 				result.setCardType((byte)0x04);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			case 0x02:
 				// IC卡插入错误
 				result.setCardType((byte)0x02);
-				EventBus.a().e(result);
+				EventBus.getDefault().post(result);
 				break;
 			// Unrecognised codes are dropped without an event.
 			default:
@@ -740,11 +740,11 @@ public class DeviceResponseHandler {
 			icTrackInfo = new IcTrackInfo(temp);
 		}
 		catch (Exception e){
-            EventBus.a().e(new CheckCardError((byte)0x11));
+            EventBus.getDefault().post(new CheckCardError((byte)0x11));
 			return;
 		}
 		if(icTrackInfo != null){
-            EventBus.a().e(icTrackInfo);
+            EventBus.getDefault().post(icTrackInfo);
 		}
 	}
 
@@ -759,11 +759,11 @@ public class DeviceResponseHandler {
 			// than as a CheckCardError.
 			CardInfoEntity cardInfoEntity = new CardInfoEntity();
 			cardInfoEntity.setCardType((byte)0x11);
-			EventBus.a().e(cardInfoEntity);
+			EventBus.getDefault().post(cardInfoEntity);
 			return;
 		}
 		if(icTrackInfo != null){
-			EventBus.a().e(icTrackInfo);
+			EventBus.getDefault().post(icTrackInfo);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.cylalix.reader.StandInCardReader;
 import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
 import com.torrofen.devicelibrary.device.DeviceManager;
 import com.torrofen.devicelibrary.device.PosDevice;
+import com.torrofen.devicelibrary.dorvovan.DorvovanDevice;
 import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.CardType;
@@ -192,5 +193,19 @@ public class DeviceManagerTest {
         assertEquals("error 未连接设备", events.get(0));
         assertEquals("error 未连接设备", events.get(1));
         assertNotNull(found.get(0));
+    }
+
+    /** No XGD reader answers behind the XGD SDK's stand-in link: the connect fails and calls on the reader are refused. */
+    @Test
+    public void xgdReaderWithoutAnswerRefusesCalls() throws Exception {
+        StandInReaderLink xgdLink = new StandInReaderLink(reader, "66:55:44:33:22:11", "MPOS47950001");
+        manager.startScan();
+        xgdLink.found();
+        PosDevice device = found.get(0);
+        assertTrue(device instanceof DorvovanDevice);
+        manager.connect(device);
+        manager.calcMac(device, "0200");
+        await(() -> events.size() == 1);
+        assertEquals("error 未连接设备", events.get(0));
     }
 }

@@ -3,7 +3,7 @@ package com.dorvovan.libpboc.fetchdata;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.dorvovan.libpboc.ByteUtils;
+import com.dorvovan.common.ByteUtils;
 import com.dorvovan.libpboc.EmvL2;
 
 /**

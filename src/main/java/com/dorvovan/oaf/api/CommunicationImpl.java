@@ -70,9 +70,9 @@ public class CommunicationImpl implements Communication
         LogUtils.debug("CommunicationImpl().");
 
         // Guards against registering twice when several instances are created.
-        if (!EventBus.a().c(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -106,13 +106,13 @@ public class CommunicationImpl implements Communication
         LogUtils.debug("startScanner()");
 
         scannerListener = listener;
-        EventBus.a().e(new Event.StartScanner());
+        EventBus.getDefault().post(new Event.StartScanner());
     }
 
     public void stopScanner()
     {
         LogUtils.debug("stopScanner()");
-        EventBus.a().e(new Event.StopScanner());
+        EventBus.getDefault().post(new Event.StopScanner());
     }
 
     /**
@@ -122,7 +122,7 @@ public class CommunicationImpl implements Communication
     {
         if (ConnSession.getInstance().isWaitingForReboot())
         {
-            EventBus.a().e(new InnerEvent.RebootWaitEvent());
+            EventBus.getDefault().post(new InnerEvent.RebootWaitEvent());
         }
 
         LogUtils.debug("startConnect()-- macAddr:{}", macAddr);
@@ -132,10 +132,10 @@ public class CommunicationImpl implements Communication
         // This check reads the static connectType, not a per-call argument.
         if (connectType == Event.ConnectType.USB)
         {
-            EventBus.a().e(new Event.UsbConnect());
+            EventBus.getDefault().post(new Event.UsbConnect());
         } else
         {
-            EventBus.a().e(new Event.Connect(macAddr, connectType, true, true));
+            EventBus.getDefault().post(new Event.Connect(macAddr, connectType, true, true));
         }
     }
 
@@ -152,7 +152,7 @@ public class CommunicationImpl implements Communication
         // posts it before.
         if (ConnSession.getInstance().isWaitingForReboot())
         {
-            EventBus.a().e(new InnerEvent.RebootWaitEvent());
+            EventBus.getDefault().post(new InnerEvent.RebootWaitEvent());
         }
     }
 
@@ -160,10 +160,10 @@ public class CommunicationImpl implements Communication
     {
         if (connectType == Event.ConnectType.USB)
         {
-            EventBus.a().e(new Event.UsbDisConnect());
+            EventBus.getDefault().post(new Event.UsbDisConnect());
         } else
         {
-            EventBus.a().e(new Event.DisConnect(connectType));
+            EventBus.getDefault().post(new Event.DisConnect(connectType));
         }
     }
 
@@ -182,7 +182,7 @@ public class CommunicationImpl implements Communication
     {
         LogUtils.debug("closeSDK()");
 
-        EventBus.a().e(new Event.DisConnect(connectType));
+        EventBus.getDefault().post(new Event.DisConnect(connectType));
         DatahubInit.getInstance().uninit();
         ConnSession.getInstance().uninit();
 
@@ -204,9 +204,9 @@ public class CommunicationImpl implements Communication
     private void unregisterFromBus()
     {
         // This deregisters only when c(this) is false, the opposite of the constructor's test.
-        if (!EventBus.a().c(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.a().d(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -378,7 +378,7 @@ public class CommunicationImpl implements Communication
                     if (ConnSession.getInstance().isWaitingForReboot())
                     {
                         LogUtils.debug("升级等待重启中");
-                        EventBus.a().e(new InnerEvent.DownloadContinueEvent());
+                        EventBus.getDefault().post(new InnerEvent.DownloadContinueEvent());
                     } else if (connectListener != null)
                     {
                         connectListener.onNeedUpdate();

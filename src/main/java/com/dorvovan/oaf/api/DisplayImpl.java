@@ -30,16 +30,16 @@ public class DisplayImpl implements Display
     {
         LogUtils.debug("DisplayImpl().");
 
-        if (!EventBus.a().c(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     private void sendRequest(byte[] cmd, byte[] obj)
     {
         RequestData request = new RequestData(cmd, obj);
-        EventBus.a().e(request);
+        EventBus.getDefault().post(request);
     }
 
     public void clearSceen()

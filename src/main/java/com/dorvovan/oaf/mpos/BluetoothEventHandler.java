@@ -52,12 +52,12 @@ public class BluetoothEventHandler {
         if (pendingConnected == null) {
             pendingConnected = event;
             LogUtils.debug("cancel BTConnected Event Delivery");
-            de.greenrobot.event.c_2.a().f(event);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
             deviceInfoReceived = false;
             // Gives the link a 200 ms pause before the info request goes out. This blocks the
             // posting thread.
             SystemClock.sleep(200);
-            de.greenrobot.event.c_2.a().e(new RequestData(PackageUtils.CMD_DEVICE_GET_INFO, new byte[0]));
+            de.greenrobot.event.EventBus.getDefault().post(new RequestData(PackageUtils.CMD_DEVICE_GET_INFO, new byte[0]));
         } else if (deviceInfoReceived) {
             LogUtils.debug("appVer {},firmwareVer {}", ConnSession.getInstance().getAppVersion(), ConnSession.getInstance().getFirmwareVersion());
             String tmp = "";
@@ -92,8 +92,8 @@ public class BluetoothEventHandler {
         } else {
             pendingConnected = null;
             LogUtils.error("未获取到设备信息，丢弃");
-            de.greenrobot.event.c_2.a().f(event);
-            de.greenrobot.event.c_2.a().e(new Event.DisConnect(Event.ConnectType.SPI));
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
+            de.greenrobot.event.EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.SPI));
         }
     }
 
@@ -148,23 +148,23 @@ public class BluetoothEventHandler {
             if (!deviceInfoReceived) {
                 deviceInfoReceived = true;
                 LogUtils.debug("Cancel DeviceInfo event");
-                de.greenrobot.event.c_2.a().f(event);
+                de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
 
                 if (TextUtils.isEmpty(ConnSession.getInstance().getFirmwareVersion())) {
                     LogUtils.debug("获取不到版本号，强制连接失败");
                     pendingConnected = null;
-                    de.greenrobot.event.c_2.a().e(new Event.DisConnect(Event.ConnectType.SPI));
+                    de.greenrobot.event.EventBus.getDefault().post(new Event.DisConnect(Event.ConnectType.SPI));
                 } else if (ConnSession.getInstance().isWaitingForReboot()) {
                     pendingConnected = null;
                     LogUtils.debug("升级等待重启中");
                     // During a reboot after an upgrade the connection is not reported; the
                     // download is resumed instead.
-                    de.greenrobot.event.c_2.a().e(new InnerEvent.DownloadContinueEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new InnerEvent.DownloadContinueEvent());
                 } else {
                     LogUtils.debug("Delivery BTConnected event");
                     // Re-posts the held event, which comes back to onEvent(BTConnected) with
                     // deviceInfoReceived set to true.
-                    de.greenrobot.event.c_2.a().e(pendingConnected);
+                    de.greenrobot.event.EventBus.getDefault().post(pendingConnected);
 
                     if (!TextUtils.isEmpty(ConnSession.getInstance().getAppVersion())
                         && (ConnSession.getInstance().getAppVersion().toUpperCase().contains("9F")
@@ -177,7 +177,7 @@ public class BluetoothEventHandler {
                         byte[] data = new byte[14];
                         System.arraycopy(dateTime[0].getBytes(), 0, data, 0, 8);
                         System.arraycopy(dateTime[1].getBytes(), 0, data, 8, 6);
-                        de.greenrobot.event.c_2.a().e(new RequestData(PackageUtils.CMD_SET_DEVICE_TIME, data));
+                        de.greenrobot.event.EventBus.getDefault().post(new RequestData(PackageUtils.CMD_SET_DEVICE_TIME, data));
                     }
                 }
             } else {
@@ -202,7 +202,7 @@ public class BluetoothEventHandler {
         if (ConnSession.getInstance().isWaitingForReboot()) {
             LogUtils.debug("Cancel Delivery BTDisConnected event");
             ConnSession.getInstance().setIsConnected(false);
-            de.greenrobot.event.c_2.a().f(event);
+            de.greenrobot.event.EventBus.getDefault().cancelEventDelivery(event);
         } else {
             if (operateListener != null) {
                 Handler handler = new Handler(Looper.getMainLooper());

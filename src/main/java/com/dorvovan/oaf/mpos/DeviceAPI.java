@@ -58,7 +58,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
     private int packetSize = 1024;
     private int packetNumber = 1;
     private DecimalFormat decimalFormat;
-    private static DeviceEventHandler deviceEventHandler;
+    private static DeviceCallbackHandler deviceEventHandler;
     private int sentPackets = 1;
     private double packetCount;
     private double totalPackages;
@@ -74,7 +74,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
         super();
         // A new handler replaces the static one on every construction, and both it and this
         // instance are registered only once on the default bus.
-        deviceEventHandler = new DeviceEventHandler();
+        deviceEventHandler = new DeviceCallbackHandler();
         if (!EventBus.getDefault().isRegistered(deviceEventHandler)) {
             EventBus.getDefault().register(deviceEventHandler);
         }

@@ -22,7 +22,7 @@ public class FileDownloadHandler {
     private FileBean fileBean;//文件内容Bean类
 
     private void sendCommand(byte[] command, byte[] data){//发送命令
-        de.greenrobot.event.c_2.a().e(new RequestData(command, data));
+        de.greenrobot.event.EventBus.getDefault().post(new RequestData(command, data));
     }
 
     public void setCallBackOtherInterface(CallBackOtherInterface callBackOtherInterface){

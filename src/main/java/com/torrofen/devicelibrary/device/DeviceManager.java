@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.torrofen.devicelibrary.base.BaseDevice;
 import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
+import com.torrofen.devicelibrary.dorvovan.DorvovanDevice;
 import com.torrofen.devicelibrary.landi.LandiM35PosDevice;
 import com.torrofen.devicelibrary.listener.NewLandPosDevice;
 import com.torrofen.devicelibrary.listener2.InnerJKPOSListener;
@@ -64,6 +65,8 @@ public class DeviceManager {
                 return new NewLandPosDevice();
             case HZRPOS:
                 return new com.torrofen.devicelibrary.device.base.pos.PosDevice();
+            case XGDPOS:
+                return new DorvovanDevice();
             default:
                 return null;
         }

@@ -690,7 +690,7 @@ public class DorvovanDevice  extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                byte[] data = com.cylalix.b.b.d_2.a(DataUtils.formatMacData(msg));
+                byte[] data = com.cylalix.usb.ccid.ByteUtil.hexToBytes(DataUtils.stringToHex(msg));
                 // Key index 0 and ECB mode, the same index the working keys were loaded at.
                 communication.getPinPad().calculateMAC(0, MacTypeEnum.ECB, data, macListener);
             }

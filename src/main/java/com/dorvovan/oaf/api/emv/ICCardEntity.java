@@ -6,6 +6,7 @@ import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 import com.dorvovan.common.RegularUtils;
 import com.dorvovan.common.TlvUtils;
+import com.dorvovan.oaf.tlv.TlvUtils2;
 
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class ICCardEntity {
                     // A DF76 value that is not decimal throws NumberFormatException out of the
                     // constructor.
                     if (Integer.parseInt(isEncrypt) == 0) {
-                        this.track2 = DecodingTlv.GetTrackString(ByteUtils.asciiByteArray2String1(track2_DATA));
+                        this.track2 = TlvUtils2.normalizeTlv(ByteUtils.asciiByteArray2String(track2_DATA));
                         LogUtils.info("二磁道数据为：{}", "******");
                     } else {
                         this.track2 = ByteUtils.byteArray2HexString(track2_DATA);
@@ -222,29 +223,29 @@ public class ICCardEntity {
         String hexString = ByteUtils.byteArray2HexString(tmp);
         hexString = hexString.toLowerCase();
 
-        stringBuffer.append(DecodingTlv.decodingTLV(hexString, "9f26"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f27"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f10"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f37"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f36"))
-                .append(DecodingTlv.decodingTLV(hexString, "95"))
-                .append(DecodingTlv.decodingTLV(hexString, "9a"))
-                .append(DecodingTlv.decodingTLV(hexString, "9c"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f02"))
-                .append(DecodingTlv.decodingTLV(hexString, "5f2a"))
-                .append(DecodingTlv.decodingTLV(hexString, "82"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f1a"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f03"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f33"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f1e"))
-                .append(DecodingTlv.decodingTLV(hexString, "84"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f09"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f41"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f34"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f35"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f63"))
-                .append(DecodingTlv.decodingTLV(hexString, "9f74"))
-                .append(DecodingTlv.decodingTLV(hexString, "8a"));
+        stringBuffer.append(TlvUtils2.findTlvField(hexString, "9f26"))
+                .append(TlvUtils2.findTlvField(hexString, "9f27"))
+                .append(TlvUtils2.findTlvField(hexString, "9f10"))
+                .append(TlvUtils2.findTlvField(hexString, "9f37"))
+                .append(TlvUtils2.findTlvField(hexString, "9f36"))
+                .append(TlvUtils2.findTlvField(hexString, "95"))
+                .append(TlvUtils2.findTlvField(hexString, "9a"))
+                .append(TlvUtils2.findTlvField(hexString, "9c"))
+                .append(TlvUtils2.findTlvField(hexString, "9f02"))
+                .append(TlvUtils2.findTlvField(hexString, "5f2a"))
+                .append(TlvUtils2.findTlvField(hexString, "82"))
+                .append(TlvUtils2.findTlvField(hexString, "9f1a"))
+                .append(TlvUtils2.findTlvField(hexString, "9f03"))
+                .append(TlvUtils2.findTlvField(hexString, "9f33"))
+                .append(TlvUtils2.findTlvField(hexString, "9f1e"))
+                .append(TlvUtils2.findTlvField(hexString, "84"))
+                .append(TlvUtils2.findTlvField(hexString, "9f09"))
+                .append(TlvUtils2.findTlvField(hexString, "9f41"))
+                .append(TlvUtils2.findTlvField(hexString, "9f34"))
+                .append(TlvUtils2.findTlvField(hexString, "9f35"))
+                .append(TlvUtils2.findTlvField(hexString, "9f63"))
+                .append(TlvUtils2.findTlvField(hexString, "9f74"))
+                .append(TlvUtils2.findTlvField(hexString, "8a"));
         return stringBuffer.toString();
     }
 

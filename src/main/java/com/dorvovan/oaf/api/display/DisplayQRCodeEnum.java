@@ -1,0 +1,3 @@
+package com.dorvovan.oaf.api.display;
+
+public enum DisplayQRCodeEnum {SUCCESS, WRONG_POSITION, OTHER_ERROR}

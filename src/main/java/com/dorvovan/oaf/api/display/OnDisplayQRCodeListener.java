@@ -1,0 +1,5 @@
+package com.dorvovan.oaf.api.display;
+
+public interface OnDisplayQRCodeListener {
+    void onDisplayQRCodeResult(DisplayQRCodeEnum result);
+}

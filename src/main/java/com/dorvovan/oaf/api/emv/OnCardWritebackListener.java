@@ -1,0 +1,5 @@
+package com.dorvovan.oaf.api.emv;
+
+public interface OnCardWritebackListener {
+    void onEmvICCardWriteback(ICCardWriteResultEntity entity);
+}

@@ -1,0 +1,3 @@
+package com.dorvovan.oaf.api.iccard;
+
+public enum PowerOnFailEnum {PARAMETER_ERROR, CARD_TYPE_ERROR, OTHER_ERROR}

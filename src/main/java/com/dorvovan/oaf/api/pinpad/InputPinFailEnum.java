@@ -1,0 +1,3 @@
+package com.dorvovan.oaf.api.pinpad;
+
+public enum InputPinFailEnum {ENTER_BYPASS, CANCEL_INPUT, INPUT_TIMEOUT, OTHER_ERROR, PINKEY_NOT_EXIST}

@@ -1,0 +1,15 @@
+package com.dorvovan.oaf.api.terminal;
+
+/**
+ * The reader's battery: its voltage in millivolts and its state, 0 when the charge is sufficient.
+ */
+public class BatteryInfoEntity {
+    private int mV;
+    private int state;
+
+    public void setmV(int mV) { this.mV = mV; }
+
+    public int getState() { return state; }
+
+    public void setState(int state) { this.state = state; }
+}

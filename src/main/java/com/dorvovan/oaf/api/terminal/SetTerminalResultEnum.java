@@ -1,0 +1,3 @@
+package com.dorvovan.oaf.api.terminal;
+
+public enum SetTerminalResultEnum {SUCCESS, PARAMETER_ERROR, FAIL, OTHER_ERROR}
