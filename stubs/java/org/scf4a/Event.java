@@ -63,8 +63,6 @@ public class Event {
             this.connectMachine = connectMachine;
         }
 
-        public String getMac() { return mac; }
-
         public ConnectType getConnectType() { return connectType; }
     }
 
