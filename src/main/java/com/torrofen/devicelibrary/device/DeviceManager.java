@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torrofen.devicelibrary.base.BaseDevice;
+import com.torrofen.devicelibrary.bluetooth.BluetoothPosDevice;
+import com.torrofen.devicelibrary.listener.NewLandPosDevice;
 import com.torrofen.devicelibrary.listener2.InnerJKPOSListener;
 import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 import com.torrofen.devicelibrary.model.CardInfo2;
@@ -53,6 +55,12 @@ public class DeviceManager {
      */
     static AbstractDevice createDevice(DeviceType2 type) {
         switch (type) {
+            case TYPOS:
+                return new BluetoothPosDevice();
+            case NewLandPos:
+                return new NewLandPosDevice();
+            case HZRPOS:
+                return new com.torrofen.devicelibrary.device.base.pos.PosDevice();
             default:
                 return null;
         }
@@ -154,22 +162,25 @@ public class DeviceManager {
     }
 
     /**
-     * The reader a call works on; with none, the listeners hear an error and the call does nothing.
+     * The connected reader a call works on; with none, the listeners hear an error and the call
+     * does nothing.
      */
     private AbstractDevice reader(PosDevice device) {
-        if (device == null) {
-            dispatch(l -> l.onError("未连接设备", null));
+        if (device == null || !device.isConnected()) {
+            dispatch(l -> l.onError("未连接设备", device));
+            return null;
         }
         return (AbstractDevice) device;
     }
 
     /** Connects and reads the reader's serial number: onReadPosInfo. */
     public void connect(PosDevice device) {
-        AbstractDevice reader = reader(device);
-        if (reader != null) {
-            currentDevice = device;
-            reader.connect();
+        if (device == null) {
+            dispatch(l -> l.onError("未连接设备", null));
+            return;
         }
+        currentDevice = device;
+        ((AbstractDevice) device).connect();
     }
 
     public void getDeviceInfo(PosDevice device) {
