@@ -96,7 +96,7 @@ public class CertManager {
 
                         } else if (TYPE_UPDATE.equals(requestType)) {
                             socketClient.disconnect();
-                            PrefsHelper.putString("cer_expire_date", serverResponse);
+                            PrefsHelper.saveString("cer_expire_date", serverResponse);
                             Log.d(SocketClient.TAG, "Socket receive 更新证书内容:\n " + bytes);
                             CertFileWriter.write(context, bytes);
                             if (callback != null) {

@@ -41,7 +41,7 @@ import com.jalberen.jft.utils.DateUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.FileUtils2;
 import com.jalberen.jft.utils.LuhnUtils;
-import com.jalberen.jft.ocr.BankCardRecognizer;
+import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.widget.dialog.SelectDialog;
 import com.jalberen.jft.widget.datapicker.BankPickerWindow;
 import com.jalberen.jft.widget.datapicker.CityPicker;
@@ -288,7 +288,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
           if (!bankPicker.isShowing()) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            bankPicker.showAtLocation(findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            bankPicker.showAtLocation((View) findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
           }
         }
         break;
@@ -306,7 +306,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
                 .INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-            cityPicker.showAtLocation(findViewById(R.id.root_ll), Gravity
+            cityPicker.showAtLocation((View) findViewById(R.id.root_ll), Gravity
                 .BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
           }
         }
@@ -343,7 +343,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
     }
     Intent intent = new Intent(context, CameraActivity.class);
     intent.putExtra("outputFilePath",
-        FileUtils2.getPicFile(context).getAbsolutePath());
+        AuthUserInfoActivity.getPicFile(context).getAbsolutePath());
     intent.putExtra("contentType",
         "bankCard");
     startActivityForResult(intent, REQUEST_OCR_CAPTURE);
@@ -382,16 +382,16 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       showNetworkErrorDialog();
       return;
     }
-    com.baidu.ocr.sdk.b_2.a().a(new com.baidu.ocr.sdk.c_2<com.baidu.ocr.sdk.b.a_2>() {
+    com.baidu.ocr.sdk.OCR.getInstance().initAccessToken(new com.baidu.ocr.sdk.OnResultListener<com.baidu.ocr.sdk.model.AccessToken>() {
       @Override
-      public void a(com.baidu.ocr.sdk.b.a_2 result) {
-        result.d();
+      public void onResult(com.baidu.ocr.sdk.model.AccessToken result) {
+        result.getAccessToken();
         // ocrReady becomes true only in the success callback. A failure only prints the error.
         ocrReady = true;
       }
 
       @Override
-      public void a(com.baidu.ocr.sdk.a.a_2 error) {
+      public void onError(com.baidu.ocr.sdk.exception.OCRError error) {
         error.printStackTrace();
       }
     }, getApplicationContext());
@@ -577,9 +577,9 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       imageBankCard.setImageBitmap(bitmap);
 
       // 进行银行卡识别
-      BankCardRecognizer.recognizeBankCard(FileUtils2.getPicFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
+      BankCardRecognizer.recognizeBankCard(AuthUserInfoActivity.getPicFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
         @Override
-        public void onSuccess(String cardNumber) {
+        public void onResult(String cardNumber) {
           // 图片生成base64编码
           if (!TextUtils.isEmpty(ocrPhotoPath)) {
             ThreadPoolUtils.getExecutor().execute(() -> {
@@ -635,7 +635,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
           ToastUtils.showToast(context, message);
 
           // 提示手动输入
@@ -727,7 +727,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
           .INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(tvBankBranch.getWindowToken(), 0);
-      branchPicker.showAtLocation(findViewById(R.id.root_ll), Gravity
+      branchPicker.showAtLocation((View) findViewById(R.id.root_ll), Gravity
           .BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
   }

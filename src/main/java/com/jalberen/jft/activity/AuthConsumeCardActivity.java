@@ -33,14 +33,13 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.model.PosEvent;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.ocr.BankCardRecognizer;
+import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.presenter.DeviceInitPresenter;
 import com.jalberen.jft.presenter.ImageCodePresenter;
 import com.jalberen.jft.presenter.OrderPresenter;
 import com.jalberen.jft.presenter.TerminalPresenter;
 import com.jalberen.jft.presenter2.AuthFaceCardPresenter;
 import com.jalberen.jft.presenter2.CardReaderPresenter;
-import com.jalberen.jft.presenter.impl.ImageCodePresenterImpl;
 import com.jalberen.jft.presenter2.PosDevicePresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BitmapUtils;
@@ -66,7 +65,8 @@ import java.io.File;
 import java.util.Date;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class AuthConsumeCardActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_CAMERA = 1;
@@ -202,7 +202,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (cardCaptureTimer != null) {
             cardCaptureTimer.cancel();
         }
@@ -211,10 +211,10 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         initOcr();
-        imageCodePresenter = new ImageCodePresenterImpl(this, imageCodeListener);
+        imageCodePresenter = new com.jalberen.jft.presenter2.ImageCodePresenter(this, imageCodeListener);
         posListPresenter = new PosDevicePresenter(context, posListListener, posEventListener);
         faceAuthPresenter = new AuthFaceCardPresenter(context, faceAuthListener);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
         findViews();
         cardReadPresenter = new CardReaderPresenter(context, cardReadListener);
@@ -250,10 +250,10 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     private void openSimpleList(SimpleListActivity.BankSelectType type, String payCardName, String account) {
         Intent intent = new Intent();
         intent.setClass(this, SimpleListActivity.class);
-        intent.putExtra(SimpleListActivity.EXTRA_TYPE, type.ordinal());
-        intent.putExtra(SimpleListActivity.EXTRA_PAY_CARD_NAME, payCardName);
-        intent.putExtra(SimpleListActivity.EXTRA_ACCOUNT, account);
-        intent.putExtra(SimpleListActivity.EXTRA_FROM_AUTH, true);
+        intent.putExtra(SimpleListActivity.KEY_TYPE, type.ordinal());
+        intent.putExtra(SimpleListActivity.KEY_PARA_CODE, payCardName);
+        intent.putExtra(SimpleListActivity.KEY_PARA_CODE_2, account);
+        intent.putExtra(SimpleListActivity.KEY_AUTH_BANK, true);
         startActivity(intent);
     }
 
@@ -271,7 +271,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 getCardNumberButton.setEnabled(false);
                 if (posDevice == null) {
                     Intent intent = new Intent(context, BluetoothListActivity.class);
-                    intent.putExtra(BluetoothListActivity.EXTRA_OPERATE_TYPE, BluetoothListActivity.PosOperateType.PosSwipeCard);
+                    intent.putExtra(BluetoothListActivity.posOperateTypeKey, BluetoothListActivity.PosOperateType.PosSwipeCard);
                     startActivity(intent);
                 } else {
                     if (posDevice.isConnected()) {
@@ -279,7 +279,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                         progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.doSwipeCard));
                     } else {
                         progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.DeviceConnection));
-                        cardReadPresenter.connectDevice(posDevice);
+                        cardReadPresenter.connectTerminal(posDevice);
                     }
                     authTimer.start();
                 }
@@ -343,7 +343,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                     return;
                 }
 
-                cardReadPresenter.checkVerifyCode(phoneEdit.getText().toString(), "03", "02", codeEdit.getText().toString());
+                cardReadPresenter.activateTerminal(phoneEdit.getText().toString(), "03", "02", codeEdit.getText().toString());
                 break;
             case R.id.ll_bankcard_takephoto://用户拍摄银行面
                 takeBankCardPhoto();
@@ -391,9 +391,9 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                     return;
                 }
 
-                String token = SpManager.getString("TOKEN_ID");
-                String mercId = SpManager.getString("MERC_ID");
-                String loginName = SpManager.getString("LOGIN_NAME");
+                String token = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
+                String mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
+                String loginName = SpManager.getDecryptedStringOrEmpty("LOGIN_NAME");
                 String tradeCardNumber = unionCardEdit.getText().toString().replaceAll(" ", "");
                 faceAuthPresenter.queryOrderRecords(mercId, token, posSn, loginName, tradeCardNumber, unionCardImageBase64);
                 break;
@@ -433,11 +433,11 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onPause() {
         super.onPause();
-        cardReadPresenter.pause();
+        cardReadPresenter.stopTerminal();
         authTimer.cancel();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPosOperateEvent(PosEvent event) {
         if (BluetoothListActivity.PosOperateType.PosSwipeCard.equals(event.getPosOperateType())) {
             posDevice = event.getPos();
@@ -446,7 +446,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.doSwipeCard));
             } else {
                 progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.DeviceConnection));
-                cardReadPresenter.connectDevice(posDevice);
+                cardReadPresenter.connectTerminal(posDevice);
             }
         }
     }
@@ -454,7 +454,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        cardReadPresenter.resume();
+        cardReadPresenter.startTerminal();
         getCardNumberButton.setEnabled(true);
     }
 
@@ -490,7 +490,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                     progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.doSwipeCard));
                 } else {
                     progressDialog = showProgressDialog(CommonUtils.getStringResource(context, R.string.DeviceConnection));
-                    cardReadPresenter.connectDevice(posDevice);
+                    cardReadPresenter.connectTerminal(posDevice);
                 }
             });
         }
@@ -510,7 +510,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             String id_phoneNumber = phoneEdit.getText().toString();
             String realName = realNameEdit.getText().toString();
             String id_Number = idCardEdit.getText().toString();
-            cardReadPresenter.submitCardAuth(bankCardNumber, id_phoneNumber, realName, id_Number, bankCardImageBase64, posSn, idCardImageBase64);
+            cardReadPresenter.registerTerminal(bankCardNumber, id_phoneNumber, realName, id_Number, bankCardImageBase64, posSn, idCardImageBase64);
         }
 
         @Override
@@ -554,9 +554,9 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             authTimer.cancel();
             getCardNumberButton.setEnabled(true);
             DialogUtils.dismissProgressDialog(progressDialog);
-            cardNumber = cardInfo.getCardNumber();  //卡号
+            cardNumber = cardInfo.getPan();  //卡号
             AppLog.debug(CommonUtils.getStringResource(context, R.string.cardReadingSuccess) + "   卡号为：" + cardNumber);
-            cardReadResult = cardInfo.getTrackData();//刷卡返回磁条信息
+            cardReadResult = cardInfo.getTrack2();//刷卡返回磁条信息
             if (TextUtils.isEmpty(cardNumber)) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.please_input_card_number), null);
             } else {
@@ -607,7 +607,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         @Override
         public void onImageCode(ResponseModel.ImageCode imageCode) {
             if (AuthConsumeCardActivity.this.imageCode.length() > 0 && phoneNumber.length() > 0) {
-                cardReadPresenter.sendVerifyCode(phoneNumber);
+                cardReadPresenter.logTerminal(phoneNumber);
             }
         }
 
@@ -767,15 +767,15 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             showNetworkErrorDialog();
             return;
         }
-        com.baidu.ocr.sdk.b_2.a().a(new com.baidu.ocr.sdk.c_2<com.baidu.ocr.sdk.b.a_2>() {
+        com.baidu.ocr.sdk.OCR.getInstance().initAccessToken(new com.baidu.ocr.sdk.OnResultListener<com.baidu.ocr.sdk.model.AccessToken>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.a_2 result) {
-                result.d();
+            public void onResult(com.baidu.ocr.sdk.model.AccessToken result) {
+                result.getAccessToken();
                 ocrInitialized = true;
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 ocrError) {
+            public void onError(com.baidu.ocr.sdk.exception.OCRError ocrError) {
                 ocrError.printStackTrace();
             }
         }, getApplicationContext());
@@ -783,7 +783,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
     private void captureOutputImage() {
         String filename = "output_image" + DateUtils.formatDate(new Date(), DateUtils.COMPACT_DATETIME_PATTERN) + ".png";
-        outputImageFile = BitmapUtils.createImageFile(filename, "jft/images");
+        outputImageFile = BitmapUtils.getStorageFile(filename, "jft/images");
 
         if (outputImageFile != null) {
             if (outputImageFile.exists()) {
@@ -807,18 +807,18 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
     private void recognizeIdCard(final String side, String filePath){
         AppLog.debug("FilePath: " + filePath + " CardSide: " + side);
-        com.baidu.ocr.sdk.b.i param = new com.baidu.ocr.sdk.b.i();
-        param.a(new File(filePath));
-        param.a(side); // front还是back
-        param.a(true);
-        param.a(20);
+        com.baidu.ocr.sdk.model.IDCardParams param = new com.baidu.ocr.sdk.model.IDCardParams();
+        param.setImageFile(new File(filePath));
+        param.setIdCardSide(side); // front还是back
+        param.setDetectDirection(true);
+        param.setImageQuality(20);
         if (!TextUtils.isEmpty(filePath)) {
-            Bitmap smallerBitmap = BitmapUtils.decodeBitmap(filePath);
+            Bitmap smallerBitmap = BitmapUtils.decodeThumbnail(filePath);
             idCardOcrImage.setImageBitmap(smallerBitmap);
-            ThreadPoolUtils.getInstance().execute(() -> {
+            ThreadPoolUtils.getExecutor().execute(() -> {
                 try {
-                    Bitmap croppedBitmap = BitmapUtils.compressBitmap(smallerBitmap);
-                    cardImageBytes = BitmapUtils.bitmapToBytes(croppedBitmap);
+                    Bitmap croppedBitmap = BitmapUtils.compressBitmapToLimit(smallerBitmap);
+                    cardImageBytes = BitmapUtils.bitmapToJpegBytes(croppedBitmap);
                     idCardImageBase64 = new String(Base64.encode(cardImageBytes, Base64.NO_WRAP));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -830,17 +830,17 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             ToastUtils.showDefault(context, "操作失败请重新拍照识别");
             return;
         }
-        com.baidu.ocr.sdk.b_2.a().a(param, new com.baidu.ocr.sdk.c_2<com.baidu.ocr.sdk.b.j>() {
+        com.baidu.ocr.sdk.OCR.getInstance().recognizeIDCard(param, new com.baidu.ocr.sdk.OnResultListener<com.baidu.ocr.sdk.model.IDCardResult>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.j result) {
+            public void onResult(com.baidu.ocr.sdk.model.IDCardResult result) {
                 if (result != null) {
                     AppLog.debug("身份证信息：" + result.toString());
                     if ("front".equals(side)) {
-                        idCardEdit.setText(String.valueOf(result.d()));
+                        idCardEdit.setText(String.valueOf(result.getIdNumber()));
                         CommonUtils.setEditTextEnabled(idCardEdit, true);
-                        realNameEdit.setText(String.valueOf(result.f()));
+                        realNameEdit.setText(String.valueOf(result.getName()));
                         CommonUtils.setEditTextEnabled(realNameEdit, true);
-                        if (!IdCardUtil.isValidIdCard("" + result.d())) {
+                        if (!IdCardUtil.isValidIdCard("" + result.getIdNumber())) {
                             DialogUtils.showTwoButtonDialog(context, CommonUtils.getStringResource(context, R.string.error),
                                     CommonUtils.getStringResource(context, R.string.please_input_correct_id_number),
                                     CommonUtils.getStringResource(context, R.string.re_takephoto),
@@ -857,7 +857,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 arg0) {
+            public void onError(com.baidu.ocr.sdk.exception.OCRError arg0) {
                 ToastUtils.show(AuthConsumeCardActivity.this, "身份证信息不完整,请重新拍照识别", 1);
                 CommonUtils.setEditTextEnabled(idCardEdit, true);
                 CommonUtils.setEditTextEnabled(realNameEdit, true);
@@ -874,15 +874,15 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             String uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? normalizeFilePath(outputImageFile.toString()) : normalizeFilePath(outputImageUri.toString());
             try {
-                Bitmap originalBitmap = BitmapUtils.decodeBitmap(uri);
-                Bitmap croppedBitmap = BitmapUtils.compressBitmap(originalBitmap);
+                Bitmap originalBitmap = BitmapUtils.decodeThumbnail(uri);
+                Bitmap croppedBitmap = BitmapUtils.compressBitmapToLimit(originalBitmap);
                 if (android.os.Build.VERSION.SDK_INT >= 16) {
 
                     bankCardPhotoLayout.setBackground(new BitmapDrawable(croppedBitmap));
                     bankCardPhotoLayout.setLayoutParams(photoLayoutParams);
 
                 }
-                byte[] bitmapBytes = BitmapUtils.bitmapToBytes(croppedBitmap);
+                byte[] bitmapBytes = BitmapUtils.bitmapToJpegBytes(croppedBitmap);
                 bankCardImageBase64 = new String(Base64.encode(bitmapBytes, Base64.NO_WRAP));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -912,15 +912,15 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 return;
             }
             // 获取到的银行卡照片
-            Bitmap bitmapLocal = BitmapUtils.decodeBitmap(ocrPath);
+            Bitmap bitmapLocal = BitmapUtils.decodeThumbnail(ocrPath);
 
             BankCardRecognizer.recognizeBankCard(FileUtils2.getSaveFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
                 @Override
-                public void onSuccess(String bankCardNumber) {
+                public void onResult(String bankCardNumber) {
                     if (!TextUtils.isEmpty(ocrPath)) {
                         try {
-                            Bitmap croppedBitmap = BitmapUtils.compressBitmap(bitmapLocal);
-                            cardImageBytes = BitmapUtils.bitmapToBytes(croppedBitmap);
+                            Bitmap croppedBitmap = BitmapUtils.compressBitmapToLimit(bitmapLocal);
+                            cardImageBytes = BitmapUtils.bitmapToJpegBytes(croppedBitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
                             AppLog.debugWithTag("base64", "文件转base64异常");
@@ -962,7 +962,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onFailure(String errorMsg) {
+                public void onError(String errorMsg) {
                     ToastUtils.show(AuthConsumeCardActivity.this, errorMsg, 1);
                     bankCardImage.setImageResource(R.drawable.icon_image_add);
                     if(!isBankCardCapture){
@@ -1042,10 +1042,10 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onDownloaded(File file) {
-                        com.bumptech.glide.f.g options = new com.bumptech.glide.f.g()
-                                .e(true)
-                                .b(new com.bumptech.glide.g.d_2(Long.valueOf(System.currentTimeMillis())));
-                        com.bumptech.glide.f_2.c(context).b(file).a(options).a(imageCodeView);
+                        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                                .skipMemoryCache(true)
+                                .signature(new com.bumptech.glide.signature.ObjectKey(Long.valueOf(System.currentTimeMillis())));
+                        com.bumptech.glide.Glide.with(context).load(file).apply(options).into(imageCodeView);
                     }
 
                     @Override

@@ -18,11 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ocr.sdk.b.i;
-import com.baidu.ocr.sdk.b.j;
-import com.baidu.ocr.sdk.b_2;
-import com.baidu.ocr.sdk.c_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
+import com.baidu.ocr.sdk.model.BankCardParams;
+import com.baidu.ocr.sdk.model.BankCardResult;
+import com.baidu.ocr.sdk.model.IDCardParams;
+import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.baidu.ocr.ui.camera.CameraNativeHelper;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.model.RequestModel;
@@ -150,7 +155,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        submitPresenter = new com.jalberen.jft.presenter.impl.UserAuthPresenter(this, submitCallback);
+        submitPresenter = new com.jalberen.jft.presenter2.UserAuthPresenter(this, submitCallback);
 
         ResponseModel.AuthStatus status = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         if (status != null) {
@@ -168,18 +173,18 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initOcr() {
-        b_2.a().a(new c_2<com.baidu.ocr.sdk.b.a_2>() {
+        OCR.getInstance().initAccessToken(new OnResultListener<AccessToken>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.a_2 result) {
+            public void onResult(AccessToken result) {
                 // 调用成功
-                result.d();
+                result.getAccessToken();
                 // This flag is set only on successful initialisation. Failure leaves it false and
                 // shows a toast.
                 ocrLoaded = true;
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 error.printStackTrace();
                 AppLog.e("文字识别加载异常:" + error.getMessage());
                 ToastUtils.show(context, "文字识别加载异常，请退出重试");
@@ -538,42 +543,42 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
         // callbacks.
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
 
-        i param = new i();
-        param.a(new File(filePath));
+        IDCardParams param = new IDCardParams();
+        param.setImageFile(new File(filePath));
         // 设置身份证正反面
-        param.a(cardSide);
-        param.a(true);
-        param.a(20);
+        param.setIdCardSide(cardSide);
+        param.setDetectDirection(true);
+        param.setImageQuality(20);
 
         // 调用身份证识别服务
-        b_2.a().a(param, new c_2<j>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void a(j result) {
+            public void onResult(IDCardResult result) {
                 DialogUtils.dismissProgressDialog();
                 if (result != null) {
                     AppLog.d("身份证信息：" + result.toString());
 
                     if ("front".equals(cardSide)) { // 正面
                         AppLog.d("身份证正面OCR结果：\n"
-                                + "姓名：" + result.f() + "\n"
-                                + "性别：" + result.g() + "\n"
-                                + "民族：" + result.h() + "\n"
-                                + "出生日期：" + result.e() + "\n"
-                                + "住址：" + result.c() + "\n"
-                                + "身份证号：" + result.d());
+                                + "姓名：" + result.getName() + "\n"
+                                + "性别：" + result.getGender() + "\n"
+                                + "民族：" + result.getEthnic() + "\n"
+                                + "出生日期：" + result.getBirthday() + "\n"
+                                + "住址：" + result.getAddress() + "\n"
+                                + "身份证号：" + result.getIdNumber());
                         // Null OCR values become "" so the equality checks on submit never see
                         // null.
-                        if (result.f() == null) {
+                        if (result.getName() == null) {
                             ocrName = "";
                         } else {
-                            ocrName = String.valueOf(result.f());
+                            ocrName = String.valueOf(result.getName());
                         }
 
-                        if (result.d() == null) {
+                        if (result.getIdNumber() == null) {
                             idCardNo = "";
                         } else {
-                            idCardNo = String.valueOf(result.d());
+                            idCardNo = String.valueOf(result.getIdNumber());
                         }
                         // Setting the text fires the input watcher, which re-evaluates whether the
                         // submit button is enabled.
@@ -581,18 +586,18 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                     } else if ("back".equals(cardSide)) {   // 反面
 
                         AppLog.d("身份证反面OCR结果：\n"
-                                + "签发机关：" + result.l() + "\n"
-                                + "有效期：" + result.j() + " - " + result.k());
+                                + "签发机关：" + result.getIssueAuthority() + "\n"
+                                + "有效期：" + result.getSignDate() + " - " + result.getExpiryDate());
 
-                        if (result.j() == null) {
+                        if (result.getSignDate() == null) {
                             validStart = "";
                         } else {
-                            validStart = String.valueOf(result.j());
+                            validStart = String.valueOf(result.getSignDate());
                         }
-                        if (result.k() == null) {
+                        if (result.getExpiryDate() == null) {
                             validEnd = "";
                         } else {
-                            validEnd = String.valueOf(result.k());
+                            validEnd = String.valueOf(result.getExpiryDate());
                         }
                         // The expiry field is filled with the OCR end value, the same value the
                         // submit step compares against.
@@ -603,7 +608,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 // A recognition error only closes the dialog, so earlier OCR values stay in place.
                 DialogUtils.dismissProgressDialog();
             }
@@ -614,27 +619,27 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
 
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
 
-        com.baidu.ocr.sdk.b.b_2 param = new com.baidu.ocr.sdk.b.b_2();
-        param.a(new File(filePath));
+        BankCardParams param = new BankCardParams();
+        param.setImageFile(new File(filePath));
         // 调用银行卡识别服务
-        b_2.a().a(param, new c_2<com.baidu.ocr.sdk.b.c_2>() {
+        OCR.getInstance().recognizeBankCard(param, new OnResultListener<BankCardResult>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.c_2 result) {
+            public void onResult(BankCardResult result) {
                 DialogUtils.dismissProgressDialog();
                 AppLog.d("银行卡号OCR结果：\n" + String.format("卡号：%s 类型：%s 发卡行：%s",
-                        result.c(), result.b().name(), result.a()));
-                if (result.c() == null) {
+                        result.getBankCardNumber(), result.getBankCardType().name(), result.getBankName()));
+                if (result.getBankCardNumber() == null) {
                     ocrBankCardNo = "";
                 } else {
                     // The recognised card number also becomes the baseline for the OCR comparison
                     // on submit.
-                    ocrBankCardNo = result.c();
+                    ocrBankCardNo = result.getBankCardNumber();
                 }
                 bankCardEdit.setText(ocrBankCardNo);
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 DialogUtils.dismissProgressDialog();
                 // The application context is used so the toast does not depend on this activity
                 // still being alive.
@@ -645,7 +650,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        com.baidu.ocr.ui.camera.c_2.a();
+        CameraNativeHelper.release();
         // The camera module call runs before the superclass teardown.
         super.onDestroy();
     }

@@ -10,10 +10,9 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.adapter.BalanceListAdapter;
-import com.jalberen.jft.listener.DataCallback;
+import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.AccountPresenter;
-import com.jalberen.jft.presenter.impl.AccountPresenterImpl;
 import com.jalberen.jft.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class BalanceDetialActivity extends BaseActivity implements View.OnClickL
         // The presenter reports the rebate figures through RebateCallback, which fills
         // rebateItems; the adapter must already exist when that happens, and initRecyclerView
         // creates it during bindViews above.
-        balanceCallbackHolder = new AccountPresenterImpl(context, new RebateCallback());
+        balanceCallbackHolder = new com.jalberen.jft.presenter2.AccountPresenter(context, new RebateCallback());
         balanceCallbackHolder.loadTradeSwitch();
     }
 

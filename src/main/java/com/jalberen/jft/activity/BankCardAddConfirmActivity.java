@@ -14,7 +14,7 @@ import com.jalberen.jft.presenter2.BankCardAddPresenter;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.BitmapUtils;
 import com.jalberen.jft.utils.CommonUtils;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 
 /**
@@ -27,7 +27,7 @@ public class BankCardAddConfirmActivity extends BaseActivity implements View.OnC
     protected void initViews() {
         // The verifyRequired flag only records whether the network was available when the screen
         // opened.
-        verifyRequired = NetworkUtils.isNetworkAvailable(context);
+        verifyRequired = SecurityUtils.isNetworkAvailable();
         // The card to confirm arrives as a Parcelable inside the "Intent_bundle_name" bundle. When
         // there is no bundle, bankCardAdd stays null and bindViews fails on its first read.
         bundle = getIntent().getBundleExtra("Intent_bundle_name");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.CommonUtils;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 
 /**
  * 添加结算卡结果
@@ -17,7 +17,7 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        verified = NetworkUtils.isNetworkAvailable(context);
+        verified = SecurityUtils.isNetworkAvailable();
         bindViews();
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.BankCardListAdapter;
-import com.jalberen.jft.listener.DataCallback;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.DataCallback;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.VoidCallback;
 import com.jalberen.jft.presenter2.AuthBankCardPresenter;
@@ -49,7 +49,7 @@ public class BankCardListActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if(this.recyclerView != null) {
-            this.recyclerView.c();
+            this.recyclerView.refresh();
         }
     }
 
@@ -147,7 +147,7 @@ public class BankCardListActivity extends BaseActivity
      */
     private void stopRefreshDelayed() {
         Handler handler = new Handler();
-        Runnable runnable = () -> recyclerView.e();
+        Runnable runnable = () -> recyclerView.refreshComplete();
         handler.postDelayed(runnable, 500);
     }
 

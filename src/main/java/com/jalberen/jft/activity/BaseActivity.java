@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.callback.DataCallback;
-import com.jalberen.jft.manager.SettleCardManager;
+import com.jalberen.jft.feature.SettleCardManager;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.ActivityStack;
@@ -40,8 +40,8 @@ import com.jalberen.jft.widget.StatusBarTintHelper;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 import com.jalberen.jft.widget.dialog.ConfirmDialog;
 import com.jalberen.jft.widget.dialog.SelectDialog;
-import com.tencent.smtt.sdk.b_2;
-import com.tencent.smtt.sdk.c_2;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.CookieSyncManager;
 import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public void onCheckDone(boolean done) {
+        public void onAuthChecked(boolean authenticated) {
         }
 
         @Override
@@ -362,7 +362,7 @@ public abstract class BaseActivity extends FragmentActivity {
                return false;
            }
        }else {
-           settleCardManager.queryDeviceStatus(true);
+           settleCardManager.setDeviceEnabled(true);
            return false;
        }
        return true;
@@ -515,10 +515,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void initWebEngine() {
-        c_2.a(getApplicationContext());
+        CookieSyncManager.createInstance(getApplicationContext());
 
-        b_2.a().c();
-        c_2.a().b();
+        CookieManager.getInstance().removeAllCookie();
+        CookieSyncManager.getInstance().sync();
     }
 
     /**

@@ -25,7 +25,7 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.adapter.BluetoothDeviceAdapter;
 import com.jalberen.jft.presenter.DeviceSessionPresenter;
-import com.jalberen.jft.presenter2.DevicePresenter;
+import com.jalberen.jft.presenter2.DeviceSessionPresenterImpl;
 import com.jalberen.jft.model.PosEvent;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
@@ -99,7 +99,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         AppLog.debug("mConnectedPos = " + connectedPos);
         posEvent = new PosEvent();
         posEvent.setPosOperateType(operateType);
-        presenter = new DevicePresenter(context, scanListener, bindListener, connectListener);
+        presenter = new DeviceSessionPresenterImpl(context, scanListener, bindListener, connectListener);
 
         findViews();
         // Connection watchdog: 60 s in 1 s steps. It is cancelled when a device attaches or
@@ -603,7 +603,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             AppLog.debug("onPosBindListFail = " + hint);
             scanProgress.setVisibility(View.GONE);
             scanStatus.setText("");
-            DialogUtils.createConfirmCancelDialog(context, CommonUtils.getStringResource(context, R.string.getPosBindListFail),
+            DialogUtils.showConfirmCancelDialog(context, CommonUtils.getStringResource(context, R.string.getPosBindListFail),
                     "重新" + CommonUtils.getStringResource(context, R.string.getPosBindList) + "？",
                     "重新获取", "取消", new DialogUtils.ConfirmListener() {
                         @Override

@@ -11,13 +11,13 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter.BrushTypePresenter;
-import com.jalberen.jft.presenter.impl.BrushTypePresenterImpl;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
+import com.jalberen.jft.presenter2.BrushTypePresenterImpl;
 
 /**
  * Screen for choosing between T+0 and T+1 settlement. The choice is stored in the "ISBRUSH_TRADE"

@@ -161,7 +161,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     private StatusQueryPresenter.Listener bindListener = new StatusQueryPresenter.Listener() {
         @Override
-        public void onBindSubmitted() {
+        public void onStart() {
             // 提交绑定信息成功
             ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.bind_info_post_success));
             // The one-second delay gives the success toast time to show before the screen closes.
@@ -169,7 +169,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onExchangeSubmitted() {
+        public void onComplete() {
             // 提交换机信息成功
             ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.exchange_info_post_success));
             new Handler().postDelayed(() -> finish(), 1000);
@@ -177,7 +177,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
         // On failure the screen stays open, so the user can edit the text and submit again.
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             // 请求失败
             ToastUtils.show(context, message);
         }

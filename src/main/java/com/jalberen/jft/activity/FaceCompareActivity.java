@@ -37,7 +37,7 @@ import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.BannerImageLoader;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 import com.youth.banner.Banner;
-import com.youth.banner.d_2;
+import com.youth.banner.Transformer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,14 +230,14 @@ public class FaceCompareActivity extends BaseActivity {
         bannerList.add(R.drawable.image_face_3);
         // 配置并启动轮播图
         Banner banner = (Banner) findViewById(R.id.banner);
-        banner.d(4);
-        banner.a(new BannerImageLoader());
-        banner.b(bannerList);
-        banner.a(d_2.g);
-        banner.a(false);
-        banner.a(1500);
-        banner.b(6);
-        banner.a();
+        banner.setBannerStyle(4);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setImages(bannerList);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.isAutoPlay(false);
+        banner.setDelayTime(1500);
+        banner.setIndicatorGravity(6);
+        banner.start();
 
         backIm.setOnClickListener(new NoDoubleClickListener() {
             @Override

@@ -11,7 +11,7 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.presenter2.MobileVerifyPresenter;
 import com.jalberen.jft.presenter.MobileNoVerifyPresenter;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
 
@@ -32,7 +32,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        isConnect = NetworkUtils.isNetworkAvailable(context);
+        isConnect = SecurityUtils.isNetworkAvailable();
         findViews();
         presenter = new MobileVerifyPresenter(this, verifyCallback);
     }

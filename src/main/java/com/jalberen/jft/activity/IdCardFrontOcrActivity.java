@@ -102,7 +102,7 @@ public class IdCardFrontOcrActivity extends BaseActivity{
             Intent intent = new Intent(IdCardFrontOcrActivity.this, CameraActivity.class);
             // The camera writes to the file from FileUtils2.getPicFile. The path that comes back
             // under "ocr_path" is what gets recognised.
-            intent.putExtra("outputFilePath", FileUtils2.getPicFile(getApplication()).getAbsolutePath());
+            intent.putExtra("outputFilePath", AuthUserInfoActivity.getPicFile(getApplication()).getAbsolutePath());
             intent.putExtra("contentType", "IDCardFront");
             startActivityForResult(intent,REQUEST_CODE_CAMERA);
         });

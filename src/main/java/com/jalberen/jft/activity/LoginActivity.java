@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         passwordEdit.setButtonPress(false);
 
         // Set order of keyboard
-        passwordEdit.setReorder(PassGuardEdit.a);
+        passwordEdit.setReorder(PassGuardEdit.KEY_NONE_CHAOS);
 
         // Set an event should be triggered, if users click or touch outside of the
         // keyboard
@@ -221,9 +221,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         final ScrollView svLoginRoot = (ScrollView) findViewById(R.id.sv_login_root);
 
-        passwordEdit.c(true);
+        passwordEdit.setEncrypt(true);
         passwordEdit.setScrollView(svLoginRoot);
-        passwordEdit.c();
+        passwordEdit.initPassGuardKeyBoard();
 
     }
 
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 break;
             case R.id.iv_login_clear_pwd:
-                passwordEdit.f();
+                passwordEdit.clear();
 
                 break;
             case R.id.image_switch_language:

@@ -27,8 +27,6 @@ import com.jalberen.jft.model.MessageEvent;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.ProjectInfoPresenter;
 import com.jalberen.jft.presenter.UserAuthPresenter;
-import com.jalberen.jft.presenter.impl.ProjectInfoPresenterImpl;
-import com.jalberen.jft.presenter.impl.UserAuthPresenterImpl;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.AppUpdateDownloader;
@@ -58,7 +56,7 @@ public final class MainActivity extends BaseActivity {
     private int defaultTabIndex;
     private FragmentManager fragmentManager;
 
-    private ProjectInfoPresenterImpl versionChecker;
+    private com.jalberen.jft.presenter2.ProjectInfoPresenter versionChecker;
 
     private ArrayList<ResponseModel.ProjectCommonInfo.AD> adList;
 
@@ -84,7 +82,7 @@ public final class MainActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     @Override
     protected void initViews() {
-        versionChecker = new ProjectInfoPresenterImpl(this, adListener);
+        versionChecker = new com.jalberen.jft.presenter2.ProjectInfoPresenter(this, adListener);
 
         setEnabled(false);
 
@@ -108,7 +106,7 @@ public final class MainActivity extends BaseActivity {
             DialogUtils.showWarningDialog(context);
         }
 
-        userAuthChecker = new UserAuthPresenterImpl(this, userAuthListener);
+        userAuthChecker = new com.jalberen.jft.presenter2.UserAuthPresenter(this, userAuthListener);
     }
 
     public void showUpgradeDialog() {
@@ -142,8 +140,8 @@ public final class MainActivity extends BaseActivity {
 
         String tokenId = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
         if(!TextUtils.isEmpty(tokenId)) {
-            settleCardManager.load();
-            settleCardManager.start();
+            settleCardManager.refreshAll();
+            settleCardManager.checkSettleCard();
         }
     }
 
@@ -313,7 +311,7 @@ public final class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String error) {
+                        public void onFailure(String error) {
                             AppLog.error(error);
                         }
                     });
@@ -375,7 +373,7 @@ public final class MainActivity extends BaseActivity {
 
         String tokenId = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
         if(!TextUtils.isEmpty(tokenId)) {
-            settleCardManager.resume();
+            settleCardManager.refreshProfile();
         }
     }
 

@@ -14,15 +14,15 @@ import cn.passguard.PassGuardEdit;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter.DrawPasswordPresenter;
-import com.jalberen.jft.presenter.impl.DrawPasswordPresenterImpl;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.ActivityStack;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.widget.dialog.ConfirmDialog;
+import com.jalberen.jft.presenter2.DrawPasswordPresenterImpl;
 
 public class ModifyPasswordActivity extends BaseActivity implements View.OnClickListener {
     static {
@@ -57,7 +57,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // Despite the name, this flag records whether the network was available when the screen
         // opened. Submission sends the request only when it is true, so with no network at startup
         // the button passes all checks and does nothing.
-        needIdCheck = NetworkUtils.isNetworkAvailable(context);
+        needIdCheck = SecurityUtils.isNetworkAvailable();
         tokenId = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
         initViews23();
         configurePassGuard();
@@ -107,12 +107,12 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // This matches the upper bound of 8 to 16 in submitPasswordChange.
         oldPasswordEdit.setMaxLength(16);
         oldPasswordEdit.setButtonPress(false);
-        oldPasswordEdit.setReorder(PassGuardEdit.a);
+        oldPasswordEdit.setReorder(PassGuardEdit.KEY_NONE_CHAOS);
         oldPasswordEdit.setWatchOutside(true);
         oldPasswordEdit.setInputRegex("[a-zA-Z0-9@_\\.]");
-        oldPasswordEdit.c(true);
+        oldPasswordEdit.setEncrypt(true);
         oldPasswordEdit.setScrollView(scrollView);
-        oldPasswordEdit.c();
+        oldPasswordEdit.initPassGuardKeyBoard();
 
         //新密码
         newPasswordEdit.setCipherKey(key);
@@ -120,9 +120,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         newPasswordEdit.setEccKey("YOUR_ECC_KEY");
         newPasswordEdit.setMaxLength(16);
         newPasswordEdit.setButtonPress(false);
-        newPasswordEdit.setReorder(PassGuardEdit.a);
+        newPasswordEdit.setReorder(PassGuardEdit.KEY_NONE_CHAOS);
         newPasswordEdit.setInputRegex("[a-zA-Z0-9@_\\.]");
-        newPasswordEdit.c();
+        newPasswordEdit.initPassGuardKeyBoard();
 
         //再次输入新密码
         confirmPasswordEdit.setCipherKey(key);
@@ -130,9 +130,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         confirmPasswordEdit.setEccKey("YOUR_ECC_KEY");
         confirmPasswordEdit.setMaxLength(16);
         confirmPasswordEdit.setButtonPress(false);
-        confirmPasswordEdit.setReorder(PassGuardEdit.a);
+        confirmPasswordEdit.setReorder(PassGuardEdit.KEY_NONE_CHAOS);
         confirmPasswordEdit.setInputRegex("[a-zA-Z0-9@_\\.]");
-        confirmPasswordEdit.c();
+        confirmPasswordEdit.initPassGuardKeyBoard();
     }
 
     /**
@@ -242,7 +242,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             DialogUtils.showSingleButtonDialog(context,
                     CommonUtils.getStringResource(context, R.string.dialog_title_text),
                     CommonUtils.getStringResource(context, R.string.psw_update_success),
-                    CommonUtils.getStringResource(context, R.string.dialog_button_confirm), true, true, new ConfirmDialog.OnConfirmClick() {
+                    CommonUtils.getStringResource(context, R.string.dialog_button_confirm), true, true, new DialogUtils.SingleButtonConfirmListener() {
                         @Override
                         public void onConfirm(ConfirmDialog dialog) {
                             // The new ciphertext is stored as the saved login password only after

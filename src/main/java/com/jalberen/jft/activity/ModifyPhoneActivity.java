@@ -18,20 +18,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ocr.sdk.b_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter2.AccountPresenter2;
-import com.jalberen.jft.presenter.impl.ImageCodePresenterImpl;
 import com.jalberen.jft.presenter2.LogoutPresenter;
-import com.jalberen.jft.presenter.impl.VerifyCodePresenterImpl;
 import com.jalberen.jft.presenter.ImageCodePresenter;
 import com.jalberen.jft.presenter.LoadPresenter;
 import com.jalberen.jft.presenter.ModifyPhonePresenter;
 import com.jalberen.jft.presenter.VerifyCodePresenter;
-import com.jalberen.jft.ocr.BankCardRecognizer;
+import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
@@ -113,9 +116,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         alertDialogBuilder = new AlertDialog.Builder(this);
         initOcr();
         authStatusService = new LogoutPresenter(this, authStatusListener);
-        imageCodeService = new ImageCodePresenterImpl(this, imageCodeListener);
+        imageCodeService = new com.jalberen.jft.presenter2.ImageCodePresenter(this, imageCodeListener);
         modifyPhoneService = new AccountPresenter2(this, modifyPhoneListener);
-        smsCodeService = new VerifyCodePresenterImpl(this, smsCodeListener);
+        smsCodeService = new com.jalberen.jft.presenter2.VerifyCodePresenter(this, smsCodeListener);
         authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         bindViews();
     }
@@ -134,7 +137,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         addCardImage = findViewById(R.id.image_add_card);
         bankCardEdit = findViewById(R.id.text_union_card_content); // 添加银行卡编辑框
-        CommonUtils.setEditable(bankCardEdit, false); // 默认不可编辑
+        CommonUtils.setEditTextEnabled(bankCardEdit, false); // 默认不可编辑
 
         // 获取实名认证的信息
         nameText = findViewById(R.id.edit_name);
@@ -266,10 +269,10 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             bankCardImage.setImageBitmap(bitmap);
 
             BankCardRecognizer.recognizeBankCard(
-                    FileUtils2.getPicFile(getApplicationContext()).getAbsolutePath(),
+                    AuthUserInfoActivity.getPicFile(getApplicationContext()).getAbsolutePath(),
                     new BankCardRecognizer.OcrUploadCallback() {
                         @Override
-                        public void onRecognized(String cardNumber) {
+                        public void onResult(String cardNumber) {
                             if (!TextUtils.isEmpty(ocrPath)) {
                                 ThreadPoolUtils.getExecutor().execute(() -> {
                                     try {
@@ -286,7 +289,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
 
                             bankCardEdit.setText(cardNumber);
-                            CommonUtils.setEditable(bankCardEdit, true);
+                            CommonUtils.setEditTextEnabled(bankCardEdit, true);
 
                             String replacedString = cardNumber.replaceAll(" ", "");
                             if (TextUtils.isEmpty(replacedString) || !LuhnUtils.isValidCardNumber(replacedString)) {
@@ -309,7 +312,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(String message) {
                             ToastUtils.show(ModifyPhoneActivity.this, message, Toast.LENGTH_LONG);
-                            CommonUtils.setEditable(bankCardEdit, true);
+                            CommonUtils.setEditTextEnabled(bankCardEdit, true);
                         }
                     }
             );
@@ -367,7 +370,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", FileUtils2.getPicFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", AuthUserInfoActivity.getPicFile(getApplication()).getAbsolutePath());
         intent.putExtra("contentType", "bankCard");
 
         startActivityForResult(intent, REQUEST_CODE_BANK_CARD);
@@ -391,15 +394,15 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
      * 初始化文字识别
      */
     private void initOcr() {
-        b_2.a().a(new com.baidu.ocr.sdk.c_2<com.baidu.ocr.sdk.b.a_2>() {
+        OCR.getInstance().initAccessToken(new OnResultListener<AccessToken>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.a_2 result) {
-                result.d();
+            public void onResult(AccessToken result) {
+                result.getAccessToken();
                 ocrLoaded = true;
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 error.printStackTrace();
                 showOcrError("文字识别加载异常，请退出重试", error.getMessage());
             }
@@ -588,8 +591,8 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onDownloaded(File file) {
-                        com.bumptech.glide.f.g options = new com.bumptech.glide.f.g().e(true).b(new com.bumptech.glide.g.d_2(System.currentTimeMillis()));
-                        f_2.c(context).b(file).a(options).a(imageCodeView);
+                        RequestOptions options = new RequestOptions().skipMemoryCache(true).signature(new ObjectKey(System.currentTimeMillis()));
+                        Glide.with(context).load(file).apply(options).into(imageCodeView);
 
                     }
 

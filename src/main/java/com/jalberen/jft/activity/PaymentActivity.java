@@ -36,7 +36,6 @@ import com.jalberen.jft.presenter.DevicePresenter;
 import com.jalberen.jft.presenter.MerchantSearchPresenter;
 import com.jalberen.jft.presenter2.ActivitySwitchPresenter;
 import com.jalberen.jft.presenter2.CityPresenter;
-import com.jalberen.jft.presenter.impl.DeviceTypePresenter;
 import com.jalberen.jft.presenter2.MerchantPresenter;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
@@ -46,6 +45,7 @@ import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 import com.jalberen.jft.widget.dialog.SelectDialog;
+import com.jalberen.jft.presenter2.DeviceTypePresenterImpl;
 import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.text.DecimalFormat;
@@ -106,7 +106,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private String cityCode;
     /*-----------------------------------------------查询设备类型----------------------------------------------*/
     private String cityName, districtName, addressDetail; // 市 区 详细地址
-    private DeviceTypePresenter deviceTypePresenter; // 查询设备类型
+    private DeviceTypePresenterImpl deviceTypePresenter; // 查询设备类型
     /*-----------------------------------------------查询是否有活动----------------------------------------------*/
     private ActivityPresenter activitySwitchPresenter;
     /*----------------------------------------------- 生命周期 --------------------------------------------------*/
@@ -145,7 +145,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         locationPresenter = new MerchantPresenter(this, new LocationCallbackImpl());
         // 查询三级地址
         addressPresenter = new CityPresenter(this, new AddressCallbackImpl());
-        deviceTypePresenter = new DeviceTypePresenter(this, new DeviceTypeCallbackImpl());
+        deviceTypePresenter = new DeviceTypePresenterImpl(this, new DeviceTypeCallbackImpl());
         activitySwitchPresenter = new ActivitySwitchPresenter(this, new ActivitySwitchCallbackImpl());
     }
 

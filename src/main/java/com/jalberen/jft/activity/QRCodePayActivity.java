@@ -17,7 +17,6 @@ import com.amap.api.location.AMapLocation;
 import com.baidu.location.BDLocation;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
-import com.jalberen.jft.presenter.impl.LocationPresenterImpl;
 import com.jalberen.jft.presenter2.QrCodePresenter;
 import com.jalberen.jft.presenter.LocationPresenter;
 import com.jalberen.jft.presenter.PaymentPresenter;
@@ -28,6 +27,7 @@ import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.widget.dialog.SelectDialog;
+import com.jalberen.jft.presenter2.LocationPresenterImpl;
 import com.torrofen.devicelibrary.device.PosDevice;
 
 import java.util.ArrayList;

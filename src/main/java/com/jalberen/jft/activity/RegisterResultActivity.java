@@ -12,7 +12,7 @@ import com.jalberen.jft.presenter.AuthPresenter;
 import com.jalberen.jft.presenter2.LoginPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.ActivityStack;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DeviceInfo;
@@ -45,7 +45,7 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
         resultContent = intent.getStringExtra("register_result_content");
         // Network state is read once, when the page opens. Nothing in this class reads it
         // afterwards.
-        hasFeature = NetworkUtils.isNetworkAvailable(context);
+        hasFeature = SecurityUtils.isNetworkAvailable();
         loginName = intent.getStringExtra("LOGIN_NAME");
         // The password key is spelled "loggin_password". A sender must use that exact spelling, or
         // auto-login is skipped.

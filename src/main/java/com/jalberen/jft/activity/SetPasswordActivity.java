@@ -17,7 +17,7 @@ import com.jalberen.jft.presenter.RegisterPresenter;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
@@ -51,7 +51,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         // Checked once here. If the network was down when the page opened, the next button does
         // nothing without feedback until the page is reopened.
-        hasFeature = NetworkUtils.isNetworkAvailable(context);
+        hasFeature = SecurityUtils.isNetworkAvailable();
 
         brushContent = getIntent().getStringExtra("isBrushContent");
 

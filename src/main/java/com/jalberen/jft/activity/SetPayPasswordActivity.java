@@ -21,8 +21,6 @@ import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.PayPasswordAddPresenter;
 import com.jalberen.jft.presenter.VerifyCodePresenter;
-import com.jalberen.jft.presenter.impl.PayPasswordAddPresenterImpl;
-import com.jalberen.jft.presenter.impl.VerifyCodePresenterImpl;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
@@ -32,6 +30,7 @@ import com.jalberen.jft.widget.JKNumberKeyBoard;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 import com.jalberen.jft.widget.dialog.ConfirmDialog;
 import com.jalberen.jft.widget.edittext.PasswordEditText;
+import com.jalberen.jft.presenter2.PayPasswordPresenter3;
 
 import java.util.Objects;
 
@@ -90,7 +89,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
         payType = getIntent().getIntExtra("goSetPay", 0);
         AppLog.debug("该页面类型(0：设置支付密码  1：忘记支付密码): " + payType);
         setResult(RESULT_OK);
-        verifyCodeManager = new VerifyCodePresenterImpl(context2, verifyCallback);
+        verifyCodeManager = new com.jalberen.jft.presenter2.VerifyCodePresenter(context2, verifyCallback);
         initView();
     }
 
@@ -357,7 +356,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
                             inputStep = 0;
                             editable.clear();
                         } else {
-                            payPasswordManager = new PayPasswordAddPresenterImpl(context2, payCallback);
+                            payPasswordManager = new PayPasswordPresenter3(context2, payCallback);
                             payPasswordManager.addPayPassword(tokenId, mercId, firstPassword, secondPassword);
                         }
 

@@ -18,13 +18,11 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.ImageCodePresenter;
 import com.jalberen.jft.presenter.VerifyCodePresenter;
-import com.jalberen.jft.presenter.impl.ImageCodePresenterImpl;
-import com.jalberen.jft.presenter.impl.VerifyCodePresenterImpl;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 
 import java.io.File;
@@ -73,10 +71,10 @@ public class SetVerifyCodeActivity extends BaseActivity implements View.OnClickL
     private String isBrushContent = "01";
     @Override
     protected void initViews() {
-        hasNetwork = NetworkUtils.isNetworkAvailable(context);
+        hasNetwork = SecurityUtils.isNetworkAvailable();
         initView();
-        verifyCodeManager = new VerifyCodePresenterImpl(this, verifyCallback);
-        imageCodeManager = new ImageCodePresenterImpl(this, imageCodeCallback);
+        verifyCodeManager = new com.jalberen.jft.presenter2.VerifyCodePresenter(this, verifyCallback);
+        imageCodeManager = new com.jalberen.jft.presenter2.ImageCodePresenter(this, imageCodeCallback);
     }
 
     private void initView() {
@@ -247,7 +245,7 @@ public class SetVerifyCodeActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onDownloaded(File file) {
-                RequestOptions options = new RequestOptions().e(true).signature(new ObjectKey(System.currentTimeMillis()));
+                RequestOptions options = new RequestOptions().skipMemoryCache(true).signature(new ObjectKey(System.currentTimeMillis()));
                 Glide.with(context).load(file).apply(options).into(imageCodeView);
             }
 

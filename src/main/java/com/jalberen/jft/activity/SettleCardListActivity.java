@@ -15,14 +15,14 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.adapter.SettleCardListAdapter;
 import com.jalberen.jft.presenter.BankCardPresenter;
-import com.jalberen.jft.presenter.impl.BankCardPresenterImpl;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
+import com.jalberen.jft.presenter2.BankCardPresenterImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,18 +90,16 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
         // The progress style value is passed as is; the library defines what it means.
         recyclerView.setRefreshProgressStyle(22);
         recyclerView.setLoadingMoreEnabled(false);
-        // a() is the refresh callback and b() the load-more callback, named the way this
-        // XRecyclerView build exposes them.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // pull to refresh reloads the card list
             @Override
-            public void a() {
+            public void onRefresh() {
                 presenter.loadBankCards();
             }
 
             // loading more is disabled
             @Override
-            public void b() {
+            public void onLoadMore() {
             }
         });
         recyclerView.setEmptyView(emptyView);
@@ -110,7 +108,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
         cardAdapter.setItemClickListener(this);
         // Starts a refresh straight away, which calls a() and loads the cards. The adapter and
         // listener are set before this so the first result has somewhere to go.
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
@@ -242,7 +240,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
             // The refresh indicator is stopped half a second later so the pull animation can
             // finish on screen. A new Handler here needs a Looper thread, normally the main
             // thread.
-            new Handler().postDelayed(()-> recyclerView.e(),500L);
+            new Handler().postDelayed(()-> recyclerView.refreshComplete(),500L);
             // This local variable hides the cardList field. Writes to the field go through
             // SettleCardListActivity.this.
             List<ResponseModel.SettleBankCard> cardList = settleBankCardList.getRESULTLIST();
@@ -287,7 +285,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onLoadError(String errorMsg) {
-            new Handler().postDelayed(()-> recyclerView.e(),500L);
+            new Handler().postDelayed(()-> recyclerView.refreshComplete(),500L);
             ToastUtils.showToast(context, errorMsg, Toast.LENGTH_SHORT);
         }
     }

@@ -17,8 +17,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.SettleListAdapter;
 import com.jalberen.jft.listener.CardActionListener;
-import com.jalberen.jft.listener.DataCallback;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.DataCallback;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.RecordQueryPresenter;
 import com.jalberen.jft.presenter2.SettleListPresenter;
@@ -107,7 +107,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
         if (recyclerView != null) {
             // Releases the list's resources and drops the reference. finishLoading skips null, so
             // a delayed stop after destroy does nothing.
-            recyclerView.a();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }
@@ -125,14 +125,14 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
 
             // Pull-down callback, routed to onRefresh, which restarts at page one.
             @Override
-            public void a() {
-                onRefresh();
+            public void onRefresh() {
+                SettleListActivity.this.onRefresh();
             }
 
             // Scroll-to-end callback, routed to onLoadMore, which fetches the next page.
             @Override
-            public void b() {
-                onLoadMore();
+            public void onLoadMore() {
+                SettleListActivity.this.onLoadMore();
             }
         });
 
@@ -145,7 +145,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
         adapter.setItemClickListener(this);
         adapter.setCardActionListener(this);
         // Starts the first refresh, which calls onRefresh and loads page one of queryDate.
-        recyclerView.c();
+        recyclerView.refresh();
     }
 
     @Override
@@ -180,7 +180,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
                             AppLog.debug(queryDate);
                             // Refreshes the list with the new month. Data is only cleared if
                             // parsing succeeded.
-                            recyclerView.c();
+                            recyclerView.refresh();
                         } catch (Exception e) {
                             AppLog.debug(TAG, "日期获取异常");
                         }
@@ -199,7 +199,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
         if (!datePicker.isShowing()) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-            datePicker.showAtLocation(findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            datePicker.showAtLocation((View) findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -265,9 +265,9 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
     private void finishLoading(int pageNum, XRecyclerView recyclerView) {
         if (recyclerView != null) {
             if (1 == pageNum) {
-                new Handler().postDelayed(() -> recyclerView.e(), 500);
+                new Handler().postDelayed(() -> recyclerView.refreshComplete(), 500);
             } else {
-                new Handler().postDelayed(() -> recyclerView.b(), 500);
+                new Handler().postDelayed(() -> recyclerView.loadMoreComplete(), 500);
             }
         }
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter.SignatureUploadPresenter;
-import com.jalberen.jft.presenter.impl.SignaturePresenter;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeDataModel;
 import com.jalberen.jft.utils.ActivityStack;
@@ -26,6 +25,7 @@ import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.widget.signature.PaintView;
+import com.jalberen.jft.presenter2.SignatureUploadPresenterImpl;
 import com.torrofen.devicelibrary.model.CardInfo2;
 
 import org.b.a.a.a.k;
@@ -83,7 +83,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         tradeData = new TradeDataModel();
-        signatureModel = new SignaturePresenter(uploadCallback);
+        signatureModel = new SignatureUploadPresenterImpl(uploadCallback);
         cardResult = (CardInfo2) WalletApplication.getInstance().getAttribute("CardResult");
         bindViews();
         if (cardResult != null && !TextUtils.isEmpty(cardResult.getAmount())) {

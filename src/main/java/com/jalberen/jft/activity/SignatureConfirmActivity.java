@@ -22,7 +22,6 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter.LocationPresenter;
 import com.jalberen.jft.presenter.SignatureConfirmPresenter;
-import com.jalberen.jft.presenter.impl.LocationPresenterImpl;
 import com.jalberen.jft.presenter2.TradePresenter;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeDataModel;
@@ -33,6 +32,7 @@ import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
+import com.jalberen.jft.presenter2.LocationPresenterImpl;
 
 /**
  * Final confirmation before the trade. It locates the device and then prints or submits the trade

@@ -24,7 +24,7 @@ import com.jalberen.jft.presenter.BankListPresenter;
 import com.jalberen.jft.model.NameCodePair;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
-import com.jalberen.jft.utils.NetworkUtils;
+import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
 
@@ -75,7 +75,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initViews() {
-        netAvailable = NetworkUtils.isNetworkAvailable(context);
+        netAvailable = SecurityUtils.isNetworkAvailable();
         initView();
         bankType = getIntent().getIntExtra(KEY_TYPE, 0);
         paraCode = getIntent().getStringExtra(KEY_PARA_CODE);
@@ -280,7 +280,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onBankListError(String message) {
+        public void onBankError(String message) {
             ToastUtils.show(context, message, 0);
         }
 
@@ -300,12 +300,12 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSubBankListError(String message) {
+        public void onSubBankError(String message) {
             ToastUtils.show(context, message, 0);
         }
 
         @Override
-        public void onCityListLoaded(ResponseModel.ProvinceCityList data) {
+        public void onProvinceCityLoaded(ResponseModel.ProvinceCityList data) {
             List<ResponseModel.CityInfo> areas = data.getCityList();
             if (areas != null && areas.size() > 0) {
                 // Only bankType 1 and 2 fill the pair. For any other type an empty NameCodePair is
@@ -330,7 +330,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onCityListError(String message) {
+        public void onProvinceError(String message) {
             ToastUtils.show(context, message, 0);
         }
     };

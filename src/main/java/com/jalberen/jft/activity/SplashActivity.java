@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.presenter.ProjectInfoPresenter;
-import com.jalberen.jft.presenter.impl.ProjectInfoPresenterImpl;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
@@ -25,7 +24,7 @@ import java.util.ArrayList;
 public class SplashActivity extends BaseActivity {
 
 
-    private ProjectInfoPresenterImpl adService;
+    private com.jalberen.jft.presenter2.ProjectInfoPresenter adService;
 
     private ImageView adImage;
     private ArrayList<ResponseModel.ProjectCommonInfo.AD> adList;
@@ -61,7 +60,7 @@ public class SplashActivity extends BaseActivity {
         // otherwise the app goes straight to the main screen. The same check in onResume keeps the
         // timer from starting when progressBar was never set.
         if (SpManager.isFirstEnter()) {
-            adService = new ProjectInfoPresenterImpl(this, adCallback);
+            adService = new com.jalberen.jft.presenter2.ProjectInfoPresenter(this, adCallback);
             progressBar = (JkCircleProgressBar) findViewById(R.id.circle_bar);
             progressBar.setFirstColor(Color.parseColor("#bdbdbd"));
             progressBar.setSecondColor(Color.parseColor("#000000"));
@@ -106,6 +105,7 @@ public class SplashActivity extends BaseActivity {
      * 跳转到主页
      */
     private void jumpToMain() {
+        SpManager.markFirstEnterDone();
         ActivityStack.getInstance().startActivityWithBundle(MainActivity.class, null, true);
 
     }
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseActivity {
 
     private ProjectInfoPresenter.Listener adCallback = new ProjectInfoPresenter.Listener() {
         @Override
-        public void onAdLoaded(ResponseModel.ProjectCommonInfo data) {
+        public void onProjectInfoLoaded(ResponseModel.ProjectCommonInfo data) {
             adList = data.getRESULTLIST();
             if (adList != null && adList.size()>0 ) {
                 // Only the first entry of the result list is shown.
@@ -121,9 +121,9 @@ public class SplashActivity extends BaseActivity {
                 hasAd = true;
                 String adImagePath=adInfo.getPromotionImgURL();
                 AppLog.debug(adImagePath);
-                downloadApk(adImagePath,adInfo.getFileName(),new DataCallback() {
+                downloadApk(adImagePath,adInfo.getFileName(),new DataCallback<Object>() {
                     @Override
-                    public void onImageLoaded(Object localPath) {
+                    public void onSuccess(Object localPath) {
                         BannerImageLoader.loadImage(context, localPath, adImage, 0);
                         // Tapping the ad first leaves for the main screen, then opens the ad's
                         // link.
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onImageError(String message) {
+                    public void onFailure(String message) {
                         AppLog.error(message);
                     }
                 });
@@ -144,7 +144,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onAdError(String message) {
+        public void onError(String message) {
         }
     };
 

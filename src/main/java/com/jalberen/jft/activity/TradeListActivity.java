@@ -17,8 +17,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.TradeListAdapter;
 import com.jalberen.jft.listener.CardActionListener;
-import com.jalberen.jft.listener.DataCallback;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.DataCallback;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.ResponseModel.TradeList.RESULTLISTBean.TradeListBean;
 import com.jalberen.jft.presenter.ListUpdateView;
@@ -36,7 +36,7 @@ import com.jalberen.jft.widget.dialog.SelectDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TradeListActivity extends BaseActivity implements View.OnClickListener, ItemClickListener, CardActionListener, YearMonthPicker.Listener {
+public class TradeListActivity extends BaseActivity implements View.OnClickListener, ItemClickListener, CardActionListener, YearMonthPicker.OnSelectingListener {
 
     private TextView titleText;
     private ImageView backImage;
@@ -117,12 +117,12 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                refreshData();
+                TradeListActivity.this.onRefresh();
             }
 
             @Override
             public void onLoadMore() {
-                loadMore();
+                TradeListActivity.this.onLoadMore();
             }
         });
 
@@ -193,7 +193,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0); // 强制隐藏软键盘
 
-            datePicker.showAtLocation(findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            datePicker.showAtLocation((View) findViewById(R.id.root_ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -249,7 +249,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void refreshData() {
+    public void onRefresh() {
         if (tradeItems != null) {
             tradeItems.clear();
             adapter.notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // The page number is incremented before the request, so the callback sees the page that
         // was asked for.
         pageNum++;

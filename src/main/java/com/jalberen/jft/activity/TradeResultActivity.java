@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
-import com.jalberen.jft.listener.DataCallback;
+import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.ResponseModel.ProjectCommonInfo;
 import com.jalberen.jft.model.ResponseModel.ProjectCommonInfo.AD;
 import com.jalberen.jft.model.TerminalParams;
-import com.jalberen.jft.presenter.ProjectInfoContract;
-import com.jalberen.jft.presenter.impl.ProjectInfoPresenter;
+import com.jalberen.jft.presenter.ProjectInfoPresenter;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BannerImageLoader;
@@ -52,8 +51,8 @@ public class TradeResultActivity extends BaseActivity implements View.OnClickLis
 
     private ImageView adImage;
 
-    private ProjectInfoPresenter projectRequest;
-    private ProjectInfoContract.Listener projectCallback = new ProjectInfoContract.Listener() {
+    private com.jalberen.jft.presenter2.ProjectInfoPresenter projectRequest;
+    private ProjectInfoPresenter.Listener projectCallback = new ProjectInfoPresenter.Listener() {
         @Override
         public void onProjectInfoLoaded(final ProjectCommonInfo result) {
             // Ad results arrive asynchronously and are dropped once the activity is finishing or
@@ -120,7 +119,7 @@ public class TradeResultActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        projectRequest = new ProjectInfoPresenter(this, projectCallback);
+        projectRequest = new com.jalberen.jft.presenter2.ProjectInfoPresenter(this, projectCallback);
         findViews();
 
         // 获取传递参数，设置相关控件显示

@@ -14,7 +14,7 @@ import com.baidu.ocr.sdk.b_2;
 import com.baidu.ocr.sdk.c_2;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
-import com.jalberen.jft.ocr.BankCardRecognizer;
+import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.FileUtils2;
 import com.jalberen.jft.utils.ToastUtils;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.listener.CardActionListener;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.BannerImageLoader;
 import com.jalberen.jft.utils.CommonUtils;

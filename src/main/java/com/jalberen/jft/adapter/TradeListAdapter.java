@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.listener.CardActionListener;
-import com.jalberen.jft.listener.ItemClickListener;
+import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.DateUtils;
 

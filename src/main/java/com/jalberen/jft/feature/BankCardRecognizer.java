@@ -1,13 +1,17 @@
 package com.jalberen.jft.feature;
 
-import com.baidu.ocr.sdk.b.e_2;
-import com.baidu.ocr.sdk.b.g;
-import com.baidu.ocr.sdk.b.h;
-import com.baidu.ocr.sdk.b.l;
-import com.baidu.ocr.sdk.b.m;
-import com.baidu.ocr.sdk.b.q;
-import com.baidu.ocr.sdk.b.r;
-import com.baidu.ocr.sdk.b_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.BankCardParams;
+import com.baidu.ocr.sdk.model.BankCardResult;
+import com.baidu.ocr.sdk.model.GeneralBasicParams;
+import com.baidu.ocr.sdk.model.GeneralParams;
+import com.baidu.ocr.sdk.model.GeneralResult;
+import com.baidu.ocr.sdk.model.OcrRequestParams;
+import com.baidu.ocr.sdk.model.OcrResponseResult;
+import com.baidu.ocr.sdk.model.Word;
+import com.baidu.ocr.sdk.model.WordSimple;
 
 import java.io.File;
 
@@ -34,273 +38,271 @@ public class BankCardRecognizer {
      * call.
      */
     public static void recognizeGeneral(String filePath, final OcrUploadCallback callback) {
-        g param = new g();
-        param.a(true);
-        param.c(true);
-        param.b("small");
-        param.a(new File(filePath));
+        GeneralBasicParams param = new GeneralBasicParams();
+        param.setDetectDirection(true);
+        param.setVertexesLocation(true);
+        param.setRecognizeGranularity("small");
+        param.setImageFile(new File(filePath));
 
-        b_2.a().a(param, new com.baidu.ocr.sdk.c_2<h>() {
+        OCR.getInstance().recognizeGeneralBasic(param, new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    q line = (q) word;
-                    sb.append(line.d());
+                for (WordSimple word : result.getWordList()) {
+                    Word line = (Word) word;
+                    sb.append(line.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     /**
-     * Same settings as recognizeGeneral; only the request goes through b() instead of a().
+     * Same settings as recognizeGeneral; only the request is the accurate one.
      */
     public static void recognizeGeneralAccurate(String filePath, final OcrUploadCallback callback) {
-        g param = new g();
-        param.a(true);
-        param.c(true);
-        param.b("small");
-        param.a(new File(filePath));
+        GeneralBasicParams param = new GeneralBasicParams();
+        param.setDetectDirection(true);
+        param.setVertexesLocation(true);
+        param.setRecognizeGranularity("small");
+        param.setImageFile(new File(filePath));
 
-        b_2.a().b(param, new com.baidu.ocr.sdk.c_2<h>() {
+        OCR.getInstance().recognizeAccurateBasic(param, new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    q line = (q) word;
-                    sb.append(line.d());
+                for (WordSimple word : result.getWordList()) {
+                    Word line = (Word) word;
+                    sb.append(line.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     /**
-     * Elements are read as r without the cast to q used above, so this loop cannot throw
+     * Elements are read as WordSimple without the cast to Word used above, so this loop cannot throw
      * ClassCastException.
      */
     public static void recognizeGeneralCast(String filePath, final OcrUploadCallback callback) {
-        g param = new g();
-        param.a(true);
-        param.c(true);
-        param.b("small");
-        param.a(new File(filePath));
+        GeneralBasicParams param = new GeneralBasicParams();
+        param.setDetectDirection(true);
+        param.setVertexesLocation(true);
+        param.setRecognizeGranularity("small");
+        param.setImageFile(new File(filePath));
 
-        // the casts select the overload that takes the base params type
-        b_2.a().b((e_2) param, (com.baidu.ocr.sdk.c_2) new com.baidu.ocr.sdk.c_2<h>() {
+        // the cast sends the basic params as the base params type
+        OCR.getInstance().recognizeAccurate((GeneralParams) param, (OnResultListener) new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    sb.append(word.d());
+                for (WordSimple word : result.getWordList()) {
+                    sb.append(word.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     /**
-     * The ID card methods share one e_2 setup and differ only in the SDK call: a(), c() or d().
+     * The ID card methods share one GeneralParams setup and differ only in the SDK call.
      */
     public static void recognizeIdCardFront(String filePath, final OcrUploadCallback callback) {
-        e_2 param = new e_2();
-        param.a(true);
-        param.a(new File(filePath));
+        GeneralParams param = new GeneralParams();
+        param.setDetectDirection(true);
+        param.setImageFile(new File(filePath));
 
-        // Same a() name as recognizeGeneral, but the e_2 argument makes Java pick a different
-        // overload.
-        b_2.a().a(param, new com.baidu.ocr.sdk.c_2<h>() {
+        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    sb.append(word.d());
+                for (WordSimple word : result.getWordList()) {
+                    sb.append(word.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeIdCardBack(String filePath, final OcrUploadCallback callback) {
-        e_2 param = new e_2();
-        param.a(true);
-        param.a(new File(filePath));
+        GeneralParams param = new GeneralParams();
+        param.setDetectDirection(true);
+        param.setImageFile(new File(filePath));
 
-        b_2.a().c(param, new com.baidu.ocr.sdk.c_2<h>() {
+        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    sb.append(word.d());
+                for (WordSimple word : result.getWordList()) {
+                    sb.append(word.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeIdCardAlt(String filePath, final OcrUploadCallback callback) {
-        e_2 param = new e_2();
-        param.a(true);
-        param.a(new File(filePath));
+        GeneralParams param = new GeneralParams();
+        param.setDetectDirection(true);
+        param.setImageFile(new File(filePath));
 
-        b_2.a().d(param, new com.baidu.ocr.sdk.c_2<h>() {
+        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
             @Override
-            public void a(h result) {
+            public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
-                for (r word : result.b()) {
-                    sb.append(word.d());
+                for (WordSimple word : result.getWordList()) {
+                    sb.append(word.getWords());
                     sb.append("\n");
                 }
-                callback.onResult(result.p());
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     /**
-     * Only the card number c() is forwarded; on failure the SDK error is replaced by a fixed
+     * Only the card number is forwarded; on failure the SDK error is replaced by a fixed
      * message through onError, its only use in this class.
      */
     public static void recognizeBankCard(String filePath, final OcrUploadCallback callback) {
-        com.baidu.ocr.sdk.b.b_2 param = new com.baidu.ocr.sdk.b.b_2();
-        param.a(new File(filePath));
+        BankCardParams param = new BankCardParams();
+        param.setImageFile(new File(filePath));
 
-        b_2.a().a(param, new com.baidu.ocr.sdk.c_2<com.baidu.ocr.sdk.b.c_2>() {
+        OCR.getInstance().recognizeBankCard(param, new OnResultListener<BankCardResult>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.c_2 result) {
-                String msg = String.format("卡号：%s 类型：%s 发卡行：%s", result.c(), result.b().name(), result.a());
-                callback.onResult(result.c());
+            public void onResult(BankCardResult result) {
+                String msg = String.format("卡号：%s 类型：%s 发卡行：%s", result.getBankCardNumber(), result.getBankCardType().name(), result.getBankName());
+                callback.onResult(result.getBankCardNumber());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onError("识别银行卡失败");
             }
         });
     }
 
     /**
-     * The text methods send an l with only the file set, through a(), b(), c(), d() or e(); none
+     * The text methods send OcrRequestParams with only the file set, each through its own request; none
      * calls onError.
      */
     public static void recognizeText(String filePath, final OcrUploadCallback callback) {
-        l param = new l();
-        param.a(new File(filePath));
+        OcrRequestParams param = new OcrRequestParams();
+        param.setImageFile(new File(filePath));
 
-        b_2.a().a(param, new com.baidu.ocr.sdk.c_2<m>() {
+        OCR.getInstance().recognizeText(param, new OnResultListener<OcrResponseResult>() {
             @Override
-            public void a(m result) {
-                callback.onResult(result.p());
+            public void onResult(OcrResponseResult result) {
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeTextAccurate(String filePath, final OcrUploadCallback callback) {
-        l param = new l();
-        param.a(new File(filePath));
+        OcrRequestParams param = new OcrRequestParams();
+        param.setImageFile(new File(filePath));
 
-        b_2.a().b(param, new com.baidu.ocr.sdk.c_2<m>() {
+        OCR.getInstance().recognizeText(param, new OnResultListener<OcrResponseResult>() {
             @Override
-            public void a(m result) {
-                callback.onResult(result.p());
+            public void onResult(OcrResponseResult result) {
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeTextBasic(String filePath, final OcrUploadCallback callback) {
-        l param = new l();
-        param.a(new File(filePath));
+        OcrRequestParams param = new OcrRequestParams();
+        param.setImageFile(new File(filePath));
 
-        b_2.a().c(param, new com.baidu.ocr.sdk.c_2<m>() {
+        OCR.getInstance().recognizeText(param, new OnResultListener<OcrResponseResult>() {
             @Override
-            public void a(m result) {
-                callback.onResult(result.p());
+            public void onResult(OcrResponseResult result) {
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeTextAlt(String filePath, final OcrUploadCallback callback) {
-        l param = new l();
-        param.a(new File(filePath));
+        OcrRequestParams param = new OcrRequestParams();
+        param.setImageFile(new File(filePath));
 
-        b_2.a().d(param, new com.baidu.ocr.sdk.c_2<m>() {
+        OCR.getInstance().recognizeText(param, new OnResultListener<OcrResponseResult>() {
             @Override
-            public void a(m result) {
-                callback.onResult(result.p());
+            public void onResult(OcrResponseResult result) {
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });
     }
 
     public static void recognizeTextDirection(String filePath, final OcrUploadCallback callback) {
-        l param = new l();
-        param.a(new File(filePath));
+        OcrRequestParams param = new OcrRequestParams();
+        param.setImageFile(new File(filePath));
         // The only request that sets detect_direction; otherwise built like the other text
         // methods.
-        param.a("detect_direction", "true");
+        param.putParam("detect_direction", "true");
 
-        b_2.a().e(param, new com.baidu.ocr.sdk.c_2<m>() {
+        OCR.getInstance().recognizeText(param, new OnResultListener<OcrResponseResult>() {
             @Override
-            public void a(m result) {
-                callback.onResult(result.p());
+            public void onResult(OcrResponseResult result) {
+                callback.onResult(result.getJsonRes());
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 error) {
+            public void onError(OCRError error) {
                 callback.onResult(error.getMessage());
             }
         });

@@ -13,9 +13,7 @@ import com.jalberen.jft.presenter.BankCardPresenter;
 import com.jalberen.jft.presenter.BrushTypePresenter;
 import com.jalberen.jft.presenter.OrderQueryPresenter;
 import com.jalberen.jft.presenter.SwitchView;
-import com.jalberen.jft.presenter.impl.AccountPresenterImpl;
 import com.jalberen.jft.presenter2.AuthFaceStatusPresenter;
-import com.jalberen.jft.presenter.impl.BankCardPresenterImpl;
 import com.jalberen.jft.presenter2.KeyPresenter;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
@@ -23,6 +21,7 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
+import com.jalberen.jft.presenter2.BankCardPresenterImpl;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,7 +54,7 @@ public class SettleCardManager {
     public SettleCardManager(Context context, SettleCardListener view) {
         this.context = context;
         this.view = view;
-        this.accountRepo = new AccountPresenterImpl(context, new AccountCallback());
+        this.accountRepo = new com.jalberen.jft.presenter2.AccountPresenter(context, new AccountCallback());
         this.deviceRepo = new KeyPresenter(context, new DeviceCallback());
         this.faceAuthRepo = new AuthFaceStatusPresenter(context, new FaceAuthCallback());
         this.settleCardRepo = new BankCardPresenterImpl(context, new SettleCardCallback());
@@ -197,7 +196,7 @@ public class SettleCardManager {
             dismissLoadingIfDone();
             // Same key loadAuthStatus reads, so the next check queries face authentication.
             WalletApplication.getInstance().setAttribute("UPDATE_AUTH_STATUS", data);
-            EventBus.getDefault().d("UPDATE_AUTH_STATUS");
+            EventBus.getDefault().post("UPDATE_AUTH_STATUS");
         }
 
         @Override

@@ -18,7 +18,6 @@ import com.jalberen.jft.adapter.QueryListAdapter;
 import com.jalberen.jft.model.ItemModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.AccountPresenter;
-import com.jalberen.jft.presenter.impl.AccountPresenterImpl;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.SpManager;
@@ -27,13 +26,16 @@ import com.jalberen.jft.utils.DialogUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lecho.lib.hellocharts.d.g;
+import lecho.lib.hellocharts.gesture.ContainerScrollType;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
 import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -96,7 +98,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
     protected void initData() {
         // The presenter exists only after initData. onHiddenChanged checks it for null, so a
         // visibility change before this point does not start a load.
-        presenter = new AccountPresenterImpl(context,new AccountInfoCallback());
+        presenter = new com.jalberen.jft.presenter2.AccountPresenter(context,new AccountInfoCallback());
     }
 
     private void initRecyclerView(){
@@ -200,14 +202,14 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
         buildPointValues();
 
         //设置显示的点和块属性
-        Line line = new Line(pointValues).a(lecho.lib.hellocharts.h.b_2.h[0]);
+        Line line = new Line(pointValues).setColor(ChartUtils.COLORS[0]);
         List<Line> lines = new ArrayList<Line>();
         line.setShape(ValueShape.CIRCLE);
-        line.e(true);
-        line.g(true);
-        line.c(true);
-        line.b(true);
-        line.a(true);
+        line.setCubic(true);
+        line.setFilled(true);
+        line.setHasLabels(true);
+        line.setHasLines(true);
+        line.setHasPoints(true);
         lines.add(line);
 
         //创建图表数据类
@@ -217,32 +219,32 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
 
         //创建X轴坐标点
         Axis axisX = new Axis();
-        axisX.e(false);
+        axisX.setHasTiltedLabels(false);
         axisX.setName("日期");
-        axisX.c(10);
-        axisX.d(8);
+        axisX.setTextSize(10);
+        axisX.setMaxLabelChars(8);
         axisX.setValues(axisXValues);
-        lineChartData.a(axisX);
-        axisX.b(true);
+        lineChartData.setAxisXBottom(axisX);
+        axisX.setHasLines(true);
 
         //创建Y轴坐标点
         Axis axisY = new Axis();
         axisY.setName("");
-        axisY.c(10);
-        lineChartData.b(axisY);
+        axisY.setTextSize(10);
+        lineChartData.setAxisYLeft(axisY);
 
         chartView.setInteractive(true);//设置图表是可以交互的（拖拽，缩放等效果的前提）
-        chartView.setZoomType(g.HORIZONTAL);// 设置缩放方向
+        chartView.setZoomType(ZoomType.HORIZONTAL);// 设置缩放方向
         chartView.setMaxZoom(2);//最大方法比例
-        chartView.setContainerScrollEnabled(true, lecho.lib.hellocharts.d.d_2.HORIZONTAL);
+        chartView.setContainerScrollEnabled(true, ContainerScrollType.HORIZONTAL);
 
         chartView.setLineChartData(lineChartData);
         chartView.setVisibility(View.VISIBLE);
 
         // 初始只显示前7个点的范围
         Viewport v = new Viewport(chartView.getMaximumViewport());
-        v.a = 0;
-        v.c = 7;
+        v.left = 0;
+        v.right = 7;
         chartView.setCurrentViewport(v);
     }
 
@@ -274,10 +276,10 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private class ChartTouchListener implements lecho.lib.hellocharts.e.j {
+    private class ChartTouchListener implements LineChartOnValueSelectListener {
 
         @Override
-        public void a(int lineIndex, int pointIndex, PointValue pointValue) {
+        public void onValueSelected(int lineIndex, int pointIndex, PointValue pointValue) {
             // Shows the touched point's string form in a short toast.
             Toast.makeText(getContext(),
                     "Selected: "+ pointValue,
@@ -285,7 +287,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
         }
 
         @Override
-        public void a() {
+        public void onValueDeselected() {
 
         }
     }

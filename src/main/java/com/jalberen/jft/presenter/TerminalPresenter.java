@@ -51,6 +51,11 @@ public interface TerminalPresenter {
 
     void connectTerminal(PosDevice device);
 
+    /**
+     * Reads a card on a connected reader; the card arrives through onTerminalEvent.
+     */
+    void startSwipeCard(PosDevice device);
+
     void stopTerminal();
 
     void logTerminal(String command);

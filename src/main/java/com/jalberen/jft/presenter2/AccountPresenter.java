@@ -184,9 +184,9 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
             public void onSuccess(ResponseModel.AppServerResponseModel response) {
                 if(response != null){
                     ResponseModel.RebateBalance model = (ResponseModel.RebateBalance) response;
-                    rebateView.onRebateBalance(model);
+                    rebateView.onSuccess(model);
                 } else {
-                    rebateView.onError(response.getRETURNCON());
+                    rebateView.onFailure(response.getRETURNCON());
                 }
             }
 
@@ -195,7 +195,7 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
             public void onError(String errCode, String errMsg) {
                 // Unlike the other loads, only the message is passed on; the error code is
                 // dropped.
-                rebateView.onError(errMsg);
+                rebateView.onFailure(errMsg);
             }
         });
     }

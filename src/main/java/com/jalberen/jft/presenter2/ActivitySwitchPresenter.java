@@ -24,8 +24,8 @@ public class ActivitySwitchPresenter implements com.jalberen.jft.presenter.Activ
         // Token and merchant id are read from SpManager on each call, so a new login is picked up
         // without rebuilding the presenter.
         RequestModel.ActivitySwitch activitySwitch = new RequestModel.ActivitySwitch();
-        activitySwitch.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
-        activitySwitch.setMerchantId(SpManager.getString("MERC_ID"));
+        activitySwitch.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        activitySwitch.setMerchantId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
 
         HttpRequestManager.getInstance().send(activitySwitch, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override

@@ -8,8 +8,8 @@ import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.BankListPresenter;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.HttpManager;
-import com.jalberen.jft.utils.PreferenceUtils;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.jft.utils.SpManager;
 
 /**
  *  地区和银行列表查询类
@@ -28,7 +28,7 @@ public final class AreaBankPresenter implements BankListPresenter {
     @Override
     public void requestBankList(String cityCode) {
         RequestModel.ProvinceCityList request = new RequestModel.ProvinceCityList();
-        request.setTOKEN_ID(PreferenceUtils.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
 
         // An empty or null city code asks for the province list (type 1). Otherwise it asks for
         // the cities under that code (type 2).
@@ -39,7 +39,7 @@ public final class AreaBankPresenter implements BankListPresenter {
             request.setSupCityCode(cityCode);//上级地区代码
         }
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
-        HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override
             public void onSuccess(ResponseModel.AppServerResponseModel responseModel) {
                 DialogUtils.dismissProgressDialog();
@@ -59,7 +59,7 @@ public final class AreaBankPresenter implements BankListPresenter {
     @Override
     public void requestSubBankList(String bankNo, String city, String subName, boolean needLocation) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
-        request.setTOKEN_ID(PreferenceUtils.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The query type is set only when both bank number and city are empty: "2" when location
         // is needed, otherwise "0". If either is given, no query type is sent, and subName is
         // never sent.
@@ -71,7 +71,7 @@ public final class AreaBankPresenter implements BankListPresenter {
             }
         }
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
-        HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override
             public void onSuccess(ResponseModel.AppServerResponseModel responseModel) {
                 DialogUtils.dismissProgressDialog();
@@ -93,12 +93,12 @@ public final class AreaBankPresenter implements BankListPresenter {
     @Override
     public void requestProvinceCityList(String city, String bankNo, String subName, boolean needLocation) {
         RequestModel.LoadSubBankList request = new RequestModel.LoadSubBankList();
-        request.setTOKEN_ID(PreferenceUtils.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         request.setQueryType("1");
         request.setCityCode(city);
         request.setParty(bankNo);
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
-        HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override
             public void onSuccess(ResponseModel.AppServerResponseModel responseModel) {
                 DialogUtils.dismissProgressDialog();

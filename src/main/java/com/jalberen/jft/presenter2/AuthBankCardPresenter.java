@@ -37,13 +37,13 @@ public class AuthBankCardPresenter implements VoidCallback {
             public void onSuccess(ResponseModel.AppServerResponseModel appServerResponseModel) {
                 DialogUtils.dismissProgressDialog();
                 ResponseModel.AuthBankCard data = (ResponseModel.AuthBankCard) appServerResponseModel;
-                AuthBankCardPresenter.this.callback.onResult(data);
+                AuthBankCardPresenter.this.callback.onSuccess(data);
             }
             @Override
             public void onError(String s, String s1) {
                 DialogUtils.dismissProgressDialog();
                 // Only the message reaches the listener; the flag in s is discarded.
-                AuthBankCardPresenter.this.callback.onError(s1);
+                AuthBankCardPresenter.this.callback.onFailure(s1);
             }
         });
     }

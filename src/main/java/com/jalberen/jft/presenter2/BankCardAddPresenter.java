@@ -38,7 +38,7 @@ public final class BankCardAddPresenter implements BankCardSubmitPresenter {
         request.setActTyp("01");
 
 
-        request.setMno(SpManager.getString("MERC_ID"));
+        request.setMno(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         request.setCardNo(bankCard.getCardNo());
         request.setCardNm(bankCard.getName());
         request.setBankNo(bankCard.getBankCode());
@@ -48,7 +48,7 @@ public final class BankCardAddPresenter implements BankCardSubmitPresenter {
         request.setLbnkNo(bankCard.getSubBankCode());
         request.setIdCardNo(bankCard.getIdCardNo());
         request.setSetttleCardImg(bankCard.getBankCardImageStr());
-        request.setPhoneNum(SpManager.getString("LOGIN_NAME"));
+        request.setPhoneNum(SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
         request.setOcr(bankCard.getOcr());
 
         // The unboxing assumes the application attribute "bankCardNumEmpty" was set before this
@@ -66,7 +66,7 @@ public final class BankCardAddPresenter implements BankCardSubmitPresenter {
                 request.setDefaultFlg("00");
             }
         }
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
 
         // The progress dialog is shown before sending and dismissed in both callbacks, so every
         // outcome of the request closes it.

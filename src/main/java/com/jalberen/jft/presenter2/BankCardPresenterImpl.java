@@ -44,13 +44,13 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
     public void loadBankCards() {
         // Both values are read from SpManager. If either is empty, nothing is sent, no dialog is
         // shown and the listener is never called.
-        String mercId = SpManager.getString("MERC_ID");
-        String tokenid = SpManager.getString("TOKEN_ID");
+        String mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
+        String tokenid = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
 
         if (!TextUtils.isEmpty(mercId) && !TextUtils.isEmpty(tokenid)) {
             RequestModel.getDefaultCard  getDefaultCard = new RequestModel.getDefaultCard();
             getDefaultCard.setMercId(mercId);
-            getDefaultCard.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+            getDefaultCard.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
             // The progress dialog opens before the send and is dismissed first on both the success
             // and error paths.
             DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.operation_ing));
@@ -89,8 +89,8 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
         // onBankCardsLoaded.
         RequestModel.SettleBankCardList settleBankCardList = new RequestModel.SettleBankCardList();
         settleBankCardList.setDAT_TYP("0");
-        settleBankCardList.setMERC_ID(SpManager.getString("MERC_ID"));
-        settleBankCardList.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        settleBankCardList.setMERC_ID(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
+        settleBankCardList.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.operation_ing));
 
         HttpRequestManager.getInstance().send(settleBankCardList, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
@@ -111,9 +111,9 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
     @Override
     public void updateBankCard(ResponseModel.SettleBankCard model) {
         RequestModel.SetDefaultCard setDefaultCard = new RequestModel.SetDefaultCard();
-        setDefaultCard.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        setDefaultCard.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The merchant number here comes from "INMNO", while addBankCard uses "MERC_ID".
-        setDefaultCard.setMno(SpManager.getString("INMNO"));
+        setDefaultCard.setMno(SpManager.getDecryptedStringOrEmpty("INMNO"));
         setDefaultCard.setUuid(model.getCARDID());
         setDefaultCard.setActNo(model.getACCOUNTNO());
 
@@ -129,7 +129,7 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
                         dialog -> dialog.dismiss());
                 // The listener is notified as soon as the dialog is shown, without waiting for the
                 // user to dismiss it.
-                callback.onSetDefaultSuccess();
+                callback.onLoadStart();
             }
 
             @Override
@@ -139,7 +139,7 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
                         CommonUtils.getStringResource(context, R.string.card_default_set_fail),
                         CommonUtils.getStringResource(context, R.string.dialog_button_confirm), true, true,
                         dialog -> dialog.dismiss());
-                callback.onSetDefaultError(message);
+                callback.onUpdateError(message);
             }
         });
 
@@ -148,7 +148,7 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
     @Override
     public void deleteBankCard(ResponseModel.SettleBankCard model) {
         RequestModel.DeleteBankCardInfo deleteBankCardInfo = new RequestModel.DeleteBankCardInfo();
-        deleteBankCardInfo.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        deleteBankCardInfo.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // OperType "1" marks a delete; addBankCard sends "0" for an add.
         deleteBankCardInfo.setOperType("1");
         deleteBankCardInfo.setCardNo(model.getACCOUNTNO());
@@ -182,7 +182,7 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
         bankCardResult.setOperType("0"); // 0 表示新增
         bankCardResult.setLbnkNm(bankCard.getSubBankName());   //分行名称
         bankCardResult.setActTyp("01"); //账户类型
-        bankCardResult.setMno(SpManager.getString("MERC_ID"));  //商户id
+        bankCardResult.setMno(SpManager.getDecryptedStringOrEmpty("MERC_ID"));  //商户id
         bankCardResult.setCardNo(bankCard.getCardNo());  //银行卡号
         // The card holder name comes from the "UPDATE_AUTH_STATUS" attribute. It must hold a
         // ResponseModel.AuthStatus before this call, or the cast or getName fails.
@@ -203,7 +203,7 @@ public class BankCardPresenterImpl implements com.jalberen.jft.presenter.BankCar
                 bankCardResult.setDefaultFlg("00"); // 是否设置默认的结算卡   00 不设置结算卡  01 默认设置结算卡
             }
         }
-        bankCardResult.setTOKEN_ID(SpManager.getString("TOKEN_ID")); // TOKEN_ID
+        bankCardResult.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID")); // TOKEN_ID
 
         // The dialog is dismissed in both callbacks before the listener is told the result.
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.operation_ing));

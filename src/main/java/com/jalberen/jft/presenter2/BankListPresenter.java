@@ -26,7 +26,7 @@ public class BankListPresenter implements BankSearchPresenter {
     @Override
     public void queryBranchList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The query type is set only when both the branch name and the city code are empty: "2"
         // when autoLoadAll is requested, otherwise "0". With either filter present no query type
         // is set at all, and neither filter is copied into the request.
@@ -58,7 +58,7 @@ public class BankListPresenter implements BankSearchPresenter {
     @Override
     public void queryBankList(String code, String branchNo) {
         RequestModel.LoadSubBankList request = new RequestModel.LoadSubBankList();
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         request.setQueryType("1");
         request.setCityCode(code);
         request.setParty(branchNo);

@@ -47,12 +47,18 @@ public class CardReaderPresenter implements TerminalPresenter {
         // The work-key listener ignores every event, so results from this helper are never
         // reported.
         workKeyManager = new PosBindHelper(this.context, workKeyListener);
-        verifyCodeManager = new com.jalberen.jft.presenter.impl.VerifyCodePresenter(this.context, verifyCodeListener);
+        verifyCodeManager = new com.jalberen.jft.presenter2.VerifyCodePresenter(this.context, verifyCodeListener);
     }
 
     @Override
     public void connectTerminal(PosDevice device) {
         posManager.connect(device);
+    }
+
+    @Override
+    public void startSwipeCard(PosDevice device) {
+        // The card check reads the card for the TradeSum the screen has set, without a PIN.
+        posManager.startCardRead(device, (String) WalletApplication.getInstance().getAttribute("TradeSum"), false, "60");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class CityPresenter implements AddressPresenter {
     @Override
     public void loadProvinces(String param) {
         RequestModel.ProvinceCityList request = new RequestModel.ProvinceCityList();
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // An empty param loads provinces (city type "1"); otherwise param is the parent code and
         // its cities are loaded (city type "2").
         if (TextUtils.isEmpty(param)) {
@@ -54,8 +54,8 @@ public class CityPresenter implements AddressPresenter {
     @Override
     public void loadCities(String province, String city) {
         RequestModel.LocationCode request = new RequestModel.LocationCode();
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
-        request.setMercId(SpManager.getString("MERC_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         request.setProvinceName(province);
         request.setCityName(city);
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
@@ -82,8 +82,8 @@ public class CityPresenter implements AddressPresenter {
     @Override
     public void loadDistricts(String province, String city, String district) {
         RequestModel.LocationCode request = new RequestModel.LocationCode();
-        request.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
-        request.setMercId(SpManager.getString("MERC_ID"));
+        request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         request.setProvinceName(province);
         request.setCityName(city);
         request.setAreaName(district);

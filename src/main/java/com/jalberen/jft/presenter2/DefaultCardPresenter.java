@@ -30,8 +30,8 @@ public final class DefaultCardPresenter implements SettleBankCardPresenter {
         // BankCardPresenterImpl.deleteBankCards.
         RequestModel.SettleBankCardList settleBankCardList = new RequestModel.SettleBankCardList();
         settleBankCardList.setDAT_TYP("0");
-        settleBankCardList.setMERC_ID(SpManager.getString("MERC_ID"));
-        settleBankCardList.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        settleBankCardList.setMERC_ID(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
+        settleBankCardList.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The dialog opens before the send and is dismissed in both callbacks before the listener
         // runs.
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.operation_ing));
@@ -55,9 +55,9 @@ public final class DefaultCardPresenter implements SettleBankCardPresenter {
     public void showSettleBankCard(ResponseModel.SettleBankCard model) {
         // Despite the method name, this sends a set-default-card request for the given card.
         RequestModel.SetDefaultCard setDefaultCard = new RequestModel.SetDefaultCard();
-        setDefaultCard.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        setDefaultCard.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The merchant number comes from "INMNO", matching BankCardPresenterImpl.updateBankCard.
-        setDefaultCard.setMno(SpManager.getString("INMNO"));
+        setDefaultCard.setMno(SpManager.getDecryptedStringOrEmpty("INMNO"));
         setDefaultCard.setUuid(model.getCARDID());
         setDefaultCard.setActNo(model.getACCOUNTNO());
 
@@ -94,7 +94,7 @@ public final class DefaultCardPresenter implements SettleBankCardPresenter {
     public void removeSettleBankCard(ResponseModel.SettleBankCard model) {
         RequestModel.DeleteBankCardInfo deleteBankCardInfo = new RequestModel.DeleteBankCardInfo();
 
-        deleteBankCardInfo.setTOKEN_ID(SpManager.getString("TOKEN_ID"));
+        deleteBankCardInfo.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // OperType "1" marks a delete, the same as in BankCardPresenterImpl.deleteBankCard.
         deleteBankCardInfo.setOperType("1");
         deleteBankCardInfo.setCardNo(model.getACCOUNTNO());

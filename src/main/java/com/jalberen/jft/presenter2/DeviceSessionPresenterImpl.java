@@ -237,12 +237,12 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     @Override
     public void sendCommand(String command) {
         // The device type lookup uses the stored login token, not one passed by the caller.
-        deviceTypePresenter.queryDeviceType(command, SpManager.getString("TOKEN_ID"));
+        deviceTypePresenter.queryDeviceType(command, SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
     }
 
     com.jalberen.jft.presenter.DeviceTypePresenter.Listener typeListener = new com.jalberen.jft.presenter.DeviceTypePresenter.Listener() {
         @Override
-        public void onSendError(String errorMsg) {
+        public void onError(String errorMsg) {
             view.onSendError(errorMsg);
         }
 

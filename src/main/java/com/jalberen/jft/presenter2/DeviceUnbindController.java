@@ -69,7 +69,7 @@ public class DeviceUnbindController implements ListPresenter {
 
     private void openDeviceList() {
         // Each call builds a new presenter, replacing any earlier one.
-        deviceList = new DeviceLinkPresenter(context, deviceListListener);
+        deviceList = new KeyPresenter(context, deviceListListener);
         deviceList.setEnabled(false);
     }
 

@@ -9,7 +9,7 @@ import com.jalberen.jft.presenter.FeedBackView;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
-import com.jalberen.jft.view.DataCallback;
+import com.jalberen.jft.callback.DataCallback;
 
 /**
  * Loads the feedback list, loads a notice detail and submits feedback, showing a progress dialog
@@ -42,16 +42,16 @@ public class FeedbackPresenter implements FeedBackView {
                 DialogUtils.dismissProgressDialog();
                 if (data != null) {
                     ResponseModel.FeedBackList lists = (ResponseModel.FeedBackList) data;
-                    callback.onFeedBackListLoaded(lists);
+                    callback.onSuccess(lists);
                 }else {
-                    callback.onError(data.getRETURNCON());
+                    callback.onFailure(data.getRETURNCON());
                 }
             }
 
             @Override
             public void onError(String code, String desc) {
                 DialogUtils.dismissProgressDialog();
-                callback.onError(desc);
+                callback.onFailure(desc);
             }
         });
     }
@@ -70,16 +70,16 @@ public class FeedbackPresenter implements FeedBackView {
                 DialogUtils.dismissProgressDialog();
                 if (data != null) {
                     ResponseModel.NoticeDetial detial = (ResponseModel.NoticeDetial) data;
-                    callback.onNoticeDetailLoaded(detial);
+                    callback.onSuccess(detial);
                 }else {
-                    callback.onError(data.getRETURNCON());
+                    callback.onFailure(data.getRETURNCON());
                 }
             }
 
             @Override
             public void onError(String code, String desc) {
                 DialogUtils.dismissProgressDialog();
-                callback.onError(desc);
+                callback.onFailure(desc);
             }
         });
     }
@@ -95,16 +95,16 @@ public class FeedbackPresenter implements FeedBackView {
                 DialogUtils.dismissProgressDialog();
                 if (data != null) {
                     ResponseModel.AddFeedBack addFeedBack = (ResponseModel.AddFeedBack) data;
-                    callback.onFeedBackAdded(addFeedBack);
+                    callback.onSuccess(addFeedBack);
                 }else {
-                    callback.onError(data.getRETURNCON());
+                    callback.onFailure(data.getRETURNCON());
                 }
             }
 
             @Override
             public void onError(String code, String desc) {
                 DialogUtils.dismissProgressDialog();
-                callback.onError(desc);
+                callback.onFailure(desc);
             }
         });
     }

@@ -41,17 +41,17 @@ public class HelpPresenter implements TimerView {
                     // The cast assumes the response for a QuestionList request is a
                     // ResponseModel.QuestionList; any other type throws ClassCastException.
                     ResponseModel.QuestionList response = (ResponseModel.QuestionList) model;
-                    callback.onQuestionList(response);
+                    callback.onSuccess(response);
                 } else {
                     // A null model is reported as an error with a null message.
-                    callback.onError(null);
+                    callback.onFailure(null);
                 }
             }
 
             @Override
             public void onError(String code, String msg) {
                 DialogUtils.dismissProgressDialog();
-                callback.onError(msg);
+                callback.onFailure(msg);
             }
         });
     }
@@ -69,16 +69,16 @@ public class HelpPresenter implements TimerView {
                 DialogUtils.dismissProgressDialog();
                 if (model != null) {
                     ResponseModel.NoticeDetial response = (ResponseModel.NoticeDetial) model;
-                    callback.onNoticeDetail(response);
+                    callback.onSuccess(response);
                 } else {
-                    callback.onError(null);
+                    callback.onFailure(null);
                 }
             }
 
             @Override
             public void onError(String code, String msg) {
                 DialogUtils.dismissProgressDialog();
-                callback.onError(msg);
+                callback.onFailure(msg);
             }
         });
     }

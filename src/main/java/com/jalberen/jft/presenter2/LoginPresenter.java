@@ -65,9 +65,8 @@ public final class LoginPresenter implements AuthPresenter {
                     WalletApplication.getInstance().setAttribute("LOGIN_NAME", phone);
                     WalletApplication.getInstance().setAttribute("UPGRADE", model.getUpgrade());
                     WalletApplication.getInstance().setAttribute("ACCOUNTSTATUS",model.getAccountStatus());
-                    // This reads a boolean with the black-list flag as its default; nothing is
-                    // saved here.
-                    SpManager.getBoolean("is_black",model.isBlack());
+                    // BaseActivity reads this flag back to block screenshots for black-listed accounts.
+                    SpManager.saveEncryptedValue("is_black", model.isBlack());
 
                     // Any value other than the exact string "即刷即到", including null, is stored as
                     // "非即刷即到".

@@ -36,7 +36,7 @@ public class NoticePresenter implements ProgressView {
                     // Assumes the server returns a NoticeList subtype; any other subtype throws
                     // ClassCastException.
                     ResponseModel.NoticeList noticeList = (ResponseModel.NoticeList) serverResponseModel;
-                    noticeView.onNoticeList(noticeList);
+                    noticeView.onSuccess(noticeList);
                 } else {
                     // Reached only when the model is null, so this call throws.
                     noticeView.onFailure(serverResponseModel.getRETURNCON());
@@ -64,7 +64,7 @@ public class NoticePresenter implements ProgressView {
                 DialogUtils.dismissProgressDialog();
                 if (serverResponseModel != null) {
                     ResponseModel.NoticeDetial noticeDetial = (ResponseModel.NoticeDetial) serverResponseModel;
-                    noticeView.onNoticeDetail(noticeDetial); // 传递消息详情数据
+                    noticeView.onSuccess(noticeDetial); // 传递消息详情数据
                 } else {
                     noticeView.onFailure(serverResponseModel.getRETURNCON());
                 }

@@ -36,7 +36,7 @@ public class SettleListPresenter implements RecordQueryPresenter {
         RequestModel.SettleList settleList = new RequestModel.SettleList();
 
         // A missing token is sent as an empty string rather than null.
-        settleList.setTOKEN_ID(SpManager.getStringOrDefault("TOKEN_ID",""));
+        settleList.setTOKEN_ID(SpManager.getDecryptedStringWithDefault("TOKEN_ID",""));
         settleList.setMerchantNo(merchantNo);
         // Page number and size go to the server as strings. Whether pages start at 0 or 1 is left
         // to the caller.
@@ -51,13 +51,13 @@ public class SettleListPresenter implements RecordQueryPresenter {
             public void onSuccess(ResponseModel.SettleList appServerResponseModel) {
                 DialogUtils.dismissProgressDialog();
                 // The dialog is dismissed before the list is updated, on both paths.
-                listView.onDataLoaded(appServerResponseModel);
+                listView.onSuccess(appServerResponseModel);
             }
 
             @Override
             public void onError(String errorCode, String message) {
                 DialogUtils.dismissProgressDialog();
-                listView.onDataError(message);
+                listView.onFailure(message);
             }
         });
     }

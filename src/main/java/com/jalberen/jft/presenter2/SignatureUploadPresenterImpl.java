@@ -4,8 +4,8 @@ import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.SignatureUploadPresenter;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.HttpManager;
-import com.jalberen.jft.utils.PreferenceUtils;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.jft.utils.SpManager;
 
 public class SignatureUploadPresenterImpl implements SignatureUploadPresenter {
     
@@ -22,10 +22,10 @@ public class SignatureUploadPresenterImpl implements SignatureUploadPresenter {
     @Override
     public void uploadSignatureImage(String string64, String signatureGuid) {
         RequestModel.UploadSignature request = new RequestModel.UploadSignature();
-        request.setUserId(PreferenceUtils.getDecryptedStringOrEmpty("INMNO"));
+        request.setUserId(SpManager.getDecryptedStringOrEmpty("INMNO"));
         request.setTerminalSn(signatureGuid);
         request.setSignatureBuffer(string64);
-        HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.UploadSignature>() {
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.UploadSignature>() {
             @Override
             public void onSuccess(ResponseModel.UploadSignature responseModel) {
                 DialogUtils.dismissProgressDialog();

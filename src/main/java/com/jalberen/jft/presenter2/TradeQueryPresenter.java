@@ -36,7 +36,7 @@ public class TradeQueryPresenter implements ListUpdateView {
             public void onSuccess(ResponseModel.AppServerResponseModel response) {
                 DialogUtils.dismissProgressDialog();
                 ResponseModel.TradeList ret = (ResponseModel.TradeList) response;
-                callback.onListLoaded(ret.getRESULTLIST());
+                callback.onSuccess(ret.getRESULTLIST());
             }
 
             @Override
@@ -44,7 +44,7 @@ public class TradeQueryPresenter implements ListUpdateView {
                 DialogUtils.dismissProgressDialog();
                // The server's code and message are thrown away; the caller always receives the
                // same fixed failure text.
-               callback.onError("请求失败");
+               callback.onFailure("请求失败");
             }
         });
     }
@@ -60,7 +60,7 @@ public class TradeQueryPresenter implements ListUpdateView {
             public void onSuccess(ResponseModel.AppServerResponseModel response) {
                 DialogUtils.dismissProgressDialog();
                 ResponseModel.SalesSlip ret = (ResponseModel.SalesSlip) response;
-                callback.onSalesSlipLoaded(ret);
+                callback.onSuccess(ret);
             }
 
             // On failure the caller still gets a slip object, holding a fixed URL instead of an
@@ -70,7 +70,7 @@ public class TradeQueryPresenter implements ListUpdateView {
                 DialogUtils.dismissProgressDialog();
                 ResponseModel.SalesSlip ret = new ResponseModel.SalesSlip();
                 ret.setUrl("http://203.0.113.15:8021/e/680764662f5f4286aa972535400608c1");
-                callback.onSalesSlipLoaded(ret);
+                callback.onSuccess(ret);
             }
         });
     }

@@ -113,7 +113,7 @@ public class HttpRequestManager {
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .sslSocketFactory(buildSslSocketFactory(WalletApplication.getAppContext()))
                 .hostnameVerifier(new TrustAllHostnameVerifier())
-                .addInterceptor(new InMemorySessionStore())
+                .cookieJar(new InMemorySessionStore())
                 .build();
 
         mainHandler = new Handler(Looper.getMainLooper());
@@ -522,7 +522,7 @@ public class HttpRequestManager {
             keyStore.load(null);
             Collection<? extends Certificate> certificates;
 
-            boolean isAvailable = CertFileWriter.isCachedCertificateAvailable(context);
+            boolean isAvailable = CertFileWriter.exists(context);
 
             if(isAvailable){
                 certificates = certificateFactory.generateCertificates(context.openFileInput("app.cer"));

@@ -104,13 +104,13 @@ public class PermissionHelper {
                     DialogUtils.showResourceConfirmCancelDialog(activity,
                             R.string.permission_hint_title, R.string.permission_hint_all,
                             R.string.grant_allow, R.string.grant_exit,
-                            new DialogUtils.OnConfirmListener() {
+                            new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm(DialogInterface dialog) {
                                     ActivityCompat.requestPermissions(activity, toArray(deniedPermissions),
                                             REQUEST_ALL_PERMISSIONS);
                                 }
-                            }, new DialogUtils.OnCancelListener() {
+                            }, new DialogUtils.CancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
                                     // Exits the whole process. This assumes the app cannot run
@@ -141,7 +141,7 @@ public class PermissionHelper {
                 //弹出对话框解释再次申请权限的原因。
                 DialogUtils.showConfirmCancelDialog(activity, "获取手机信息", "需要获取手机的基本信息才能使用基本功能",
                         activity.getString(R.string.grant_allow), activity.getString(R.string.grant_cancel),
-                        new DialogUtils.OnConfirmListener() {
+                        new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -168,7 +168,7 @@ public class PermissionHelper {
                 //弹出对话框解释再次申请权限的原因。
                 DialogUtils.showConfirmCancelDialog(activity, "获取定位", "需要确认手机的位置才可进行交易",
                         activity.getString(R.string.grant_allow), activity.getString(R.string.grant_cancel),
-                        new DialogUtils.OnConfirmListener() {
+                        new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -195,7 +195,7 @@ public class PermissionHelper {
                 //弹出对话框解释再次申请权限的原因。
                 DialogUtils.showConfirmCancelDialog(activity, "相机", "开启相机使用二维码扫描、身份证识别等功能。",
                         activity.getString(R.string.grant_allow), activity.getString(R.string.grant_cancel),
-                        new DialogUtils.OnConfirmListener() {
+                        new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA},
@@ -221,7 +221,7 @@ public class PermissionHelper {
                 //弹出对话框解释再次申请权限的原因。
                 DialogUtils.showConfirmCancelDialog(activity, "电话", "需要权限拨打客服电话",
                         activity.getString(R.string.grant_allow), activity.getString(R.string.grant_cancel),
-                        new DialogUtils.OnConfirmListener() {
+                        new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE},
@@ -247,7 +247,7 @@ public class PermissionHelper {
                 //弹出对话框解释再次申请权限的原因。
                 DialogUtils.showConfirmCancelDialog(activity, "扩展存储", "使用扩展存储保存缓存信息",
                         activity.getString(R.string.grant_allow), activity.getString(R.string.grant_cancel),
-                        new DialogUtils.OnConfirmListener() {
+                        new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
                                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -273,7 +273,7 @@ public class PermissionHelper {
                 activity.getString(messageId),
                 activity.getString(R.string.grant_setting),
                 activity.getString(R.string.grant_cancel),
-                new DialogUtils.OnConfirmListener() {
+                new DialogUtils.ConfirmListener() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         //跳转到应用对应的设置界面

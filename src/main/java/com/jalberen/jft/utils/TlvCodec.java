@@ -103,7 +103,7 @@ public class TlvCodec {
         if (mode == MODE_LENGTH_PREFIX) {
             length = src.length();
         } else if (mode == MODE_LENGTH_SUFFIX) {
-            src = ConvertUtils.toHexString(src);
+            src = CommonUtils.bytesToHexString(src.getBytes());
             length = src.length();
         }
         if (length % 2 == 0) {

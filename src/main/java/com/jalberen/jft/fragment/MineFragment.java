@@ -1,0 +1,147 @@
+package com.jalberen.jft.fragment;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.activity.SettingActivity;
+import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jalberen.jft.adapter.MineListAdapter;
+import com.jalberen.jft.model.ItemModel;
+import com.jalberen.jft.utils.ActivityStack;
+import com.jalberen.jft.utils.CommonUtils;
+import com.jalberen.jft.utils.SpManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的：账户头部与功能列表；帮助、关于与设置之外的项需要登录
+ */
+public class MineFragment extends BaseFragment implements MineListAdapter.OnItemClickListener {
+
+    private static final String ITEM_ACCOUNT_INFO = "account_info";
+    private static final String ITEM_AUTH_INFO = "auth_info";
+    private static final String ITEM_AUTH_RESULT = "auth_result";
+    private static final String ITEM_INFO_MANAGEMENT = "info_management";
+    private static final String ITEM_SETTLE_CARD = "settle_card";
+    private static final String ITEM_NOTICE = "notice";
+    private static final String ITEM_FEEDBACK = "feedback";
+    private static final String ITEM_HELP = "help";
+    private static final String ITEM_ABOUT = "about";
+    private static final String ITEM_SETTING = "setting";
+
+    private TextView accountText;
+    private RecyclerView listView;
+    private final List<ItemModel> items = new ArrayList<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mine;
+    }
+
+    @Override
+    protected void findViews() {
+        accountText = (TextView) rootView.findViewById(R.id.tv_mine_account);
+        listView = (RecyclerView) rootView.findViewById(R.id.list_mine);
+        listView.setLayoutManager(new LinearLayoutManager(context));
+        buildItems();
+    }
+
+    @Override
+    protected void initData() {
+        showAccount();
+    }
+
+    @Override
+    protected void initListeners() {
+        MineListAdapter adapter = new MineListAdapter(context, items);
+        adapter.setItemClickListener(this);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        if (!hidden) {
+            showAccount();
+        }
+    }
+
+    /**
+     * The masked login phone number, or "未登录" without a token.
+     */
+    private void showAccount() {
+        if (TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"))) {
+            accountText.setText(R.string.mine_not_login);
+        } else {
+            accountText.setText(CommonUtils.maskPhoneNumber(SpManager.getDecryptedStringOrEmpty("LOGIN_NAME")));
+        }
+    }
+
+    private void addItem(String code, int image, int text) {
+        ItemModel item = new ItemModel(image, getString(text));
+        item.setCode(code);
+        items.add(item);
+    }
+
+    private void buildItems() {
+        items.clear();
+        addItem(ITEM_ACCOUNT_INFO, R.drawable.mine_account_info, R.string.mine_account_info);
+        addItem(ITEM_AUTH_INFO, R.drawable.mine_auth_info, R.string.mine_auth_info);
+        addItem(ITEM_AUTH_RESULT, R.drawable.mine_auth_result, R.string.mine_auth_result);
+        addItem(ITEM_INFO_MANAGEMENT, R.drawable.mine_info_management, R.string.info_title);
+        addItem(ITEM_SETTLE_CARD, R.drawable.mine_settle_card, R.string.home_settle_card);
+        addItem(ITEM_NOTICE, R.drawable.mine_notice, R.string.mine_notice);
+        addItem(ITEM_FEEDBACK, R.drawable.mine_feedback, R.string.mine_feedback);
+        addItem(ITEM_HELP, R.drawable.mine_help, R.string.mine_help);
+        addItem(ITEM_ABOUT, R.drawable.mine_about, R.string.about_us);
+        addItem(ITEM_SETTING, R.drawable.mine_setting, R.string.setting);
+    }
+
+    @Override
+    public void onItemClick(View v, int position) {
+        String code = items.get(position).getCode();
+        boolean open = ITEM_HELP.equals(code) || ITEM_ABOUT.equals(code) || ITEM_SETTING.equals(code);
+        if (!open && TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"))) {
+            showLoginDialog();
+            return;
+        }
+        switch (code) {
+            case ITEM_ACCOUNT_INFO:
+                // info part: ActivityStack.getInstance().startActivity(AccountInfoActivity.class);
+                break;
+            case ITEM_AUTH_INFO:
+                // info part: ActivityStack.getInstance().startActivity(AuthenticationInfoActivity.class);
+                break;
+            case ITEM_AUTH_RESULT:
+                // info part: ActivityStack.getInstance().startActivity(AuthResultSearchActivity.class);
+                break;
+            case ITEM_INFO_MANAGEMENT:
+                // info part: ActivityStack.getInstance().startActivity(InfoManagementActivity.class);
+                break;
+            case ITEM_SETTLE_CARD:
+                ActivityStack.getInstance().startActivity(SettleCardListActivity.class);
+                break;
+            case ITEM_NOTICE:
+                // info part: ActivityStack.getInstance().startActivity(NoticeListActivity.class);
+                break;
+            case ITEM_FEEDBACK:
+                // info part: ActivityStack.getInstance().startActivity(FeedBackListActivity.class);
+                break;
+            case ITEM_HELP:
+                // info part: ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
+                break;
+            case ITEM_ABOUT:
+                // info part: ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
+                break;
+            case ITEM_SETTING:
+                ActivityStack.getInstance().startActivity(SettingActivity.class);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalberen.jft.utils;
+
+/**
+ * 二代身份证号校验：18位，末位为 ISO 7064 MOD 11-2 校验码
+ */
+public class IdCardUtil {
+
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final char[] CHECK_CODES = {'1', '0', 'X', '9', '8', '7', '6', '5', '4', '3', '2'};
+
+    public static boolean isValidIdCard(String idCard) {
+        if (idCard == null || !idCard.matches("\\d{17}[0-9Xx]")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (idCard.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return Character.toUpperCase(idCard.charAt(17)) == CHECK_CODES[sum % 11];
+    }
+}

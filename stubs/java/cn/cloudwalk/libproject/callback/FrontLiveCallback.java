@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the CloudWalk liveness SDK (cn.cloudwalk.libproject, a face liveness engine that
+ * no registry serves). No liveness engine runs here: LiveStartActivity ends at once without a
+ * face, so the caller takes its "not recognised" path, and LiveResultActivity shows the result it
+ * is given.
+ */
+package cn.cloudwalk.libproject.callback;
+
+public interface FrontLiveCallback {
+    void onFrontLivessFinished(byte[] bestface, String bestfaceId, byte[] nextFace, String nextFaceId,
+                               byte[] clipedFace, boolean isHackFace);
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the CloudWalk liveness SDK (cn.cloudwalk.libproject, a face liveness engine that
+ * no registry serves). No liveness engine runs here: LiveStartActivity ends at once without a
+ * face, so the caller takes its "not recognised" path, and LiveResultActivity shows the result it
+ * is given.
+ */
+package cn.cloudwalk.libproject.util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class FileUtil {
+
+    public static void mkDir(String path) {
+        new File(path).mkdirs();
+    }
+
+    public static void writeByteArrayToFile(byte[] data, String path) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(data);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
