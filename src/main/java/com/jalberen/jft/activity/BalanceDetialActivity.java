@@ -35,7 +35,7 @@ public class BalanceDetialActivity extends BaseActivity implements View.OnClickL
         // rebateItems; the adapter must already exist when that happens, and initRecyclerView
         // creates it during bindViews above.
         balanceCallbackHolder = new com.jalberen.jft.presenter2.AccountPresenter(context, new RebateCallback());
-        balanceCallbackHolder.loadTradeSwitch();
+        balanceCallbackHolder.refreshAccount();
     }
 
     private void bindViews() {

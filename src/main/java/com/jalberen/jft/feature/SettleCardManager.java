@@ -71,7 +71,7 @@ public class SettleCardManager {
         accountRepo.loadAccountAmount();
         accountRepo.loadAccountProfile();
         accountRepo.loadAuthStatus();
-        accountRepo.refreshAccount();
+        accountRepo.loadAccountVip();
     }
 
     /**
@@ -121,7 +121,7 @@ public class SettleCardManager {
     }
 
     public void refreshVip() {
-        accountRepo.refreshAccount();
+        accountRepo.loadAccountVip();
     }
 
     /**
