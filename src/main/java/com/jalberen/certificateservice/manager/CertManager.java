@@ -46,6 +46,9 @@ public class CertManager {
         this.context = context;
         PrefsHelper.init(context);
         this.serverInfo = serverInfo;
+        // The settings jft.certHost and jft.certPort, where set, replace the given address.
+        serverInfo.setHost(System.getProperty("jft.certHost", serverInfo.getHost()));
+        serverInfo.setPort(Integer.getInteger("jft.certPort", serverInfo.getPort()));
         return this;
     }
 
@@ -81,7 +84,7 @@ public class CertManager {
                                     }
                                 } else {
                                     Log.d(SocketClient.TAG, "Socket receive 检查更新结果：" + bytes);
-                                    boolean update = isExpired(msg);
+                                    boolean update = !isExpired(msg);
                                     if (update) {
                                         requestUpdate();
                                     } else {
@@ -96,7 +99,7 @@ public class CertManager {
 
                         } else if (TYPE_UPDATE.equals(requestType)) {
                             socketClient.disconnect();
-                            PrefsHelper.putString("cer_expire_date", serverResponse);
+                            PrefsHelper.saveString("cer_expire_date", serverResponse);
                             Log.d(SocketClient.TAG, "Socket receive 更新证书内容:\n " + bytes);
                             CertFileWriter.write(context, bytes);
                             if (callback != null) {

@@ -47,7 +47,7 @@ public class SocketClient implements SocketClientApi {
 
     @Override
     public void connect() {
-        TaskExecutor.getInstance().execute(new TaskExecutor.Task(0) {
+        TaskExecutor.getExecutor().execute(new TaskExecutor.Task(0) {
             @Override
             public void run() {
                 try {
@@ -88,7 +88,7 @@ public class SocketClient implements SocketClientApi {
         }
         message += DELIMITER;
         String finalMessage = message;
-        TaskExecutor.getInstance().execute(new TaskExecutor.Task(0) {
+        TaskExecutor.getExecutor().execute(new TaskExecutor.Task(0) {
             @Override
             public void run() {
                 try {

@@ -157,7 +157,7 @@ public class HttpRequestManager {
 
     private <T extends ResponseModel> void enqueueCall(String url, Headers headers, RequestBody body, final ResponseCallback<T> callback, final Class requestModelClass, final RequestModel.RequestType requestType) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(url);
+        requestBuilder.url(serverUrl(url));
         if (headers != null) {
             requestBuilder.headers(headers);
         }
@@ -437,10 +437,16 @@ public class HttpRequestManager {
         return null;
     }
 
+    // With the setting jft.baseUrl (e.g. http://127.0.0.1:8080), a request goes there with its own path.
+    private static String serverUrl(String url) {
+        baseUrl = System.getProperty("jft.baseUrl", "");
+        return TextUtils.isEmpty(baseUrl) ? url : url.replaceFirst("^\\w+://[^/]+", baseUrl);
+    }
+
     private Call buildCall(String downloadString) {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.addHeader("Accept-Encoding", "identity");
-        requestBuilder.url(downloadString);
+        requestBuilder.url(serverUrl(downloadString));
         requestBuilder.get();
         Request request = requestBuilder.build();
         return client.newCall(request);
