@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 import com.torrofen.devicelibrary.device.PosDevice;
-import com.torrofen.devicelibrary.card.CardInfo2;
+import com.torrofen.devicelibrary.model.CardInfo2;
 
 /**
  * Terminal contract covering start, events, connection, readiness and idle, each with its own
@@ -50,6 +50,11 @@ public interface TerminalPresenter {
     void registerTerminal(String livingAddress, String businessScope, String companyName, String certId, String certType, String certValidDate, String certAddress);
 
     void connectTerminal(PosDevice device);
+
+    /**
+     * Reads a card on a connected reader; the card arrives through onTerminalEvent.
+     */
+    void startSwipeCard(PosDevice device);
 
     void stopTerminal();
 

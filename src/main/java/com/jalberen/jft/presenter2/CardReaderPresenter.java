@@ -16,11 +16,11 @@ import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
-import com.torrofen.devicelibrary.pos.PosDevice;
-import com.torrofen.devicelibrary.pos.PosManager;
-import com.torrofen.devicelibrary.entity.CardInfo2;
-import com.torrofen.devicelibrary.entity.OperationType;
-import com.torrofen.devicelibrary.listener.OuterJKPOSListener;
+import com.torrofen.devicelibrary.device.PosDevice;
+import com.torrofen.devicelibrary.device.DeviceManager;
+import com.torrofen.devicelibrary.model.CardInfo2;
+import com.torrofen.devicelibrary.model.OperationType;
+import com.torrofen.devicelibrary.listener2.OuterJKPOSListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CardReaderPresenter implements TerminalPresenter {
     private Context context;
     private Listener callback;
-    private PosManager posManager;
+    private DeviceManager posManager;
     private PosDevice posDevice;
     private DevicePresenter workKeyManager;
     private VerifyCodePresenter verifyCodeManager;
@@ -43,16 +43,22 @@ public class CardReaderPresenter implements TerminalPresenter {
         this.callback = callback;
         // Uses the application context so the shared PosManager does not hold on to this
         // presenter's context.
-        posManager = PosManager.getInstance(WalletApplication.getAppContext());
+        posManager = DeviceManager.getInstance(WalletApplication.getAppContext());
         // The work-key listener ignores every event, so results from this helper are never
         // reported.
         workKeyManager = new PosBindHelper(this.context, workKeyListener);
-        verifyCodeManager = new com.jalberen.jft.presenter.impl.VerifyCodePresenter(this.context, verifyCodeListener);
+        verifyCodeManager = new com.jalberen.jft.presenter2.VerifyCodePresenter(this.context, verifyCodeListener);
     }
 
     @Override
     public void connectTerminal(PosDevice device) {
         posManager.connect(device);
+    }
+
+    @Override
+    public void startSwipeCard(PosDevice device) {
+        // The card check reads the card for the TradeSum the screen has set, without a PIN.
+        posManager.startCardRead(device, (String) WalletApplication.getInstance().getAttribute("TradeSum"), false, "60");
     }
 
     @Override
