@@ -54,9 +54,6 @@ public class CertFileWriter {
             e.printStackTrace();
         }
     }
-    public static boolean isCachedCertificateAvailable(Context context){
-        return exists(context);
-    }
     public static boolean exists(Context context){
         File f = context.getFileStreamPath(FILE_NAME);
         return f.exists();

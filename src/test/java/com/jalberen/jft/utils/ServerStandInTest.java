@@ -1,0 +1,137 @@
+package com.jalberen.jft.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.jalberen.certificateservice.cache.CertFileWriter;
+import com.jalberen.certificateservice.cache.PrefsHelper;
+import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.model.RequestModel;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.stubserver.CertServer;
+import com.jalberen.stubserver.MerchantServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's HttpRequestManager and certificate client against the stand-ins in stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerStandInTest {
+    private static final String PHONE = "13800000001", PASS = "pass-cipher", CARD = "6222020000000000001";
+    private static MerchantServer server;
+    private static CertServer certServer;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        server = MerchantServer.start();
+        certServer = CertServer.start();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        server.stop();
+        certServer.stop();
+    }
+
+    @Test
+    public void registrationLogInAndAnAuthenticatedRequest() throws Exception {
+        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
+        sms.setPhone(PHONE);
+        sms.setBusineType("01");
+        send(sms);
+
+        RequestModel.Register register = new RequestModel.Register();
+        register.setPhone(PHONE);
+        register.setPhoneCode(server.smsCode(PHONE));
+        register.setPwd(PASS);
+        register.setTrueName("张三");
+        register.setIdCard("110101199001011234");
+        register.setCardno(CARD);
+        send(register);
+
+        RequestModel.Login login = new RequestModel.Login();
+        login.setUSER_NAM(PHONE);
+        login.setPASS(PASS);
+        ResponseModel.Login session = (ResponseModel.Login) send(login);
+
+        RequestModel.SettleBankCardList cards = new RequestModel.SettleBankCardList();
+        cards.setTOKEN_ID(session.getTOKEN_ID());
+        cards.setMERC_ID(session.getMERC_ID());
+        ResponseModel.SettleBankCard card = ((ResponseModel.SettleBankCardList) send(cards)).getRESULTLIST().get(0);
+        assertEquals(CARD, card.getACCOUNTNO());
+        assertEquals("中国工商银行", card.getBANKNAME());
+    }
+
+    @Test
+    public void aWrongVerifyCodeAndAnUnknownTokenGetTheErrorCodes() throws Exception {
+        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
+        sms.setPhone("13900000002");
+        sms.setBusineType("01");
+        send(sms);
+        RequestModel.VerifyCode check = new RequestModel.VerifyCode();
+        check.setPhone("13900000002");
+        check.setVerifyCode(server.smsCode("13900000002").equals("000000") ? "111111" : "000000");
+        assertEquals("1001", sendForError(check));
+
+        RequestModel.SettleBankCardList cards = new RequestModel.SettleBankCardList();
+        cards.setTOKEN_ID("no-such-token");
+        assertEquals("1004", sendForError(cards));
+    }
+
+    @Test
+    public void theStartChecksAndUpdatesTheCertificate() throws Exception {
+        // WalletApplication.onCreate ran HttpRequestManager.checkCertificateUpdate().
+        Context context = WalletApplication.getAppContext();
+        for (long end = System.currentTimeMillis() + 10000; !CertFileWriter.exists(context) && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(CertFileWriter.exists(context));
+        assertEquals(certServer.expiry(), PrefsHelper.getString(PrefsHelper.EXPIRE_DATE_KEY));
+        assertTrue(new String(readAll(context), "UTF-8").startsWith("-----BEGIN CERTIFICATE-----"));
+    }
+
+    private static byte[] readAll(Context context) throws Exception {
+        try (java.io.InputStream in = context.openFileInput(CertFileWriter.FILE_NAME)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static ResponseModel send(RequestModel request) throws Exception {
+        Object[] result = exchange(request);
+        assertNotNull("error " + result[1], result[0]);
+        return (ResponseModel) result[0];
+    }
+
+    private static String sendForError(RequestModel request) throws Exception {
+        return (String) exchange(request)[1];
+    }
+
+    /** {response, error code}, once HttpRequestManager has called back on the main thread. */
+    private static Object[] exchange(RequestModel request) throws Exception {
+        Object[] result = new Object[2];
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
+            @Override
+            public void onSuccess(ResponseModel response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                result[1] = code;
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; result[0] == null && result[1] == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return result;
+    }
+}
