@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,8 @@ public class AppStartTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> splashController = Robolectric.buildActivity(launcher, launch).setup();
+        Activity splash = splashController.get();
 
         // The first start shows the splash countdown, then moves on to the main screen.
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
@@ -39,10 +41,14 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         assertTrue(((RadioButton) main.findViewById(R.id.rbt_home)).isChecked());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_page);
         assertTrue(shown instanceof HomePageFragment);
         assertTrue(shown.isVisible());
+        // Destroyed screens leave ActivityStack, which outlives this test.
+        splashController.pause().stop().destroy();
+        mainController.pause().stop().destroy();
     }
 }

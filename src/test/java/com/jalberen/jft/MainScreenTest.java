@@ -20,10 +20,12 @@ import com.jalberen.jft.activity.TradeListActivity;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -32,8 +34,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
+    /**
+     * Destroying the screens takes them off ActivityStack, which outlives a single test.
+     */
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+    }
+
     private MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        MainActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -79,7 +93,9 @@ public class MainScreenTest {
     @Test
     public void laterStartsSkipTheSplashCountdown() {
         SpManager.markFirstEnterDone();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        started.add(controller);
+        SplashActivity splash = controller.get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
