@@ -29,6 +29,11 @@ public class Launcher {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The app's server settings point at this machine, as in the tests; -D on the command line
+        // points them at a running server stand-in instead.
+        System.setProperty("jft.baseUrl", System.getProperty("jft.baseUrl", "http://127.0.0.1:9"));
+        System.setProperty("jft.certHost", System.getProperty("jft.certHost", "127.0.0.1"));
+        System.setProperty("jft.certPort", System.getProperty("jft.certPort", "9"));
         Result result = new JUnitCore().run(Screen.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
