@@ -1,8 +1,8 @@
 /*
  * Stand-in for the CloudWalk liveness SDK (cn.cloudwalk.libproject, a face liveness engine that
- * no registry serves). No liveness engine runs here: LiveStartActivity ends at once without a
- * face, so the caller takes its "not recognised" path, and LiveResultActivity shows the result it
- * is given.
+ * no registry serves). The camera is a device: LiveStartActivity takes the face from a camera
+ * screen (ACTION_IMAGE_CAPTURE) as a picture file that the run provides, and a returned picture
+ * counts as a live face; LiveResultActivity shows the result it is given.
  */
 package cn.cloudwalk.libproject;
 

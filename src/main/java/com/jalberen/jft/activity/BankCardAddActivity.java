@@ -20,7 +20,7 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.LuhnChecker;
+import com.jalberen.jft.utils.LuhnUtils;
 import com.jalberen.jft.widget.edittext.BankCardEditText;
 
 /**
@@ -200,8 +200,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitCard() {
         String accountNum = cardNumEdit.getTextWithoutSpace();
-        LuhnChecker checker = new LuhnChecker(accountNum);
-        if (!checker.isValid()) {
+        if (!LuhnUtils.isValidCardNumber(accountNum)) {
             Toast.makeText(context, "请输入正确的结算卡号", Toast.LENGTH_LONG).show();
             return;
         }

@@ -83,12 +83,12 @@ public class BankCardListActivity extends BaseActivity
         // disabled above, so the second callback is left empty.
         this.recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadCards();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });

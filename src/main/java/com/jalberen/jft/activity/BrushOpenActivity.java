@@ -260,12 +260,12 @@ public class BrushOpenActivity extends BaseActivity implements View.OnClickListe
      */
     BrushTypePresenter.Listener brushCallback = new BrushTypePresenter.Listener() {
         @Override
-        public void onSuccess() {
+        public void onStart() {
 
         }
         
         @Override
-        public void onStartTimeLoaded(ResponseModel.GetBrushType brushType) {
+        public void onBrushTypeUpdated(ResponseModel.GetBrushType brushType) {
             AppLog.debug("BrushStartTime: " + brushType.getBrushStartTime());
             String startTimeStr = brushType.getBrushStartTime();
             // Expects exactly four digits in HHmm form, for example "0830" shown as "08:30". Null
@@ -276,7 +276,7 @@ public class BrushOpenActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onEndTimeLoaded(ResponseModel.GetBrushType brushType) {
+        public void onBrushTypeChanged(ResponseModel.GetBrushType brushType) {
             AppLog.debug("BrushEndTime: " + brushType.getBrushEndTime());
             String endTimeStr = brushType.getBrushEndTime();
             if (endTimeStr != null && endTimeStr.length() == 4) {
@@ -290,7 +290,7 @@ public class BrushOpenActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFailure(String data) {
+        public void onError(String data) {
 
         }
     };

@@ -13,12 +13,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.ocr.sdk.a.a_2;
-import com.baidu.ocr.sdk.b.i;
-import com.baidu.ocr.sdk.b.j;
-import com.baidu.ocr.sdk.b_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.IDCardParams;
+import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.ui.camera.CameraActivity;
-import com.baidu.ocr.ui.camera.c_2;
+import com.baidu.ocr.ui.camera.CameraNativeHelper;
 import com.jalberen.jft.R;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BitmapUtils;
@@ -100,7 +101,7 @@ public class IdCardOcrActivity extends BaseActivity {
 
         titleText.setText("获取身份证信息");//设置标题
 
-        c_2.a(this, b_2.a().c(), (errorCode, message) -> {
+        CameraNativeHelper.init(this, OCR.getInstance().getLicense(), (errorCode, message) -> {
             switch (errorCode) {
                 case 10:
                 case 11:
@@ -169,34 +170,34 @@ public class IdCardOcrActivity extends BaseActivity {
      */
     private void recognizeCard(final String side, String filePath) {
         AppLog.debug("FilePath: " + filePath + " CardSide: " + side);
-        i param = new i();
-        param.a(new File(filePath));
-        param.a(side);
-        param.a(true);
-        param.a(20);
+        IDCardParams param = new IDCardParams();
+        param.setImageFile(new File(filePath));
+        param.setIdCardSide(side);
+        param.setDetectDirection(true);
+        param.setImageQuality(20);
 
         // 调用身份证识别服务
-        b_2.a().a(param, new com.baidu.ocr.sdk.c_2<j>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @SuppressLint("SetTextI18n")
             @Override
-            public void a(j result) {
+            public void onResult(IDCardResult result) {
                 if (result != null) {
                     AppLog.debug("身份证信息：" + result.toString());
                     if ("front".equals(side)) {
                         //识别身份证正面返回的信息
-                        idNumber = String.valueOf(result.d());
-                        name = String.valueOf(result.f());
-                        frontInfoText.setText("姓名：" + result.f() + "\n"
-                                + "性别：" + result.g() + "\n"
-                                + "民族：" + result.h() + "\n"
-                                + "出生日期：" + result.e() + "\n"
-                                + "住址：" + result.c() + "\n"
-                                + "身份证号：" + result.d());
+                        idNumber = String.valueOf(result.getIdNumber());
+                        name = String.valueOf(result.getName());
+                        frontInfoText.setText("姓名：" + result.getName() + "\n"
+                                + "性别：" + result.getGender() + "\n"
+                                + "民族：" + result.getEthnic() + "\n"
+                                + "出生日期：" + result.getBirthday() + "\n"
+                                + "住址：" + result.getAddress() + "\n"
+                                + "身份证号：" + result.getIdNumber());
                     } else if ("back".equals(side)) {
                         //识别身份证反面返回的信息
-                        issueAuthority = "" + result.l();
-                        signDate = "" + result.j();
-                        expiryDate = "" + result.k();
+                        issueAuthority = "" + result.getIssueAuthority();
+                        signDate = "" + result.getSignDate();
+                        expiryDate = "" + result.getExpiryDate();
                         backInfoText.setText("签发机关：" + issueAuthority + "\n"
                                 + "有效期：" + signDate + " - " + expiryDate);
                     }
@@ -204,7 +205,7 @@ public class IdCardOcrActivity extends BaseActivity {
             }
 
             @Override
-            public void a(a_2 error) {
+            public void onError(OCRError error) {
             }
         });
     }
@@ -224,14 +225,14 @@ public class IdCardOcrActivity extends BaseActivity {
                         recognizeCard("front", ocrPath);
                         frontPath = ocrPath;
                         if (!TextUtils.isEmpty(frontPath)) {
-                            frontImage.setImageBitmap(BitmapUtils.loadBitmap(frontPath));
+                            frontImage.setImageBitmap(BitmapUtils.decodeBitmapFile(frontPath));
                         }
                     } else if ("IDCardBack".equals(contentType)) {
                         //识别身份证反面
                         recognizeCard("back", ocrPath);
                         backPath = ocrPath;
                         if (!TextUtils.isEmpty(backPath)) {
-                            backImage.setImageBitmap(BitmapUtils.loadBitmap(backPath));
+                            backImage.setImageBitmap(BitmapUtils.decodeBitmapFile(backPath));
                         }
                     }
                 }
@@ -241,7 +242,7 @@ public class IdCardOcrActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        c_2.a();
+        CameraNativeHelper.release();
         super.onDestroy();
     }
 

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.baidu.ocr.sdk.b_2;
-import com.baidu.ocr.sdk.c_2;
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
 import com.jalberen.jft.feature.BankCardRecognizer;
@@ -84,7 +84,7 @@ public class UnionPayCardAddActivity extends BaseActivity {
         Intent intent = new Intent(this, CameraActivity.class);
         // The camera writes its picture to this path, and onActivityResult reads the same path
         // back, so both calls must resolve the same file.
-        intent.putExtra("outputFilePath", FileUtils2.getPicFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", AuthUserInfoActivity.getPicFile(getApplication()).getAbsolutePath());
         // Tells the camera screen to capture a bank card; the result is handed to
         // BankCardRecognizer.
         intent.putExtra("contentType", "bankCard");
@@ -115,15 +115,15 @@ public class UnionPayCardAddActivity extends BaseActivity {
     }
 
     private void initOcr() {
-        b_2.a().a(new c_2<com.baidu.ocr.sdk.b.a_2>() {
+        OCR.getInstance().initAccessToken(new OnResultListener<com.baidu.ocr.sdk.model.AccessToken>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.a_2 ocrInitResult) {
-                ocrInitResult.d();
+            public void onResult(com.baidu.ocr.sdk.model.AccessToken ocrInitResult) {
+                ocrInitResult.getAccessToken();
                 ocrLoaded = true;
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 ocrError) {
+            public void onError(com.baidu.ocr.sdk.exception.OCRError ocrError) {
                 ocrError.printStackTrace();
                 showDialog("文字识别加载异常，请退出重试", ocrError.getMessage());
             }
@@ -135,15 +135,15 @@ public class UnionPayCardAddActivity extends BaseActivity {
      * here must be replaced for it to succeed.
      */
     private void initOcrWithKeys() {
-        b_2.a().a(new c_2<com.baidu.ocr.sdk.b.a_2>() {
+        OCR.getInstance().initAccessTokenWithAkSk(new OnResultListener<com.baidu.ocr.sdk.model.AccessToken>() {
             @Override
-            public void a(com.baidu.ocr.sdk.b.a_2 ocrInitResult) {
-                ocrInitResult.d();
+            public void onResult(com.baidu.ocr.sdk.model.AccessToken ocrInitResult) {
+                ocrInitResult.getAccessToken();
                 ocrLoaded = true;
             }
 
             @Override
-            public void a(com.baidu.ocr.sdk.a.a_2 ocrError) {
+            public void onError(com.baidu.ocr.sdk.exception.OCRError ocrError) {
                 ocrError.printStackTrace();
                 showDialog("AK，SK方式获取token失败", ocrError.getMessage());
             }
@@ -173,10 +173,10 @@ public class UnionPayCardAddActivity extends BaseActivity {
 
         // A cancelled capture or any other request code leaves the card number field unchanged.
         if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
-            BankCardRecognizer.recognize(FileUtils2.getPicFile(getApplicationContext()).getAbsolutePath(),
+            BankCardRecognizer.recognizeBankCard(AuthUserInfoActivity.getPicFile(getApplicationContext()).getAbsolutePath(),
                     new BankCardRecognizer.OcrUploadCallback() {
                 @Override
-                public void onSuccess(String cardNumber) {
+                public void onResult(String cardNumber) {
                     // On success the recognized number fills the input, replacing any text already
                     // typed.
                     cardNumberEdit.setText(cardNumber);

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the Baidu OCR SDK (a cloud recognition service, not served by any registry). The
- * stand-in has no recognition service behind it: every request ends in OnResultListener.onError
- * with an OCRError, so the screens take their "recognition failed" path and the user types the
- * values by hand.
+ * stand-in reads the text that the picture file carries (see OCR) in place of the service.
  */
 package com.baidu.ocr.sdk.model;
 
 public class AccessToken {
-    private String accessToken;
+    private final String accessToken;
+
+    public AccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
 
     public String getAccessToken() {
         return accessToken;

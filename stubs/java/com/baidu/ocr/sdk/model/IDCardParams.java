@@ -1,8 +1,6 @@
 /*
  * Stand-in for the Baidu OCR SDK (a cloud recognition service, not served by any registry). The
- * stand-in has no recognition service behind it: every request ends in OnResultListener.onError
- * with an OCRError, so the screens take their "recognition failed" path and the user types the
- * values by hand.
+ * stand-in reads the text that the picture file carries (see OCR) in place of the service.
  */
 package com.baidu.ocr.sdk.model;
 
@@ -28,5 +26,13 @@ public class IDCardParams {
 
     public void setImageQuality(int imageQuality) {
         this.imageQuality = imageQuality;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+
+    public String getIdCardSide() {
+        return idCardSide;
     }
 }

@@ -1,13 +1,35 @@
 /*
  * Stand-in for the Baidu OCR SDK (a cloud recognition service, not served by any registry). The
- * stand-in has no recognition service behind it: every request ends in OnResultListener.onError
- * with an OCRError, so the screens take their "recognition failed" path and the user types the
- * values by hand.
+ * stand-in reads the text that the picture file carries (see OCR) in place of the service.
  */
 package com.baidu.ocr.sdk.model;
 
 public class IDCardResult extends OcrResponseResult {
     private Word name, gender, ethnic, birthday, address, idNumber, issueAuthority, signDate, expiryDate;
+
+    /** A field that is not on the card stays null. */
+    private static Word word(String text) {
+        return text == null || text.isEmpty() ? null : new Word(text);
+    }
+
+    public static IDCardResult front(String name, String gender, String ethnic, String birthday, String address, String idNumber) {
+        IDCardResult result = new IDCardResult();
+        result.name = word(name);
+        result.gender = word(gender);
+        result.ethnic = word(ethnic);
+        result.birthday = word(birthday);
+        result.address = word(address);
+        result.idNumber = word(idNumber);
+        return result;
+    }
+
+    public static IDCardResult back(String issueAuthority, String signDate, String expiryDate) {
+        IDCardResult result = new IDCardResult();
+        result.issueAuthority = word(issueAuthority);
+        result.signDate = word(signDate);
+        result.expiryDate = word(expiryDate);
+        return result;
+    }
 
     public Word getName() {
         return name;
