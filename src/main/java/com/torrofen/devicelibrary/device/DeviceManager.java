@@ -64,6 +64,8 @@ public class DeviceManager {
                 return new NewLandPosDevice();
             case HZRPOS:
                 return new com.torrofen.devicelibrary.device.base.pos.PosDevice();
+            case MFPOS:
+                return new com.torrofen.devicelibrary.mpos.MfposDevice();
             default:
                 return null;
         }

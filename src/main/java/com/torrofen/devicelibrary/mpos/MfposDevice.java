@@ -3,13 +3,17 @@ package com.torrofen.devicelibrary.mpos;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mf.mpos.g.request.b_2;
-import com.mf.mpos.card.a_2;
-import com.mf.mpos.g.response.aa;
-import com.mf.mpos.g.response.af;
-import com.mf.mpos.g.response.ah;
-import com.mf.mpos.g.response.x;
-import com.mf.mpos.card.c_2;
+import com.mf.mpos.g.request.TransactionRequest;
+import com.mf.mpos.card.ProtocolConstants;
+import com.mf.mpos.card.ProtocolConstants.ErrorCode;
+import com.mf.mpos.g.response.FlagResponse;
+import com.mf.mpos.g.response.PayloadResponse;
+import com.mf.mpos.g.response.ReadCardResult2;
+import com.mf.mpos.g.response.SessionKeyResponse;
+import com.mf.mpos.g.response.VersionResponse;
+import com.mf.mpos.g.response.Transaction;
+import com.mf.mpos.card.PosController;
+import com.mf.mpos.util.ByteUtil;
 import com.torrofen.devicelibrary.base.BaseDevice;
 import com.torrofen.devicelibrary.model.CardInfo2;
 import com.torrofen.devicelibrary.model.CardType;
@@ -40,17 +44,17 @@ public class MfposDevice extends BaseDevice {
     @Override
     protected void initDevice() {
         //初始化SDK
-        c_2.a(context, a_2.b_2.BLUETOOTH, 0x27);
+        PosController.initializeWithManufacturer(context, ProtocolConstants.ConnectionType.BLUETOOTH, 0x27);
 
         //设置监听器
-        c_2.e = new c_2.a_2() {
+        PosController.deviceListener = new PosController.DeviceListener() {
             @Override
-            public void a(String device) {
+            public void onDevicePlugIn(String device) {
                 LogUtils2.debug("设备连接: " + device);
             }
 
             @Override
-            public void b(String device) {
+            public void onDevicePlugOut(String device) {
                 LogUtils2.debug("设备断开连接: " + device);
                 // Every disconnect, including one after a successful session, is reported to the
                 // listener as a connection failure.
@@ -65,7 +69,7 @@ public class MfposDevice extends BaseDevice {
      */
     @Override
     public boolean isConnected() {
-        return c_2.q();
+        return PosController.isConnected();
     }
 
     /**
@@ -82,8 +86,8 @@ public class MfposDevice extends BaseDevice {
                     initDevice();
                     // The SDK is re-initialised and its listener replaced before each connect
                     // attempt from the disconnected state.
-                    c_2.b(getScannedAddress());
-                    boolean connected = c_2.q();
+                    PosController.connectDevice(getScannedAddress());
+                    boolean connected = PosController.isConnected();
                     LogUtils2.info("设备连接状态: " + connected);
                     if (connected) {
                         queryPosInfo();
@@ -112,25 +116,25 @@ public class MfposDevice extends BaseDevice {
             public void run() {
                 String err;
                 LogUtils2.debug("准备获取魔方设备的信息！");
-                ah vr = c_2.g();
+                VersionResponse vr = PosController.loadDeviceInfo();
                 LogUtils2.debug("获取魔方设备信息完成！");
-                err = vr.c.a();
-                if (vr.c.equals(a_2.a_3.NOERROR)) {
-                    err += "机身号:" + vr.a + "\n";
-                    err += "状态:" + vr.b.toString() + "\n";
-                    err += "程序版本号:" + vr.e + "\n";
-                    err += "电池状态:" + (int) vr.d + "\n";
-                    err += "数据版本号:" + vr.f + "\n";
-                    err += "附加信息:" + vr.g + "\n";
+                err = vr.resultCode.getMessage();
+                if (vr.resultCode.equals(ErrorCode.NOERROR)) {
+                    err += "机身号:" + vr.serial + "\n";
+                    err += "状态:" + vr.deviceType.toString() + "\n";
+                    err += "程序版本号:" + vr.version + "\n";
+                    err += "电池状态:" + (int) vr.status + "\n";
+                    err += "数据版本号:" + vr.model + "\n";
+                    err += "附加信息:" + vr.vendor + "\n";
                 }
                 LogUtils2.debug("GetPOSInfo:" + err + "\n");
                 // The battery check runs before the status check, so a low reading reports low
                 // battery even when the query itself failed.
-                if (vr.d <= 1) {
+                if (vr.status <= 1) {
                     eventHandler.onError("设备电量低,请充电!");
-                } else if (vr.c.equals(a_2.a_3.NOERROR)) {
+                } else if (vr.resultCode.equals(ErrorCode.NOERROR)) {
                     setPosType(PosType.MPOS);
-                    String sn = vr.a;
+                    String sn = vr.serial;
                     setSerialNo(sn);
                     setDeviceType(DeviceType2.MFPOS);
                     setDeviceModel(DeviceModel.MF_MP63);
@@ -178,13 +182,13 @@ public class MfposDevice extends BaseDevice {
                 byte[] keyData = HexUtils.asciiHexToBytes(allKey);
                 int keyLength = keyData.length;
                 LogUtils2.debug("魔方准备写入秘钥...");
-                aa ars = c_2.a(a_2.j.INDEX0, a_2.z.DOUBLEMAG, keyData, keyLength);
+                FlagResponse ars = PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyData, keyLength);
                 LogUtils2.debug("魔方写入秘钥完毕...");
-                LogUtils2.debug("Msg:写入秘钥结束。。。结果:" + ars.c + "\n");
+                LogUtils2.debug("Msg:写入秘钥结束。。。结果:" + ars.resultCode + "\n");
                 // onPosSignIn fires only when the device call itself returned NOERROR; on any
                 // other status no callback is made, so the caller gets no result at all.
-                if (ars.c.equals(a_2.a_3.NOERROR)) {
-                    if (ars.a) {
+                if (ars.resultCode.equals(ErrorCode.NOERROR)) {
+                    if (ars.success) {
                         res = true;
                         LogUtils2.info("秘钥下载成功!");
                     } else {
@@ -214,41 +218,41 @@ public class MfposDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                b_2 mTransactionRequest = new b_2();
-                mTransactionRequest.c("");
-                mTransactionRequest.b(false);
+                TransactionRequest mTransactionRequest = new TransactionRequest();
+                mTransactionRequest.setRemark("");
+                mTransactionRequest.setPinFlag(false);
                 // amount must be a plain integer string in the smallest currency unit accepted by
                 // Long.parseLong; "12.50" or null throws NumberFormatException inside the task.
-                mTransactionRequest.b(Long.parseLong(amount));
-                af transactionResponse = c_2.a(mTransactionRequest);
+                mTransactionRequest.setAmount(Long.parseLong(amount));
+                ReadCardResult2 transactionResponse = PosController.processTransaction(mTransactionRequest);
                 if (transactionResponse != null) {
                     StringBuilder sb = new StringBuilder();
-                    sb.append("结果:" + transactionResponse.c.a() + "\n");
-                    int cardType = transactionResponse.b;
+                    sb.append("结果:" + transactionResponse.resultCode.getMessage() + "\n");
+                    int cardType = transactionResponse.cardType;
                     sb.append("卡类型:" + cardType + "\n");
-                    sb.append("是否FallBack:" + (transactionResponse.n ? "是" : "否") + "\n");
-                    primaryAccount = transactionResponse.d;
+                    sb.append("是否FallBack:" + (transactionResponse.fallback ? "是" : "否") + "\n");
+                    primaryAccount = transactionResponse.pan;
                     sb.append("主账号:******\n");
                     sb.append("卡有效期:******\n");
                     sb.append("服务代码:******\n");
-                    int track2Len = transactionResponse.g;
+                    int track2Len = transactionResponse.track2Len;
                     sb.append("二磁道长度:" + track2Len + "\n");
-                    String track2 = transactionResponse.i;
+                    String track2 = transactionResponse.track2;
                     sb.append("磁道二信息:******\n");
-                    int track3Len = transactionResponse.h;
+                    int track3Len = transactionResponse.track3Len;
                     sb.append("三磁道长度:" + track3Len + "\n");
-                    String track3 = transactionResponse.j;
+                    String track3 = transactionResponse.track3;
                     sb.append("磁道三信息:******\n");
-                    sb.append("数据随机数:" + transactionResponse.k + "\n");
-                    sb.append("卡片序列号:" + transactionResponse.q + "\n");
+                    sb.append("数据随机数:" + transactionResponse.randomData + "\n");
+                    sb.append("卡片序列号:" + transactionResponse.panSerial + "\n");
                     sb.append("IC卡数据:******\n");
                     LogUtils2.debug("sb:" + sb.toString() + "\n");
                     // The card is accepted only when a PAN was read and the response reports
                     // success; otherwise the branch below maps the status codes to user messages.
-                    if (!TextUtils.isEmpty(primaryAccount) && primaryAccount.length() > 0 && transactionResponse.a()) {
+                    if (!TextUtils.isEmpty(primaryAccount) && primaryAccount.length() > 0 && transactionResponse.isValidCard()) {
                         cardInfo = new CardInfo2();
                         cardInfo.setPan(primaryAccount);
-                        x tagResponse = null;
+                        Transaction tagResponse = null;
                         CardType cardchannel = null;
                         boolean nfc = false;
 
@@ -270,10 +274,10 @@ public class MfposDevice extends BaseDevice {
                         // so NFC reads leave the encrypted tracks empty and the unencrypted flag
                         // set.
                         if (scanPin) {
-                            tagResponse = c_2.a((byte) 0x06, (byte) 0x1e, primaryAccount);
+                            tagResponse = PosController.requestConfirmation((byte) 0x06, (byte) 0x1e, primaryAccount);
                         } else {
                             if (!nfc) {
-                                tagResponse = c_2.a((byte) 0x06, (byte) 0x1e, primaryAccount);
+                                tagResponse = PosController.requestConfirmation((byte) 0x06, (byte) 0x1e, primaryAccount);
                             }
                         }
 
@@ -281,20 +285,20 @@ public class MfposDevice extends BaseDevice {
                         // A null tagResponse (NFC without scanPin) is treated like a
                         // device-reported failure: empty encrypted tracks and encrypted=false.
                         if (tagResponse != null) {
-                            if (tagResponse.c != a_2.a_3.NOERROR) {
+                            if (tagResponse.resultCode != ErrorCode.NOERROR) {
                                 eventHandler.onError("刷卡器异常");
                                 return;
                             }
-                            if (tagResponse.a.equals(a_2.p.OK)) {
-                                if (tagResponse.b == 0) {
+                            if (tagResponse.result.equals(ProtocolConstants.WaitResult.OK)) {
+                                if (tagResponse.count == 0) {
                                     //不成功
                                     cardInfo.setEncryptedTrack2("");
                                     cardInfo.setEncryptedTrack3("");
                                     cardInfo.setEncrypted(false);
                                 } else {
                                     //是成功
-                                    cardInfo.setEncryptedTrack2(com.mf.mpos.j.c_2.a(tagResponse.d));
-                                    cardInfo.setEncryptedTrack3(com.mf.mpos.j.c_2.a(tagResponse.d));
+                                    cardInfo.setEncryptedTrack2(ByteUtil.bytesToHex(tagResponse.data, tagResponse.data.length));
+                                    cardInfo.setEncryptedTrack3(ByteUtil.bytesToHex(tagResponse.data, tagResponse.data.length));
                                     cardInfo.setEncrypted(true);
                                 }
 
@@ -310,7 +314,7 @@ public class MfposDevice extends BaseDevice {
                         }
 
                         cardInfo.setCardType(cardchannel);
-                        String expire = transactionResponse.e;
+                        String expire = transactionResponse.expiry;
                         String expiry;
                         // A six-character expiry is cut to its first four characters, e.g.
                         // "251231" becomes "2512"; any other length is passed on unchanged.
@@ -335,8 +339,8 @@ public class MfposDevice extends BaseDevice {
                             track3 = track3.substring(0, track3Len);
                         }
                         cardInfo.setTrack3(track3);
-                        cardInfo.setIcData(transactionResponse.m);
-                        String panSerial = transactionResponse.q;
+                        cardInfo.setIcData(transactionResponse.icData);
+                        String panSerial = transactionResponse.panSerial;
                         String cardSerial;
                         if(!TextUtils.isEmpty(panSerial)){
                             // A non-empty card sequence number gets a leading "0", e.g. "01"
@@ -353,13 +357,13 @@ public class MfposDevice extends BaseDevice {
                         eventHandler.onSwipeCardInfo(cardInfo);
                     } else {
                         //读卡失败
-                        if (transactionResponse.b == 0) {
+                        if (transactionResponse.cardType == 0) {
                             eventHandler.onError("您已取消刷卡操作");
-                        } else if (transactionResponse.b == 4) {
+                        } else if (transactionResponse.cardType == 4) {
                             eventHandler.onError("强制IC卡交易");
-                        } else if (transactionResponse.c == a_2.a_3.CONNFAIL) {
+                        } else if (transactionResponse.resultCode == ErrorCode.CONNFAIL) {
                             eventHandler.onError("设备连接失败,请确保设备正常连接");
-                        } else if (transactionResponse.b == 5) {
+                        } else if (transactionResponse.cardType == 5) {
                             eventHandler.onTimeout(OperationType.SwipeCard);
                         }else {
                             eventHandler.onError("读卡失败,请重新操作");
@@ -387,21 +391,21 @@ public class MfposDevice extends BaseDevice {
             public void run() {
                 // Reconnects to the scanned address if the link dropped; the result of that
                 // attempt is not checked before the MAC request.
-                if (!c_2.q()) {
-                    c_2.b(getScannedAddress());
+                if (!PosController.isConnected()) {
+                    PosController.connectDevice(getScannedAddress());
                 }
-                com.mf.mpos.g.b.c_2 ctr;
+                SessionKeyResponse ctr;
                 // The MAC input is the string's bytes in the platform default charset.
                 byte[] data = macStr.getBytes();
 
-                ctr = c_2.a(a_2.k.ENCRYPTION_MAC_UPAY, data, data.length);
-                LogUtils2.debug("计算mac:" + ctr.c.a() + "\n");
+                ctr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, data, data.length);
+                LogUtils2.debug("计算mac:" + ctr.resultCode.getMessage() + "\n");
                 String mac;
-                if (ctr.c.equals(a_2.a_3.NOERROR)) {
+                if (ctr.resultCode.equals(ErrorCode.NOERROR)) {
                     mac = new String();
                     // Each result byte becomes two lowercase hex digits, e.g. 0x0A becomes "0a".
-                    for (int i = 0; i < ctr.a.length; i++) {
-                        mac = mac + String.format("%02x", ctr.a[i]);
+                    for (int i = 0; i < ctr.sessionKey.length; i++) {
+                        mac = mac + String.format("%02x", ctr.sessionKey[i]);
                     }
 
                     String er = "计算mac的字符串：\n" + macStr + "\n";
@@ -409,7 +413,7 @@ public class MfposDevice extends BaseDevice {
                     LogUtils2.debug("计算mac:" + er + "\n");
                     eventHandler.onCalMac(mac);
                 } else {
-                    mac = "出现异常:" + ctr.c.a();
+                    mac = "出现异常:" + ctr.resultCode.getMessage();
                     LogUtils2.debug("计算mac:" + mac + "\n");
                     // Failure is signalled to the listener as an empty MAC string.
                     eventHandler.onCalMac("");
@@ -434,7 +438,7 @@ public class MfposDevice extends BaseDevice {
      */
     @Override
     protected void cancelOperation() {
-        c_2.p();
+        PosController.setConnectionKeepAlive();
     }
 
     /**
@@ -445,13 +449,13 @@ public class MfposDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                byte[] tagData = c_2.a(0x38, content);
+                byte[] tagData = PosController.buildQrCodeData(0x38, content);
                 eventHandler.onDisplayQRCode();
 
                 // Called between building the QR tag data and sending it with the display timeout.
-                c_2.m();
+                PosController.checkReady();
                 // scanTim must be an integer string; Integer.parseInt throws otherwise.
-                if (!c_2.a(0x38, Integer.parseInt(scanTim), tagData).c.equals(a_2.a_3.NOERROR)) {
+                if (!PosController.sendSecureData(0x38, Integer.parseInt(scanTim), tagData).resultCode.equals(ErrorCode.NOERROR)) {
                     eventHandler.onError("生成二维码失败");
                 }
 
@@ -472,14 +476,14 @@ public class MfposDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                com.mf.mpos.g.b.d_2 pr = c_2.a(pan.getBytes(), pin);
+                PayloadResponse pr = PosController.sendEncryptedData(pan.getBytes(), pin);
                 String pinPacket;
-                if (pr.c == a_2.a_3.NOERROR) {
+                if (pr.resultCode == ErrorCode.NOERROR) {
                     pinPacket = new String();
                     // Only the first 8 bytes of the result are used, giving a 16-character hex PIN
                     // block; the device must return at least 8 bytes.
                     for (int i = 0; i < 8; i++) {
-                        pinPacket = pinPacket + String.format("%02x", pr.a[i]);
+                        pinPacket = pinPacket + String.format("%02x", pr.raw[i]);
                     }
 
                     LogUtils2.debug("计算出密码:******\n");
@@ -491,6 +495,11 @@ public class MfposDevice extends BaseDevice {
 
             }
         });
+    }
+
+    @Override
+    protected void disconnect() {
+        PosController.disconnectDevice();
     }
 
     @Override

@@ -190,24 +190,24 @@ public class ReadCardResult2 extends TlvMessage {
 	 * parsed.
 	 */
 	public void parseResponse(ApduMessage reader) {
-		resultCode = reader.readErrorCode();
+		resultCode = reader.getErrorCode();
 		parseTlv(reader);
-		cardType = getTlv(ReadCardField.cardType);
-		pan = getTlvText(ReadCardField.pan);
-		expiry = getTlvText(ReadCardField.expData);
-		serviceCode = getTlvText(ReadCardField.serviceCode);
-		track2Len = getTlv(ReadCardField.track2Len);
-		track3Len = getTlv(ReadCardField.track3Len);
-		track2 = getTlvString(ReadCardField.track2);
-		track3 = getTlvString(ReadCardField.track3);
-		randomData = getTlvText(ReadCardField.randomdata);
-		plainLen = getTlv(ReadCardField.plaintlen);
-		icData = getTlvString(ReadCardField.icData);
+		cardType = getTlvInt(ReadCardField.cardType);
+		pan = getTlvString(ReadCardField.pan);
+		expiry = getTlvString(ReadCardField.expData);
+		serviceCode = getTlvString(ReadCardField.serviceCode);
+		track2Len = getTlvInt(ReadCardField.track2Len);
+		track3Len = getTlvInt(ReadCardField.track3Len);
+		track2 = getTlvHex(ReadCardField.track2);
+		track3 = getTlvHex(ReadCardField.track3);
+		randomData = getTlvString(ReadCardField.randomdata);
+		plainLen = getTlvInt(ReadCardField.plaintlen);
+		icData = getTlvHex(ReadCardField.icData);
 
 		// For card type 3 on manufacturer ids 12 and 23, icData is walked as TLV to find tag 95.
 		if (cardType == 3 && (PosController.manufacturerId == 12
 				|| PosController.manufacturerId == 23)) {
-			byte[] buf = getTlvBytes(ReadCardField.icData.getCode());
+			byte[] buf = getTlv(ReadCardField.icData.getCode());
 			int offset = 0;
 			int len = buf.length;
 			for (; len > 0;) {
@@ -246,19 +246,19 @@ public class ReadCardResult2 extends TlvMessage {
 			}
 		}
 
-		panSerial = getTlvString(ReadCardField.pansn);
-		fallback = getTlvBoolean(ReadCardField.fallback);
-		pinLen = getTlv(ReadCardField.pinLen);
-		pinBlock = getTlvString(ReadCardField.pinblock);
-		ksn = getTlvText(ReadCardField.ksn);
-		mac = getTlvText(ReadCardField.mac);
-		macRandom = getTlvText(ReadCardField.macrandom);
-		trackPlain = getTlvBoolean(ReadCardField.trackisplain);
-		cardName = getTlvText(ReadCardField.cardname);
-		encPan = getTlvString(ReadCardField.encPAN);
-		fallbackError = getTlv(ReadCardField.fallback_error);
-		icKsn = getTlvString(ReadCardField.ic_ksn);
-		pinKsn = getTlvString(ReadCardField.pin_ksn);
+		panSerial = getTlvHex(ReadCardField.pansn);
+		fallback = isTlvTrue(ReadCardField.fallback);
+		pinLen = getTlvInt(ReadCardField.pinLen);
+		pinBlock = getTlvHex(ReadCardField.pinblock);
+		ksn = getTlvString(ReadCardField.ksn);
+		mac = getTlvString(ReadCardField.mac);
+		macRandom = getTlvString(ReadCardField.macrandom);
+		trackPlain = isTlvTrue(ReadCardField.trackisplain);
+		cardName = getTlvString(ReadCardField.cardname);
+		encPan = getTlvHex(ReadCardField.encPAN);
+		fallbackError = getTlvInt(ReadCardField.fallback_error);
+		icKsn = getTlvHex(ReadCardField.ic_ksn);
+		pinKsn = getTlvHex(ReadCardField.pin_ksn);
 
 		// Tracks are trimmed to their stated lengths only when marked plain.
 		if (trackPlain) {

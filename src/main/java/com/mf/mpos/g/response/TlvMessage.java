@@ -66,12 +66,12 @@ public class TlvMessage extends ResultBase {
         return bytesToInt(getTlv(tag));
     }
 
-    public int getTlvInt(ReadCardResponse.ReadCardField tag) {
+    public int getTlvInt(ReadCardResult2.ReadCardField tag) {
         return getTlvInt(tag.getCode());
 
     }
 
-    public boolean isTlvTrue(ReadCardResponse.ReadCardField tag) {
+    public boolean isTlvTrue(ReadCardResult2.ReadCardField tag) {
         return isTlvTrue(tag.getCode());
     }
 
@@ -91,7 +91,7 @@ public class TlvMessage extends ResultBase {
         return res;
     }
 
-    public String getTlvString(ReadCardResponse.ReadCardField key) {
+    public String getTlvString(ReadCardResult2.ReadCardField key) {
         return getTlvString(key.getCode());
     }
 
@@ -104,7 +104,7 @@ public class TlvMessage extends ResultBase {
         return res != null ? ByteUtils2.bytesToHex(res, res.length * 2, 0) : null;
     }
 
-    public String getTlvHex(ReadCardResponse.ReadCardField key) {
+    public String getTlvHex(ReadCardResult2.ReadCardField key) {
         return getTlvHex(key.getCode());
     }
 
