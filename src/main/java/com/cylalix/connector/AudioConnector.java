@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.a.b.c.c.h;
-import org.a.b.i.c.k;
-import org.a.b.i.c.v;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -191,22 +191,22 @@ public class AudioConnector {
 		String phoneType = Build.MODEL; // 设备型号
 		Log.d(TAG, "phone type: " + phoneType);
 		String response = "";
-		v httpClient = new v();
-		httpClient.getParams().a("http.connection.timeout", 3000);
-		httpClient.getParams().a("http.socket.timeout", 10000);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setIntParameter("http.connection.timeout", 3000);
+		httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
 		try {
 			String url = queryParamUrl;
 			url += "?type=" + deviceType + "&model="
 					+ URLEncoder.encode(phoneType, "utf-8");
-			h httpGetRequest = new h(url);
-			response = httpClient.execute(httpGetRequest, new k());
+			HttpGet httpGetRequest = new HttpGet(url);
+			response = httpClient.execute(httpGetRequest, new BasicResponseHandler());
 			response = new String(response.getBytes("ISO-8859-1"), "utf-8");
 			Log.d(TAG, "connect server success.");
 		} catch (Exception e) {
 			Log.d(TAG, "connect server fail.");
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().c();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -224,17 +224,17 @@ public class AudioConnector {
 		String phoneOSVersion = Build.VERSION.RELEASE; // Android系统版本号
 		String response = "";
 
-		v httpClient = new v();
-		httpClient.getParams().a("http.connection.timeout", 1500);
-		httpClient.getParams().a("http.socket.timeout", 5000);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setIntParameter("http.connection.timeout", 1500);
+		httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
 		try {
 			String url = uploadUrl;
 			url += "?model=" + URLEncoder.encode(phoneType, "utf-8")
 					+ "&factory=" + URLEncoder.encode(phoneManufacturer, "utf-8")
 					+ "&OSVersion=" + URLEncoder.encode(phoneOSVersion, "utf-8")
 					+ "&commType=" + commType + "&deviceType=" + deviceType;
-			h httpGetRequest = new h(url);
-			response = httpClient.execute(httpGetRequest, new k());
+			HttpGet httpGetRequest = new HttpGet(url);
+			response = httpClient.execute(httpGetRequest, new BasicResponseHandler());
 			response = new String(response.getBytes("ISO-8859-1"), "utf-8");
 			Log.d(TAG, "Upload Unsupport Phone："+response);
 			Log.d("HttpClientConnector", "connect server success.");
@@ -242,7 +242,7 @@ public class AudioConnector {
 			Log.d("HttpClientConnector", "connect server fail.");
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().c();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -314,7 +314,7 @@ public class AudioConnector {
         int hvalue = BluetoothParamUtil.getHigh4Bits(mode);
         BtState.setPairState(lvalue);
         applyPairNibble(hvalue);
-        ret = proxy.connect(btDevice);
+        ret = proxy.isSupported(btDevice);
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {
@@ -556,7 +556,7 @@ public class AudioConnector {
 		return serverPort;
 	}
 
-	private static void showRetryDialog(Context context) {
+	static void showRetryDialog(Context context) {
 		Log.e(TAG, "show dialog");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -741,12 +741,12 @@ public class AudioConnector {
 
 	private static String fetchBtXmlFromServer() {
 		String serverBtXml = "";
-		v httpClient = new v();
-		httpClient.getParams().a("http.connection.timeout", 1500);
-		httpClient.getParams().a("http.socket.timeout", 5000);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setIntParameter("http.connection.timeout", 1500);
+		httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
 		try {
-			h httpGetRequest = new h(queryBtAddressUrl);
-			serverBtXml = httpClient.execute(httpGetRequest, new k());
+			HttpGet httpGetRequest = new HttpGet(queryBtAddressUrl);
+			serverBtXml = httpClient.execute(httpGetRequest, new BasicResponseHandler());
 			serverBtXml = new String(serverBtXml.getBytes("ISO-8859-1"),
 					"utf-8");
 			Log.d(TAG, "connect server success.");
@@ -754,7 +754,7 @@ public class AudioConnector {
 			Log.d(TAG, "connect server fail.");
 			e.printStackTrace();
 		} finally {
-			httpClient.getConnectionManager().c();
+			httpClient.getConnectionManager().shutdown();
 		}
 		return serverBtXml;
 	}

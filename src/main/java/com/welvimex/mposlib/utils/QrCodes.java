@@ -4,7 +4,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import com.welvimex.mposlib.g.u;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,18 +75,18 @@ public class QrCodes {
     public static Bitmap encodeQrBitmap(String content, int width, int height) {
         if (content == null || "".equals(content)) return null;
 
-        com.welvimex.mposlib.g.a_2 codeFormat = com.welvimex.mposlib.g.a_2.QR_CODE;
-        Map<com.welvimex.mposlib.g.g, Object> hints = new HashMap<>();
-        hints.put(com.welvimex.mposlib.g.g.CHARACTER_SET, "utf-8");
+        BarcodeFormat codeFormat = BarcodeFormat.QR_CODE;
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // Highest error correction level with no margin, so the code fills the whole bitmap.
-        hints.put(com.welvimex.mposlib.g.g.ERROR_CORRECTION, com.welvimex.mposlib.g.b.a.f_2.H);
-        hints.put(com.welvimex.mposlib.g.g.MARGIN, 0);
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        hints.put(EncodeHintType.MARGIN, 0);
 
-        com.welvimex.mposlib.g.a.b_2 matrix = null;
+        BitMatrix matrix = null;
 
         try {
-            matrix = new com.welvimex.mposlib.g.b.b_2().a(content, codeFormat, width, height, hints);
-        } catch (u e) {
+            matrix = new QRCodeWriter().encode(content, codeFormat, width, height, hints);
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -90,7 +95,7 @@ public class QrCodes {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     // Set modules are opaque black, clear ones opaque white.
                     pixels[y * width + x] = 0xff000000;
                 } else {
@@ -148,20 +153,20 @@ public class QrCodes {
     private static byte[] encodeQrMatrix(String content, int width, int height) {
         if (content == null || "".equals(content)) return null;
 
-        com.welvimex.mposlib.g.a_2 codeFormat = com.welvimex.mposlib.g.a_2.QR_CODE;
-        Map<com.welvimex.mposlib.g.g, Object> hints = new HashMap<>();
-        hints.put(com.welvimex.mposlib.g.g.CHARACTER_SET, "utf-8");
-        hints.put(com.welvimex.mposlib.g.g.ERROR_CORRECTION, com.welvimex.mposlib.g.b.a.f_2.H);
-        hints.put(com.welvimex.mposlib.g.g.MARGIN, 1);
+        BarcodeFormat codeFormat = BarcodeFormat.QR_CODE;
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        hints.put(EncodeHintType.MARGIN, 1);
         // Fixed symbol version with a one-module margin keeps the module grid size constant
         // regardless of content length.
-        hints.put(com.welvimex.mposlib.g.g.QR_VERSION, 10);
+        hints.put(EncodeHintType.QR_VERSION, 10);
 
-        com.welvimex.mposlib.g.a.b_2 matrix = null;
+        BitMatrix matrix = null;
 
         try {
-            matrix = new com.welvimex.mposlib.g.b.b_2().a(content, codeFormat, width, height, hints);
-        } catch (u e) {
+            matrix = new QRCodeWriter().encode(content, codeFormat, width, height, hints);
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -169,7 +174,7 @@ public class QrCodes {
 
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     // One byte per pixel, 1 for a set module and 0 for a clear one, in row-major
                     // order as packBits expects.
                     pixels[y * width + x] = 1;
@@ -193,20 +198,20 @@ public class QrCodes {
     private static byte[] encodeQrThumbnail(String content, int width, int height) {
         if (content == null || "".equals(content)) return null;
 
-        com.welvimex.mposlib.g.a_2 codeFormat = com.welvimex.mposlib.g.a_2.QR_CODE;
-        Map<com.welvimex.mposlib.g.g, Object> hints = new HashMap<>();
-        hints.put(com.welvimex.mposlib.g.g.CHARACTER_SET, "utf-8");
-        hints.put(com.welvimex.mposlib.g.g.ERROR_CORRECTION, com.welvimex.mposlib.g.b.a.f_2.L);
-        hints.put(com.welvimex.mposlib.g.g.MARGIN, 0);
-        hints.put(com.welvimex.mposlib.g.g.QR_VERSION, 6);
+        BarcodeFormat codeFormat = BarcodeFormat.QR_CODE;
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
+        hints.put(EncodeHintType.MARGIN, 0);
+        hints.put(EncodeHintType.QR_VERSION, 6);
 
-        com.welvimex.mposlib.g.a.b_2 matrix = null;
+        BitMatrix matrix = null;
 
         try {
             // The matrix is always encoded at 41 by 41 and scaled afterwards, which keeps modules
             // sharp at small sizes.
-            matrix = new com.welvimex.mposlib.g.b.b_2().a(content, codeFormat, 41, 41, hints);
-        } catch (u e) {
+            matrix = new QRCodeWriter().encode(content, codeFormat, 41, 41, hints);
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -214,7 +219,7 @@ public class QrCodes {
 
         for (int y = 0; y < 41; y++) {
             for (int x = 0; x < 41; x++) {
-                if (matrix.a(x, y)) {
+                if (matrix.get(x, y)) {
                     pixels[y * 41 + x] = 0xff000000;
                 } else {
                     pixels[y * 41 + x] = 0xffffffff;

@@ -1,4 +1,4 @@
-package com.cylalix.bluetooth;
+package com.cylalix.connector;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,10 +19,10 @@ final class PositiveClickListener implements DialogInterface.OnClickListener {
 	 * "Dialog" broadcasts.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		BluetoothManager.hasConsent = true;
-		BluetoothManager.dialogShown = true;
+		AudioConnector.confirmed = true;
+		AudioConnector.dialogAnswered = true;
 		// Unregistering twice throws, so this must run only once per registration of
-		// BluetoothManager.receiver.
-		context.unregisterReceiver(BluetoothManager.receiver);
+		// AudioConnector.dialogReceiver.
+		context.unregisterReceiver(AudioConnector.dialogReceiver);
 	}
 }

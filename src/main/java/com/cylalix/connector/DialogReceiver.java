@@ -1,4 +1,4 @@
-package com.cylalix.bluetooth;
+package com.cylalix.connector;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +15,7 @@ final class DialogReceiver extends BroadcastReceiver {
 		// Any action other than "Dialog" is ignored; a broadcast with no action would throw here,
 		// since equals is called on it.
 		if (action.equals("Dialog")) {
-			BluetoothManager.showDialog(context);
+			AudioConnector.showRetryDialog(context);
 		}
 	}
 

@@ -1,4 +1,4 @@
-package com.cylalix.bluetooth;
+package com.cylalix.connector;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,8 +19,8 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
 	 * acceptance.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
-		BluetoothManager.hasConsent = false;
-		BluetoothManager.dialogShown = true;
-		context.unregisterReceiver(BluetoothManager.receiver);
+		AudioConnector.confirmed = false;
+		AudioConnector.dialogAnswered = true;
+		context.unregisterReceiver(AudioConnector.dialogReceiver);
 	}
 }

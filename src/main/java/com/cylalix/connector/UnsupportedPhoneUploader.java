@@ -1,4 +1,4 @@
-package com.cylalix.bluetooth;
+package com.cylalix.connector;
 
 import android.util.Log;
 
@@ -17,7 +17,7 @@ final class UnsupportedPhoneUploader extends Thread {
 	 * logged.
 	 */
 	public void run() {
-		String resp = BluetoothManager.postData("1", info, "http://203.0.113.10:5001/DeviceConfigsServer/uploadUnsupportPhone");
-		Log.d(BluetoothManager.TAG, "上传音频连接失败的手机信息到服务器："+resp);
+		String resp = AudioConnector.uploadUnsupportPhone("1", info, "http://203.0.113.10:5001/DeviceConfigsServer/uploadUnsupportPhone");
+		Log.d(AudioConnector.TAG, "上传音频连接失败的手机信息到服务器："+resp);
 	}
 }

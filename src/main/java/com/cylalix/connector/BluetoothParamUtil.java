@@ -1,4 +1,4 @@
-package com.cylalix.bluetooth;
+package com.cylalix.connector;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,9 +8,9 @@ import android.util.Log;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.a.b.c.c.h;
-import org.a.b.i.c.k;
-import org.a.b.i.c.v;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * 蓝牙参数配置工具类
@@ -37,17 +37,17 @@ public class BluetoothParamUtil {
     public static int queryBtParam(String mac) {
 
         String productModel = android.os.Build.MODEL;
-        v httpClient = new v();
-        httpClient.getParams().a("http.connection.timeout", 3000);
-        httpClient.getParams().a("http.socket.timeout", 10000);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.getParams().setIntParameter("http.connection.timeout", 3000);
+        httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
 
         try {
-            // The static URL is rebuilt on every call from BluetoothManager's host and port, so
+            // The static URL is rebuilt on every call from AudioConnector's host and port, so
             // the initial value is only a default.
-            queryBtParamUrl = "http://" + BluetoothManager.getServerHost() + ":" + BluetoothManager.getServerPort()
+            queryBtParamUrl = "http://" + AudioConnector.getServerHost() + ":" + AudioConnector.getServerPort()
                     + "/DeviceConfigsServer/queryBtParam";
             String url = queryBtParamUrl + "?" + "mac=" + mac + "&model=" + URLEncoder.encode(productModel, "utf-8");
-            String response = httpClient.execute(new h(url), new k());
+            String response = httpClient.execute(new HttpGet(url), new BasicResponseHandler());
             Log.d(TAG, "connect server success.");
 
             if (response == null) {
@@ -67,7 +67,7 @@ public class BluetoothParamUtil {
         } finally {
             // Releases the client's connections on every path, including early returns and
             // exceptions.
-            httpClient.getConnectionManager().c();
+            httpClient.getConnectionManager().shutdown();
         }
         return -1;
     }
@@ -245,18 +245,18 @@ public class BluetoothParamUtil {
         String productModel = Build.MODEL;
         String factory = Build.MANUFACTURER;
         String OSVersion = android.os.Build.VERSION.RELEASE;
-        v httpClient = new v();
-        httpClient.getParams().a("http.connection.timeout", 1500);
-        httpClient.getParams().a("http.socket.timeout", 5000);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.getParams().setIntParameter("http.connection.timeout", 1500);
+        httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
 
         try {
-            lowSuccessUrl = "http://" + BluetoothManager.getServerHost() + ":" + BluetoothManager.getServerPort()
+            lowSuccessUrl = "http://" + AudioConnector.getServerHost() + ":" + AudioConnector.getServerPort()
                     + "/DeviceConfigsServer/uploadLowSuccessPhone";
             String url = lowSuccessUrl + "?" + "model=" + URLEncoder.encode(productModel, "utf-8") + "&factory="
                     + URLEncoder.encode(factory, "utf-8") + "&OSVersion=" + URLEncoder.encode(OSVersion, "utf-8")
                     + "&commType=" + commType + "&mac=" + mac + "&percent="
                     + getSuccessRate(ctx, mac, commType);
-            String response = httpClient.execute(new h(url), new k());
+            String response = httpClient.execute(new HttpGet(url), new BasicResponseHandler());
             // The decoded string is discarded; this line only throws if the response is null.
             new String(response.getBytes("ISO-8859-1"), "utf-8");
             Log.d("HttpClientConnector", "connect server success.");
@@ -265,7 +265,7 @@ public class BluetoothParamUtil {
             Log.d("HttpClientConnector", "connect server fail.");
             e.printStackTrace();
         } finally {
-            httpClient.getConnectionManager().c();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -273,24 +273,24 @@ public class BluetoothParamUtil {
         String productModel = Build.MODEL;
         String factory = Build.MANUFACTURER;
         String OSVersion = android.os.Build.VERSION.RELEASE;
-        v httpClient = new v();
-        httpClient.getParams().a("http.connection.timeout", 1500);
-        httpClient.getParams().a("http.socket.timeout", 5000);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpClient.getParams().setIntParameter("http.connection.timeout", 1500);
+        httpClient.getParams().setIntParameter("http.socket.timeout", 5000);
 
         try {
-            connFailedUrl = "http://" + BluetoothManager.getServerHost() + ":" + BluetoothManager.getServerPort()
+            connFailedUrl = "http://" + AudioConnector.getServerHost() + ":" + AudioConnector.getServerPort()
                     + "/DeviceConfigsServer/uploadConnFailedPhone";
             String url = connFailedUrl + "?" + "model=" + URLEncoder.encode(productModel, "utf-8") + "&factory="
                     + URLEncoder.encode(factory, "utf-8") + "&OSVersion=" + URLEncoder.encode(OSVersion, "utf-8")
                     + "&commType=" + commType + "&mac=" + mac;
-            String response = httpClient.execute(new h(url), new k());
+            String response = httpClient.execute(new HttpGet(url), new BasicResponseHandler());
             new String(response.getBytes("ISO-8859-1"), "utf-8");
             Log.d("HttpClientConnector", "connect server success.");
         } catch (Exception e) {
             Log.d("HttpClientConnector", "connect server fail.");
             e.printStackTrace();
         } finally {
-            httpClient.getConnectionManager().c();
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
