@@ -45,7 +45,7 @@ public class ApiResponse {
         // error name is reported.
         if(p.getErrorCode() == ProtocolConstants.ErrorCode.NOERROR){
 
-            data=p.getPayload();
+            data=p.getData();
             // Tag 0 is recorded as "return" only when the device sent it.
             if(findTlv(0)!=null) {
                 saveReturnValue();
@@ -96,7 +96,7 @@ public class ApiResponse {
             }
             if(t==tag){
                 byte []v=new byte[len];
-                ByteUtils2.copy(v,0,data,i,len);
+                ByteUtils2.copyBytes(v,0,data,i,len);
                 return v;
             }
             i+=len;
@@ -126,6 +126,6 @@ public class ApiResponse {
             return;
         }
         byte []v=findTlv(tag);
-        dataMap.put(name,ByteUtils2.toHex(v));
+        dataMap.put(name,ByteUtils2.toHexString(v));
     }
 }

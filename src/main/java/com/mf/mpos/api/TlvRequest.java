@@ -64,7 +64,7 @@ public class TlvRequest {
         return appendTlv(tag, value.getBytes());
     }
     public int appendHex(int tag, String value){
-        byte[] buffer=ByteUtils2.hexToBytes(value,value.length(),0);
+        byte[] buffer=ByteUtils2.hexToBytes(value,0,value.length(),0);
 
         return appendTlv(tag, buffer);
     }

@@ -97,4 +97,12 @@ public class ByteUtils2 {
         System.arraycopy(buf, pos, entry.value, 0, length);
         return pos - offset;
     }
+
+    public static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }
