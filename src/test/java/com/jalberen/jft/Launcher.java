@@ -27,8 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Launcher {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws java.io.IOException {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The app's servers are the stand-ins in stubs/server; starting them sets its settings.
+        com.jalberen.stubserver.MerchantServer.start();
+        com.jalberen.stubserver.CertServer.start();
         Result result = new JUnitCore().run(Screen.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jalberen.certificateservice.cache.CertFileWriter;
 import com.jalberen.certificateservice.cache.PrefsHelper;
+import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.activity.AboutActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.stubserver.CertServer;
@@ -18,8 +23,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 /** The app's HttpRequestManager and certificate client against the stand-ins in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,19 +89,28 @@ public class ServerStandInTest {
         check.setVerifyCode(server.smsCode("13900000002").equals("000000") ? "111111" : "000000");
         assertEquals("1001", sendForError(check));
 
+        // An unknown token (1004): the app asks for a new log-in over the screen on top.
+        Robolectric.buildActivity(AboutActivity.class).setup();
         RequestModel.SettleBankCardList cards = new RequestModel.SettleBankCardList();
         cards.setTOKEN_ID("no-such-token");
-        assertEquals("1004", sendForError(cards));
+        exchange(cards, () -> ShadowDialog.getLatestDialog() != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(dialog, dialog.getContext().getString(R.string.user_client_login)));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
     public void theStartChecksAndUpdatesTheCertificate() throws Exception {
         // WalletApplication.onCreate ran HttpRequestManager.checkCertificateUpdate().
         Context context = WalletApplication.getAppContext();
-        for (long end = System.currentTimeMillis() + 10000; !CertFileWriter.exists(context) && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        await(() -> CertFileWriter.exists(context));
         assertTrue(CertFileWriter.exists(context));
         assertEquals(certServer.expiry(), PrefsHelper.getString(PrefsHelper.EXPIRE_DATE_KEY));
         assertTrue(new String(readAll(context), "UTF-8").startsWith("-----BEGIN CERTIFICATE-----"));
@@ -114,8 +132,12 @@ public class ServerStandInTest {
         return (String) exchange(request)[1];
     }
 
-    /** {response, error code}, once HttpRequestManager has called back on the main thread. */
     private static Object[] exchange(RequestModel request) throws Exception {
+        return exchange(request, null);
+    }
+
+    /** {response, error code}, once HttpRequestManager has called back on the main thread (or until {@code done}). */
+    private static Object[] exchange(RequestModel request, BooleanSupplier done) throws Exception {
         Object[] result = new Object[2];
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
             @Override
@@ -128,10 +150,14 @@ public class ServerStandInTest {
                 result[1] = code;
             }
         });
-        for (long end = System.currentTimeMillis() + 10000; result[0] == null && result[1] == null && System.currentTimeMillis() < end; ) {
+        await(done != null ? done : () -> result[0] != null || result[1] != null);
+        return result;
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        return result;
     }
 }
