@@ -58,6 +58,7 @@ final class MerchantLogic {
     static final class User {
         String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "";
         long withdrawn;
+        boolean infoUploaded;
         final List<Map<String, Object>> cards = new ArrayList<>(), consumerCards = new ArrayList<>(), devices = new ArrayList<>(),
                 feedback = new ArrayList<>(), records = new ArrayList<>(), usualMerchants = new ArrayList<>(), rebates = new ArrayList<>();
     }
@@ -183,13 +184,14 @@ final class MerchantLogic {
             // ---------------------------------------------------------------- real-name and face
             case "U100": { // UserAuthStatus
                 u = user(p);
-                boolean done = !"99".equals(u.authSts);
+                boolean done = u.infoUploaded;
                 return map("upload", done ? "1" : "0", "mandatory", set("mandatoryAuth"), "eventViewId", settings.get("authEventViewId"),
                         "RETURNCON", done ? "实名认证已提交" : "请完善实名认证信息");
             }
             case "U101": // SubmitUserAuthInfo
                 u = user(p);
                 setRealName(u, required(p, "mName"), required(p, "idCardNo"));
+                u.infoUploaded = true;
                 if (!s(p, "bankCardNo").isEmpty() && u.cards.isEmpty()) addCard(u, p.get("bankCardNo"), "", "", u.name, "", file("card", p.get("bankCard")));
                 return map();
             case "M524": { // AuthStatus, StatusSearch
@@ -500,7 +502,7 @@ final class MerchantLogic {
             case "M609": { // GetBrushType: isEffective 0 inside the trading hours
                 user(p);
                 Map<String, Object> type = gson.fromJson(settings.get("brushType"), Map.class);
-                String time = new SimpleDateFormat("HHmmss", Locale.ROOT).format(new Date());
+                String time = new SimpleDateFormat("HHmm", Locale.ROOT).format(new Date());
                 type.put("isEffective", time.compareTo((String) type.get("brushStartTime")) >= 0 && time.compareTo((String) type.get("brushEndTime")) <= 0 ? "0" : "1");
                 return type;
             }

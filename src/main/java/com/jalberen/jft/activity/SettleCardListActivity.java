@@ -94,7 +94,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
             // pull to refresh reloads the card list
             @Override
             public void onRefresh() {
-                presenter.loadBankCards();
+                presenter.deleteBankCards();
             }
 
             // loading more is disabled
@@ -106,8 +106,8 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
         cardAdapter = new SettleCardListAdapter(context, cardList);
         recyclerView.setAdapter(cardAdapter);
         cardAdapter.setItemClickListener(this);
-        // Starts a refresh straight away, which calls a() and loads the cards. The adapter and
-        // listener are set before this so the first result has somewhere to go.
+        // Starts a refresh straight away, which calls onRefresh and loads the cards. The adapter
+        // and listener are set before this so the first result has somewhere to go.
         recyclerView.refresh();
     }
 
@@ -199,10 +199,10 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
     private class CardListCallback implements BankCardPresenter.Listener {
         @Override
         public void onLoadStart() {
-            // Sets the global flag and reloads. Note that loadBankCards may call onLoadStart
-            // again, depending on the presenter.
+            // Sets the global flag and reloads the list (deleteBankCards is the presenter's list
+            // query).
             WalletApplication.getInstance().setAttribute("UPDATE_DEFAULT_SETTLE_CARD", 1);
-            presenter.loadBankCards();
+            presenter.deleteBankCards();
             cardAdapter.notifyDataSetChanged();
         }
 
@@ -217,7 +217,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onAddSuccess() {
-            presenter.loadBankCards();
+            presenter.deleteBankCards();
         }
 
         @Override

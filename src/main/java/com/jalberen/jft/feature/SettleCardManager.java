@@ -35,6 +35,7 @@ public class SettleCardManager {
     private SwitchView deviceRepo;
     private OrderQueryPresenter faceAuthRepo;
     private BankCardPresenter settleCardRepo;
+    private BrushTypePresenter brushTypeRepo;
 
     /**
      * May be null; every call on it below is guarded by a null check.
@@ -58,6 +59,7 @@ public class SettleCardManager {
         this.deviceRepo = new KeyPresenter(context, new DeviceCallback());
         this.faceAuthRepo = new AuthFaceStatusPresenter(context, new FaceAuthCallback());
         this.settleCardRepo = new BankCardPresenterImpl(context, new SettleCardCallback());
+        this.brushTypeRepo = new com.jalberen.jft.presenter2.BrushTypePresenterImpl(context, new BrushTypeCallback());
     }
 
     /**
@@ -72,6 +74,8 @@ public class SettleCardManager {
         accountRepo.loadAccountProfile();
         accountRepo.loadAuthStatus();
         accountRepo.loadAccountVip();
+        accountRepo.loadTradeSwitch();
+        brushTypeRepo.loadBrushType(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
     }
 
     /**

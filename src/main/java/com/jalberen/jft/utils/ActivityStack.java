@@ -56,13 +56,14 @@ public class ActivityStack implements Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Returns to an open instance of the target, closing the screens above it.
+     * Returns to an open instance of the target, closing the screens above it; the target starts
+     * anew.
      */
     public void startActivityClearTop(Class<?> target) {
         Activity top = getTopActivity();
         Context context = top != null ? top : WalletApplication.getAppContext();
         Intent intent = new Intent(context, target);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (top == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

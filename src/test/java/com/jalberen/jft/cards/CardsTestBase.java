@@ -2,6 +2,7 @@ package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -26,6 +30,7 @@ import com.jalberen.jft.presenter2.LoginPresenter;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.stubserver.MerchantServer;
+import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,10 +45,10 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -164,9 +169,10 @@ public abstract class CardsTestBase {
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = new Intent();
         if (output != null) {
-            try (OutputStream out = from.getContentResolver().openOutputStream(output)) {
-                out.write(java.nio.file.Files.readAllBytes(picture.toPath()));
-            }
+            // the app's FileProvider names its files folder "files" (res/xml/file_paths.xml)
+            assertTrue(output.getPath(), output.getPath().startsWith("/files/"));
+            java.nio.file.Files.copy(picture.toPath(), new File(from.getFilesDir(), output.getPath().substring(7)).toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } else {
             data.setData(Uri.fromFile(picture));
         }
@@ -216,6 +222,53 @@ public abstract class CardsTestBase {
             if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) return shown.get(i);
         }
         throw new AssertionError("no dialog showing");
+    }
+
+    /** Taps an item of the home grid. */
+    protected static void clickHomeItem(MainActivity main, String label) {
+        GridView grid = main.findViewById(R.id.grid_home);
+        for (int i = 0; i < grid.getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            if (label.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
+                grid.performItemClick(item, i, 0);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no home item " + label);
+    }
+
+    /** The rows a list shows, laid out as on the screen. */
+    protected static List<View> rows(Activity screen, int listId) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup list = screen.findViewById(listId);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+        return rows;
+    }
+
+    /** The popup window shown last, such as a picker. */
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Presses a button of the picker that shows now. */
+    protected static void pick(int buttonId) {
+        await(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    /** Waits for the work the screens hand to the app's thread pool, such as photo encoding. */
+    protected static void awaitPool() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getExecutor();
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     protected static void setText(Activity screen, int id, String text) {

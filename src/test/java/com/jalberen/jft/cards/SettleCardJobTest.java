@@ -1,0 +1,108 @@
+package com.jalberen.jft.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.model.NameCodePair;
+import com.jalberen.jft.activity.AddSettleCardActivity;
+import com.jalberen.jft.activity.BankCardAddConfirmActivity;
+import com.jalberen.jft.activity.BankCardAddResultActivity;
+import com.jalberen.jft.activity.MainActivity;
+import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Settlement cards: the list, adding a card through the OCR photo and the pickers, default and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class SettleCardJobTest extends CardsTestBase {
+    static final String ID_CARD = "110101199003071233";
+    static final String CARD_A = "6222020000000000018", CARD_B = "6222020000000000026";
+
+    /** Each row of the list: the card number's last four digits and its status text. */
+    private static List<String> cards(SettleCardListActivity list) {
+        List<String> cards = new ArrayList<>();
+        for (View row : rows(list, R.id.mRrecyclerview)) {
+            String number = ((TextView) row.findViewById(R.id.tv_bankcard_no)).getText().toString();
+            cards.add(number.substring(number.length() - 4) + " " + ((TextView) row.findViewById(R.id.tv_bankcard_status)).getText());
+        }
+        return cards;
+    }
+
+    private static void clickRow(SettleCardListActivity list, String lastDigits, int viewId) {
+        for (View row : rows(list, R.id.mRrecyclerview)) {
+            if (((TextView) row.findViewById(R.id.tv_bankcard_no)).getText().toString().endsWith(lastDigits)) {
+                row.findViewById(viewId).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no card " + lastDigits);
+    }
+
+    /** Opens the add screen from the list and waits for its banks and provinces. */
+    private AddSettleCardActivity openAdd(SettleCardListActivity list) {
+        click(list, R.id.image_add);
+        AddSettleCardActivity add = follow(list, AddSettleCardActivity.class);
+        WalletApplication app = WalletApplication.getInstance();
+        await(() -> app.getAttribute("SETTLE_BANK_LIST") != null && app.getAttribute("Province_List") != null
+                && app.getAttribute(((List<NameCodePair>) app.getAttribute("Province_List")).get(0).getCode()) != null);
+        return add;
+    }
+
+    @Test
+    public void addACardSetItAsDefaultAndDeleteTheOther() throws Exception {
+        logIn("张三", ID_CARD, CARD_A);
+        MainActivity main = startMain();
+        clickHomeItem(main, "结算卡");
+        SettleCardListActivity list = follow(main, SettleCardListActivity.class);
+        await(() -> cards(list).equals(List.of("0018 默认")));
+
+        AddSettleCardActivity add = openAdd(list);
+        click(add, R.id.ll_bankcard_takephoto);
+        takePicture(add, picture("中国工商银行", "6222 0200 0000 0000 026", "借记卡"));
+        assertEquals("6222 0200 0000 0000 026", text(add, R.id.et_bankcard_no));
+        awaitPool();
+        click(add, R.id.tv_bankname);
+        pick(R.id.bank_finish);
+        click(add, R.id.tv_bankname_province);
+        pick(R.id.btn_city_finish);
+        click(add, R.id.tv_bankname_branch);
+        pick(R.id.bank_finish);
+        assertEquals("中国工商银行北京西单支行", text(add, R.id.tv_bankname_branch));
+        click(add, R.id.btn_submit);
+
+        BankCardAddConfirmActivity confirm = follow(add, BankCardAddConfirmActivity.class);
+        assertEquals("6222020000000000026", text(confirm, R.id.cardNo_Tv));
+        click(confirm, R.id.confirm_btn);
+        await(() -> confirm.isFinishing());
+        BankCardAddResultActivity result = follow(confirm, BankCardAddResultActivity.class);
+        click(result, R.id.btn_action);
+        SettleCardListActivity again = follow(result, SettleCardListActivity.class);
+        await(() -> cards(again).equals(List.of("0018 默认", "0026 设为默认")));
+
+        clickRow(again, "0026", R.id.tv_bankcard_status);
+        confirmDialog();
+        await(() -> cards(again).equals(List.of("0018 设为默认", "0026 默认")));
+
+        clickRow(again, "0018", R.id.tv_bankcard_delete);
+        confirmDialog();
+        await(() -> "删除成功".equals(dialogMessage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((XRecyclerView) again.findViewById(R.id.mRrecyclerview)).refresh();
+        await(() -> cards(again).equals(List.of("0026 默认")));
+    }
+}
