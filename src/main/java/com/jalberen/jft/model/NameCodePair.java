@@ -1,9 +1,9 @@
 package com.jalberen.jft.model;
 
 /**
- * 名称与编码，如省市、银行
+ * 名称与编码，如省市、银行; a pick travels back from SimpleListActivity as a Serializable extra
  */
-public class NameCodePair {
+public class NameCodePair implements java.io.Serializable {
     private String name;
     private String code;
 

@@ -34,6 +34,7 @@ import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +73,14 @@ public abstract class CardsTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** FileProvider keeps the folders of the first test's app in a static cache. */
+    @Before
+    public void forgetFileProviderFolders() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Destroying the screens takes them off ActivityStack, which outlives a test. */
@@ -146,10 +155,17 @@ public abstract class CardsTestBase {
         return start(type, intent);
     }
 
+    /** What {@code from} asked of the screen of that class (a permission request aside). */
+    protected static Intent askedFor(Activity from, Class<?> type) {
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (asked.intent.getComponent() != null && type.getName().equals(asked.intent.getComponent().getClassName())) return asked.intent;
+        }
+        throw new AssertionError("nothing asked of " + type.getSimpleName());
+    }
+
     /** Hands a result back to the screen that asked for one, as returning from that screen does. */
     protected static void returnResult(Activity from, Activity to) {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        shadowOf(from).receiveResult(asked.intent, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
         idle();
     }
 
@@ -158,14 +174,16 @@ public abstract class CardsTestBase {
      * the picture, written where the request asks or handed back as the result's data.
      */
     protected void takePicture(Activity from, File picture) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(from).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        while (asked.intent.getComponent() == null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+            asked = shadowOf(from).getNextStartedActivityForResult();
+        }
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
             Activity camera = start(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent);
             takePicture(camera, picture);
             returnResult(from, camera);
             return;
         }
-        shadowOf(from).getNextStartedActivityForResult();
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Intent data = new Intent();
         if (output != null) {

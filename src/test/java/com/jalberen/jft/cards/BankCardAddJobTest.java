@@ -1,0 +1,51 @@
+package com.jalberen.jft.cards;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.activity.BankCardAddActivity;
+import com.jalberen.jft.activity.SimpleListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older add-card screen: bank, province, city and branch picked from the server's lists, then the card number check. */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardAddJobTest extends CardsTestBase {
+
+    /** Opens the list behind a row, waits for the server's entries and picks the one named. */
+    private void pickFromList(BankCardAddActivity add, int rowId, String name) {
+        click(add, rowId);
+        SimpleListActivity list = start(SimpleListActivity.class, askedFor(add, SimpleListActivity.class));
+        ListView items = list.findViewById(R.id.list);
+        await(() -> items.getCount() > 0);
+        for (int i = 0; i < items.getCount(); i++) {
+            if (name.equals(((com.jalberen.jft.model.NameCodePair) items.getItemAtPosition(i)).getName())) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                returnResult(add, list);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    @Test
+    public void picksComeFromTheServerAndACardNumberFailingLuhnIsRefused() {
+        logIn("李四", SettleCardJobTest.ID_CARD, "");
+        startMain();
+        BankCardAddActivity add = start(BankCardAddActivity.class, null);
+        pickFromList(add, R.id.bank_name_ll, "中国建设银行");
+        pickFromList(add, R.id.province_ll, "北京市");
+        pickFromList(add, R.id.city_ll, "北京市");
+        pickFromList(add, R.id.subbranch_ll, "中国建设银行北京长安支行");
+        assertEquals("中国建设银行北京长安支行", text(add, R.id.subbranch));
+
+        setText(add, R.id.card_num, "6222020000000000019");
+        click(add, R.id.btn_action);
+        assertEquals("请输入正确的结算卡号", ShadowToast.getTextOfLatestToast());
+    }
+}
