@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.AuthUserInfoActivity;
 import com.jalberen.jft.activity.BaseActivity;
+import com.jalberen.jft.activity.BrushOpenActivity;
+import com.jalberen.jft.activity.CreditCardActivity;
 import com.jalberen.jft.activity.DeviceManagerActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
 import com.jalberen.jft.adapter.HomepageGridAdapter;
@@ -105,10 +107,10 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 activity.checkAndStartActivity(2, DeviceManagerActivity.class);
                 break;
             case ITEM_BRUSH_OPEN:
-                // cards part: ActivityStack.getInstance().startActivity(BrushOpenActivity.class);
+                ActivityStack.getInstance().startActivity(BrushOpenActivity.class);
                 break;
             case ITEM_CREDIT_CARD:
-                // cards part: ActivityStack.getInstance().startActivity(CreditCardActivity.class);
+                ActivityStack.getInstance().startActivity(CreditCardActivity.class);
                 break;
             case ITEM_SETTLE_CARD:
                 ActivityStack.getInstance().startActivity(SettleCardListActivity.class);

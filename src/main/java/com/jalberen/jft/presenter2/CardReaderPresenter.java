@@ -57,8 +57,9 @@ public class CardReaderPresenter implements TerminalPresenter {
 
     @Override
     public void startSwipeCard(PosDevice device) {
-        // The card check reads the card for the TradeSum the screen has set, without a PIN.
-        posManager.startCardRead(device, (String) WalletApplication.getInstance().getAttribute("TradeSum"), false, "60");
+        // The card check reads the card for the amount the screen has set (tradeAmount, 12
+        // digits in cents, as the readers take it), without a PIN.
+        posManager.startCardRead(device, (String) WalletApplication.getInstance().getAttribute("tradeAmount"), false, "60");
     }
 
     @Override

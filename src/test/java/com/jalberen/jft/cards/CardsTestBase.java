@@ -63,6 +63,7 @@ public abstract class CardsTestBase {
     protected static final String PASS = "pass-cipher";
     protected static MerchantServer server;
     private static int phones;
+    private static long lastClick;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
@@ -293,7 +294,15 @@ public abstract class CardsTestBase {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    /** A tap, a moment after the last one: screens drop taps that come within half a second. */
     protected static void click(Activity screen, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        try {
+            Thread.sleep(Math.max(0, lastClick + 600 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        lastClick = System.currentTimeMillis();
         screen.findViewById(id).performClick();
         idle();
     }
