@@ -64,7 +64,7 @@ public abstract class CardsTestBase {
     protected static MerchantServer server;
     private static int phones;
     private static long lastClick;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private final java.util.Map<Activity, ActivityController<?>> screens = new java.util.LinkedHashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -87,7 +87,7 @@ public abstract class CardsTestBase {
     /** Destroying the screens takes them off ActivityStack, which outlives a test. */
     @After
     public void destroyScreens() {
-        for (ActivityController<?> screen : screens) {
+        for (ActivityController<?> screen : screens.values()) {
             try {
                 screen.pause().stop().destroy();
             } catch (RuntimeException e) {
@@ -139,7 +139,7 @@ public abstract class CardsTestBase {
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
+        screens.put(controller.get(), controller);
         idle();
         View root = controller.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -154,6 +154,12 @@ public abstract class CardsTestBase {
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(type, intent);
+    }
+
+    /** The user comes back to a screen that another one covered. */
+    protected void comeBackTo(Activity screen) {
+        screens.get(screen).pause().stop().restart().resume();
+        idle();
     }
 
     /** What {@code from} asked of the screen of that class (a permission request aside). */
@@ -175,10 +181,11 @@ public abstract class CardsTestBase {
      * the picture, written where the request asks or handed back as the result's data.
      */
     protected void takePicture(Activity from, File picture) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-        while (asked.intent.getComponent() == null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+        ShadowActivity.IntentForResult asked;
+        do {
+            await(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
             asked = shadowOf(from).getNextStartedActivityForResult();
-        }
+        } while (asked.intent.getComponent() == null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()));
         if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
             Activity camera = start(Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent);
             takePicture(camera, picture);
