@@ -142,4 +142,23 @@ public class ConsumeCardJobTest extends CardsTestBase {
         View row = rows(list, R.id.mRrecyclerview).get(0);
         assertTrue(((TextView) row.findViewById(R.id.tv_bankcard_no)).getText().toString().endsWith("0044"));
     }
+
+    @Test
+    public void anIdNumberFailingItsCheckAndAMissingCardPhotoAreRefused() throws Exception {
+        logIn(RealNameJobTest.NAME, RealNameJobTest.ID_CARD, "");
+        startMain();
+        AuthConsumeCardActivity auth = start(AuthConsumeCardActivity.class, null);
+        click(auth, R.id.layout_add_id_card);
+        takePicture(auth, picture(RealNameJobTest.idFront("110101199003071234")));
+        assertEquals("请输入正确的身份证号", dialogMessage());
+        setText(auth, R.id.edit_phone_number, PHONE);
+        setText(auth, R.id.text_code, "123456");
+        click(auth, R.id.button_consume_card);
+        assertEquals("身份证号有误", dialogMessage());
+
+        click(auth, R.id.layout_add_id_card);
+        takePicture(auth, picture(RealNameJobTest.idFront(RealNameJobTest.ID_CARD)));
+        click(auth, R.id.button_consume_card);
+        assertEquals("请上传银行卡照片", dialogMessage());
+    }
 }
