@@ -224,7 +224,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         selectMode = MODE_AUTO;
         deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
         tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
-        merchantProvider.prepare();
+        merchantProvider.startLocation();
         startLocating();
     }
 
@@ -317,7 +317,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
             // onAddressPageResult. If locate() throws, the exception is only printed and the
             // dialog is not dismissed here.
             DialogUtils.showProgressDialog(this, getResources().getString(R.string.loading));
-            merchantProvider.locate();
+            merchantProvider.requestLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -234,7 +234,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
                 selectedMerchant = merchants.get(0);
                 // The first merchant's province, city, MCC and ID number, together with the device
                 // SN, are passed to the search; its result arrives in onSearchFailed.
-                merchantService.searchMerchant(selectedMerchant.getPROVCODE(),selectedMerchant.getCITYCODE(),selectedMerchant.getMCC(),deviceSn,selectedMerchant.getIDENO());
+                merchantService.queryMerchantsInArea(selectedMerchant.getPROVCODE(),selectedMerchant.getCITYCODE(),selectedMerchant.getMCC(),deviceSn,selectedMerchant.getIDENO());
             }
 
         }

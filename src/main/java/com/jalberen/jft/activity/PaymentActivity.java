@@ -32,7 +32,7 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeType;
 import com.jalberen.jft.presenter.ActivityPresenter;
 import com.jalberen.jft.presenter.AddressPresenter;
-import com.jalberen.jft.presenter.DevicePresenter;
+import com.jalberen.jft.presenter.DeviceTypePresenter;
 import com.jalberen.jft.presenter.MerchantSearchPresenter;
 import com.jalberen.jft.presenter2.ActivitySwitchPresenter;
 import com.jalberen.jft.presenter2.CityPresenter;
@@ -255,7 +255,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     private void startLocation() {
         try {
             DialogUtils.showProgressDialog(this, getResources().getString(R.string.loading));
-            locationPresenter.startLocation();
+            locationPresenter.requestLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // by index.
         SpManager.saveEncryptedValue("Pos_Sn", deviceSnList.get(selectedDeviceIndex));
         // 开始定位
-        locationPresenter.stopLocation();// 定位前清理上一次定位
+        locationPresenter.startLocation();// 定位前清理上一次定位
         startLocation();
     }
 
@@ -551,7 +551,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 WalletApplication.getInstance().setAttribute("is_input_location", false);
-                locationPresenter.stopLocation();// 定位前清理上一次定位
+                locationPresenter.startLocation();// 定位前清理上一次定位
                 startLocation();
             }
         }).setCancelable(false).show();
@@ -606,7 +606,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onBDLocation(BDLocation location) {
-            applyAddress(location.D(), location.E(), location.I());
+            applyAddress(location.getProvince(), location.getCity(), location.getDistrict());
         }
 
         @Override
@@ -698,7 +698,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    private class DeviceTypeCallbackImpl implements DevicePresenter.Listener {
+    private class DeviceTypeCallbackImpl implements DeviceTypePresenter.Listener {
 
         @Override
         public void onError(String reason) {

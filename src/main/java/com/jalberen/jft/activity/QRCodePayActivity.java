@@ -277,7 +277,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
                     showTradeSwitchOffDialog();
                     return;
                 }
-                locationService.stopLocation();
+                locationService.requestLocation();
             } else {
                 showLoginDialog();
             }
@@ -328,7 +328,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
     private class PayResultListener implements PaymentPresenter.Listener {
 
         @Override
-        public void onPaymentEdit() {
+        public void onPaymentCancelled() {
 
         }
 
@@ -414,7 +414,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onBDLocation(BDLocation location) {
 
-            String mInfo = location.D() + "," + location.E();
+            String mInfo = location.getProvince() + "," + location.getCity();
             int flow = Integer.parseInt(terminalParams.getFlowNo()) + 1;
             String batNo = terminalParams.getBatNo();
             AppLog.info("sn : " +serialNo+ " --批次--"+batNo+ "-- 原流水 -- " + String.format("%06d", Integer.parseInt(terminalParams.getFlowNo())) + "--新流水--" + String.format("%06d", (flow)) +" -- params--"+ terminalParams.toString());

@@ -28,7 +28,7 @@ import com.jalberen.jft.widget.signature.PaintView;
 import com.jalberen.jft.presenter2.SignatureUploadPresenterImpl;
 import com.torrofen.devicelibrary.model.CardInfo2;
 
-import org.b.a.a.a.k;
+import org.apache.commons.codec.binary.Base64;
 
 /**
  * Signature capture screen. It uploads the drawn signature for the card trade stored under
@@ -190,9 +190,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void uploadBitmap(Bitmap myBitmap) {
-        // Scales the image to 47%, encodes it as JPEG, and sends it through k.c as text.
+        // Scales the image to 47%, encodes it as JPEG, and sends it as Base64 text.
         byte[] byteBuffer = BitmapUtils.bitmapToJpegBytes(BitmapUtils.scaleBitmapByFactor(myBitmap, 0.47f));
-        String signatureImage = new String(k.c(byteBuffer));
+        String signatureImage = new String(Base64.encodeBase64(byteBuffer));
         // An upload needs both image text and trade info. Without them the user is sent back to
         // the main screen.
         if (!TextUtils.isEmpty(signatureImage) && cardResult != null && cardResult.getTradeInfo() != null) {

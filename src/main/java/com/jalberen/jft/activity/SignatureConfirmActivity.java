@@ -21,7 +21,7 @@ import com.baidu.location.BDLocation;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter.LocationPresenter;
-import com.jalberen.jft.presenter.SignatureConfirmPresenter;
+import com.jalberen.jft.presenter.SignaturePresenter;
 import com.jalberen.jft.presenter2.TradePresenter;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeDataModel;
@@ -47,15 +47,15 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
     private Bitmap signBitmap;
     private TradeDataModel tradeData;
     private LocationPresenter locationModel;
-    private SignatureConfirmPresenter macModel;
+    private SignaturePresenter macModel;
 
     LocationPresenter.Listener locationCallback = new LocationPresenter.Listener() {
         @Override
         public void onBDLocation(BDLocation location) {
             // Concatenating with "" never gives an empty string, so this check cannot fail for the
             // Baidu or AMap coordinates.
-            String lng = location.l() + "";
-            String lat = location.m() + "";
+            String lng = location.getLatitude() + "";
+            String lat = location.getLongitude() + "";
             if (TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat)) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.location_error)
                         , new DialogUtils.ConfirmListener() {
@@ -67,9 +67,9 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                             }
                         });
             } else {
-                String province = location.D();
-                String city = location.E();
-                String district = location.I();
+                String province = location.getProvince();
+                String city = location.getCity();
+                String district = location.getDistrict();
                 // If province, city or district is missing, the last stored trade address is
                 // reused. The trade goes on either way.
                 if (TextUtils.isEmpty(province) || TextUtils.isEmpty(city) || TextUtils.isEmpty(district)) {
@@ -128,7 +128,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    SignatureConfirmPresenter.Listener macCallback = new SignatureConfirmPresenter.Listener() {
+    SignaturePresenter.Listener macCallback = new SignaturePresenter.Listener() {
         @Override
         public void onSignatureUploaded(ResponseModel.UploadSignature responseData) {
             tradeData.setSignatureUUID(responseData.getRESULTLIST().getSignatureUUID());
@@ -262,7 +262,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                         WalletApplication.getInstance().setAttribute("tradeAddress", lastTradeAddress);
                         calcMac(tradeData);
                     } else {
-                        locationModel.stopLocation();
+                        locationModel.requestLocation();
                     }
 
                 } catch (Exception e) {

@@ -2,13 +2,13 @@ package com.jalberen.jft.feature;
 
 import android.content.Context;
 
-import com.baidu.location.c_2;
-import com.baidu.location.e_2;
-import com.baidu.location.g;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 public class LocationHelper {
 	
-	private e_2 client = null;
+	private LocationClient client = null;
 	private Object lock = new Object();
 	
 	public LocationHelper(Context context) {
@@ -17,41 +17,41 @@ public class LocationHelper {
 			// client is a fresh instance field here, so this branch always runs once per helper
 			// with the cached default option.
 			if (client == null) {
-				client = new e_2(context);
-				client.a(buildDefaultOption());
+				client = new LocationClient(context);
+				client.setLocOption(buildDefaultOption());
 			}
 		}
 		
 	}
 	
-	public boolean addListener(c_2 listener) {
+	public boolean addListener(BDLocationListener listener) {
 		if (listener != null) {
-			client.b(listener);
+			client.registerLocationListener(listener);
 			return true;
 		}
 		return false;
 	}
 	
-	public void removeListener(c_2 listener) {
+	public void removeListener(BDLocationListener listener) {
 		if (listener != null) {
-			client.c(listener);
+			client.unRegisterLocationListener(listener);
 		}
 	}
 	
-	private g currentOption = null;
+	private LocationClientOption currentOption = null;
 	/**
 	 * Null is rejected with false. If e() is true, k() runs before the option is applied, and i()
 	 * is not called here.
 	 */
-	public boolean setOption(g newOption) {
+	public boolean setOption(LocationClientOption newOption) {
 		if (newOption != null) {
 			
-			if (client.e()) {
-				client.k();
+			if (client.isStarted()) {
+				client.stop();
 			}
 			
 			currentOption = newOption;
-			client.a(newOption);
+			client.setLocOption(newOption);
 			return true;
 		}
 		return false;
@@ -60,27 +60,27 @@ public class LocationHelper {
 	/**
 	 * Null until setOption succeeds; the default applied in the constructor is not recorded here.
 	 */
-	public g getOption() {
+	public LocationClientOption getOption() {
 		return currentOption;
 	}
 	
-	private g defaultOption;
-	public g buildDefaultOption() {
+	private LocationClientOption defaultOption;
+	public LocationClientOption buildDefaultOption() {
 		
 		if (defaultOption == null) {
-			defaultOption = new g();
-			defaultOption.a(g.a_2.Hight_Accuracy); // 设置定位模式
-			defaultOption.a("bd09ll"); // 设置返回定位结果坐标系
-			defaultOption.b(3000); // 设置发起定位请求间隔时间为3000ms
-			defaultOption.a(true);
-			defaultOption.e(true);
-			defaultOption.d(false);
-			defaultOption.c(false);
-			defaultOption.j(true);
-			defaultOption.e(true);
-			defaultOption.g(true);
-			defaultOption.i(false);
-			defaultOption.f(false);
+			defaultOption = new LocationClientOption();
+			defaultOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
+			defaultOption.setCoorType("bd09ll"); // 设置返回定位结果坐标系
+			defaultOption.setScanSpan(3000); // 设置发起定位请求间隔时间为3000ms
+			defaultOption.setIsNeedAddress(true);
+			defaultOption.setIsNeedLocationDescribe(true);
+			defaultOption.setIgnoreKillProcess(false);
+			defaultOption.setLocationNotify(false);
+			defaultOption.setNeedDeviceDirect(true);
+			defaultOption.setIsNeedLocationDescribe(true);
+			defaultOption.setIsNeedLocationPoiList(true);
+			defaultOption.setIgnoreCacheException(false);
+			defaultOption.setEnableSimulateGps(false);
 		}
 		
 		return defaultOption;
@@ -88,16 +88,16 @@ public class LocationHelper {
 	
 	public void start() {
 		synchronized (lock) {
-			if (client != null && !client.e()) {
-				client.i();
+			if (client != null && !client.isStarted()) {
+				client.start();
 			}
 		}
 	}
 	
 	public void stop() {
 		synchronized (lock) {
-			if (client != null && client.e()) {
-				client.k();
+			if (client != null && client.isStarted()) {
+				client.stop();
 			}
 		}
 	}

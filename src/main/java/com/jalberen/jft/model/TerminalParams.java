@@ -10,6 +10,8 @@ public class TerminalParams {
      */
     private String batNo = "000000";
     private String flowNo = "000001";
+    /** The signature id of the terminal's trade; "" when none was kept. */
+    private String signatureUUID = "";
 
     public void setTerminalNo(String terminalNo) {
         this.terminalNo = terminalNo;
@@ -29,6 +31,10 @@ public class TerminalParams {
 
     public void setFlowNo(String flowNo) {
         this.flowNo = flowNo;
+    }
+
+    public String getSignatureUUID() {
+        return signatureUUID;
     }
 
     @Override

@@ -22,5 +22,5 @@ public interface LocationPresenter {
 
     void startLocation();
 
-    void stopLocation();
+    void requestLocation();
 }

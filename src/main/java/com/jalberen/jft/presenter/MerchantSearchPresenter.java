@@ -5,7 +5,7 @@ import com.jalberen.jft.model.ResponseModel;
 import java.util.List;
 
 /**
- * Extends LocationPresenter, so a merchant search also exposes startLocation and stopLocation and
+ * Extends LocationPresenter, so a merchant search also exposes startLocation and requestLocation and
  * its listener gets the location callbacks.
  */
 public interface MerchantSearchPresenter extends LocationPresenter {

@@ -21,6 +21,7 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.SpManager;
+import com.permissions.request.PermissionRequester;
 
 /**
  * Presenter that locates the device with AMap first and Baidu as fallback (or the reverse after a
@@ -143,7 +144,7 @@ public class LocationPresenterImpl implements LocationPresenter {
                     // dropped and nothing is saved from it.
                     initBaidu();
                     // 开始定位
-                    baiduClient.i();
+                    baiduClient.start();
                     return;
 
                 }else{
@@ -201,7 +202,7 @@ public class LocationPresenterImpl implements LocationPresenter {
                         //高德失败，立即换百度定位。
                         retryCount = 0;
                         initBaidu();
-                        baiduClient.i();
+                        baiduClient.start();
 
                     } else {
 
@@ -226,29 +227,29 @@ public class LocationPresenterImpl implements LocationPresenter {
         baiduClient = new LocationClient(WalletApplication.getAppContext());
 
         //注册监听函数
-        baiduClient.b(baiduListener);
+        baiduClient.registerLocationListener(baiduListener);
 
         LocationClientOption baiduOption = new LocationClientOption();
         //设置定位模式为高精度
         baiduOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         //设置返回经纬度坐标类型为百度经纬度坐标
-        baiduOption.a("bd09ll");
-        baiduOption.b(1000);
-        baiduOption.a(true);
+        baiduOption.setCoorType("bd09ll");
+        baiduOption.setScanSpan(1000);
+        baiduOption.setIsNeedAddress(true);
 
-        baiduOption.b(true);
+        baiduOption.setOpenGps(true);
 
-        baiduOption.c(true);
+        baiduOption.setLocationNotify(true);
 
-        baiduOption.e(true);
+        baiduOption.setIsNeedLocationDescribe(true);
 
-        baiduOption.g(true);
+        baiduOption.setIsNeedLocationPoiList(true);
 
-        baiduOption.j(false);
+        baiduOption.setNeedDeviceDirect(false);
 
-        baiduOption.i(false);
+        baiduOption.setIgnoreCacheException(false);
 
-        baiduOption.k(false);
+        baiduOption.setIsNeedAltitude(false);
 
         baiduClient.setLocOption(baiduOption);
 
@@ -258,8 +259,8 @@ public class LocationPresenterImpl implements LocationPresenter {
     public void requestLocation() {
 
         // 申请定位权限后开始定位
-        new com.f.a.d_2((Activity) hostContext)
-                .c(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        new PermissionRequester((Activity) hostContext)
+                .request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
 
                     // A denied permission does nothing: no dialog, no callback and no error.
@@ -274,7 +275,7 @@ public class LocationPresenterImpl implements LocationPresenter {
                             amapClient.startLocation();
                         }else{
                             initBaidu();
-                            baiduClient.i();
+                            baiduClient.start();
                         }
 
                     }
@@ -325,41 +326,41 @@ public class LocationPresenterImpl implements LocationPresenter {
         public void onReceiveLocation(BDLocation location) {
 
             // 167 为服务端定位失败
-            if(null != location && location.u() != 167){
+            if(null != location && location.getLocType() != 167){
 
                 StringBuffer sb = new StringBuffer(256);
 
                 sb.append("BD-定位类型: ");
-                sb.append(location.u());
+                sb.append(location.getLocType());
 
                 sb.append("\nBD-经度: ");
-                sb.append(location.m());
+                sb.append(location.getLongitude());
 
                 sb.append("\nBD-纬度: ");
-                sb.append(location.l());
+                sb.append(location.getLatitude());
 
                 sb.append("\nBD-省: ");
-                sb.append(location.D());
+                sb.append(location.getProvince());
 
                 sb.append("\nBD-市: ");
-                sb.append(location.E());
+                sb.append(location.getCity());
 
                 sb.append("\nBD-区: ");
-                sb.append(location.I());
+                sb.append(location.getDistrict());
 
                 sb.append("\nBD-街道: ");
-                sb.append(location.J());
+                sb.append(location.getStreet());
 
                 sb.append("\nBD-地址: ");
-                sb.append(location.C());
+                sb.append(location.getAddrStr());
                 sb.append("\n");
 
                 AppLog.debug("百度定位： " + sb.toString());
 
-                String province = location.D();
-                String city     = location.E();
-                String area     = location.I();
-                String street   = location.J();
+                String province = location.getProvince();
+                String city     = location.getCity();
+                String area     = location.getDistrict();
+                String street   = location.getStreet();
 
                 if(TextUtils.isEmpty(province) || TextUtils.isEmpty(city) || TextUtils.isEmpty(area)){
 
@@ -369,16 +370,16 @@ public class LocationPresenterImpl implements LocationPresenter {
                     // gives up.
                     if(retryCount < maxRetry){
 
-                        baiduClient.i();
+                        baiduClient.start();
 
                     }else{
 
                         // The listener is unregistered before stopping so no late result re-enters
                         // this handler.
-                        baiduClient.c(baiduListener);
-                        baiduClient.k();
+                        baiduClient.unRegisterLocationListener(baiduListener);
+                        baiduClient.stop();
 
-                        baiduError = "BD_LTC" + ":" + location.u();
+                        baiduError = "BD_LTC" + ":" + location.getLocType();
                         if(useAmap){
 
                             // useAmap true means AMap already failed before this Baidu run, so
@@ -405,21 +406,21 @@ public class LocationPresenterImpl implements LocationPresenter {
                 String localAddr =  province + "," + city + "," + area + "," + street;
 
                 SpManager.saveEncryptedValue("tradeAddress", localAddr);
-                SpManager.saveEncryptedValue("LATITUDE", String.valueOf(location.l()));
-                SpManager.saveEncryptedValue("LONTITUDE", String.valueOf(location.m()));
+                SpManager.saveEncryptedValue("LATITUDE", String.valueOf(location.getLatitude()));
+                SpManager.saveEncryptedValue("LONTITUDE", String.valueOf(location.getLongitude()));
 
                 WalletApplication.getInstance().setAttribute("tradeAddress",localAddr);
                 WalletApplication.getInstance().setAttribute("LOCALPROVINCE",province);
                 WalletApplication.getInstance().setAttribute("LOCALCITY",city);
-                WalletApplication.getInstance().setAttribute("LATITUDE", String.valueOf(location.l()));
-                WalletApplication.getInstance().setAttribute("LONTITUDE", String.valueOf(location.m()));
+                WalletApplication.getInstance().setAttribute("LATITUDE", String.valueOf(location.getLatitude()));
+                WalletApplication.getInstance().setAttribute("LONTITUDE", String.valueOf(location.getLongitude()));
 
                 // Makes the next requestLocation go to Baidu first.
                 useAmap = false;
 
                 locationCallback.onBDLocation(location);
 
-                baiduClient.k();
+                baiduClient.stop();
 
             }else{
 

@@ -27,7 +27,7 @@ public class MerchantPresenter extends LocationPresenterImpl implements Merchant
     }
 
     @Override
-    public void loadMccList(){
+    public void useCachedAddress(){
         
         RequestModel.MccList mcc = new RequestModel.MccList();
 
@@ -82,7 +82,7 @@ public class MerchantPresenter extends LocationPresenterImpl implements Merchant
     }
 
     @Override
-    public void loadUsualMerchants() {
+    public void loadMerchantList() {
 
         RequestModel.UsualMerchantList usual = new RequestModel.UsualMerchantList();
 
@@ -94,13 +94,13 @@ public class MerchantPresenter extends LocationPresenterImpl implements Merchant
             @Override
             public void onSuccess(ResponseModel.UsualMerchantList merchantList) {
                 DialogUtils.dismissProgressDialog();
-                merchantCallback.onUsualMerchantsLoaded(true, null, merchantList.getData());
+                merchantCallback.onMerchantListLoaded(true, null, merchantList.getData());
             }
 
             @Override
             public void onError(String code, String message) {
                 DialogUtils.dismissProgressDialog();
-                merchantCallback.onUsualMerchantsLoaded(false, message, null);
+                merchantCallback.onMerchantListLoaded(false, message, null);
             }
         });
 

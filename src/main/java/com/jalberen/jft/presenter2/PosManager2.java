@@ -42,7 +42,7 @@ public final class PosManager2 implements TradePresenter {
 
     private Context context;
     private Handler handler;
-    private View view;
+    private TradePresenter.Listener view;
     private DevicePresenter posBindHelper;
     private DeviceManager deviceManager;
     private TradeDataModel tradeData;
@@ -58,7 +58,7 @@ public final class PosManager2 implements TradePresenter {
     private String deviceSn = ""; // 当前设备连接的SN
     
 
-    public PosManager2(Context context, View view) {
+    public PosManager2(Context context, TradePresenter.Listener view) {
         this.context = context;
         this.view = view;
         this.handler = new Handler(Looper.getMainLooper());
@@ -255,12 +255,14 @@ public final class PosManager2 implements TradePresenter {
     public void reconnectDevice() {
         AppLog.info(TAG, "注册pos监听");
         if (deviceManager == null) setLoading(false);
+        deviceManager.setPosListener(posListener);
     }
 
     @Override
     public void refreshStatus() {
         AppLog.info(TAG, "移除pos监听");
         if (deviceManager == null) setLoading(false);
+        deviceManager.removeListener(posListener);
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
-import com.jalberen.jft.utils.StringCodec;
 import com.jalberen.jft.utils.TlvCodec;
 import com.torrofen.devicelibrary.device.DeviceManager;
 import com.torrofen.devicelibrary.device.PosDevice;
@@ -62,7 +61,7 @@ public class QrCodePresenter implements PaymentPresenter {
         // request type.
         request.setEC("31");
         request.setE5(sessionId);
-        request.setEB(StringCodec.encode(posType));
+        request.setEB(CommonUtils.bytesToHexString(posType.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         request.setTRADEADDRESS(tradeAddress);
         // The sign is computed before SN, BATNUMBER and FLOWINGNUMBER are set, so those three
         // fields are not covered by it; moving this line changes the signed content.

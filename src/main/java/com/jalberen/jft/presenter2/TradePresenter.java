@@ -13,15 +13,14 @@ import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.TradeDataModel;
 import com.jalberen.jft.model.TradeType;
-import com.jalberen.jft.presenter.CardReaderPresenter;
 import com.jalberen.jft.presenter.SignaturePresenter;
-import com.jalberen.jft.utils.ActivityStackManager;
+import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.HttpManager;
-import com.jalberen.jft.utils.LogUtils;
-import com.jalberen.jft.utils.NetworkUtils;
-import com.jalberen.jft.utils.PreferenceUtils;
-import com.jalberen.jft.utils.ResourceUtils;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.jft.utils.AppLog;
+import com.jalberen.jft.utils.SecurityUtils;
+import com.jalberen.jft.utils.SpManager;
+import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.torrofen.devicelibrary.device.PosDevice;
 import com.torrofen.devicelibrary.device.DeviceManager;
@@ -129,10 +128,10 @@ public final class TradePresenter implements SignaturePresenter {
     @Override
     public void saveSignature(String imageBase64, String signGuid) {
         RequestModel.UploadSignature request = new RequestModel.UploadSignature();
-        request.setUserId(PreferenceUtils.getDecryptedStringOrEmpty("INMNO"));
+        request.setUserId(SpManager.getDecryptedStringOrEmpty("INMNO"));
         request.setTerminalSn(signGuid);
         request.setSignatureBuffer(imageBase64);
-        HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.UploadSignature>() {
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.UploadSignature>() {
             @Override
             public void onSuccess(ResponseModel.UploadSignature responseModel) {
                 DialogUtils.dismissProgressDialog();
@@ -155,7 +154,7 @@ public final class TradePresenter implements SignaturePresenter {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMdd HHmmss");
         Calendar c = Calendar.getInstance();
         String transferTime = simpleDate.format(c.getTime());
-        String merchantID = PreferenceUtils.getDecryptedStringOrEmpty("MERC_ID");//商户ID
+        String merchantID = SpManager.getDecryptedStringOrEmpty("MERC_ID");//商户ID
         String flowingNo = tradeDataModel.getFlowingNo();
         String batNo = tradeDataModel.getBatNo();
         String cardNo = tradeDataModel.getCardResult().getCardNo();//卡号
@@ -183,7 +182,7 @@ public final class TradePresenter implements SignaturePresenter {
         if (!TextUtils.isEmpty(track3)) {
             track3 = track3.toUpperCase();
         }
-        LogUtils.debug("track2 length = " + track2.length() + "***** track3 length = " + (track3 == null ? 0 : track3.length()));
+        AppLog.debug("track2 length = " + track2.length() + "***** track3 length = " + (track3 == null ? 0 : track3.length()));
         String terminalSn = tradeDataModel.getCardResult().getTerminalSn();
         String ic55 = tradeDataModel.getCardResult().getIc55();//55域
         String signatureGuid = tradeDataModel.getSignatureUUID();
@@ -206,7 +205,7 @@ public final class TradePresenter implements SignaturePresenter {
         if (!TextUtils.isEmpty(pinBlock)) {
             request.setPin(pinBlock);
         } else {
-            LogUtils.debug("无密码交易");
+            AppLog.debug("无密码交易");
         }
 
         request.setEA(tradeDataModel.getEA());
@@ -245,7 +244,7 @@ public final class TradePresenter implements SignaturePresenter {
             request.setAdcd(adress);
         }
         TradeType tradeType = (TradeType) WalletApplication.getInstance().getAttribute("swipe_trade_type");
-        LogUtils.info(TAG, "交易类型 = " + tradeType);
+        AppLog.info(TAG, "交易类型 = " + tradeType);
         // Phone recharge uses trade code T005 and adds the mobile fields only when the stored
         // recharge model is present and flagged. Otherwise no trade code is set in that case.
         // Every other trade type uses T001 with an activity status that defaults to "01".
@@ -270,8 +269,8 @@ public final class TradePresenter implements SignaturePresenter {
 
         // The route version is set only when the mpos selection is "01" and the smart service
         // switch is on. It is "1" when entry came from switch one, otherwise "2".
-        if ("01".equals(mposSelect) && PreferenceUtils.getBoolean("smart_service_switch_status", false)) {
-            if (PreferenceUtils.getBoolean("is_smart_service_one", false)) {//从开关一进入判断的
+        if ("01".equals(mposSelect) && SpManager.getBoolean("smart_service_switch_status", false)) {
+            if (SpManager.getBoolean("is_smart_service_one", false)) {//从开关一进入判断的
                 request.setRouteVerison("1");
             } else {
                 request.setRouteVerison("2");
@@ -280,9 +279,9 @@ public final class TradePresenter implements SignaturePresenter {
 
         // Without a network no request is sent and no callback reaches the view; only a toast is
         // shown.
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            DialogUtils.showProgressDialog(context, ResourceUtils.getStringResource(context, R.string.operation_ing));
-            HttpManager.getInstance().send(request, new HttpManager.ResponseCallback<ResponseModel.TradeServerResponseModel>() {
+        if (SecurityUtils.isNetworkAvailable()) {
+            DialogUtils.showProgressDialog(context, CommonUtils.getStringResource(context, R.string.operation_ing));
+            HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.TradeServerResponseModel>() {
                 @Override
                 public void onSuccess(ResponseModel.TradeServerResponseModel responseModel) {
                     DialogUtils.dismissProgressDialog();
@@ -310,7 +309,7 @@ public final class TradePresenter implements SignaturePresenter {
                         DialogUtils.showConfirmDialog(context, errorMsg, new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm(DialogInterface dialog) {
-                                ActivityStackManager.getInstance().startActivity(MainActivity.class);
+                                ActivityStack.getInstance().startActivity(MainActivity.class);
                             }
                         });
                     } else {
@@ -320,7 +319,7 @@ public final class TradePresenter implements SignaturePresenter {
                 // Opens the result page on the top activity, which must be a BaseActivity. If
                 // there is no top activity, nothing is shown.
                 private void openResult(boolean isTradeSuccess, String result, String errorCode) {
-                    BaseActivity activity = (BaseActivity) ActivityStackManager.getInstance().getTopActivity();
+                    BaseActivity activity = (BaseActivity) ActivityStack.getInstance().getTopActivity();
                     String tradeCardNo = cardNo;
                     int cardType = 1;
 
@@ -340,7 +339,7 @@ public final class TradePresenter implements SignaturePresenter {
                 }
             });
         } else {
-            ToastUtils.show(context, ResourceUtils.getStringResource(context, R.string.network_err));
+            ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.network_err));
         }
     }
 }

@@ -189,6 +189,14 @@ public class CardInfo2 implements Serializable {
     public void setPosSn(String posSn) { terminalSn = posSn; }
     public void setTerminalId(String terminalId) { terminalSn = terminalId; }
     public void setDeviceNo(String deviceNo) { terminalSn = deviceNo; }
+    private String tradeInfo;
+
+    /** The GUID of this card read's signature: the terminal serial and a random id, made once. */
+    public String getTradeInfo() {
+        if (tradeInfo == null) tradeInfo = terminalSn + java.util.UUID.randomUUID().toString().replace("-", "");
+        return tradeInfo;
+    }
+
     public String getPinBlock() { return pinDes; }
     public void setPinBlock(String pinBlock) { pinDes = pinBlock; }
     public void setPinEncrypted(String pinEncrypted) { pinDes = pinEncrypted; }
