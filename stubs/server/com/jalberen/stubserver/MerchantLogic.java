@@ -646,7 +646,7 @@ final class MerchantLogic {
 
     private User merchant(String mercId) {
         for (User u : users.values()) {
-            if (u.mercId.equals(mercId)) return u;
+            if (u.mercId.equals(mercId) || u.inMno.equals(mercId)) return u; // the signature upload names its merchant by inMno
         }
         return null;
     }

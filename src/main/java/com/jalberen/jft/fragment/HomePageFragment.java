@@ -10,7 +10,10 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.activity.AuthUserInfoActivity;
 import com.jalberen.jft.activity.BaseActivity;
 import com.jalberen.jft.activity.DeviceManagerActivity;
+import com.jalberen.jft.activity.PaymentActivity;
+import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jalberen.jft.activity.UnionPayScanActivity;
 import com.jalberen.jft.adapter.HomepageGridAdapter;
 import com.jalberen.jft.model.ItemModel;
 import com.jalberen.jft.model.ResponseModel;
@@ -93,13 +96,13 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
         BaseActivity activity = (BaseActivity) getActivity();
         switch (items.get(position).getCode()) {
             case ITEM_SWIPE_PAY:
-                // payment part: activity.checkAndStartActivity(1, PaymentActivity.class);
+                activity.checkAndStartActivity(1, PaymentActivity.class);
                 break;
             case ITEM_SCAN_PAY:
-                // payment part: ActivityStack.getInstance().startActivity(UnionPayScanActivity.class);
+                ActivityStack.getInstance().startActivity(UnionPayScanActivity.class);
                 break;
             case ITEM_PHONE_RECHARGE:
-                // payment part: ActivityStack.getInstance().startActivity(PhoneRechargeActivity.class);
+                ActivityStack.getInstance().startActivity(PhoneRechargeActivity.class);
                 break;
             case ITEM_DEVICE_MANAGER:
                 activity.checkAndStartActivity(2, DeviceManagerActivity.class);

@@ -1,0 +1,174 @@
+package com.jalberen.jft.payment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.cylalix.reader.StandInCardReader;
+import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.model.RequestModel;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.jft.utils.SpManager;
+import com.jalberen.stubserver.CertServer;
+import com.jalberen.stubserver.MerchantServer;
+import com.torrofen.devicelibrary.StandInReaderLink;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * One payment run: the server stand-ins, a merchant registered and logged in as the app keeps the
+ * session, the stand-in TY reader in Robolectric's Bluetooth and the device's position.
+ */
+final class PaymentRun {
+    static final String PHONE = "13800000008", SN = "TY71142000000042", PAN = "6222021234567890123";
+
+    final MerchantServer server;
+    final CertServer certServer;
+    final StandInCardReader reader = new StandInCardReader(SN, "TY71142");
+    final StandInReaderLink link;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** The intent that opened the screen next() opened last. */
+    Intent lastIntent;
+
+    PaymentRun() throws Exception {
+        server = MerchantServer.start();
+        certServer = CertServer.start();
+        StandInReaderLink.resetReaderStack();
+        link = new StandInReaderLink(reader, "00:11:22:33:44:55", "MPOSTY00000042");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AMapLocationClient.setDeviceLocation(new AMapLocation(39.9087, 116.3975, "北京市", "北京市", "东城区", "东长安街", "010", "110101"));
+        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
+        sms.setPhone(PHONE);
+        sms.setBusineType("01");
+        send(sms);
+        RequestModel.Register register = new RequestModel.Register();
+        register.setPhone(PHONE);
+        register.setPhoneCode(server.smsCode(PHONE));
+        register.setPwd("pass-cipher");
+        register.setTrueName("张三");
+        register.setIdCard("110101199001011234");
+        register.setCardno("6222020000000000001");
+        send(register);
+        RequestModel.Login login = new RequestModel.Login();
+        login.setUSER_NAM(PHONE);
+        login.setPASS("pass-cipher");
+        ResponseModel.Login session = (ResponseModel.Login) send(login);
+        // kept as LoginPresenter keeps a session
+        SpManager.saveEncryptedValue("TOKEN_ID", session.getTOKEN_ID());
+        SpManager.saveEncryptedValue("MERC_ID", session.getMERC_ID());
+        SpManager.saveEncryptedValue("INMNO", session.getInMno());
+        SpManager.saveEncryptedValue("LOGIN_NAME", PHONE);
+    }
+
+    /** The reader bound to the merchant on the server, as the device manager leaves it. */
+    void bindReader() throws Exception {
+        RequestModel.BindDevice bind = new RequestModel.BindDevice();
+        bind.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        bind.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
+        bind.setFactSn(SN);
+        send(bind);
+        SpManager.savePosBindList(SN);
+    }
+
+    /** The screen dials the reader (after its own delay) and Android reports the link. */
+    void linkUp() {
+        await(() -> "00:11:22:33:44:55".equals(com.cylalix.bluetooth.manage.util.BtState.currentAddress));
+        link.linkUp();
+    }
+
+    void stop() throws Exception {
+        for (ActivityController<?> screen : screens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        com.torrofen.devicelibrary.device.DeviceManager manager = com.torrofen.devicelibrary.device.DeviceManager.getInstance(RuntimeEnvironment.getApplication());
+        if (manager.getCurrentDevice() != null && manager.getCurrentDevice().isConnected()) manager.disconnect(manager.getCurrentDevice());
+        StandInReaderLink.awaitLinkThreadsEnded();
+        server.stop();
+        certServer.stop();
+        WalletApplication.getInstance().removeAttribute("selectPos");
+    }
+
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Opens the screen of that class that the app started last (waiting for it), as Android would. */
+    <T extends Activity> T next(Class<T> screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        lastIntent = found[0];
+        return start(screen, found[0]);
+    }
+
+    /** The texts of the dialog on top. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    static Object send(RequestModel request) throws Exception {
+        Object[] result = new Object[2];
+        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
+            @Override
+            public void onSuccess(ResponseModel response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                result[1] = code + " " + message;
+            }
+        });
+        await(() -> result[0] != null || result[1] != null);
+        assertNotNull("error " + result[1], result[0]);
+        return result[0];
+    }
+
+    /** Runs the main thread, its clock included, until the condition holds; fails after 20 s. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; dialog: " + dialogText() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
