@@ -107,7 +107,11 @@ final class PaymentRun {
         WalletApplication.getInstance().removeAttribute("selectPos");
     }
 
+    /** Opens a screen over the one on top, which Android pauses and stops. */
     <T extends Activity> T start(Class<T> screen, Intent intent) {
+        for (ActivityController<?> below : screens) {
+            if (!below.get().isFinishing() && !below.get().isDestroyed()) below.pause().stop();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,6 +130,14 @@ final class PaymentRun {
         });
         lastIntent = found[0];
         return start(screen, found[0]);
+    }
+
+    /** The screen comes back on top once the ones over it have closed. */
+    void back(Activity screen) {
+        for (ActivityController<?> controller : screens) {
+            if (controller.get() == screen) controller.restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the dialog on top. */
