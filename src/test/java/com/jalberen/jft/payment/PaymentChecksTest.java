@@ -1,0 +1,69 @@
+package com.jalberen.jft.payment;
+
+import static com.jalberen.jft.payment.PaymentRun.await;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.activity.BluetoothListActivity;
+import com.jalberen.jft.activity.PaymentActivity;
+import com.torrofen.devicelibrary.StandInReaderLink;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The checks the payment screens make before a trade, each shown in the app's own words. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInReaderLink.OneSocket.class)
+public class PaymentChecksTest {
+    private PaymentRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new PaymentRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        run.stop();
+    }
+
+    private PaymentActivity payAmount(int... keys) {
+        PaymentActivity payment = run.start(PaymentActivity.class, new Intent());
+        GridView pad = payment.findViewById(R.id.pay_keyboard);
+        for (int key : keys) pad.performItemClick(null, key, key);
+        payment.findViewById(R.id.ok_button).performClick();
+        return payment;
+    }
+
+    @Test
+    public void aZeroAmountIsRefused() {
+        PaymentActivity payment = payAmount(9); // 00
+        assertTrue(PaymentRun.dialogText().contains(payment.getString(R.string.trade_amount_min)));
+    }
+
+    @Test
+    public void theReadersFirstTradeMustBeItsServiceFee() throws Exception {
+        run.bindReader();
+        payAmount(0, 1, 2, 3); // 12.34
+        await(() -> PaymentRun.dialogText().contains("首笔交易金额必须为120元"));
+    }
+
+    @Test
+    public void aReaderThatIsNotBoundIsNotUsedForAPayment() {
+        Intent swipe = new Intent().putExtra(BluetoothListActivity.posOperateTypeKey, BluetoothListActivity.PosOperateType.PosSwipeCard);
+        BluetoothListActivity list = run.start(BluetoothListActivity.class, swipe);
+        await(() -> android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        run.link.found();
+        ((ListView) list.findViewById(R.id.bluetooth_listview)).performItemClick(null, 0, 0);
+        run.linkUp();
+        await(() -> PaymentRun.dialogText().contains("您还未绑定该设备: " + PaymentRun.SN));
+    }
+}
