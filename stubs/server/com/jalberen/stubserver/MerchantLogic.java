@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -71,7 +72,8 @@ final class MerchantLogic {
     final Map<String, byte[]> files = new HashMap<>();
     String lastImageCode;
 
-    private final JsonObject data, settings;
+    private final JsonObject data;
+    final JsonObject settings;
     private final File dir;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -96,7 +98,7 @@ final class MerchantLogic {
             case "M102": { // Login, DoRegister
                 if (olderThan(p.get("appversion"), set("minVersion"))) throw new Fail(FORCE_UPGRADE, "版本过低，请升级后登录");
                 User login = users.get(s(p, "USER_NAM"));
-                if (login == null || !login.pass.equals(p.get("PASS"))) throw new Fail(BAD_LOGIN, "用户名或密码错误");
+                if (login == null || !login.pass.equals(plain(p.get("PASS")))) throw new Fail(BAD_LOGIN, "用户名或密码错误");
                 tokens.values().removeIf(x -> x == login);
                 u = login;
                 String token = newId("T");
@@ -113,7 +115,7 @@ final class MerchantLogic {
                 useSmsCode(phone, p.get("phoneCode"));
                 u = new User();
                 u.phone = phone;
-                u.pass = required(p, "pwd");
+                u.pass = plain(required(p, "pwd"));
                 u.mercId = "8" + (++sequence) + "00000000";
                 u.inMno = "IN" + sequence;
                 setRealName(u, s(p, "trueName"), s(p, "idCard"));
@@ -152,7 +154,7 @@ final class MerchantLogic {
                 String phone = p.containsKey("phoneNO") ? p.get("phoneNO") : s(p, "phoneNo");
                 User owner = users.get(phone);
                 if (owner == null) throw new Fail(BAD_LOGIN, "该手机号未注册");
-                String pass = newPassword(p.get("newPwd"), p.get("reNewPwd"));
+                String pass = newPassword(plain(p.get("newPwd")), plain(p.get("reNewPwd")));
                 if (!verifiedPhones.remove(phone)) throw new Fail(BAD_CODE, "请先验证短信验证码");
                 owner.pass = pass;
                 tokens.values().removeIf(x -> x == owner);
@@ -160,8 +162,8 @@ final class MerchantLogic {
             }
             case "M104": // DrawPassWord: change the log-in password
                 u = user(p);
-                if (!u.pass.equals(p.get("OLDPASS"))) throw new Fail(BAD_LOGIN, "原密码错误");
-                u.pass = newPassword(p.get("NEWPASS"), p.get("RENEWPASS"));
+                if (!u.pass.equals(plain(p.get("OLDPASS")))) throw new Fail(BAD_LOGIN, "原密码错误");
+                u.pass = newPassword(plain(p.get("NEWPASS")), plain(p.get("RENEWPASS")));
                 return map();
             case "M103": // LoginOut
                 user(p);
@@ -563,7 +565,8 @@ final class MerchantLogic {
                 return map("isPass", user(p).payPass == null ? "0" : "1");
             case "L002": // AddPayPassword
                 u = user(p);
-                if (u.payPass != null) throw new Fail(EXISTS, "支付密码已设置");
+                // Set once; set again only after the owner checked an SMS code (a forgotten pay password).
+                if (u.payPass != null && !verifiedPhones.remove(u.phone)) throw new Fail(EXISTS, "支付密码已设置");
                 u.payPass = newPassword(p.get("payPassword"), p.get("confirmPayPwd"));
                 return map("TOKEN_ID", p.get("TOKEN_ID"));
             case "L003": // UpdatePayPassword
@@ -841,6 +844,25 @@ final class MerchantLogic {
 
     private static String newPassword(String pass, String again) {
         if (pass == null || pass.isEmpty() || !pass.equals(again)) throw new Fail(INVALID, "两次输入的密码不一致");
+        return pass;
+    }
+
+    /**
+     * A log-in password as typed: the app's password fields send it AES-encrypted (PassGuardEdit)
+     * under one of the cipher keys in the settings; other text is taken as it is.
+     */
+    private String plain(String pass) {
+        for (JsonElement key : settings.getAsJsonArray("passwordKeys")) {
+            try {
+                byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getAsString().getBytes(StandardCharsets.UTF_8));
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
+                String text = new String(cipher.doFinal(Base64.getDecoder().decode(pass)), StandardCharsets.UTF_8);
+                if (text.matches("[a-zA-Z0-9@_.]+")) return text;
+            } catch (Exception e) {
+                // not encrypted under this key
+            }
+        }
         return pass;
     }
 

@@ -97,6 +97,13 @@ public final class MerchantServer {
         }
     }
 
+    /** Changes one of the server's settings (merchant-data.json "settings"), as its operator would. */
+    public void setting(String key, String value) {
+        synchronized (logic) {
+            logic.settings.addProperty(key, value);
+        }
+    }
+
     /** Runs both stand-ins until the process ends, printing the settings that point the app at them. */
     public static void main(String[] args) throws Exception {
         MerchantServer server = new MerchantServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);

@@ -1,6 +1,7 @@
 package com.jalberen.jft.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -11,18 +12,22 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.presenter.ImageCodePresenter;
 import com.jalberen.jft.presenter.RegisterPresenter;
 import com.jalberen.jft.presenter.VerifyCodePresenter;
 import com.jalberen.jft.presenter2.PasswordPresenter;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
+import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.IdCardUtil;
 import com.jalberen.jft.utils.ToastUtils;
 
 import cn.passguard.PassGuardEdit;
 
+import java.io.File;
+
 /**
- * 商户注册：手机号与短信验证码、姓名、身份证、结算卡和登录密码，结果交给 RegisterResultActivity
+ * 商户注册：手机号、图形验证码与短信验证码、姓名、身份证、结算卡和登录密码，结果交给 RegisterResultActivity
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,6 +39,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView backImage;
     private EditText phoneEdit;
+    private EditText imageCodeEdit;
+    private ImageView imageCodeView;
     private EditText codeEdit;
     private Button codeButton;
     private EditText nameEdit;
@@ -44,6 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private RegisterPresenter registerPresenter;
     private VerifyCodePresenter verifyCodePresenter;
+    private ImageCodePresenter imageCodePresenter;
     private String phone;
     private String passwordCipher;
 
@@ -57,6 +65,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         backImage = findViewById(R.id.image_back);
         ((TextView) findViewById(R.id.text_title)).setText(R.string.register_title);
         phoneEdit = findViewById(R.id.et_register_phone);
+        imageCodeEdit = findViewById(R.id.edit_image_code);
+        imageCodeView = findViewById(R.id.image_code);
         codeEdit = findViewById(R.id.et_register_code);
         codeButton = findViewById(R.id.btn_register_code);
         nameEdit = findViewById(R.id.et_register_name);
@@ -69,12 +79,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         passwordEdit.setMaxLength(16);
         passwordEdit.setInputRegex("[a-zA-Z0-9@_\\.]");
         passwordEdit.initPassGuardKeyBoard();
+        loadImageCode();
     }
 
     @Override
     protected void initData() {
         registerPresenter = new PasswordPresenter(context, registerListener);
         verifyCodePresenter = new com.jalberen.jft.presenter2.VerifyCodePresenter(context, verifyCodeListener);
+        imageCodePresenter = new com.jalberen.jft.presenter2.ImageCodePresenter(context, imageCodeListener);
+        imageCodeView.setOnClickListener(this);
         backImage.setOnClickListener(this);
         codeButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -92,7 +105,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.show(context, getString(R.string.input_correct_phone_no));
                     return;
                 }
-                verifyCodePresenter.sendVerifyCode(phone, SMS_TYPE_REGISTER, "02");
+                String imageCode = imageCodeEdit.getText().toString().trim();
+                if (TextUtils.isEmpty(imageCode)) {
+                    ToastUtils.show(context, getString(R.string.in_image_code));
+                    return;
+                }
+                // The SMS code is sent once the server has accepted the image code.
+                imageCodePresenter.requestImageCode(imageCode);
+                break;
+            case R.id.image_code:
+                loadImageCode();
                 break;
             case R.id.btn_register:
                 submit();
@@ -133,6 +155,25 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    private void loadImageCode() {
+        HttpRequestManager.getInstance().downloadFile("https://app.example/code/imgCode.do", getCacheDir().getPath(), "image_code.png",
+                new HttpRequestManager.DownloadListener() {
+                    @Override
+                    public void onProgress(int progress) {
+                    }
+
+                    @Override
+                    public void onDownloaded(File file) {
+                        imageCodeView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        ToastUtils.show(context, getString(R.string.image_code_load_failed));
+                    }
+                });
+    }
+
     private void openResult(String type, String content) {
         Intent intent = new Intent(context, RegisterResultActivity.class);
         intent.putExtra("register_result_type", type);
@@ -156,6 +197,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onComplete() {
+        }
+    };
+
+    private final ImageCodePresenter.Listener imageCodeListener = new ImageCodePresenter.Listener() {
+        @Override
+        public void onImageCode(ResponseModel.ImageCode data) {
+            verifyCodePresenter.sendVerifyCode(phone, SMS_TYPE_REGISTER, "02");
+        }
+
+        @Override
+        public void onImageCodeError(String message) {
+            ToastUtils.show(context, message);
         }
     };
 

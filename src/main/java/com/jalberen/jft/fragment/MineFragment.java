@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.activity.AboutUSDialogActivity;
 import com.jalberen.jft.activity.SettingActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
 import com.jalberen.jft.adapter.MineListAdapter;
@@ -135,7 +136,7 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
                 // info part: ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
                 break;
             case ITEM_ABOUT:
-                // info part: ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
+                ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
                 break;
             case ITEM_SETTING:
                 ActivityStack.getInstance().startActivity(SettingActivity.class);

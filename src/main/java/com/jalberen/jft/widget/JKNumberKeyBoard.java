@@ -12,10 +12,24 @@ import com.jalberen.jft.R;
  */
 public class JKNumberKeyBoard extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
 
+    /**
+     * PayPopWindow names the keys onInput/onDelete, SetPayPasswordActivity onNumberInput/onDeleteKey;
+     * a listener overrides the pair it names.
+     */
     public interface KeyboardListener {
-        void onInput(String number);
+        default void onInput(String number) {
+            onNumberInput(number);
+        }
 
-        void onDelete();
+        default void onDelete() {
+            onDeleteKey();
+        }
+
+        default void onNumberInput(String number) {
+        }
+
+        default void onDeleteKey() {
+        }
     }
 
     private KeyboardListener listener;

@@ -1,0 +1,161 @@
+package com.jalberen.jft.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.activity.AboutActivity;
+import com.jalberen.jft.activity.ForgetActivity;
+import com.jalberen.jft.activity.GestureEditActivity;
+import com.jalberen.jft.activity.GestureVerifyActivity;
+import com.jalberen.jft.activity.InstructionActivity;
+import com.jalberen.jft.activity.LoginActivity;
+import com.jalberen.jft.activity.MainActivity;
+import com.jalberen.jft.activity.RegisterResultActivity;
+import com.jalberen.jft.activity.SetPasswordActivity;
+import com.jalberen.jft.activity.SetPayPasswordActivity;
+import com.jalberen.jft.activity.SetVerifyCodeActivity;
+import com.jalberen.jft.activity.SettingActivity;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.utils.SpManager;
+import com.jalberen.jft.widget.JKNumberKeyBoard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Each account and security job as a user runs it, against the merchant server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AccountScreens {
+    @Test
+    public void logInFromTheMainScreenStoresTheSession() {
+        register("abc12345");
+        MainActivity main = start(MainActivity.class, null);
+        GridView grid = main.findViewById(R.id.grid_home);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.account, phone);
+        type(login, R.id.passguardedit, "abc12345");
+        click(login, R.id.btn_action);
+        next(MainActivity.class);
+        assertTrue(login.isFinishing());
+        ResponseModel.Login module = (ResponseModel.Login) WalletApplication.getInstance().getAttribute("LOGINMODULE");
+        assertEquals(module.getTOKEN_ID(), SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        assertFalse(module.getTOKEN_ID().isEmpty());
+        assertEquals(phone, SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
+    }
+
+    @Test
+    public void registerEndsOnTheResultScreenWhichLogsIn() {
+        RegisterResultActivity result = register("abc12345");
+        assertEquals("恭喜您，注册成功", ((TextView) result.findViewById(R.id.result_tv)).getText().toString());
+        click(result, R.id.btn_action);
+        next(MainActivity.class);
+        assertEquals(phone, SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnSmsCode() {
+        register("abc12345");
+        LoginActivity login = start(LoginActivity.class, null);
+        click(login, R.id.forget_pw_Tv);
+        ForgetActivity forget = next(ForgetActivity.class);
+        type(forget, R.id.edit_phone_number, phone);
+        click(forget, R.id.button_next);
+        passVerifyCode(next(SetVerifyCodeActivity.class));
+        SetPasswordActivity password = next(SetPasswordActivity.class);
+        type(password, R.id.password, "new12345");
+        click(password, R.id.button_next);
+        RegisterResultActivity result = next(RegisterResultActivity.class);
+        assertEquals("恭喜您，密码找回成功！", ((TextView) result.findViewById(R.id.result_tv)).getText().toString());
+        logIn("new12345");
+    }
+
+    @Test
+    public void theLogInPasswordIsChangedInTheSettings() {
+        register("abc12345");
+        changePassword(logIn("abc12345"), "abc12345", "new12345");
+        logIn("new12345");
+    }
+
+    @Test
+    public void aSavedGestureLogsInWithTheStoredPassword() {
+        register("abc12345");
+        SettingActivity settings = changePassword(logIn("abc12345"), "abc12345", "new12345");
+        clickRow(settings, R.id.list_sets, R.id.tv_query_item_name, "手势密码");
+        GestureEditActivity edit = next(GestureEditActivity.class);
+        draw(edit, "12369");
+        draw(edit, "12369");
+        assertTrue(edit.isFinishing());
+        LoginActivity login = start(LoginActivity.class, null);
+        assertTrue(login.isFinishing());
+        GestureVerifyActivity verify = next(GestureVerifyActivity.class);
+        draw(verify, "12369");
+        next(MainActivity.class);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsShowAboutAndLogOut() {
+        register("abc12345");
+        SettingActivity settings = settings(logIn("abc12345"));
+        clickRow(settings, R.id.list_sets, R.id.tv_query_item_name, "关于我们");
+        AboutActivity about = next(AboutActivity.class);
+        assertEquals("V2.8.2", ((TextView) about.findViewById(R.id.text_version_content)).getText().toString());
+        String token = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
+        click(settings, R.id.button_out_login);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        next(LoginActivity.class);
+        assertEquals("", SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        assertFalse(token.isEmpty());
+    }
+
+    @Test
+    public void theLanguageIsSwitchedOnTheLogInScreen() {
+        LoginActivity login = start(LoginActivity.class, null);
+        click(login, R.id.image_switch_language);
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_uy).performClick();
+        LoginActivity again = next(LoginActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("ug", again.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void aForgottenPayPasswordIsSetAgainWithAnSmsCode() {
+        register("abc12345");
+        logIn("abc12345");
+        SetPayPasswordActivity pay = start(SetPayPasswordActivity.class,
+                new Intent().putExtra("goSetPay", 1));
+        assertEquals(phone, ((TextView) pay.findViewById(R.id.edit_phone)).getText().toString());
+        click(pay, R.id.button_code);
+        until(() -> server.smsCode(phone) != null);
+        type(pay, R.id.edit_code, server.smsCode(phone));
+        click(pay, R.id.button_commit_code);
+        until(() -> pay.findViewById(R.id.layout_set_pass).isShown());
+        JKNumberKeyBoard keyboard = pay.findViewById(R.id.pay_keyboard);
+        for (char key : "135790135790".toCharArray()) keyboard.onKey(key, null);
+        click(pay, R.id.button_commit_new_password);
+        assertEquals("成功", dialogMessage());
+    }
+
+    @Test
+    public void theSecondSplashOpensLogIn() {
+        InstructionActivity splash = start(InstructionActivity.class, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        next(LoginActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,0 +1,224 @@
+package com.jalberen.jft.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalberen.jft.R;
+import com.jalberen.jft.activity.LoginActivity;
+import com.jalberen.jft.activity.MainActivity;
+import com.jalberen.jft.activity.ModifyPasswordActivity;
+import com.jalberen.jft.activity.RegisterActivity;
+import com.jalberen.jft.activity.RegisterResultActivity;
+import com.jalberen.jft.activity.SetVerifyCodeActivity;
+import com.jalberen.jft.activity.SettingActivity;
+import com.jalberen.jft.utils.HttpRequestManager;
+import com.jalberen.stubserver.MerchantServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the account screens as a user does, against the merchant server stand-in: types into
+ * the views, clicks, waits for the server's answers and starts each screen that the app opens.
+ */
+abstract class AccountScreens {
+    static final String NAME = "张三", ID_CARD = "110101199001011237", CARD = "6222020000000000001";
+    private static int phones;
+    static MerchantServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    /** A phone number no test has used yet: each test is a new merchant. */
+    final String phone = String.format("139%08d", ++phones);
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = MerchantServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The next screen the app opens (waiting for the server if need be), started as the system would. */
+    <T extends Activity> T next(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] intent = new Intent[1];
+        until(() -> {
+            intent[0] = shadowOf(app).getNextStartedActivity();
+            while (intent[0] != null && intent[0].getComponent() == null) intent[0] = shadowOf(app).getNextStartedActivity();
+            return intent[0] != null;
+        });
+        assertEquals(type.getName(), intent[0].getComponent().getClassName());
+        return start(type, intent[0]);
+    }
+
+    /** Destroying the screens takes them off ActivityStack, which outlives a single test. */
+    @After
+    public void destroyScreens() {
+        // Answers still on the way would reach the next test's main thread.
+        until(() -> HttpRequestManager.client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens opened but not followed
+        }
+    }
+
+    /** Runs the main thread until {@code done}, while the server answers on its own threads. */
+    static void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the screen out on a phone-sized window, so lists make their rows. */
+    static void layout(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Clicks the row of list {@code listId} whose label is {@code label}. */
+    static void clickRow(Activity screen, int listId, int labelId, String label) {
+        layout(screen);
+        android.view.ViewGroup list = screen.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(labelId);
+            if (text != null && label.equals(text.getText().toString())) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    /** Draws a gesture through the points (1-9, row by row) of the screen's gesture area. */
+    static void draw(Activity screen, String points) {
+        layout(screen);
+        View line = ((FrameLayout) screen.findViewById(R.id.gesture_container)).getChildAt(0);
+        float cell = Math.min(line.getWidth(), line.getHeight()) / 3f;
+        for (int i = 0; i < points.length(); i++) {
+            int p = points.charAt(i) - '1';
+            float x = (p % 3 + 0.5f) * cell, y = (p / 3 + 0.5f) * cell;
+            line.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == points.length() - 1) line.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the dialog shown last, once the server has answered. */
+    static String dialogMessage() {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) return shadowOf((AlertDialog) dialog).getMessage().toString();
+        return ((TextView) dialog.findViewById(R.id.dialog_text_message)).getText().toString();
+    }
+
+    /** Registers the test's merchant through LoginActivity and RegisterActivity; ends on the result screen. */
+    RegisterResultActivity register(String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        click(login, R.id.register_Tv);
+        RegisterActivity register = next(RegisterActivity.class);
+        type(register, R.id.et_register_phone, phone);
+        until(() -> ((ImageView) register.findViewById(R.id.image_code)).getDrawable() != null);
+        type(register, R.id.edit_image_code, server.imageCode());
+        click(register, R.id.btn_register_code);
+        until(() -> server.smsCode(phone) != null);
+        type(register, R.id.et_register_code, server.smsCode(phone));
+        type(register, R.id.et_register_name, NAME);
+        type(register, R.id.et_register_id_card, ID_CARD);
+        type(register, R.id.et_register_card, CARD);
+        type(register, R.id.et_register_password, password);
+        click(register, R.id.btn_register);
+        return next(RegisterResultActivity.class);
+    }
+
+    /** Passes SetVerifyCodeActivity with the image code and the SMS code the server issued. */
+    void passVerifyCode(SetVerifyCodeActivity screen) {
+        until(() -> ((ImageView) screen.findViewById(R.id.image_code)).getDrawable() != null);
+        type(screen, R.id.edit_image_code, server.imageCode());
+        click(screen, R.id.code_gen_btn);
+        until(() -> server.smsCode(phone) != null);
+        type(screen, R.id.verfy_code, server.smsCode(phone));
+        click(screen, R.id.btn_action);
+    }
+
+    /** Opens the settings from the main screen's Mine tab. */
+    SettingActivity settings(MainActivity main) {
+        click(main, R.id.rbt_mine);
+        clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, "设置");
+        return next(SettingActivity.class);
+    }
+
+    /** Changes the log-in password through the settings; ends on the settings screen. */
+    SettingActivity changePassword(MainActivity main, String oldPassword, String newPassword) {
+        clickRow(settings(main), R.id.list_sets, R.id.tv_query_item_name, "修改登录密码");
+        passVerifyCode(next(SetVerifyCodeActivity.class));
+        ModifyPasswordActivity modify = next(ModifyPasswordActivity.class);
+        type(modify, R.id.et_modifypass_idno, ID_CARD.substring(12));
+        type(modify, R.id.old_password_et, oldPassword);
+        type(modify, R.id.new_password_et, newPassword);
+        type(modify, R.id.reinput_new_password_et, newPassword);
+        click(modify, R.id.btn_action);
+        assertEquals("密码修改成功", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        return next(SettingActivity.class);
+    }
+
+    /** Logs the test's merchant in on LoginActivity; ends on the main screen. */
+    MainActivity logIn(String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.account, phone);
+        type(login, R.id.passguardedit, password);
+        click(login, R.id.btn_action);
+        return next(MainActivity.class);
+    }
+}
