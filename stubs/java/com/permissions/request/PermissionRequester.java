@@ -1,8 +1,7 @@
 /*
- * Stand-in for com.permissions.request.PermissionRequester (a runtime-permission helper SDK, not
- * served by any registry). request() gives an RxJava Observable of one Boolean: true at once when
- * every permission is held, otherwise the system is asked through a headless fragment and its
- * answer (all granted or not) is given.
+ * Stand-in for com.permissions.request.PermissionRequester (a runtime-permission helper on RxJava,
+ * not served by any registry). request asks Android for the permissions that are not granted yet,
+ * through a headless fragment of the activity, and emits once: true when all are granted.
  */
 package com.permissions.request;
 
@@ -10,8 +9,11 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rx.Observable;
-import rx.subjects.PublishSubject;
+import rx.subjects.AsyncSubject;
 
 public class PermissionRequester {
     private static final String TAG = "PermissionRequester";
@@ -22,31 +24,27 @@ public class PermissionRequester {
     }
 
     public Observable<Boolean> request(String... permissions) {
-        boolean held = true;
+        List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            held &= activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) missing.add(permission);
         }
-        if (held) {
-            return Observable.just(true);
-        }
-        RequestFragment fragment = new RequestFragment();
+        if (missing.isEmpty()) return Observable.just(true);
+        AskFragment fragment = new AskFragment();
         activity.getFragmentManager().beginTransaction().add(fragment, TAG).commitNow();
-        fragment.requestPermissions(permissions, 1);
-        return fragment.answer;
+        fragment.requestPermissions(missing.toArray(new String[0]), 42);
+        return fragment.result;
     }
 
-    public static class RequestFragment extends Fragment {
-        final PublishSubject<Boolean> answer = PublishSubject.create();
+    public static class AskFragment extends Fragment {
+        final AsyncSubject<Boolean> result = AsyncSubject.create();
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             boolean granted = grantResults.length > 0;
-            for (int result : grantResults) {
-                granted &= result == PackageManager.PERMISSION_GRANTED;
-            }
-            getFragmentManager().beginTransaction().remove(this).commit();
-            answer.onNext(granted);
-            answer.onCompleted();
+            for (int grant : grantResults) granted &= grant == PackageManager.PERMISSION_GRANTED;
+            result.onNext(granted);
+            result.onCompleted();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

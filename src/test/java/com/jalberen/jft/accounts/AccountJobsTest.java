@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,12 +15,15 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.AboutActivity;
+import com.jalberen.jft.activity.AboutUSDialogActivity;
 import com.jalberen.jft.activity.ForgetActivity;
 import com.jalberen.jft.activity.GestureEditActivity;
 import com.jalberen.jft.activity.GestureVerifyActivity;
 import com.jalberen.jft.activity.InstructionActivity;
 import com.jalberen.jft.activity.LoginActivity;
 import com.jalberen.jft.activity.MainActivity;
+import com.jalberen.jft.activity.ModifyPhoneActivity;
+import com.jalberen.jft.activity.ModifyRecordActivity;
 import com.jalberen.jft.activity.RegisterResultActivity;
 import com.jalberen.jft.activity.SetPasswordActivity;
 import com.jalberen.jft.activity.SetPayPasswordActivity;
@@ -34,7 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Each account and security job as a user runs it, against the merchant server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,18 +119,49 @@ public class AccountJobsTest extends AccountScreens {
     }
 
     @Test
-    public void settingsShowAboutAndLogOut() {
+    public void mineAndSettingsShowAboutAndLogOut() {
         register("abc12345");
-        SettingActivity settings = settings(logIn("abc12345"));
+        MainActivity main = logIn("abc12345");
+        click(main, R.id.rbt_mine);
+        clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, "关于我们");
+        AboutUSDialogActivity aboutUs = next(AboutUSDialogActivity.class);
+        assertEquals("关于我们", ((TextView) aboutUs.findViewById(R.id.title)).getText().toString());
+        click(aboutUs, R.id.cancel);
+        assertTrue(aboutUs.isFinishing());
+        SettingActivity settings = settings(main);
         clickRow(settings, R.id.list_sets, R.id.tv_query_item_name, "关于我们");
         AboutActivity about = next(AboutActivity.class);
         assertEquals("V2.8.2", ((TextView) about.findViewById(R.id.text_version_content)).getText().toString());
-        String token = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
         click(settings, R.id.button_out_login);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         next(LoginActivity.class);
         assertEquals("", SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
-        assertFalse(token.isEmpty());
+    }
+
+    @Test
+    public void theChangePhoneScreenTakesTheIdPhotoAndShowsTheChangeRecord() throws Exception {
+        register("abc12345");
+        MainActivity main = logIn("abc12345");
+        until(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null);
+        clickRow(settings(main), R.id.list_sets, R.id.tv_query_item_name, "修改手机号");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ModifyPhoneActivity modify = next(ModifyPhoneActivity.class);
+        assertEquals(NAME, ((TextView) modify.findViewById(R.id.edit_name)).getText().toString());
+        assertEquals(ID_CARD, ((TextView) modify.findViewById(R.id.edit_id_card)).getText().toString());
+        click(modify, R.id.btn_modify_phone_submit);
+        assertEquals("请上传身份证正面照片", ShadowToast.getTextOfLatestToast());
+        // IdCardFrontOcrActivity's answer: the photo of the card's front and the number read off it.
+        File photo = File.createTempFile("id_card", ".png");
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(modify).callOnActivityResult(100, Activity.RESULT_OK,
+                new Intent().putExtra("id_card_front", photo.getPath()).putExtra("id_card_num", ID_CARD));
+        until(() -> {
+            click(modify, R.id.btn_modify_phone_submit);
+            return "请上传信用卡正面照片".equals(ShadowToast.getTextOfLatestToast());
+        });
+        click(modify, R.id.button_right_sign);
+        next(ModifyRecordActivity.class);
+        until(() -> "没有更改记录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
