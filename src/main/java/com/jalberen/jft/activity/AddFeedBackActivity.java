@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
-import com.jalberen.jft.callback.RequestCallback;
+import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.presenter2.FeedbackPresenter;
 import com.jalberen.jft.presenter.FeedBackView;
 import com.jalberen.jft.model.RequestModel;
@@ -218,7 +218,7 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
                     // image.
                     m.setPhotoImg(photoBase64);
                     m.setPhoneNo(SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
-                    feedBackService.addFeedBack(m);
+                    feedBackService.onFeedBackSubmitted(m);
                 }
                 break;
         }
@@ -420,7 +420,7 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
      * On success the screen closes. On failure it stays open with the entered data, so the user
      * can submit again.
      */
-    private class FeedBackCallback implements RequestCallback<ResponseModel.AddFeedBack> {
+    private class FeedBackCallback implements DataCallback<ResponseModel.AddFeedBack> {
 
         @Override
         public void onSuccess(ResponseModel.AddFeedBack model) {

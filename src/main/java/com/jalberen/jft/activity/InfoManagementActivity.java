@@ -36,7 +36,8 @@ public class InfoManagementActivity extends BaseActivity implements View.OnClick
         return R.layout.activity_info_mangement;
     }
 
-    private void initViews() {
+    @Override
+    protected void initViews() {
         titleText = findViewById(R.id.text_title);
         titleText.setText(getString(R.string.info_title));
         backImage = findViewById(R.id.image_back);
@@ -49,14 +50,13 @@ public class InfoManagementActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initData() {
-        initViews();
+        bindListeners();
         // The presenter needs the callback field, which is already set by this point because field
         // initializers run before initData is called.
         presenter = new InfoPresenter(this, callback);
         presenter.loadInfo();
     }
 
-    @Override
     protected void bindListeners() {
         backImage.setOnClickListener(this);
         occupationText.setOnClickListener(this);

@@ -107,7 +107,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onError(String errorDesc) {
+		public void onFailure(String errorDesc) {
 
 			ToastUtils.show(context, errorDesc);
 		}

@@ -193,12 +193,12 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
     }
 
     @Override
-    public void onNumberInput(String number) {
+    public void onInput(String number) {
         passwordEdit.append(number);
     }
 
     @Override
-    public void onDeleteKey() {
+    public void onDelete() {
         int index = passwordEdit.length() - 1;
         if (index >= 0) {
             passwordEdit.getText().delete(index, index + 1);

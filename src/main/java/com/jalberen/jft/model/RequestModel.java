@@ -3180,6 +3180,94 @@ public abstract class RequestModel implements Serializable {
     }
 
     /**
+     * 职业与详细地址查询
+     */
+    public static final class InfoQuery extends AppServerRequestModel {
+        @FieldFlags
+        String mercId;
+        @FieldFlags
+        String TOKEN_ID;
+
+        public void setMercId(String mercId) {
+            this.mercId = mercId;
+        }
+
+        public void setTOKEN_ID(String TOKEN_ID) {
+            this.TOKEN_ID = TOKEN_ID;
+        }
+
+        @Override
+        public RequestMethod getRequestMethod() {
+            return RequestMethod.POST;
+        }
+
+        @Override
+        public RequestType getRequestType() {
+            return RequestType.TYPE_PARAMS;
+        }
+
+        @Override
+        public String getUrl() {
+            return "https://merchant.service.example/phoneclient/notify.htm";
+        }
+
+        @Override
+        public String getTRDE_CODE() {
+            return "M617";
+        }
+    }
+
+    /**
+     * 职业与详细地址保存
+     */
+    public static final class InfoSave extends AppServerRequestModel {
+        @FieldFlags
+        String job;
+        @FieldFlags
+        String idAddr;
+        @FieldFlags
+        String mercId;
+        @FieldFlags
+        String TOKEN_ID;
+
+        public void setMercId(String mercId) {
+            this.mercId = mercId;
+        }
+
+        public void setTOKEN_ID(String TOKEN_ID) {
+            this.TOKEN_ID = TOKEN_ID;
+        }
+
+        @Override
+        public RequestMethod getRequestMethod() {
+            return RequestMethod.POST;
+        }
+
+        @Override
+        public RequestType getRequestType() {
+            return RequestType.TYPE_PARAMS;
+        }
+
+        @Override
+        public String getUrl() {
+            return "https://merchant.service.example/phoneclient/notify.htm";
+        }
+
+        public void setJob(String job) {
+            this.job = job;
+        }
+
+        public void setIdAddr(String idAddr) {
+            this.idAddr = idAddr;
+        }
+
+        @Override
+        public String getTRDE_CODE() {
+            return "M618";
+        }
+    }
+
+    /**
      * 绑定实名认证接口
      */
     public static final class AuthConsumerCard extends AppServerRequestModel {

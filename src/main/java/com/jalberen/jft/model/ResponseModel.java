@@ -2500,6 +2500,17 @@ public abstract class ResponseModel implements Serializable {
 
 
     /**
+     * 职业与详细地址
+     */
+    public static final class InfoQuery extends AppServerResponseModel {
+        public String job;
+        public String idAddr;
+    }
+
+    public static final class InfoSave extends AppServerResponseModel {
+    }
+
+    /**
      * Most fields have setters only. Of the fields, only idCardNo, name and authSts can be read
      * back.
      */
