@@ -56,7 +56,7 @@ final class MerchantLogic {
     private static final String[] MERCHANT_KEYS = {"mercId", "MERC_ID", "mNo", "userId", "merchantNo", "merchantId", "MERC_CD"};
 
     static final class User {
-        String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "";
+        String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "", job = "", idAddr = "";
         long withdrawn;
         final List<Map<String, Object>> cards = new ArrayList<>(), consumerCards = new ArrayList<>(), devices = new ArrayList<>(),
                 feedback = new ArrayList<>(), records = new ArrayList<>(), usualMerchants = new ArrayList<>(), rebates = new ArrayList<>();
@@ -180,6 +180,14 @@ final class MerchantLogic {
             }
             case "M614": // ModifyRecord
                 return map("RESULTLIST", user(p).records);
+            case "M617": // InfoQuery: occupation and address
+                u = user(p);
+                return map("job", u.job, "idAddr", u.idAddr);
+            case "M618": // InfoSave
+                u = user(p);
+                u.job = required(p, "job");
+                u.idAddr = required(p, "idAddr");
+                return map();
             // ---------------------------------------------------------------- real-name and face
             case "U100": { // UserAuthStatus
                 u = user(p);
@@ -432,7 +440,7 @@ final class MerchantLogic {
                 for (Map<String, Object> t : page(month, p.get("pageNum"), p.get("pageSize"))) {
                     page.add(map("sumCount", month.size(), "sumAmount", sum / 100.0, "cardNumber", t.get("card"), "flowingNumber", t.get("flowingNo"),
                             "receiptAmountFee", (Long) t.get("fee") / 100.0, "responseCode", "00", "signatureIdentify", s(t, "signatureUUID").isEmpty() ? "0" : "1",
-                            "tradeAmount", (Long) t.get("amount") / 100.0, "tradeDate", t.get("time"), "tradeType", t.get("type"), "uuid", t.get("uuid"),
+                            "tradeAmount", (Long) t.get("amount") / 100.0, "tradeDate", t.get("time"), "tradeType", tradeTypeCode((Integer) t.get("contentType")), "uuid", t.get("uuid"),
                             "ContentType", t.get("contentType"), "surcharge", 0.0));
                 }
                 return map("RESULTLIST", map("sumCount", month.size(), "sumAmount", sum / 100.0, "tradeList", page));
@@ -513,12 +521,7 @@ final class MerchantLogic {
             case "M615": { // ProjectCommonInfo: the ads of a type
                 List<Map<String, Object>> ads = new ArrayList<>();
                 for (JsonElement e : select("ads", o -> o.get("type").getAsString().equals(p.get("type")) && matches(o, "advertisementType", p.get("advertisementType")))) {
-                    Map<String, Object> ad = gson.fromJson(e, Map.class);
-                    ad.put("promotionImgURL", base + "/files/" + ad.get("fileName"));
-                    ad.put("urlLinkaddress", base + ad.get("urlLinkaddress"));
-                    ad.put("sublist", new ArrayList<>());
-                    ad.remove("color");
-                    ads.add(ad);
+                    ads.add(ad(gson.fromJson(e, Map.class)));
                 }
                 return map("RESULTLIST", ads);
             }
@@ -732,6 +735,23 @@ final class MerchantLogic {
                 "time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()));
         trades.put(id, t);
         return t;
+    }
+
+    /** An ad of the data file as the app reads it: image and link on this server, sub ads alike. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> ad(Map<String, Object> ad) {
+        ad.put("promotionImgURL", base + "/files/" + ad.get("fileName"));
+        ad.put("urlLinkaddress", base + ad.get("urlLinkaddress"));
+        List<Map<String, Object>> sublist = new ArrayList<>();
+        for (Object sub : (List<Object>) ad.getOrDefault("sublist", new ArrayList<>())) sublist.add(ad((Map<String, Object>) sub));
+        ad.put("sublist", sublist);
+        ad.remove("color");
+        return ad;
+    }
+
+    /** The trade type code the app's trade list names: 20 QR code shown ("YL"), 22 customer's code scanned ("yl"), else a card trade ("U"). */
+    private static String tradeTypeCode(int contentType) {
+        return contentType == 20 ? "YL" : contentType == 22 ? "yl" : "U";
     }
 
     /** The trades of a user (or of all users), newest first. */

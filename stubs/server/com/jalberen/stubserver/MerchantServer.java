@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,7 +200,12 @@ public final class MerchantServer {
                         "REF " + trade.get("uuid"), String.format("AMOUNT CNY %.2f", (Long) trade.get("amount") / 100.0));
             }
         }
+        List<JsonElement> ads = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("ads")) {
+            ads.add(e);
+            if (e.getAsJsonObject().has("sublist")) e.getAsJsonObject().getAsJsonArray("sublist").forEach(ads::add);
+        }
+        for (JsonElement e : ads) {
             JsonObject ad = e.getAsJsonObject();
             if (bytes == null && name.equals(ad.get("fileName").getAsString())) {
                 bytes = png(640, 240, Color.decode(ad.get("color").getAsString()), Color.WHITE, 28, name);

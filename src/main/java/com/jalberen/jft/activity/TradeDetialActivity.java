@@ -11,6 +11,8 @@ import com.jalberen.jft.adapter.TradeListAdapter;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.ResponseModel.TradeList.RESULTLISTBean.TradeListBean;
+import com.jalberen.jft.presenter.SmsCodePresenter;
+import com.jalberen.jft.presenter2.TicketImagePresenter;
 import com.jalberen.jft.presenter2.TradeQueryPresenter;
 import com.jalberen.jft.utils.BannerImageLoader;
 import com.jalberen.jft.utils.CommonUtils;
@@ -80,11 +82,25 @@ public class TradeDetialActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * The slip's address goes to TicketImagePresenter, which fetches the slip (TicketImg) and keeps
+     * a copy in the gallery; the slip shows once it has arrived.
+     */
     private final DataCallback<ResponseModel.SalesSlip> slipCallback = new DataCallback<ResponseModel.SalesSlip>() {
         @Override
         public void onSuccess(ResponseModel.SalesSlip slip) {
             if (slip != null && !TextUtils.isEmpty(slip.getUrl())) {
-                BannerImageLoader.loadImage(context, slip.getUrl(), slipImage, 0);
+                new TicketImagePresenter(context, new SmsCodePresenter.Listener() {
+                    @Override
+                    public void onSmsCodeSent(String message) {
+                        BannerImageLoader.loadImage(context, slip.getUrl(), slipImage, 0);
+                    }
+
+                    @Override
+                    public void onSmsCodeError(String message) {
+                        ToastUtils.show(context, message);
+                    }
+                }).requestSmsCode(slip.getUrl());
             }
         }
 

@@ -1,5 +1,6 @@
 package com.jalberen.jft.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,14 +8,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.activity.ADListActivity;
 import com.jalberen.jft.activity.AuthUserInfoActivity;
 import com.jalberen.jft.activity.BaseActivity;
+import com.jalberen.jft.activity.CreditCardActivity;
 import com.jalberen.jft.activity.DeviceManagerActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jalberen.jft.activity.VipServerActivity;
 import com.jalberen.jft.adapter.HomepageGridAdapter;
 import com.jalberen.jft.model.ItemModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.ActivityStack;
+import com.jalberen.jft.utils.AppConstants;
 import com.jalberen.jft.utils.BannerImageLoader;
 import com.jalberen.jft.utils.SpManager;
 
@@ -108,7 +113,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 // cards part: ActivityStack.getInstance().startActivity(BrushOpenActivity.class);
                 break;
             case ITEM_CREDIT_CARD:
-                // cards part: ActivityStack.getInstance().startActivity(CreditCardActivity.class);
+                ActivityStack.getInstance().startActivity(CreditCardActivity.class);
                 break;
             case ITEM_SETTLE_CARD:
                 ActivityStack.getInstance().startActivity(SettleCardListActivity.class);
@@ -117,7 +122,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 ActivityStack.getInstance().startActivity(AuthUserInfoActivity.class);
                 break;
             case ITEM_VIP_SERVER:
-                // info part: ActivityStack.getInstance().startActivity(VipServerActivity.class);
+                ActivityStack.getInstance().startActivity(VipServerActivity.class);
                 break;
             default:
                 break;
@@ -142,14 +147,18 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * The first ad opens its link; an ad with a sub list is the info part's ADListActivity slot.
+     * The first ad opens its link, or ADListActivity with its sub list when it has one.
      */
     private void openBanner() {
         if (adBanners == null || adBanners.isEmpty()) {
             return;
         }
         ResponseModel.ProjectCommonInfo.AD ad = adBanners.get(0);
-        if (!TextUtils.isEmpty(ad.getUrlLinkaddress())) {
+        if (ad.getSublist() != null && !ad.getSublist().isEmpty()) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(AppConstants.PreferenceKeys.AD_SUB_LIST, ad);
+            ActivityStack.getInstance().startActivityWithBundle(ADListActivity.class, bundle, false);
+        } else if (!TextUtils.isEmpty(ad.getUrlLinkaddress())) {
             ((BaseActivity) getActivity()).openWebPage(ad.getUrlLinkaddress());
         }
     }

@@ -7,6 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.activity.AccountInfoActivity;
+import com.jalberen.jft.activity.AuthResultSearchActivity;
+import com.jalberen.jft.activity.AuthenticationInfoActivity;
+import com.jalberen.jft.activity.FeedBackListActivity;
+import com.jalberen.jft.activity.HelpCenterActivity;
+import com.jalberen.jft.activity.InfoManagementActivity;
+import com.jalberen.jft.activity.NoticeListActivity;
 import com.jalberen.jft.activity.SettingActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
 import com.jalberen.jft.adapter.MineListAdapter;
@@ -111,28 +118,28 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
         }
         switch (code) {
             case ITEM_ACCOUNT_INFO:
-                // info part: ActivityStack.getInstance().startActivity(AccountInfoActivity.class);
+                ActivityStack.getInstance().startActivity(AccountInfoActivity.class);
                 break;
             case ITEM_AUTH_INFO:
-                // info part: ActivityStack.getInstance().startActivity(AuthenticationInfoActivity.class);
+                ActivityStack.getInstance().startActivity(AuthenticationInfoActivity.class);
                 break;
             case ITEM_AUTH_RESULT:
-                // info part: ActivityStack.getInstance().startActivity(AuthResultSearchActivity.class);
+                ActivityStack.getInstance().startActivity(AuthResultSearchActivity.class);
                 break;
             case ITEM_INFO_MANAGEMENT:
-                // info part: ActivityStack.getInstance().startActivity(InfoManagementActivity.class);
+                ActivityStack.getInstance().startActivity(InfoManagementActivity.class);
                 break;
             case ITEM_SETTLE_CARD:
                 ActivityStack.getInstance().startActivity(SettleCardListActivity.class);
                 break;
             case ITEM_NOTICE:
-                // info part: ActivityStack.getInstance().startActivity(NoticeListActivity.class);
+                ActivityStack.getInstance().startActivity(NoticeListActivity.class);
                 break;
             case ITEM_FEEDBACK:
-                // info part: ActivityStack.getInstance().startActivity(FeedBackListActivity.class);
+                ActivityStack.getInstance().startActivity(FeedBackListActivity.class);
                 break;
             case ITEM_HELP:
-                // info part: ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
+                ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
                 break;
             case ITEM_ABOUT:
                 // info part: ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
