@@ -38,7 +38,7 @@ public class StandInCardReader {
 
     private final String serialNumber;
     private final String model;
-    private String masterKey = "0123456789ABCDEFFEDCBA9876543210";
+    private String masterKey = "11111111111111111111111111111111";
     private String pinKey, macKey, trackKey;
     private Card card;
     private String pin;
