@@ -175,21 +175,28 @@ public class AccountJobsTest extends AccountScreens {
     }
 
     @Test
-    public void aForgottenPayPasswordIsSetAgainWithAnSmsCode() {
+    public void aPayPasswordIsSetAndSetAgainWithAnSmsCodeWhenForgotten() {
         register("abc12345");
         logIn("abc12345");
-        SetPayPasswordActivity pay = start(SetPayPasswordActivity.class,
-                new Intent().putExtra("goSetPay", 1));
-        assertEquals(phone, ((TextView) pay.findViewById(R.id.edit_phone)).getText().toString());
-        click(pay, R.id.button_code);
-        until(() -> server.smsCode(phone) != null);
-        type(pay, R.id.edit_code, server.smsCode(phone));
-        click(pay, R.id.button_commit_code);
-        until(() -> pay.findViewById(R.id.layout_set_pass).isShown());
-        JKNumberKeyBoard keyboard = pay.findViewById(R.id.pay_keyboard);
-        for (char key : "135790135790".toCharArray()) keyboard.onKey(key, null);
-        click(pay, R.id.button_commit_new_password);
+        typePayPassword(start(SetPayPasswordActivity.class, null), "135790");
         assertEquals("成功", dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+        SetPayPasswordActivity forgot = start(SetPayPasswordActivity.class, new Intent().putExtra("goSetPay", 1));
+        assertEquals(phone, ((TextView) forgot.findViewById(R.id.edit_phone)).getText().toString());
+        click(forgot, R.id.button_code);
+        until(() -> server.smsCode(phone) != null);
+        type(forgot, R.id.edit_code, server.smsCode(phone));
+        click(forgot, R.id.button_commit_code);
+        until(() -> forgot.findViewById(R.id.layout_set_pass).isShown());
+        typePayPassword(forgot, "246802");
+        assertEquals("成功", dialogMessage());
+    }
+
+    /** Types the six digits twice on the screen's number pad and commits them. */
+    private static void typePayPassword(SetPayPasswordActivity screen, String digits) {
+        JKNumberKeyBoard keyboard = screen.findViewById(R.id.pay_keyboard);
+        for (char key : (digits + digits).toCharArray()) keyboard.onKey(key, null);
+        click(screen, R.id.button_commit_new_password);
     }
 
     @Test
