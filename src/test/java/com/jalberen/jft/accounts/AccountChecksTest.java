@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -79,7 +78,7 @@ public class AccountChecksTest extends AccountScreens {
         type(register, R.id.et_register_phone, phone);
         click(register, R.id.btn_register_code);
         assertEquals("请输入图形验证码", toast());
-        until(() -> ((ImageView) register.findViewById(R.id.image_code)).getDrawable() != null);
+        answered(); // the image code has come
         type(register, R.id.edit_image_code, server.imageCode());
         click(register, R.id.btn_register_code);
         until(() -> server.smsCode(phone) != null);
@@ -108,7 +107,7 @@ public class AccountChecksTest extends AccountScreens {
         SetVerifyCodeActivity verify = next(SetVerifyCodeActivity.class);
         click(verify, R.id.btn_action);
         assertEquals("请输入验证码！", dialogMessage());
-        until(() -> ((ImageView) verify.findViewById(R.id.image_code)).getDrawable() != null);
+        answered(); // the image code has come
         type(verify, R.id.edit_image_code, server.imageCode().equals("0000") ? "1111" : "0000");
         click(verify, R.id.code_gen_btn);
         until(() -> "图形验证码错误".equals(toast()));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -84,8 +83,7 @@ abstract class AccountScreens {
     @After
     public void destroyScreens() {
         // Answers still on the way would reach the next test's main thread.
-        until(() -> HttpRequestManager.client.dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        answered();
         for (ActivityController<?> controller : started) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }
@@ -105,6 +103,13 @@ abstract class AccountScreens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the server has answered every request sent so far. */
+    static void answered() {
+        okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
+        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     static void type(Activity screen, int id, String text) {
@@ -168,7 +173,7 @@ abstract class AccountScreens {
         click(login, R.id.register_Tv);
         RegisterActivity register = next(RegisterActivity.class);
         type(register, R.id.et_register_phone, phone);
-        until(() -> ((ImageView) register.findViewById(R.id.image_code)).getDrawable() != null);
+        answered(); // the image code has come
         type(register, R.id.edit_image_code, server.imageCode());
         click(register, R.id.btn_register_code);
         until(() -> server.smsCode(phone) != null);
@@ -183,7 +188,7 @@ abstract class AccountScreens {
 
     /** Passes SetVerifyCodeActivity with the image code and the SMS code the server issued. */
     void passVerifyCode(SetVerifyCodeActivity screen) {
-        until(() -> ((ImageView) screen.findViewById(R.id.image_code)).getDrawable() != null);
+        answered(); // the image code has come
         type(screen, R.id.edit_image_code, server.imageCode());
         click(screen, R.id.code_gen_btn);
         until(() -> server.smsCode(phone) != null);
