@@ -13,23 +13,12 @@ import com.jalberen.jft.R;
 public class JKNumberKeyBoard extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
 
     /**
-     * PayPopWindow names the keys onInput/onDelete, SetPayPasswordActivity onNumberInput/onDeleteKey;
-     * a listener overrides the pair it names.
+     * Reports each digit key and the delete key.
      */
     public interface KeyboardListener {
-        default void onInput(String number) {
-            onNumberInput(number);
-        }
+        void onInput(String number);
 
-        default void onDelete() {
-            onDeleteKey();
-        }
-
-        default void onNumberInput(String number) {
-        }
-
-        default void onDeleteKey() {
-        }
+        void onDelete();
     }
 
     private KeyboardListener listener;
