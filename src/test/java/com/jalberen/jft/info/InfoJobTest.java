@@ -101,6 +101,7 @@ public abstract class InfoJobTest {
         trade.setMERC_CD(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         trade.setEC("31");
         trade.setTTXN_AMT(fen);
+        trade.setSign(com.jalberen.jft.utils.CommonUtils.signRequest(WalletApplication.getInstance(), trade)); // signed as QrCodePresenter signs it
         send(trade);
     }
 
