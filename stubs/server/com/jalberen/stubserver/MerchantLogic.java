@@ -397,6 +397,11 @@ final class MerchantLogic {
                 String pan = track2.split("[=D]")[0];
                 boolean recharge = "T005".equals(code);
                 if (recharge && recharges.remove(s(p, "cardid")) == null) throw new Fail(REFUSED, "充值订单不存在");
+                // a credit card (its bin's type 1) pays once the merchant has authorised it as a consume card (M523)
+                JsonObject bin = bin(pan);
+                if (bin != null && "1".equals(bin.get("type").getAsString()) && u.consumerCards.stream().noneMatch(c -> pan.equals(c.get("bankNum")))) {
+                    throw new Fail("57", "该信用卡未授权，请先授权");
+                }
                 Map<String, Object> t = addTrade(u, amount(p.get("amount")), mask(pan), sn, s(p, "batNo"), s(p, "flowingNo"), s(p, "signatureUUID"),
                         recharge ? 35 : 1, recharge ? "手机充值" : "消费");
                 return map("acceptTime", t.get("time"), "amount", p.get("amount"), "batNo", p.get("batNo"), "cardExpDate", p.get("cardExpDate"),

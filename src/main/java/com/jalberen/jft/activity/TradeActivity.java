@@ -11,6 +11,7 @@ import com.jalberen.jft.model.TradeDataModel;
 import com.jalberen.jft.presenter.TradePresenter;
 import com.jalberen.jft.presenter2.PosManager2;
 import com.jalberen.jft.utils.CommonUtils;
+import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.device.PosDevice;
 import com.torrofen.devicelibrary.model.CardInfo2;
 
@@ -45,10 +46,12 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
     protected void initData() {
         findViewById(R.id.image_back).setOnClickListener(this);
         posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
-        // The reader was connected and signed in on the list; one that dropped the link since is
-        // connected again and reads the card right after.
+        // The reader was connected on the list, and signed in there for a payment; one whose last
+        // sign-in has lapsed (the recharge list only connects) loads a work key first, then reads
+        // the card. One that dropped the link since is connected again and reads the card right after.
         if (posDevice != null && posDevice.isConnected()) {
-            posManager.finishTrade();
+            if (SpManager.isWorkKeyValid()) posManager.finishTrade();
+            else posManager.retryPayment();
         } else {
             posManager.setDeviceConnected(posDevice, true);
         }

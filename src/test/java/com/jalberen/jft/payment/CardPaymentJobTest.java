@@ -1,29 +1,20 @@
 package com.jalberen.jft.payment;
 
-import static com.jalberen.jft.payment.PaymentRun.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
-import com.cylalix.reader.StandInCardReader;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.MerchantSelectActivity;
 import com.jalberen.jft.activity.PaymentActivity;
-import com.jalberen.jft.activity.SignatureActivity;
-import com.jalberen.jft.activity.SignatureConfirmActivity;
-import com.jalberen.jft.activity.TradeActivity;
+import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
-import com.jalberen.jft.model.RequestModel;
-import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
 import org.junit.After;
@@ -33,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/** Card trades on the bound reader: a payment and a phone recharge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReaderLink.OneSocket.class)
 public class CardPaymentJobTest {
@@ -55,14 +47,6 @@ public class CardPaymentJobTest {
         for (int key : keys) pad.performItemClick(null, key, key);
     }
 
-    private static void sign(SignatureActivity signature) {
-        View canvas = signature.findViewById(R.id.auth_signature_canvas);
-        long t = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 30, 0));
-    }
-
     @Test
     public void payWithACardOnTheBoundReaderSignAndSeeTheTrade() throws Exception {
         PaymentActivity payment = run.start(PaymentActivity.class, new Intent());
@@ -75,29 +59,33 @@ public class CardPaymentJobTest {
         run.next(BluetoothListActivity.class);
         run.link.found();
         run.linkUp();
-        run.reader.presentCard(new StandInCardReader.Card(StandInCardReader.IC, PaymentRun.PAN, PaymentRun.PAN + "D25122010000000000", null,
-                "2512", "9F2608A1B2C3D4E5F60718", "01"));
-        run.reader.enterPin("123456");
-
-        TradeActivity trade = run.next(TradeActivity.class);
-        SignatureActivity signature = run.next(SignatureActivity.class);
-        Intent signing = run.lastIntent;
-        sign(signature);
-        signature.findViewById(R.id.confirm_btn).performClick();
-        await(signature::isFinishing);
-        shadowOf(trade).receiveResult(signing, Activity.RESULT_OK, new Intent());
-
-        SignatureConfirmActivity confirm = run.next(SignatureConfirmActivity.class);
-        await(() -> confirm.findViewById(R.id.confirm_btn).isClickable());
-        confirm.findViewById(R.id.confirm_btn).performClick();
-
-        TradeResultActivity result = run.next(TradeResultActivity.class);
+        run.presentCard(PaymentRun.PAN);
+        TradeResultActivity result = run.signAndConfirm();
         assertTrue(PaymentRun.texts(result.getWindow().getDecorView()), PaymentRun.texts(result.getWindow().getDecorView()).contains("120.00"));
 
-        RequestModel.TradeList list = new RequestModel.TradeList();
-        list.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
-        list.setTradeDate(new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.ROOT).format(new java.util.Date()));
-        ResponseModel.TradeList trades = (ResponseModel.TradeList) PaymentRun.send(list);
-        assertEquals(120.0, trades.getRESULTLIST().getSumAmount(), 0.001);
+        assertEquals(120.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+    }
+
+    @Test
+    public void rechargeAPhoneWithACardOnTheBoundReader() throws Exception {
+        PhoneRechargeActivity recharge = run.start(PhoneRechargeActivity.class, new Intent());
+        ((EditText) recharge.findViewById(R.id.edit_phone_number)).setText("13912345678");
+        ((GridView) recharge.findViewById(R.id.grid_view)).performItemClick(null, 1, 1); // 100 yuan
+        recharge.findViewById(R.id.button_yes).performClick();
+
+        BluetoothListActivity list = run.next(BluetoothListActivity.class);
+        Intent picking = run.lastIntent;
+        list.findViewById(R.id.cus_text).performClick(); // the list scans when asked
+        run.link.found();
+        ((ListView) list.findViewById(R.id.bluetooth_listview)).performItemClick(null, 0, 0);
+        run.linkUp();
+        PaymentRun.await(list::isFinishing);
+        shadowOf(recharge).receiveResult(picking, shadowOf(list).getResultCode(), new Intent());
+
+        run.presentCard(PaymentRun.PAN);
+        TradeResultActivity result = run.signAndConfirm();
+        String shown = PaymentRun.texts(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("13912345678") && shown.contains("100.00") && shown.contains(result.getString(R.string.trade_success)));
+        assertEquals(100.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
     }
 }

@@ -1,15 +1,19 @@
 package com.jalberen.jft.payment;
 
 import static com.jalberen.jft.payment.PaymentRun.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
+import com.jalberen.jft.activity.MerchantSelectActivity;
 import com.jalberen.jft.activity.PaymentActivity;
+import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
 import org.junit.After;
@@ -65,5 +69,19 @@ public class PaymentChecksTest {
         ((ListView) list.findViewById(R.id.bluetooth_listview)).performItemClick(null, 0, 0);
         run.linkUp();
         await(() -> PaymentRun.dialogText().contains("您还未绑定该设备: " + PaymentRun.SN));
+    }
+
+    @Test
+    public void aCreditCardTheMerchantHasNotAuthorisedIsDeclined() throws Exception {
+        run.bindReader();
+        payAmount(0, 1, 10, 10, 10); // 120.00, the reader's service fee
+        run.next(MerchantSelectActivity.class).findViewById(R.id.btn_merchant_select_confirm).performClick();
+        run.next(BluetoothListActivity.class);
+        run.link.found();
+        run.linkUp();
+        run.presentCard("4367421234567890128");
+        TradeResultActivity result = run.signAndConfirm();
+        assertTrue(PaymentRun.texts(result.getWindow().getDecorView()).contains(result.getString(R.string.trade_failure)));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.btn_auth_settle_card).getVisibility());
     }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,12 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.cylalix.reader.StandInCardReader;
+import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.activity.SignatureActivity;
+import com.jalberen.jft.activity.SignatureConfirmActivity;
+import com.jalberen.jft.activity.TradeActivity;
+import com.jalberen.jft.activity.TradeResultActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.HttpRequestManager;
@@ -87,6 +94,40 @@ final class PaymentRun {
         bind.setFactSn(SN);
         send(bind);
         SpManager.savePosBindList(SN);
+    }
+
+    /** The payer's IC card on the reader, then the PIN typed on it. */
+    void presentCard(String pan) {
+        reader.presentCard(new StandInCardReader.Card(StandInCardReader.IC, pan, pan + "D25122010000000000", null, "2512", "9F2608A1B2C3D4E5F60718", "01"));
+        reader.enterPin("123456");
+    }
+
+    /** The trade screen reads the card; the payer signs, the merchant confirms: the result screen. */
+    TradeResultActivity signAndConfirm() {
+        TradeActivity trade = next(TradeActivity.class);
+        SignatureActivity signature = next(SignatureActivity.class);
+        Intent signing = lastIntent;
+        View canvas = signature.findViewById(R.id.auth_signature_canvas);
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 30, 0));
+        signature.findViewById(R.id.confirm_btn).performClick();
+        await(signature::isFinishing);
+        shadowOf(trade).receiveResult(signing, Activity.RESULT_OK, new Intent());
+
+        SignatureConfirmActivity confirm = next(SignatureConfirmActivity.class);
+        await(() -> confirm.findViewById(R.id.confirm_btn).isClickable());
+        confirm.findViewById(R.id.confirm_btn).performClick();
+        return next(TradeResultActivity.class);
+    }
+
+    /** The merchant's trades of this month on the server. */
+    static ResponseModel.TradeList tradesOnServer() throws Exception {
+        RequestModel.TradeList list = new RequestModel.TradeList();
+        list.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
+        list.setTradeDate(new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.ROOT).format(new java.util.Date()));
+        return (ResponseModel.TradeList) send(list);
     }
 
     /** The screen dials the reader (after its own delay) and Android reports the link. */

@@ -1,18 +1,28 @@
 package com.jalberen.jft.payment;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.eiozzgh.barcode.core.BarcodeScannerView;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.QRCodePayActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
+import com.jalberen.jft.activity.UnionPayCodeActivity;
 import com.jalberen.jft.activity.UnionPayScanActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.utils.SpManager;
@@ -22,6 +32,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrPaymentJobTest {
@@ -65,5 +78,30 @@ public class QrPaymentJobTest {
         TradeResultActivity result = run.next(TradeResultActivity.class);
         String shown = PaymentRun.texts(result.getWindow().getDecorView());
         assertTrue(shown, shown.contains("12.34") && shown.contains(result.getString(R.string.trade_success)));
+    }
+
+    @Test
+    public void showACodeToThePayerWhoPaysIt() throws Exception {
+        UnionPayCodeActivity code = run.start(UnionPayCodeActivity.class, new Intent());
+        QRCodePayActivity amount = run.next(QRCodePayActivity.class);
+        Intent asking = run.lastIntent;
+        amount.findViewById(R.id.tv_barcode_amount_type).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 2, 2); // 银联
+        ((EditText) amount.findViewById(R.id.et_barcode_amount)).setText("8.88");
+        amount.findViewById(R.id.btn_barcode_amount_confirm).performClick();
+        PaymentRun.await(amount::isFinishing);
+        shadowOf(code).receiveResult(asking, shadowOf(amount).getResultCode(), shadowOf(amount).getResultIntent());
+
+        // the payer scans the code on the screen and pays
+        Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_paycode_barcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        new URL(address).openStream().close();
+
+        code.findViewById(R.id.tv_paycode_query).performClick();
+        TradeResultActivity result = run.next(TradeResultActivity.class);
+        String texts = PaymentRun.texts(result.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("8.88") && texts.contains(result.getString(R.string.trade_success)));
     }
 }
