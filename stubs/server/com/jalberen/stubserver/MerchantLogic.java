@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -56,7 +57,7 @@ final class MerchantLogic {
     private static final String[] MERCHANT_KEYS = {"mercId", "MERC_ID", "mNo", "userId", "merchantNo", "merchantId", "MERC_CD"};
 
     static final class User {
-        String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "";
+        String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "", job = "", idAddr = "";
         long withdrawn;
         boolean infoUploaded;
         final List<Map<String, Object>> cards = new ArrayList<>(), consumerCards = new ArrayList<>(), devices = new ArrayList<>(),
@@ -72,7 +73,8 @@ final class MerchantLogic {
     final Map<String, byte[]> files = new HashMap<>();
     String lastImageCode;
 
-    private final JsonObject data, settings;
+    private final JsonObject data;
+    final JsonObject settings;
     private final File dir;
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -97,7 +99,7 @@ final class MerchantLogic {
             case "M102": { // Login, DoRegister
                 if (olderThan(p.get("appversion"), set("minVersion"))) throw new Fail(FORCE_UPGRADE, "版本过低，请升级后登录");
                 User login = users.get(s(p, "USER_NAM"));
-                if (login == null || !login.pass.equals(p.get("PASS"))) throw new Fail(BAD_LOGIN, "用户名或密码错误");
+                if (login == null || !login.pass.equals(plain(p.get("PASS")))) throw new Fail(BAD_LOGIN, "用户名或密码错误");
                 tokens.values().removeIf(x -> x == login);
                 u = login;
                 String token = newId("T");
@@ -114,7 +116,7 @@ final class MerchantLogic {
                 useSmsCode(phone, p.get("phoneCode"));
                 u = new User();
                 u.phone = phone;
-                u.pass = required(p, "pwd");
+                u.pass = plain(required(p, "pwd"));
                 u.mercId = "8" + (++sequence) + "00000000";
                 u.inMno = "IN" + sequence;
                 setRealName(u, s(p, "trueName"), s(p, "idCard"));
@@ -153,7 +155,7 @@ final class MerchantLogic {
                 String phone = p.containsKey("phoneNO") ? p.get("phoneNO") : s(p, "phoneNo");
                 User owner = users.get(phone);
                 if (owner == null) throw new Fail(BAD_LOGIN, "该手机号未注册");
-                String pass = newPassword(p.get("newPwd"), p.get("reNewPwd"));
+                String pass = newPassword(plain(p.get("newPwd")), plain(p.get("reNewPwd")));
                 if (!verifiedPhones.remove(phone)) throw new Fail(BAD_CODE, "请先验证短信验证码");
                 owner.pass = pass;
                 tokens.values().removeIf(x -> x == owner);
@@ -161,8 +163,8 @@ final class MerchantLogic {
             }
             case "M104": // DrawPassWord: change the log-in password
                 u = user(p);
-                if (!u.pass.equals(p.get("OLDPASS"))) throw new Fail(BAD_LOGIN, "原密码错误");
-                u.pass = newPassword(p.get("NEWPASS"), p.get("RENEWPASS"));
+                if (!u.pass.equals(plain(p.get("OLDPASS")))) throw new Fail(BAD_LOGIN, "原密码错误");
+                u.pass = newPassword(plain(p.get("NEWPASS")), plain(p.get("RENEWPASS")));
                 return map();
             case "M103": // LoginOut
                 user(p);
@@ -181,6 +183,14 @@ final class MerchantLogic {
             }
             case "M614": // ModifyRecord
                 return map("RESULTLIST", user(p).records);
+            case "M617": // InfoQuery: occupation and address
+                u = user(p);
+                return map("job", u.job, "idAddr", u.idAddr);
+            case "M618": // InfoSave
+                u = user(p);
+                u.job = required(p, "job");
+                u.idAddr = required(p, "idAddr");
+                return map();
             // ---------------------------------------------------------------- real-name and face
             case "U100": { // UserAuthStatus
                 u = user(p);
@@ -389,6 +399,11 @@ final class MerchantLogic {
                 String pan = track2.split("[=D]")[0];
                 boolean recharge = "T005".equals(code);
                 if (recharge && recharges.remove(s(p, "cardid")) == null) throw new Fail(REFUSED, "充值订单不存在");
+                // a credit card (its bin's type 1) pays once the merchant has authorised it as a consume card (M523)
+                JsonObject bin = bin(pan);
+                if (bin != null && "1".equals(bin.get("type").getAsString()) && u.consumerCards.stream().noneMatch(c -> pan.equals(c.get("bankNum")))) {
+                    throw new Fail("57", "该信用卡未授权，请先授权");
+                }
                 Map<String, Object> t = addTrade(u, amount(p.get("amount")), mask(pan), sn, s(p, "batNo"), s(p, "flowingNo"), s(p, "signatureUUID"),
                         recharge ? 35 : 1, recharge ? "手机充值" : "消费");
                 return map("acceptTime", t.get("time"), "amount", p.get("amount"), "batNo", p.get("batNo"), "cardExpDate", p.get("cardExpDate"),
@@ -434,7 +449,7 @@ final class MerchantLogic {
                 for (Map<String, Object> t : page(month, p.get("pageNum"), p.get("pageSize"))) {
                     page.add(map("sumCount", month.size(), "sumAmount", sum / 100.0, "cardNumber", t.get("card"), "flowingNumber", t.get("flowingNo"),
                             "receiptAmountFee", (Long) t.get("fee") / 100.0, "responseCode", "00", "signatureIdentify", s(t, "signatureUUID").isEmpty() ? "0" : "1",
-                            "tradeAmount", (Long) t.get("amount") / 100.0, "tradeDate", t.get("time"), "tradeType", t.get("type"), "uuid", t.get("uuid"),
+                            "tradeAmount", (Long) t.get("amount") / 100.0, "tradeDate", t.get("time"), "tradeType", tradeTypeCode((Integer) t.get("contentType")), "uuid", t.get("uuid"),
                             "ContentType", t.get("contentType"), "surcharge", 0.0));
                 }
                 return map("RESULTLIST", map("sumCount", month.size(), "sumAmount", sum / 100.0, "tradeList", page));
@@ -515,12 +530,7 @@ final class MerchantLogic {
             case "M615": { // ProjectCommonInfo: the ads of a type
                 List<Map<String, Object>> ads = new ArrayList<>();
                 for (JsonElement e : select("ads", o -> o.get("type").getAsString().equals(p.get("type")) && matches(o, "advertisementType", p.get("advertisementType")))) {
-                    Map<String, Object> ad = gson.fromJson(e, Map.class);
-                    ad.put("promotionImgURL", base + "/files/" + ad.get("fileName"));
-                    ad.put("urlLinkaddress", base + ad.get("urlLinkaddress"));
-                    ad.put("sublist", new ArrayList<>());
-                    ad.remove("color");
-                    ads.add(ad);
+                    ads.add(ad(gson.fromJson(e, Map.class)));
                 }
                 return map("RESULTLIST", ads);
             }
@@ -565,7 +575,8 @@ final class MerchantLogic {
                 return map("isPass", user(p).payPass == null ? "0" : "1");
             case "L002": // AddPayPassword
                 u = user(p);
-                if (u.payPass != null) throw new Fail(EXISTS, "支付密码已设置");
+                // Set once; set again only after the owner checked an SMS code (a forgotten pay password).
+                if (u.payPass != null && !verifiedPhones.remove(u.phone)) throw new Fail(EXISTS, "支付密码已设置");
                 u.payPass = newPassword(p.get("payPassword"), p.get("confirmPayPwd"));
                 return map("TOKEN_ID", p.get("TOKEN_ID"));
             case "L003": // UpdatePayPassword
@@ -648,7 +659,7 @@ final class MerchantLogic {
 
     private User merchant(String mercId) {
         for (User u : users.values()) {
-            if (u.mercId.equals(mercId)) return u;
+            if (u.mercId.equals(mercId) || u.inMno.equals(mercId)) return u; // the signature upload names its merchant by inMno
         }
         return null;
     }
@@ -734,6 +745,23 @@ final class MerchantLogic {
                 "time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT).format(new Date()));
         trades.put(id, t);
         return t;
+    }
+
+    /** An ad of the data file as the app reads it: image and link on this server, sub ads alike. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> ad(Map<String, Object> ad) {
+        ad.put("promotionImgURL", base + "/files/" + ad.get("fileName"));
+        ad.put("urlLinkaddress", base + ad.get("urlLinkaddress"));
+        List<Map<String, Object>> sublist = new ArrayList<>();
+        for (Object sub : (List<Object>) ad.getOrDefault("sublist", new ArrayList<>())) sublist.add(ad((Map<String, Object>) sub));
+        ad.put("sublist", sublist);
+        ad.remove("color");
+        return ad;
+    }
+
+    /** The trade type code the app's trade list names: 20 QR code shown ("YL"), 22 customer's code scanned ("yl"), else a card trade ("U"). */
+    private static String tradeTypeCode(int contentType) {
+        return contentType == 20 ? "YL" : contentType == 22 ? "yl" : "U";
     }
 
     /** The trades of a user (or of all users), newest first. */
@@ -843,6 +871,25 @@ final class MerchantLogic {
 
     private static String newPassword(String pass, String again) {
         if (pass == null || pass.isEmpty() || !pass.equals(again)) throw new Fail(INVALID, "两次输入的密码不一致");
+        return pass;
+    }
+
+    /**
+     * A log-in password as typed: the app's password fields send it AES-encrypted (PassGuardEdit)
+     * under one of the cipher keys in the settings; other text is taken as it is.
+     */
+    private String plain(String pass) {
+        for (JsonElement key : settings.getAsJsonArray("passwordKeys")) {
+            try {
+                byte[] k = MessageDigest.getInstance("SHA-256").digest(key.getAsString().getBytes(StandardCharsets.UTF_8));
+                Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"));
+                String text = new String(cipher.doFinal(Base64.getDecoder().decode(pass)), StandardCharsets.UTF_8);
+                if (text.matches("[a-zA-Z0-9@_.]+")) return text;
+            } catch (Exception e) {
+                // not encrypted under this key
+            }
+        }
         return pass;
     }
 

@@ -1,5 +1,6 @@
 package com.jalberen.jft.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -7,16 +8,22 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.activity.ADListActivity;
 import com.jalberen.jft.activity.AuthUserInfoActivity;
 import com.jalberen.jft.activity.BaseActivity;
 import com.jalberen.jft.activity.BrushOpenActivity;
 import com.jalberen.jft.activity.CreditCardActivity;
 import com.jalberen.jft.activity.DeviceManagerActivity;
+import com.jalberen.jft.activity.PaymentActivity;
+import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jalberen.jft.activity.UnionPayScanActivity;
+import com.jalberen.jft.activity.VipServerActivity;
 import com.jalberen.jft.adapter.HomepageGridAdapter;
 import com.jalberen.jft.model.ItemModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.ActivityStack;
+import com.jalberen.jft.utils.AppConstants;
 import com.jalberen.jft.utils.BannerImageLoader;
 import com.jalberen.jft.utils.SpManager;
 
@@ -95,13 +102,13 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
         BaseActivity activity = (BaseActivity) getActivity();
         switch (items.get(position).getCode()) {
             case ITEM_SWIPE_PAY:
-                // payment part: activity.checkAndStartActivity(1, PaymentActivity.class);
+                activity.checkAndStartActivity(1, PaymentActivity.class);
                 break;
             case ITEM_SCAN_PAY:
-                // payment part: ActivityStack.getInstance().startActivity(UnionPayScanActivity.class);
+                ActivityStack.getInstance().startActivity(UnionPayScanActivity.class);
                 break;
             case ITEM_PHONE_RECHARGE:
-                // payment part: ActivityStack.getInstance().startActivity(PhoneRechargeActivity.class);
+                ActivityStack.getInstance().startActivity(PhoneRechargeActivity.class);
                 break;
             case ITEM_DEVICE_MANAGER:
                 activity.checkAndStartActivity(2, DeviceManagerActivity.class);
@@ -119,7 +126,7 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
                 ActivityStack.getInstance().startActivity(AuthUserInfoActivity.class);
                 break;
             case ITEM_VIP_SERVER:
-                // info part: ActivityStack.getInstance().startActivity(VipServerActivity.class);
+                ActivityStack.getInstance().startActivity(VipServerActivity.class);
                 break;
             default:
                 break;
@@ -144,14 +151,18 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     /**
-     * The first ad opens its link; an ad with a sub list is the info part's ADListActivity slot.
+     * The first ad opens its link, or ADListActivity with its sub list when it has one.
      */
     private void openBanner() {
         if (adBanners == null || adBanners.isEmpty()) {
             return;
         }
         ResponseModel.ProjectCommonInfo.AD ad = adBanners.get(0);
-        if (!TextUtils.isEmpty(ad.getUrlLinkaddress())) {
+        if (ad.getSublist() != null && !ad.getSublist().isEmpty()) {
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(AppConstants.PreferenceKeys.AD_SUB_LIST, ad);
+            ActivityStack.getInstance().startActivityWithBundle(ADListActivity.class, bundle, false);
+        } else if (!TextUtils.isEmpty(ad.getUrlLinkaddress())) {
             ((BaseActivity) getActivity()).openWebPage(ad.getUrlLinkaddress());
         }
     }
