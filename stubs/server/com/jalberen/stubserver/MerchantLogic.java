@@ -59,7 +59,6 @@ final class MerchantLogic {
     static final class User {
         String phone, pass, mercId, inMno, payPass, face, name = "", idCard = "", authSts = "99", authDate = "", lastLogin = "", job = "", idAddr = "";
         long withdrawn;
-        boolean infoUploaded;
         final List<Map<String, Object>> cards = new ArrayList<>(), consumerCards = new ArrayList<>(), devices = new ArrayList<>(),
                 feedback = new ArrayList<>(), records = new ArrayList<>(), usualMerchants = new ArrayList<>(), rebates = new ArrayList<>();
     }
@@ -194,14 +193,13 @@ final class MerchantLogic {
             // ---------------------------------------------------------------- real-name and face
             case "U100": { // UserAuthStatus
                 u = user(p);
-                boolean done = u.infoUploaded;
+                boolean done = !u.name.isEmpty() && !u.cards.isEmpty(); // real name and a settlement card on file
                 return map("upload", done ? "1" : "0", "mandatory", set("mandatoryAuth"), "eventViewId", settings.get("authEventViewId"),
                         "RETURNCON", done ? "实名认证已提交" : "请完善实名认证信息");
             }
             case "U101": // SubmitUserAuthInfo
                 u = user(p);
                 setRealName(u, required(p, "mName"), required(p, "idCardNo"));
-                u.infoUploaded = true;
                 if (!s(p, "bankCardNo").isEmpty() && u.cards.isEmpty()) addCard(u, p.get("bankCardNo"), "", "", u.name, "", file("card", p.get("bankCard")));
                 return map();
             case "M524": { // AuthStatus, StatusSearch

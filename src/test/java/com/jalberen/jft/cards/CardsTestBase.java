@@ -28,7 +28,6 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.AuthPresenter;
 import com.jalberen.jft.presenter2.LoginPresenter;
 import com.jalberen.jft.utils.HttpRequestManager;
-import com.jalberen.jft.utils.SpManager;
 import com.jalberen.stubserver.MerchantServer;
 import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 

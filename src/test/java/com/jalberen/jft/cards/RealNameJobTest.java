@@ -24,7 +24,7 @@ public class RealNameJobTest extends CardsTestBase {
 
     /** Logs in, takes the main screen's offer to complete the info and opens the info screen. */
     private AuthUserInfoActivity openFromMain() {
-        logIn(NAME, ID_CARD, SettleCardJobTest.CARD_A);
+        logIn(NAME, ID_CARD, "");
         MainActivity main = startMain();
         await(() -> "请完善实名认证信息".equals(dialogMessage()));
         confirmDialog();
