@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +45,7 @@ import java.util.function.BooleanSupplier;
  * server and logged in through the app's LoginPresenter, screens opened as the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public abstract class InfoJobTest {
     static final String PASS = "pass-cipher", CARD = "6222020000000000001";
     static MerchantServer server;
@@ -122,10 +126,13 @@ public abstract class InfoJobTest {
         return (ResponseModel) result[0];
     }
 
-    /** Runs the main looper until {@code done} holds (server answers arrive from OkHttp's threads). */
+    /**
+     * Runs the main looper, its clock going along, until {@code done} holds (server answers arrive
+     * from OkHttp's threads).
+     */
     static void waitFor(BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -144,12 +151,28 @@ public abstract class InfoJobTest {
         return activity;
     }
 
+    /** Comes back to {@code activity} after a screen it opened has closed. */
+    void resume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        layout(activity);
+    }
+
     MainActivity startMain() {
         MainActivity main = start(MainActivity.class, null);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop the permission request
         }
         return main;
+    }
+
+    /** Opens the mine tab's row {@code label}, which opens {@code screen}. */
+    <T extends Activity> T openMineRow(String label, Class<T> screen) {
+        MainActivity main = startMain();
+        tab(main, R.id.rbt_mine);
+        clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, label);
+        return follow(main, screen);
     }
 
     /** Starts the screen that {@code from} asked for last and checks it is {@code screen}. */
@@ -178,9 +201,14 @@ public abstract class InfoJobTest {
     /** Clicks the row of {@code list} that shows {@code label} in its view {@code textId}. */
     static void clickRow(Activity activity, int list, int textId, String label) {
         layout(activity);
-        View row = row(activity.findViewById(list), textId, label);
+        ViewGroup view = activity.findViewById(list);
+        View row = row(view, textId, label);
         assertNotNull("no row " + label, row);
-        row.performClick();
+        if (view instanceof AdapterView) {
+            ((AdapterView<?>) view).performItemClick(row, ((AdapterView<?>) view).getPositionForView(row), 0);
+        } else {
+            row.performClick();
+        }
     }
 
     static View row(ViewGroup list, int textId, String label) {
@@ -198,6 +226,7 @@ public abstract class InfoJobTest {
     /** The message of the dialog shown last (the app's confirm and two-button dialogs). */
     static String dialogMessage() {
         ShadowLooper.idleMainLooper();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text_message)).getText().toString();
     }
 
