@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.activity.AboutUSDialogActivity;
 import com.jalberen.jft.activity.AccountInfoActivity;
 import com.jalberen.jft.activity.AuthResultSearchActivity;
 import com.jalberen.jft.activity.AuthenticationInfoActivity;
@@ -142,7 +143,7 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
                 ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
                 break;
             case ITEM_ABOUT:
-                // info part: ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
+                ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
                 break;
             case ITEM_SETTING:
                 ActivityStack.getInstance().startActivity(SettingActivity.class);

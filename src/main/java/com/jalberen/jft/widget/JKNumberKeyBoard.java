@@ -12,6 +12,9 @@ import com.jalberen.jft.R;
  */
 public class JKNumberKeyBoard extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
 
+    /**
+     * Reports each digit key and the delete key.
+     */
     public interface KeyboardListener {
         void onInput(String number);
 
