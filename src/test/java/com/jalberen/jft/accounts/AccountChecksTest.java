@@ -114,6 +114,7 @@ public class AccountChecksTest extends AccountScreens {
         type(verify, R.id.edit_image_code, server.imageCode());
         click(verify, R.id.code_gen_btn);
         until(() -> server.smsCode(phone) != null);
+        answered(); // the app has shown that the code was sent
         type(verify, R.id.verfy_code, server.smsCode(phone).equals("000000") ? "111111" : "000000");
         click(verify, R.id.btn_action);
         until(() -> "短信验证码错误".equals(toast()));

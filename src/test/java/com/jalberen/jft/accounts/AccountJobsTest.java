@@ -5,20 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
+import com.jalberen.jft.cards.CardsTestBase;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.AboutActivity;
 import com.jalberen.jft.activity.AboutUSDialogActivity;
 import com.jalberen.jft.activity.ForgetActivity;
 import com.jalberen.jft.activity.GestureEditActivity;
 import com.jalberen.jft.activity.GestureVerifyActivity;
+import com.jalberen.jft.activity.IdCardFrontOcrActivity;
 import com.jalberen.jft.activity.InstructionActivity;
 import com.jalberen.jft.activity.LoginActivity;
 import com.jalberen.jft.activity.MainActivity;
@@ -32,6 +35,7 @@ import com.jalberen.jft.activity.SettingActivity;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.widget.JKNumberKeyBoard;
+import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
+import java.util.function.BooleanSupplier;
 
 /** Each account and security job as a user runs it, against the merchant server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,29 +141,54 @@ public class AccountJobsTest extends AccountScreens {
     }
 
     @Test
-    public void theChangePhoneScreenTakesTheIdPhotoAndShowsTheChangeRecord() throws Exception {
+    public void thePhoneIsChangedWithTheIdAndCreditCardPhotosAndLogsInAnew() throws Exception {
         register("abc12345");
-        MainActivity main = logIn("abc12345");
-        until(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null);
-        clickRow(settings(main), R.id.list_sets, R.id.tv_query_item_name, "修改手机号");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ModifyPhoneActivity modify = next(ModifyPhoneActivity.class);
+        ModifyPhoneActivity modify = changePhoneScreen(logIn("abc12345"));
         assertEquals(NAME, ((TextView) modify.findViewById(R.id.edit_name)).getText().toString());
         assertEquals(ID_CARD, ((TextView) modify.findViewById(R.id.edit_id_card)).getText().toString());
         click(modify, R.id.btn_modify_phone_submit);
         assertEquals("请上传身份证正面照片", ShadowToast.getTextOfLatestToast());
-        // IdCardFrontOcrActivity's answer: the photo of the card's front and the number read off it.
-        File photo = File.createTempFile("id_card", ".png");
-        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(modify).callOnActivityResult(100, Activity.RESULT_OK,
-                new Intent().putExtra("id_card_front", photo.getPath()).putExtra("id_card_num", ID_CARD));
-        until(() -> {
-            click(modify, R.id.btn_modify_phone_submit);
-            return "请上传信用卡正面照片".equals(ShadowToast.getTextOfLatestToast());
-        });
-        click(modify, R.id.button_right_sign);
-        next(ModifyRecordActivity.class);
-        until(() -> "没有更改记录".equals(ShadowToast.getTextOfLatestToast()));
+        click(modify, R.id.image_add_id_card_tail);
+        IdCardFrontOcrActivity front = next(IdCardFrontOcrActivity.class);
+        click(front, R.id.image_id_card_front);
+        takePicture(front, CardsTestBase.picture("姓名 " + NAME, "公民身份号码 " + ID_CARD));
+        click(front, R.id.button_confirm);
+        shadowOf(modify).receiveResult(front.getIntent(), shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getExecutor();
+        BooleanSupplier encoded = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(); // the photos' Base64
+        until(encoded);
+        click(modify, R.id.btn_modify_phone_submit);
+        assertEquals("请上传信用卡正面照片", ShadowToast.getTextOfLatestToast());
+        click(modify, R.id.image_add_bank_card);
+        takePicture(modify, CardsTestBase.picture("中国工商银行 信用卡", "6258 1010 0000 0002"));
+        assertEquals("6258101000000002", ((TextView) modify.findViewById(R.id.text_union_card_content)).getText().toString().replace(" ", ""));
+        String newPhone = "137" + phone.substring(3);
+        type(modify, R.id.edit_phone, newPhone);
+        answered(); // the image code has come
+        type(modify, R.id.edit_image_code, server.imageCode());
+        click(modify, R.id.phone_code);
+        until(() -> server.smsCode(newPhone) != null);
+        type(modify, R.id.edit_phone_code, server.smsCode(newPhone));
+        until(encoded);
+        click(modify, R.id.btn_modify_phone_submit);
+        assertEquals("手机号修改成功", dialogMessage());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(LoginActivity.class);
+        click(changePhoneScreen(logIn(newPhone, "abc12345")), R.id.button_right_sign);
+        ModifyRecordActivity record = next(ModifyRecordActivity.class);
+        answered();
+        layout(record);
+        View row = ((ListView) record.findViewById(R.id.lv_modify_record)).getChildAt(0);
+        assertEquals(newPhone, ((TextView) row.findViewById(R.id.tv_modify_record_new)).getText().toString());
+        assertEquals(phone, ((TextView) row.findViewById(R.id.tv_modify_record_old)).getText().toString());
+    }
+
+    /** Opens the change of phone from the settings, once the account's real-name status has come. */
+    private ModifyPhoneActivity changePhoneScreen(MainActivity main) {
+        until(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null);
+        clickRow(settings(main), R.id.list_sets, R.id.tv_query_item_name, "修改手机号");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return next(ModifyPhoneActivity.class);
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.LoginActivity;
 import com.jalberen.jft.activity.MainActivity;
@@ -34,8 +36,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -167,6 +175,18 @@ abstract class AccountScreens {
         return ((TextView) dialog.findViewById(R.id.dialog_text_message)).getText().toString();
     }
 
+    /** The camera: the OCR camera screen that {@code from} asked for takes {@code picture} and hands it back. */
+    void takePicture(Activity from, File picture) throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache"); // still holds an earlier test's app folders
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        Activity camera = next(CameraActivity.class);
+        Files.copy(picture.toPath(), Paths.get(camera.getIntent().getStringExtra("outputFilePath")), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        shadowOf(from).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Registers the test's merchant through LoginActivity and RegisterActivity; ends on the result screen. */
     RegisterResultActivity register(String password) {
         LoginActivity login = start(LoginActivity.class, null);
@@ -220,8 +240,12 @@ abstract class AccountScreens {
 
     /** Logs the test's merchant in on LoginActivity; ends on the main screen. */
     MainActivity logIn(String password) {
+        return logIn(phone, password);
+    }
+
+    MainActivity logIn(String name, String password) {
         LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.account, phone);
+        type(login, R.id.account, name);
         type(login, R.id.passguardedit, password);
         click(login, R.id.btn_action);
         return next(MainActivity.class);

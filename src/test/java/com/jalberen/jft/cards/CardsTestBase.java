@@ -206,7 +206,7 @@ public abstract class CardsTestBase {
     }
 
     /** A JPEG picture of a card whose printed lines the picture file carries as comments. */
-    protected static File picture(String... lines) throws Exception {
+    public static File picture(String... lines) throws Exception {
         BufferedImage image = new BufferedImage(64, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 40; y++) image.setRGB(x, y, (x * 4) << 16 | (y * 6) << 8 | lines.length * 40);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
