@@ -3,13 +3,12 @@ package com.jalberen.jft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.jalberen.jft.JobTestSupport.clickHomeItem;
+import static com.jalberen.jft.JobTestSupport.clickRow;
+import static com.jalberen.jft.JobTestSupport.layout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalberen.jft.activity.MainActivity;
@@ -48,46 +47,11 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(controller);
         MainActivity main = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(main);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop the permission request
         }
         return main;
-    }
-
-    private static void clickHomeItem(MainActivity main, String label) {
-        GridView grid = main.findViewById(R.id.grid_home);
-        for (int i = 0; i < grid.getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(item, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no home item " + label);
-    }
-
-    private static void clickRow(MainActivity main, int listId, int textId, String label) {
-        RecyclerView list = main.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (label.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static void layout(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
     }
 
     @Test
@@ -121,7 +85,6 @@ public class MainScreenTest {
     public void mineOpensSettingsWithoutLoginButNotTheCardList() {
         MainActivity main = startMain();
         main.findViewById(R.id.rbt_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         layout(main);
         assertEquals("未登录", ((TextView) main.findViewById(R.id.tv_mine_account)).getText().toString());
         clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, "结算卡");
@@ -135,7 +98,6 @@ public class MainScreenTest {
         SpManager.saveEncryptedValue("TOKEN_ID", "token");
         MainActivity main = startMain();
         main.findViewById(R.id.rbt_query).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         layout(main);
         clickRow(main, R.id.query_list, R.id.tv_query_item_name, "交易查询");
         assertEquals(TradeListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

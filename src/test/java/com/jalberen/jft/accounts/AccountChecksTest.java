@@ -3,10 +3,8 @@ package com.jalberen.jft.accounts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.ForgetActivity;
@@ -35,10 +33,6 @@ public class AccountChecksTest extends AccountScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void logInNeedsBothFieldsAndTheRightPassword() {
         register("abc12345");
@@ -51,7 +45,7 @@ public class AccountChecksTest extends AccountScreens {
         assertEquals("密码不能为空", toast());
         type(login, R.id.passguardedit, "wrong123");
         click(login, R.id.btn_action);
-        until(() -> "用户名或密码错误".equals(toast()));
+        await(() -> "用户名或密码错误".equals(toast()));
     }
 
     @Test
@@ -81,7 +75,7 @@ public class AccountChecksTest extends AccountScreens {
         answered(); // the image code has come
         type(register, R.id.edit_image_code, server.imageCode());
         click(register, R.id.btn_register_code);
-        until(() -> server.smsCode(phone) != null);
+        await(() -> server.smsCode(phone) != null);
         type(register, R.id.et_register_code, server.smsCode(phone).equals("000000") ? "111111" : "000000");
         type(register, R.id.et_register_name, NAME);
         type(register, R.id.et_register_id_card, ID_CARD);
@@ -110,14 +104,14 @@ public class AccountChecksTest extends AccountScreens {
         answered(); // the image code has come
         type(verify, R.id.edit_image_code, server.imageCode().equals("0000") ? "1111" : "0000");
         click(verify, R.id.code_gen_btn);
-        until(() -> "图形验证码错误".equals(toast()));
+        await(() -> "图形验证码错误".equals(toast()));
         type(verify, R.id.edit_image_code, server.imageCode());
         click(verify, R.id.code_gen_btn);
-        until(() -> server.smsCode(phone) != null);
+        await(() -> server.smsCode(phone) != null);
         answered(); // the app has shown that the code was sent
         type(verify, R.id.verfy_code, server.smsCode(phone).equals("000000") ? "111111" : "000000");
         click(verify, R.id.btn_action);
-        until(() -> "短信验证码错误".equals(toast()));
+        await(() -> "短信验证码错误".equals(toast()));
     }
 
     @Test
@@ -137,7 +131,7 @@ public class AccountChecksTest extends AccountScreens {
         type(modify, R.id.old_password_et, "old12345");
         type(modify, R.id.reinput_new_password_et, "new12345");
         click(modify, R.id.btn_action);
-        until(() -> "原密码错误".equals(toast()));
+        await(() -> "原密码错误".equals(toast()));
     }
 
     @Test

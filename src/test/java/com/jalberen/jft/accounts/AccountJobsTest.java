@@ -156,7 +156,7 @@ public class AccountJobsTest extends AccountScreens {
         shadowOf(modify).receiveResult(front.getIntent(), shadowOf(front).getResultCode(), shadowOf(front).getResultIntent());
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getExecutor();
         BooleanSupplier encoded = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(); // the photos' Base64
-        until(encoded);
+        await(encoded);
         click(modify, R.id.btn_modify_phone_submit);
         assertEquals("请上传信用卡正面照片", ShadowToast.getTextOfLatestToast());
         click(modify, R.id.image_add_bank_card);
@@ -167,9 +167,9 @@ public class AccountJobsTest extends AccountScreens {
         answered(); // the image code has come
         type(modify, R.id.edit_image_code, server.imageCode());
         click(modify, R.id.phone_code);
-        until(() -> server.smsCode(newPhone) != null);
+        await(() -> server.smsCode(newPhone) != null);
         type(modify, R.id.edit_phone_code, server.smsCode(newPhone));
-        until(encoded);
+        await(encoded);
         click(modify, R.id.btn_modify_phone_submit);
         assertEquals("手机号修改成功", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -185,7 +185,7 @@ public class AccountJobsTest extends AccountScreens {
 
     /** Opens the change of phone from the settings, once the account's real-name status has come. */
     private ModifyPhoneActivity changePhoneScreen(MainActivity main) {
-        until(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null);
+        await(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null);
         clickRow(settings(main), R.id.list_sets, R.id.tv_query_item_name, "修改手机号");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return next(ModifyPhoneActivity.class);
@@ -211,10 +211,10 @@ public class AccountJobsTest extends AccountScreens {
         SetPayPasswordActivity forgot = start(SetPayPasswordActivity.class, new Intent().putExtra("goSetPay", 1));
         assertEquals(phone, ((TextView) forgot.findViewById(R.id.edit_phone)).getText().toString());
         click(forgot, R.id.button_code);
-        until(() -> server.smsCode(phone) != null);
+        await(() -> server.smsCode(phone) != null);
         type(forgot, R.id.edit_code, server.smsCode(phone));
         click(forgot, R.id.button_commit_code);
-        until(() -> forgot.findViewById(R.id.layout_set_pass).isShown());
+        await(() -> forgot.findViewById(R.id.layout_set_pass).isShown());
         typePayPassword(forgot, "246802");
         assertEquals("成功", dialogMessage());
     }

@@ -1,21 +1,17 @@
 package com.jalberen.jft.accounts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.LoginActivity;
 import com.jalberen.jft.activity.MainActivity;
@@ -25,60 +21,32 @@ import com.jalberen.jft.activity.RegisterResultActivity;
 import com.jalberen.jft.activity.SetVerifyCodeActivity;
 import com.jalberen.jft.activity.SettingActivity;
 import com.jalberen.jft.utils.HttpRequestManager;
-import com.jalberen.stubserver.MerchantServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Drives the account screens as a user does, against the merchant server stand-in: types into
  * the views, clicks, waits for the server's answers and starts each screen that the app opens.
  */
-abstract class AccountScreens {
+abstract class AccountScreens extends JobTestSupport {
     static final String NAME = "张三", ID_CARD = "110101199001011237", CARD = "6222020000000000001";
     private static int phones;
-    static MerchantServer server;
-    private final List<ActivityController<?>> started = new ArrayList<>();
     /** A phone number no test has used yet: each test is a new merchant. */
     final String phone = String.format("139%08d", ++phones);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MerchantServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
-    }
 
     /** The next screen the app opens (waiting for the server if need be), started as the system would. */
     <T extends Activity> T next(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] intent = new Intent[1];
-        until(() -> {
+        await(() -> {
             intent[0] = shadowOf(app).getNextStartedActivity();
             while (intent[0] != null && intent[0].getComponent() == null) intent[0] = shadowOf(app).getNextStartedActivity();
             return intent[0] != null;
@@ -87,69 +55,27 @@ abstract class AccountScreens {
         return start(type, intent[0]);
     }
 
-    /** Destroying the screens takes them off ActivityStack, which outlives a single test. */
     @After
+    @Override
     public void destroyScreens() {
         // Answers still on the way would reach the next test's main thread.
         answered();
-        for (ActivityController<?> controller : started) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        super.destroyScreens();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens opened but not followed
-        }
-    }
-
-    /** Runs the main thread until {@code done}, while the server answers on its own threads. */
-    static void until(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
     /** Waits until the server has answered every request sent so far. */
     static void answered() {
         okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
-        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         ShadowLooper.idleMainLooper();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lays the screen out on a phone-sized window, so lists make their rows. */
-    static void layout(Activity screen) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** Clicks the row of list {@code listId} whose label is {@code label}. */
-    static void clickRow(Activity screen, int listId, int labelId, String label) {
-        layout(screen);
-        android.view.ViewGroup list = screen.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(labelId);
-            if (text != null && label.equals(text.getText().toString())) {
-                list.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
     }
 
     /** Draws a gesture through the points (1-9, row by row) of the screen's gesture area. */
@@ -168,18 +94,14 @@ abstract class AccountScreens {
 
     /** The message of the dialog shown last, once the server has answered. */
     static String dialogMessage() {
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) return shadowOf((AlertDialog) dialog).getMessage().toString();
-        return ((TextView) dialog.findViewById(R.id.dialog_text_message)).getText().toString();
+        return dialogMessage(ShadowDialog.getLatestDialog());
     }
 
     /** The camera: the OCR camera screen that {@code from} asked for takes {@code picture} and hands it back. */
     void takePicture(Activity from, File picture) throws Exception {
-        Field folders = FileProvider.class.getDeclaredField("sCache"); // still holds an earlier test's app folders
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
+        forgetFileProviderFolders();
         Activity camera = next(CameraActivity.class);
         Files.copy(picture.toPath(), Paths.get(camera.getIntent().getStringExtra("outputFilePath")), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
@@ -196,7 +118,7 @@ abstract class AccountScreens {
         answered(); // the image code has come
         type(register, R.id.edit_image_code, server.imageCode());
         click(register, R.id.btn_register_code);
-        until(() -> server.smsCode(phone) != null);
+        await(() -> server.smsCode(phone) != null);
         type(register, R.id.et_register_code, server.smsCode(phone));
         type(register, R.id.et_register_name, NAME);
         type(register, R.id.et_register_id_card, ID_CARD);
@@ -211,7 +133,7 @@ abstract class AccountScreens {
         answered(); // the image code has come
         type(screen, R.id.edit_image_code, server.imageCode());
         click(screen, R.id.code_gen_btn);
-        until(() -> server.smsCode(phone) != null);
+        await(() -> server.smsCode(phone) != null);
         type(screen, R.id.verfy_code, server.smsCode(phone));
         click(screen, R.id.btn_action);
     }

@@ -44,7 +44,7 @@ public class BankCardAddJobTest extends CardsTestBase {
         pickFromList(add, R.id.subbranch_ll, "中国建设银行北京长安支行");
         assertEquals("中国建设银行北京长安支行", text(add, R.id.subbranch));
 
-        setText(add, R.id.card_num, "6222020000000000019");
+        type(add, R.id.card_num, "6222020000000000019");
         click(add, R.id.btn_action);
         assertEquals("请输入正确的结算卡号", ShadowToast.getTextOfLatestToast());
     }

@@ -1,7 +1,5 @@
 package com.jalberen.jft.cards;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,28 +14,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.MainActivity;
-import com.jalberen.jft.model.RequestModel;
-import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.AuthPresenter;
-import com.jalberen.jft.presenter2.LoginPresenter;
-import com.jalberen.jft.utils.HttpRequestManager;
-import com.jalberen.stubserver.MerchantServer;
 import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,7 +35,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -58,106 +43,35 @@ import javax.imageio.ImageIO;
  * is registered on the server and logged in through the app's LoginPresenter, screens are started
  * as the app starts them, and the camera is this test, which hands back the picture the test made.
  */
-public abstract class CardsTestBase {
-    protected static final String PASS = "pass-cipher";
-    protected static MerchantServer server;
+public abstract class CardsTestBase extends JobTestSupport {
     private static int phones;
     private static long lastClick;
-    private final java.util.Map<Activity, ActivityController<?>> screens = new java.util.LinkedHashMap<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = MerchantServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** FileProvider keeps the folders of the first test's app in a static cache. */
     @Before
-    public void forgetFileProviderFolders() throws Exception {
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** Destroying the screens takes them off ActivityStack, which outlives a test. */
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> screen : screens.values()) {
-            try {
-                screen.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // a screen that already went away
-            }
-        }
+    public void forgetFolders() throws Exception {
+        forgetFileProviderFolders();
     }
 
     /** Registers a merchant (with a settlement card when cardNo is given) and logs in through the app; returns the phone. */
     protected String logIn(String name, String idCard, String cardNo) {
         String phone = String.format("1390000%04d", ++phones + (int) (System.nanoTime() % 5000));
-        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
-        sms.setPhone(phone);
-        sms.setBusineType("01");
-        send(sms);
-        RequestModel.Register register = new RequestModel.Register();
-        register.setPhone(phone);
-        register.setPhoneCode(server.smsCode(phone));
-        register.setPwd(PASS);
-        register.setTrueName(name);
-        register.setIdCard(idCard);
-        register.setCardno(cardNo);
-        send(register);
-        boolean[] done = new boolean[1];
-        new LoginPresenter(RuntimeEnvironment.getApplication(), new AuthPresenter.Listener() {
-            public void onAuthSuccess() {
-                done[0] = true;
-            }
-
-            public void onAuthError(String message) {
-                throw new AssertionError(message);
-            }
-        }, null).submitAuth(phone, PASS);
-        await(() -> done[0]);
+        register(server, phone, name, idCard, cardNo);
+        logInThroughPresenter(phone);
         return phone;
     }
 
     /** The main screen after a login, once the account data it loads has come. */
+    @Override
     protected MainActivity startMain() {
-        MainActivity main = start(MainActivity.class, null);
-        await(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null
+        return startMain(() -> WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS") != null
                 && WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE") != null
                 && WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO") != null);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // drop the permission request
-        }
-        return main;
-    }
-
-    protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.put(controller.get(), controller);
-        idle();
-        View root = controller.get().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return controller.get();
-    }
-
-    /** The screen that {@code from} started last, started as the app asked. */
-    protected <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(type, intent);
     }
 
     /** The user comes back to a screen that another one covered. */
     protected void comeBackTo(Activity screen) {
-        screens.get(screen).pause().stop().restart().resume();
+        controller(screen).pause().stop().restart().resume();
         idle();
     }
 
@@ -228,9 +142,7 @@ public abstract class CardsTestBase {
 
     /** The message of the last dialog still showing, progress dialogs aside. */
     protected static String dialogMessage() {
-        Dialog dialog = lastDialog();
-        if (dialog instanceof AlertDialog) return shadowOf((AlertDialog) dialog).getMessage().toString();
-        return ((TextView) dialog.findViewById(R.id.dialog_text_message)).getText().toString();
+        return dialogMessage(lastDialog());
     }
 
     /** Presses the confirming button of the last dialog still showing. */
@@ -249,25 +161,9 @@ public abstract class CardsTestBase {
         throw new AssertionError("no dialog showing");
     }
 
-    /** Taps an item of the home grid. */
-    protected static void clickHomeItem(MainActivity main, String label) {
-        GridView grid = main.findViewById(R.id.grid_home);
-        for (int i = 0; i < grid.getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (label.equals(((TextView) item.findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(item, i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no home item " + label);
-    }
-
     /** The rows a list shows, laid out as on the screen. */
     protected static List<View> rows(Activity screen, int listId) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(screen);
         ViewGroup list = screen.findViewById(listId);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
@@ -292,14 +188,6 @@ public abstract class CardsTestBase {
         await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
-    protected static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    protected static void setText(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** A tap, a moment after the last one: screens drop taps that come within half a second. */
     protected static void click(Activity screen, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -311,40 +199,6 @@ public abstract class CardsTestBase {
         lastClick = System.currentTimeMillis();
         screen.findViewById(id).performClick();
         idle();
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main thread's messages until the condition holds; fails after 20 seconds. */
-    protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static ResponseModel send(RequestModel request) {
-        Object[] result = new Object[2];
-        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
-            public void onSuccess(ResponseModel response) {
-                result[0] = response;
-            }
-
-            public void onError(String code, String message) {
-                result[1] = code + " " + message;
-            }
-        });
-        await(() -> result[0] != null || result[1] != null);
-        assertNotNull(String.valueOf(result[1]), result[0]);
-        return (ResponseModel) result[0];
     }
 
 }

@@ -127,12 +127,12 @@ public class ConsumeCardJobTest extends CardsTestBase {
         takePicture(auth, picture("招商银行", "6225 8800 0000 0000 044", "信用卡"));
         awaitPool();
         assertEquals(RealNameJobTest.NAME, text(auth, R.id.edit_real_name));
-        setText(auth, R.id.edit_phone_number, PHONE);
+        type(auth, R.id.edit_phone_number, PHONE);
         await(() -> server.imageCode() != null);
-        setText(auth, R.id.edit_image_code, server.imageCode());
+        type(auth, R.id.edit_image_code, server.imageCode());
         click(auth, R.id.button_auth_get_code);
         await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        setText(auth, R.id.text_code, server.smsCode(PHONE));
+        type(auth, R.id.text_code, server.smsCode(PHONE));
         click(auth, R.id.button_consume_card);
         await(auth::isFinishing);
         assertEquals("信用卡认证成功", ShadowToast.getTextOfLatestToast());
@@ -151,8 +151,8 @@ public class ConsumeCardJobTest extends CardsTestBase {
         click(auth, R.id.layout_add_id_card);
         takePicture(auth, picture(RealNameJobTest.idFront("110101199003071234")));
         assertEquals("请输入正确的身份证号", dialogMessage());
-        setText(auth, R.id.edit_phone_number, PHONE);
-        setText(auth, R.id.text_code, "123456");
+        type(auth, R.id.edit_phone_number, PHONE);
+        type(auth, R.id.text_code, "123456");
         click(auth, R.id.button_consume_card);
         assertEquals("身份证号有误", dialogMessage());
 

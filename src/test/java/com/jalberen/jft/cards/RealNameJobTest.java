@@ -45,7 +45,7 @@ public class RealNameJobTest extends CardsTestBase {
         takePicture(info, picture("中华人民共和国 居民身份证", "签发机关 北京市公安局东城分局", "有效期限 2015.03.01-2035.03.01"));
         click(info, R.id.image_add_bank_card);
         takePicture(info, picture("中国工商银行", SettleCardJobTest.CARD_A));
-        setText(info, R.id.edit_phone, "13912345678");
+        type(info, R.id.edit_phone, "13912345678");
         assertEquals(ID_CARD, text(info, R.id.edit_id_card));
         assertEquals("20350301", text(info, R.id.et_valid_period));
         assertEquals(SettleCardJobTest.CARD_A, text(info, R.id.text_union_card_content));
@@ -62,9 +62,9 @@ public class RealNameJobTest extends CardsTestBase {
     @Test
     public void missingPhotoAndAnotherIdNumberAreRefused() throws Exception {
         AuthUserInfoActivity info = openFromMain();
-        setText(info, R.id.edit_id_card, ID_CARD);
-        setText(info, R.id.text_union_card_content, SettleCardJobTest.CARD_A);
-        setText(info, R.id.edit_phone, "13912345678");
+        type(info, R.id.edit_id_card, ID_CARD);
+        type(info, R.id.text_union_card_content, SettleCardJobTest.CARD_A);
+        type(info, R.id.edit_phone, "13912345678");
         click(info, R.id.btn_action_submit);
         assertEquals("请拍照上传身份证正面", ShadowToast.getTextOfLatestToast());
 

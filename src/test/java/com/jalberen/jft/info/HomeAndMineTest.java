@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -30,17 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home banner and grid items and the mine rows of the info part, with the pages they open. */
 public class HomeAndMineTest extends InfoJobTest {
-
-    private static void clickHomeItem(MainActivity main, String label) {
-        GridView grid = main.findViewById(R.id.grid_home);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (label.equals(((TextView) grid.getChildAt(i).findViewById(R.id.text)).getText().toString())) {
-                grid.performItemClick(grid.getChildAt(i), i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no home item " + label);
-    }
 
     private MainActivity mineTab() {
         MainActivity main = startMain();

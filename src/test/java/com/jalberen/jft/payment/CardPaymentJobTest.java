@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.MerchantSelectActivity;
@@ -17,8 +18,8 @@ import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +29,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReaderLink.OneSocket.class)
 public class CardPaymentJobTest {
-    private PaymentRun run;
+    @Rule
+    public final PaymentRun run = new PaymentRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new PaymentRun();
         run.bindReader();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.stop();
     }
 
     /** Keys of the amount pad: positions 0-8 are 1-9, 9 is 00, 10 is 0. */
@@ -61,7 +57,7 @@ public class CardPaymentJobTest {
         run.linkUp();
         run.presentCard(PaymentRun.PAN);
         TradeResultActivity result = run.signAndConfirm();
-        assertTrue(PaymentRun.texts(result.getWindow().getDecorView()), PaymentRun.texts(result.getWindow().getDecorView()).contains("120.00"));
+        assertTrue(JobTestSupport.texts(result.getWindow().getDecorView()), JobTestSupport.texts(result.getWindow().getDecorView()).contains("120.00"));
 
         assertEquals(120.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
     }
@@ -84,7 +80,7 @@ public class CardPaymentJobTest {
 
         run.presentCard(PaymentRun.PAN);
         TradeResultActivity result = run.signAndConfirm();
-        String shown = PaymentRun.texts(result.getWindow().getDecorView());
+        String shown = JobTestSupport.texts(result.getWindow().getDecorView());
         assertTrue(shown, shown.contains("13912345678") && shown.contains("100.00") && shown.contains(result.getString(R.string.trade_success)));
         assertEquals(100.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.DeviceDetailActivity;
@@ -15,8 +16,7 @@ import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReaderLink.OneSocket.class)
 public class DeviceManagerJobTest {
-    private PaymentRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new PaymentRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final PaymentRun run = new PaymentRun();
 
     private static String boundOnServer() throws Exception {
         RequestModel.PosBindList list = new RequestModel.PosBindList();
         list.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         try {
-            return ((com.jalberen.jft.model.ResponseModel.PosBindList) PaymentRun.send(list)).getPosList();
+            return ((com.jalberen.jft.model.ResponseModel.PosBindList) JobTestSupport.send(list)).getPosList();
         } catch (AssertionError nothingBound) {
             return "";
         }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.MerchantSelectActivity;
@@ -16,8 +17,7 @@ import com.jalberen.jft.activity.PaymentActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +27,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInReaderLink.OneSocket.class)
 public class PaymentChecksTest {
-    private PaymentRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new PaymentRun();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final PaymentRun run = new PaymentRun();
 
     private PaymentActivity payAmount(int... keys) {
         PaymentActivity payment = run.start(PaymentActivity.class, new Intent());
@@ -50,14 +41,14 @@ public class PaymentChecksTest {
     @Test
     public void aZeroAmountIsRefused() {
         PaymentActivity payment = payAmount(9); // 00
-        assertTrue(PaymentRun.dialogText().contains(payment.getString(R.string.trade_amount_min)));
+        assertTrue(JobTestSupport.dialogText().contains(payment.getString(R.string.trade_amount_min)));
     }
 
     @Test
     public void theReadersFirstTradeMustBeItsServiceFee() throws Exception {
         run.bindReader();
         payAmount(0, 1, 2, 3); // 12.34
-        await(() -> PaymentRun.dialogText().contains("首笔交易金额必须为120元"));
+        await(() -> JobTestSupport.dialogText().contains("首笔交易金额必须为120元"));
     }
 
     @Test
@@ -68,7 +59,7 @@ public class PaymentChecksTest {
         run.link.found();
         ((ListView) list.findViewById(R.id.bluetooth_listview)).performItemClick(null, 0, 0);
         run.linkUp();
-        await(() -> PaymentRun.dialogText().contains("您还未绑定该设备: " + PaymentRun.SN));
+        await(() -> JobTestSupport.dialogText().contains("您还未绑定该设备: " + PaymentRun.SN));
     }
 
     @Test
@@ -81,7 +72,7 @@ public class PaymentChecksTest {
         run.linkUp();
         run.presentCard("4367421234567890128");
         TradeResultActivity result = run.signAndConfirm();
-        assertTrue(PaymentRun.texts(result.getWindow().getDecorView()).contains(result.getString(R.string.trade_failure)));
+        assertTrue(JobTestSupport.texts(result.getWindow().getDecorView()).contains(result.getString(R.string.trade_failure)));
         assertEquals(View.VISIBLE, result.findViewById(R.id.btn_auth_settle_card).getVisibility());
     }
 }

@@ -1,22 +1,19 @@
 package com.jalberen.jft.payment;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.cylalix.reader.StandInCardReader;
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.SignatureActivity;
@@ -25,37 +22,39 @@ import com.jalberen.jft.activity.TradeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.stubserver.CertServer;
 import com.jalberen.stubserver.MerchantServer;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * One payment run: the server stand-ins, a merchant registered and logged in as the app keeps the
- * session, the stand-in TY reader in Robolectric's Bluetooth and the device's position.
+ * One payment run, a rule around each test: the server stand-ins, a merchant registered and logged
+ * in as the app keeps the session, the stand-in TY reader in Robolectric's Bluetooth and the
+ * device's position.
  */
-final class PaymentRun {
+final class PaymentRun extends ExternalResource {
     static final String PHONE = "13800000008", SN = "TY71142000000042", PAN = "6222021234567890123";
 
-    final MerchantServer server;
-    final CertServer certServer;
+    MerchantServer server;
+    CertServer certServer;
     final StandInCardReader reader = new StandInCardReader(SN, "TY71142");
-    final StandInReaderLink link;
+    StandInReaderLink link;
     private final List<ActivityController<?>> screens = new ArrayList<>();
     /** The intent that opened the screen next() opened last. */
     Intent lastIntent;
 
-    PaymentRun() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = MerchantServer.start();
         certServer = CertServer.start();
         StandInReaderLink.resetReaderStack();
@@ -63,22 +62,11 @@ final class PaymentRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AMapLocationClient.setDeviceLocation(new AMapLocation(39.9087, 116.3975, "北京市", "北京市", "东城区", "东长安街", "010", "110101"));
-        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
-        sms.setPhone(PHONE);
-        sms.setBusineType("01");
-        send(sms);
-        RequestModel.Register register = new RequestModel.Register();
-        register.setPhone(PHONE);
-        register.setPhoneCode(server.smsCode(PHONE));
-        register.setPwd("pass-cipher");
-        register.setTrueName("张三");
-        register.setIdCard("110101199001011234");
-        register.setCardno("6222020000000000001");
-        send(register);
+        JobTestSupport.register(server, PHONE, "张三", "110101199001011234", "6222020000000000001");
         RequestModel.Login login = new RequestModel.Login();
         login.setUSER_NAM(PHONE);
-        login.setPASS("pass-cipher");
-        ResponseModel.Login session = (ResponseModel.Login) send(login);
+        login.setPASS(JobTestSupport.PASS);
+        ResponseModel.Login session = (ResponseModel.Login) JobTestSupport.send(login);
         // kept as LoginPresenter keeps a session
         SpManager.saveEncryptedValue("TOKEN_ID", session.getTOKEN_ID());
         SpManager.saveEncryptedValue("MERC_ID", session.getMERC_ID());
@@ -92,7 +80,7 @@ final class PaymentRun {
         bind.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         bind.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         bind.setFactSn(SN);
-        send(bind);
+        JobTestSupport.send(bind);
         SpManager.savePosBindList(SN);
     }
 
@@ -127,7 +115,7 @@ final class PaymentRun {
         RequestModel.TradeList list = new RequestModel.TradeList();
         list.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         list.setTradeDate(new java.text.SimpleDateFormat("yyyyMM", java.util.Locale.ROOT).format(new java.util.Date()));
-        return (ResponseModel.TradeList) send(list);
+        return (ResponseModel.TradeList) JobTestSupport.send(list);
     }
 
     /** The screen dials the reader (after its own delay) and Android reports the link. */
@@ -136,7 +124,8 @@ final class PaymentRun {
         link.linkUp();
     }
 
-    void stop() throws Exception {
+    @Override
+    protected void after() {
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
@@ -144,7 +133,11 @@ final class PaymentRun {
         if (manager.getCurrentDevice() != null && manager.getCurrentDevice().isConnected()) manager.disconnect(manager.getCurrentDevice());
         StandInReaderLink.awaitLinkThreadsEnded();
         server.stop();
-        certServer.stop();
+        try {
+            certServer.stop();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         WalletApplication.getInstance().removeAttribute("selectPos");
     }
 
@@ -181,47 +174,8 @@ final class PaymentRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts of the dialog on top. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        return out.toString();
-    }
-
-    static Object send(RequestModel request) throws Exception {
-        Object[] result = new Object[2];
-        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
-            @Override
-            public void onSuccess(ResponseModel response) {
-                result[0] = response;
-            }
-
-            @Override
-            public void onError(String code, String message) {
-                result[1] = code + " " + message;
-            }
-        });
-        await(() -> result[0] != null || result[1] != null);
-        assertNotNull("error " + result[1], result[0]);
-        return result[0];
-    }
-
     /** Runs the main thread, its clock included, until the condition holds; fails after 20 s. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; dialog: " + dialogText() + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        JobTestSupport.await(condition, Duration.ofMillis(100));
     }
 }

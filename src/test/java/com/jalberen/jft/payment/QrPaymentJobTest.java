@@ -18,6 +18,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.QRCodePayActivity;
@@ -27,8 +28,8 @@ import com.jalberen.jft.activity.UnionPayScanActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.utils.SpManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,22 +39,17 @@ import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrPaymentJobTest {
-    private PaymentRun run;
+    @Rule
+    public final PaymentRun run = new PaymentRun();
 
     @Before
     public void setUp() throws Exception {
-        run = new PaymentRun();
         // the beep the scanner plays
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         // the trade switches, as the app loads them after the log-in
         RequestModel.TradeSwitch switches = new RequestModel.TradeSwitch();
         switches.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
-        WalletApplication.getInstance().setAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO", PaymentRun.send(switches));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        run.stop();
+        WalletApplication.getInstance().setAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO", JobTestSupport.send(switches));
     }
 
     /** A camera frame showing the code: its luminance plane. */
@@ -76,7 +72,7 @@ public class QrPaymentJobTest {
         amount.findViewById(R.id.btn_barcode_amount_confirm).performClick();
 
         TradeResultActivity result = run.next(TradeResultActivity.class);
-        String shown = PaymentRun.texts(result.getWindow().getDecorView());
+        String shown = JobTestSupport.texts(result.getWindow().getDecorView());
         assertTrue(shown, shown.contains("12.34") && shown.contains(result.getString(R.string.trade_success)));
     }
 
@@ -101,7 +97,7 @@ public class QrPaymentJobTest {
 
         code.findViewById(R.id.tv_paycode_query).performClick();
         TradeResultActivity result = run.next(TradeResultActivity.class);
-        String texts = PaymentRun.texts(result.getWindow().getDecorView());
+        String texts = JobTestSupport.texts(result.getWindow().getDecorView());
         assertTrue(texts, texts.contains("8.88") && texts.contains(result.getString(R.string.trade_success)));
     }
 }

@@ -1,7 +1,6 @@
 package com.jalberen.jft.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,13 +10,13 @@ import android.widget.TextView;
 
 import com.jalberen.certificateservice.cache.CertFileWriter;
 import com.jalberen.certificateservice.cache.PrefsHelper;
+import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.activity.AboutActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.stubserver.CertServer;
-import com.jalberen.stubserver.MerchantServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,44 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /** The app's HttpRequestManager and certificate client against the stand-ins in stubs/server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerStandInTest {
-    private static final String PHONE = "13800000001", PASS = "pass-cipher", CARD = "6222020000000000001";
-    private static MerchantServer server;
+public class ServerStandInTest extends JobTestSupport {
+    private static final String PHONE = "13800000001", CARD = "6222020000000000001";
     private static CertServer certServer;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        server = MerchantServer.start();
+    public static void startCertServer() throws Exception {
         certServer = CertServer.start();
     }
 
     @AfterClass
-    public static void stopServers() throws Exception {
-        server.stop();
+    public static void stopCertServer() throws Exception {
         certServer.stop();
     }
 
     @Test
     public void registrationLogInAndAnAuthenticatedRequest() throws Exception {
-        RequestModel.SendVerifyCode sms = new RequestModel.SendVerifyCode();
-        sms.setPhone(PHONE);
-        sms.setBusineType("01");
-        send(sms);
-
-        RequestModel.Register register = new RequestModel.Register();
-        register.setPhone(PHONE);
-        register.setPhoneCode(server.smsCode(PHONE));
-        register.setPwd(PASS);
-        register.setTrueName("张三");
-        register.setIdCard("110101199001011234");
-        register.setCardno(CARD);
-        send(register);
+        register(server, PHONE, "张三", "110101199001011234", CARD);
 
         RequestModel.Login login = new RequestModel.Login();
         login.setUSER_NAM(PHONE);
@@ -87,7 +69,7 @@ public class ServerStandInTest {
         RequestModel.VerifyCode check = new RequestModel.VerifyCode();
         check.setPhone("13900000002");
         check.setVerifyCode(server.smsCode("13900000002").equals("000000") ? "111111" : "000000");
-        assertEquals("1001", sendForError(check));
+        assertEquals("1001", exchange(check, null)[1]);
 
         // An unknown token (1004): the app asks for a new log-in over the screen on top.
         Robolectric.buildActivity(AboutActivity.class).setup();
@@ -119,45 +101,6 @@ public class ServerStandInTest {
     private static byte[] readAll(Context context) throws Exception {
         try (java.io.InputStream in = context.openFileInput(CertFileWriter.FILE_NAME)) {
             return in.readAllBytes();
-        }
-    }
-
-    private static ResponseModel send(RequestModel request) throws Exception {
-        Object[] result = exchange(request);
-        assertNotNull("error " + result[1], result[0]);
-        return (ResponseModel) result[0];
-    }
-
-    private static String sendForError(RequestModel request) throws Exception {
-        return (String) exchange(request)[1];
-    }
-
-    private static Object[] exchange(RequestModel request) throws Exception {
-        return exchange(request, null);
-    }
-
-    /** {response, error code}, once HttpRequestManager has called back on the main thread (or until {@code done}). */
-    private static Object[] exchange(RequestModel request, BooleanSupplier done) throws Exception {
-        Object[] result = new Object[2];
-        HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel>() {
-            @Override
-            public void onSuccess(ResponseModel response) {
-                result[0] = response;
-            }
-
-            @Override
-            public void onError(String code, String message) {
-                result[1] = code;
-            }
-        });
-        await(done != null ? done : () -> result[0] != null || result[1] != null);
-        return result;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
         }
     }
 }
