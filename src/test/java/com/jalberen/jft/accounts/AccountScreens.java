@@ -69,8 +69,10 @@ abstract class AccountScreens extends JobTestSupport {
     /** Waits until the server has answered every request sent so far. */
     static void answered() {
         okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
-        await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        do {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            ShadowLooper.idleMainLooper(); // an answer may send the next request
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     static void click(Activity screen, int id) {
@@ -170,6 +172,8 @@ abstract class AccountScreens extends JobTestSupport {
         type(login, R.id.account, name);
         type(login, R.id.passguardedit, password);
         click(login, R.id.btn_action);
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        answered(); // the account refresh after log-in reports to the main screen
+        return main;
     }
 }
