@@ -84,10 +84,20 @@ public abstract class JobTestSupport {
     protected MainActivity startMain(BooleanSupplier loaded) {
         MainActivity main = start(MainActivity.class, null);
         await(loaded);
+        answered(); // the account refresh it starts reports to it, not to the next screen
         while (shadowOf(main).getNextStartedActivity() != null) {
             // drop the permission request
         }
         return main;
+    }
+
+    /** Waits until the server has answered every request sent so far. */
+    public static void answered() {
+        okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
+        do {
+            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(); // an answer may send the next request
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     protected MainActivity startMain() {

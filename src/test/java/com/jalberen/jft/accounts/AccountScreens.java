@@ -20,7 +20,6 @@ import com.jalberen.jft.activity.RegisterActivity;
 import com.jalberen.jft.activity.RegisterResultActivity;
 import com.jalberen.jft.activity.SetVerifyCodeActivity;
 import com.jalberen.jft.activity.SettingActivity;
-import com.jalberen.jft.utils.HttpRequestManager;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -64,15 +63,6 @@ abstract class AccountScreens extends JobTestSupport {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens opened but not followed
         }
-    }
-
-    /** Waits until the server has answered every request sent so far. */
-    static void answered() {
-        okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
-        do {
-            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-            ShadowLooper.idleMainLooper(); // an answer may send the next request
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     static void click(Activity screen, int id) {

@@ -53,7 +53,7 @@ public class TradeQueryTest extends InfoJobTest {
     public void aMonthWithoutTradesSaysSo() {
         logIn();
         openTradeList();
-        waitFor(() -> "没有查询到交易信息".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("没有查询到交易信息"));
     }
 
     @Test
