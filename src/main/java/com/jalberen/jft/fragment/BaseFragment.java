@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalberen.jft.activity.BaseActivity;
+import com.jalberen.jft.model.ItemModel;
 
 /**
  * 页签基类：加载布局后依次调用 findViews、initData、initListeners
@@ -33,6 +34,13 @@ public abstract class BaseFragment extends Fragment {
         initData();
         initListeners();
         return rootView;
+    }
+
+    /** A list entry with its icon, label and the code its click is told by. */
+    protected ItemModel item(String code, int image, int text) {
+        ItemModel item = new ItemModel(image, getString(text));
+        item.setCode(code);
+        return item;
     }
 
     protected void showLoginDialog() {

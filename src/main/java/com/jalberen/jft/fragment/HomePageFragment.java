@@ -74,23 +74,17 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
         bannerImage.setOnClickListener(v -> openBanner());
     }
 
-    private void addItem(String code, int image, int text) {
-        ItemModel item = new ItemModel(image, getString(text));
-        item.setCode(code);
-        items.add(item);
-    }
-
     private void buildItems() {
         items.clear();
-        addItem(ITEM_SWIPE_PAY, R.drawable.home_swipe_pay, R.string.home_swipe_pay);
-        addItem(ITEM_SCAN_PAY, R.drawable.home_scan_pay, R.string.home_scan_pay);
-        addItem(ITEM_PHONE_RECHARGE, R.drawable.home_phone_recharge, R.string.phone_recharge);
-        addItem(ITEM_DEVICE_MANAGER, R.drawable.home_device_manager, R.string.home_device_manager);
-        addItem(ITEM_BRUSH_OPEN, R.drawable.home_brush_open, R.string.brush_title);
-        addItem(ITEM_CREDIT_CARD, R.drawable.home_credit_card, R.string.home_credit_card);
-        addItem(ITEM_SETTLE_CARD, R.drawable.home_settle_card, R.string.home_settle_card);
-        addItem(ITEM_REAL_NAME, R.drawable.home_real_name, R.string.real_name);
-        addItem(ITEM_VIP_SERVER, R.drawable.home_vip_server, R.string.vip_server_title);
+        items.add(item(ITEM_SWIPE_PAY, R.drawable.home_swipe_pay, R.string.home_swipe_pay));
+        items.add(item(ITEM_SCAN_PAY, R.drawable.home_scan_pay, R.string.home_scan_pay));
+        items.add(item(ITEM_PHONE_RECHARGE, R.drawable.home_phone_recharge, R.string.phone_recharge));
+        items.add(item(ITEM_DEVICE_MANAGER, R.drawable.home_device_manager, R.string.home_device_manager));
+        items.add(item(ITEM_BRUSH_OPEN, R.drawable.home_brush_open, R.string.brush_title));
+        items.add(item(ITEM_CREDIT_CARD, R.drawable.home_credit_card, R.string.home_credit_card));
+        items.add(item(ITEM_SETTLE_CARD, R.drawable.home_settle_card, R.string.home_settle_card));
+        items.add(item(ITEM_REAL_NAME, R.drawable.home_real_name, R.string.real_name));
+        items.add(item(ITEM_VIP_SERVER, R.drawable.home_vip_server, R.string.vip_server_title));
     }
 
     @Override

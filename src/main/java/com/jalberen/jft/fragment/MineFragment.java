@@ -89,24 +89,18 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
         }
     }
 
-    private void addItem(String code, int image, int text) {
-        ItemModel item = new ItemModel(image, getString(text));
-        item.setCode(code);
-        items.add(item);
-    }
-
     private void buildItems() {
         items.clear();
-        addItem(ITEM_ACCOUNT_INFO, R.drawable.mine_account_info, R.string.mine_account_info);
-        addItem(ITEM_AUTH_INFO, R.drawable.mine_auth_info, R.string.mine_auth_info);
-        addItem(ITEM_AUTH_RESULT, R.drawable.mine_auth_result, R.string.mine_auth_result);
-        addItem(ITEM_INFO_MANAGEMENT, R.drawable.mine_info_management, R.string.info_title);
-        addItem(ITEM_SETTLE_CARD, R.drawable.mine_settle_card, R.string.home_settle_card);
-        addItem(ITEM_NOTICE, R.drawable.mine_notice, R.string.mine_notice);
-        addItem(ITEM_FEEDBACK, R.drawable.mine_feedback, R.string.mine_feedback);
-        addItem(ITEM_HELP, R.drawable.mine_help, R.string.mine_help);
-        addItem(ITEM_ABOUT, R.drawable.mine_about, R.string.about_us);
-        addItem(ITEM_SETTING, R.drawable.mine_setting, R.string.setting);
+        items.add(item(ITEM_ACCOUNT_INFO, R.drawable.mine_account_info, R.string.mine_account_info));
+        items.add(item(ITEM_AUTH_INFO, R.drawable.mine_auth_info, R.string.mine_auth_info));
+        items.add(item(ITEM_AUTH_RESULT, R.drawable.mine_auth_result, R.string.mine_auth_result));
+        items.add(item(ITEM_INFO_MANAGEMENT, R.drawable.mine_info_management, R.string.info_title));
+        items.add(item(ITEM_SETTLE_CARD, R.drawable.mine_settle_card, R.string.home_settle_card));
+        items.add(item(ITEM_NOTICE, R.drawable.mine_notice, R.string.mine_notice));
+        items.add(item(ITEM_FEEDBACK, R.drawable.mine_feedback, R.string.mine_feedback));
+        items.add(item(ITEM_HELP, R.drawable.mine_help, R.string.mine_help));
+        items.add(item(ITEM_ABOUT, R.drawable.mine_about, R.string.about_us));
+        items.add(item(ITEM_SETTING, R.drawable.mine_setting, R.string.setting));
     }
 
     @Override
