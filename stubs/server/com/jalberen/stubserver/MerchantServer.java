@@ -147,6 +147,8 @@ public final class MerchantServer {
                 answer(exchange, "trade", () -> logic.cardType(new String(body, StandardCharsets.UTF_8)));
             } else if (path.endsWith("/lottery_consume_controller/consume")) {
                 answer(exchange, "trade", () -> MerchantLogic.map("payOrderNumber", params.get("payOrderNumber")));
+            } else if (path.equals("/download/jftupdate.apk")) { // the app's update package (ServerUrls.appUpdateApkUrl)
+                reply(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(DIR, "jftupdate.apk").toPath()));
             } else if (path.startsWith("/qr/")) {
                 answer(exchange, "app", () -> logic.payQrOrder(path.substring(4)));
             } else if (path.startsWith("/files/") || path.startsWith("/ticket/") || path.startsWith("/ads/")) {

@@ -231,7 +231,9 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
             // 提交信息变更请求
             case R.id.btn_modify_phone_submit:
-                submitModify();
+                // 先校验手机验证码，通过后在onVerifyCodeChecked中提交
+                smsCodeService.resendVerifyCode(phoneEdit.getText().toString(), BUSINESS_TYPE_CODE, "02",
+                        phoneCodeEdit.getText().toString());
 
                 break;
         }

@@ -1,5 +1,6 @@
 package com.jalberen.jft.fragment;
 
+import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -137,7 +138,8 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
                 ActivityStack.getInstance().startActivity(HelpCenterActivity.class);
                 break;
             case ITEM_ABOUT:
-                ActivityStack.getInstance().startActivity(AboutUSDialogActivity.class);
+                startActivity(new Intent(context, AboutUSDialogActivity.class)
+                        .putExtra(AboutUSDialogActivity.EXTRA_TYPE, AboutUSDialogActivity.TYPE_CALL));
                 break;
             case ITEM_SETTING:
                 ActivityStack.getInstance().startActivity(SettingActivity.class);

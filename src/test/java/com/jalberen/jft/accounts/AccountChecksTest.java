@@ -1,7 +1,9 @@
 package com.jalberen.jft.accounts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,9 +23,13 @@ import com.jalberen.jft.widget.JKNumberKeyBoard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /** The checks of the account screens and the server's refusals, each showing the app's message. */
@@ -49,7 +55,7 @@ public class AccountChecksTest extends AccountScreens {
     }
 
     @Test
-    public void anAppBelowTheServersMinimumVersionMustUpgrade() {
+    public void anAppBelowTheServersMinimumVersionMustUpgrade() throws Exception {
         register("abc12345");
         server.setting("minVersion", "9.0.0");
         try {
@@ -58,6 +64,14 @@ public class AccountChecksTest extends AccountScreens {
             type(login, R.id.passguardedit, "abc12345");
             click(login, R.id.btn_action);
             assertEquals("发现新版本，请更新后使用", dialogMessage());
+            forgetFileProviderFolders();
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick(); // 立即更新
+            Intent[] install = new Intent[1];
+            await(() -> (install[0] = shadowOf(login).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+            assertEquals("content://com.jalberen.jft.fileprovider/update_apk/jftupdate.apk", install[0].getDataString());
+            try (InputStream apk = login.getContentResolver().openInputStream(install[0].getData())) {
+                assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/jftupdate.apk")), apk.readAllBytes());
+            }
         } finally {
             server.setting("minVersion", "1.0.0");
         }

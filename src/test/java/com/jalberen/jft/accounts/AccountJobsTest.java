@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +130,11 @@ public class AccountJobsTest extends AccountScreens {
         clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, "关于我们");
         AboutUSDialogActivity aboutUs = next(AboutUSDialogActivity.class);
         assertEquals("关于我们", ((TextView) aboutUs.findViewById(R.id.title)).getText().toString());
+        assertEquals("客服电话 400-000-0000", text(aboutUs, R.id.content));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(aboutUs, R.id.confirm); // 拨打
+        Intent call = shadowOf(aboutUs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:400-000-0000", call.getAction() + " " + call.getDataString());
         click(aboutUs, R.id.cancel);
         assertTrue(aboutUs.isFinishing());
         SettingActivity settings = settings(main);
@@ -146,8 +153,6 @@ public class AccountJobsTest extends AccountScreens {
         ModifyPhoneActivity modify = changePhoneScreen(logIn("abc12345"));
         assertEquals(NAME, ((TextView) modify.findViewById(R.id.edit_name)).getText().toString());
         assertEquals(ID_CARD, ((TextView) modify.findViewById(R.id.edit_id_card)).getText().toString());
-        click(modify, R.id.btn_modify_phone_submit);
-        assertEquals("请上传身份证正面照片", ShadowToast.getTextOfLatestToast());
         click(modify, R.id.image_add_id_card_tail);
         IdCardFrontOcrActivity front = next(IdCardFrontOcrActivity.class);
         click(front, R.id.image_id_card_front);
@@ -157,8 +162,6 @@ public class AccountJobsTest extends AccountScreens {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolUtils.getExecutor();
         BooleanSupplier encoded = () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(); // the photos' Base64
         await(encoded);
-        click(modify, R.id.btn_modify_phone_submit);
-        assertEquals("请上传信用卡正面照片", ShadowToast.getTextOfLatestToast());
         click(modify, R.id.image_add_bank_card);
         takePicture(modify, CardsTestBase.picture("中国工商银行 信用卡", "6258 1010 0000 0002"));
         assertEquals("6258101000000002", ((TextView) modify.findViewById(R.id.text_union_card_content)).getText().toString().replace(" ", ""));
@@ -168,8 +171,11 @@ public class AccountJobsTest extends AccountScreens {
         type(modify, R.id.edit_image_code, server.imageCode());
         click(modify, R.id.phone_code);
         await(() -> server.smsCode(newPhone) != null);
-        type(modify, R.id.edit_phone_code, server.smsCode(newPhone));
+        type(modify, R.id.edit_phone_code, server.smsCode(newPhone).equals("000001") ? "000002" : "000001");
         await(encoded);
+        click(modify, R.id.btn_modify_phone_submit);
+        await(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast())); // the server refuses; nothing is sent
+        type(modify, R.id.edit_phone_code, server.smsCode(newPhone));
         click(modify, R.id.btn_modify_phone_submit);
         assertEquals("手机号修改成功", dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
