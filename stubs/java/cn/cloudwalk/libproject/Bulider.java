@@ -67,11 +67,13 @@ public class Bulider {
     }
 
     /**
-     * Shows the outcome the caller reports for the capture.
+     * Shows the outcome the caller reports for the capture: type 9 passed, 5 (a hack face or a
+     * missing capture) failed.
      */
     public void setFaceResult(Context context, int resultType, double score, String sessionId, String message) {
         Intent intent = new Intent(context, LiveResultActivity.class);
         intent.putExtra("facedect_result_type", resultType);
+        intent.putExtra("isverfypass", resultType == 9);
         intent.putExtra("facedect_result_msg", message);
         intent.putExtra("facescore", score);
         intent.putExtra("sessionid", sessionId);

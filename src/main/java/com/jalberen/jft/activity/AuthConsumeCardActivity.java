@@ -326,7 +326,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 } else if (!CommonUtils.isMobileNumber(phoneEdit.getText().toString())) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.bank_reserve_photo_no), null);
                     return;
-                } else if (TextUtils.isEmpty(idCardEdit.getText().toString()) || !DeviceInfo.isLegalInput(idCardEdit.getText().toString())) {
+                } else if (TextUtils.isEmpty(bankCardEdit.getText().toString()) || !DeviceInfo.isLegalInput(bankCardEdit.getText().toString())) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.swipe_card_for_no), null);
                     return;
                 } else if (TextUtils.isEmpty(codeEdit.getText().toString()) || !DeviceInfo.isLegalInput(codeEdit.getText().toString())) {

@@ -222,7 +222,7 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onDeleteSuccess() {
-
+            presenter.deleteBankCards();
         }
 
         @Override

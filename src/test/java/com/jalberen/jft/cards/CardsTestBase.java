@@ -11,7 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -175,11 +177,38 @@ public abstract class CardsTestBase extends JobTestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Presses a button of the picker that shows now. */
+    /** Presses a button of the picker that shows now, where the phone-sized window shows it. */
     protected static void pick(int buttonId) {
-        await(() -> popup() != null && popup().isShowing());
-        popup().getContentView().findViewById(buttonId).performClick();
+        pickerPart(buttonId).performClick();
         idle();
+    }
+
+    /** Turns a wheel of the picker that shows now by {@code rows} rows: a finger drags it up that far. */
+    protected static void turn(int wheelId, int rows) {
+        View wheel = pickerPart(wheelId), root = wheel.getRootView();
+        int[] at = new int[2];
+        wheel.getLocationInWindow(at);
+        float x = at[0] + wheel.getWidth() / 2f, y = at[1] + wheel.getHeight() / 2f, to = y - rows * wheel.getHeight() / 5f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, to, 0));
+        idle();
+    }
+
+    /** A wheel or button of the picker that shows now, laid out on a phone-sized window; it must have room there. */
+    private static View pickerPart(int id) {
+        await(() -> popup() != null && popup().isShowing());
+        View root = popup().getContentView().getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View part = root.findViewById(id);
+        int[] at = new int[2];
+        part.getLocationInWindow(at);
+        assertTrue("no room for " + part + ": " + part.getWidth() + "x" + part.getHeight() + " at " + at[1],
+                part.getWidth() > 0 && part.getHeight() > 0 && at[1] + part.getHeight() <= 1920);
+        return part;
     }
 
     /** Waits for the work the screens hand to the app's thread pool, such as photo encoding. */

@@ -144,7 +144,7 @@ public class ConsumeCardJobTest extends CardsTestBase {
     }
 
     @Test
-    public void anIdNumberFailingItsCheckAndAMissingCardPhotoAreRefused() throws Exception {
+    public void anIdNumberFailingItsCheckACardNotReadAndAMissingCardPhotoAreRefused() throws Exception {
         logIn(RealNameJobTest.NAME, RealNameJobTest.ID_CARD, "");
         startMain();
         AuthConsumeCardActivity auth = start(AuthConsumeCardActivity.class, null);
@@ -158,6 +158,9 @@ public class ConsumeCardJobTest extends CardsTestBase {
 
         click(auth, R.id.layout_add_id_card);
         takePicture(auth, picture(RealNameJobTest.idFront(RealNameJobTest.ID_CARD)));
+        click(auth, R.id.button_consume_card);
+        assertEquals("请刷卡获取卡号", dialogMessage());
+        type(auth, R.id.text_bank_card, "6225880000000000044"); // as the reader fills it
         click(auth, R.id.button_consume_card);
         assertEquals("请上传银行卡照片", dialogMessage());
     }

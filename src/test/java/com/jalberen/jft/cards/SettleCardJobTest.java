@@ -1,9 +1,7 @@
 package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,13 +13,11 @@ import com.jalberen.jft.activity.BankCardAddConfirmActivity;
 import com.jalberen.jft.activity.BankCardAddResultActivity;
 import com.jalberen.jft.activity.MainActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
-import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettleCardJobTest extends CardsTestBase {
     static final String ID_CARD = "110101199003071233";
-    static final String CARD_A = "6222020000000000018", CARD_B = "6222020000000000026";
+    static final String CARD_A = "6222020000000000018";
 
     /** Each row of the list: the card number's last four digits and its status text. */
     private static List<String> cards(SettleCardListActivity list) {
@@ -72,36 +68,39 @@ public class SettleCardJobTest extends CardsTestBase {
 
         AddSettleCardActivity add = openAdd(list);
         click(add, R.id.ll_bankcard_takephoto);
-        takePicture(add, picture("中国工商银行", "6222 0200 0000 0000 026", "借记卡"));
-        assertEquals("6222 0200 0000 0000 026", text(add, R.id.et_bankcard_no));
+        takePicture(add, picture("中国银行", "6216 6100 0000 0000 032", "借记卡"));
+        assertEquals("6216 6100 0000 0000 032", text(add, R.id.et_bankcard_no));
         awaitPool();
         click(add, R.id.tv_bankname);
+        turn(R.id.bankPicker, 2);
         pick(R.id.bank_finish);
         click(add, R.id.tv_bankname_province);
+        turn(R.id.province, 2);
+        answered(); // the province's cities
+        turn(R.id.city, 1);
         pick(R.id.btn_city_finish);
         click(add, R.id.tv_bankname_branch);
         pick(R.id.bank_finish);
-        assertEquals("中国工商银行北京西单支行", text(add, R.id.tv_bankname_branch));
+        assertEquals("中国银行深圳福田支行", text(add, R.id.tv_bankname_branch));
         click(add, R.id.btn_submit);
 
         BankCardAddConfirmActivity confirm = follow(add, BankCardAddConfirmActivity.class);
-        assertEquals("6222020000000000026", text(confirm, R.id.cardNo_Tv));
+        assertEquals("6216610000000000032", text(confirm, R.id.cardNo_Tv));
         click(confirm, R.id.confirm_btn);
         await(() -> confirm.isFinishing());
         BankCardAddResultActivity result = follow(confirm, BankCardAddResultActivity.class);
         click(result, R.id.btn_action);
         SettleCardListActivity again = follow(result, SettleCardListActivity.class);
-        await(() -> cards(again).equals(List.of("0018 默认", "0026 设为默认")));
+        await(() -> cards(again).equals(List.of("0018 默认", "0032 设为默认")));
 
-        clickRow(again, "0026", R.id.tv_bankcard_status);
+        clickRow(again, "0032", R.id.tv_bankcard_status);
         confirmDialog();
-        await(() -> cards(again).equals(List.of("0018 设为默认", "0026 默认")));
+        await(() -> cards(again).equals(List.of("0018 设为默认", "0032 默认")));
 
         clickRow(again, "0018", R.id.tv_bankcard_delete);
         confirmDialog();
         await(() -> "删除成功".equals(dialogMessage()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((XRecyclerView) again.findViewById(R.id.mRrecyclerview)).refresh();
-        await(() -> cards(again).equals(List.of("0026 默认")));
+        answered();
+        assertEquals(List.of("0032 默认"), cards(again));
     }
 }

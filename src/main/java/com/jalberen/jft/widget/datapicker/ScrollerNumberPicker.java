@@ -21,6 +21,7 @@ public class ScrollerNumberPicker extends View {
     }
 
     private static final int VISIBLE_ITEMS = 5;
+    private static final int ROW_HEIGHT_DP = 40;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ArrayList<String> data = new ArrayList<>();
@@ -71,6 +72,13 @@ public class ScrollerNumberPicker extends View {
 
     public int getListSize() {
         return data.size();
+    }
+
+    /** As tall as the rows it shows (unless the layout fixes the height); as wide as the layout gives. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int rows = Math.round(VISIBLE_ITEMS * ROW_HEIGHT_DP * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(rows, heightMeasureSpec));
     }
 
     private float itemHeight() {
