@@ -59,6 +59,7 @@ public final class MerchantServer {
             return t;
         }));
         http.createContext("/", this::serve);
+        http.createContext("/api/", new LorriTorService()); // the lorritor SDK's recognition service
         logic.setBase(baseUrl());
         http.start();
     }
@@ -253,7 +254,7 @@ public final class MerchantServer {
         return params;
     }
 
-    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

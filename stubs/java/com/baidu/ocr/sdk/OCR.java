@@ -2,7 +2,7 @@
  * Stand-in for the Baidu OCR SDK (a cloud recognition service, not served by any registry). The
  * stand-in reads the text that the picture file carries in place of the service: the comment
  * segments (COM) of a JPEG file or the tEXt chunks of a PNG file, one printed line of the card a
- * line. The card's fields are taken from those lines as the service reads them off a card, so
+ * line, else the lines of a QR code printed on the picture. The card's fields are taken from those lines as the service reads them off a card, so
  * different pictures give different results; a picture that carries no text gives empty fields,
  * and a file that can't be read ends in OnResultListener.onError. Answers come at once, on the
  * caller's thread.
@@ -23,13 +23,25 @@ import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class OCR {
 
@@ -56,16 +68,19 @@ public class OCR {
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {
         String text = read(params.getImageFile(), listener);
-        if (text == null) return;
-        if ("back".equals(params.getIdCardSide())) {
+        if (text != null) listener.onResult(idCard(text, "back".equals(params.getIdCardSide())));
+    }
+
+    /** The fields of one side of an ID card, read off its printed lines. */
+    public static IDCardResult idCard(String text, boolean back) {
+        if (back) {
             String[] valid = after(text, "有效期限", ".+").split("\\s*[-—至]\\s*");
-            listener.onResult(IDCardResult.back(after(text, "签发机关", ".+"), date(valid[0]), valid.length > 1 ? date(valid[1]) : ""));
-        } else {
-            String idNumber = after(text, "公民身份号码", "\\d{17}[\\dXx]");
-            if (idNumber.isEmpty()) idNumber = find(text, "(?<![\\dA-Za-z])\\d{17}[\\dXx](?![\\dA-Za-z])");
-            listener.onResult(IDCardResult.front(after(text, "姓名", "\\S+"), after(text, "性别", "\\S"), after(text, "民族", "\\S+"),
-                    date(after(text, "出生", ".+")), after(text, "住址", ".+"), idNumber));
+            return IDCardResult.back(after(text, "签发机关", ".+"), date(valid[0]), valid.length > 1 ? date(valid[1]) : "");
         }
+        String idNumber = after(text, "公民身份号码", "\\d{17}[\\dXx]");
+        if (idNumber.isEmpty()) idNumber = find(text, "(?<![\\dA-Za-z])\\d{17}[\\dXx](?![\\dA-Za-z])");
+        return IDCardResult.front(after(text, "姓名", "\\S+"), after(text, "性别", "\\S"), after(text, "民族", "\\S+"),
+                date(after(text, "出生", ".+")), after(text, "住址", ".+"), idNumber);
     }
 
     public void recognizeBankCard(BankCardParams params, OnResultListener<BankCardResult> listener) {
@@ -116,9 +131,11 @@ public class OCR {
     }
 
     /**
-     * The JPEG comment segments, or the PNG tEXt chunks (keyword, NUL, text), joined by lines.
+     * The JPEG comment segments, or the PNG tEXt chunks (keyword, NUL, text), joined by lines; a
+     * picture without them (one that went through a bitmap loses them) carries its lines in a QR
+     * code printed on it.
      */
-    static String carriedText(byte[] b) {
+    public static String carriedText(byte[] b) {
         StringBuilder text = new StringBuilder();
         if (b.length > 8 && (b[0] & 0xFF) == 0x89 && b[1] == 'P') {
             for (int at = 8; at + 8 <= b.length; ) {
@@ -140,7 +157,20 @@ public class OCR {
         } else {
             throw new IllegalArgumentException("not a JPEG or PNG picture");
         }
-        return text.toString();
+        return text.length() > 0 ? text.toString() : printedCode(b);
+    }
+
+    private static String printedCode(byte[] b) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(b));
+            int width = image.getWidth(), height = image.getHeight();
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, image.getRGB(0, 0, width, height, null, 0, width))));
+            return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText() + "\n";
+        } catch (ReaderException e) {
+            return "";
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static int int32(byte[] b, int at) {
