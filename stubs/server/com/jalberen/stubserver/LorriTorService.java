@@ -18,6 +18,12 @@ import com.baidu.ocr.sdk.model.Word;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -25,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -92,7 +99,7 @@ final class LorriTorService implements HttpHandler {
         String bizId = text(request.getAsJsonObject("settings"), "bizId");
         JsonObject params = request.has("params") ? request.getAsJsonObject("params") : request.getAsJsonObject("body");
         if (call.startsWith("idcard/front/")) {
-            IDCardResult card = OCR.idCard(OCR.carriedText(upload(params, "frontText")), false);
+            IDCardResult card = OCR.idCard(lines(upload(params, "frontText")), false);
             if (card.getName() == null || card.getIdNumber() == null) throw new Refusal(NOT_READ, "未能识别身份证信息，请重新拍摄");
             BufferedImage front = picture(upload(params, "portraitText"));
             BufferedImage portrait = front.getSubimage(front.getWidth() * 2 / 3, 0, front.getWidth() - front.getWidth() * 2 / 3, front.getHeight());
@@ -103,7 +110,7 @@ final class LorriTorService implements HttpHandler {
             return object("bizId", session, "name", words(card.getName()), "idNumber", number,
                     "nation", words(card.getEthnic()), "address", words(card.getAddress()));
         } else if (call.startsWith("idcard/back/")) {
-            IDCardResult card = OCR.idCard(OCR.carriedText(upload(params, "cardBackText")), true);
+            IDCardResult card = OCR.idCard(lines(upload(params, "cardBackText")), true);
             if (card.getIssueAuthority() == null || card.getExpiryDate() == null) throw new Refusal(NOT_READ, "未能识别身份证信息，请重新拍摄");
             return object("issuingAuthority", words(card.getIssueAuthority()),
                     "validDate", words(card.getSignDate()) + "-" + words(card.getExpiryDate()));
@@ -135,6 +142,23 @@ final class LorriTorService implements HttpHandler {
         BufferedImage photo = photos != null && item != null && "0".equals(text(item, "sourceType")) ? photos.get(text(item, "imgType")) : null;
         if (photo == null) throw new Refusal(NO_PICTURE, "图片缺失或无法读取");
         return photo;
+    }
+
+    /**
+     * The lines the picture carries, as the Baidu OCR stand-in reads them; the SDK sends pictures
+     * re-encoded from a bitmap, which loses them, so such a picture carries them in a QR code.
+     */
+    private static String lines(byte[] bytes) {
+        BufferedImage image = picture(bytes);
+        String text = OCR.carriedText(bytes);
+        if (!text.isEmpty()) return text;
+        int width = image.getWidth(), height = image.getHeight();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, image.getRGB(0, 0, width, height, null, 0, width))));
+        try {
+            return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText() + "\n";
+        } catch (ReaderException e) {
+            return "";
+        }
     }
 
     private static BufferedImage picture(byte[] bytes) {

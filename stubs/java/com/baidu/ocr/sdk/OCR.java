@@ -2,7 +2,7 @@
  * Stand-in for the Baidu OCR SDK (a cloud recognition service, not served by any registry). The
  * stand-in reads the text that the picture file carries in place of the service: the comment
  * segments (COM) of a JPEG file or the tEXt chunks of a PNG file, one printed line of the card a
- * line, else the lines of a QR code printed on the picture. The card's fields are taken from those lines as the service reads them off a card, so
+ * line. The card's fields are taken from those lines as the service reads them off a card, so
  * different pictures give different results; a picture that carries no text gives empty fields,
  * and a file that can't be read ends in OnResultListener.onError. Answers come at once, on the
  * caller's thread.
@@ -23,25 +23,13 @@ import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class OCR {
 
@@ -131,9 +119,7 @@ public class OCR {
     }
 
     /**
-     * The JPEG comment segments, or the PNG tEXt chunks (keyword, NUL, text), joined by lines; a
-     * picture without them (one that went through a bitmap loses them) carries its lines in a QR
-     * code printed on it.
+     * The JPEG comment segments, or the PNG tEXt chunks (keyword, NUL, text), joined by lines.
      */
     public static String carriedText(byte[] b) {
         StringBuilder text = new StringBuilder();
@@ -157,20 +143,7 @@ public class OCR {
         } else {
             throw new IllegalArgumentException("not a JPEG or PNG picture");
         }
-        return text.length() > 0 ? text.toString() : printedCode(b);
-    }
-
-    private static String printedCode(byte[] b) {
-        try {
-            BufferedImage image = ImageIO.read(new ByteArrayInputStream(b));
-            int width = image.getWidth(), height = image.getHeight();
-            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, image.getRGB(0, 0, width, height, null, 0, width))));
-            return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText() + "\n";
-        } catch (ReaderException e) {
-            return "";
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return text.toString();
     }
 
     private static int int32(byte[] b, int at) {
