@@ -56,16 +56,19 @@ public class OCR {
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {
         String text = read(params.getImageFile(), listener);
-        if (text == null) return;
-        if ("back".equals(params.getIdCardSide())) {
+        if (text != null) listener.onResult(idCard(text, "back".equals(params.getIdCardSide())));
+    }
+
+    /** The fields of one side of an ID card, read off its printed lines. */
+    public static IDCardResult idCard(String text, boolean back) {
+        if (back) {
             String[] valid = after(text, "有效期限", ".+").split("\\s*[-—至]\\s*");
-            listener.onResult(IDCardResult.back(after(text, "签发机关", ".+"), date(valid[0]), valid.length > 1 ? date(valid[1]) : ""));
-        } else {
-            String idNumber = after(text, "公民身份号码", "\\d{17}[\\dXx]");
-            if (idNumber.isEmpty()) idNumber = find(text, "(?<![\\dA-Za-z])\\d{17}[\\dXx](?![\\dA-Za-z])");
-            listener.onResult(IDCardResult.front(after(text, "姓名", "\\S+"), after(text, "性别", "\\S"), after(text, "民族", "\\S+"),
-                    date(after(text, "出生", ".+")), after(text, "住址", ".+"), idNumber));
+            return IDCardResult.back(after(text, "签发机关", ".+"), date(valid[0]), valid.length > 1 ? date(valid[1]) : "");
         }
+        String idNumber = after(text, "公民身份号码", "\\d{17}[\\dXx]");
+        if (idNumber.isEmpty()) idNumber = find(text, "(?<![\\dA-Za-z])\\d{17}[\\dXx](?![\\dA-Za-z])");
+        return IDCardResult.front(after(text, "姓名", "\\S+"), after(text, "性别", "\\S"), after(text, "民族", "\\S+"),
+                date(after(text, "出生", ".+")), after(text, "住址", ".+"), idNumber);
     }
 
     public void recognizeBankCard(BankCardParams params, OnResultListener<BankCardResult> listener) {
@@ -118,7 +121,7 @@ public class OCR {
     /**
      * The JPEG comment segments, or the PNG tEXt chunks (keyword, NUL, text), joined by lines.
      */
-    static String carriedText(byte[] b) {
+    public static String carriedText(byte[] b) {
         StringBuilder text = new StringBuilder();
         if (b.length > 8 && (b[0] & 0xFF) == 0x89 && b[1] == 'P') {
             for (int at = 8; at + 8 <= b.length; ) {
