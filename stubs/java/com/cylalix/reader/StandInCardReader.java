@@ -229,7 +229,10 @@ public class StandInCardReader {
         card = null;
         StringBuilder tlv = new StringBuilder(HexUtil.bytesToHex(new byte[]{(byte) cardRead.kind}));
         if (cardRead.kind == MAGNETIC) {
-            tlv.append(tlv(1, cardRead.pan)).append(tlv(2, cardRead.track2)).append(tlv(3, cardRead.track3)).append(tlv(4, cardRead.expiry));
+            // the service code follows the expiry in track 2
+            String serviceCode = cardRead.track2.substring(cardRead.track2.indexOf('D') + 5, cardRead.track2.indexOf('D') + 8);
+            tlv.append(tlv(1, cardRead.pan)).append(tlv(2, cardRead.track2)).append(tlv(3, cardRead.track3)).append(tlv(4, cardRead.expiry))
+                    .append(tlv(5, serviceCode));
         } else {
             tlv.append(tlv(1, cardRead.sequenceNumber)).append(tlv(2, cardRead.pan)).append(tlv(3, cardRead.icData))
                     .append(tlv(4, cardRead.track2)).append(tlv(5, cardRead.expiry));

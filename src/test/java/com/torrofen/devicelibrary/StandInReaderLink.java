@@ -29,15 +29,34 @@ import java.util.function.BooleanSupplier;
 public final class StandInReaderLink {
     private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    /** Robolectric opens one socket for every secure RFCOMM connect; insecure ones take it too. */
+    /**
+     * Robolectric opens one socket for every secure RFCOMM connect; insecure ones take it too. Once
+     * the reader has dropped the link, the next connect gets a new socket, which the reader serves.
+     */
     @Implements(BluetoothDevice.class)
     public static class OneSocket extends ShadowBluetoothDevice {
         @Implementation
         protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             return createRfcommSocketToServiceRecord(uuid);
         }
+
+        @Override
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (reader == null || reader.isLinked()) return super.createRfcommSocketToServiceRecord(uuid);
+            try {
+                clear(ShadowBluetoothDevice.class, "bluetoothSocket");
+            } catch (ReflectiveOperationException e) {
+                throw new IOException(e);
+            }
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            reader.serve(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+            return socket;
+        }
     }
 
+    /** The reader at the far end of the link. */
+    private static StandInCardReader reader;
     private final String address;
     private final BluetoothDevice device;
 
@@ -48,8 +67,8 @@ public final class StandInReaderLink {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(SPP));
-        reader.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        StandInReaderLink.reader = reader;
+        device.createRfcommSocketToServiceRecord(SPP);
     }
 
     /** The scan sees the reader. */

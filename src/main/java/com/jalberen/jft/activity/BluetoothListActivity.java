@@ -245,7 +245,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        presenter.finishSession();
+        presenter.endSession();
         super.onDestroy();
     }
 

@@ -189,10 +189,13 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    // The list posts on the main thread. This screen opened it, so it takes the answer before
+    // PaymentActivity below, which would open TradeActivity a second time.
+    @Subscribe(threadMode = ThreadMode.POSTING, priority = 1)
     public void onPosOperateEvent(PosEvent event) {
         // Only PosSelect events with a device trigger this. Other operate types are ignored.
         if (event.getPos() != null && BluetoothListActivity.PosOperateType.PosSelect.equals(event.getPosOperateType())) {
+            EventBus.getDefault().cancelEventDelivery(event);
             // The profile is read unguarded, so the "UPDATE_ACCOUNT_PROFILE" attribute must be set
             // whenever the device type is "2".
             ResponseModel.AccountProfile accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
@@ -214,6 +217,12 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
 
             ActivityStack.getInstance().startActivity(TradeActivity.class);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initPresenter() {

@@ -48,10 +48,10 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
         posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
         // The reader was connected on the list, and signed in there for a payment; one whose last
         // sign-in has lapsed (the recharge list only connects) loads a work key first, then reads
-        // the card. One that dropped the link since is connected again and reads the card right after.
+        // the card. One that dropped the link since is connected again; PosManager2 hands it back to
+        // onDeviceAttached or onTradeFailed, which go on the same way.
         if (posDevice != null && posDevice.isConnected()) {
-            if (SpManager.isWorkKeyValid()) posManager.finishTrade();
-            else posManager.retryPayment();
+            onDeviceAttached(posDevice);
         } else {
             posManager.setDeviceConnected(posDevice, true);
         }
@@ -129,11 +129,16 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
     public void onTradeError(String message) {
     }
 
+    /** The reader is connected and bound: it signs in when its work key has lapsed, else reads the card. */
     @Override
     public void onDeviceAttached(PosDevice device) {
+        if (SpManager.isWorkKeyValid()) posManager.finishTrade();
+        else posManager.retryPayment();
     }
 
+    /** PosManager2 reports a reconnected, bound reader here (its serial). */
     @Override
     public void onTradeFailed(String message) {
+        onDeviceAttached(posDevice);
     }
 }

@@ -61,6 +61,9 @@ public interface DeviceSessionPresenter {
 
     void finishSession();
 
+    /** The screen is gone: the scan stops and the reader's results no longer reach it. */
+    void endSession();
+
     void resetSession();
 
     void selectDevice(PosDevice device);

@@ -169,6 +169,12 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     }
 
     @Override
+    public void endSession() {
+        finishSession();
+        posManager.removeListener(a);
+    }
+
+    @Override
     public void attachDevice(PosDevice device) {
         posManager.connect(device);
     }

@@ -305,9 +305,8 @@ public final class PosManager2 implements TradePresenter {
                 AppLog.info(TAG, "是否已经绑定设备:" + isExist + "\n");
                 if (isExist) {
                     // The default batch "000001" is taken to mean no work key yet, so a key is
-                    // fetched first. This reads the raw preference, while encodeTradeData reads
-                    // the decrypted value.
-                    if (!"000001".equals(SpManager.getPrefs().getString("batNo", "000001"))) {
+                    // fetched first.
+                    if (!"000001".equals(SpManager.getDecryptedStringWithDefault("batNo", "000001"))) {
                         //读卡
                         if (TextUtils.isEmpty(tradeAmount)) {
                             ToastUtils.showToast(context, R.string.noTradeAmount, Toast.LENGTH_LONG);
@@ -394,9 +393,7 @@ public final class PosManager2 implements TradePresenter {
     };
 
     private String generateFlowingNo() {
-        // The value is saved encrypted below but read here as a plain preference; parseInt throws
-        // on text that is not a number.
-        String flowingNo = SpManager.getPrefs().getString("flowingNo", "000000");
+        String flowingNo = SpManager.getDecryptedStringWithDefault("flowingNo", "000000");
         Integer number = Integer.parseInt(flowingNo);
         number += 1;
         // The counter wraps at 99999 back to 1. Example: a stored "000041" becomes "000042"; the

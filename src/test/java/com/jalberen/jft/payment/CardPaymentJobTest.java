@@ -1,20 +1,20 @@
 package com.jalberen.jft.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.cylalix.reader.StandInCardReader;
 import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.MerchantSelectActivity;
 import com.jalberen.jft.activity.PaymentActivity;
 import com.jalberen.jft.activity.PhoneRechargeActivity;
+import com.jalberen.jft.activity.TradeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
@@ -37,37 +37,39 @@ public class CardPaymentJobTest {
         run.bindReader();
     }
 
-    /** Keys of the amount pad: positions 0-8 are 1-9, 9 is 00, 10 is 0. */
-    private static void type(PaymentActivity payment, int... keys) {
+    /** Types the amount on the pad (positions 0-8 are 1-9, 9 is 00, 10 is 0) and picks the merchant. */
+    private void pay(PaymentActivity payment, int... keys) {
         GridView pad = payment.findViewById(R.id.pay_keyboard);
         for (int key : keys) pad.performItemClick(null, key, key);
+        payment.findViewById(R.id.ok_button).performClick();
+        run.next(MerchantSelectActivity.class).findViewById(R.id.btn_merchant_select_confirm).performClick();
     }
 
+    /** Two payments in a session: the reader dropped the link after the first and is dialled again for the second. */
     @Test
-    public void payWithACardOnTheBoundReaderSignAndSeeTheTrade() throws Exception {
-        PaymentActivity payment = run.start(PaymentActivity.class, new Intent());
-        type(payment, 0, 1, 10, 10, 10); // 120.00, the reader's first trade: its service fee
-        payment.findViewById(R.id.ok_button).performClick();
-
-        MerchantSelectActivity merchant = run.next(MerchantSelectActivity.class);
-        merchant.findViewById(R.id.btn_merchant_select_confirm).performClick();
-
+    public void payWithAChipThenAMagneticCardOnTheBoundReaderSignAndSeeTheTrades() throws Exception {
+        pay(run.start(PaymentActivity.class, new Intent()), 0, 1, 10, 10, 10); // 120.00, the reader's first trade: its service fee
         run.next(BluetoothListActivity.class);
         run.link.found();
         run.linkUp();
         run.presentCard(PaymentRun.PAN);
-        TradeResultActivity result = run.signAndConfirm();
-        assertTrue(JobTestSupport.texts(result.getWindow().getDecorView()), JobTestSupport.texts(result.getWindow().getDecorView()).contains("120.00"));
+        TradeResultActivity result = PaymentRun.assertSucceeded(run.signAndConfirm(), "120.00");
 
-        assertEquals(120.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+        JobTestSupport.clickHomeItem(run.finish(result), "刷卡收款");
+        pay(run.next(PaymentActivity.class), 1, 4, 5, 2, 7); // 256.38
+        run.presentCard(new StandInCardReader.Card(StandInCardReader.MAGNETIC, "6222025555666677778", "6222025555666677778D27052010000000000",
+                null, "2705", null, null), "135790");
+        PaymentRun.assertSucceeded(run.signAndConfirm(), "256.38");
+
+        assertEquals(376.38, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+        assertEquals(2, run.opened(TradeActivity.class));
     }
 
+    /** Two recharges in a session: 100 yuan picks the reader on the list, 500 goes straight to the trade. */
     @Test
-    public void rechargeAPhoneWithACardOnTheBoundReader() throws Exception {
+    public void rechargeAPhoneTwiceWithACardOnTheBoundReader() throws Exception {
         PhoneRechargeActivity recharge = run.start(PhoneRechargeActivity.class, new Intent());
-        ((EditText) recharge.findViewById(R.id.edit_phone_number)).setText("13912345678");
-        ((GridView) recharge.findViewById(R.id.grid_view)).performItemClick(null, 1, 1); // 100 yuan
-        recharge.findViewById(R.id.button_yes).performClick();
+        PaymentRun.recharge(recharge, 1);
 
         BluetoothListActivity list = run.next(BluetoothListActivity.class);
         Intent picking = run.lastIntent;
@@ -79,9 +81,15 @@ public class CardPaymentJobTest {
         shadowOf(recharge).receiveResult(picking, shadowOf(list).getResultCode(), new Intent());
 
         run.presentCard(PaymentRun.PAN);
-        TradeResultActivity result = run.signAndConfirm();
-        String shown = JobTestSupport.texts(result.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("13912345678") && shown.contains("100.00") && shown.contains(result.getString(R.string.trade_success)));
-        assertEquals(100.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+        TradeResultActivity result = PaymentRun.assertSucceeded(run.signAndConfirm(), "13912345678", "100.00");
+
+        JobTestSupport.clickHomeItem(run.finish(result), "手机充值");
+        PaymentRun.recharge(run.next(PhoneRechargeActivity.class), 3);
+        run.presentCard(new StandInCardReader.Card(StandInCardReader.IC, "6222027654321098765", "6222027654321098765D26012010000000000",
+                null, "2601", "9F2608A1B2C3D4E5F60718", "02"), "246810");
+        PaymentRun.assertSucceeded(run.signAndConfirm(), "13912345678", "500.00");
+
+        assertEquals(600.0, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+        assertEquals(2, run.opened(TradeActivity.class));
     }
 }

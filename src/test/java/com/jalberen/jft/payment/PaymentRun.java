@@ -1,5 +1,7 @@
 package com.jalberen.jft.payment;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -16,6 +20,8 @@ import com.cylalix.reader.StandInCardReader;
 import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.activity.MainActivity;
+import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.SignatureActivity;
 import com.jalberen.jft.activity.SignatureConfirmActivity;
 import com.jalberen.jft.activity.TradeActivity;
@@ -86,8 +92,12 @@ final class PaymentRun extends ExternalResource {
 
     /** The payer's IC card on the reader, then the PIN typed on it. */
     void presentCard(String pan) {
-        reader.presentCard(new StandInCardReader.Card(StandInCardReader.IC, pan, pan + "D25122010000000000", null, "2512", "9F2608A1B2C3D4E5F60718", "01"));
-        reader.enterPin("123456");
+        presentCard(new StandInCardReader.Card(StandInCardReader.IC, pan, pan + "D25122010000000000", null, "2512", "9F2608A1B2C3D4E5F60718", "01"), "123456");
+    }
+
+    void presentCard(StandInCardReader.Card card, String pin) {
+        reader.presentCard(card);
+        reader.enterPin(pin);
     }
 
     /** The trade screen reads the card; the payer signs, the merchant confirms: the result screen. */
@@ -108,6 +118,26 @@ final class PaymentRun extends ExternalResource {
         await(() -> confirm.findViewById(R.id.confirm_btn).isClickable());
         confirm.findViewById(R.id.confirm_btn).performClick();
         return next(TradeResultActivity.class);
+    }
+
+    /** The number, then the face value by its place on the grid (50, 100, 300, 500 yuan). */
+    static void recharge(PhoneRechargeActivity recharge, int value) {
+        ((EditText) recharge.findViewById(R.id.edit_phone_number)).setText("13912345678");
+        ((GridView) recharge.findViewById(R.id.grid_view)).performItemClick(null, value, value);
+        recharge.findViewById(R.id.button_yes).performClick();
+    }
+
+    static TradeResultActivity assertSucceeded(TradeResultActivity result, String... texts) {
+        String shown = JobTestSupport.texts(result.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(result.getString(R.string.trade_success)));
+        for (String text : texts) assertTrue(shown, shown.contains(text));
+        return result;
+    }
+
+    /** The result screen's button: back on the main screen for the session's next trade. */
+    MainActivity finish(TradeResultActivity result) {
+        result.findViewById(R.id.btn_trade_result_finish).performClick();
+        return next(MainActivity.class);
     }
 
     /** The merchant's trades of this month on the server. */
@@ -141,29 +171,64 @@ final class PaymentRun extends ExternalResource {
         WalletApplication.getInstance().removeAttribute("selectPos");
     }
 
-    /** Opens a screen over the one on top, which Android pauses and stops. */
+    /**
+     * Opens a screen over the one on top, which Android pauses and stops, and lays it out on a
+     * phone-sized window; screens that finished are destroyed, as Android does.
+     */
     <T extends Activity> T start(Class<T> screen, Intent intent) {
         for (ActivityController<?> below : screens) {
-            if (!below.get().isFinishing() && !below.get().isDestroyed()) below.pause().stop();
+            if (below.get().isFinishing() && !below.get().isDestroyed()) below.pause().stop().destroy();
+            else if (!below.get().isDestroyed()) below.pause().stop();
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
+        JobTestSupport.layout(controller.get());
         return controller.get();
     }
 
-    /** Opens the screen of that class that the app started last (waiting for it), as Android would. */
+    /**
+     * Opens, as Android would, every screen the app has started since (waiting until one of that
+     * class is among them) and returns the one of that class, which must have been started once.
+     */
     <T extends Activity> T next(Class<T> screen) {
-        Intent[] found = new Intent[1];
+        List<Intent> started = new ArrayList<>();
         await(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) found[0] = intent;
-            }
-            return found[0] != null;
+            started.addAll(started());
+            return started.stream().anyMatch(intent -> intent.getComponent().getClassName().equals(screen.getName()));
         });
-        lastIntent = found[0];
-        return start(screen, found[0]);
+        T found = null;
+        for (Intent intent : started) {
+            Activity opened = start(intent);
+            if (!screen.isInstance(opened)) continue;
+            assertNull(screen.getSimpleName() + " started more than once", found);
+            found = screen.cast(opened);
+            lastIntent = intent;
+        }
+        return found;
+    }
+
+    /** The app's screens started since the last look. */
+    private static List<Intent> started() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) started.add(intent);
+        }
+        return started;
+    }
+
+    private Activity start(Intent intent) {
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** How many screens of that class were opened in this run, once those the app has started since are open. */
+    int opened(Class<? extends Activity> screen) {
+        JobTestSupport.answered();
+        for (Intent intent : started()) start(intent);
+        return (int) screens.stream().filter(controller -> screen.isInstance(controller.get())).count();
     }
 
     /** The screen comes back on top once the ones over it have closed. */
