@@ -1,6 +1,7 @@
 package com.jalberen.jft.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.jalberen.jft.activity.TradeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,17 +40,19 @@ public class CardPaymentJobTest {
     }
 
     /** Types the amount on the pad (positions 0-8 are 1-9, 9 is 00, 10 is 0) and picks the merchant. */
-    private void pay(PaymentActivity payment, int... keys) {
+    private MerchantSelectActivity pay(PaymentActivity payment, int... keys) {
         GridView pad = payment.findViewById(R.id.pay_keyboard);
         for (int key : keys) pad.performItemClick(null, key, key);
         payment.findViewById(R.id.ok_button).performClick();
-        run.next(MerchantSelectActivity.class).findViewById(R.id.btn_merchant_select_confirm).performClick();
+        MerchantSelectActivity merchant = run.next(MerchantSelectActivity.class);
+        merchant.findViewById(R.id.btn_merchant_select_confirm).performClick();
+        return merchant;
     }
 
     /** Two payments in a session: the reader dropped the link after the first and is dialled again for the second. */
     @Test
     public void payWithAChipThenAMagneticCardOnTheBoundReaderSignAndSeeTheTrades() throws Exception {
-        pay(run.start(PaymentActivity.class, new Intent()), 0, 1, 10, 10, 10); // 120.00, the reader's first trade: its service fee
+        MerchantSelectActivity merchant = pay(run.start(PaymentActivity.class, new Intent()), 0, 1, 10, 10, 10); // 120.00, the reader's first trade: its service fee
         run.next(BluetoothListActivity.class);
         run.link.found();
         run.linkUp();
@@ -63,6 +67,7 @@ public class CardPaymentJobTest {
 
         assertEquals(376.38, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
         assertEquals(2, run.opened(TradeActivity.class));
+        assertFalse("a closed screen still hears the reader list", EventBus.getDefault().isRegistered(merchant));
     }
 
     /** Two recharges in a session: 100 yuan picks the reader on the list, 500 goes straight to the trade. */
