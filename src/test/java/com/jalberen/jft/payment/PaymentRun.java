@@ -134,10 +134,12 @@ final class PaymentRun extends ExternalResource {
         return result;
     }
 
-    /** The result screen's button: back on the main screen for the session's next trade. */
+    /** The result screen's button: back on the main screen, its account refresh answered, for the session's next trade. */
     MainActivity finish(TradeResultActivity result) {
         result.findViewById(R.id.btn_trade_result_finish).performClick();
-        return next(MainActivity.class);
+        MainActivity main = next(MainActivity.class);
+        JobTestSupport.answered();
+        return main;
     }
 
     /** The merchant's trades of this month on the server. */
