@@ -9,6 +9,7 @@ import static com.jalberen.jft.JobTestSupport.layout;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalberen.jft.activity.MainActivity;
@@ -18,6 +19,7 @@ import com.jalberen.jft.activity.SplashActivity;
 import com.jalberen.jft.activity.TradeListActivity;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
+import com.jalberen.stubserver.MerchantServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,6 +65,20 @@ public class MainScreenTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         while (next != null && next.getComponent() == null) next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashClosedBeforeItsAdArrivesDoesNotCrash() throws Exception {
+        MerchantServer server = MerchantServer.start();
+        try {
+            ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+            controller.pause().stop().destroy();
+            JobTestSupport.answered(); // the ad's list, then its image, answer the closed splash
+            // The answer reached the splash (it shows the ad) without crashing it.
+            assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_splash_ad).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

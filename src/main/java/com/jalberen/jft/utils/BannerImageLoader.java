@@ -1,5 +1,6 @@
 package com.jalberen.jft.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -18,9 +19,13 @@ public class BannerImageLoader extends ImageLoader {
     }
 
     /**
-     * A placeholder of 0 shows nothing until the image arrives.
+     * A placeholder of 0 shows nothing until the image arrives. A screen already destroyed (its
+     * download answered after it closed) loads nothing: Glide refuses to load for it.
      */
     public static void loadImage(Context context, Object source, ImageView imageView, int placeholder) {
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         RequestOptions options = new RequestOptions();
         if (placeholder != 0) {
             options = options.placeholder(placeholder).error(placeholder);
