@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
  * paths carry the function in TRDE_CODE, which MerchantLogic answers from its state.
  * <p>
  * Tests: {@link #start()} runs it on a free port and points the app at it (setting jft.baseUrl);
- * {@link #smsCode} and {@link #imageCode} give what a user would read off the SMS or the image.
+ * {@link #smsCode} and {@link #imageCode} give what a user would read off the SMS or the image,
+ * {@link #batch} what a trade's slip reads.
  */
 public final class MerchantServer {
     /** The app's setting: HttpRequestManager sends each request to this address with its own path. */
@@ -96,6 +97,13 @@ public final class MerchantServer {
     public String imageCode() {
         synchronized (logic) {
             return logic.lastImageCode;
+        }
+    }
+
+    /** The batch a trade (by its uuid in the trade list) was recorded with, as its slip prints it. */
+    public String batch(String uuid) {
+        synchronized (logic) {
+            return (String) logic.trades.get(uuid).get("batNo");
         }
     }
 

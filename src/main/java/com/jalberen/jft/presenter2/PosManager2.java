@@ -150,7 +150,7 @@ public final class PosManager2 implements TradePresenter {
             tradeData.setFlowingNo(flowingNo);
         }
 
-        String batNo = SpManager.getDecryptedStringWithDefault("batNo", "000001");
+        String batNo = SpManager.getParams(tradeData.getCardResult().getTerminalSn()).getBatNo();
         tradeData.setBatNo(batNo);
         String amount = tradeData.getCardResult().getAmount();
 
@@ -304,9 +304,7 @@ public final class PosManager2 implements TradePresenter {
                 }
                 AppLog.info(TAG, "是否已经绑定设备:" + isExist + "\n");
                 if (isExist) {
-                    // The default batch "000001" is taken to mean no work key yet, so a key is
-                    // fetched first.
-                    if (!"000001".equals(SpManager.getDecryptedStringWithDefault("batNo", "000001"))) {
+                    if (!CommonUtils.isDefaultBatchNo(deviceSn)) {
                         //读卡
                         if (TextUtils.isEmpty(tradeAmount)) {
                             ToastUtils.showToast(context, R.string.noTradeAmount, Toast.LENGTH_LONG);

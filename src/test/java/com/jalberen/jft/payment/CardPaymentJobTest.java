@@ -17,6 +17,8 @@ import com.jalberen.jft.activity.PaymentActivity;
 import com.jalberen.jft.activity.PhoneRechargeActivity;
 import com.jalberen.jft.activity.TradeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
+import com.jalberen.jft.model.ResponseModel;
+import com.jalberen.jft.utils.SpManager;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +51,7 @@ public class CardPaymentJobTest {
         return merchant;
     }
 
-    /** Two payments in a session: the reader dropped the link after the first and is dialled again for the second. */
+    /** Two payments in a session: the reader dropped the link after the first and is dialled again, and signed in again, for the second. */
     @Test
     public void payWithAChipThenAMagneticCardOnTheBoundReaderSignAndSeeTheTrades() throws Exception {
         MerchantSelectActivity merchant = pay(run.start(PaymentActivity.class, new Intent()), 0, 1, 10, 10, 10); // 120.00, the reader's first trade: its service fee
@@ -60,12 +62,15 @@ public class CardPaymentJobTest {
         TradeResultActivity result = PaymentRun.assertSucceeded(run.signAndConfirm(), "120.00");
 
         JobTestSupport.clickHomeItem(run.finish(result), "刷卡收款");
+        SpManager.saveLong("UpdateWorkKey_Time", System.currentTimeMillis() - 36 * 60 * 60 * 1000L); // the reader's sign-in has lapsed
         pay(run.next(PaymentActivity.class), 1, 4, 5, 2, 7); // 256.38
         run.presentCard(new StandInCardReader.Card(StandInCardReader.MAGNETIC, "6222025555666677778", "6222025555666677778D27052010000000000",
                 null, "2705", null, null), "135790");
         PaymentRun.assertSucceeded(run.signAndConfirm(), "256.38");
 
-        assertEquals(376.38, PaymentRun.tradesOnServer().getRESULTLIST().getSumAmount(), 0.001);
+        ResponseModel.TradeList.RESULTLISTBean trades = PaymentRun.tradesOnServer().getRESULTLIST();
+        assertEquals(376.38, trades.getSumAmount(), 0.001);
+        assertEquals("the trade after the re-sign-in", "000002", run.server.batch(trades.getTradeList().get(0).getUuid()));
         assertEquals(2, run.opened(TradeActivity.class));
         assertFalse("a closed screen still hears the reader list", EventBus.getDefault().isRegistered(merchant));
     }
