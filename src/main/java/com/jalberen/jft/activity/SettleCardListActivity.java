@@ -182,9 +182,9 @@ public class SettleCardListActivity extends BaseActivity implements View.OnClick
                 CommonUtils.getStringResource(context, R.string.dialog_button_cancle),
                 true, true,
                 (dialog) -> {
+                    dialog.dismiss();
                     // Only cards marked "00" can be deleted. A card marked "01" (the default) gets
-                    // a warning, and any other flag value does nothing. Unlike the other dialogs,
-                    // this confirm action does not dismiss the dialog itself.
+                    // a warning, and any other flag value does nothing.
                     if ("01".equals(card.getDefaultFlg())) {
                         DialogUtils.showConfirmDialog(context, "默认银行卡不能删除", (d_log) -> { });
                     } else if("00".equals(card.getDefaultFlg())){

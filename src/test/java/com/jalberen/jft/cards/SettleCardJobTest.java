@@ -1,7 +1,9 @@
 package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.jalberen.jft.activity.SettleCardListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +101,10 @@ public class SettleCardJobTest extends CardsTestBase {
         await(() -> cards(again).equals(List.of("0018 设为默认", "0032 默认")));
 
         clickRow(again, "0018", R.id.tv_bankcard_delete);
+        Dialog deleteConfirm = ShadowDialog.getLatestDialog();
         confirmDialog();
         await(() -> "删除成功".equals(dialogMessage()));
+        assertFalse(deleteConfirm.isShowing());
         answered();
         assertEquals(List.of("0032 默认"), cards(again));
     }
