@@ -15,6 +15,7 @@ import com.jalberen.jft.activity.BankCardAddConfirmActivity;
 import com.jalberen.jft.activity.BankCardAddResultActivity;
 import com.jalberen.jft.activity.MainActivity;
 import com.jalberen.jft.activity.SettleCardListActivity;
+import com.jalberen.jft.widget.datapicker.ScrollerNumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,16 @@ public class SettleCardJobTest extends CardsTestBase {
         takePicture(add, picture("中国银行", "6216 6100 0000 0000 032", "借记卡"));
         assertEquals("6216 6100 0000 0000 032", text(add, R.id.et_bankcard_no));
         awaitPool();
-        click(add, R.id.tv_bankname);
+        List<String> banks = new ArrayList<>();
+        for (NameCodePair bank : (List<NameCodePair>) WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST")) banks.add(bank.getName());
+        for (int opened = 1; opened <= 3; opened++) {
+            if (opened > 1) pick(R.id.btn_cancel);
+            click(add, R.id.tv_bankname);
+            ScrollerNumberPicker wheel = popup().getContentView().findViewById(R.id.bankPicker);
+            List<String> listed = new ArrayList<>();
+            for (int i = 0; i < wheel.getListSize(); i++) listed.add(wheel.getItemText(i));
+            assertEquals("opened " + opened + " times", banks, listed);
+        }
         turn(R.id.bankPicker, 2);
         pick(R.id.bank_finish);
         click(add, R.id.tv_bankname_province);

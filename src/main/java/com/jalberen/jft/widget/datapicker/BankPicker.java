@@ -126,10 +126,10 @@ public class BankPicker extends LinearLayout {
     }
 
     /**
-     * nameList is only appended to here, so calling this twice duplicates names. setRefreshView
-     * clears the list first.
+     * nameList is cleared first, so each call lists the given banks once.
      */
     public void setDataSource(List<NameCodePair> dataList) {
+        nameList.clear();
         // The cast requires an ArrayList. A null list is stored as-is, which later breaks
         // getBank_code_string.
         this.dataList = (ArrayList<NameCodePair>) dataList;
