@@ -1,6 +1,7 @@
 package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -160,6 +161,7 @@ public class ConsumeCardJobTest extends CardsTestBase {
         takePicture(auth, picture(RealNameJobTest.idFront(RealNameJobTest.ID_CARD)));
         click(auth, R.id.button_consume_card);
         assertEquals("请刷卡获取卡号", dialogMessage());
+        assertFalse("the card field takes no typing", auth.findViewById(R.id.text_bank_card).requestFocus());
         type(auth, R.id.text_bank_card, "6225880000000000044"); // as the reader fills it
         click(auth, R.id.button_consume_card);
         assertEquals("请上传银行卡照片", dialogMessage());
