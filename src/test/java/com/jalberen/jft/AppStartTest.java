@@ -47,8 +47,6 @@ public class AppStartTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.fragment_page);
         assertTrue(shown instanceof HomePageFragment);
         assertTrue(shown.isVisible());
-        // Destroyed screens leave ActivityStack, which outlives this test.
-        splashController.pause().stop().destroy();
-        mainController.pause().stop().destroy();
+        JobTestSupport.close(java.util.Arrays.asList(splashController, mainController));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jalberen.certificateservice.cache.TaskExecutor;
 import com.jalberen.jft.activity.MainActivity;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -57,9 +59,18 @@ public abstract class JobTestSupport {
         server.stop();
     }
 
-    /** Destroying the screens takes them off ActivityStack, which outlives a test. */
     @After
     public void destroyScreens() {
+        close(screens);
+    }
+
+    /**
+     * How every test ends: the answers still on their way come while its screens are open, as they
+     * would otherwise reach the next test's main thread; then the screens are destroyed, which
+     * takes them off ActivityStack (it outlives a test).
+     */
+    public static void close(List<? extends ActivityController<?>> screens) {
+        answered();
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
@@ -91,13 +102,18 @@ public abstract class JobTestSupport {
         return main;
     }
 
-    /** Waits until the server has answered every request sent so far. */
+    /** Waits until the servers have answered every request sent so far, the certificate check's too, and the app has heard them. */
     public static void answered() {
-        okhttp3.Dispatcher calls = HttpRequestManager.client.dispatcher();
+        ThreadPoolExecutor certificate = (ThreadPoolExecutor) TaskExecutor.getExecutor();
+        BooleanSupplier done = () -> {
+            okhttp3.OkHttpClient client = HttpRequestManager.client; // none before the app's first request
+            return (client == null ? 0 : client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount())
+                    + certificate.getActiveCount() + certificate.getQueue().size() == 0;
+        };
         do {
-            await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            await(done);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(); // an answer may send the next request
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
+        } while (!done.getAsBoolean());
     }
 
     protected MainActivity startMain() {

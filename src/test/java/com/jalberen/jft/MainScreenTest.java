@@ -35,12 +35,9 @@ public class MainScreenTest {
 
     private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
-    /**
-     * Destroying the screens takes them off ActivityStack, which outlives a single test.
-     */
     @After
     public void destroyScreens() {
-        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        JobTestSupport.close(started);
     }
 
     private MainActivity startMain() {

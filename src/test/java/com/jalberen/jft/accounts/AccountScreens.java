@@ -57,8 +57,6 @@ abstract class AccountScreens extends JobTestSupport {
     @After
     @Override
     public void destroyScreens() {
-        // Answers still on the way would reach the next test's main thread.
-        answered();
         super.destroyScreens();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens opened but not followed

@@ -158,9 +158,7 @@ final class PaymentRun extends ExternalResource {
 
     @Override
     protected void after() {
-        for (ActivityController<?> screen : screens) {
-            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
-        }
+        JobTestSupport.close(screens);
         com.torrofen.devicelibrary.device.DeviceManager manager = com.torrofen.devicelibrary.device.DeviceManager.getInstance(RuntimeEnvironment.getApplication());
         if (manager.getCurrentDevice() != null && manager.getCurrentDevice().isConnected()) manager.disconnect(manager.getCurrentDevice());
         StandInReaderLink.awaitLinkThreadsEnded();
