@@ -70,12 +70,12 @@ public class CardPinMessages {
     public static byte[] buildPinRequest(String cardNo, String cardNoFlag,
                                          String pinRequest, String keyIndex, int type) {
 
-        // The PIN is masked in the log. The card number and keyIndex are logged in clear.
+        // The PIN, card number and keyIndex are masked in the log.
         Logger.debug(tag,
-                "cardNo: " + cardNo +
+                "cardNo: ***" +
                         "\ncardNoFlag: " + cardNoFlag +
                         "\npin: ***" +
-                        "\notherParams: " + keyIndex);
+                        "\notherParams: ***");
 
         HashMap<String, byte[]> tlv = new HashMap<>();
 
