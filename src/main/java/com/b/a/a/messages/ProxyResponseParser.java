@@ -88,7 +88,8 @@ public class ProxyResponseParser {
               final String resString = new String(data);
             Logger.d(TAG,resString);
             if (resString.contains(";")){
-                 string = resString.substring(resString.indexOf(";"),resString.indexOf("?"));
+                 final int end = resString.indexOf("?", resString.indexOf(";"));
+                 if (end >= 0) string = resString.substring(resString.indexOf(";"), end);
             }
             if (resString.contains("+")){
                 string1 = resString.substring(resString.indexOf("+"),resString.lastIndexOf("?"));
@@ -126,7 +127,8 @@ public class ProxyResponseParser {
             final byte[] copyRange = ByteUtil.copyRange(data, 4, data.length - 8);
             final String resString = new String(copyRange);
             if (resString.contains(";")){
-                string = resString.substring(resString.indexOf(";"),resString.indexOf("?"));
+                final int end = resString.indexOf("?", resString.indexOf(";"));
+                if (end >= 0) string = resString.substring(resString.indexOf(";"), end);
             }
             if (resString.contains("+")){
                 string1 = resString.substring(resString.indexOf("+"),resString.lastIndexOf("?"));
