@@ -34,7 +34,7 @@ public class TransactionLogMessage {
     }
 
     public static byte[] buildRequest(int slot) {
-        byte[] data = PacketCodec.buildPacket("72040" + slot + "00", null);
+        byte[] data = PacketCodec.buildPacket("7204" + String.format("%02x", slot) + "00", null);
         return data;
     }
 
@@ -63,7 +63,10 @@ public class TransactionLogMessage {
         emvTlvBuilder.setTransactionCurrencyCode(HexUtil.bytesToHex(stringHashMap.get("5f2a")));
 
         try {
-            emvTlvBuilder.setTerminalIdentifier(new String(stringHashMap.get("9f4e"),"gbk"));
+            byte[] terminalIdentifier = stringHashMap.get("9f4e");
+            if (terminalIdentifier != null) {
+                emvTlvBuilder.setTerminalIdentifier(new String(terminalIdentifier,"gbk"));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
