@@ -66,7 +66,7 @@ public class DesHexCipher {
 
         } catch (Exception e) {
             e.printStackTrace();
-            result = HexUtil.bytesToHex(inputData);
+            result = null;
         }
         return result;
     }
