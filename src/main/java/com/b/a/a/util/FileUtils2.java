@@ -53,7 +53,7 @@ public class FileUtils2 {
         if (!dirs.exists()) {
             dirs.mkdirs();
         }
-        return new File(path, fileName + fileName);
+        return new File(path, fileName);
     }
 
     // long类型转换数据大小
@@ -134,7 +134,7 @@ public class FileUtils2 {
 
         File f = new File(filename);
 
-        if (f.exists()) {
+        if (f.exists() && !isAppend) {
             FileUtils2.deleteFile(f);
         }
         try {
@@ -281,7 +281,8 @@ public class FileUtils2 {
             return "";
         }
         int extenPosi = filePath.lastIndexOf('.');
-        return filePath.substring(extenPosi + 1);
+        int filePosi = filePath.lastIndexOf(File.separator);
+        return (extenPosi <= filePosi) ? "" : filePath.substring(extenPosi + 1);
     }
 
     /**
