@@ -72,7 +72,7 @@ public class HexUtil {
         char[] charArray = src.toCharArray();
         byte[] bytesArray = new byte[src.length()/2];
         for (int i=0; i<bytesArray.length; ++i) {
-            bytesArray[i] = (byte) (0xff & (lookupStr.indexOf(charArray[i*2])*16 + lookupStr.indexOf(charArray[i*2+1])));
+            bytesArray[i] = (byte) (0xff & (lookupStr.indexOf(Character.toUpperCase(charArray[i*2]))*16 + lookupStr.indexOf(Character.toUpperCase(charArray[i*2+1]))));
         }
 
         return new String(bytesArray);
