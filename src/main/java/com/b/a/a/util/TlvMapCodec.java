@@ -61,7 +61,7 @@ public class TlvMapCodec {
 
 				tagByte = new byte[] { tags[i] };
 			}
-			int temp = tags[++i];
+			int temp = tags[++i] & 0xFF;
 			value = new byte[temp];
 
 			System.arraycopy(values, j, value, 0, value.length);
@@ -85,7 +85,7 @@ public class TlvMapCodec {
 
 			i++;
 
-			byte[] value = new byte[bytes[i]];
+			byte[] value = new byte[bytes[i] & 0xFF];
 
 			System.arraycopy(bytes, i + 1, value, 0, value.length);
 			i = i + value.length + 1;
@@ -107,7 +107,14 @@ public class TlvMapCodec {
 				buffer = new byte[] { bytes[i] };
 			}
 			i++;
-			int temp = bytes[i];
+			int temp = bytes[i] & 0xFF;
+			if (temp == 0x81) {
+				i++;
+				temp = bytes[i] & 0xFF;
+			} else if (temp == 0x82) {
+				temp = ((bytes[i + 1] & 0xFF) << 8) | (bytes[i + 2] & 0xFF);
+				i += 2;
+			}
 			byte[] value = new byte[temp];
 			System.arraycopy(bytes, i + 1, value, 0, value.length);
 			i = i + value.length + 1;
