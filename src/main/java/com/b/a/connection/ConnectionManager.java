@@ -21,8 +21,7 @@ public class ConnectionManager {
     private static ConnectionManager instance;
 
     /**
-     * Every facade method except isConnected, isReady, getDeviceName and getDeviceAddress forwards
-     * to this one channel.
+     * Every facade method except getDeviceName and getDeviceAddress forwards to this one channel.
      */
     private Transport transport;
     /**
@@ -228,8 +227,8 @@ public class ConnectionManager {
      * 检查是否已连接
      */
     public boolean isConnected() {
-        // Reads the Bluetooth client directly, not the selected transport.
-        return bleClient.isConnected();
+        // Reads the Bluetooth client when it is in use, otherwise the selected transport.
+        return bleClient != null ? bleClient.isConnected() : transport.isOpen();
     }
 
     /**
@@ -264,8 +263,8 @@ public class ConnectionManager {
      * 检查是否就绪
      */
     public boolean isReady() {
-        // Like isConnected, this goes to the Bluetooth client rather than the transport.
-        return bleClient.isReady();
+        // Like isConnected, this goes to the Bluetooth client when present, else the transport.
+        return bleClient != null ? bleClient.isReady() : transport.isOpen();
     }
 
     /**
@@ -307,15 +306,15 @@ public class ConnectionManager {
      * 获取设备名称
      */
     public String getDeviceName() {
-        // Name and address come from the Bluetooth client, whatever transport is in use.
-        return bleClient.getDeviceName();
+        // Name and address come from the Bluetooth client, and are null when USB is in use.
+        return bleClient != null ? bleClient.getDeviceName() : null;
     }
 
     /**
      * 获取设备地址
      */
     public String getDeviceAddress() {
-        return bleClient.getDeviceAddress();
+        return bleClient != null ? bleClient.getDeviceAddress() : null;
     }
 
     /**
