@@ -91,8 +91,7 @@ public class DovilaConfig extends Activity {
 		}
         
         DovilaApi.initSdk(TYPE_14700, 44100);
-        // -1 tells getConfigValues that no config is active. Nothing in this class sets it to
-        // another value.
+        // -1 tells getConfigValues that no config is active. applyConfig sets it on success.
         activeConfig = -1;
 
         return RESULT_FALLBACK;
@@ -157,6 +156,7 @@ public class DovilaConfig extends Activity {
         	if(!config.getResponsePreLength().equals(_null))
         		sendResponsePreLength(Integer.valueOf(config.getResponsePreLength()));
         }
+        activeConfig = selectedType;
         return RESULT_OK;
     }
     
@@ -325,8 +325,7 @@ public class DovilaConfig extends Activity {
     
     /**
      * Re-reads the asset file, so values from loadConfigFromString are not returned. The 8 slots
-     * follow the order used in applyConfig. Because activeConfig is only ever -1 here, this
-     * returns null.
+     * follow the order used in applyConfig. It returns null until applyConfig has succeeded.
      */
     public static String[] getConfigValues(Context context) throws IOException, ParserConfigurationException, SAXException{
     	if(activeConfig == -1){
