@@ -460,6 +460,7 @@ public class DovilaConfig extends Activity {
                 continue;
             }
 
+            lastResult = RESULT_OK;
             return RESULT_OK;
         }
     }
