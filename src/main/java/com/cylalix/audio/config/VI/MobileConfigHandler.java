@@ -39,7 +39,7 @@ public class MobileConfigHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
         if(this.currentEntry != null) {
-            this.text = new String(ch, start, length);
+            this.text = this.text + new String(ch, start, length);
         }
 
     }
@@ -50,7 +50,7 @@ public class MobileConfigHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
         if(this.inMobileBlock) {
-            // Only a stored field value clears the collected text.
+            // At an element's end, only a stored field value clears the collected text.
             boolean stored = true;
             if(this.currentEntry != null && "factory".equals(localName)) {
                 this.currentEntry.setFactory(this.text);
@@ -100,7 +100,9 @@ public class MobileConfigHandler extends DefaultHandler {
         }
 
         if(this.inImmediate && "immediate".equals(localName)) {
-            this.currentEntry.setImmediate(this.text);
+            if(this.currentEntry != null) {
+                this.currentEntry.setImmediate(this.text);
+            }
             this.text = "";
             this.inImmediate = false;
         }
@@ -113,6 +115,7 @@ public class MobileConfigHandler extends DefaultHandler {
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        this.text = "";
         String mobile = Build.MODEL;
         if("mobile".equals(localName) && mobile.equals(attributes.getValue("model"))) {
             this.currentEntry = new MobileConfigEntry();
