@@ -596,8 +596,8 @@ public class DovilaConfig extends Activity {
 	 */
 	public static String[] getConfigValues(Context context)
 			throws IOException, ParserConfigurationException, SAXException {
-		// lastResult starts at -1 and is only ever set to RESULT_FAILURE, so this branch is never
-		// taken and null is always returned.
+		// lastResult starts at -1 and is set to the result of the last apply, so null is returned
+		// until a configuration has succeeded.
 		if (lastResult != -1) {
 			if (activeType == TYPE_3675) {
 				// Reloads from assets instead of using the cache, so values from parseConfig are
@@ -671,8 +671,9 @@ public class DovilaConfig extends Activity {
 
 		try {
 			if (config != null) {
-				// A successful or failed apply returns directly and leaves lastResult unchanged.
-				return DovilaConfig.applyMobileConfig(config);
+				// A successful or failed apply records its result in lastResult and returns it.
+				lastResult = DovilaConfig.applyMobileConfig(config);
+				return lastResult;
 			}
 
 		} catch (Exception exp) {
@@ -790,7 +791,7 @@ public class DovilaConfig extends Activity {
 			if (AudioApi.changeBaudrate(DovilaConfig.TYPE_14700)) {
 				DovilaConfig.activeType = DovilaConfig.TYPE_14700;
 
-				return applyMobileConfig(config);
+				return lastResult = applyMobileConfig(config);
 			}
 		}
 
@@ -807,7 +808,7 @@ public class DovilaConfig extends Activity {
 			if (AudioApi.changeBaudrate(DovilaConfig.TYPE_3675)) {
 				DovilaConfig.activeType = DovilaConfig.TYPE_3675;
 
-				return DovilaConfig.applyMobileConfig(config);
+				return lastResult = DovilaConfig.applyMobileConfig(config);
 			}
 		}
 
