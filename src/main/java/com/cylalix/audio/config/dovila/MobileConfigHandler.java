@@ -74,9 +74,8 @@ public class MobileConfigHandler extends DefaultHandler {
 		// Text is captured only after a matching mobile block has begun; before that, including
 		// the version and immediate elements, it is dropped.
 		if (currentConfig != null) {
-			// Overwrites instead of appending, so a value delivered in several chunks keeps only
-			// its last chunk.
-			text = new String(ch, start, length);
+			// Appends each chunk, so a value delivered in several chunks is kept whole.
+			text += new String(ch, start, length);
 		}
 	}
 
@@ -164,6 +163,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String s, String name, String q, Attributes attrs)
 			throws SAXException {
 		super.startElement(s, name, q, attrs);
+		text = "";
 		String deviceModel = Build.MODEL;
 
 		// Only mobile blocks whose model attribute equals this device's Build.MODEL are captured;
