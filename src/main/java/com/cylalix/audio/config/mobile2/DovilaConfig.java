@@ -212,8 +212,8 @@ public class DovilaConfig extends Activity {
 			}
 		}
 
-		// lastResult is not updated here, so a success does not by itself clear an earlier
-		// RESULT_FAILED.
+		// A success records RESULT_OK, clearing an earlier RESULT_FAILED.
+		lastResult = RESULT_OK;
 		return RESULT_OK;
 	}
 
