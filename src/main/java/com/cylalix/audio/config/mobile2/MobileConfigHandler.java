@@ -43,10 +43,10 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
-		// Text is stored only once a matching device has started, and each chunk replaces the
-		// previous one, so text split across several callbacks keeps only its last part.
+		// Text is stored only once a matching device has started, and each chunk is appended to
+		// the text gathered since the current element started.
 		if (currentDevice != null) {
-			text = new String(ch, start, length);
+			text += new String(ch, start, length);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class MobileConfigHandler extends DefaultHandler {
 			throws SAXException {
 		super.endElement(uri, localName, qName);
 		// Field elements are recorded only inside the matching mobile element; an element name not
-		// listed here leaves text to carry over to the next field.
+		// listed here is ignored.
 		if (inDevice) {
 			if (currentDevice != null && "factory".equals(localName)) {
 				currentDevice.setFactory(text);
@@ -127,9 +127,11 @@ public class MobileConfigHandler extends DefaultHandler {
 		}
 		if (inImmediate) { // 处理是否立即生效
 			if ("immediate".equals(localName)) {
-				// An immediate element outside a matching device leaves currentDevice null and
-				// this throws; when it sits inside one, it is read after the field checks above.
-				currentDevice.setImmediate(text);
+				// An immediate element outside a matching device is skipped; when it sits inside
+				// one, it is read after the field checks above.
+				if (currentDevice != null) {
+					currentDevice.setImmediate(text);
+				}
 				text = "";
 				inImmediate = false;
 			}
@@ -146,7 +148,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-
+		text = "";
 
 		
 		String m = Build.MODEL;
