@@ -52,7 +52,7 @@ public class DovilaConfig extends Activity{
 	private static int activeType;
 	/**
 	 * Starts as RESULT_FAILED, so getConfigValues returns null until something sets it otherwise;
-	 * within this class it is only ever set to RESULT_FAILED.
+	 * validateAndApply sets it to RESULT_OK when every setting was applied.
 	 */
 	private static int lastResult = RESULT_FAILED;
 	
@@ -127,6 +127,7 @@ public class DovilaConfig extends Activity{
 	 * and throws here; a non-numeric value throws NumberFormatException.
 	 */
 	protected static int validateAndApply(MobileConfig config){
+		lastResult = RESULT_FAILED;
 		if(!config.getMinAmplitude().equals("n")){
 			if(!applyMinAmplitude(Integer.valueOf(config.getMinAmplitude()))){
 				return RESULT_FAILED;
@@ -191,6 +192,7 @@ public class DovilaConfig extends Activity{
 				sendResponsePreLength(Integer.valueOf(config.getResponsePreLength()));
 		    }
 		}
+		lastResult = RESULT_OK;
 		return RESULT_OK;
 	}
 	
