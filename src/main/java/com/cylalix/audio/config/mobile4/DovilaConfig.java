@@ -65,7 +65,7 @@ public class DovilaConfig extends Activity {
             // through to the 3675 attempt.
             if(DovilaApi.changeBaudrate5(TYPE_14700)) {
                 currentType = TYPE_14700;
-                return applyConfig(config);
+                return lastResult = applyConfig(config);
             }
         }
 
@@ -79,15 +79,15 @@ public class DovilaConfig extends Activity {
             DovilaApi.initSDK2(TYPE_3675, Integer.valueOf(config3675.getSampleRate()));
             if(DovilaApi.changeBaudrate5(TYPE_3675)) {
                 currentType = TYPE_3675;
-                return (applyConfig(config3675));
+                return (lastResult = applyConfig(config3675));
             }
         }
 
         //如果没有配置信息可用，则以14700为配置初始化SDK
         DovilaApi.initSDK2(TYPE_14700, 44100);
 
-        // lastResult is only ever set to RESULT_FAILED in this class, so getConfigValues returns
-        // null from here on.
+        // With lastResult set to RESULT_FAILED, getConfigValues returns null until a later
+        // configuration succeeds.
         lastResult = RESULT_FAILED;
         return ERROR_NO_CONFIG;
     }
@@ -284,7 +284,7 @@ public class DovilaConfig extends Activity {
         DovilaApi.setTimeOut4(1000);
         try {
             if(config != null) {
-                result = applyConfig(config);
+                lastResult = result = applyConfig(config);
                 return result;
             }
         } catch (Exception e) {
@@ -329,7 +329,7 @@ public class DovilaConfig extends Activity {
         DovilaApi.setTimeOut4(1000);
         try {
             if(config != null) {
-                result = checkConfig(config);
+                lastResult = result = checkConfig(config);
                 return result;
             }
         } catch (Exception e) {
@@ -700,8 +700,8 @@ public class DovilaConfig extends Activity {
 
     public static String[] getConfigValues(Context context)
             throws IOException, ParserConfigurationException, SAXException {
-        // lastResult is never set to anything but RESULT_FAILED in this class, so this branch is
-        // never taken.
+        // This branch is taken only when the last configuration attempt did not report
+        // RESULT_FAILED.
         if (lastResult != RESULT_FAILED) {
             if (currentType == TYPE_3675) {
                 DeviceConfig config = loadConfig(TYPE_3675, context);
