@@ -86,12 +86,14 @@ public class AudioSource {
                     Logger.logDebug(TAG, "fis is null!");
                     return 0;
                 }
-                // Two bytes per sample, capped by samples.length and not by the 4096-byte buffer,
-                // so a samples array longer than 4096 makes read throw IndexOutOfBoundsException,
-                // which this catch does not handle. Example: len 1000 asks for 2000 bytes.
+                // Two bytes per sample, capped by samples.length and by the 4096-byte buffer,
+                // so one call reads at most 2048 samples. Example: len 1000 asks for 2000 bytes.
                 int needLength = len * 2;
                 if (needLength > samples.length) {
                     needLength = samples.length;
+                }
+                if (needLength > buffer.length) {
+                    needLength = buffer.length;
                 }
                 int totalRead = 0;
                 int read = fileStream.read(buffer, 0, needLength);
