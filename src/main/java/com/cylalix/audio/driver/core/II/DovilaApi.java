@@ -74,8 +74,8 @@ public class DovilaApi {
     }
 
     /**
-     * Synchronized, so only one transmission runs at a time. The rate argument is only validated;
-     * the send uses the stored baudRate and a fixed 3000 ms, so the timeout parameter is not used.
+     * Synchronized, so only one transmission runs at a time. The rate and timeout arguments are
+     * not used: the check and the send use the stored baudRate, and the send a fixed 3000 ms.
      */
     private static synchronized int doTransCommand(byte[] cmd, int cmdLen, byte[] resBuf, int rate, long timeout) {
         Logger.logDebug(TAG, " call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
@@ -84,7 +84,7 @@ public class DovilaApi {
         }
 
         //检查采样率和模式
-        if (!checkSampleRateAndMode(sampleRate, rate)) {
+        if (!checkSampleRateAndMode(sampleRate, baudRate)) {
             // -5 is ERR_NOT_INIT, which is returned here for a bad rate or sample-rate
             // combination.
             return -5;
@@ -140,8 +140,7 @@ public class DovilaApi {
 
 
     /**
-     * initStarted is never cleared, so after a failed init later calls return early without
-     * retrying.
+     * initStarted is cleared after each attempt, so a failed init can be retried.
      */
     public static void initSdkWithBuffer(int sampleRate, int bufferSize, int baudRate) {
         Logger.logDebug(TAG, " call initSDK(" + sampleRate + "," + bufferSize + ", " + baudRate + ") ");
@@ -150,6 +149,7 @@ public class DovilaApi {
                 return;
             }
             initStarted = true;
+            DovilaApi.baudRate = baudRate;
             DovilaApi.sampleRate = sampleRate;
             if (sdk == null) {
                 sdk = new TransceiverDriver(DovilaApi.sampleRate);
@@ -160,6 +160,7 @@ public class DovilaApi {
             if (status == 1) {
                 initialized = true;
             }
+            initStarted = false;
             Logger.logDebug(TAG, "init:" + initialized);
         } else {
             if (DovilaApi.baudRate != baudRate) {
