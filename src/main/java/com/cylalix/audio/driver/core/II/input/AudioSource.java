@@ -96,6 +96,7 @@ public class AudioSource {
                 // Bytes requested are twice count but capped at the array length, not at length
                 // minus start; the 4096-byte buffer also caps one read at 2048 samples.
                 int num = count * 2 > intData.length ? intData.length : count * 2;
+                num = Math.min(num, buffer.length);
 
                 int i = fileStream.read(buffer, 0, num);
                 if (i != -1) {
