@@ -102,6 +102,7 @@ public class AudioSource {
                     int bufferSize = sampleCount * 2;
 
                     bufferSize = bufferSize > iAudioData.length ? iAudioData.length : bufferSize;
+                    bufferSize = bufferSize > buffer.length ? buffer.length : bufferSize;
 
                     // The 4096-byte buffer bounds one read, so at most 2048 samples come back per
                     // call.
