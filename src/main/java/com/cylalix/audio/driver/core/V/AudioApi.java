@@ -34,11 +34,12 @@ public class AudioApi {
 
     public static void initSDKWithFrame(int sr, int aHeaden, int baudrate) {
         Logger.debug(TAG, " call initSDK(" + sr + "," + aHeaden + ", " + baudrate + ") ");
-        // Runs once. Once initializing is set, further calls skip this block. A call that repeats
-        // after success only switches the baud rate.
+        // A call made while an init is running skips this block; a failed init can be retried. A
+        // call that repeats after success only switches the baud rate.
         if (!initialized && !initializing) {
             initializing = true;
             sampleRate = sr;
+            baudRate = baudrate;
             if (deviceSession == null) {
                 deviceSession = new DeviceConnection(sampleRate);
             }
@@ -49,6 +50,7 @@ public class AudioApi {
             if (status == 1) {
                 initialized = true;
             }
+            initializing = false;
             Logger.debug(TAG, "init:" + initialized);
         } else if (initialized && baudRate != baudrate) {
             changeBaudrate(baudrate);
@@ -191,7 +193,7 @@ public class AudioApi {
     }
 
     /**
-     * Validation uses the baudrate argument, which is 0 from the three-argument overload. Any
+     * Validation uses the stored mode, the same one used for the transfer. Any
      * status other than 1 is returned unchanged to the caller.
      */
     private static synchronized int transCommand(byte[] cmd, int cmdLen, byte[] resBuf, int baudrate, long timeoutMs) {
@@ -200,7 +202,7 @@ public class AudioApi {
             return status;
         }
         // Rejects combinations that are not supported, such as mode 3 below 44100.
-        if (!isValidFormat(sampleRate, baudrate)) {
+        if (!isValidFormat(sampleRate, baudRate)) {
             return -5;
         }
         Logger.debug(TAG, "send->" + ByteUtils.toHex(cmd, cmd.length));
