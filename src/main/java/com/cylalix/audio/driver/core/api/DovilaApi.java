@@ -49,7 +49,7 @@ public class DovilaApi {
 
     /**
      * Synchronized so that only one exchange uses the shared transport at a time. The timeout
-     * argument is checked as a baud mode, 0 or 3, and is not used as a duration. The
+     * argument is not used; the stored baudRate is checked and used for the exchange. The
      * networkTimeout argument is ignored, and 3000 is always passed on.
      */
     private static synchronized int doTransCommand(
@@ -63,7 +63,7 @@ public class DovilaApi {
         {
             return initStatus;
         }
-        if (!isValidSampleRateMode(sampleRate,timeout))
+        if (!isValidSampleRateMode(sampleRate,baudRate))
         {
             return -5;
         }
@@ -119,12 +119,14 @@ public class DovilaApi {
                 changeBaudrate(bitRate);
             return;
         }
-        // Stops a second concurrent or repeated init. The flag is never cleared, so after a failed
-        // open this method cannot retry.
+        // Stops a second concurrent init. The flag is cleared after the open, so a failed open can
+        // be retried.
         if (initPending)
             return;
 
         initPending = true;
+
+        baudRate = bitRate;
 
         sampleRate = rate;
 
@@ -136,6 +138,7 @@ public class DovilaApi {
 
         if (initStatus == 1)
             initialized = true;
+        initPending = false;
         Logger.logDebug(LOG_TAG, "init:" + initialized);
     }
 
