@@ -55,7 +55,7 @@ public class DovilaApi {
         // until initAudio2 or a successful sample rate change sets status back to 1.
         if (!isInitialized()) {
             return status;
-        } else if (!isValidConfig(sampleRate, baudrate)) {
+        } else if (!isValidConfig(sampleRate, DovilaApi.baudrate)) {
             return -5;
         } else {
             // Logs all of cmd.length, not just cmdLen bytes, and throws if cmd is null.
@@ -80,8 +80,7 @@ public class DovilaApi {
     public static int sendCommand(String filePath, byte[] cmd) {
         byte[] res = new byte[1];
         int cmdPrefix = 0;
-        // The prefix flag is consumed by this call: it is cleared before the transfer and stays
-        // false afterwards.
+        // The prefix flag is cleared before the transfer and restored afterwards.
         if(DriverConfig.cmdPrefix){
             cmdPrefix = 1;
             DriverConfig.cmdPrefix = false;
@@ -91,7 +90,7 @@ public class DovilaApi {
         AudioSource.setSourceType(1);
         int result = transCommand3(res, 1, cmd);
         if(cmdPrefix == 1){
-            DriverConfig.cmdPrefix = false;
+            DriverConfig.cmdPrefix = true;
         }
 
         AudioSource.setSourceType(0);
@@ -166,8 +165,8 @@ public class DovilaApi {
     }
 
     /**
-     * initStarted is set before initialize and never cleared, so if this first attempt fails,
-     * later calls here do nothing. Only initSdk or initSdkByBaudrate can retry.
+     * initStarted is set before initialize and cleared after it, so a call made while an init
+     * runs does nothing and a failed attempt can be retried.
      */
     public static void initSdkWithDefaults(int sampleRate, int min_buffer_size, int baudrate) {
         DriverLog.logDebug(TAG, " call initSDK(" + sampleRate + "," + min_buffer_size + ", " + baudrate + ") ");
@@ -180,13 +179,14 @@ public class DovilaApi {
                 }
 
                 // Frame sizes are set before initialize, presumably so the device starts with
-                // them. The baud rate is not stored here, so DovilaApi.baudrate keeps its old
-                // value (0 unless set earlier).
+                // them. The baud rate is stored first, as in the other init paths.
+                DovilaApi.baudrate = baudrate;
                 configureFrame(min_buffer_size, baudrate);
                 status = device.initialize(baudrate, sampleRate);
                 if (status == 1) {
                     initialized = true;
                 }
+                initStarted = false;
 
                 DriverLog.logDebug(TAG, "init:" + initialized);
             }
