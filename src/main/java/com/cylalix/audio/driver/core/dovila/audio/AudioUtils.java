@@ -41,6 +41,7 @@ public class AudioUtils {
     public static synchronized int prepare(int sampleRate) {
 
         DriverLog.logDebug(TAG, "AudioUtils prepare " + sampleRate);
+        stopAccess();
         params = new AudioParams(sampleRate);
 
         try {
