@@ -109,6 +109,10 @@ public class AudioSource {
                 int readByteLen = size <<1;
                 if (readByteLen > buffer.length)
                     readByteLen = buffer.length;
+                if (readByteLen > (buffer.length - offset) << 1)
+                    readByteLen = (buffer.length - offset) << 1;
+                if (readByteLen > temp.length)
+                    readByteLen = temp.length;
                 int len = fis.read(temp, 0, readByteLen);
                 if (len != -1)
                 {
