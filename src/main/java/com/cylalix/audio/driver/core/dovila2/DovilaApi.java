@@ -63,8 +63,8 @@ public class DovilaApi {
     }
 
     /**
-     * Checks use baud but transmit uses the stored baudrate and a fixed 3000 ms, so the baud and
-     * timeout arguments only affect validation.
+     * The check and transmit use the stored baudrate, and transmit a fixed 3000 ms, so the baud
+     * and timeout arguments are not used.
      */
     private static synchronized int transCommandTimeout(byte[] cmd, int cmdLen, byte[] resBuf, int baud, long timeout) {
         Logger.debug(TAG, " call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
@@ -73,7 +73,7 @@ public class DovilaApi {
         if(!isReady()) {
             return lastResult;
         }
-        if (!isValidConfig(sampleRate, baud)) {
+        if (!isValidConfig(sampleRate, baudrate)) {
             return AudioConfig.CODE_INVALID_PARAM;
         }
         Logger.debug(TAG,"send->" + ByteUtils2.toHexString(cmd, cmd.length));
@@ -121,18 +121,19 @@ public class DovilaApi {
     public static void initSDKWithArgs(int sampleRate, int bufferSize, int baud) {
         Logger.debug(TAG, " call initSDK(" + sampleRate + "," + bufferSize + ", " + baud + ") ");
         if (!initialized) {
-            // initializing is never cleared, so after one failed attempt later calls do nothing.
+            // initializing is cleared after each attempt, so a failed init can be retried.
             if (!initializing) {
                 initializing = true;
 
                 DovilaApi.sampleRate = sampleRate;
                 if (encoder == null) encoder = new Encoder(DovilaApi.sampleRate);
-                // Runs before encoder.init; this path never stores baud into baudrate, so the
-                // field keeps its earlier value.
+                // Runs before encoder.init; baud is stored into baudrate first.
+                baudrate = baud;
                 configureFrameSize(bufferSize, baud);
                 lastResult = encoder.init(baud, DovilaApi.sampleRate);
                 if (lastResult == AudioConfig.CODE_OK)
                     initialized = true;
+                initializing = false;
                 Logger.debug(TAG, "init:" + initialized);
             }
         }else{
