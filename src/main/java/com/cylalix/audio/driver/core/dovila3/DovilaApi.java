@@ -39,8 +39,8 @@ public class DovilaApi {
 
 
     /**
-     * The baudrate argument only feeds the check; the exchange uses the stored baudrate with a
-     * fixed 3000 ms timeout.
+     * The baudrate argument is not used; the check and the exchange use the stored baudrate, the
+     * exchange with a fixed 3000 ms timeout.
      */
     private static synchronized int transCommand(byte[] cmd, int cmdLen, byte[] resBuf, int baudrate, long timeOut){
         Logger.debug(TAG, " call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
@@ -52,8 +52,8 @@ public class DovilaApi {
             return lastResult;
         }
 
-        // Validates the argument, not the stored rate; the overload with no baudrate passes 0.
-        if (isValidConfig(sampleRate, baudrate) == false) {
+        // Validates the stored rate, the one the exchange uses.
+        if (isValidConfig(sampleRate, DovilaApi.baudrate) == false) {
             return -5;
         }
 
@@ -92,7 +92,7 @@ public class DovilaApi {
 
         // 发送时关闭指令前缀
         if (HeadsetConfig.cmdPrefix) {
-            // Prefix is switched off for this send and stays off afterwards as well.
+            // Prefix is switched off for this send and restored afterwards.
             HeadsetConfig.cmdPrefix = !HeadsetConfig.cmdPrefix;
             prefix = true;
         }
@@ -101,7 +101,7 @@ public class DovilaApi {
         OutputControl.setMode(1);
         size = transCommand(new byte[]{oneByte}, 1, resBuf);
         if (prefix) {
-            HeadsetConfig.cmdPrefix = false;
+            HeadsetConfig.cmdPrefix = true;
         }
 
         // Mode 0 is restored after the exchange, whatever its result.
@@ -194,12 +194,13 @@ public class DovilaApi {
                         break;
                 }
 
-                // The stored baudrate is not updated here, so later transfers still use the
-                // previous value.
+                // The stored baudrate follows the rate given to the link.
+                DovilaApi.baudrate = baudrate;
                 DovilaApi.lastResult = DovilaApi.link.init(baudrate,
                         extra);
                 if (lastResult == 1)
                     DovilaApi.initialized = true;
+                DovilaApi.initializing = false;
                 Logger.debug(TAG, "init:" + DovilaApi.initialized);
             }
         } else {
