@@ -93,11 +93,14 @@ public class AudioReader {
             try {
                 if (fileStream != null) {
                     // Each sample takes two bytes, so 512 shorts ask for 1024 bytes; the request
-                    // is capped at audioData.length, not at the 4096-byte buffer.
+                    // is capped at audioData.length and at the 4096-byte buffer.
                     int targetSize = sizeInShorts * 2;
 
                     if (targetSize > audioData.length) {
                         targetSize = audioData.length;
+                    }
+                    if (targetSize > buffer.length) {
+                        targetSize = buffer.length;
                     }
                     int filesize = fileStream.read(buffer, 0, targetSize);
                     if (filesize != -1) {
