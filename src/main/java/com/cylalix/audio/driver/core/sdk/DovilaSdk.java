@@ -17,8 +17,7 @@ import com.cylalix.audio.driver.core.VI.util.SdkConfig;
 public class DovilaSdk {
 
 	/**
-	 * initStarted is never reset, so initSdkWithLengths runs its setup at most once even if init
-	 * fails.
+	 * initStarted is reset after each attempt, so initSdkWithLengths can retry a failed init.
 	 */
 	private static boolean initialized = false; //是否初始化
 	private static boolean initStarted = false; //是否开始初始化
@@ -46,6 +45,7 @@ public class DovilaSdk {
 				if (driver == null) {
 					driver = new UartDriver(sampleRate);
 				}
+				DovilaSdk.baudrate = baudrate;
 				applyFrameLengths(besselLength_cmd, baudrate);
 
 				lastResult = driver.init(baudrate, theSampleRate);
@@ -53,6 +53,7 @@ public class DovilaSdk {
 				if (lastResult == 1) {
 					initialized = true;
 				}
+				initStarted = false;
 				Logger.debug(LOG_TAG, "init:" + initialized);
 			}
 
@@ -148,7 +149,7 @@ public class DovilaSdk {
 	 */
 	public static int transCommand(byte[] cmd, int cmdLength, byte[] result) {
 		Logger.debug(LOG_TAG, " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
-		return doTransCommand(cmd, cmdLength, result, 0, 3000L);
+		return doTransCommand(cmd, cmdLength, result, DovilaSdk.baudrate, 3000L);
 	}
 
 	public static int transCommandAtBaud(byte[] cmd, int cmdLength, byte[] result,
@@ -157,7 +158,7 @@ public class DovilaSdk {
 	}
 
 	/**
-	 * 执行命令传输, 超时固定为3000ms
+	 * 执行命令传输, 使用指定的波特率模式和超时
 	 */
 	private static synchronized int doTransCommand(byte[] cmd, int cmdLength, byte[] result, int baudrate, long timeout) {
 		Logger.debug(LOG_TAG, " call transCommand(byte[] cmd, int cmdLen,"
@@ -174,7 +175,7 @@ public class DovilaSdk {
 		Logger.debug(LOG_TAG,
 				("send->" + HexUtils.toHexString(cmd, cmd.length)));
 
-		i = driver.transCommand(cmd, cmdLength, result, DovilaSdk.baudrate, 3000);
+		i = driver.transCommand(cmd, cmdLength, result, baudrate, (int) timeout);
 
 		Logger.debug(LOG_TAG,
 				("receive->" + HexUtils.toHexString(result, i)));
