@@ -236,7 +236,7 @@ public class DovilaSDKInterface {
 			// Bytes that would overflow out stop the loop; only what still fits is copied.
 			int newlength2 = ferlen - 4 + outLen;
 			if (newlength2 - out.length >= 0) {
-				newlength2 -= out.length;
+				newlength2 = ferlen - 4;
 				newlength2 = Math.min(newlength2, out.length - outLen);
 				System.arraycopy(fas, 0, out, outLen, newlength2);
 				outLen += newlength2;
@@ -302,13 +302,17 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Returns true whenever no exception is thrown, even if changeBaudrate2 reported failure and
-	 * the stored baudrate was left as it was.
+	 * Returns true only when changeBaudrate2 accepts the baudrate without throwing; otherwise
+	 * the stored baudrate is left as it was.
 	 */
 	public static boolean changeBaudrate(int baudrate) {
 		try {
 			if (DovilaApi.changeBaudrate2(baudrate)) {
 				DovilaSDKInterface.baudrate = baudrate;
+			} else {
+				DovilaLog.logError(TAG,
+						"Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -324,13 +328,17 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Same rule as changeBaudrate: true unless an exception is thrown; samplerate changes only
-	 * when the driver accepts it.
+	 * Same rule as changeBaudrate: true only when the driver accepts the samplerate without
+	 * throwing.
 	 */
 	public static boolean changeSampleRate(int sampleRate) {
 		try {
 			if (DovilaApi.changeSampleRate2(sampleRate)) {
 				DovilaSDKInterface.samplerate = sampleRate;
+			} else {
+				DovilaLog.logError(TAG,
+						"Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+				return false;
 			}
 
 		} catch (Exception e) {
