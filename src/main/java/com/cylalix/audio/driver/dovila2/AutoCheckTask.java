@@ -33,13 +33,16 @@ class AutoCheckTask extends Activity implements Callable {
         DovilaSdkInterface.resetDevice();
         // The probe runs with the command prefix off and a 1 s timeout; afterwards these are set
         // to prefix on and a 3 s timeout, whatever they were before.
-        DovilaApi.setCmdPrefix3(false);
-        DovilaApi.setTimeOut2(1000);
+        int result;
+        try {
+            DovilaApi.setCmdPrefix3(false);
+            DovilaApi.setTimeOut2(1000);
 
-        int result = DovilaSdkInterface.autoCheck2(context);
-
-        DovilaApi.setTimeOut2(3000);
-        DovilaApi.setCmdPrefix3(true);
+            result = DovilaSdkInterface.autoCheck2(context);
+        } finally {
+            DovilaApi.setTimeOut2(3000);
+            DovilaApi.setCmdPrefix3(true);
+        }
         switch (result) {
             case DovilaSdkInterface.CHECK_SUCCESS:
                 return true;
