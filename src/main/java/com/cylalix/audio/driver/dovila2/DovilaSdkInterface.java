@@ -218,7 +218,7 @@ public class DovilaSdkInterface {
                 // Copies at most what is left in res; any earlier chunks already sit before index.
                 int len = Math.min(i, maxLen - index);
                 System.arraycopy(fb, 0, res, index, len);
-                return len;
+                return index + len;
             }
 
             // A chained chunk needs two length bytes in front of the 0x88 0x81 trailer, so fewer
@@ -247,10 +247,10 @@ public class DovilaSdkInterface {
 
                     intInLen = 5;
                 } else {
-                    // When the chunk does not fit, n is the overflow beyond res. For example,
-                    // maxLen 250, index 200 and a 60-byte payload give m = 260 and n = 10, so 10
-                    // bytes are copied and 210 is returned.
-                    n = Math.min(n, maxLen - index);
+                    // When the chunk does not fit, only the room left in res is copied. For example,
+                    // maxLen 250, index 200 and a 60-byte payload give m = 260, so 50
+                    // bytes are copied and 250 is returned.
+                    n = maxLen - index;
                     System.arraycopy(fb, 0, res, index, n);
                     index += n;
                     return index;
@@ -264,7 +264,7 @@ public class DovilaSdkInterface {
                     System.arraycopy(fb, 0, res, index, i - 4);
                     return m;
                 }
-                n = Math.min(n, maxLen - index);
+                n = maxLen - index;
                 System.arraycopy(fb, 0, res, index, n);
                 index += n;
                 return index;
@@ -354,6 +354,9 @@ public class DovilaSdkInterface {
         try {
             if (DovilaApi.changeBaudrate3(paramInt)) {
                 baudrate = paramInt;
+            } else {
+                DovilaLog.logError(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
             }
 
             DovilaLog.logVerbose(TAG, "Success:change baudrate to " + String.valueOf(paramInt));
@@ -527,6 +530,9 @@ public class DovilaSdkInterface {
         try {
             if (DovilaApi.changeSampleRate3(rate)) {
                 sampleRate = rate;
+            } else {
+                DovilaLog.logError(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
             }
 
             DovilaLog.logVerbose(TAG, "Success:change samplerate to " + String.valueOf(rate));
