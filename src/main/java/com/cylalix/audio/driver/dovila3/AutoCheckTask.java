@@ -33,12 +33,16 @@ class AutoCheckTask extends Activity implements Callable<Boolean> {
 
 		DovilaApi.setCmdPrefix4(false); // 检测期间关闭GP CMD 前缀
 		DovilaApi.setTimeOut3(1000);
-		int result = DovilaInterface.runAutoCheck(context);
-		// Restores a 3 s timeout for normal commands, but this and the prefix reset are skipped if
-		// runAutoCheck throws.
-		DovilaApi.setTimeOut3(3000);
+		int result;
+		try {
+			result = DovilaInterface.runAutoCheck(context);
+		} finally {
+			// Restores a 3 s timeout for normal commands and the prefix, also when
+			// runAutoCheck throws.
+			DovilaApi.setTimeOut3(3000);
 
-		DovilaApi.setCmdPrefix4(true); // 检测结束后，恢复GP CMD 前缀
+			DovilaApi.setCmdPrefix4(true); // 检测结束后，恢复GP CMD 前缀
+		}
 		switch (result) {
 		case DovilaInterface.RESULT_FAILED:
 			return false;
