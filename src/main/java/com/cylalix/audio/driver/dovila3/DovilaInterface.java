@@ -129,9 +129,10 @@ public class DovilaInterface {
             }
 
             // 应答不以 0x88 0x81 结尾：没有后续数据
-            if (tempData[retLen - 2] != 0xFFFFFF88 || tempData[retLen - 1] != 0xFFFFFF81) {
-                System.arraycopy(tempData, 0, res, offset, retLen);
-                return offset + retLen;
+            if (retLen < 4 || tempData[retLen - 2] != 0xFFFFFF88 || tempData[retLen - 1] != 0xFFFFFF81) {
+                int copyLen = Math.min(retLen, res.length - offset);
+                System.arraycopy(tempData, 0, res, offset, copyLen);
+                return offset + copyLen;
             }
             // Payload length without the 4 byte trailer; for example, retLen 254 gives dataLen
             // 250.
@@ -305,9 +306,13 @@ public class DovilaInterface {
     public static boolean changeBaudrate(int baudrate) {
         try {
             // When the SDK refuses the change, no exception is thrown, the stored baudrate is
-            // kept, and this still returns true.
+            // kept, and this returns false.
             if (DovilaApi.changeBaudrate4(baudrate))
                 DovilaInterface.baudrate = baudrate;
+            else {
+                DovilaLog.error(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             DovilaLog.error(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
@@ -454,9 +459,13 @@ public class DovilaInterface {
      */
     public static boolean changeSampleRate(int samplerate) {
         try {
-            // Same as changeBaudrate: a refused change still returns true.
+            // Same as changeBaudrate: a refused change returns false.
             if (DovilaApi.changeSampleRate4(samplerate))// 若修改成功,更新
                 sampleRate = samplerate; //samplerate的值有效性没有验证
+            else {
+                DovilaLog.error(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             DovilaLog.error(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
