@@ -31,15 +31,19 @@ class AutoCheckTask extends Activity implements Callable {
 		Thread.sleep(1500);
 		DovilaSdk.stopCore();
 		DovilaSdk.startCore();
-		// Prefix off and a 1000 ms timeout apply only during the probe; both are restored right
-		// after, since autoCheck4 may throw and skip the restore.
-		DovilaApi.setCmdPrefix6(false);
-		DovilaApi.setTimeOut5(1000);
+		// Prefix off and a 1000 ms timeout apply only during the probe; both are restored in a
+		// finally block, since autoCheck4 may throw.
+		int result;
+		try {
+			DovilaApi.setCmdPrefix6(false);
+			DovilaApi.setTimeOut5(1000);
 
-		int result = DovilaSdk.autoCheck4(this.context);
-		// Restores the 3000 ms timeout and the command prefix for normal traffic.
-		DovilaApi.setTimeOut5(3000);
-		DovilaApi.setCmdPrefix6(true);
+			result = DovilaSdk.autoCheck4(this.context);
+		} finally {
+			// Restores the 3000 ms timeout and the command prefix for normal traffic.
+			DovilaApi.setTimeOut5(3000);
+			DovilaApi.setCmdPrefix6(true);
+		}
 		// Only RESULT_SUCCESS maps to true; failure, disabled and any other code all count as
 		// false.
 		switch (result) {
