@@ -192,7 +192,7 @@ public class DovilaSdk {
 				// 不是分包读取情况，直接返回结果
 				int copyLen = Math.min(state, resBuffer.length - total_len);
 				System.arraycopy(tempRes, 0, resBuffer, total_len, copyLen);
-				return copyLen;
+				return total_len + copyLen;
 			}
 
 			// 确定分包读取的数据包长度len_of_package
@@ -391,10 +391,13 @@ public class DovilaSdk {
 	// 设置码率
 	public static boolean setBaudrate(int baudrate) {
 		try {
-			// Returns true even when changeBaudrate6 reports false; in that case the cached value
-			// is simply not updated. Only an exception gives false.
+			// A false result from changeBaudrate6 or an exception gives false and keeps the cached
+			// value.
 			if (DovilaApi.changeBaudrate6(baudrate)) {
 				DovilaSdk.baudrate = baudrate;
+			} else {
+				Logger.error(TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -412,9 +415,12 @@ public class DovilaSdk {
 	// 设置采样率
 	public static boolean setSampleRate(int sampleRate) {
 		try {
-			// Like setBaudrate, a false result from the core still returns true.
+			// Like setBaudrate, a false result from the core returns false.
 			if (DovilaApi.changeSampleRate6(sampleRate)) {
 				DovilaSdk.sampleRate = sampleRate;
+			} else {
+				Logger.error(TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
