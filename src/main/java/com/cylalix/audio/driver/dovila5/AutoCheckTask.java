@@ -66,12 +66,19 @@ class AutoCheckTask extends Activity implements Callable
         DovilaSdk.setTimeOut7(1000);
         // The probe runs with the prefix off and a 1000 ms timeout. Both are restored to prefix on
         // and 3000 ms afterwards, whatever the result.
-        int i = DovilaSDKInterface.autoCheck6(context);
-        // 延迟配置，进行正常通信
-        DovilaSdk.setTimeOut7(3000);
+        int i;
+        try
+        {
+            i = DovilaSDKInterface.autoCheck6(context);
+        }
+        finally
+        {
+            // 延迟配置，进行正常通信
+            DovilaSdk.setTimeOut7(3000);
 
-        // 恢复命令前缀
-        DovilaSdk.setCmdPrefix8(true);
+            // 恢复命令前缀
+            DovilaSdk.setCmdPrefix8(true);
+        }
 
         // A disabled check is treated the same as a failed one: the task returns false.
         switch(i)
