@@ -268,7 +268,7 @@ public class DovilaSDKInterface
 					return readLen;
 				}
 				// 分包标识 0x88 0x81，其前两字节为后续数据长度
-				else if (tmpRes[readLen - 2] == (byte) 0x88
+				else if (readLen >= 4 && tmpRes[readLen - 2] == (byte) 0x88
 						&& tmpRes[readLen - 1] == (byte) 0x81)
 				{
 					// The high byte is not masked, so a length byte of 0x80 or above makes nextLen
@@ -297,8 +297,8 @@ public class DovilaSDKInterface
 						}
 						else
 						{
-							System.arraycopy(tmpRes, 0, res, resPos, preDataLen - res.length);
-							return (preDataLen - res.length) + resPos;
+							System.arraycopy(tmpRes, 0, res, resPos, res.length - resPos);
+							return res.length;
 						}
 					}
 					else if (nextLen == 0)
@@ -312,8 +312,8 @@ public class DovilaSDKInterface
 						}
 						else
 						{
-							System.arraycopy(tmpRes, 0, res, resPos, preDataLen - res.length);
-							int nTotalLen = (preDataLen - res.length) + resPos;
+							System.arraycopy(tmpRes, 0, res, resPos, res.length - resPos);
+							int nTotalLen = res.length;
 							return nTotalLen;
 						}
 					}
@@ -321,14 +321,15 @@ public class DovilaSDKInterface
 				}
 				else
 				{
-					// A reply with no chunk marker ends the loop. It is copied whole, starting at
-					// resPos.
+					// A reply with no chunk marker ends the loop. It is copied, as far as res has
+					// room, starting at resPos.
 					break;
 				}
 			}
 
-			System.arraycopy(tmpRes, 0, res, resPos, readLen);
-			return readLen;
+			int copyLen = Math.min(readLen, res.length - resPos);
+			System.arraycopy(tmpRes, 0, res, resPos, copyLen);
+			return resPos + copyLen;
 		}
 	}
 
