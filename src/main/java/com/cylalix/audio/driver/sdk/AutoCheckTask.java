@@ -24,8 +24,7 @@ class AutoCheckTask extends Activity implements Callable
     
     /**
      * Restarts audio, then probes the device with the command prefix off and a 1000 ms timeout. It
-     * restores the prefix and the 3000 ms timeout afterwards. An exception from autoCheck3 skips
-     * that restore.
+     * restores the prefix and the 3000 ms timeout afterwards, also when autoCheck3 throws.
      */
     public Boolean runCheck() throws IOException, InterruptedException, ParserConfigurationException, SAXException {
         // Waits 1.5 s after the plug event before touching audio.
@@ -34,9 +33,13 @@ class AutoCheckTask extends Activity implements Callable
         DovilaSdk.resumeCore();
         com.cylalix.audio.driver.core.dovila2.DovilaApi.setCmdPrefix5(false);
         com.cylalix.audio.driver.core.dovila2.DovilaApi.setTimeOut4(1000);
-        final int n = DovilaSdk.autoCheck3(this.context);
-        com.cylalix.audio.driver.core.dovila2.DovilaApi.setTimeOut4(3000);
-        com.cylalix.audio.driver.core.dovila2.DovilaApi.setCmdPrefix5(true);
+        final int n;
+        try {
+            n = DovilaSdk.autoCheck3(this.context);
+        } finally {
+            com.cylalix.audio.driver.core.dovila2.DovilaApi.setTimeOut4(3000);
+            com.cylalix.audio.driver.core.dovila2.DovilaApi.setCmdPrefix5(true);
+        }
         // Only 1002 (resultSuccess) counts as success; 1000 (disabled), 1001 (failed) and any
         // other code return false.
         switch (n) {
