@@ -185,13 +185,16 @@ public class DovilaSdk
     }
     
     /**
-     * Returns true whenever the core does not throw, even if changeBaudrate5 returned false; in
-     * that case the cached code is left unchanged.
+     * Returns true only when changeBaudrate5 accepts the code without throwing; otherwise the
+     * cached code is left unchanged.
      */
     public static boolean changeBaudrate(final int currentBaudCode) {
         try {
             if (com.cylalix.audio.driver.core.dovila2.DovilaApi.changeBaudrate5(currentBaudCode)) {
                 DovilaSdk.currentBaudCode = currentBaudCode;
+            } else {
+                SdkLog.error("DovilaSDKInterface", "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
             }
             SdkLog.verbose("DovilaSDKInterface", "Success:change baudrate to " + currentBaudCode);
             return true;
@@ -204,13 +207,16 @@ public class DovilaSdk
     }
     
     /**
-     * As changeBaudrate: true unless an exception occurs, and the cached rate is updated only when
-     * the core reports success.
+     * As changeBaudrate: true only when the core reports success, which also updates the cached
+     * rate.
      */
     public static boolean changeSampleRate(final int currentSampleRate) {
         try {
             if (com.cylalix.audio.driver.core.dovila2.DovilaApi.changeSampleRate5(currentSampleRate)) {
                 DovilaSdk.currentSampleRate = currentSampleRate;
+            } else {
+                SdkLog.error("DovilaSDKInterface", "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
             }
             SdkLog.verbose("DovilaSDKInterface", "Success:change samplerate to " + currentSampleRate);
             return true;
@@ -699,7 +705,7 @@ public class DovilaSdk
                     return total;
                 }
             }
-            final int copyLen = Math.min(overflow, array2.length - n2);
+            final int copyLen = Math.min(dataLen, array2.length - n2);
             System.arraycopy(array3, 0, array2, n2, copyLen);
             return copyLen + n2;
         }
@@ -707,6 +713,6 @@ public class DovilaSdk
         // capped to the space left in array2.
         final int lastLen = Math.min(Math.min(n3, array3.length), array2.length - n2);
         System.arraycopy(array3, 0, array2, n2, lastLen);
-        return lastLen;
+        return n2 + lastLen;
     }
 }
