@@ -37,10 +37,16 @@ class AutoCheckTask extends Activity
     AudioApi.setCmdPrefix7(false);
     AudioApi.setTimeOut6(1000);
 
-    int result = DovilaSDKInterface.autoCheck5(this.context);
-
-    AudioApi.setTimeOut6(3000);
-    AudioApi.setCmdPrefix7(true);
+    int result;
+    try
+    {
+      result = DovilaSDKInterface.autoCheck5(this.context);
+    }
+    finally
+    {
+      AudioApi.setTimeOut6(3000);
+      AudioApi.setCmdPrefix7(true);
+    }
 
     switch (result)
     {
