@@ -170,7 +170,7 @@ public static int getBaudrate()
       {
         int n = Math.min(k, paramArrayOfByte1.length - i);
         System.arraycopy(arrayOfByte1, 0, paramArrayOfByte1, i, n);
-        return n;
+        return i + n;
       }
       // 以0x88 0x81结尾的响应表示还有后续数据，其前两个字节为后续数据长度
       int m = arrayOfByte1[(k - 4)] << 8 | 0xFF & arrayOfByte1[(k - 3)];
@@ -190,7 +190,7 @@ public static int getBaudrate()
         }
         else
         {
-          int n1 = Math.min(i1, paramArrayOfByte1.length - i);
+          int n1 = Math.min(k - 4, paramArrayOfByte1.length - i);
           System.arraycopy(arrayOfByte1, 0, paramArrayOfByte1, i, n1);
           return i + n1;
         }
@@ -203,7 +203,7 @@ public static int getBaudrate()
           System.arraycopy(arrayOfByte1, 0, paramArrayOfByte1, i, k - 4);
           return i + (k - 4);
         }
-        int n2 = Math.min(j, paramArrayOfByte1.length - i);
+        int n2 = Math.min(k - 4, paramArrayOfByte1.length - i);
         System.arraycopy(arrayOfByte1, 0, paramArrayOfByte1, i, n2);
         return i + n2;
       }
@@ -310,12 +310,14 @@ public static void setLogEnabled(boolean paramBoolean)
 public static boolean changeBaudrate(int baudrate)
   {
     // The stored baudrate changes only when AudioApi reports success. A false return from AudioApi
-    // still ends in a logged success and true; only an exception gives false.
+    // or an exception gives false.
     try
     {
       boolean bool = AudioApi.changeBaudrate7(baudrate);
       if (bool)
         DovilaSDKInterface.baudrate = baudrate;
+      else
+        return false;
     }
     catch (Exception localException)
     {
@@ -509,6 +511,8 @@ public static boolean changeSampleRate(int samplerate)
       boolean bool = AudioApi.changeSampleRate7(samplerate);
       if (bool)
         DovilaSDKInterface.sampleRate = samplerate;
+      else
+        return false;
     }
     catch (Exception localException)
     {
