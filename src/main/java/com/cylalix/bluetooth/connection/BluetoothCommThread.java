@@ -167,10 +167,10 @@ public class BluetoothCommThread extends Thread {
 	        ((index == 10) && (sourceBytes[0] == -128) && (sourceBytes[7] == -128)) || 
 	        ((index == 10) && (sourceBytes[0] == -127))) {
 	        if ((index == 10) && (sourceBytes[0] == -128) && (sourceBytes[7] == -128)) {
-	          Log.d(TAG, "comeWaitData:" + ByteUtils2.toHex(sourceBytes, index));
+	          Log.d(TAG, "comeWaitData length:" + index);
 	          Log.d(TAG, "处理等待帧!");
 	        } else if ((index == 10) && (sourceBytes[0] == -127)) {
-	          Log.d(TAG, "comeStopData:" + ByteUtils2.toHex(sourceBytes, index));
+	          Log.d(TAG, "comeStopData length:" + index);
 	          Log.d(TAG, "处理停止帧!");
 	        }
 	        else
@@ -209,11 +209,11 @@ public class BluetoothCommThread extends Thread {
 	            return -1;
 	          }
 
-	          Log.d(TAG, "comeData:" + ByteUtils2.toHex(sourceBytes, index));
+	          Log.d(TAG, "comeData length:" + index);
 	          // 去掉10字节头
 	          index -= 10;
 	          System.arraycopy(sourceBytes, 10, sourceBytes, 0, index);
-	          Log.d(TAG, "RecvData3: " + ByteUtils2.toHex(sourceBytes, index) + " Len: " + index);
+	          Log.d(TAG, "RecvData3 Len: " + index);
 	        }
 
 	        return index;
@@ -225,12 +225,14 @@ public class BluetoothCommThread extends Thread {
 	  //用api接收数据
 	  public int readBytes(byte[] buffer) throws IOException {
 		  int len = inputStream.read(buffer);
-		  // A read of 0 or -1 becomes 0, so the receive thread queues an empty packet instead of
-		  // stopping.
+		  // End of stream throws so the receive thread stops; a read of 0 returns 0.
+		  if (len < 0) {
+			  throw new IOException("end of stream");
+		  }
 		  if (len <= 0) {
 			  return 0;
 		  }
-		  Log.d(TAG, "receive:" + ByteUtils2.toHex(buffer, len));
+		  Log.d(TAG, "receive length:" + len);
 		  return len;
 	  }
 	  
@@ -324,6 +326,7 @@ public class BluetoothCommThread extends Thread {
 				System.arraycopy(recv, 0, target, offset, recv.length);
 				offset += recv.length;
 				receiveBuffer.remove();
+				lastActivity = SystemClock.elapsedRealtime();
 			}
 		}
 		return offset;
@@ -339,7 +342,7 @@ public class BluetoothCommThread extends Thread {
 	    this.receiveBuffer.clear();
 	    this.decodedQueue.clear();
 	  
-	    Log.d(TAG, "sendData:" + ByteUtils2.toHex(sourceBytes, length));
+	    Log.d(TAG, "sendData length:" + length);
 	    writeChunks(sourceBytes, 0, length);
 	    return waitForResponse(targetBytes);
     
