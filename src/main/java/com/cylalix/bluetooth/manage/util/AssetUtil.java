@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 public class AssetUtil {
     /**
@@ -20,8 +21,8 @@ public class AssetUtil {
     }
 
     /**
-     * Decodes each chunk of up to 1024 bytes on its own, so a multibyte character split between
-     * chunks is decoded wrongly; on error, returns what was read so far.
+     * Decodes the asset through a reader in chunks of up to 1024 chars, so multibyte characters
+     * stay whole; on error, returns what was read so far.
      */
     public static StringBuffer readAsset(AssetManager am, String path, String charsetName) {
 
@@ -29,20 +30,13 @@ public class AssetUtil {
         StringBuffer buffer = new StringBuffer();
         try {
             is = am.open(path);
-            byte[] buf = new byte[1024];
-            String tmp;
+            InputStreamReader reader = new InputStreamReader(is, charsetName);
+            char[] buf = new char[1024];
             int read;
-            while ((read = is.read(buf)) != -1) {
-                // A short read is copied so bytes left over from the previous chunk are not
-                // decoded.
-                if (read < 1024) {
-                    byte[] newBuf = new byte[read];
-                    System.arraycopy(buf, 0, newBuf, 0, read);
-                    tmp = new String(newBuf, charsetName);
-                } else {
-                    tmp = new String(buf, charsetName);
-                }
-                buffer.append(tmp);
+            while ((read = reader.read(buf)) != -1) {
+                // Only the chars read in this pass are appended, so chars left over from the
+                // previous chunk are not added.
+                buffer.append(buf, 0, read);
             }
             is.close();
         } catch (IOException e) {
