@@ -35,7 +35,7 @@ public class BtDeviceSelector implements BtStateListener {
     /**
      * Static so the receiver can set it; the connect wait loop reads it from another thread.
      */
-    public static boolean connected = false;
+    public static volatile boolean connected = false;
     private Context context;
 
     public BtDeviceSelector(com.cylalix.bluetooth.manage.BluetoothManager connector, Context context, Handler handler) {
