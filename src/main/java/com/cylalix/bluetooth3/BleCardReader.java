@@ -19,6 +19,7 @@ import com.cylalix.bluetooth.manage.util.ReflectUtils;
 import com.cylalix.bluetooth3.util.ScanResult;
 import com.cylalix.device.base.DeviceTransport;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -338,8 +339,11 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
                     // that, so chunks go out in order and never overlap.
                     writing = true;
                     gatt.writeCharacteristic(writeChar);
-                    while (writing)
+                    while (writing) {
+                        if (SystemClock.elapsedRealtime() - startTime >= ReaderConfig.getExchangeTimeout())
+                            return false;
                         Thread.sleep(5);
+                    }
                     offset += 20;
                     packets -= 20;
                 }
@@ -349,8 +353,11 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
                     writeChar.setValue(output);
                     writing = true;
                     gatt.writeCharacteristic(writeChar);
-                    while (writing)
+                    while (writing) {
+                        if (SystemClock.elapsedRealtime() - startTime >= ReaderConfig.getExchangeTimeout())
+                            return false;
                         Thread.sleep(5);
+                    }
                 }
                 Log.d(logTag, "数据发送完成");
                 return true;
@@ -388,6 +395,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             byte[] CmdInBufferSend = CmdInBuffer;
             int retLen = 0;
             StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream collected = new ByteArrayOutputStream();
            
             long startTime = SystemClock.elapsedRealtime(), currentTime = startTime;
             // Loops for a multi-packet reply. Only the first round sends the command, and later
@@ -405,9 +413,10 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             	}
             	// 复制本次返回的数据
             	byte[] outTemp = new byte[retLen];
-            	// Each round's reply overwrites CmdOutBuffer from offset 0, so only the last
-            	// packet stays in the buffer.
+            	// Each round's reply overwrites CmdOutBuffer from offset 0, so each packet is
+            	// kept in collected.
             	System.arraycopy(CmdOutBuffer, 0, outTemp, 0, retLen);
+            	collected.write(outTemp, 0, retLen);
             	
             	// 后续包不再发送指令
 	            CmdInBufferSend = null;
@@ -453,6 +462,8 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             }
             // The length returned is the total of all packets, counted as hex characters / 2. For
             // example, 10 + 4 bytes gives 28 characters, so it returns 14.
+            byte[] all = collected.toByteArray();
+            System.arraycopy(all, 0, CmdOutBuffer, 0, all.length);
             retLen = sb.toString().length()/2;
             return retLen;
         } catch (Exception e) {
