@@ -129,7 +129,7 @@ public class PinPadDriver extends PinPadBase
                         encPinblock = "";
                     }
                     
-                    AppLog.info(tag, "encPinblock:" + encPinblock);
+                    AppLog.info(tag, "encPinblock length:" + encPinblock.length());
                     map.put("encPinblock", encPinblock);
                     return map;
                 }
@@ -389,11 +389,11 @@ public class PinPadDriver extends PinPadBase
                             rawResponse = rawResponse.toUpperCase(Locale.getDefault());
                             encPinblock = rawResponse.substring(0, 16);
                             
-                            AppLog.info(tag, "encPinblock:"
-                                    + encPinblock);
+                            AppLog.info(tag, "encPinblock length:"
+                                    + encPinblock.length());
                             AppLogger.write("d", tag,
-                                    "get enc Pinblock is "
-                                            + encPinblock);
+                                    "get enc Pinblock length is "
+                                            + encPinblock.length());
                             if (rawResponse.length() > 16)
                             {
                                 generalRandom = rawResponse.substring(16,
@@ -757,10 +757,10 @@ public class PinPadDriver extends PinPadBase
                                     str = str.substring(0, str.length() - 1);
                                 }
                                 cardNumber = str;
-                                AppLog.debug(tag, "checkCard cardNumber:"
-                                        + cardNumber);
+                                AppLog.debug(tag, "checkCard cardNumber length:"
+                                        + cardNumber.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard cardNumber:" + cardNumber);
+                                        "checkCard cardNumber length:" + cardNumber.length());
                                 break;
                             case 4:
                                 effectiveDate = str;
@@ -780,9 +780,9 @@ public class PinPadDriver extends PinPadBase
                                 }
                                 track2 = str;
                                 AppLog.debug(tag,
-                                        "checkCard encTrack2Ex:" + track2);
+                                        "checkCard encTrack2Ex length:" + track2.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard encTrack2Ex:" + track2);
+                                        "checkCard encTrack2Ex length:" + track2.length());
                                 break;
                             case 3:
                                 if (DeviceSettings.getTrackFormat() == 1)
@@ -794,9 +794,9 @@ public class PinPadDriver extends PinPadBase
                                 }
                                 track3 = str;
                                 AppLog.debug(tag,
-                                        "checkCard encTrack3Ex:" + track3);
+                                        "checkCard encTrack3Ex length:" + track3.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard encTrack3Ex:" + track3);
+                                        "checkCard encTrack3Ex length:" + track3.length());
                                 break;
                             case 6:
                                 ranTo = str;
@@ -841,9 +841,9 @@ public class PinPadDriver extends PinPadBase
                                 }
                                 track1 = str;
                                 AppLog.debug(tag,
-                                        "checkCard encTrack1Ex:" + track1);
+                                        "checkCard encTrack1Ex length:" + track1.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard encTrack1Ex:" + track1);
+                                        "checkCard encTrack1Ex length:" + track1.length());
                                 break;
                         }
                     }
@@ -921,15 +921,15 @@ public class PinPadDriver extends PinPadBase
                         {
                             case 3:
                                 icData = str;
-                                AppLog.debug(tag, "checkCard icData:" + icData);
+                                AppLog.debug(tag, "checkCard icData length:" + icData.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard icData:" + icData);
+                                        "checkCard icData length:" + icData.length());
                                 break;
                             case 4:
                                 track2Ex = str;
-                                AppLog.debug(tag, "checkCard encTrack2Ex:" + track2Ex);
+                                AppLog.debug(tag, "checkCard encTrack2Ex length:" + track2Ex.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard encTrack2Ex:" + track2Ex);
+                                        "checkCard encTrack2Ex length:" + track2Ex.length());
                                 break;
                             case 5:
                                 expiryDate = str;
@@ -951,9 +951,9 @@ public class PinPadDriver extends PinPadBase
                                 }
                                 cardNo = str;
                                 AppLog.debug(tag,
-                                        "checkCard cardNumber:" + cardNo);
+                                        "checkCard cardNumber length:" + cardNo.length());
                                 AppLogger.write("d", tag,
-                                        "checkCard cardNumber:" + cardNo);
+                                        "checkCard cardNumber length:" + cardNo.length());
                                 break;
                             case 6:
                                 randomNum = str;
@@ -1046,13 +1046,13 @@ public class PinPadDriver extends PinPadBase
                                     str = str.substring(0, str.length() - 1);
                                 }
                                 cardNo = str;
-                                AppLog.debug(tag, "checkCard cardNumber:" + cardNo);
-                                AppLogger.write("d", tag, "checkCard cardNumber:" + cardNo);
+                                AppLog.debug(tag, "checkCard cardNumber length:" + cardNo.length());
+                                AppLogger.write("d", tag, "checkCard cardNumber length:" + cardNo.length());
                                 break;
                             case 3:
                             	icData = str.toUpperCase(Locale.getDefault());
-                            	AppLog.debug(tag, "checkCard icData:" + icData);
-                            	AppLogger.write("d", tag, "checkCard icData:" + icData);
+                            	AppLog.debug(tag, "checkCard icData length:" + icData.length());
+                            	AppLogger.write("d", tag, "checkCard icData length:" + icData.length());
                             	
                             	TlvParser parser1 = new TlvParser(new String[]{
                             			"84",
@@ -1118,8 +1118,8 @@ public class PinPadDriver extends PinPadBase
                             	break;
                             case 4:
                                 track2Ex = str;
-                                AppLog.debug(tag, "checkCard encTrack2Ex:" + track2Ex);
-                                AppLogger.write("d", tag, "checkCard encTrack2Ex:" + track2Ex);
+                                AppLog.debug(tag, "checkCard encTrack2Ex length:" + track2Ex.length());
+                                AppLogger.write("d", tag, "checkCard encTrack2Ex length:" + track2Ex.length());
                                 break;
                             case 5:
                                 expiryDate = str;
@@ -1334,7 +1334,7 @@ public class PinPadDriver extends PinPadBase
         AppLog.verbose(tag, "getEncPinblock invoked");
         HashMap<String, String> rs = fetchEncPinblock(pin, mode, params);
         
-        AppLog.debug(tag, "result:" + rs);
+        AppLog.debug(tag, "result:" + (rs == null ? null : rs.get("pinErrorCode")));
         
         AppLog.verbose(tag, "getEncPinblock invoked over");
         return rs;
@@ -1349,7 +1349,7 @@ public class PinPadDriver extends PinPadBase
         HashMap<String, String> rs = fetchSwipeCard(value, dateTime, type, timeout, primary,
                 params);
         
-        AppLog.debug(tag, "result:" + rs);
+        AppLog.debug(tag, "result:" + (rs == null ? null : rs.get("errorCode")));
         
         AppLog.verbose(tag, "swipeCard invoked over");
         return rs;
@@ -1363,7 +1363,7 @@ public class PinPadDriver extends PinPadBase
         HashMap<String, String> rs = fetchSwipeCard(value, dateTime, type, timeout, null,
                 params);
         
-        AppLog.debug(tag, "result:" + rs);
+        AppLog.debug(tag, "result:" + (rs == null ? null : rs.get("errorCode")));
         
         AppLog.verbose(tag, "swipeCard invoked over");
         return rs;
