@@ -570,7 +570,7 @@ public class PosCardReader implements PosApi {
             }
         }
         // lastResult is what getBatchNo returns afterwards.
-        lastResult = sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
+        lastResult = result == null ? null : sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -596,6 +596,13 @@ public class PosCardReader implements PosApi {
         }
         String successParam = sessionTracker.queryStatus();
         HashMap result = core.runCommand(amount, sequenceNumber, sequenceNumber2, isPin, otherMethods);
+        if (result == null) {
+            lastResult = null;
+            if (listener != null) {
+                listener.onResult(null);
+            }
+            return null;
+        }
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
                 listener.onProgress(result);
@@ -825,7 +832,7 @@ public class PosCardReader implements PosApi {
         String info = ByteUtils2.toHexString(temp, temp.length);
         Log.d("WX", info);
         // For this header, a good reply (ending 9000) longer than 10 bytes is split. Its last 10
-        // bytes go to savedBlock, the first 10 bytes go back in rcvBuf, and the returned length
+        // bytes go to savedBlock, the remaining head bytes go back in rcvBuf, and the returned length
         // drops by 10. A 30-byte reply returns 20.
         if (info.equals("008800520a")) {
             int len = core.exchange(sndBuf, sndLen, rcvBuf, ms);
@@ -839,7 +846,7 @@ public class PosCardReader implements PosApi {
                         byte[] headBlock = new byte[len];
                         System.arraycopy(trueRcvBuf, 0, headBlock, 0, headBlock.length);
                         System.arraycopy(trueRcvBuf, trueRcvBuf.length - savedBlock.length, savedBlock, 0, savedBlock.length);
-                        System.arraycopy(headBlock, 0, rcvBuf, 0, 10);
+                        System.arraycopy(headBlock, 0, rcvBuf, 0, headBlock.length);
                         ByteUtils2.toHexString(rcvBuf, rcvBuf.length);
                     }
                 }
