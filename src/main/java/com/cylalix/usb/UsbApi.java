@@ -13,6 +13,7 @@ import com.cylalix.usb.ccid.ByteUtil;
 import com.cylalix.usb.ccid.CcidPacket;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 /**
  * All methods are static synchronized on this class, so only one USB exchange runs at a time
@@ -184,7 +185,14 @@ public class UsbApi{
 				// 接收数据
 				inRequest.queue(dataBuffer, BUFFER_SIZE);
 				//等待请求完成
-				if (usbDeviceConnection.requestWait() == inRequest) {
+				UsbRequest completedRequest;
+				try {
+					completedRequest = timeout > 0 ? usbDeviceConnection.requestWait(timeout) : usbDeviceConnection.requestWait();
+				} catch (TimeoutException e) {
+					inRequest.cancel();
+					return -3;
+				}
+				if (completedRequest == inRequest) {
 					byte receiveRealData[] = dataBuffer.array();   
 					
 					// Logs the first 100 of the 1024 buffer bytes whatever the real reply length.
@@ -392,7 +400,14 @@ public class UsbApi{
 				// 接收数据
 				inRequest.queue(dataBuffer, BUFFER_SIZE);
 				//等待请求完成
-				if (usbDeviceConnection.requestWait() == inRequest) {
+				UsbRequest completedRequest;
+				try {
+					completedRequest = timeout > 0 ? usbDeviceConnection.requestWait(timeout) : usbDeviceConnection.requestWait();
+				} catch (TimeoutException e) {
+					inRequest.cancel();
+					return -3;
+				}
+				if (completedRequest == inRequest) {
 					byte receiveRealData[] = dataBuffer.array();   
 					
 					String receiveStr = ByteUtil.toHexString(receiveRealData,100);
