@@ -35,6 +35,7 @@ public class UsbHelper implements UsbDeviceListener {
     private Handler handler;
     int retries = 0;
     private Context context;
+    private volatile boolean listening = true;
 
     public UsbHelper(Context context, Handler handler, int[] vendorIds, int[] productIds) {
         Log.d("usblistener", "start listen usb : USBUtil");
@@ -116,6 +117,7 @@ public class UsbHelper implements UsbDeviceListener {
     }
 
     public boolean stopListening() {
+        listening = false;
         try {
             context.unregisterReceiver(receiver);
             return true;
@@ -177,7 +179,7 @@ public class UsbHelper implements UsbDeviceListener {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (listening) {
                 try {
                     if (permissionGranted) {
                         synchronized (lock) {
@@ -217,7 +219,7 @@ public class UsbHelper implements UsbDeviceListener {
         @Override
         public void run() {
             super.run();
-            while (true) {
+            while (listening) {
                 try {
                     if (!deviceFound) {
                         HashMap deviceList = manager.getDeviceList();
