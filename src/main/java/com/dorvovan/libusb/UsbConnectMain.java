@@ -38,7 +38,9 @@ public class UsbConnectMain {
      * connector and its Context.
      */
     public void init(Context context) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (usbConnection == null) {
             usbConnection = new UsbConnector(context);
         }
