@@ -33,6 +33,7 @@ import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import oaf.datahub.DatahubInit;
 
@@ -203,8 +204,8 @@ public class CommunicationImpl implements Communication
 
     private void unregisterFromBus()
     {
-        // This deregisters only when c(this) is false, the opposite of the constructor's test.
-        if (!EventBus.getDefault().isRegistered(this))
+        // This deregisters only when the instance is registered, matching the constructor's guard.
+        if (EventBus.getDefault().isRegistered(this))
         {
             EventBus.getDefault().unregister(this);
         }
@@ -213,9 +214,10 @@ public class CommunicationImpl implements Communication
     @SuppressLint("MissingPermission")
     public void onEventMainThread(Event.BackScanResult result)
     {
-        // getDevice() is dereferenced here, before the null check below.
+        // getDevice() may be null here; it is checked below.
         LogUtils.debug("onReceive BackScanResult. deviceName,deviceAddr:{},{}",
-                result.getDevice().getName(), result.getDevice().getAddress());
+                result.getDevice() == null ? null : result.getDevice().getName(),
+                result.getDevice() == null ? null : result.getDevice().getAddress());
         LogUtils.debug("listener:{}", scannerListener);
 
         // A null device is reported as INTERNAL_ERROR, and only if a listener is set.
@@ -391,7 +393,7 @@ public class CommunicationImpl implements Communication
                         SystemClock.sleep(50);
                         // The phone's local time is sent as separate date and time, e.g.
                         // "20240131" and "235959".
-                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd-HHmmss");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
                         String curTime = timeFormat.format(new Date());
                         String[] times = curTime.split("-");
                         DateTimeEntity dateTimeEntity = new DateTimeEntity(times[0], times[1]);
