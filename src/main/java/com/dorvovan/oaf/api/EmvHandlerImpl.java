@@ -129,6 +129,7 @@ public class EmvHandlerImpl implements EmvHandler {
 
                 break;
             default:
+                attributeListener.onUpdatePublicKey(LoadEmvAttributeEnum.OTHER_ERROR, null);
                 break;
         }
     }
@@ -226,6 +227,7 @@ public class EmvHandlerImpl implements EmvHandler {
 
                 break;
             default:
+                attributeListener.onUpdateAID(LoadEmvAttributeEnum.OTHER_ERROR, null);
                 break;
         }
     }
@@ -700,6 +702,7 @@ public class EmvHandlerImpl implements EmvHandler {
         public byte[] fetchIcTrackInfo() {
             EventBus.getDefault().register(CardDataFetcher.this);
             latch = new CountDownLatch(1);
+            result = null;
 
             requestIcTrack();
 
@@ -729,8 +732,8 @@ public class EmvHandlerImpl implements EmvHandler {
             if (latch == null) {
                 return;
             }
-            // Result is replaced only on success with a track other than "0000"; otherwise the
-            // earlier value is left and the waiter is still released.
+            // Result is set only on success with a track other than "0000"; otherwise it stays
+            // null and the waiter is still released.
             if (event.hasSuccess() && !event.getTrack().equals("0000"))
                 result = ByteUtils.hexString2ByteArray(event.getTrack());
             latch.countDown();
