@@ -154,7 +154,9 @@ public class ICCardImpl implements ICCardHandler {
             case PSAM3:
                 channel = 3;
                 break;
-            // Unlike power on and power off, RF is not mapped here, so an RF slot sends channel 0.
+            case RF:
+                channel = 4;
+                break;
             default:
                 channel = 0;
                 break;
