@@ -30,10 +30,9 @@ public class PrinterImpl implements Printer {
 
     public PrinterImpl() {
         LogUtils.debug("PrinterImpl().");
-        // The class object, not this instance, is registered, and only once, however many
-        // instances are made.
-        if (!EventBus.getDefault().isRegistered(PrinterImpl.class)) {
-            EventBus.getDefault().register(PrinterImpl.class);
+        // This instance is registered so that its onEventMainThread receives the results.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
