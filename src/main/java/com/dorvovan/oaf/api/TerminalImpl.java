@@ -34,7 +34,9 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import oaf.datahub.DatahubInit;
@@ -380,6 +382,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
      */
     private void prepareDownload(String file) {
         packetIndex = 1;
+        resultState = 1;
         if (ConnSession.getInstance().getFirmwareDownSize() != 0) {
             if (1 == ConnSession.getInstance().getFirmwareDownSize()) {
                 blockSize = 512;
@@ -401,6 +404,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     @Override
     public void updateTerminalCore(String filePath, OnUpdateFirmwareListener mListener) {
         firmwareListener = mListener;
+        progressEntity = new UpdateProgressEntity();
         if (ConnSession.getInstance().getFirmwareDownType() != 0) {
             if (1 == ConnSession.getInstance().getFirmwareDownType()) {
                 CmdMgr.getInstance().onUpdateCore(filePath);
@@ -466,7 +470,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
 
             // The progress pattern keeps two decimals. For example, 3 / 11 * 100 is formatted as
             // 27.27 and then parsed back to a double.
-            progressFormat = new DecimalFormat("00.00");
+            progressFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
             byte[] content = FileOperation.readFileByRandomAccess(fileBean, packetIndex, blockSize, blockSize);
             sendPacket(1, content);
         } else {
@@ -794,7 +798,9 @@ public class TerminalImpl implements IProcessEntity, Terminal {
     private void sendFileHeader(int commandId, String filePath) {
         file = new File(filePath);
         progressEntity = new UpdateProgressEntity();
-        progressFormat = new DecimalFormat("00.00");
+        progressFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
+        downloadStep = 1;
+        packetIndex = 1;
 
         fileBean = new FileBean();
         try {
@@ -853,8 +859,8 @@ public class TerminalImpl implements IProcessEntity, Terminal {
      */
     public void onEvent(ResultVarL0Entity entity) {
         // Core download state machine. Step 1 handles the reply to the header, step 2 sends the
-        // middle packets, and step 3 handles the final result. downloadStep is not reset here, so
-        // it carries over between downloads.
+        // middle packets, and step 3 handles the final result. downloadStep is not reset here;
+        // sendFileHeader resets it for each download.
         if (downloadStep == 1) {
             if (entity == null && firmwareListener != null) {
                 progressEntity.setState(1);
@@ -891,7 +897,7 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                 } else {
                     // Packet header layout: type byte, 2-byte high-first index, 2-byte BCD length,
                     // then the data.
-                    packetCount = fileBean.getFileLength() / blockSize + 1;
+                    packetCount = (fileBean.getFileLength() + blockSize - 1) / blockSize;
                     totalPackets = packetCount;
                     progressEntity.setState(0);
                     if (result[0] == 0x01 && result[2] == 0x01) {
