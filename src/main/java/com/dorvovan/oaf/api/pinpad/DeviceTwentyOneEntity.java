@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 
+import java.nio.charset.StandardCharsets;
+
 public class DeviceTwentyOneEntity {
 
     private byte[] lengthBytes;
@@ -145,7 +147,7 @@ public class DeviceTwentyOneEntity {
             int count = 0;
             byte[] bufChild = new byte[1024];
             byte[] tempChildTag = field59Tag.getBytes();
-            byte[] tempChildTagData = baseString.getBytes();
+            byte[] tempChildTagData = childField;
 
             System.arraycopy(tempChildTag, 0, bufChild, count, tempChildTag.length);
             count += tempChildTag.length;
@@ -159,7 +161,7 @@ public class DeviceTwentyOneEntity {
             byte[] tempData = new byte[count];
             System.arraycopy(bufChild, 0, tempData, 0, count);
 
-            String filed59 = tempData == null ? "" : new String(tempData);
+            String filed59 = tempData == null ? "" : new String(tempData, StandardCharsets.ISO_8859_1);
 
             LogUtils.debug("filed59:{}", filed59);
             field59 = filed59;
