@@ -30,6 +30,7 @@ public class ICCardInfo {
         this.pinString = other.getPinString();
         this.expiryDate= other.getExpiryDate();
         this.icData=other.getIcData();
+        this.terminalDealResult = other.getTerminalDealResult();
     }
 
     /**
