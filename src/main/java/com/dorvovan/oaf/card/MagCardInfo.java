@@ -41,6 +41,9 @@ public class MagCardInfo {
         int index = 0;
         cardType = cardBuffer[index];
         if (cardType == 0x01 || cardType == 0x21 || cardType == 0x04 || cardType == 0x41) {
+            if (cardBuffer.length < 0X14) {
+                return;
+            }
             System.arraycopy(cardBuffer, 1, dst, 0, 0X13);
             cardNumber = ByteUtils.asciiByteArray2String(dst).trim();
             if (cardNumber.endsWith("f")) {
