@@ -2,6 +2,8 @@ package com.dorvovan.oaf.key;
 
 import android.text.TextUtils;
 
+import java.nio.charset.StandardCharsets;
+
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
 
@@ -140,9 +142,9 @@ public class DeviceTwentyOne {
         byte[] finalChildField = new byte[lengthNow];
         System.arraycopy(childField, 0, finalChildField, 0, lengthNow);
 
-        // The child bytes are turned into a String and back with the platform default charset. The
-        // outer length counts the re-encoded bytes, not lengthNow.
-        String str1 = (finalChildField == null ? "" : new String(finalChildField));
+        // The child bytes are turned into a String and back with ISO-8859-1, which maps each byte to
+        // one char, so the outer length counts the same bytes as lengthNow.
+        String str1 = (finalChildField == null ? "" : new String(finalChildField, StandardCharsets.ISO_8859_1));
 
         LogUtils.debug("childField:{}",str1);
 
@@ -153,7 +155,7 @@ public class DeviceTwentyOne {
             int field59Count = 0;
 
             byte[] modelNameData = modelTag.getBytes();
-            byte[] childFieldData = str1.getBytes();
+            byte[] childFieldData = str1.getBytes(StandardCharsets.ISO_8859_1);
             System.arraycopy(modelNameData, 0, field59, 0, modelNameData.length);
             field59Count += modelNameData.length;
             lengthBytes = String.format("%3d", childFieldData.length).replace(" ", "0").getBytes();
@@ -163,7 +165,7 @@ public class DeviceTwentyOne {
             field59Count += childFieldData.length;
             byte[] finalField59Data = new byte[field59Count];
             System.arraycopy(field59, 0, finalField59Data, 0, field59Count);
-            field59Str = (finalField59Data == null ? "" : new String(finalField59Data));
+            field59Str = (finalField59Data == null ? "" : new String(finalField59Data, StandardCharsets.ISO_8859_1));
             LogUtils.debug("filed59:{}",field59Str);
         }
         return field59Str;
