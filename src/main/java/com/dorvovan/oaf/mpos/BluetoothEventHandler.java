@@ -13,6 +13,7 @@ import com.dorvovan.oaf.mpos.jni.MPOSJni;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import oaf.datahub.protocol.PackageUtils;
 import oaf.datahub.protocol.RequestData;
@@ -38,7 +39,8 @@ public class BluetoothEventHandler {
     @SuppressLint("MissingPermission")
     public void onEventMainThread(Event.BackScanResult scanResult) {
         LogUtils.debug("onReceive BackScanResult. deviceName,deviceAddr:{},{}",
-                scanResult.getDevice().getName(), scanResult.getDevice().getAddress());
+                scanResult.getDevice() == null ? null : scanResult.getDevice().getName(),
+                scanResult.getDevice() == null ? null : scanResult.getDevice().getAddress());
         if (operateListener != null) {
             operateListener.onReceiveDiscoveredDevice(scanResult.getDevice());
         }
@@ -164,7 +166,9 @@ public class BluetoothEventHandler {
                     LogUtils.debug("Delivery BTConnected event");
                     // Re-posts the held event, which comes back to onEvent(BTConnected) with
                     // deviceInfoReceived set to true.
-                    de.greenrobot.event.EventBus.getDefault().post(pendingConnected);
+                    if (pendingConnected != null) {
+                        de.greenrobot.event.EventBus.getDefault().post(pendingConnected);
+                    }
 
                     if (!TextUtils.isEmpty(ConnSession.getInstance().getAppVersion())
                         && (ConnSession.getInstance().getAppVersion().toUpperCase().contains("9F")
@@ -172,7 +176,7 @@ public class BluetoothEventHandler {
                         LogUtils.debug("发送同步时间指令");
                         // Sends 14 ASCII bytes, 8 date digits then 6 time digits, e.g. "20240131"
                         // followed by "235959".
-                        String date = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+                        String date = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US).format(new Date());
                         String[] dateTime = date.split("-");
                         byte[] data = new byte[14];
                         System.arraycopy(dateTime[0].getBytes(), 0, data, 0, 8);
