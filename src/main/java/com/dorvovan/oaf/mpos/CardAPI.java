@@ -618,6 +618,7 @@ public class CardAPI implements RequestCardInterface {
 
         @Override
         public byte[] fetchIcTrackInfo() {
+            result = null;
             de.greenrobot.event.EventBus.getDefault().register(this);
             latch = new CountDownLatch(1);
             requestIcTrack();
