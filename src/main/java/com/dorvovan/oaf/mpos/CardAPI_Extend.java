@@ -521,6 +521,7 @@ public class CardAPI_Extend implements RequestCardInterface_Extend{
 
         @Override
         public byte[] fetchIcTrackInfo() {
+            responseData = null;
             EventBus.getDefault().register(this);
             responseLatch = new CountDownLatch(1);
             requestIcTrack();
