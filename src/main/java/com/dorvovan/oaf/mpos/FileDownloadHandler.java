@@ -62,8 +62,8 @@ public class FileDownloadHandler {
             }
         }else{//大于1024字节
             // Packet count, e.g. 2500 bytes gives 3 packets of 1024, 1024 and 452 bytes. An exact
-            // multiple such as 2048 gives a final packet of 0 bytes.
-            int n = (fileBean.getFileLength() / 1024) + 1;//获取包发送次数
+            // multiple such as 2048 gives a final packet of 1024 bytes.
+            int n = (fileBean.getFileLength() + 1023) / 1024;//获取包发送次数
             if(var[0] == ((byte)1) && var[2] == ((byte)1)){
                 for(int i = 1; i <= n; i++){//n次
                     if(i == n){//发送最后一包
