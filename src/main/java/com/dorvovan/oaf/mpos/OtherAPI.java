@@ -13,6 +13,8 @@ import com.dorvovan.oaf.other.WriteRecord;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import oaf.datahub.protocol.PackageUtils;
 import oaf.datahub.protocol.RequestData;
@@ -27,26 +29,34 @@ public class OtherAPI implements RequestOtherInterface {
 
     private FileDownloadHandler eventHandler;
     /**
-     * chunkIndex is not reset between downloads, so each OtherAPI instance can run a single
-     * download.
+     * chunkIndex is reset by onDownloadFile for each download.
      */
     private int chunkCount = 1;
     private int failureCode = -1;
     private int chunkSize = 1024;
     private int chunkIndex = 1;
 
+    private static final Set<OtherAPI> registeredInstances = new HashSet<OtherAPI>();
+
     public OtherAPI() {
         // Register this class to EventBus
         EventBus.getDefault().register(this);
+        synchronized (registeredInstances) {
+            registeredInstances.add(this);
+        }
     }
 
     /**
-     * Passes the Class object rather than an instance, so this instance does not stay registered
-     * as a subscriber.
+     * Unregisters every instance of this class that is still registered as a subscriber.
      */
     public static void unRegister() {
         // Remove this class from EventBus
-        EventBus.getDefault().unregister(OtherAPI.class);
+        synchronized (registeredInstances) {
+            for (OtherAPI api : registeredInstances) {
+                EventBus.getDefault().unregister(api);
+            }
+            registeredInstances.clear();
+        }
     }
 
     private void sendCommand(byte[] head, byte[] param) {
@@ -59,13 +69,22 @@ public class OtherAPI implements RequestOtherInterface {
      */
     public void setCallback(CallBackOtherInterface callback) {
         if (callback == null) {
-            unRegister();
+            synchronized (registeredInstances) {
+                if (registeredInstances.remove(this)) {
+                    EventBus.getDefault().unregister(this);
+                }
+            }
         } else {
             this.callback = callback;
             eventHandler.setCallBackOtherInterface(callback);
             // Register the event handler with EventBus
             if (!EventBus.getDefault().isRegistered(eventHandler)) {
                 EventBus.getDefault().register(eventHandler);
+            }
+            synchronized (registeredInstances) {
+                if (registeredInstances.add(this)) {
+                    EventBus.getDefault().register(this);
+                }
             }
         }
     }
@@ -107,6 +126,8 @@ public class OtherAPI implements RequestOtherInterface {
     
     /** download file */
     public void onDownloadFile(int size, String name) {
+        transferState = 1;
+        chunkIndex = 1;
         file = new File(name);
         fileBean = new FileBean();
         try {
@@ -196,10 +217,10 @@ public class OtherAPI implements RequestOtherInterface {
                     }
                 } else {
                     byte[] sendBuf;
-                    // For a file of 2500 bytes, chunkCount = 2500/1024 + 1 = 3: two 1024-byte
-                    // chunks and a last chunk of 452 bytes. An exact multiple such as 2048 gives
-                    // 3, and the last chunk then has 0 bytes.
-                    chunkCount = (fileBean.getFileLength() / 1024) + 1;
+                    // For a file of 2500 bytes, chunkCount = (2500 + 1023) / 1024 = 3: two
+                    // 1024-byte chunks and a last chunk of 452 bytes. An exact multiple such as
+                    // 2048 gives 2, and the last chunk then has 1024 bytes.
+                    chunkCount = (fileBean.getFileLength() + 1023) / 1024;
                     if (temp[0] == 0x01 && temp[2] == 0x01) {
                         LogUtils.debug("下载中...............");
                         sendBuf = new byte[5 + chunkSize];
