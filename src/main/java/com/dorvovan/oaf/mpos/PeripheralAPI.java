@@ -20,7 +20,10 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
 
     public PeripheralAPI() {
         // A new handler replaces the static one on every construction. The handler created earlier
-        // stays registered and is then no longer reachable through unRegister.
+        // is unregistered first so that it stops receiving events.
+        if (peripheralHandler != null && EventBus.getDefault().isRegistered(peripheralHandler)) {
+            EventBus.getDefault().unregister(peripheralHandler);
+        }
         peripheralHandler = new PeripheralCallbackHandler();
         // Register the event handler with EventBus
         if (!EventBus.getDefault().isRegistered(peripheralHandler)) {
@@ -57,14 +60,14 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
     public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan) {
 
         byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
-        LogUtils.info("cardnumber --->" + pan + " change to bytes----> " + ByteUtils.byteArray2HexString(tmpStr));
+        LogUtils.info("cardnumber length --->" + tmpStr.length);
         requestAppointInputPIN(timeout, expectPinLenMin, expectPinLenMax, pinKeyIdx, flag, tmpStr);
     }
 
     @Override
     public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan, int cipherMode) {
         byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
-        LogUtils.info("cardnumber --->" + pan + " change to bytes----> " + ByteUtils.byteArray2HexString(tmpStr));
+        LogUtils.info("cardnumber length --->" + tmpStr.length);
 
         byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_PIN;
         // The layout is a 2-byte big-endian timeout, min length, max length, key index, a 20-byte
@@ -87,9 +90,9 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
         System.arraycopy(tmp, 0, param, j, 20);
 
         param[25] = (byte) cipherMode;
-        // The hex string stops one byte short of the end, so cipherMode does not appear in the
-        // log.
-        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, param.length - 1));
+        // The hex string stops before the PAN, so neither the card number nor cipherMode appears
+        // in the log.
+        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, j));
         sendCommand(head, param);
     }
 
@@ -110,7 +113,7 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
         byte[] tmp = new byte[20];
         System.arraycopy(pan, 0, tmp, 0, Math.min(tmp.length, pan.length));
         System.arraycopy(tmp, 0, param, j, 20);
-        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, param.length - 1));
+        LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, j));
 
         sendCommand(head, param);
     }
