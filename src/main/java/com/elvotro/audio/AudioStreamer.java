@@ -129,7 +129,10 @@ public class AudioStreamer extends AudioChannel {
 						audioRecord=null;
 						threadDone = true;
 					} catch (Exception e) {
-						audioRecord.stop();
+						try {
+							audioRecord.stop();
+						} catch (Exception ex) {
+						}
 						audioRecord.release();
 						e.printStackTrace();
 						audioRecord=null;
@@ -258,6 +261,14 @@ public class AudioStreamer extends AudioChannel {
 				captureEnabled.on = false;
 			}
 			recordThread.interrupt();
+		}
+		// Wait for the recording thread to finish its cleanup before a new session can start.
+		if (Thread.currentThread() != recordThread) {
+			try {
+				recordThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
