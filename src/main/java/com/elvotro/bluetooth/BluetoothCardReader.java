@@ -66,7 +66,7 @@ public class BluetoothCardReader {
             }
         }
     };
-    List<String> foundAddresses;
+    List<String> foundAddresses = new ArrayList<>();
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothChannel mBluetoothChannel;
     private Logger log = Logger.getInstance(BluetoothCardReader.class);
@@ -498,7 +498,7 @@ public class BluetoothCardReader {
                     if (pinLen > 0) {
                         ret.pin = new byte[pinLen];
                         System.arraycopy(payload, pos3, ret.pin, 0, pinLen);
-                        this.log.debug("密码：" + HexUtil.bytesToHex(ret.pin, 0, pinLen));
+                        this.log.debug("密码长度：" + pinLen);
                         pos4 = pos3 + pinLen;
                     }
                 }
@@ -622,13 +622,19 @@ public class BluetoothCardReader {
             } else {
                 handleTimeout(this.response);
             }
+        } catch (ReadAbortedException e) {
+            handleUserExit(this.response);
         } catch (IOException e) {
             e.printStackTrace();
+            handleTimeoutError(this.response);
         }
         return this.response;
     }
 
     private void parseDataField(byte[] payload, ApduResponse ret) {
+        if (payload == null) {
+            return;
+        }
         this.log.debug("data" + HexUtil.bytesToHex(payload, 0, payload.length));
         ret.dataType = payload[0];
         ret.dataBody = new byte[(payload.length - 1)];
@@ -823,7 +829,7 @@ public class BluetoothCardReader {
             byte[] data = receivePacket(recvTimeoutMs);
             if (data != null) {
                 parseResponse(data, this.response);
-                if (this.response.resultCode == 0) {
+                if (this.response.resultCode == 0 && this.response.payload != null && this.response.checkValue != null) {
                     this.log.debug("get data=" + HexUtil.bytesToHex(this.response.payload, 0, this.response.payload.length) + "   get checkvalue=" + HexUtil.bytesToHex(this.response.checkValue, 0, this.response.checkValue.length));
                 }
             } else {
