@@ -130,6 +130,7 @@ public class BluetoothChannel
 			BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 			//安全模式
 			io.setSecure(secureMode);
+			connectResult = false;
 			io.connect(bluetoothDevice);
 			if(readReceiver==null){
 				readReceiver = new ReadExceptionReceiver();
@@ -142,9 +143,8 @@ public class BluetoothChannel
 		}else{
 			return isConnected();
 		}
-		// connectResult is set true only by MSG_COMMAND_STATE. Resetting it here makes the loop
-		// wait for a fresh report.
-		connectResult = false;
+		// connectResult is set true only by MSG_COMMAND_STATE. Resetting it before io.connect makes
+		// the loop wait for a fresh report.
 		while(!connectResult){
 			try {
 				Thread.sleep(50);
