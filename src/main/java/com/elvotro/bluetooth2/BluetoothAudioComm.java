@@ -99,7 +99,7 @@ public class BluetoothAudioComm {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		// Turning the adapter on here returns before it is ready; openDevice waits 200 ms after a
 		// second enable for the same reason.
-		if (!this.adapter.isEnabled()) {
+		if (this.adapter != null && !this.adapter.isEnabled()) {
 			this.adapter.enable();
 		}
 		this.audioCallback = new EmptyAudioCallback();
@@ -166,10 +166,11 @@ public class BluetoothAudioComm {
 			log.debug("Audio closeResource");
 			this.audioDevice.release();
 			this.audioDevice.unregisterReceivers();
+			this.context.unregisterReceiver(receiver);
 		} else if (this.mode == MODE_BLUETOOTH) {// 蓝牙
 			log.debug("Bluetooth closeResource");
-			// Receiver is unregistered only in Bluetooth mode, although the constructor registers
-			// it in both modes.
+			// Receiver is unregistered in both modes, since the constructor registers it in both
+			// modes.
 			if (receiver != null) {
 				this.context.unregisterReceiver(receiver);
 			}
@@ -469,7 +470,7 @@ public class BluetoothAudioComm {
 
 		// 初始化数据
 		int dataSize = 0;
-		int index1 = 0;
+		int index1 = -1;
 		int dataSize1 = 0;
 		int index2 = 0;
 		int dataSize2 = 0;
