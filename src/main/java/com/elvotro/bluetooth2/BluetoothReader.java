@@ -352,7 +352,7 @@ public class BluetoothReader
     private void parseDataFrame(byte[] data, ApduResponse response)
     {
         response.code = data[5];
-        int length = data[6] * 256 + data[7] - 7;
+        int length = (data[6] & 0xFF) * 256 + (data[7] & 0xFF) - 7;
         response.body = new byte[length];
 
         System.arraycopy(data, 8, response.body, 0, length);
@@ -364,7 +364,7 @@ public class BluetoothReader
     private void parseExtendedFrame(byte[] data, ApduResponse response)
     {
         response.code = data[5];
-        int length = data[6] * 256 + data[7];
+        int length = (data[6] & 0xFF) * 256 + (data[7] & 0xFF);
         response.ksn = new byte[20];
 
         System.arraycopy(data, 8, response.ksn, 0, response.ksn.length);
@@ -418,10 +418,11 @@ public class BluetoothReader
                 if (d < 5.07D) {
                     int i = 0;
                     while (i < 2) {
+                        byte[] config = currentEmvConfig;
                         if (i == 1)
-                            currentEmvConfig = alternateEmvConfig;
+                            config = alternateEmvConfig;
 
-                        ApduResponse result = getReadCardDetail(0, i, currentEmvConfig);
+                        ApduResponse result = getReadCardDetail(0, i, config);
                         if (result.code == 0) {
                             flag = true;
                         }
@@ -912,8 +913,8 @@ public class BluetoothReader
     {
         log.debug("setShowMsg");
         byte[] frame = new byte[FrameBuilder.CMD_SHOW_MSG.length + input.length];
-        System.arraycopy(FrameBuilder.CMD_TERMINAL_PARAMETERS, 0, frame, 0, FrameBuilder.CMD_TERMINAL_PARAMETERS.length);
-        System.arraycopy(input, 0, frame, FrameBuilder.CMD_TERMINAL_PARAMETERS.length, input.length);
+        System.arraycopy(FrameBuilder.CMD_SHOW_MSG, 0, frame, 0, FrameBuilder.CMD_SHOW_MSG.length);
+        System.arraycopy(input, 0, frame, FrameBuilder.CMD_SHOW_MSG.length, input.length);
         sendEncrypted(frame);
         byte[] data = readResponse(defaultTimeoutMs);
         ApduResponse response;
@@ -970,13 +971,13 @@ public class BluetoothReader
             if (data[5] != -128) {
                 if (data[5] == 0) {
                     parseFrameFields(data, response);
-                    byte[] block = new byte[data[6] * 255 + data[7] - 2];
+                    byte[] block = new byte[(data[6] & 0xFF) * 256 + (data[7] & 0xFF) - 2];
                     System.arraycopy(data, 10, block, 0, block.length);
                     response.blockList.add(block);
                 }
                 return response;
             }
-            byte[] block = new byte[data[6] * 255 + data[7] - 2];
+            byte[] block = new byte[(data[6] & 0xFF) * 256 + (data[7] & 0xFF) - 2];
             System.arraycopy(data, 10, block, 0, block.length);
             response.blockList.add(block);
         }
@@ -1589,7 +1590,7 @@ public class BluetoothReader
             callback.onCardInserted();
             return response;
         }
-        if ((cardData[3] == 9) && (cardData[3] == 7)) {
+        if ((cardData[3] == 9) && (cardData[4] == 7)) {
             response.code = 1;
             return response;
         }
@@ -1736,7 +1737,7 @@ public class BluetoothReader
             callback.onCardInserted();
             return response;
         }
-        if ((cardData[3] == 9) && (cardData[3] == 7)) {
+        if ((cardData[3] == 9) && (cardData[4] == 7)) {
             response.code = 1;
             return response;
         }
@@ -1881,7 +1882,7 @@ public class BluetoothReader
             callback.onCardInserted();
             return response;
         }
-        if ((cardData[3] == 9) && (cardData[3] == 7)) {
+        if ((cardData[3] == 9) && (cardData[4] == 7)) {
             response.code = 1;
             return response;
         }
