@@ -167,7 +167,7 @@ public class FrameBuilder
 		String s_bytes;
 		if (jsonData != null)
 		{
-			dataLen += 2;
+			dataLen += jsonData.getBytes().length;
 			s_bytes = HexUtil.bytesToHex(jsonData.getBytes(), 0, jsonData.getBytes().length);
 			// Prepending keeps the order string first, then data.
 			applyDataStr = s_bytes + applyDataStr;
@@ -452,7 +452,7 @@ public class FrameBuilder
 
 		// Field order from here on must match the length sum above: flag, currency, timestamp,
 		// year/month/day, prompts, amount, merchant field, header, input code.
-		String FlagTag_s = toHexByte(FlagTag);
+		String FlagTag_s = toHexByte(FlagTag & 0xFF);
 		szBuf.append(FlagTag_s);
 
 		String s_flag = HexUtil.bytesToHex(currency2byte, 0, currency2byte.length);
@@ -550,7 +550,7 @@ public class FrameBuilder
 
 		szBuf.append(headString);
 
-		String FlagTag_s = toHexByte(FlagTag);
+		String FlagTag_s = toHexByte(FlagTag & 0xFF);
 		szBuf.append(FlagTag_s);
 
 		String s_flag = HexUtil.bytesToHex(currency2byte, 0, currency2byte.length);
@@ -755,7 +755,7 @@ public class FrameBuilder
 
 		szBuf.append(s_length);
 
-		String GFLAG = toHexByte(transType); 
+		String GFLAG = toHexByte(transType & 0xFF); 
 
 		szBuf.append(GFLAG);
 
@@ -897,7 +897,7 @@ public class FrameBuilder
 
 		szBuf.append(s_length);
 
-		String GFLAG = toHexByte(transType); 
+		String GFLAG = toHexByte(transType & 0xFF); 
 
 		szBuf.append(GFLAG);
 
@@ -1026,7 +1026,7 @@ public class FrameBuilder
 
 		szBuf.append(s_length);
 
-		String GFLAG = toHexByte(transType); 
+		String GFLAG = toHexByte(transType & 0xFF); 
 
 		szBuf.append(GFLAG);
 
@@ -1567,7 +1567,7 @@ public class FrameBuilder
 
 		if (bytes1 != null)
 		{
-			length += bytes1.length;
+			length = length + bytes1.length + 1;
 		}
 		else
 		{
