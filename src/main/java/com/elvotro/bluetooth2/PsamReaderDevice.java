@@ -152,6 +152,7 @@ public class PsamReaderDevice {
 			e.printStackTrace();
 		}
 		unregisterReceiver();
+		restoreAudio();
 		deviceState = 0;
 	}
 
@@ -365,8 +366,10 @@ public class PsamReaderDevice {
 			} else {
 				setTimeout(response);
 			}
+		} catch (ReadAbortedException e) {
+			setUserExit(response);
 		} catch (IOException e) {
-			e.printStackTrace();
+			setTimeout(response);
 		}
 		return response;
 	}
@@ -742,8 +745,10 @@ public class PsamReaderDevice {
 			} else {
 				setChecksumError(result);
 			}
+		} catch (ReadAbortedException e) {
+			setUserExit(result);
 		} catch (IOException e) {
-			e.printStackTrace();
+			setTimeout(result);
 		}
 		return result;
 	}
