@@ -241,7 +241,7 @@ public class ResponseParser {
                         log.debug("没有上送电子现金余额");
                     }
 
-                    int field55Length = ((receiveData[index] & 0xFF) * 0xff)
+                    int field55Length = ((receiveData[index] & 0xFF) * 0x100)
                             + (receiveData[index+1] & 0xFF);
                     index += 2;
                     byteBuffer = new byte[field55Length];
@@ -420,7 +420,7 @@ public class ResponseParser {
                         log.error("无电子现金余额");// balance
                     }
 
-                    int field55Length = ((receiveData[index] & 0xFF) * 0xff)
+                    int field55Length = ((receiveData[index] & 0xFF) * 0x100)
                             + (receiveData[index+1] & 0xFF);
                     index += 2;
                     byteBuffer = new byte[field55Length];
@@ -433,6 +433,7 @@ public class ResponseParser {
                     if ((controlByte[1] & 0x10) == 0x10) {
                         // psam卡号
                         int psamNoLength = receiveData[index];
+                        index += 1;
                         byteBuffer = new byte[psamNoLength];
                         System.arraycopy(receiveData, index, byteBuffer, 0, byteBuffer.length);
                         response.psamNo = byteBuffer;
@@ -446,6 +447,7 @@ public class ResponseParser {
                     if ((controlByte[1] & 0x20) == 0x20) {
                         // 终端流水号
                         int terminalSeqLength = receiveData[index];
+                        index += 1;
                         byteBuffer = new byte[terminalSeqLength];
                         System.arraycopy(receiveData, index, byteBuffer, 0, byteBuffer.length);
                         response.terminalSerial = byteBuffer;
@@ -460,7 +462,7 @@ public class ResponseParser {
                         // Mac
                         int macLength = receiveData[index];
                         byteBuffer = new byte[macLength];
-                        System.arraycopy(receiveData, index, byteBuffer, 0, byteBuffer.length);
+                        System.arraycopy(receiveData, index + 1, byteBuffer, 0, byteBuffer.length);
                         response.mac = byteBuffer;
                         log.error("终端号: " + HexUtil.toHex(response.mac));
                     } else {
@@ -592,7 +594,7 @@ public class ResponseParser {
                     log.debug("没有上送电子现金余额");
                 }
 
-                int field55Length = ((receiveData[index] & 0xFF)* 0xff) + (receiveData[index+1] & 0xFF);
+                int field55Length = ((receiveData[index] & 0xFF)* 0x100) + (receiveData[index+1] & 0xFF);
                 log.error("55域长度: " + field55Length);
                 index += 2;
                 byteBuffer = new byte[field55Length];
@@ -857,7 +859,7 @@ public class ResponseParser {
                 log.debug("没有上送电子现金余额");
             }
             
-            int field55Length = ((receiveData[index] & 0xFF)* 0xff) + (receiveData[index+1] & 0xFF);
+            int field55Length = ((receiveData[index] & 0xFF)* 0x100) + (receiveData[index+1] & 0xFF);
             log.debug("55域数据长度:" + field55Length);
             index += 2;
             response.field55 = new byte[field55Length];
