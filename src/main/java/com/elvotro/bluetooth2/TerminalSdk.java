@@ -413,8 +413,10 @@ public class TerminalSdk {
 				setTimeoutResult(result);
 			}
 
+		} catch (ReadAbortedException e) {
+			setUserExit(result);
 		} catch (IOException e) {
-			e.printStackTrace();
+			setTimeoutResult(result);
 		}
 
 		return result;
@@ -607,7 +609,7 @@ public class TerminalSdk {
 				result.cardNo = new byte[cardNoLen];
 				System.arraycopy(bytes, index, result.cardNo, 0, cardNoLen);
 				index += cardNoLen;
-				log.debug("输入卡号：" + HexUtil.toHexString(result.cardNo, 0, cardNoLen));
+				log.debug("输入卡号长度：" + cardNoLen);
 			}
 		}
 		
@@ -625,7 +627,7 @@ public class TerminalSdk {
 			result.encryptedTrack = new byte[tag9FLen];
 			System.arraycopy(bytes, index, result.encryptedTrack, 0, tag9FLen);
 			index += tag9FLen;
-			log.debug("磁道密文：" + HexUtil.toHexString(result.encryptedTrack, 0, tag9FLen));
+			log.debug("磁道密文长度：" + tag9FLen);
 		}
 		
 		if(isEnc != 0x00)
@@ -639,7 +641,7 @@ public class TerminalSdk {
 				result.pin = new byte[pwdLen];
 				System.arraycopy(bytes, index, result.pin, 0, pwdLen);
 				index += pwdLen;
-				log.debug("密码：" + HexUtil.toHexString(result.pin, 0, pwdLen));
+				log.debug("密码长度：" + pwdLen);
 			}
 		}
 
@@ -664,7 +666,7 @@ public class TerminalSdk {
 
 		result.mac = new byte[8];
 		System.arraycopy(bytes, index, result.mac, 0, 8);
-		log.debug("MAC：" + HexUtil.toHexString(result.mac, 0,8));
+		log.debug("MAC长度：" + result.mac.length);
 	}
 
 
@@ -703,6 +705,9 @@ public class TerminalSdk {
 		log.debug("ackResult: " + ackResult);
 		if (ackResult == 0) {
 			byte[] fileBytes = rsp.getFileBytes();
+			if (fileBytes == null) {
+				return -1;
+			}
 			log.debug("成功：" + ackResult);
 			return fileBytes[0];
 		} else {
@@ -864,8 +869,13 @@ public class TerminalSdk {
 				try {
 					recv = receiveData(timeout);
 
+				} catch (ReadAbortedException e) {
+					setUserExit(result);
+					return result;
 				} catch (IOException e) {
 					e.printStackTrace();
+					setTimeoutResult(result);
+					return result;
 				}
 			}
 			else if(firstResult.resultCode==-122)
@@ -979,7 +989,7 @@ public class TerminalSdk {
 			if (recv != null) {
 				parseFrame(recv, result);
 				log.debug("返回结果：" + result.resultCode);
-				if (result.resultCode != 0 && result.resultCode != -2) {
+				if ((result.resultCode != 0 && result.resultCode != -2) || result.data == null) {
 					log.debug("返回错误");
 				} else {
 					setPassThroughData(result.data, result);
@@ -987,8 +997,10 @@ public class TerminalSdk {
 			} else {
 				setCheckError(result);
 			}
+		} catch (ReadAbortedException e) {
+			setUserExit(result);
 		} catch (IOException e) {
-			e.printStackTrace();
+			setTimeoutResult(result);
 		}
 		return result;
 	}
