@@ -144,9 +144,9 @@ public class AudioModem {
 				 + " 0 =" + inConfig.getZeroFrequency()
 				 + " 1 =" + inConfig.getOneFrequency()
 				 + " rate=" + inConfig.getBaudRate());
-		 if (output!=null){
-			 // phoneParameterLite is dereferenced here. When output is open, a null argument
-			 // throws NullPointerException, even though the defaults above handled null.
+		 if (output!=null && phoneParameterLite!=null){
+			 // phoneParameterLite supplies the head length, so the output is only reconfigured
+			 // when it is present.
 			 output.configure(outConfig, Integer.valueOf(phoneParameterLite.getHeadlength()));
 		 }
 		 if (input!=null){
@@ -184,7 +184,7 @@ public class AudioModem {
 				 + "  in frequency =" + fskInConfig.getSampleRate()
 				 + " 0 =" + fskInConfig.getZeroFrequency()
 				 + " 1 =" + fskInConfig.getOneFrequency());
-		 if (output!=null){
+		 if (output!=null && phoneParameterLite!=null){
 			 log.debug(" HEAD " + phoneParameterLite.getHeadlength()+ "   SPEED " +phoneParameterLite.getSendspeed());
 			 output.configure(fskOutConfig, Integer.valueOf(phoneParameterLite.getHeadlength()));
 		 }
