@@ -353,7 +353,7 @@ public class CSwiper {
         int m = sendAndCheck(
                 CommandBuilder.buildLinkCheck(timeoutInSeconds));
         if (m == resultNoData) {
-            m = sendAndCheck(null);
+            m = sendAndCheck(CommandBuilder.buildLinkCheck(timeoutInSeconds));
         }
         if (m == resultTimeout) {
             needExit = false;
@@ -471,9 +471,9 @@ public class CSwiper {
                 setAudioPausedIfReady(true);
             }
             byte[] res = audioModem.exchange(CommandBuilder.buildDataFrame(keyPart, serviceCode, data), timeout);
-            log.debug("res: " + HexUtil.bytesToHex(res, 0, res.length));
-            if (res[3] == 0x02 && res[4] == 0x04 && res[5] == 0x00) {
-                int length = res[6] * 256 + res[7];
+            log.debug("res: " + (res != null ? HexUtil.bytesToHex(res, 0, res.length) : null));
+            if (res != null && res[3] == 0x02 && res[4] == 0x04 && res[5] == 0x00) {
+                int length = (res[6] & 0xFF) * 256 + (res[7] & 0xFF);
                 response = new byte[length];
                 System.arraycopy(res, 8, response, 0, response.length);
             } else {
@@ -525,9 +525,9 @@ public class CSwiper {
                 setAudioPausedIfReady(true);
             }
             byte[] res = audioModem.exchange(CommandBuilder.buildControlFrame(keyPart, serviceCode, data), timeout);
-            log.debug("res: " + HexUtil.bytesToHex(res, 0, res.length));
-            if (res[3] == 0x02 && res[4] == 0x22 && res[5] == 0x00) {
-                int length = res[6] * 256 + res[7];
+            log.debug("res: " + (res != null ? HexUtil.bytesToHex(res, 0, res.length) : null));
+            if (res != null && res[3] == 0x02 && res[4] == 0x22 && res[5] == 0x00) {
+                int length = (res[6] & 0xFF) * 256 + (res[7] & 0xFF);
                 response = new byte[length];
                 System.arraycopy(res, 8, response, 0, response.length);
             } else {
@@ -1291,6 +1291,7 @@ public class CSwiper {
                         if (res[3] == 2 && res[4] == -96 && res[5] == -6) {
                             log.debug("FA加密失败");
                             setAudioPausedIfReady(false);
+                            resetState();
                             broadcastErrorResult(5);
                             return record;
                         }
@@ -2772,7 +2773,7 @@ public class CSwiper {
             return false;
         }
         setAudioPausedIfReady(false);
-        if (parseAckOnly(res).resultCode == 0) {
+        if (res != null && parseAckOnly(res).resultCode == 0) {
             log.debug("更新主密钥成功");
             result = true;
         } else {
@@ -2828,7 +2829,7 @@ public class CSwiper {
             return false;
         }
         setAudioPausedIfReady(false);
-        if (parseAckOnly(res).resultCode == 0) {
+        if (res != null && parseAckOnly(res).resultCode == 0) {
             log.debug("保存参数成功");
             result = true;
         } else {
@@ -3375,7 +3376,7 @@ public class CSwiper {
             return null;
         }
         setAudioPausedIfReady(false);
-        return parseSetupResponse(res);
+        return res != null ? parseSetupResponse(res) : null;
     }
 
     public void buildPayload(byte[] op, byte[] value) {
@@ -3453,7 +3454,7 @@ public class CSwiper {
             return null;
         }
         setAudioPausedIfReady(false);
-        return parseWithPayload(res);
+        return res != null ? parseWithPayload(res) : null;
     }
 
     private ApduResponse parseWithPayload(byte[] data) {
@@ -3514,7 +3515,7 @@ public class CSwiper {
             return null;
         }
         setAudioPausedIfReady(false);
-        return parseAckOnly(res);
+        return res != null ? parseAckOnly(res) : null;
     }
 
     private ApduResponse parseSetupResponse(byte[] data) {
@@ -3572,7 +3573,7 @@ public class CSwiper {
             return false;
         }
         setAudioPausedIfReady(false);
-        if (parseAckOnly(res).resultCode == 0) {
+        if (res != null && parseAckOnly(res).resultCode == 0) {
             log.debug("更新工作密钥成功");
             result = true;
         } else {
