@@ -154,8 +154,7 @@ public class CommandBuilder {
      * @return 完整请求帧
      */
     public byte[] buildWriteRequest(String extra, byte[] data) {
-        // The length field counts only the data bytes plus 2 for the string, whatever the string's
-        // real byte length.
+        // The length field counts the data bytes plus the string's real byte length.
         StringBuffer sb = new StringBuffer("00092310");
         int extraLen = 0;
         String dataHex  = "";
@@ -165,8 +164,8 @@ public class CommandBuilder {
             extraLen = data.length;
         }
         if (extra != null) {
-            /* 字符串部分在长度字段中固定按 2 计 */
-            extraLen += 2;
+            /* 字符串部分按实际字节数计入长度字段 */
+            extraLen += extra.getBytes().length;
             // Uses the platform default charset, so the bytes written for the same string can
             // differ between devices.
             byte[] extraBytes = extra.getBytes();
@@ -219,7 +218,7 @@ public class CommandBuilder {
         // three 1s cover the key, name and header length bytes, and modeLen is the tail's own
         // length byte. This is the body length after the control byte.
         String lengthHex = formatWord(keyLen + 16 + 1 + userNameLen + 1 + hdrLen + 1 + modeLen);
-        String bytesHex = formatByte(bytes);
+        String bytesHex = formatByte(bytes & 0xFF);
         String challengeHex = HexUtil.bytesToHex(challenge, 0, challenge.length);
 
         String date = HexUtil.getDateHex();
@@ -290,7 +289,7 @@ public class CommandBuilder {
         int hdrLen = transactionHeader.getLength();
         int modeLen = mode != null ? mode.length : 0;
         String lengthHex = formatWord(keyLen + 16 + 1 + userNameLen + 1 + hdrLen + 1 + modeLen);
-        String bytesHex = formatByte(bytes);
+        String bytesHex = formatByte(bytes & 0xFF);
         String challengeHex = HexUtil.bytesToHex(challenge, 0, challenge.length);
         String date = HexUtil.getDateHex();
         String time = HexUtil.getTimeHex();
