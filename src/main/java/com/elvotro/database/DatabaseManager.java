@@ -179,6 +179,8 @@ public class DatabaseManager {
 						// the mapped class, or an exception ends the loop and only the rows built
 						// so far are returned.
 						Field field = poClass.getField(fieldName);
+						if (fieldValue == null && field.getType().isPrimitive())
+							continue;
 						// The setter name comes from the column name with its first letter raised,
 						// so "osName" gives "setOsName".
 						methodB.append(fieldName.substring(0, 1).toUpperCase())
@@ -261,9 +263,8 @@ public class DatabaseManager {
 				} else if (field.getType().equals(Integer.TYPE)) {
 					values.put(field.getName(), (Integer) m.invoke(obj));
 				} else if (field.getType().equals(Long.TYPE)) {
-					// The long value is narrowed to an int before it is stored.
-					values.put(field.getName(),
-							Integer.valueOf(((Long) m.invoke(obj)).intValue()));
+					// The long value is stored at its full width.
+					values.put(field.getName(), (Long) m.invoke(obj));
 				} else {
 					values.put(field.getName(), (String) m.invoke(obj));
 				}
