@@ -86,6 +86,8 @@ public class DatabaseOperator extends SQLiteOpenHelper {
 
     public int countRows(String tableName, Map<String, String> whereMap) {
         Cursor cursor = this.queryCursor(tableName, new String[] { "*" }, whereMap);
+        if (cursor == null)
+            return 0;
         int result = cursor.getCount();
         cursor.close();
         return result;
@@ -158,6 +160,8 @@ public class DatabaseOperator extends SQLiteOpenHelper {
                         String columnName = cursor.getColumnName(i);
                         String columnValue = cursor.getString(i);
                         Field field = clazz.getField(columnName);
+                        if (columnValue == null && field.getType().isPrimitive())
+                            continue;
                         methodName.append(columnName.substring(0, 1).toUpperCase());
                         methodName.append(columnName.substring(1));
                         // The setter's parameter type comes from the field's declared type, and
