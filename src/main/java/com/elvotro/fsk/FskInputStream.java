@@ -31,7 +31,7 @@ public class FskInputStream extends InputStream {
 	private FrameReceiver frameSource = null;
 	private FskDemodulator decodeTask = null;
 	private ByteBuffer buffer = null;//readbyte用于数据存放
-	private boolean open = true;
+	private volatile boolean open = true;
 	private PauseFlag pauseState = new PauseFlag();
 	private FskFileRecorder recorder = null;
 	private PcmListener dataListener = null;
@@ -39,7 +39,7 @@ public class FskInputStream extends InputStream {
     private Byte readLock = new Byte((byte) 0);
     private Thread decodeThread = null;
     private Thread feedThread = null;
-    private Boolean running = true;
+    private volatile Boolean running = true;
        
 	public interface PcmListener
 	{
@@ -316,8 +316,8 @@ public class FskInputStream extends InputStream {
 			if (this.pauseState.paused) {
 				pcmSource.clear();//暂停清除数据
 			}
-			// The capture flag is set to the pause value itself.
-			this.audioDevice.setCaptureEnabled(this.pauseState.paused);
+			// The capture flag is set to the inverse of the pause value.
+			this.audioDevice.setCaptureEnabled(!this.pauseState.paused);
 		}
 	}
 
