@@ -199,8 +199,13 @@ public class FskOutputStream extends OutputStream {
 						byteBits[i] |= bits.get(i*8 + j)? 1<<j:0; 
 					}
 				}
-				// Bit mode always goes through the F2F encoder, whatever the channel type.
-				Packet out = f2fEncoder.encode(byteBits, 0, byteBits.length);
+				// Bit mode goes through the encoder that matches the channel type.
+				Packet out = null;
+				if (audioDevice.getOutputChannel().getType() == ModulationType.F2FTYPE) {
+					out = f2fEncoder.encode(byteBits, 0, byteBits.length);
+				} else if (audioDevice.getOutputChannel().getType() == ModulationType.FSKTYPE) {
+					out = fskEncoder.encode(byteBits, 0, byteBits.length);
+				}
 
 				if (header != null) {
 					byte[] temp = new byte[header.length + out.length];
