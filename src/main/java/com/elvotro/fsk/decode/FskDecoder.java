@@ -138,9 +138,9 @@ public class FskDecoder {
         }
         logger.debug("point is " + pointMin + "-" + pointMax + " critical point is " + criticalPoint);
 
-        // getBoundRate()/1000 is integer division, so a rate below 1000 divides by zero and throws
-        // ArithmeticException. At 8000/1000 the result is 10 * 8000 / 8000 = 10 points.
-        byteThreshold = (10 * sampleRate) / ((fskCodeParams.getBoundRate() / 1000) * 8000);
+        // The baud rate is scaled by 1000 in the numerator rather than divided down, so rates
+        // below 2000 keep their precision. At 8000/1000 the result is 10 * 8000 / 8000 = 10 points.
+        byteThreshold = (int) ((10L * sampleRate * 1000) / ((long) fskCodeParams.getBoundRate() * 8000));
 
         // This is the number of samples in half a period of F0. For example, 8000 / 2000 / 2 = 2.
         halfWavePoint = (sampleRate) / fskCodeParams.getF0() / 2;
