@@ -169,12 +169,14 @@ public class ByteQueue {
 	}
 	
 	/**
-	 * Only counters and indexes are reset; nodes and the ring size stay as they are.
+	 * Counters, indexes and the read position are reset; nodes and the ring size stay as they are.
 	 */
 	public void clear() {
 		synchronized (ring) {
 			count = 0;
 			writeIndex = readIndex = 0;
+			readNode = writeNode;
+			readOffset = 0;
 		}
 	}
 
