@@ -156,7 +156,7 @@ public class FrameReceiver {
 			fill.count++;
 			// Every received byte restarts the one-second timeout, so the timeout thread flushes
 			// only after a real gap in the input.
-			synchronized (timeout) {
+			synchronized (fill) {
 				timeout = TIMEOUT_MS;
 			}
 
@@ -298,7 +298,7 @@ public class FrameReceiver {
 		@Override
 		public void run() {
 			while (running == true) {
-				synchronized (timeout) {
+				synchronized (fill) {
 					timeout -= TIMEOUT_STEP_MS;
 					if (timeout <= 0) {
 						if (fill.count > 0) {
