@@ -9,14 +9,14 @@ public class FskModulator {
 	public static final int BIT_ONE  = 1;
 	
 	/**
-	 * These settings are static, so every modulator shares the rates and frequencies of the one
-	 * configured last.
+	 * These settings belong to each modulator and hold the rates and frequencies it was
+	 * configured with.
 	 */
-	private static double lastAngle;
-	private static int sampleRate = 16000;
-	private static int baudRate = 1200;
-	private static int markFreq = 1200;
-	private static int spaceFreq = 2200;
+	private double lastAngle;
+	private int sampleRate = 16000;
+	private int baudRate = 1200;
+	private int markFreq = 1200;
+	private int spaceFreq = 2200;
 	
 	Logger log = Logger.getInstance(FskModulator.class);
 	
