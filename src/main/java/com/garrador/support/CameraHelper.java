@@ -138,8 +138,8 @@ public class CameraHelper {
 
 
     /**
-     * Returns true once a camera is open and a display is given, even when setPreviewDisplay
-     * failed and the camera was released.
+     * Returns true once a camera is open and a display is given; returns false when
+     * setPreviewDisplay failed and the camera was released.
      */
     public static boolean openCamera(Context context, SurfaceHolder previewDisplay) {
         boolean rc = false;
@@ -236,6 +236,7 @@ public class CameraHelper {
             } catch (IOException e) {
                 e.printStackTrace();
                 release();
+                return false;
             }
             rc = true;
         }
