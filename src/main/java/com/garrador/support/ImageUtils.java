@@ -100,9 +100,8 @@ public class ImageUtils {
     }
 
     /**
-     * maxSize is in kilobytes. Each pass lowers JPEG quality by 10 from 100; if even low quality
-     * stays too large, options goes to 0 and then negative, and compress throws on a negative
-     * quality.
+     * maxSize is in kilobytes. Each pass lowers JPEG quality by 10 from 100; if even quality 0
+     * stays too large, the quality 0 result is written.
      */
     public static void saveCompressed(Bitmap bitmap, int maxSize, String path) {
         try {
@@ -111,7 +110,7 @@ public class ImageUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos); // 100 is maximum quality
             int options = 100;
             // lower the quality until the JPEG fits into maxSize kilobytes
-            while (baos.toByteArray().length / 1024 > maxSize) {
+            while (baos.toByteArray().length / 1024 > maxSize && options > 0) {
                 baos.reset();
                 options -= 10;
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
