@@ -104,15 +104,17 @@ public class SocketClient implements SocketClientApi {
                         dataInput = new DataInputStream(rawInput);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         while ((len = dataInput.read(buf)) != -1) {
-                            int delimiterIndex = indexOfDelimiter(buf, DELIMITER.getBytes());
+                            baos.write(buf, 0, len);
+                            byte[] received = baos.toByteArray();
+                            int delimiterIndex = indexOfDelimiter(received, DELIMITER.getBytes());
                             if (delimiterIndex == -1) {
                                 totalLen += len;
-                                baos.write(buf, 0, len);
                             } else {
                                 Log.d(TAG, "*********************匹配到结束标识*****************");
                                 matchFinish = true;
-                                totalLen += delimiterIndex;
-                                baos.write(buf, 0, delimiterIndex);
+                                totalLen = delimiterIndex;
+                                baos.reset();
+                                baos.write(received, 0, delimiterIndex);
                                 break;
                             }
                         }
@@ -133,7 +135,9 @@ public class SocketClient implements SocketClientApi {
     @Override
     public void disconnect() {
         try {
-            rawInput.close();
+            if (rawInput != null) {
+                rawInput.close();
+            }
             socket.close();
             socket = null;
             Log.d(TAG, "SocketClient disConnect");
