@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -277,6 +278,26 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
         return true;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String file = savedInstanceState.getString("photoFile");
+        if (file != null) {
+            photoFile = new File(file);
+        }
+        photoUri = savedInstanceState.getParcelable("photoUri");
+        photoLayoutParams = (RelativeLayout.LayoutParams) photoLayout.getLayoutParams();
+    }
+
     /**
      * 返回数据处理
      */
@@ -351,11 +372,15 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 path = getDataColumn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {// DownloadsProvider
-                // The downloads document id is used as a numeric row id. Long.valueOf throws if it
-                // holds anything else.
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                path = getDataColumn(contentUri, null);
+                // The downloads document id is used as a numeric row id. If it holds anything
+                // else, the picked URI is queried directly.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    path = getDataColumn(contentUri, null);
+                } catch (NumberFormatException e) {
+                    path = getDataColumn(uri, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             path = getDataColumn(uri, null);
@@ -392,7 +417,10 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
                 null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0) {
+                    path = cursor.getString(index);
+                }
             }
             cursor.close();
         }
