@@ -140,7 +140,12 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         provinceList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("Province_List");
         // The cached province list is assumed non-empty. Its first province's cities come from the
         // cache under that province's code and may be absent.
-        cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceList.get(0).getCode());
+        provinceCode2 = provinceList.get(0).getCode();
+        cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceCode2);
+        if (cityList == null) {
+          cityList = new ArrayList<>();
+          cityPresenter.loadProvinces(provinceCode2);
+        }
       }
 
       // 加载可用银行列表
@@ -765,7 +770,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         }
         // 查询城市
         else {
-          cityList.clear();
+          cityList = new ArrayList<>();
           for (ResponseModel.CityInfo cityInfo1 : cityInfoList) {
             NameCodePair nameCodePair = new NameCodePair();
             nameCodePair.setCode(cityInfo1.getCityCd());
