@@ -925,6 +925,8 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                             AppLog.debugWithTag("base64", "文件转base64异常");
                             AppLog.e("图片保存失败");
+                            ToastUtils.showDefault(context, "操作失败请重新拍照识别");
+                            return;
                         }
                         if(isBankCardCapture){
                             unionCardImageBase64 = new String(Base64.encode(cardImageBytes, Base64.NO_WRAP));
