@@ -116,10 +116,6 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
     // 有效期结束
     private String validEnd = "";
 
-    private byte[] imageBytes;
-
-    private File imageFile;
-
     private static final int REQUEST_CODE_ID_CARD = 102;
 
     private static final int REQUEST_CODE_BANK_CARD = 111;
@@ -414,10 +410,10 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void openIdCardFrontCamera() {
         Intent intent = new Intent(AuthUserInfoActivity.this, CameraActivity.class);
-        // Every capture writes to the same file, so each new photo overwrites the previous one
-        // before or while it is being encoded.
+        // Each card side writes to its own file, so a new photo of one side does not overwrite
+        // another side while it is being encoded.
         intent.putExtra("outputFilePath",
-                getPicFile(getApplication()).getAbsolutePath());
+                new File(getFilesDir(), "pic_front.jpg").getAbsolutePath());
         intent.putExtra("contentType", "IDCardFront");
         startActivityForResult(intent, REQUEST_CODE_ID_CARD);
     }
@@ -425,7 +421,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
     private void openIdCardBackCamera() {
         Intent intent = new Intent(AuthUserInfoActivity.this, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                getPicFile(getApplication()).getAbsolutePath());
+                new File(getFilesDir(), "pic_back.jpg").getAbsolutePath());
         intent.putExtra("contentType", "IDCardBack");
         startActivityForResult(intent, REQUEST_CODE_ID_CARD);
     }
@@ -467,11 +463,11 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                             // 将图片转换成Base64字符串
                             ThreadPoolUtils.getExecutor().execute(() -> {
                                 try {
-                                    imageFile = new File(filePath);
+                                    File imageFile = new File(filePath);
                                     // Compression works on the file in place toward 300 * 1024 =
                                     // 307200 bytes, and the shrunk file is then read back.
                                     BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                                    imageBytes = FileUtils2.readFileBytes(imageFile);
+                                    byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
                                     // NO_WRAP keeps the Base64 text on a single line with no line
                                     // breaks.
                                     frontImageBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
@@ -494,9 +490,9 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                             // 将图片转换成Base64字符串
                             ThreadPoolUtils.getExecutor().execute(() -> {
                                 try {
-                                    imageFile = new File(filePath);
+                                    File imageFile = new File(filePath);
                                     BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                                    imageBytes = FileUtils2.readFileBytes(imageFile);
+                                    byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
                                     backImageBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -520,9 +516,9 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // 将图片保存为byte数组
                 ThreadPoolUtils.getExecutor().execute(() -> {
                     try {
-                        imageFile = new File(filePath);
+                        File imageFile = new File(filePath);
                         BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                        imageBytes = FileUtils2.readFileBytes(imageFile);
+                        byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
                         bankCardBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
                     } catch (Exception e) {
                         e.printStackTrace();
