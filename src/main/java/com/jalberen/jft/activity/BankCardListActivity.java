@@ -106,8 +106,8 @@ public class BankCardListActivity extends BaseActivity
                 finish();
                 break;
             case R.id.image_add:
-                // The add limit counts only the cards from the last load that returned a non-empty
-                // list, capped at pageSize (10).
+                // The add limit counts the cards from the last successful load, capped at
+                // pageSize (10).
                 if (cardCount < pageSize) {
                     startActivity(new Intent(this, AuthConsumeCardActivity.class));
                 }else {
@@ -177,9 +177,8 @@ public class BankCardListActivity extends BaseActivity
 
         @Override
         public void onSuccess(ResponseModel.AuthBankCard data) {
-            // An empty or null result keeps the old list and cardCount, so a card removed
-            // elsewhere stays counted until a non-empty reload.
-            if(data != null && data.getRESULTLIST().size() > 0) {
+            // A null result keeps the old list and cardCount; an empty result clears them.
+            if(data != null) {
                 cardList.clear();
                 for(ResponseModel.AuthBankCard.RESULTLISTBean item: data.getRESULTLIST()) {
                     cardList.add(item);
