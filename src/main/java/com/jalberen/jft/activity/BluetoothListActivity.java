@@ -344,8 +344,12 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
 
     private void handleSelectedDevice(final PosDevice device) {
-        // operateType is switched on without a null check. A null value throws
-        // NullPointerException here.
+        // A null operateType takes the same path as the default case below.
+        if (operateType == null) {
+            EventBus.getDefault().post(posEvent);
+            finish();
+            return;
+        }
         switch (operateType) {
             case PosSelect:
                 // For PosSelect, the same serial reloads the work key only when
@@ -481,9 +485,12 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
                     String s2;
                     // Only the tail of the name and of selectedSn are compared: the last 8
-                    // characters when the name contains "MPOSTY", the last 12 otherwise. Both
-                    // strings must be at least that long, or substring throws
-                    // StringIndexOutOfBoundsException.
+                    // characters when the name contains "MPOSTY", the last 12 otherwise. A name
+                    // or selectedSn shorter than that does not match.
+                    int cut = deviceName.contains("MPOSTY") ? 8 : 12;
+                    if (deviceName.length() < cut || selectedSn.length() < cut) {
+                        return;
+                    }
                     if (deviceName.contains("MPOSTY")) {
                         s1 = deviceName.substring(deviceName.length() - 8);
                         s2 = selectedSn.substring(selectedSn.length() - 8);
