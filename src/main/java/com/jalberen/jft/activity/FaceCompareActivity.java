@@ -178,8 +178,7 @@ public class FaceCompareActivity extends BaseActivity {
 
                         @Override
                         public void onConfirm(ConfirmCancelDialog dialog) {
-                            // Retrying first clears the working directory. Otherwise onRestart
-                            // could find an old best-face file and upload it again.
+                            // Retrying first clears the working directory.
                             CommonUtils.deleteRecursively(path, true);
                             startFaceCheck();
                         }
@@ -298,6 +297,8 @@ public class FaceCompareActivity extends BaseActivity {
             faceBase64Str = BitmapUtils.encodeImageToBase64(bestface_path);
             // Whitespace is stripped so the Base64 string goes up as a single unbroken token.
             faceBase64Str = CommonUtils.removeWhitespace(faceBase64Str);
+            // The file is removed once read, so each capture is uploaded only once.
+            file.delete();
             if (null != mUpdateAuthStatus) {
                 token_id = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
                 merc_id = SpManager.getDecryptedStringOrEmpty("MERC_ID");
