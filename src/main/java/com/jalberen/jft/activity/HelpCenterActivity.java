@@ -174,11 +174,16 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     private void callPhone(String phoneNumber) {
         Intent intent = new Intent();
         // ACTION_CALL dials straight away and needs the CALL_PHONE permission at runtime. Without
-        // it, startActivity throws a SecurityException.
+        // it, the dialer is opened with the number instead.
         intent.setAction(Intent.ACTION_CALL);
         Uri data = Uri.parse("tel:" + phoneNumber);
         intent.setData(data);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (SecurityException e) {
+            intent.setAction(Intent.ACTION_DIAL);
+            startActivity(intent);
+        }
     }
 
     /**
@@ -241,18 +246,17 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onSuccess(ResponseModel.QuestionList result) {
 
-            // An empty result leaves the old items in place, even on page 1 after a tab switch.
+            // On page 1 the old items are cleared first, so an empty result shows an empty list.
             // result.getRESULTLIST() must not be null when result itself is not null.
+            if(null!=result&&1==pageNum){
+                questionList.clear();
+            }
             if(null!=result&&result.getRESULTLIST().size()>0){
-                if(1==pageNum){
-                    questionList.clear();
-                }
-
                 for(ResponseModel.QuestionList.RESULTLISTBean bean:result.getRESULTLIST()){
                     questionList.add(bean);
                 }
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
             //刷新和加载完成
             finishRefreshOrLoad();
         }
