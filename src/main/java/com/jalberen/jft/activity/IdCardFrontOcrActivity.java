@@ -45,8 +45,8 @@ public class IdCardFrontOcrActivity extends BaseActivity{
     private String frontImagePath=null;
 
     /**
-     * These start as "" so the confirm check fails until OCR succeeds. A failed OCR leaves the
-     * values from the previous photo in place.
+     * These start as "" so the confirm check fails until OCR succeeds. A failed OCR clears them
+     * again.
      */
     private String idCardNumber="";
     private String idCardName="";
@@ -156,10 +156,10 @@ public class IdCardFrontOcrActivity extends BaseActivity{
                 if(null!=result) {
                     AppLog.debug("身份证信息："+result.toString());
                         if ("front".equals(cardSide)) {
-                            // String.valueOf turns a null field into the text "null", which passes
-                            // the isEmpty check on confirm.
-                            idCardNumber=String.valueOf(result.getIdNumber());
-                            idCardName=String.valueOf(result.getName());
+                            // A missing field is stored as "", which fails the isEmpty check on
+                            // confirm.
+                            idCardNumber=result.getIdNumber()!=null?result.getIdNumber().toString():"";
+                            idCardName=result.getName()!=null?result.getName().toString():"";
                             frontInfoText.setText("姓名：" + result.getName() + "\n" +
                                             "性别：" + result.getGender() + "\n" +
                                             "民族：" + result.getEthnic() + "\n" +
@@ -175,7 +175,8 @@ public class IdCardFrontOcrActivity extends BaseActivity{
 
             @Override
             public void onError(OCRError ocrError) {
-
+                idCardNumber="";
+                idCardName="";
             }
         });
     }
