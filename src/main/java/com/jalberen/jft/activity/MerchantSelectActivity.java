@@ -390,10 +390,13 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
                     queryProvinceCode = provinceCode;
                     queryCityCode = districtCode;
                 }
-                // Changing location clears the chosen MCC text and merchant, because both depend
+                // Changing location clears the chosen MCC and merchant, because both depend
                 // on the query area. locationSelected forces chooseMcc and pickMerchant to fetch
                 // again.
                 selectedMerchant = null;
+                selectedMcc = null;
+                mccSelected = false;
+                merchantsByCity = null;
                 mccText.setText("");
                 nameText.setText("");
             }
