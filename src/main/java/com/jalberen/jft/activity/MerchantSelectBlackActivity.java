@@ -168,6 +168,14 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
         return R.layout.activity_merchant_select_black;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 商户列表查询结果回调
      */
