@@ -54,9 +54,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void initViews() {
-        // Despite the name, this flag records whether the network was available when the screen
-        // opened. Submission sends the request only when it is true, so with no network at startup
-        // the button passes all checks and does nothing.
+        // Despite the name, this flag records whether the network is available. It is refreshed on
+        // submit, and submission sends the request only when it is true, so with no network at
+        // submit the button passes all checks and does nothing.
         needIdCheck = SecurityUtils.isNetworkAvailable();
         tokenId = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
         initViews23();
@@ -215,6 +215,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
+        needIdCheck = SecurityUtils.isNetworkAvailable();
         if (needIdCheck) {
             // The ciphertexts are kept in fields because the success callback saves
             // newPasswordCipher after the request returns.
