@@ -61,6 +61,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
     private String amountText; // 当前交易金额
     private String payTypeLabel;
     private boolean awaitingQuery; // 是否等待交易查询
+    private boolean submitPending; // 是否等待定位后提交订单
 
     private List<String> snList;
     private String serialNo;
@@ -137,6 +138,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         payTypeView.setText(PAY_TYPE_NAMES.get(position));
                         qrCodeType = PAY_TYPE_CODES.get(position);
+                        payTypeLabel = PAY_TYPE_NAMES.get(position) + "-扫一扫";
                     }
                 }, PAY_TYPE_NAMES);
                 break;
@@ -218,8 +220,8 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         });
 
         payTypeView = findViewById(R.id.tv_barcode_amount_type);
-        // payTypeLabel is set only here from the intent. Choosing a type later in the dialog
-        // changes qrCodeType but not this label.
+        // payTypeLabel is set here from the intent. Choosing a type later in the dialog
+        // updates both qrCodeType and this label.
         if (!TextUtils.isEmpty(qrCodeType)) {
             switch (qrCodeType) {
                 case CODE_ALIPAY:
@@ -260,8 +262,8 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
             return; // 参数错误
         }
 
-        // A valid submit only stops location updates. The order itself is sent from the location
-        // callbacks.
+        // A valid submit marks the order as pending and requests a location. The order itself is
+        // sent from the location callbacks.
         if (!TextUtils.isEmpty(qrCodeType)) {
             ResponseModel.TradeSwitch tradeSwitch = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
             if (tradeSwitch != null) {
@@ -277,6 +279,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
                     showTradeSwitchOffDialog();
                     return;
                 }
+                submitPending = true;
                 locationService.requestLocation();
             } else {
                 showLoginDialog();
@@ -391,6 +394,10 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onAMapLocation(AMapLocation location) {
+            if (!submitPending) {
+                return;
+            }
+            submitPending = false;
             String locationStr = location.getProvince() + "," + location.getCity();
             // Throws NumberFormatException if the stored flow number is not numeric. The
             // incremented value is saved before the order is sent, so a failed order still uses up
@@ -413,14 +420,17 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onBDLocation(BDLocation location) {
+            if (!submitPending) {
+                return;
+            }
+            submitPending = false;
 
             String mInfo = location.getProvince() + "," + location.getCity();
             int flow = Integer.parseInt(terminalParams.getFlowNo()) + 1;
             String batNo = terminalParams.getBatNo();
             AppLog.info("sn : " +serialNo+ " --批次--"+batNo+ "-- 原流水 -- " + String.format("%06d", Integer.parseInt(terminalParams.getFlowNo())) + "--新流水--" + String.format("%06d", (flow)) +" -- params--"+ terminalParams.toString());
-            // Stored without padding here. For example, "000041" is saved as "42", and this
-            // unpadded value is sent with the order.
-            terminalParams.setFlowNo(String.valueOf(flow));
+            // Stored zero-padded to 6 digits. For example, "000041" becomes "000042".
+            terminalParams.setFlowNo(String.format(Locale.ENGLISH, "%06d", (flow)));
             SpManager.saveParams(serialNo, terminalParams);
             if(tradeType == TRADE_TYPE_RECEIVE){ // 收款
                 awaitingQuery = true;
