@@ -106,7 +106,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
 
             @Override
             public void afterTextChanged(Editable editable) {
-                AppLog.debug("SetPayPassword [Editable] : " + editable + "\n");
+                AppLog.debug("SetPayPassword [Editable] length : " + editable.length() + "\n");
                 if (payType == 0) {
                     handlePasswordInput(editable);
                 }else if (1 == payType) {
