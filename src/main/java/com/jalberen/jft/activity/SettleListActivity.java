@@ -138,8 +138,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
 
         recyclerView.setEmptyView(emptyView);
         adapter = new SettleListAdapter(context, settleList);
-        // The adapter gets the month only here and on a first-page failure, so a successful
-        // refresh after a new pick keeps the old month label.
+        // The adapter gets the month here and again whenever the first page loads or fails.
         adapter.setMonth(queryDate);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(this);
@@ -253,8 +252,8 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. A failed load does not roll it back, so the
-        // next scroll asks for the page after it.
+        // The page is advanced before the request. A failed load rolls it back, so the next
+        // scroll asks for the same page again.
         pageNum++;
         settleModel.queryRecords(pageNum, pageSize, queryDate, mercId);
     }
@@ -289,6 +288,7 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
                     countInfo.setCountOrder(settleResponse.getCountOrder());
                     countInfo.setSumAmount(settleResponse.getSumAmount());
                     SettleListActivity.this.settleList.add(countInfo);
+                    adapter.setMonth(queryDate);
                 }
                 for (ResponseModel.SettleList.RESULTLISTBean result : settleResponse.getResultlistBeans()) {
                     result.setContentType(1);
@@ -313,6 +313,9 @@ public class SettleListActivity extends BaseActivity implements View.OnClickList
             }
             ToastUtils.showToast(context,message);
             finishLoading(pageNum, recyclerView);
+            if (pageNum > 1) {
+                pageNum--;
+            }
         }
     }
 }
