@@ -95,6 +95,9 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                     amountCents = amountCents.substring(1);
                 }
             }
+            if (amountCents.length() == 0) {
+                amountCents = "0";
+            }
             // Formats cents as yuan: 12345 gives "123.45", 45 gives "0.45" and 5 gives "0.05". An
             // amount of zero matches no branch and leaves amountText empty.
             if (Integer.parseInt(amountCents) >= 100) {
