@@ -48,6 +48,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
     private TradeDataModel tradeData;
     private LocationPresenter locationModel;
     private SignaturePresenter macModel;
+    private boolean awaitingLocation;
 
     LocationPresenter.Listener locationCallback = new LocationPresenter.Listener() {
         @Override
@@ -78,7 +79,10 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                         WalletApplication.getInstance().setAttribute("tradeAddress", lastTradeAddress);
                     }
                 }
-                calcMac(tradeData);
+                if (awaitingLocation) {
+                    awaitingLocation = false;
+                    calcMac(tradeData);
+                }
             }
         }
 
@@ -106,7 +110,10 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                         WalletApplication.getInstance().setAttribute("tradeAddress", lastTradeAddress);
                     }
                 }
-                calcMac(tradeData);
+                if (awaitingLocation) {
+                    awaitingLocation = false;
+                    calcMac(tradeData);
+                }
             }
         }
 
@@ -121,7 +128,10 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                 WalletApplication.getInstance().setAttribute("tradeAddress", lastTradeAddress);
                 WalletApplication.getInstance().setAttribute("LATITUDE", last_LATITUDE);
                 WalletApplication.getInstance().setAttribute("LONTITUDE", last_LONTITUDE);
-                calcMac(tradeData);
+                if (awaitingLocation) {
+                    awaitingLocation = false;
+                    calcMac(tradeData);
+                }
             } else {
                 ToastUtils.showToast(context,msg, Toast.LENGTH_SHORT);
             }
@@ -262,6 +272,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
                         WalletApplication.getInstance().setAttribute("tradeAddress", lastTradeAddress);
                         calcMac(tradeData);
                     } else {
+                        awaitingLocation = true;
                         locationModel.requestLocation();
                     }
 
