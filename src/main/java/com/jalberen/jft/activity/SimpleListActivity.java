@@ -53,6 +53,8 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
     public static final String TAG = "SimpleListActivity";
     //数据存储类
     private List<NameCodePair> pairs = new ArrayList<>();
+    //全部已加载数据
+    private List<NameCodePair> allPairs = new ArrayList<>();
     //适配器
     private SimpleItemAdapter adapter;
     //子支行选择界面的搜索栏
@@ -204,22 +206,21 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
         ArrayList<NameCodePair> pairs1 = new ArrayList<>();
         // An empty name or an empty list leaves pairs untouched, so clearing the search box never
         // restores the list through this method.
-        if (!TextUtils.isEmpty(name) && pairs != null && pairs.size() > 0) {
-            for (int i = 0; i < pairs.size(); i++) {
-                String bank_branch_name = pairs.get(i).getName();
+        if (!TextUtils.isEmpty(name) && allPairs != null && allPairs.size() > 0) {
+            for (int i = 0; i < allPairs.size(); i++) {
+                String bank_branch_name = allPairs.get(i).getName();
                 AppLog.info(TAG, "bank_branch_name ===============" + bank_branch_name);
                 if (!TextUtils.isEmpty(bank_branch_name)) {
                     // This is a case-sensitive substring match; for example "Bei" keeps "Beijing
                     // Branch" but not "beijing branch".
                     if (bank_branch_name.indexOf(name) != -1) {
-                        pairs1.add(pairs.get(i));
+                        pairs1.add(allPairs.get(i));
                     }
                 }
             }
             if (pairs1 != null) {
                 // The filtered rows replace the backing list in place because the adapter holds
-                // this same list object. Each search therefore narrows the previous result, and
-                // only a new load brings rows back.
+                // this same list object. Each search filters the full loaded data kept in allPairs.
                 pairs.clear();
                 for (NameCodePair pair : pairs1) {
                     pairs.add(pair);
@@ -240,8 +241,11 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
             keyword = searchInput.getText().toString();
             // An empty search reloads the branch list from the server instead of filtering. The
-            // result is appended to pairs without clearing it first.
+            // current rows are cleared first so the result replaces them.
             if (TextUtils.isEmpty(keyword)) {
+                pairs.clear();
+                allPairs.clear();
+                adapter.notifyDataSetChanged();
                 bankService.requestProvinceCityList(paraCode, paraCode2, keyword, authBank);
             } else {
                 //过滤
@@ -270,9 +274,10 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                     NameCodePair pair = new NameCodePair();
                     pair.setCode(bank.getBnkCd());
                     pair.setName(bank.getBnkNm());
-                    // Loaded rows are appended, never replacing existing ones, so a second load
-                    // repeats the entries already shown.
+                    // Loaded rows are appended; the reload from an empty search clears the rows
+                    // first, so entries are not repeated.
                     pairs.add(pair);
+                    allPairs.add(pair);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -293,6 +298,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                     pair.setCode(subBank.getLbnkNo());
                     pair.setName(subBank.getLbnkNm());
                     pairs.add(pair);
+                    allPairs.add(pair);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -323,6 +329,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                             break;
                     }
                     pairs.add(pair);
+                    allPairs.add(pair);
                 }
                 adapter.notifyDataSetChanged();
             }
