@@ -82,6 +82,9 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
     // 绑定事件
     @Override
     protected void initData() {
+        if (backImage == null) {
+            return;
+        }
         backImage.setOnClickListener(this);
         filterText.setOnClickListener(this);
     }
@@ -338,6 +341,9 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
             ToastUtils.showToast(context, errorMsg);
             // A failure also ends the refresh or load-more animation for the current page.
             finishLoading(pageNum, recyclerView);
+            if (pageNum > 1) {
+                pageNum--;
+            }
         }
     }
 }
