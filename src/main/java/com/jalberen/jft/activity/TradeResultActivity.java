@@ -60,6 +60,9 @@ public class TradeResultActivity extends BaseActivity implements View.OnClickLis
             if (isDestroyed() || isFinishing()) {
                 return;
             }
+            if (result == null) {
+                return;
+            }
             AppLog.debug("rsp = " + result.getRESULTLIST());
             boolean adData = (result != null);
             ArrayList<AD> adList = result.getRESULTLIST();
