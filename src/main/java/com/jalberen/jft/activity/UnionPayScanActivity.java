@@ -74,6 +74,10 @@ public class UnionPayScanActivity extends BaseActivity implements View.OnClickLi
      * then skipped.
      */
     private boolean otherRequestForScan = false;
+    /**
+     * True after onPause stopped the camera, so onResume knows to start it again.
+     */
+    private boolean cameraPaused = false;
 
     public static final String EXTRA_REQUEST_FOR_SCAN = "other_Request_For_Scan";
     public static final String EXTRA_SCAN_RESULT = "other_Request_For_Scan_result";
@@ -108,6 +112,16 @@ public class UnionPayScanActivity extends BaseActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         scannerView.stopCamera();
+        cameraPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cameraPaused) {
+            cameraPaused = false;
+            startScanner();
+        }
     }
 
     @Override
