@@ -84,6 +84,7 @@ public class AdAdapter extends BaseAdapter {
     }
 
     private void loadAdImage(ImageView imageView, ResponseModel.ProjectCommonInfo.AD ad) {
+        imageView.setTag(R.id.image_ad, ad);
         String folder = "/sdcard/updateAPK/";
         // The name must resolve directly inside the folder after canonicalisation. "a.png" passes,
         // and "../a.png" or "x/a.png" is rejected. Rejection shows the same toast as a failed
@@ -101,8 +102,11 @@ public class AdAdapter extends BaseAdapter {
 
                     @Override
                     public void onDownloaded(File file) {
-                        // The downloaded file goes into the ImageView passed at request time. 0 is
-                        // given as the fallback resource.
+                        // The downloaded file goes into the ImageView passed at request time, if it
+                        // still shows this ad. 0 is given as the fallback resource.
+                        if (imageView.getTag(R.id.image_ad) != ad) {
+                            return;
+                        }
                         BannerImageLoader.loadImage(context, file, imageView, 0);
                     }
 
