@@ -221,8 +221,8 @@ public class DeviceAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike the other states this one does not set exchangeButton visibility, so it relies on the
-     * view already being visible.
+     * Like the other states this one sets exchangeButton visibility, so a recycled row cannot keep
+     * it hidden.
      */
     private void bindExchangeHandledState(final ResponseModel.DeviceBean device, final DeviceViewHolder holder) {
         holder.bindTimeHintText.setText(context.getText(R.string.device_exchange_time));
@@ -230,6 +230,7 @@ public class DeviceAdapter extends BaseAdapter {
         holder.bindTimeText.setText(device.getApplyTime());
         holder.exchangeButton.setText(R.string.button_text_exchange_handled);
         holder.exchangeButton.setBackgroundResource(R.drawable.button_device_exchange);
+        holder.exchangeButton.setVisibility(View.VISIBLE);
         holder.exchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
