@@ -961,12 +961,12 @@ public abstract class ResponseModel implements Serializable {
         }
 
         /**
-         * The code comes from the nested RESULTLIST rather than the top level, so RESULTLIST must
-         * be present before this is called, or a NullPointerException is thrown.
+         * The code comes from the nested RESULTLIST when it is present, and from the top level
+         * fields otherwise.
          */
         @Override
         public String getRETURNCODE() {
-            return RESULTLIST.returnCode;
+            return RESULTLIST == null ? super.getRETURNCODE() : RESULTLIST.returnCode;
         }
 
         public Signature getRESULTLIST() {
