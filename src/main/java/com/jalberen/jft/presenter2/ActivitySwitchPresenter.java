@@ -35,7 +35,7 @@ public class ActivitySwitchPresenter implements com.jalberen.jft.presenter.Activ
                 if (appServerResponseModel != null) {
                     callback.onActivitySwitch((ResponseModel.ActivitySwitch) appServerResponseModel);
                 } else {
-                    callback.onError(appServerResponseModel.getRETURNCON());
+                    callback.onError("Empty response");
                 }
             }
 
