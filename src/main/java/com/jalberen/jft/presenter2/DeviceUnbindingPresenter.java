@@ -36,13 +36,15 @@ public class DeviceUnbindingPresenter implements StatusQueryPresenter {
             public void onSuccess(ResponseModel data) {
                 // This logs the response before the null check below, so it runs for every
                 // success.
-                AppLog.info("DeviceUnbinding", data.toString());
+                AppLog.info("DeviceUnbinding", String.valueOf(data));
                 if (data != null) {
                     ResponseModel.DeviceUnbinding unbinding1 = (ResponseModel.DeviceUnbinding) data;
                     AppLog.info("DeviceUnbinding", unbinding1.getRETURNCODE() + "  " + unbinding1.getRETURNCON());
                     // onStart signals that the unbind request was accepted; the return code is
                     // only logged, not checked.
                     callback.onStart();
+                } else {
+                    callback.onError("");
                 }
             }
 
