@@ -44,7 +44,7 @@ public class FeedbackPresenter implements FeedBackView {
                     ResponseModel.FeedBackList lists = (ResponseModel.FeedBackList) data;
                     callback.onSuccess(lists);
                 }else {
-                    callback.onFailure(data.getRETURNCON());
+                    callback.onFailure("");
                 }
             }
 
@@ -72,7 +72,7 @@ public class FeedbackPresenter implements FeedBackView {
                     ResponseModel.NoticeDetial detial = (ResponseModel.NoticeDetial) data;
                     callback.onSuccess(detial);
                 }else {
-                    callback.onFailure(data.getRETURNCON());
+                    callback.onFailure("");
                 }
             }
 
@@ -97,7 +97,7 @@ public class FeedbackPresenter implements FeedBackView {
                     ResponseModel.AddFeedBack addFeedBack = (ResponseModel.AddFeedBack) data;
                     callback.onSuccess(addFeedBack);
                 }else {
-                    callback.onFailure(data.getRETURNCON());
+                    callback.onFailure("");
                 }
             }
 
