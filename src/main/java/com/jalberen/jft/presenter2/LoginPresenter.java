@@ -95,8 +95,8 @@ public final class LoginPresenter implements AuthPresenter {
                     SecurityUtils.loginCountDownTimer = null;
                     view.onAuthSuccess();
                 } else {
-                    // Runs only when response is null, so this throws a NullPointerException.
-                    view.onAuthError(response.getRETURNCON());
+                    // Runs only when response is null, so a generic error message is reported.
+                    view.onAuthError("登录失败");
                 }
             }
 
@@ -115,8 +115,8 @@ public final class LoginPresenter implements AuthPresenter {
                             // 下载安装程序
                             if(LoginPresenter.this.updater == null){
                                 LoginPresenter.this.updater = new AppUpdateDownloader(context);
-                                LoginPresenter.this.updater.show();
                             }
+                            LoginPresenter.this.updater.show();
                         }
                     });
                 }
