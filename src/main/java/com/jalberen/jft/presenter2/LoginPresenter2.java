@@ -45,9 +45,9 @@ public final class LoginPresenter2 implements LoginContract{
             @Override
             public void onSuccess(ResponseModel.AppServerResponseModel model) {
                 DialogUtils.dismissProgressDialog();
-                // Called before the null check below, so a null model throws here.
-                Log.i("Login", model.getRETURNCON());
                 if(model != null ){
+                    // Logged only once the model is known to be non-null.
+                    Log.i("Login", String.valueOf(model.getRETURNCON()));
                     // The response is cast to ResponseModel.Login; another subtype would throw
                     // ClassCastException.
                     ResponseModel.Login login = (ResponseModel.Login) model;
@@ -80,7 +80,7 @@ public final class LoginPresenter2 implements LoginContract{
                     // LOGINTIME stores the account status value, the same as ACCOUNTSTATUS.
                     WalletApplication.getInstance().setAttribute("LOGINTIME", login.getAccountStatus());
                 }else{
-                    callback.onLoginFailed(model.getRETURNCON());
+                    callback.onLoginFailed("");
                 }
             }
 
