@@ -39,7 +39,7 @@ public final class MobileVerifyPresenter implements MobileNoVerifyPresenter {
                     ResponseModel.MobileNOVerify verify = (ResponseModel.MobileNOVerify) data;
                     callback.onMobileNoVerify(verify);
                 } else {
-                    callback.onMobileNoVerifyError(data.getRETURNCON());
+                    callback.onMobileNoVerifyError("");
                 }
             }
 
