@@ -38,8 +38,8 @@ public class NoticePresenter implements ProgressView {
                     ResponseModel.NoticeList noticeList = (ResponseModel.NoticeList) serverResponseModel;
                     noticeView.onSuccess(noticeList);
                 } else {
-                    // Reached only when the model is null, so this call throws.
-                    noticeView.onFailure(serverResponseModel.getRETURNCON());
+                    // Reached only when the model is null, so there is no server message.
+                    noticeView.onFailure("");
                 }
             }
 
@@ -66,7 +66,7 @@ public class NoticePresenter implements ProgressView {
                     ResponseModel.NoticeDetial noticeDetial = (ResponseModel.NoticeDetial) serverResponseModel;
                     noticeView.onSuccess(noticeDetial); // 传递消息详情数据
                 } else {
-                    noticeView.onFailure(serverResponseModel.getRETURNCON());
+                    noticeView.onFailure("");
                 }
             }
 
