@@ -123,7 +123,7 @@ public final class PosManager2 implements TradePresenter {
         CardType cardType = tradeData.getCardResult().getCardType();
         String cardCode = "";
         // Entry mode code: "02" magnetic, "05" IC, "07" NFC; any other card type leaves it empty,
-        // and the substring(0, 2) checks below then throw.
+        // and no track or IC data is appended below.
         if (CardType.MagneticCard.equals(cardType)) {
             cardCode = "02";
         } else if (CardType.ICCard.equals(cardType)) {
@@ -164,12 +164,12 @@ public final class PosManager2 implements TradePresenter {
         String track2 = tradeData.getCardResult().getTrack2();
         String track3 = tradeData.getCardResult().getTrack3();
 
-        if (inputType.substring(0, 2).equals("02")) {
+        if (inputType.startsWith("02")) {
             buffer.append(track2);
             if (!TextUtils.isEmpty(track3)) {
                 buffer.append(track3);
             }
-        } else if (inputType.substring(0, 2).equals("05") || inputType.substring(0, 2).equals("07")) {
+        } else if (inputType.startsWith("05") || inputType.startsWith("07")) {
             if (track2.length() > 0) {
                 buffer.append(track2);
             }
@@ -191,7 +191,7 @@ public final class PosManager2 implements TradePresenter {
         }
 
         String ic55 = "";
-        if (inputType.substring(0, 2).equals("05") || inputType.substring(0, 2).equals("07")) {
+        if (inputType.startsWith("05") || inputType.startsWith("07")) {
             ic55 = tradeData.getCardResult().getIc55();
             buffer.append(ic55);
         }
@@ -205,8 +205,7 @@ public final class PosManager2 implements TradePresenter {
                 "batNo: " + batNo + "\n" +
                 "amount: " + amount + "\n" +
                 "userId: " + userId + "\n" +
-                "terminalSn: " + terminalSn + "\n" +
-                "ic55: " + ic55 + "\n"
+                "terminalSn: " + terminalSn + "\n"
                 + "signatureUUID: " + signatureUUID + "\n");
 
         return buffer.toString();
