@@ -208,7 +208,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
 
     @Override
     public void onTimeout(OperationType type, PosDevice posInfo) {
-      view.onDataSent();
+      view.onTimeout(String.valueOf(type));
     }
 
     @Override
@@ -284,7 +284,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
     // entry mode: card input type followed by the PIN flag
     CardType cardType = tradeData.getCardResult().getCardType();
     // Any other card type leaves the entry mode as only the one-digit PIN flag, and then
-    // substring(0, 2) below throws.
+    // no track or IC data is appended below.
     String inputMode = "";
     if (CardType.MagneticCard.equals(cardType)) {
       inputMode = "02";
@@ -327,13 +327,13 @@ public final class PosTradePresenter implements DeviceTradePresenter {
     String track2 = tradeData.getCardResult().getTrack2();
     String track3 = tradeData.getCardResult().getTrack3();
     // A magnetic card always appends track2, even when it is empty; track3 is optional.
-    if (inputMode.substring(0, 2).equals("02")) {
+    if (inputMode.startsWith("02")) {
       macSource.append(track2);
       if (!TextUtils.isEmpty(track3)) {
         macSource.append(track3);
       }
 
-    } else if (inputMode.substring(0, 2).equals("05") || inputMode.substring(0, 2).equals("07")) {
+    } else if (inputMode.startsWith("05") || inputMode.startsWith("07")) {
       if (track2.length() > 0) {
         macSource.append(track2);
       }
@@ -351,7 +351,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
     }
 
     String ic55 = "";
-    if (inputMode.substring(0, 2).equals("05") || inputMode.substring(0, 2).equals("07")) {
+    if (inputMode.startsWith("05") || inputMode.startsWith("07")) {
       ic55 = tradeData.getCardResult().getIc55();
       macSource.append(ic55);
     }
