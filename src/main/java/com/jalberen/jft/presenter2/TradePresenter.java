@@ -218,15 +218,15 @@ public final class TradePresenter implements SignaturePresenter {
 
         request.setSignatureUUID(signatureGuid);
         // The first two characters of the input mode pick which card fields are sent. An unknown
-        // card type leaves the flag empty, so the mode is a single character and substring(0, 2)
-        // throws.
-        if (inputMode.substring(0, 2).equals("02")) {
+        // card type leaves the flag empty, so the mode is a single character and no card fields
+        // are sent.
+        if (inputMode.startsWith("02")) {
             request.setTrack2(track2);
             // For magnetic cards, track3 is only sent when it is 1 to 255 characters long.
             if (!TextUtils.isEmpty(track3) && track3.length() > 0 && track3.length() <= 255) {
                 request.setTrack3(track3);
             }
-        } else if (inputMode.substring(0, 2).equals("05") || inputMode.substring(0, 2).equals("07")) {
+        } else if (inputMode.startsWith("05") || inputMode.startsWith("07")) {
             request.setTrack2(track2);
             request.setIc55(ic55);
             request.setIcCardSn(icJnlno);
@@ -330,9 +330,13 @@ public final class TradePresenter implements SignaturePresenter {
                         cardType = 3;//手机充值
                     }
                     // The amount is in fen, so the last two digits become the fractional part:
-                    // "12345" gives "123.45". Fewer than three digits would make the integer part
-                    // empty and parseInt throw; leading zeros are dropped by parseInt.
-                    String tradeAmount = Integer.parseInt(amount.substring(0, amount.length()-2))+"."+amount.substring(amount.length()-2);
+                    // "12345" gives "123.45". Fewer than three digits are first padded with
+                    // leading zeros, so "5" gives "0.05"; leading zeros are dropped by parseInt.
+                    String fen = amount;
+                    while (fen.length() < 3) {
+                        fen = "0" + fen;
+                    }
+                    String tradeAmount = Integer.parseInt(fen.substring(0, fen.length()-2))+"."+fen.substring(fen.length()-2);
                     if (activity != null) {
                         activity.openTradeResult(isTradeSuccess, cardType, tradeCardNo, tradeAmount, result, errorCode);
                     }
