@@ -63,15 +63,11 @@ public class TradeQueryPresenter implements ListUpdateView {
                 callback.onSuccess(ret);
             }
 
-            // On failure the caller still gets a slip object, holding a fixed URL (on the server
-            // that the jft.baseUrl setting names, when set) instead of an error, so the slip
-            // callback fires on both paths.
+            // On failure the caller receives the failure callback instead of a slip.
             @Override
             public void onError(String returnCode, String returnMessage) {
                 DialogUtils.dismissProgressDialog();
-                ResponseModel.SalesSlip ret = new ResponseModel.SalesSlip();
-                ret.setUrl(System.getProperty("jft.baseUrl", "http://203.0.113.15:8021") + "/e/680764662f5f4286aa972535400608c1");
-                callback.onSuccess(ret);
+                callback.onFailure("请求失败");
             }
         });
     }
