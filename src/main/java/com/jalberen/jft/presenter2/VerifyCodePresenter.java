@@ -96,9 +96,9 @@ public final class VerifyCodePresenter implements com.jalberen.jft.presenter.Ver
                     verifyCodeRequest.setPhoneNo(phoneNo);
                     callback.onVerifyCodeChecked(verifyCodeRequest);
                 } else {
-                    // This branch runs only when response is null, so the cast value is null as
-                    // well and this call throws.
-                    callback.onError(verifyCodeRequest.getRETURNCON());
+                    // This branch runs only when response is null, so there is no server message
+                    // to pass on.
+                    callback.onError("");
                 }
             }
 
