@@ -43,7 +43,7 @@ public class BitmapUtils {
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Integer division drops the remainder, so up to 300*1024+1023 bytes still counts as 300
         // KB and ends the loop.
-        while ( (baos.toByteArray().length / 1024)>maxSizeKb) {	//循环判断如果压缩后图片是否大于300kb,大于继续压缩
+        while ( (baos.toByteArray().length / 1024)>maxSizeKb && options >= 0) {	//循环判断如果压缩后图片是否大于300kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;//每次都减少10
@@ -87,13 +87,13 @@ public class BitmapUtils {
         byte[] data = null;
         try {
             in = new FileInputStream(paht);
-            // available() is used as the whole file length. If the open fails, data stays null and
-            // the encode after the try receives null.
+            // available() is used as the whole file length. If the open fails, null is returned.
             data = new byte[in.available()];
             in.read(data);
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         base64 = new String(Base64.encodeToString(data, Base64.DEFAULT));
         return base64;
@@ -179,10 +179,10 @@ public class BitmapUtils {
         // 计算inSampleSize
         boolean b1 = options.outWidth <= options.outHeight && maxWidth > maxHeight;
         boolean b2 = options.outWidth >= options.outHeight && maxWidth < maxHeight;
-        // When the image orientation differs from the requested box, the limits are taken from the
-        // image's own swapped dimensions.
-        int limitWidth = b1 || b2 ? options.outHeight : maxWidth;
-        int limitHeight = b1 || b2 ? options.outWidth : maxHeight;
+        // When the image orientation differs from the requested box, the requested width and
+        // height are swapped to form the limits.
+        int limitWidth = b1 || b2 ? maxHeight : maxWidth;
+        int limitHeight = b1 || b2 ? maxWidth : maxHeight;
         // Landscape is sampled by width and portrait by height. For 4000x3000 with max 1000x800
         // this gives 4000/1000 = 4. A square image always gets 1.
         int inSampleSize = options.outWidth > options.outHeight && options.outWidth > limitWidth ? options.outWidth
@@ -339,8 +339,10 @@ public class BitmapUtils {
         matrix.postScale(sx, sy);
         Bitmap newBitmap = Bitmap.createBitmap(originBitmap, 0, 0, simpleWidth, simpleHeight, matrix, true);
         if (newBitmap != null) {
-            // The origin is recycled whenever a new bitmap is returned.
-            originBitmap.recycle();
+            // The origin is recycled when requested and a distinct new bitmap is returned.
+            if (isRecycledSource && newBitmap != originBitmap) {
+                originBitmap.recycle();
+            }
             return newBitmap;
         }
         return originBitmap;
@@ -360,7 +362,7 @@ public class BitmapUtils {
         float heightScale = (float) maxHeight / srcHeight;
         widthScale = Float.compare(widthScale, heightScale) > 0 ? heightScale : widthScale;
         // The aspect-preserving scale is applied to both sides and then handed to resizeBitmap,
-        // which recycles the source.
+        // which recycles the source when needResetSize is set.
         return resizeBitmap(source, (int) (srcHeight * widthScale), (int) (srcWidth * widthScale), needResetSize);
     }
 
@@ -583,7 +585,7 @@ public class BitmapUtils {
     public static void compressFileToTargetSize(File file, long maxSize) {
         Log.d("文件压缩", String.format("compressBmpFileToTargetSize start file.length():%d", file.length()));
         // Each pass halves both sides and rewrites the file at quality 100 until it is at or below
-        // maxSize.
+        // maxSize or a write fails.
         while (file.length() > maxSize) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(
@@ -601,6 +603,7 @@ public class BitmapUtils {
                 Log.d("文件压缩", "新文件保存完成");
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
         Log.d("文件压缩", String.format("compressBmpFileToTargetSize end file.length():%d", file.length()));
