@@ -609,8 +609,8 @@ public class CommonUtils {
             md.update((content + salt).getBytes());
 
             BigInteger bigInteger = new BigInteger(1, md.digest());
-            // BigInteger drops leading zeros, so the hex digest may be shorter than 32 characters.
-            sign = bigInteger.toString(16);
+            // BigInteger drops leading zeros, so the hex digest is padded to 32 characters.
+            sign = String.format("%032x", bigInteger);
             return sign;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
