@@ -25,8 +25,9 @@ public class DecimalDigitsInputFilter implements InputFilter {
         // so that at most 2 decimals remain. Example: dest "1.2" gives 1+1-2=0, so one more digit
         // is allowed; dest "1.23" gives 1, so one character is cut.
         if (strArray.length > 1){
-            int decimalDigits = strArray[1].length() + 1 - MAX_DECIMAL_PLACES;
-            if (decimalDigits > 0){
+            int dotIndex = dest.toString().indexOf('.');
+            int decimalDigits = strArray[1].length() - (dend - dstart) + (end - start) - MAX_DECIMAL_PLACES;
+            if (dstart > dotIndex && decimalDigits > 0){
                 return source.subSequence(start,end - decimalDigits);
             }
         }
