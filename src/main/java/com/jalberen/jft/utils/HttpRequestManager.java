@@ -1,6 +1,7 @@
 package com.jalberen.jft.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -130,7 +131,8 @@ public class HttpRequestManager {
             sendPost(requestModel, callback);
         }
         AppLog.debug("Send Url : " + requestModel.getUrl());
-        AppLog.debug("(" + requestModel.getClass().getSimpleName() + ")" + requestModel.toJson());
+        // 请求内容含磁道和 IC 数据，不写入日志
+        AppLog.debug("(" + requestModel.getClass().getSimpleName() + ")");
     }
 
     private void sendGet(final RequestModel requestModel, final ResponseCallback callback) {
@@ -319,7 +321,7 @@ public class HttpRequestManager {
                     queryString = "?";
                 }
                 if (queryParams.get(key) == null) continue;
-                queryString += key + "=" + queryParams.get(key).toString() + "&";
+                queryString += key + "=" + Uri.encode(queryParams.get(key).toString()) + "&";
             }
             if (queryString.length() == 1) {
                 queryString = "";
@@ -494,7 +496,7 @@ public class HttpRequestManager {
                             sum += len;
                             int progress = (int) (sum * 1.0f / total * 100);
                             mainHandler.post(() -> listener.onProgress(progress));
-                            if (sum < total) {
+                            if (total < 0 || sum < total) {
                                 continue;
                             }
                             mainHandler.post(() -> listener.onDownloaded(file));
@@ -502,6 +504,9 @@ public class HttpRequestManager {
                         }
                     }
                     fos.flush();
+                    if (len == -1 && total < 0) {
+                        mainHandler.post(() -> listener.onDownloaded(file));
+                    }
                 } catch (Exception e) {
                     final Exception error = e;
                     mainHandler.post(() -> listener.onFailure(error));
