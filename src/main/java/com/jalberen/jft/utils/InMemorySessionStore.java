@@ -23,12 +23,24 @@ public class InMemorySessionStore implements CookieJar {
     public void saveFromResponse(HttpUrl key, List<Cookie> sessionEntries) {
         String keyString = key.host();
         // put replaces any earlier list anyway, so one key holds at most one list.
-        if (this.sessionsByKey.get(keyString) != null) {
+        List<Cookie> merged = new ArrayList<>(sessionEntries);
+        List<Cookie> earlier = this.sessionsByKey.get(keyString);
+        if (earlier != null) {
+            for (Cookie cookie : earlier) {
+                boolean replaced = false;
+                for (Cookie entry : sessionEntries) {
+                    replaced |= entry.name().equals(cookie.name()) && entry.domain().equals(cookie.domain())
+                            && entry.path().equals(cookie.path());
+                }
+                if (!replaced) {
+                    merged.add(cookie);
+                }
+            }
             this.sessionsByKey.remove(keyString);
         }
 
-        // The caller's list is stored as given, so later changes to it show up in the store.
-        this.sessionsByKey.put(keyString, sessionEntries);
+        // A new list is stored, holding the given entries and the earlier ones they do not replace.
+        this.sessionsByKey.put(keyString, merged);
     }
 
     @Override
