@@ -89,9 +89,8 @@ public class ReceiveLimitChecker {
         ReceiveStatus receiveStatus = ReceiveStatus.Normal;
         switch (channel) {
             case JK://JK渠道
-                // The first eight characters of an account shorter than eight throw
-                // StringIndexOutOfBoundsException; a null account throws too.
-                if (account.substring(0, 8).equals(PREFIX_ACCOUNT) || account.equals(SPECIAL_ACCOUNT)) {
+                // A null account throws NullPointerException.
+                if (account.startsWith(PREFIX_ACCOUNT) || account.equals(SPECIAL_ACCOUNT)) {
                     return ReceiveStatus.Unregister;
                 }
                 // Unregistered lists are checked first, so an account in both kinds of list
