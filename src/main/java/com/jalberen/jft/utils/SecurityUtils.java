@@ -150,9 +150,9 @@ public class SecurityUtils {
      */
     public static boolean hasSuViaWhich() {
         String[] cmd = {"/system/xbin/which", "su"};
-        // Any non-null result counts, so this is true whenever the which binary could be started,
-        // even if it printed nothing.
-        if (execCommand(cmd) != null) {
+        // Only a non-empty result counts, so which must have printed a location for su.
+        ArrayList<String> whichResult = execCommand(cmd);
+        if (whichResult != null && !whichResult.isEmpty()) {
             return true;
         } else {
             return false;
@@ -230,7 +230,7 @@ public class SecurityUtils {
     public static synchronized boolean hasBusybox() {
         String[] cmd = {"busybox", "df"};
         try {
-            // Like hasSuViaWhich, this is true whenever "busybox" could be started at all.
+            // This is true whenever "busybox" could be started at all.
             return (execCommand(cmd) != null);
         } catch (Exception e) {
             e.printStackTrace();
