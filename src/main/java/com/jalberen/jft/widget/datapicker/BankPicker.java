@@ -63,8 +63,10 @@ public class BankPicker extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LayoutInflater.from(getContext()).inflate(R.layout.layout_bank_picker, this);
-        picker = (ScrollerNumberPicker) findViewById(R.id.bankPicker);
+        if (picker == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.layout_bank_picker, this);
+            picker = (ScrollerNumberPicker) findViewById(R.id.bankPicker);
+        }
         picker.setData(nameList);
         picker.setDefault(0);
         picker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
@@ -96,7 +98,7 @@ public class BankPicker extends LinearLayout {
         if (dataList.size() == 0) {
             bankCode = "";
         } else {
-            if (TextUtils.isEmpty(bankCode)) {
+            if (TextUtils.isEmpty(bankCode) && TextUtils.isEmpty(bankName)) {
                 selectedPair = dataList.get(0);
                 bankCode = selectedPair.getCode();
             } else {
@@ -139,8 +141,7 @@ public class BankPicker extends LinearLayout {
                 nameList.add(selectedPair.getName());
             }
         }
-        // This re-runs inflation to rebind data, and each call adds another copy of the layout to
-        // this view.
+        // This re-runs onFinishInflate to rebind data; the layout itself is inflated only once.
         onFinishInflate();
     }
 
