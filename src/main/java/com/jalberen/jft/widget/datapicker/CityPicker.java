@@ -215,14 +215,21 @@ public class CityPicker extends LinearLayout {
 	}
 
 	/**
-	 * The lists are kept by reference. onFinishInflate inflates the layout again and resets both
-	 * columns to index 0.
+	 * The lists are kept by reference. The layout is inflated only once, and both columns are
+	 * reset to index 0.
 	 */
 	public void setData(List<NameCodePair> provinces, List<NameCodePair> cities){
 		this.provinces = provinces;
 		this.cities = cities;
 		buildNameLists();
-		onFinishInflate();
+		if (provincePicker == null) {
+			onFinishInflate();
+		} else {
+			provincePicker.setData(provinceNames);
+			provincePicker.setDefault(0);
+			cityPicker.setData(cityNames);
+			cityPicker.setDefault(0);
+		}
 	}
 
 	/**
