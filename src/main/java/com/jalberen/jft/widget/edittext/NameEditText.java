@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 public class NameEditText extends AppCompatEditText {
 
     private float spacing = 0;
-    private CharSequence rawText = "";
+    private CharSequence rawText;
 
     public NameEditText(Context context) {
         super(context);
