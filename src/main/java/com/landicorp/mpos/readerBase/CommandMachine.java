@@ -298,6 +298,11 @@ public class CommandMachine implements CommunicationCallBack {
 		// false.
 		isRunningCmd = false;
 
+		if (this.commandPack.isEmpty()) {
+			logD("commandPack is empty");
+			return;
+		}
+
 		CommandCellInterface baseCommandCell = this.commandPack.get(0);
 
 		logD("Run Command = " + baseCommandCell.getClass().getName());
@@ -321,9 +326,10 @@ public class CommandMachine implements CommunicationCallBack {
 		if (result != 0) {
 
 			logD("Send failed!!!");
-			// On send failure the command stays at the head of commandPack, and the next queued
-			// task would take it again.
+			// On send failure the command is removed from the head of commandPack, so the next
+			// queued task takes the following one.
 			startSignal = null;
+			this.commandPack.remove(0);
 			
 			baseCommandCell.processOnError(-2, "发送数据失败");
 			
@@ -460,8 +466,10 @@ public class CommandMachine implements CommunicationCallBack {
 				intent.putExtra("deviceState", "close");
 				mContext.sendBroadcast(intent);
 				// The idle branch counts down and returns itself, skipping the final countDown;
-				// startSignal may still be null if no command has run yet.
-				startSignal.countDown();
+				// startSignal may still be null if no command has run yet, so it is checked first.
+				if (startSignal != null) {
+					startSignal.countDown();
+				}
 				this.commandPack.clear();
 				return;
 
