@@ -86,7 +86,7 @@ public class BluetoothSearchUtil {
 							if (sDeviceSearchListener != null) {
 								sDeviceSearchListener
 										.discoverOneDevice(device);
-								sBtDevMap.put(device.getName(),
+								sBtDevMap.put(device.getAddress(),
 										device.getAddress());
 							}
 						} else {
@@ -101,7 +101,7 @@ public class BluetoothSearchUtil {
 						if (sDeviceSearchListener != null) {
 							sDeviceSearchListener
 									.discoverOneDevice(device);
-							sBtDevMap.put(device.getName(),
+							sBtDevMap.put(device.getAddress(),
 									device.getAddress());
 						}
 					} else {
@@ -296,9 +296,8 @@ public class BluetoothSearchUtil {
 
 		sSearchDeviceContext = context;
 		sDeviceSearchListener = deviceSearchListener;
-		// The map is keyed by name with the address as the value. Duplicates are found by address
-		// through containsValue, so two devices with the same name keep only the last address
-		// under that key.
+		// The map is keyed by address with the address as the value. Duplicates are found by
+		// address through containsValue, so each device keeps its own entry.
 		sBtDevMap = new HashMap<String, String>();
 
 		// Reset here so the next completion, whether from the broadcast or from the handler,
