@@ -95,7 +95,7 @@ public class HttpRequest {
         }
         if (headers != null) {
             for (String key : headers.keySet()) {
-                connection.addRequestProperty(key, headers.get(key));
+                connection.setRequestProperty(key, headers.get(key));
             }
         }
         connection.setUseCaches(false);
@@ -125,7 +125,6 @@ public class HttpRequest {
                 DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
                 connection.getOutputStream().write((data.toString().getBytes("UTF-8")));
                 dos.flush();
-                dos.close();
             }
         }
     }
@@ -174,6 +173,7 @@ public class HttpRequest {
                 while ((len = src.read(buf)) > 0) {
                     connection.getOutputStream().write(buf, 0, len);
                 }
+                connection.getOutputStream().close();
             }
 
             int code = connection.getResponseCode();
@@ -187,6 +187,9 @@ public class HttpRequest {
                 }
             } else if (code >= 400) { // 错误提示从getErrorStream获取
                 InputStream is = connection.getErrorStream();
+                if (is == null) {
+                    throw new IOException("error response[" + code + "]");
+                }
                 ByteArrayOutputStream errmsg = new ByteArrayOutputStream();
                 int value;
                 while ((value = is.read()) != -1) {
