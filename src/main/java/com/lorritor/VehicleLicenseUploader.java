@@ -245,7 +245,7 @@ public class VehicleLicenseUploader {
      */
     private void putResult(BaseResponse response, boolean front) {
         try {
-            if(front){
+            if(front || resultJson == null){
                 resultJson = null;
                 resultJson = new JSONObject();
             }
