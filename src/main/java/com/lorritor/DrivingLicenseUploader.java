@@ -156,13 +156,12 @@ public class DrivingLicenseUploader {
     }
 
     /**
-     * front=true resets resultJson. front=false merges into the existing object and skips the
-     * "front" key. If the back is read before any front result exists, resultJson is null and the
-     * put throws; the exception is caught and nothing is stored.
+     * front=true resets resultJson. front=false merges into the existing object, or a new one if
+     * no front result exists, and skips the "front" key.
      */
     private void putResult(BaseResponse response, boolean front) {
         try {
-            if(front){
+            if(front || resultJson == null){
                 resultJson = null;
                 resultJson = new JSONObject();
                 DebugLog2.log(TAG, "init JSONObject");
