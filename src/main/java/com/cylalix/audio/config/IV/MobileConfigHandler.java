@@ -37,13 +37,13 @@ public class MobileConfigHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Text is kept only inside a matching entry. Each callback replaces it rather than appending,
-	 * so a value split across several calls keeps only its last chunk.
+	 * Text is kept only inside a matching entry. Each callback appends to the text gathered since
+	 * the current element started, so a value split across several calls is kept whole.
 	 */
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if (this.currentConfig != null) {
-			this.text = new String(ch, start, length);
+			this.text += new String(ch, start, length);
         }
 	}
 
@@ -146,7 +146,7 @@ public class MobileConfigHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
-		
+		this.text = "";
 		String mobileType = Build.MODEL;
 		
 		// The match is exact and case-sensitive against Build.MODEL.
