@@ -41,6 +41,7 @@ public class MobileConfigHandler extends DefaultHandler {
      public void startElement(String namespaceURI, String localName,
                String qName, Attributes atts) throws SAXException {
           super.startElement(namespaceURI, localName, qName, atts);
+          text="";
           String model = Build.MODEL;
           
           // only the entry for this device's model is collected
@@ -74,10 +75,10 @@ public class MobileConfigHandler extends DefaultHandler {
      @Override
      public void characters(char buffer[], int start, int length) throws SAXException{
           super.characters(buffer, start, length);
-          // Text is captured only after a matching entry has started, and each call replaces the
-          // previous chunk, so text split across several callbacks keeps only its last piece.
+          // Text is captured only after a matching entry has started, and each call appends to the
+          // text gathered since the current element started.
           if(currentConfig!=null){
-               text = new String(buffer, start, length);
+               text += new String(buffer, start, length);
           }
      }
      
