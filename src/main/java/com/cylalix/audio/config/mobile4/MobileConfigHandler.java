@@ -43,10 +43,10 @@ public class MobileConfigHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         super.characters(ch, start, length);
-        // Text is recorded only after a match. This handler keeps only the last characters()
-        // chunk, so a value split across several calls loses its earlier part.
+        // Text is recorded only after a match. Each characters() chunk is appended to the text
+        // gathered since the current element started, so a value split across calls is kept whole.
         if(currentConfig!=null) {
-            this.text = new String(ch, start, length);
+            this.text += new String(ch, start, length);
         }
     }
 
@@ -145,7 +145,7 @@ public class MobileConfigHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
-
+        text = "";
         String currentModel = Build.MODEL;
 
         // Model matching is exact and case-sensitive. A <mobile> element without a model attribute
