@@ -26,7 +26,11 @@ import com.dorvovan.oaf.mpos.upgrade.UpgradePackage;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -59,6 +63,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
     private int packetNumber = 1;
     private DecimalFormat decimalFormat;
     private static DeviceCallbackHandler deviceEventHandler;
+    private static final Set<DeviceAPI> registeredInstances = new HashSet<DeviceAPI>();
     private int sentPackets = 1;
     private double packetCount;
     private double totalPackages;
@@ -72,20 +77,27 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
     public DeviceAPI() {
         super();
-        // A new handler replaces the static one on every construction, and both it and this
-        // instance are registered only once on the default bus.
+        // A new handler replaces the static one on every construction; the one before is
+        // unregistered first so that it stops receiving events. Both it and this instance are
+        // registered only once on the default bus.
+        if (deviceEventHandler != null && EventBus.getDefault().isRegistered(deviceEventHandler)) {
+            EventBus.getDefault().unregister(deviceEventHandler);
+        }
         deviceEventHandler = new DeviceCallbackHandler();
         if (!EventBus.getDefault().isRegistered(deviceEventHandler)) {
             EventBus.getDefault().register(deviceEventHandler);
         }
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (registeredInstances.add(this)) {
             EventBus.getDefault().register(this);
         }
     }
 
     public static void unRegister() {
         EventBus.getDefault().unregister(deviceEventHandler);
-        EventBus.getDefault().unregister(DeviceAPI.class);
+        for (DeviceAPI api : registeredInstances) {
+            EventBus.getDefault().unregister(api);
+        }
+        registeredInstances.clear();
     }
 
     public void setCallback(CallBackDeviceInterface callBackInterface) {
@@ -97,6 +109,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
             deviceEventHandler.setCallBackDeviceInterface(callback);
             if (!EventBus.getDefault().isRegistered(deviceEventHandler)) {
                 EventBus.getDefault().register(deviceEventHandler);
+            }
+            if (registeredInstances.add(this)) {
+                EventBus.getDefault().register(this);
             }
         }
     }
@@ -269,6 +284,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
     private void prepareDownload(String path) {
         packetNumber = 1;
+        failureCode = 1;
         //每包数据大小，默认1024
         if (ConnSession.getInstance().getFirmwareDownSize() == 0) {
             if (ConnSession.getInstance().getConnectMachine() == Event.ConnectMachine.K100S) {
@@ -290,6 +306,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
     @Override
     public void onUpdateCore(String filePath, int mType) {
+        progress = new UpdateProgress();
 
         // A download type of 0 chooses by mType: 1 sends a file header, 2 uses CmdMgr. A type of 1
         // always sends a header, and any other type uses CmdMgr.
@@ -362,7 +379,7 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
                 callback.onReceiveUpdatePosAppAndFirmware(1);
                 return;
             }
-            decimalFormat = new DecimalFormat("00.00");
+            decimalFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
             // The first packet is always packet 1 and is sent with state 1. The device's reply
             // drives every later packet.
             byte[] appOrFirmware = FileOperation.readFileByRandomAccess(fileBean, packetNumber, packetSize, packetSize);
@@ -512,8 +529,8 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
                 if (!resultUpdateAppFirmware.getRespondCode().equals("00")) {
                     callback.onReceiveUpdatePosAppAndFirmware(2);
                 } else {
-                    // failureCode stays 0 after one successful download, so later paths that
-                    // report failureCode report 0.
+                    // failureCode stays 0 until prepareDownload starts the next download, so later
+                    // paths of this download that report failureCode report 0.
                     failureCode = 0;
                     progress.setState(failureCode);
                     progress.setProgress(Double.parseDouble(decimalFormat.format(((double) packetNumber) / totalPackages * 100)));
@@ -601,7 +618,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
         file = new File(downfilePath);
         progress = new UpdateProgress();
-        decimalFormat = new DecimalFormat("00.00");
+        decimalFormat = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
+        downloadState = 1;
+        packetNumber = 1;
         fileBean = new FileBean();
         try {
             fileBean.setFilePath(downfilePath);
@@ -689,9 +708,9 @@ public class DeviceAPI implements RequestDeviceInterface, IProcess {
 
                     }
                 } else {
-                    // For example, 2500 bytes / 1024 + 1 gives 3 packets. This count decides when
-                    // the last packet is sent.
-                    packetTotal = fileBean.getFileLength() / packetSize + 1;
+                    // For example, (2500 + 1023) / 1024 gives 3 packets and 2048 bytes give 2. This
+                    // count decides when the last packet is sent.
+                    packetTotal = (fileBean.getFileLength() + packetSize - 1) / packetSize;
                     totalPackages = (double) packetTotal;
                     progress.setState(0);
                     //分包
