@@ -41,7 +41,7 @@ public class ICCardEntity {
     public ICCardEntity() { }
 
     /**
-     * Copies only the card fields; icDataFull and terminalDealResult keep their defaults.
+     * Copies the card fields and terminalDealResult; icDataFull keeps its default.
      */
     public ICCardEntity(ICCardEntity entity) {
         this.cardNumber = entity.getCardNumber();
@@ -50,6 +50,7 @@ public class ICCardEntity {
         this.pinString = entity.getPinString();
         this.expiryDate = entity.getExpiryDate();
         this.icData = entity.getIcData();
+        this.terminalDealResult = entity.getTerminalDealResult();
     }
 
     /**
