@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** Card trades on the bound reader: a payment and a phone recharge. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,18 @@ public class CardPaymentJobTest {
         assertEquals("the trade after the re-sign-in", "000002", run.server.batch(trades.getTradeList().get(0).getUuid()));
         assertEquals(2, run.opened(TradeActivity.class));
         assertFalse("a closed screen still hears the reader list", EventBus.getDefault().isRegistered(merchant));
+    }
+
+    /** The reader's link, its driver and the trade log how long the card data are, not the card number. */
+    @Test
+    public void aPaymentLeavesTheCardNumberOutOfTheLog() throws Exception {
+        pay(run.start(PaymentActivity.class, new Intent()), 0, 1, 10, 10, 10);
+        run.next(BluetoothListActivity.class);
+        run.link.found();
+        run.linkUp();
+        run.presentCard(PaymentRun.PAN);
+        PaymentRun.assertSucceeded(run.signAndConfirm(), "120.00");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(PaymentRun.PAN));
     }
 
     /** Two recharges in a session: 100 yuan picks the reader on the list, 500 goes straight to the trade. */
