@@ -1,6 +1,7 @@
 package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,5 +40,15 @@ public class IdCardOcrJobTest extends CardsTestBase {
         takePicture(front, picture(RealNameJobTest.idFront("11010119900307123X")));
         click(front, R.id.button_confirm);
         assertEquals("11010119900307123X", shadowOf(front).getResultIntent().getStringExtra("id_card_num"));
+    }
+
+    @Test
+    public void aFrontPhotoWhoseNameIsNotReadIsNotHandedBack() throws Exception {
+        IdCardFrontOcrActivity front = start(IdCardFrontOcrActivity.class, null);
+        front.findViewById(R.id.image_id_card_front).performClick();
+        takePicture(front, picture("公民身份号码 11010119900307123X"));
+        click(front, R.id.button_confirm);
+        assertEquals("身份证信息不完整,请重新拍照识别", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(front).getResultIntent());
     }
 }

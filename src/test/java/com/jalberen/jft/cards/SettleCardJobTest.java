@@ -118,4 +118,26 @@ public class SettleCardJobTest extends CardsTestBase {
         answered();
         assertEquals(List.of("0032 默认"), cards(again));
     }
+
+    @Test
+    public void aCardAddedOnASecondVisitTakesTheFirstProvinceAsShown() throws Exception {
+        logIn("张三", ID_CARD, CARD_A);
+        MainActivity main = startMain();
+        clickHomeItem(main, "结算卡");
+        SettleCardListActivity list = follow(main, SettleCardListActivity.class);
+        openAdd(list).finish();
+        AddSettleCardActivity add = openAdd(list); // the provinces now come from the app's cache
+        click(add, R.id.ll_bankcard_takephoto);
+        takePicture(add, picture("中国工商银行", "6222 0200 0000 0000 026", "借记卡"));
+        awaitPool();
+        click(add, R.id.tv_bankname);
+        pick(R.id.bank_finish);
+        click(add, R.id.tv_bankname_province);
+        pick(R.id.btn_city_finish);
+        click(add, R.id.tv_bankname_branch);
+        pick(R.id.bank_finish);
+        assertEquals("中国工商银行北京西单支行", text(add, R.id.tv_bankname_branch));
+        click(add, R.id.btn_submit);
+        follow(add, BankCardAddConfirmActivity.class);
+    }
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.jalberen.jft.activity.QuestionActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,24 @@ public class NoticeFeedbackHelpTest extends InfoJobTest {
         FeedBackDetialActivity detail = follow(list, FeedBackDetialActivity.class);
         assertEquals("刷卡后没有到账", text(detail, R.id.text_datail_item));
         assertEquals("13912345678", text(detail, R.id.text_phone));
+    }
+
+    @Test
+    public void aCameraPhotoComesBackToTheFormTheSystemRecreatedMeanwhile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetFileProviderFolders();
+        logIn();
+        FeedBackListActivity list = openMineRow("意见反馈", FeedBackListActivity.class);
+        AddFeedBackActivity add = writeFeedback(list, "刷卡后没有到账");
+        add.findViewById(R.id.ll_bankcard_takephoto).performClick();
+        choose(0);
+        Intent capture = shadowOf(add).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png",
+                new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length())));
+        AddFeedBackActivity again = (AddFeedBackActivity) controller(add).recreate().get();
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(again.findViewById(R.id.ll_bankcard_takephoto).getBackground() instanceof BitmapDrawable);
     }
 
     @Test
