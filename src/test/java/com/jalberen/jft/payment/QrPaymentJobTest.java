@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.jalberen.jft.JobTestSupport;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
+import com.jalberen.jft.activity.HelpCenterActivity;
 import com.jalberen.jft.activity.QRCodePayActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.jalberen.jft.activity.UnionPayCodeActivity;
@@ -74,6 +75,16 @@ public class QrPaymentJobTest {
         TradeResultActivity result = run.next(TradeResultActivity.class);
         String shown = JobTestSupport.texts(result.getWindow().getDecorView());
         assertTrue(shown, shown.contains("12.34") && shown.contains(result.getString(R.string.trade_success)));
+    }
+
+    @Test
+    public void theCameraScansAgainOnceTheHelpCenterIsClosed() throws Exception {
+        UnionPayScanActivity scan = run.start(UnionPayScanActivity.class, new Intent());
+        scan.findViewById(R.id.tv_union_pay_scan_help).performClick();
+        run.next(HelpCenterActivity.class).finish();
+        run.back(scan);
+        ((BarcodeScannerView) scan.findViewById(R.id.scanner)).onPreviewFrame(frame("6288123456789012345", 300), 300, 300);
+        run.next(QRCodePayActivity.class);
     }
 
     @Test
