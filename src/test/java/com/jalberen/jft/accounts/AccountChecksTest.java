@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.jalberen.jft.R;
@@ -23,6 +26,7 @@ import com.jalberen.jft.widget.JKNumberKeyBoard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +150,23 @@ public class AccountChecksTest extends AccountScreens {
         type(modify, R.id.reinput_new_password_et, "new12345");
         click(modify, R.id.btn_action);
         await(() -> "原密码错误".equals(toast()));
+    }
+
+    @Test
+    public void aNewLogInPasswordIsSentWhenTheNetworkCameBackAfterTheScreenOpened() {
+        register("abc12345");
+        logIn("abc12345");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ModifyPasswordActivity modify = start(ModifyPasswordActivity.class, null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        type(modify, R.id.et_modifypass_idno, ID_CARD.substring(12));
+        type(modify, R.id.old_password_et, "abc12345");
+        type(modify, R.id.new_password_et, "new12345");
+        type(modify, R.id.reinput_new_password_et, "new12345");
+        click(modify, R.id.btn_action);
+        assertEquals("密码修改成功", dialogMessage());
     }
 
     @Test
