@@ -2,6 +2,7 @@ package com.jalberen.jft.cards;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.jalberen.jft.R;
@@ -47,5 +48,20 @@ public class BankCardAddJobTest extends CardsTestBase {
         type(add, R.id.card_num, "6222020000000000019");
         click(add, R.id.btn_action);
         assertEquals("请输入正确的结算卡号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBranchSearchFindingNothingDoesNotHideTheBranchesFromTheNextSearch() {
+        logIn("李四", SettleCardJobTest.ID_CARD, "");
+        SimpleListActivity list = start(SimpleListActivity.class, new Intent().putExtra(SimpleListActivity.KEY_TYPE, 4)
+                .putExtra(SimpleListActivity.KEY_PARA_CODE, "110100").putExtra(SimpleListActivity.KEY_PARA_CODE_2, "0105"));
+        ListView items = list.findViewById(R.id.list);
+        await(() -> items.getCount() > 0);
+        type(list, R.id.find_bank_branch_name_et, "西单");
+        click(list, R.id.find_bank_branch_name_btn);
+        assertEquals(0, items.getCount());
+        type(list, R.id.find_bank_branch_name_et, "长安");
+        click(list, R.id.find_bank_branch_name_btn);
+        assertEquals(1, items.getCount());
     }
 }
