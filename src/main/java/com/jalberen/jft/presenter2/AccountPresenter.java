@@ -61,10 +61,9 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
                     ResponseModel.AccountAmount model = (ResponseModel.AccountAmount) response;
                     accountView.onAccountAmount(model);
                 } else {
-                    // This branch runs only when response is null, so calling getRETURNCON here
-                    // throws a NullPointerException.
-                    accountView.onError(response.getRETURNCON());
-                    accountView.onSwitchError(response.getRETURNCODE());
+                    // This branch runs only when response is null, so there is no server message.
+                    accountView.onError("");
+                    accountView.onSwitchError("");
                 }
             }
 
@@ -89,12 +88,11 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AccountVip>() {
             @Override
             public void onSuccess(ResponseModel.AccountVip response) {
-                // response.toString() runs before the null check, so a null response throws here.
-                AppLog.debug("请求结果：" + response.toString());
+                AppLog.debug("请求结果：" + response);
                 if(response!= null){
                     accountView.onAccountVip(response);
                 }else{
-                    accountView.onError(response.getRETURNCON());
+                    accountView.onError("");
 
                 }
             }
@@ -128,8 +126,8 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
                     ResponseModel.AccountProfile model = (ResponseModel.AccountProfile) response;
                     accountView.onAccountProfile(model);
                 } else {
-                    accountView.onError(response.getRETURNCON());
-                    accountView.onSwitchError(response.getRETURNCODE());
+                    accountView.onError("");
+                    accountView.onSwitchError("");
                 }
             }
 
@@ -159,7 +157,7 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
                     ResponseModel.AuthStatus model = (ResponseModel.AuthStatus) response;
                     accountView.onAuthStatus(model);
                 } else {
-                    accountView.onError(response.getRETURNCON());
+                    accountView.onError("");
                 }
             }
 
@@ -186,7 +184,7 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
                     ResponseModel.RebateBalance model = (ResponseModel.RebateBalance) response;
                     rebateView.onSuccess(model);
                 } else {
-                    rebateView.onFailure(response.getRETURNCON());
+                    rebateView.onFailure("");
                 }
             }
 
@@ -209,13 +207,11 @@ public final class AccountPresenter implements com.jalberen.jft.presenter.Accoun
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.TradeSwitch>() {
             @Override
             public void onSuccess(ResponseModel.TradeSwitch response) {
-                // Logs before the null check, so a null response throws here instead of reaching
-                // the else branch.
-                AppLog.debug("请求结果：" + response.toString());
+                AppLog.debug("请求结果：" + response);
                 if(response!= null){
                     accountView.onTradeSwitch(response);
                 }else{
-                    accountView.onError(response.getRETURNCON());
+                    accountView.onError("");
 
                 }
             }
