@@ -1,8 +1,11 @@
 package com.jalberen.jft.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -14,6 +17,7 @@ import com.jalberen.jft.activity.SettleDetialActivity;
 import com.jalberen.jft.activity.SettleListActivity;
 import com.jalberen.jft.activity.TradeDetialActivity;
 import com.jalberen.jft.activity.TradeListActivity;
+import com.jalberen.jft.model.ResponseModel.TradeList.RESULTLISTBean.TradeListBean;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
@@ -47,6 +51,20 @@ public class TradeQueryTest extends InfoJobTest {
         assertEquals("银联二维码-扫一扫", text(detail, R.id.tv_trade_detail_type));
         ImageView slip = detail.findViewById(R.id.iv_trade_detail_slip);
         waitFor(() -> slip.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aTradeTheServerDoesNotKnowShowsTheFailureAndNoSlip() {
+        logIn();
+        TradeListBean trade = new TradeListBean();
+        trade.setUuid("no-such-trade");
+        trade.setTradeDate("20240105120000");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("TradeDetial", trade);
+        TradeDetialActivity detail = start(TradeDetialActivity.class, new Intent().putExtra("Intent_bundle_name", bundle));
+        waitFor(() -> ShadowToast.showedToast("请求失败"));
+        answered();
+        assertNull(((ImageView) detail.findViewById(R.id.iv_trade_detail_slip)).getDrawable());
     }
 
     @Test
