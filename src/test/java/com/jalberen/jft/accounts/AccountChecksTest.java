@@ -81,6 +81,27 @@ public class AccountChecksTest extends AccountScreens {
         }
     }
 
+    /** The register result's log-in keeps its presenter: a second forced upgrade downloads again. */
+    @Test
+    public void eachConfirmedForcedUpgradeDownloadsThePackage() throws Exception {
+        RegisterResultActivity result = register("abc12345");
+        server.setting("minVersion", "9.0.0");
+        try {
+            forgetFileProviderFolders();
+            for (int attempt = 0; attempt < 2; attempt++) {
+                click(result, R.id.btn_action);
+                assertEquals("发现新版本，请更新后使用", dialogMessage());
+                ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick(); // 立即更新
+                await(() -> {
+                    Intent install = shadowOf(result).getNextStartedActivity();
+                    return install != null && Intent.ACTION_VIEW.equals(install.getAction());
+                });
+            }
+        } finally {
+            server.setting("minVersion", "1.0.0");
+        }
+    }
+
     @Test
     public void registerChecksThePhoneThePasswordAndTheSmsCode() {
         RegisterActivity register = start(RegisterActivity.class, null);
