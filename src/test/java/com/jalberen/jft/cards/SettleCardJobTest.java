@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -60,6 +61,26 @@ public class SettleCardJobTest extends CardsTestBase {
         await(() -> app.getAttribute("SETTLE_BANK_LIST") != null && app.getAttribute("Province_List") != null
                 && app.getAttribute(((List<NameCodePair>) app.getAttribute("Province_List")).get(0).getCode()) != null);
         return add;
+    }
+
+    /** How many wheels of that id the view and its children hold. */
+    private static int wheels(View view, int id) {
+        int count = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) count += wheels(((ViewGroup) view).getChildAt(i), id);
+        return count;
+    }
+
+    @Test
+    public void theBankAndProvincePickersShowEachWheelOnce() throws Exception {
+        logIn("张三", ID_CARD, CARD_A);
+        MainActivity main = startMain();
+        clickHomeItem(main, "结算卡");
+        AddSettleCardActivity add = openAdd(follow(main, SettleCardListActivity.class));
+        click(add, R.id.tv_bankname);
+        assertEquals(1, wheels(popup().getContentView(), R.id.bankPicker));
+        pick(R.id.btn_cancel);
+        click(add, R.id.tv_bankname_province);
+        assertEquals(List.of(1, 1), List.of(wheels(popup().getContentView(), R.id.province), wheels(popup().getContentView(), R.id.city)));
     }
 
     @Test
