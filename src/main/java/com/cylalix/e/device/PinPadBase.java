@@ -92,10 +92,10 @@ public abstract class PinPadBase {
     }
 
     protected int sendCommand(byte[] command, int length, byte[] response, int timeout) {
-        AppLogger.write("d", logTag, "send " + HexUtil.bytesToHex(java.util.Arrays.copyOf(command, length)));
+        AppLogger.write("d", logTag, "send length " + length);
         int ret = proxy.exchangeData(command, length, response, timeout);
         if (ret > 0) {
-            AppLogger.write("d", logTag, "receive " + HexUtil.bytesToHex(java.util.Arrays.copyOf(response, ret)));
+            AppLogger.write("d", logTag, "receive length " + ret);
         }
         return ret;
     }
