@@ -278,7 +278,7 @@ public class BluetoothPosDevice extends BaseDevice {
          */
         @Override
         public void onComplete(HashMap hashMap) {
-            LogUtils2.error("please_enter_password", hashMap.toString());
+            LogUtils2.error("please_enter_password", hashMap.keySet().toString());
 
         }
 
@@ -473,9 +473,9 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                LogUtils2.debug("onCalMac", "macSource = " + macSource);
+                LogUtils2.debug("onCalMac", "macSource length = " + macSource.length());
                 String hex = DataUtils.stringToHex(macSource);
-                LogUtils2.debug("onCalMac", "hex = " + hex);
+                LogUtils2.debug("onCalMac", "hex length = " + hex.length());
                 byte[] bytes = ByteUtil.hexToBytes(hex);
                 LogUtils2.debug("onCalMac", "bytes = " + bytes);
                 LogUtils2.debug("XDJK------" + "开始计算mac");
