@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalberen.jft.R;
@@ -62,6 +63,26 @@ public class SettleCardJobTest extends CardsTestBase {
         return add;
     }
 
+    /** How many wheels of that id the view and its children hold. */
+    private static int wheels(View view, int id) {
+        int count = view.getId() == id ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) count += wheels(((ViewGroup) view).getChildAt(i), id);
+        return count;
+    }
+
+    @Test
+    public void theBankAndProvincePickersShowEachWheelOnce() throws Exception {
+        logIn("张三", ID_CARD, CARD_A);
+        MainActivity main = startMain();
+        clickHomeItem(main, "结算卡");
+        AddSettleCardActivity add = openAdd(follow(main, SettleCardListActivity.class));
+        click(add, R.id.tv_bankname);
+        assertEquals(1, wheels(popup().getContentView(), R.id.bankPicker));
+        pick(R.id.btn_cancel);
+        click(add, R.id.tv_bankname_province);
+        assertEquals(List.of(1, 1), List.of(wheels(popup().getContentView(), R.id.province), wheels(popup().getContentView(), R.id.city)));
+    }
+
     @Test
     public void addACardSetItAsDefaultAndDeleteTheOther() throws Exception {
         logIn("张三", ID_CARD, CARD_A);
@@ -117,5 +138,27 @@ public class SettleCardJobTest extends CardsTestBase {
         assertFalse(deleteConfirm.isShowing());
         answered();
         assertEquals(List.of("0032 默认"), cards(again));
+    }
+
+    @Test
+    public void aCardAddedOnASecondVisitTakesTheFirstProvinceAsShown() throws Exception {
+        logIn("张三", ID_CARD, CARD_A);
+        MainActivity main = startMain();
+        clickHomeItem(main, "结算卡");
+        SettleCardListActivity list = follow(main, SettleCardListActivity.class);
+        openAdd(list).finish();
+        AddSettleCardActivity add = openAdd(list); // the provinces now come from the app's cache
+        click(add, R.id.ll_bankcard_takephoto);
+        takePicture(add, picture("中国工商银行", "6222 0200 0000 0000 026", "借记卡"));
+        awaitPool();
+        click(add, R.id.tv_bankname);
+        pick(R.id.bank_finish);
+        click(add, R.id.tv_bankname_province);
+        pick(R.id.btn_city_finish);
+        click(add, R.id.tv_bankname_branch);
+        pick(R.id.bank_finish);
+        assertEquals("中国工商银行北京西单支行", text(add, R.id.tv_bankname_branch));
+        click(add, R.id.btn_submit);
+        follow(add, BankCardAddConfirmActivity.class);
     }
 }
