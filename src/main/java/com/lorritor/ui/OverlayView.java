@@ -141,22 +141,19 @@ public class OverlayView extends View {
     }
 
     /**
-     * The gradient, and the clipPath onDraw depends on, are only built when setCameraPreviewRect
-     * ran first. Otherwise backgroundDrawable stays null, and onDraw returns early only while
-     * previewRect is also null.
+     * Builds the gradient and the clipPath onDraw depends on, whether or not setCameraPreviewRect
+     * ran first; onDraw draws once both rects are set.
      */
     public void setGuideAndRotation(Rect rect, int degrees) { // 设置识别框的显示区域
         this.guideRect = rect;
         this.guideRectF = new RectF(guideRect.left, guideRect.top,guideRect.right, guideRect.bottom);
-        if (previewRect != null) {
-            GradientDrawable.Orientation orientation = ARC_ORIENTATIONS[degrees / 90 % 4];
-            backgroundDrawable = new GradientDrawable(orientation,new int[]{Color.WHITE,Color.BLACK});
-            backgroundDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-            backgroundDrawable.setBounds(guideRect); //渐变范围为识别框
-            backgroundDrawable.setCornerRadius(cornerRadius);
-            backgroundDrawable.setAlpha(80);
-            clipPath = new Path();
-        }
+        GradientDrawable.Orientation orientation = ARC_ORIENTATIONS[degrees / 90 % 4];
+        backgroundDrawable = new GradientDrawable(orientation,new int[]{Color.WHITE,Color.BLACK});
+        backgroundDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
+        backgroundDrawable.setBounds(guideRect); //渐变范围为识别框
+        backgroundDrawable.setCornerRadius(cornerRadius);
+        backgroundDrawable.setAlpha(80);
+        clipPath = new Path();
         // Built once from the first guide width; later guide sizes keep the old gradient.
         if(lineGradient == null ){
             lineGradient = new LinearGradient(0,0,guideRect.width(),0,
@@ -169,8 +166,7 @@ public class OverlayView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        // Both rects are required; see setGuideAndRotation for why previewRect must be set before
-        // it.
+        // Both rects are required, set in either order.
         if (guideRect == null || previewRect == null) {
             return;
         }
