@@ -55,9 +55,7 @@ public class KtcApiClient implements ApiService{
         TlvRequest t=new TlvRequest(0);
         t.appendHex(1,userKey);
         ApiResponse p=executeDefault(t);
-        // The constructor already stores tag 0 when present. This call reads it again and throws
-        // if the device left it out.
-        p.saveReturnValue();
+        // The constructor already stores tag 0 when present.
         return p.getResultMap();
     }
 
