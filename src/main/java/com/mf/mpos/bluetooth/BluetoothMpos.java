@@ -572,12 +572,12 @@ public class BluetoothMpos {
 
             DeviceParamHelper paramHelper = new DeviceParamHelper();
 
-            paramHelper.setParameter(DeviceParamKey.DeviceParamTrmnlNo, corpNo);
+            paramHelper.setParameter(DeviceParamKey.DeviceParamTrmnlNo, termNo);
 
             // Keeps the cached terminal info in step with the stored parameter; before any
             // successful connect there is nothing to update.
             if(lastResult != null) {
-                lastResult.terminalNo = corpNo;
+                lastResult.terminalNo = termNo;
             }
 
             return 0;
