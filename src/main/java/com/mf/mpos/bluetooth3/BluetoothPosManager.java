@@ -104,7 +104,7 @@ public class BluetoothPosManager implements PosManager {
 			public void onDevicePlugOut(String address) {
 				Log.i(TAG, "listener device_Plugout "+address);
 				// Unplugging the device is reported to the delegate as a disconnect.
-				delegate.onDeviceDisConnected();
+				BluetoothPosManager.delegate.onDeviceDisConnected();
 			}
 			
 		};
