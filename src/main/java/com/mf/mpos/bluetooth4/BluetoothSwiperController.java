@@ -264,7 +264,7 @@ public class BluetoothSwiperController {
 
 
     public String getSerialNumber() {
-        return PosController.getSdkVersion();
+        return deviceInfo == null ? null : deviceInfo.serial;
     }
 
     /**
