@@ -105,8 +105,10 @@ public class ZipUtils2 {
 			File zipFile = new File(zipFilePath);
 
 			if (zipFile.exists()) {
-				SecurityManager sm = new SecurityManager();
-				sm.checkDelete(zipFilePath);
+				SecurityManager sm = System.getSecurityManager();
+				if (sm != null) {
+					sm.checkDelete(zipFilePath);
+				}
 				// An existing archive of the same name is replaced, not appended to.
 				zipFile.delete();
 			}
@@ -116,17 +118,19 @@ public class ZipUtils2 {
 			zos = new ZipOutputStream(cos);
 
 			// entries of a single file are named relative to its parent directory
-			String baseDir = srcPath;
+			String baseDir = srcFile.getAbsolutePath();
 			if (srcFile.isFile()) {
 				// For "a/b/c.txt" the base becomes "a/b", so the entry is named "c.txt".
-				int index = srcPath.lastIndexOf(File.separator);
+				int index = baseDir.lastIndexOf(File.separator);
 				if (index != -1) {
-					baseDir = srcPath.substring(0, index);
+					baseDir = baseDir.substring(0, index);
 				}
 			}
 			addToZip(baseDir, srcFile, zos);
 
 			zos.flush();
+			zos.close();
+			zos = null;
 		} finally {
 
 			if (null != zos) {
