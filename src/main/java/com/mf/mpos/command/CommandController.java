@@ -218,6 +218,7 @@ public class CommandController {
 			response.track2 = readCardResult.getFieldValue(ReadCardResult2.ReadCardField.track2.getCode());
 			response.track3 = readCardResult.getFieldValue(ReadCardResult2.ReadCardField.track3.getCode());
 			
+			this.lastEncrypted = null;
 			if (readCardResult.randomData!=null) {
 				response.data = ByteUtils2.hexToBytes(readCardResult.randomData, readCardResult.randomData.length(), 0);
 				this.lastEncrypted = response.data;
@@ -243,9 +244,11 @@ public class CommandController {
 				if(tx1.length>0) {
 					ByteUtils2.copyRange(response.pinBlock, 0, tx1.data, 0, 8);
 					
-					// lastEncrypted can hold a value from an earlier sale if this read returned no
-					// randomData.
-					ByteUtils2.copyRange(response.pinBlock, 0x08, lastEncrypted, 0, 0x04);
+					// lastEncrypted is null if this read returned no randomData; bytes 8-11 then
+					// stay FF.
+					if (lastEncrypted != null) {
+						ByteUtils2.copyRange(response.pinBlock, 0x08, lastEncrypted, 0, 0x04);
+					}
 				}
 			}
 			
