@@ -105,8 +105,8 @@ public class DeviceParamHelper {
         return false;
     }
     /**
-     * Reads size bytes from offset; returns null only on a transport error, and a device status
-     * failure still returns the data.
+     * Reads size bytes from offset; returns null on a transport error or a device status
+     * failure.
      */
     byte[] readBlock(int offset, int size)
     {
@@ -119,6 +119,9 @@ public class DeviceParamHelper {
         if (resp.resultCode == ProtocolConstants.ErrorCode.NOERROR)
         {
             resp.success = res.getStatus() == 0;
+            if (!resp.success) {
+                return null;
+            }
             byte[] buf = res.getData();
             // A short reply is zero-padded to the requested size so fixed offsets can be indexed
             // without going out of bounds.
@@ -135,7 +138,7 @@ public class DeviceParamHelper {
     }
 
     /**
-     * Up to three attempts; only a null (transport error) triggers another try.
+     * Up to three attempts; only a null (transport or status failure) triggers another try.
      */
     byte[] readBlockWithRetry(int offset,int size){
         int retry = 3;
@@ -278,19 +281,25 @@ public class DeviceParamHelper {
             int[] layout = this.paramLayouts.get(pName);
             int size = layout[0];
             int offset = layout[1];
-            // A failed read leaves tmp null, and readValue then throws on the null buffer.
+            // A failed read leaves tmp null, and null is returned.
             byte[] tmp = readBlockWithRetry(offset, size);
+            if (tmp == null) {
+                return null;
+            }
             return readValue(tmp, 0, pName);
         }
         return null;
     }
     /**
      * Read-modify-write of the whole block so fields not in the map keep their current values;
-     * unknown keys are ignored and the return is always 0, whatever the write result.
+     * unknown keys are ignored; returns 0 on success and -1 when the read or write fails.
      */
     public int setParameters(Map<DeviceParamKey, String> Parameters){
-        // If the read fails tmp is null and writeField throws.
+        // If the read fails tmp is null and nothing is written.
         byte[] tmp = this.readAllParams();
+        if (tmp == null) {
+            return -1;
+        }
         for (Map.Entry<DeviceParamKey, String> e : Parameters.entrySet())
         {
             DeviceParamKey p = e.getKey();
@@ -299,8 +308,7 @@ public class DeviceParamHelper {
                 this.writeField(tmp, p, val);
             }
         }
-        this.sendWriteBlock(0, tmp);
-        return 0;
+        return this.sendWriteBlock(0, tmp) ? 0 : -1;
     }
     /**
      * Reads the block once and decodes every requested layout field from it; other keys go through
@@ -318,7 +326,7 @@ public class DeviceParamHelper {
         for (DeviceParamKey p : paramName)
         {
             if (this.paramLayouts.containsKey(p)) {
-                other.put(p,this.readField(tmp,p));
+                other.put(p, tmp == null ? null : this.readField(tmp,p));
             }else{
                 String val = getParameter(p);
                 other.put(p,val);
