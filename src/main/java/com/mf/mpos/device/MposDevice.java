@@ -168,7 +168,7 @@ public class MposDevice implements PosDevice, KeyOperations {
         byte[] PayPan = new byte[8];
         byte[] PayAmt4 = new byte[4];
         System.arraycopy(data,0,PanData,0,8);
-        System.arraycopy(data,0,PayPan,0,8);
+        System.arraycopy(data,8,PayPan,0,8);
         Payload res = PosController.sendPinRequest(ProtocolConstants.KeyKind.KEK_FIXED, ProtocolConstants.KeyIndex.INDEX0,
                 ProtocolConstants.SignalMode.DOUBLE, PanData,PayPan,PayAmt4);
         if(res.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)){
