@@ -134,14 +134,15 @@ public class MF60DeviceImpl implements IMposDevice {
                     listener.onSuccess();
                 } else {
                     fr.resultCode.getMessage();
-                    // A non-NOERROR result code reaches neither callback, so the listener is never
-                    // told.
+                    // A non-NOERROR result code is reported through onError.
                     if (fr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
                         if (fr.success) {
                             listener.onSuccess();
                         } else {
                             listener.onError(fr.resultCode.ordinal(), "updateWorkingKey error");
                         }
+                    } else {
+                        listener.onError(fr.resultCode.ordinal(), "updateWorkingKey error");
                     }
                 }
 
