@@ -235,9 +235,9 @@ public class ReadCardResult2 extends TlvMessage {
 					if (t != 0) {
 						ByteUtils2.copyBytes(buf, offset, dst, 0, dst.length);
 						Log.v(TAG, "change 95:");
-						Log.v(TAG, icData);
+						Log.v(TAG, "icData bytes:" + buf.length);
 						icData = ByteUtils2.bytesToHex(buf, buf.length * 2, 0);
-						Log.v(TAG, icData);
+						Log.v(TAG, "icData bytes:" + buf.length);
 					}
 					// The scan ends at the first tag 95 whether or not anything changed.
 					break;
