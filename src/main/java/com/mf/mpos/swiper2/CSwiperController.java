@@ -282,8 +282,8 @@ public class CSwiperController {
                 // reported as error 2.
                 if (ckRsp.readByte() == (byte) 0) {
                     String sZT = ckRsp.readAscii(36);
-                    // tk2 is read with readRest, yet more fields follow it in the response.
-                    String tk2 = ByteUtils2.toHex(ckRsp.readRest());
+                    // tk2 is length-prefixed, and more fields follow it in the response.
+                    String tk2 = ByteUtils2.toHex(ckRsp.readBytes(true));
                     byte f22TT = ckRsp.readByte();
                     int tk2Len = 0;
                     if (ckRsp.readByte() > (byte) 0) {
@@ -372,7 +372,7 @@ public class CSwiperController {
                 ErrorCode ec = ckRsp.getStatus();
                 if (ec == ErrorCode.NOERROR) {
                     String sZT = ckRsp.readAscii(36);
-                    String tk2 = ByteUtils2.toHex(ckRsp.readRest());
+                    String tk2 = ByteUtils2.toHex(ckRsp.readBytes(true));
                     byte f22TT = ckRsp.readByte();
                     int tk2Len = 0;
                     if (ckRsp.readByte() > (byte) 0) {
@@ -387,7 +387,7 @@ public class CSwiperController {
                     String expiredDate = ByteUtils2.toHex(ckRsp.readBytes(2));
                     ckRsp.readAscii(3);
                     String ncipher = ByteUtils2.toHex(ckRsp.readBytes(8));
-                    String panSerial = ByteUtils2.toHex(ckRsp.readRest());
+                    String panSerial = ByteUtils2.toHex(ckRsp.readBytes(true));
                     String icData = ByteUtils2.toHex(ckRsp.readRest());
                     this.callback.onTransactionResult("0", sZT, tk2, f22TT, tk2Len, tk3Len, swiperResponse, cardNo, expiredDate, "", "1", ncipher, icData, true, null, panSerial);
                 } else {
