@@ -55,4 +55,10 @@ public abstract class BaseDevice extends AbstractDevice {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        String address = getScannedAddress();
+        return address == null ? 0 : address.hashCode();
+    }
 }
