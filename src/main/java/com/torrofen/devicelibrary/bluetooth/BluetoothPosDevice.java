@@ -186,9 +186,9 @@ public class BluetoothPosDevice extends BaseDevice {
 
                     //55域
                     String field55 = "" + hashMap.get("icData");
-                    // Same as track 2: a missing value becomes "null" and still gets stored,
-                    // together with the sequence number.
-                    if (!TextUtils.isEmpty(field55)) {
+                    // A missing value becomes "null" and is skipped, together with the sequence
+                    // number.
+                    if (!TextUtils.isEmpty(field55) && !"null".equals(field55)) {
                         cardInfo.setIcData(field55);
                         //卡片序列号
                         String cardSerial = "" + hashMap.get("cardSeqNum");
@@ -459,13 +459,13 @@ public class BluetoothPosDevice extends BaseDevice {
      */
     @Override
     protected void initSdk() {
-        // The SDK is created and its listener registered once per process because the field is
-        // static; later instances reuse it.
+        // The SDK is created once per process because the field is static; later instances reuse
+        // it and register their own listener.
         if (sdk == null) {
             sdk = PosCardReader.getInstance(context);
             sdk.isValid("BlueToothDevice");
-            sdk.setCallback(sdkListener);
         }
+        sdk.setCallback(sdkListener);
     }
 
     @Override
@@ -493,9 +493,11 @@ public class BluetoothPosDevice extends BaseDevice {
                 if (hashMap != null) {
                     LogUtils2.debug("pinErrorCode:", (String) hashMap.get("pinErrorCode") + "\nrandom:" + (String) hashMap.get("generalRandom"));
                     String pinblock = (String) hashMap.get("encPinblock");
-                    // The PIN block result is sent through onCalMac; nothing is reported when the
+                    // The PIN block result is sent through onCalMac; an error is reported when the
                     // map is null.
                     listener.onCalMac(pinblock);
+                } else {
+                    listener.onError("获取PIN块失败");
                 }
             }
         });
