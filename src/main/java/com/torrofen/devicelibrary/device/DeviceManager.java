@@ -207,7 +207,8 @@ public class DeviceManager {
 
     /** A reader that takes no work key is signed in as it is. */
     public void signIn(PosDevice device) {
-        dispatch(l -> l.onPosSignIn(true, device));
+        AbstractDevice reader = reader(device);
+        if (reader != null) dispatch(l -> l.onPosSignIn(!reader.needsWorkKey(), device));
     }
 
     /** Reads a card for the amount (in cents), with PIN entry where needPin: onSwipeCardInfo. */
