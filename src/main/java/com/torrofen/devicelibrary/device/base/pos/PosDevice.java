@@ -168,9 +168,9 @@ public class PosDevice extends BaseDevice {
                     // Appending "" turns a null track into the text "null", so the emptiness
                     // checks below never see null.
                     String track2 = cardInfoEntity.getTrack2() + "";
-                    if (!TextUtils.isEmpty(track2)) {
+                    if (!TextUtils.isEmpty(track2) && !nullString.equals(track2.toLowerCase())) {
                         // A trailing F is padding on track 2 and is dropped, e.g. "6222...D2512F"
-                        // becomes "6222...D2512". A null track 2 still passes as "null".
+                        // becomes "6222...D2512". A null track 2, arriving as "null", is skipped.
                         if ("F".equals(track2.substring(track2.length() - 1, track2.length()).toUpperCase())) {
                             //去掉末尾的F
                             track2 = track2.substring(0, track2.length() - 1);
@@ -186,10 +186,10 @@ public class PosDevice extends BaseDevice {
                     String Ic55Data = cardInfoEntity.getIc55Data() + "";
                     // CSN is copied only when IC 55 data is present; as with the tracks, null
                     // values arrive here as "null".
-                    if (!TextUtils.isEmpty(Ic55Data)) {
+                    if (!TextUtils.isEmpty(Ic55Data) && !nullString.equals(Ic55Data.toLowerCase())) {
                         cardInfo.setIc55Data(Ic55Data);
                         String csn = cardInfoEntity.getCsn() + "";
-                        if (!TextUtils.isEmpty(csn)) {
+                        if (!TextUtils.isEmpty(csn) && !nullString.equals(csn.toLowerCase())) {
                             cardInfo.setCsn(csn);
                         }
                     }
