@@ -427,9 +427,9 @@ public class DorvovanDevice  extends BaseDevice {
                 cardInfo.setPinBlock(ByteUtils.byteArray2HexString(inputPinEntity.getData()));
                 cardInfo.setHasPin(true);
                 // The last six characters of the amount string are passed to
-                // getDeviceTwentyOneInfo. The amount must have at least 6 characters, or substring
-                // throws.
-                String ksn = cardInfo.getAmount();
+                // getDeviceTwentyOneInfo. A shorter amount is first left-padded with zeros to 6
+                // characters.
+                String ksn = padLeft(cardInfo.getAmount(), 6, '0');
                 int len = ksn.length();
                 ksn = ksn.substring(len-6,len);
                 // The listener gets the card info twice: once here, and once more after the device
@@ -579,8 +579,8 @@ public class DorvovanDevice  extends BaseDevice {
                         cardInfo.setIcData(iccardEntity.getIcData().toUpperCase());
                         cardInfo.setAmount(amount);
                         cardInfo.setTerminalSn(getTerminalSn());
-                        // Same rule as the swipe path: the amount must have at least 6 characters.
-                        String ksn = cardInfo.getAmount();
+                        // Same rule as the swipe path: a shorter amount is zero-padded to 6 characters.
+                        String ksn = padLeft(cardInfo.getAmount(), 6, '0');
                         int len = ksn.length();
                         ksn = ksn.substring(len-6,len);
 
