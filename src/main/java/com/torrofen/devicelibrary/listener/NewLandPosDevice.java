@@ -67,7 +67,8 @@ public class NewLandPosDevice extends BaseDevice {
     private static final String DRIVER_NAME = "com.newland.me.ME3xDriver";
     private static final String UNIONPAY_MODEL_KEY = "BY_UNIONPAY_MODEL";
     /**
-     * Shared by every instance. initDriver binds it to the scanned address only once per instance.
+     * Shared by every instance. initDriver binds it to the scanned address again whenever that
+     * address changes.
      */
     private static DeviceManager deviceManager = ConnUtils.getDeviceManager();
     /**
@@ -108,11 +109,13 @@ public class NewLandPosDevice extends BaseDevice {
      */
     private CardReadHandler cardCallback = new CardReadHandler();
     private boolean driverInitialized = false;
+    private static String initializedAddress;
     private boolean connected = false;
     private WorkingKeyType keyStage;
     /**
-     * Set when a reader is opened and cleared as soon as any reader event arrives. While it is
-     * true, a further startTransaction or startCardCheck call opens nothing.
+     * Set when a reader is opened and cleared as soon as any reader event arrives, the open fails
+     * or the link closes. While it is true, a further startTransaction or startCardCheck call
+     * opens nothing.
      */
     private boolean transactionActive = false;
     /**
@@ -134,10 +137,11 @@ public class NewLandPosDevice extends BaseDevice {
 
     @Override
     protected void initDriver() {
-        if (!driverInitialized) {
-            // Init happens once per instance. A later change of scanned address does not re-init
-            // the manager.
-            deviceManager.init(context, DRIVER_NAME, new BlueToothV100ConnParams(getScannedAddress()), new DisconnectListener());
+        String address = getScannedAddress();
+        if (!driverInitialized || !TextUtils.equals(address, initializedAddress)) {
+            // Init happens again whenever the scanned address differs from the one last used.
+            deviceManager.init(context, DRIVER_NAME, new BlueToothV100ConnParams(address), new DisconnectListener());
+            initializedAddress = address;
             driverInitialized = true;
         }
     }
@@ -233,6 +237,9 @@ public class NewLandPosDevice extends BaseDevice {
 
     @Override
     protected void startTransaction(String cardNo, boolean needPin, String timeOut) {
+        if (transactionActive) {
+            return;
+        }
         cardInfo = new CardInfo2();
         this.cardNo = cardNo;
         this.needPin2 = needPin;
@@ -245,8 +252,8 @@ public class NewLandPosDevice extends BaseDevice {
         DecimalFormat df = new DecimalFormat("0.00");
         queryOnly = false;
         if (!transactionActive) {
-            openCardReader2(amount, "交易金额为" + df.format(amount) + " 请插卡/刷卡/挥卡", timeOut, cardCallback);
             transactionActive = true;
+            openCardReader2(amount, "交易金额为" + df.format(amount) + " 请插卡/刷卡/挥卡", timeOut, cardCallback);
         }
     }
 
@@ -272,14 +279,17 @@ public class NewLandPosDevice extends BaseDevice {
 
     @Override
     protected void startCardCheck() {
+        if (transactionActive) {
+            return;
+        }
         cardInfo = new CardInfo2();
         // A fixed amount of 100 and a 60 second timeout are used for a card check. queryOnly keeps
         // it from asking for a PIN.
         BigDecimal amount = new BigDecimal("100");
         queryOnly = true;
         if (!transactionActive) {
-            openCardReader2(amount, "请插卡/刷卡/挥卡", "60", cardCallback);
             transactionActive = true;
+            openCardReader2(amount, "请插卡/刷卡/挥卡", "60", cardCallback);
         }
     }
 
@@ -390,6 +400,7 @@ public class NewLandPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
+                try {
                 // Opens swiper, contact IC and contactless at once. The event reports which one
                 // the card used.
                 CardReader cardReader = (CardReader) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_CARDREADER);
@@ -487,6 +498,10 @@ public class NewLandPosDevice extends BaseDevice {
                                 }
                             }
                         });
+                } catch (Exception e) {
+                    transactionActive = false;
+                    callback.onError("读卡失败,请重新操作");
+                }
             }
         });
     }
@@ -497,7 +512,7 @@ public class NewLandPosDevice extends BaseDevice {
     public SwipResult readSecondTrackResult() {
         SwipResult swipResult;
         Swiper swiper = (Swiper) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
-        // Returns null unless the read succeeded. Callers use the result without checking.
+        // Returns null unless the read succeeded. Callers check the result before use.
         swipResult = swiper.readEncryptResult(new SwiperReadModel[]{SwiperReadModel.READ_SECOND_TRACK}, new WorkingKey(TRACK_KEY_INDEX), UNIONPAY_MODEL_KEY);
         if (swipResult.getRsltType() == SwipResultType.SUCCESS)
             return swipResult;
@@ -551,7 +566,7 @@ public class NewLandPosDevice extends BaseDevice {
         } else if (pinLeng != 6) {
             // Any length other than 6 prompts again, recursively, until 6 digits, an empty PIN or
             // an error.
-            startPinInput("请输入6位密码", cardInfo.getCardNo());
+            startPinInput("请输入6位密码", cardNo);
         } else {
             //密码不为空，返回pin
             cardInfo.setEncryptedPin(encryTrack);
@@ -585,6 +600,7 @@ public class NewLandPosDevice extends BaseDevice {
             }
             // Runs for every close event, whether it succeeded or failed.
             connected = false;
+            transactionActive = false;
             callback.onPosConnect(connected);
         }
     }
@@ -623,7 +639,7 @@ public class NewLandPosDevice extends BaseDevice {
 
                 callback.onSwipeCardInfo(cardInfo);
             } else {
-                startPinInput("请输入密码", cardInfo.getCardNo());
+                startPinInput("请输入密码", swipResult.getAccount().getAcctNo());
             }
         }
 
@@ -703,6 +719,10 @@ public class NewLandPosDevice extends BaseDevice {
                 cardInfo.setExpiryDate(expiryDate);
 
                 SwipResult swipRslst = readSecondTrackResult();
+                if (swipRslst == null) {
+                    callback.onError("读卡失败,请重新操作");
+                    return;
+                }
                 byte[] second_byte = swipRslst.getSecondTrackData();
                 String second;
                 try {
@@ -726,7 +746,7 @@ public class NewLandPosDevice extends BaseDevice {
                     cardInfo.setPinRequired(false);
                     callback.onSwipeCardInfo(cardInfo);
                 } else {
-                    startPinInput("请输入密码", cardInfo.getCardNo());
+                    startPinInput("请输入密码", emvTransInfo.getCardNo());
                 }
             } else {
                 callback.onError("读卡失败,请重新操作");
@@ -786,6 +806,10 @@ public class NewLandPosDevice extends BaseDevice {
                 cardInfo.setExternalInfo(str);
 
                 SwipResult swipRslst = readSecondTrackResult();
+                if (swipRslst == null) {
+                    callback.onError("读卡失败,请重新操作");
+                    return;
+                }
                 byte[] second_byte = swipRslst.getSecondTrackData();
                 String second;
                 try {
@@ -805,9 +829,9 @@ public class NewLandPosDevice extends BaseDevice {
                 if ("F".equals(track2.substring(track2.length() - 1, track2.length()).toUpperCase())) {
                     track2 = track2.substring(0, track2.length() - 1);
                 }
-                // The expiry is the 4 characters that follow cardInfo.getCardNo() plus one
+                // The expiry is the 4 characters that follow the account number plus one
                 // separator. For a 16-character value, that is positions 17 to 20 of track2.
-                String expiryDate = track2.substring(cardInfo.getCardNo().length() + 1, cardInfo.getCardNo().length() + 5);
+                String expiryDate = track2.substring(emvTransInfo.getCardNo().length() + 1, emvTransInfo.getCardNo().length() + 5);
                 cardInfo.setExpiryDate(expiryDate);
 
                 if (queryOnly) {
@@ -818,7 +842,7 @@ public class NewLandPosDevice extends BaseDevice {
                 } else {
                     if (needPin2) {
                         LogUtils2.debug("NewLandPOS", "输密交易");
-                        startPinInput("请输入密码", cardInfo.getCardNo());
+                        startPinInput("请输入密码", emvTransInfo.getCardNo());
                     } else {
                         LogUtils2.debug("NewLandPOS", "免密交易");
                         callback.onSwipeCardInfo(cardInfo);
