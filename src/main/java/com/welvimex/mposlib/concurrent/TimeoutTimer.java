@@ -69,14 +69,16 @@ public class TimeoutTimer {
     public void complete(String msg) {
         listener.onResult(msg);
 
-        if (task != null) {
-            task.cancel();
-            timer.purge();
-            task = null;
+        synchronized (this) {
+            if (task != null) {
+                task.cancel();
+                timer.purge();
+                task = null;
+            }
         }
     }
 
-    public void cancel() {
+    public synchronized void cancel() {
         if (task != null) {
             task.cancel();
             timer.purge();
