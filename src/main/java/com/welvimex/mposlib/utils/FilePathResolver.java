@@ -43,12 +43,15 @@ public class FilePathResolver {
             }
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
-                // The download document id is parsed as a number; a non-numeric id throws
-                // NumberFormatException.
-                final Uri contentUri = ContentUris.withAppendedId(Uri
-                                .parse("content://downloads/public_downloads"),
-                        Long.valueOf(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // The download document id is parsed as a number; a non-numeric id yields "".
+                try {
+                    final Uri contentUri = ContentUris.withAppendedId(Uri
+                                    .parse("content://downloads/public_downloads"),
+                            Long.valueOf(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    filePath = "";
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uri)) {
@@ -72,10 +75,12 @@ public class FilePathResolver {
                     String selection = MediaStore.Audio.Media._ID + "=?";
                     String[] selectionArgs = new String[]{split[1]};
 
-                    // For a type other than image, video or audio, contentUri stays null and is
-                    // passed to the query as is.
-                    filePath = getDataColumn(context, contentUri, selection,
-                            selectionArgs);
+                    // For a type other than image, video or audio, contentUri stays null and no
+                    // query is made.
+                    if (contentUri != null) {
+                        filePath = getDataColumn(context, contentUri, selection,
+                                selectionArgs);
+                    }
                 }
             }
         }
