@@ -88,9 +88,10 @@ public class QrCodes {
             matrix = new QRCodeWriter().encode(content, codeFormat, width, height, hints);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // If encoding threw, matrix is still null and the loop below fails on it.
+        // If encoding threw, null has already been returned, so matrix is set here.
         int[] pixels = new int[width * height];
 
         for (int y = 0; y < height; y++) {
@@ -168,6 +169,7 @@ public class QrCodes {
             matrix = new QRCodeWriter().encode(content, codeFormat, width, height, hints);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
         byte[] pixels = new byte[width * height];
@@ -213,6 +215,7 @@ public class QrCodes {
             matrix = new QRCodeWriter().encode(content, codeFormat, 41, 41, hints);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
         int[] pixels = new int[41 * 41];
