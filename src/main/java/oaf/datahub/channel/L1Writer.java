@@ -65,6 +65,7 @@ public class L1Writer {
 
   private void startL1Timer() {
 
+    stateSubject.onCompleted();
     stateSubject = BehaviorSubject.create(WriteState.START);
     // The timeout covers the whole write, including retries. If no success or final failure
     // arrives within 2000 ms, onError posts L1WriteFail.
