@@ -31,10 +31,13 @@ public class UsbL0Writer  implements DataWriter{
       return  false;
     }
     try {
-      // The 50 ms bulk transfer timeout is short. The returned length is only logged, so a
-      // negative or short count still reports L0WriteDone.
+      // The 50 ms bulk transfer timeout is short. A negative or short count reports L0WriteFail.
       final int out_length = connection.bulkTransfer(outEndpoint, data, data.length, 50);
       LogUtils.info("out length = {} ", out_length);
+      if (out_length < data.length) {
+        EventBus.getDefault().post(new EventWrite.L0WriteFail()) ;
+        return  false;
+      }
       EventBus.getDefault().post(new EventWrite.L0WriteDone()) ;
       return true;
     } catch (final Exception e) {
