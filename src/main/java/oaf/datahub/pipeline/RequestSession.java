@@ -412,6 +412,7 @@ public class RequestSession {
     attempts = 0;
     logSeq = 0;
     pendingAcks = 0;
+    respond = new byte[0];
     instruction = new byte[0];
     params = new byte[0];
   }
@@ -458,8 +459,8 @@ public class RequestSession {
       retryTimer.unsubscribe();
     }
     requestQueue.clear();
-    // Setting attempts to the maximum makes any pending timeout resend fall straight into the
-    // give-up path.
+    // Setting attempts to the maximum makes the sendAttempt below give up at once: the waiter gets
+    // an empty response and busy is freed.
     attempts = maxAttempts;
     if (ackSubject != null) {
       ackSubject.onCompleted();
@@ -467,5 +468,6 @@ public class RequestSession {
     if (stepSubject != null) {
       stepSubject.onError(new OperationCanceledException("蓝牙断开取消本次处理"));
     }
+    sendAttempt();
   }
 }
