@@ -293,8 +293,8 @@ public class PackageUtils {
         // alone.
         if (type == PackageUtils.TYPE_ACK) {
             byte[] cmd = new byte[2];
-            cmd[0] = response[9];
-            cmd[1] = response[10];
+            cmd[0] = response[10];
+            cmd[1] = response[11];
 
             // The 10 bytes from offset 3 cover the 00, VER, LEN, FMT, TYPE, status and ETX fields
             // of a 15-byte ACK, the same span the sender feeds to the CRC.
