@@ -167,9 +167,9 @@ public class BluetoothPosDevice extends BaseDevice {
 
                     //二磁道，去除补F
                     String track2 = "" + hashMap.get("encTrack2Ex");
-                    // A missing value arrives as "null" and is not empty, so it passes this check;
-                    // only a trailing F or f padding character is removed.
-                    if (!TextUtils.isEmpty(track2)) {
+                    // A missing value arrives as "null" and is skipped, as is track 3; only a
+                    // trailing F or f padding character is removed.
+                    if (!TextUtils.isEmpty(track2) && !"null".equals(track2)) {
                         if ("F".equals(track2.substring(track2.length() - 1, track2.length()).toUpperCase())) {
                             track2 = track2.substring(0, track2.length() - 1);
                         }
