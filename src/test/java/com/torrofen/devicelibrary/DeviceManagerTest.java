@@ -183,6 +183,22 @@ public class DeviceManagerTest {
         assertEquals("error 用户取消操作", events.get(1));
     }
 
+    /** A second TY reader found after the first one was used reports its own serial number. */
+    @Test
+    public void secondReaderConnectsAsItself() throws Exception {
+        manager.disconnect(scanAndConnect());
+        StandInReaderLink.awaitLinkThreadsEnded();
+        StandInReaderLink otherLink = new StandInReaderLink(
+                new StandInCardReader("TY71142000000043", "TY71142"), "00:11:22:33:44:66", "MPOSTY0043");
+        manager.startScan();
+        otherLink.found();
+        PosDevice second = found.get(1);
+        manager.connect(second);
+        otherLink.linkUp();
+        await(() -> events.contains("info true TY71142000000043"));
+        assertEquals("TY71142000000043", second.getSn());
+    }
+
     @Test
     public void callsWithoutConnectedReaderFail() {
         manager.startCardRead(manager.getCurrentDevice(), "000000001000", true, "60");
