@@ -110,6 +110,7 @@ public class HomeAndMineTest extends InfoJobTest {
         MainActivity main = mineTab();
         clickRow(main, R.id.list_mine, R.id.tv_mine_item_name, "信息管理");
         InfoManagementActivity info = follow(main, InfoManagementActivity.class);
+        answered(); // the saved info fills the fields before the user picks, as its progress dialog waits
         info.findViewById(R.id.tv_occupy).performClick();
         choose(1);
         ((TextView) info.findViewById(R.id.et_addr)).setText("北京市西城区西单北大街1号");

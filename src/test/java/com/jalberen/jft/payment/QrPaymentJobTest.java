@@ -103,7 +103,8 @@ public class QrPaymentJobTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_paycode_barcode)).getDrawable()).getBitmap();
         int[] pixels = new int[shown.getWidth() * shown.getHeight()];
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
+        String address = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText(); // the code as drawn, not a photo of it
         new URL(address).openStream().close();
 
         code.findViewById(R.id.tv_paycode_query).performClick();
