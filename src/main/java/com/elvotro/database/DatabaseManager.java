@@ -5,21 +5,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elvotro.phoneparam.HtcPhoneParameters;
+import com.elvotro.phoneparam.HuaweiPhoneParameters;
+import com.elvotro.phoneparam.KTouchPhoneParameters;
+import com.elvotro.phoneparam.LenovoPhoneParameters;
 import com.elvotro.phoneparam.LgePhoneParameters;
 import com.elvotro.phoneparam.MeizuPhoneParameters;
-import com.elvotro.phoneparam.PhoneParameterSeeder;
-import com.elvotro.phoneparam.PhoneParameterSeeder10;
-import com.elvotro.phoneparam.PhoneParameterSeeder11;
-import com.elvotro.phoneparam.PhoneParameterSeeder12;
-import com.elvotro.phoneparam.PhoneParameterSeeder2;
-import com.elvotro.phoneparam.PhoneParameterSeeder3;
-import com.elvotro.phoneparam.PhoneParameterSeeder4;
-import com.elvotro.phoneparam.PhoneParameterSeeder5;
-import com.elvotro.phoneparam.PhoneParameterSeeder6;
-import com.elvotro.phoneparam.PhoneParameterSeeder7;
-import com.elvotro.phoneparam.PhoneParameterSeeder8;
-import com.elvotro.phoneparam.PhoneParameterSeeder9;
-import com.elvotro.phoneparam.TableSchemaOne;
+import com.elvotro.phoneparam.MotorolaPhoneParameters;
+import com.elvotro.phoneparam.OppoPhoneParameters;
+import com.elvotro.phoneparam.OtherPhoneParameters;
+import com.elvotro.phoneparam.PhoneParameterTable;
+import com.elvotro.phoneparam.SamsungPhoneParameters;
+import com.elvotro.phoneparam.SonyPhoneParameters;
+import com.elvotro.phoneparam.VivoPhoneParameters;
+import com.elvotro.phoneparam.XiaomiPhoneParameters;
+import com.elvotro.phoneparam.ZtePhoneParameters;
 import com.elvotro.prefs.Logger;
 
 import java.lang.reflect.Constructor;
@@ -357,22 +357,22 @@ public class DatabaseManager {
 		// their rows are committed together.
 		database.beginTransaction();
 		//创建表
-		TableSchemaOne.createTable(database);
+		PhoneParameterTable.createTable(database);
 		//插入数据
-		PhoneParameterSeeder.insertPhoneParameters(database);
-		PhoneParameterSeeder2.insertPhoneParameters(database);
-		PhoneParameterSeeder3.insertPhoneParameters(database);
+		HtcPhoneParameters.insertHtcParameters(database);
+		HuaweiPhoneParameters.insertHuaweiParameters(database);
+		LenovoPhoneParameters.insertLenovoParameters(database);
 		LgePhoneParameters.insertLgeParameters(database);
 		MeizuPhoneParameters.insertMeizuParameters(database);
-		PhoneParameterSeeder4.seedPhoneParameters(database);
-		PhoneParameterSeeder5.seedPhoneParameters(database);
-		PhoneParameterSeeder6.insertPhoneParameters(database);
-		PhoneParameterSeeder7.insertDefaultParameters(database);
-		PhoneParameterSeeder8.seedPhoneParameters(database);
-		PhoneParameterSeeder9.insertPhoneParameters(database);
-		PhoneParameterSeeder10.insertPhoneParameters(database);
-		PhoneParameterSeeder11.seedPhoneParameters(database);
-		PhoneParameterSeeder12.seedPhoneParameters(database);
+		MotorolaPhoneParameters.insertMotorolaParameters(database);
+		OppoPhoneParameters.insertOppoParameters(database);
+		OtherPhoneParameters.insertOtherParameters(database);
+		SamsungPhoneParameters.insertSamsungParameters(database);
+		SonyPhoneParameters.insertSonyParameters(database);
+		KTouchPhoneParameters.insertKTouchParameters(database);
+		VivoPhoneParameters.insertVivoParameters(database);
+		XiaomiPhoneParameters.insertXiaomiParameters(database);
+		ZtePhoneParameters.insertZteParameters(database);
 
 		// This is reached only if no seeder throws; otherwise the transaction is never marked
 		// successful.

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * same sixteen columns in the same order, and every value is a quoted string literal. SQLite then
  * stores each value according to the column affinity declared for the table.
  */
-public class PhoneParameterSeeder10 {
+public class VivoPhoneParameters {
 
     /**
      * Runs one execSQL per row with no transaction around the calls. A failing statement throws
@@ -15,7 +15,7 @@ public class PhoneParameterSeeder10 {
      * statements have no conflict clause, so what a second call does with rows already present
      * depends only on the table's constraints.
      */
-    public static void insertPhoneParameters(SQLiteDatabase db) {
+    public static void insertVivoParameters(SQLiteDatabase db) {
 
         // Column pattern used by every row: inSampleF equals outSampleF, oldInSampleF equals
         // oldOutSampleF, and streamVolume is 85. In the rows shown, lastreading, pausestype,

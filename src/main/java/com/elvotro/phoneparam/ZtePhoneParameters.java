@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Holds one fixed table of per-handset audio settings. It has no state, and all of its work
  * happens in the single static method below.
  */
-public class PhoneParameterSeeder12 {
+public class ZtePhoneParameters {
 
 
     /**
@@ -17,7 +17,7 @@ public class PhoneParameterSeeder12 {
      * call in a transaction. Running the method twice inserts every row a second time, because
      * nothing here checks for existing rows.
      */
-    public static void seedPhoneParameters(SQLiteDatabase db) {
+    public static void insertZteParameters(SQLiteDatabase db) {
 
         // Every statement names the same 16 columns in the same order, followed by 16 quoted
         // values. A new row must keep that count and order, or SQLite rejects it or stores values

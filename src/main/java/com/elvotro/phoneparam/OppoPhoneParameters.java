@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
  * Holds one fixed table of per-model audio settings. Each row is keyed by the pair of modelnumber
  * and OSname, so one model can carry different settings for different OS versions.
  */
-public class PhoneParameterSeeder5
+public class OppoPhoneParameters
 {
 	// Inserts the built-in audio parameters for the known phone models.
-	public static void seedPhoneParameters(SQLiteDatabase db)
+	public static void insertOppoParameters(SQLiteDatabase db)
 	{
 		// Every value is written as a quoted text literal, even the numeric ones. SQLite converts
 		// each value according to the affinity declared for its column, so a column without

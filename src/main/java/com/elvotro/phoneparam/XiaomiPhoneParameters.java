@@ -2,7 +2,7 @@ package com.elvotro.phoneparam;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public class PhoneParameterSeeder11 {
+public class XiaomiPhoneParameters {
 
 	/**
 	 * Inserts one TB_PHONE_PARAMETER row per device and OS version, for the XIAOMI models. Each
@@ -11,7 +11,7 @@ public class PhoneParameterSeeder11 {
 	 * the caller wraps the call in a transaction. Running it twice on the same table adds every
 	 * row again, unless the table's schema rejects duplicates.
 	 */
-	public static void seedPhoneParameters(SQLiteDatabase db) {
+	public static void insertXiaomiParameters(SQLiteDatabase db) {
 
 		// xiaomi android 2.3
 		db.execSQL(" Insert into TB_PHONE_PARAMETER (modelnumber,OSname,headlength,isSoundeffect,inSampleF,outSampleF,sendspeed,pausestype,lastreading,oldInSampleF,oldOutSampleF,oldSendspeed,streamVolume,decodeprm,playtime,streamVolumeflags) values('XIAOMI MI-ONE PLUS',\t'2.3',\t\t'200',\t\t'0',\t\t'44100',\t'44100',\t'4',\t\t'0',\t\t'0',\t\t'44100',\t\t'44100',\t\t'1',\t\t'85',\t\t'1',\t'0',\t'0')  "); //$NON-NLS-1$

@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Adds preloaded phone parameter rows directly into the database.
  */
-public class PhoneParameterSeeder3 {	
+public class LenovoPhoneParameters {	
 	/**
 	 * This method inserts some initial phone parameter data into the
 	 * database.
 	 * 
 	 * @param db - the actual SQL database being used
 	 */
-	public static void insertPhoneParameters(SQLiteDatabase db) {	
+	public static void insertLenovoParameters(SQLiteDatabase db) {	
 		// Each statement names all sixteen columns and supplies sixteen values in the same order,
 		// so a column added to or moved in the list must be matched by a value at the same
 		// position in every row.

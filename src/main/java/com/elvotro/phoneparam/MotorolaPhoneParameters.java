@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * the same sixteen columns in the same order, so a new row must list its values in the order of
  * the column list.
  */
-public class PhoneParameterSeeder4 {
+public class MotorolaPhoneParameters {
 
     /**
      * Each statement runs on its own, and this method opens no transaction. If one insert throws
@@ -15,7 +15,7 @@ public class PhoneParameterSeeder4 {
      * the caller wraps the call in a transaction. Running the method twice inserts every row again
      * unless the table's own constraints reject the repeats.
      */
-    public static void seedPhoneParameters(SQLiteDatabase db) {
+    public static void insertMotorolaParameters(SQLiteDatabase db) {
         // The tabs and spaces between the quoted values sit outside the string literals, so SQL
         // ignores them. Only the text inside the quotes is stored, for example 'MOTOROLA ME722'
         // and '2.3.4'.

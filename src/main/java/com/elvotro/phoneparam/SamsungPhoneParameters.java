@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
  * settings stored for that model. The class only writes rows; it never reads, updates or deletes
  * them.
  */
-public class PhoneParameterSeeder7 {
+public class SamsungPhoneParameters {
 
     /**
      * Runs one INSERT per statement on the given database, in source order. The table must already
@@ -19,7 +19,7 @@ public class PhoneParameterSeeder7 {
      * added or dropped in one statement shifts every later value in that row into the wrong
      * column.
      */
-    public static void insertDefaultParameters(SQLiteDatabase db) {
+    public static void insertSamsungParameters(SQLiteDatabase db) {
         // Every value is a quoted SQL string literal, including the numeric ones such as '44100'
         // and '85'. SQLite stores each one by the declared type affinity of its column, so a
         // column with INTEGER affinity keeps 44100 as an integer while a TEXT column keeps the

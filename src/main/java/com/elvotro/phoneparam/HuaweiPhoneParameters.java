@@ -2,7 +2,7 @@ package com.elvotro.phoneparam;
 
 import android.database.sqlite.SQLiteDatabase;
 
-public class PhoneParameterSeeder2 {
+public class HuaweiPhoneParameters {
 
     /**
      * Seeds TB_PHONE_PARAMETER with one row per listed handset, each row giving the audio settings
@@ -11,7 +11,7 @@ public class PhoneParameterSeeder2 {
      * stay in the table unless the caller wraps this call in a transaction. Calling the method
      * twice inserts every row twice unless the table definition rejects duplicates.
      */
-    static public void insertPhoneParameters(SQLiteDatabase db) {
+    static public void insertHuaweiParameters(SQLiteDatabase db) {
 
         // insert query for Phone parameters
         db.execSQL(" Insert into TB_PHONE_PARAMETER (modelnumber,OSname,headlength,isSoundeffect,inSampleF,outSampleF,sendspeed,pausestype,lastreading,oldInSampleF,oldOutSampleF,oldSendspeed,streamVolume,decodeprm,playtime,streamVolumeflags) values('HUAWEI A199',\t'4.1.2',\t'200',\t\t'0',\t\t'44100',\t'44100',\t'4',\t\t'0',\t\t'0',\t\t'44100',\t'44100',\t'1',\t\t'85',\t\t'1',\t'0',\t'0')  ");

@@ -7,14 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
  * statement lists the same sixteen columns in the same order, so each values tuple must keep that
  * order. A value put in the wrong slot still inserts, but it lands in the wrong column.
  */
-public class PhoneParameterSeeder6 {
+public class OtherPhoneParameters {
     /**
      * Runs one execSQL per row in source order and opens no transaction of its own. If a statement
      * throws SQLException, the rows before it stay written unless the caller wraps this call in a
      * transaction. Nothing here checks for rows already present, so calling this twice inserts
      * every row twice.
      */
-    public static void insertPhoneParameters(SQLiteDatabase sqLiteDatabase) {
+    public static void insertOtherParameters(SQLiteDatabase sqLiteDatabase) {
         // All values are written as quoted SQL text literals, including the numeric ones. The tabs
         // between literals are only whitespace inside the SQL and do not change any stored value.
         // In every row inSampleF equals outSampleF, so a new row should keep them equal to match

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Seeds fixed per-device parameter rows. Every value is written as a quoted text literal, so the
  * stored type of each column depends on the table's declared column affinity.
  */
-public class PhoneParameterSeeder8 {
+public class SonyPhoneParameters {
 
 	/**
 	 * Inserts one row per model and OS pair into TB_PHONE_PARAMETER. There is no delete or
@@ -14,7 +14,7 @@ public class PhoneParameterSeeder8 {
 	 * execSQL throws SQLException partway through, the rows already inserted stay unless the
 	 * caller wraps the call in its own transaction.
 	 */
-	public static void seedPhoneParameters(SQLiteDatabase db) {
+	public static void insertSonyParameters(SQLiteDatabase db) {
 
         //PHONE PARAMETER
 		

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Seeds TB_PHONE_PARAMETER with per-model audio settings, one row per handset model and OS version
  * string. The class holds no state; all work is done by the static method below.
  */
-public class PhoneParameterSeeder9 {
+public class KTouchPhoneParameters {
 
     /**
      * Runs each statement directly through execSQL in the order written, with no transaction of
@@ -14,7 +14,7 @@ public class PhoneParameterSeeder9 {
      * caller wraps this in a transaction. The table must already exist with all sixteen listed
      * columns.
      */
-    public static void insertPhoneParameters(SQLiteDatabase db) {
+    public static void insertKTouchParameters(SQLiteDatabase db) {
         // Every value is passed as a quoted string, so the numeric columns receive text unless the
         // column affinity converts it. The tabs and spaces inside the SQL are only padding between
         // values and have no effect on what is stored.
