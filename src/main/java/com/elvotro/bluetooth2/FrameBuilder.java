@@ -349,9 +349,9 @@ public class FrameBuilder
 				int n = 0;
 				for (int s = 0; s < bytelist.size(); ++s)
 				{
-					System.arraycopy((byte[]) bytelist.get(s), 0,
-							readCardStrBy, n, ((byte[]) bytelist.get(s)).length);
-					n += ((byte[]) bytelist.get(s)).length;
+					System.arraycopy(bytelist.get(s), 0,
+							readCardStrBy, n, bytelist.get(s).length);
+					n += bytelist.get(s).length;
 				}
 			}
 			catch (UnsupportedEncodingException localUnsupportedEncodingException)
@@ -1872,7 +1872,7 @@ public class FrameBuilder
 		result[index] = (byte) tagNo;
 		index += 1;
 
-		result[index] = (byte) entryMode;
+		result[index] = entryMode;
 		index += 1;
 
 		result[index] = (byte) payType;
