@@ -254,8 +254,7 @@ public class FskInputStream extends InputStream {
 				}
 			}
 			// Masks to 0..255 so a data byte is never confused with the -1 end-of-stream value.
-			int b = value & 0xFF;
-			return b; 
+			return value & 0xFF;
 		}
 		
 	}

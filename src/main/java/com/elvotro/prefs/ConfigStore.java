@@ -60,8 +60,7 @@ public class ConfigStore {
 	public static String getReadCardMsg(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
 		// Returns null when nothing has been saved, so callers must handle null.
-		String msg = settings.getString(readCardMsgKey, null);
-		return msg;
+		return settings.getString(readCardMsgKey, null);
 	}
 	
 	//保存读卡信息
@@ -78,8 +77,7 @@ public class ConfigStore {
 	//获取输入卡号信息
 	public static String getInputCardMsg(Context ctx){
 		SharedPreferences settings = ctx.getSharedPreferences(configFileName, Context.MODE_PRIVATE);
-		String msg = settings.getString(inputCardMsgKey, null);
-		return msg;
+		return settings.getString(inputCardMsgKey, null);
 	}
 	
 	//保存输入卡号信息

@@ -41,8 +41,7 @@ public class CancelMessages {
             } else {
                 //  去头、去尾，获取中间报文
                 byte[] body = ByteUtil.subBytes(data, 0, data.length - 2);
-                String dst = decode(body);
-                return dst;
+                return decode(body);
             }
         }
     }

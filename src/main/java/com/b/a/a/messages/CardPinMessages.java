@@ -52,8 +52,7 @@ public class CardPinMessages {
                     errorText = HexUtil.bytesToHex(body);
                     return null;
                 }
-                String dst = decode(body);
-                return dst;
+                return decode(body);
             }
         }
     }

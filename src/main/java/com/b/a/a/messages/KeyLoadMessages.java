@@ -50,8 +50,7 @@ public class KeyLoadMessages {
                     return null;
                 }
 
-                String dst = decode(body);
-                return dst;
+                return decode(body);
             }
         }
     }

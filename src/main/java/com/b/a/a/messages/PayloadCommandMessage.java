@@ -10,8 +10,7 @@ public class PayloadCommandMessage {
     private static final String TAG = "n";
 
     public static byte[] buildCommand(byte[] rc4Text) {
-        byte[] payload=PacketCodec.buildPacket("7a050000",rc4Text);
-        return payload;
+        return PacketCodec.buildPacket("7a050000",rc4Text);
     }
 
     public static String parseResponse(byte[] data) {

@@ -36,8 +36,7 @@ public class ResetMessages {
                 success = true;
                 //  去头、去尾，获取中间报文
                 byte[] body = ByteUtil.subBytes(data, 0, data.length - 2);
-                String dst = decode(body);
-                return dst;
+                return decode(body);
             }
         }
     }

@@ -32,8 +32,7 @@ public class ResponseParser {
         HexUtil.bytesToHex(taxData);
         final byte[] data = ByteUtil.concat(taxCommands, taxData);
         HexUtil.bytesToHex(data);
-        byte[] payload=PacketCodec.buildPacket("7a0b0202",data);
-        return payload;
+        return PacketCodec.buildPacket("7a0b0202",data);
     }
 
     private static String toHex(final byte[] data) {

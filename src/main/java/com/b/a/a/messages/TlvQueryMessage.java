@@ -27,8 +27,7 @@ public class TlvQueryMessage {
     }
 
     public static byte[] buildRequest() {
-        byte[] apdu = PacketCodec.buildPacket("7e100000",null);
-        return apdu;
+        return PacketCodec.buildPacket("7e100000",null);
     }
 
     private static HashMap<String,byte[]> parsePayload(byte[] data) {

@@ -34,8 +34,7 @@ public class TransactionLogMessage {
     }
 
     public static byte[] buildRequest(int slot) {
-        byte[] data = PacketCodec.buildPacket("7204" + String.format("%02x", slot) + "00", null);
-        return data;
+        return PacketCodec.buildPacket("7204" + String.format("%02x", slot) + "00", null);
     }
 
     private static EmvTlvBuilder parseEmvTlv(byte[] hexString) {

@@ -85,7 +85,6 @@ public class DesCipherUtil {
     public static byte[] decrypt3Des(byte[] inputData, SecretKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
         c.init(Cipher.DECRYPT_MODE, key);
-        byte[] decryptedData = c.doFinal(inputData);
-        return decryptedData;
+        return c.doFinal(inputData);
     }
 }

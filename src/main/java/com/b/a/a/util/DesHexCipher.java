@@ -74,8 +74,7 @@ public class DesHexCipher {
     private static Key toDesKey(String key) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
         DESKeySpec dks = new DESKeySpec(key.getBytes());
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
-        SecretKey secretKey = keyFactory.generateSecret(dks);
-        return secretKey;
+        return keyFactory.generateSecret(dks);
     }
 
     private static String bytesToHex(byte[] bytes) {

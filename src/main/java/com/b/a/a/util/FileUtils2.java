@@ -31,8 +31,7 @@ public class FileUtils2 {
                 StatFs statFs = new StatFs(path.getPath());
                 long blockSize = statFs.getBlockSize();
                 long blockCount = statFs.getAvailableBlocks();
-                long availableSpace = blockSize * blockCount / 1024;
-                return availableSpace; // 单位是KB
+                return blockSize * blockCount / 1024; // 单位是KB
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
