@@ -60,7 +60,7 @@ public class ApduResponse {
 
     public List<byte[]> records;
     public boolean encrypted;
-    public TradeType2 tradeType;
+    public TradeType tradeType;
     public boolean hasTrack;
 
     public boolean hasExpiry;

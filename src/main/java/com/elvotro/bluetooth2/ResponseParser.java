@@ -144,7 +144,7 @@ public class ResponseParser {
                 response.tradeMode = receiveData[index];
 
                 if (response.tradeMode == 0x01) {// 联机交易
-                    response.tradeType = TradeType2.ONLINE_TRADE;
+                    response.tradeType = TradeType.ONLINE_TRADE;
                     log.debug("联机交易");
                     int trackLength = 0;// 磁道数据及随机数长度
                     byte[] byteBuffer;
@@ -294,10 +294,10 @@ public class ResponseParser {
                     log.debug("脱机交易拒绝");
                     // 拒绝原因
                     response.rejectReason = receiveData[index + 1];
-                    response.tradeType = TradeType2.OFFLINE_TRADE;
+                    response.tradeType = TradeType.OFFLINE_TRADE;
                 } else if (response.tradeMode == 0x03) {// 脱机批准
                     // 交易类型
-                    response.tradeType = TradeType2.OFFLINE_TRADE;
+                    response.tradeType = TradeType.OFFLINE_TRADE;
 
                     log.debug("脱机批准");
                     int trackLength = 0;// 磁道数据及随机数长度
@@ -473,7 +473,7 @@ public class ResponseParser {
             } else { // 联机
                 log.debug("卡交易方式 :联机\t");
                 // 交易类型
-                response.tradeType = TradeType2.ONLINE_TRADE;
+                response.tradeType = TradeType.ONLINE_TRADE;
 
                 int trackLength = 0;// 磁道数据及随机数长度
                 byte[] byteBuffer;

@@ -12,7 +12,7 @@ public class TransactionRecord {
 	public byte status;
 	private int sequence;
 	private byte channel;
-	private TradeType2 tradeType;
+	private TradeType tradeType;
 	private byte[] cardNumber;
 	private byte track2[]; 
 	private byte[] pinBlock;
@@ -96,11 +96,11 @@ public class TransactionRecord {
 		this.responseData = responseData;
 	}
 
-	public TradeType2 getTradeType() {
+	public TradeType getTradeType() {
 		return tradeType;
 	}
 
-	public void setTradeType(TradeType2 tradeType) {
+	public void setTradeType(TradeType tradeType) {
 		this.tradeType = tradeType;
 	}
 

@@ -3,6 +3,6 @@ package com.elvotro.bluetooth2;
 /**
  * The two kinds of trade a TransactionRecord can carry.
  */
-public enum TradeType2 {
+public enum TradeType {
 	ONLINE_TRADE, OFFLINE_TRADE
 }
