@@ -15,12 +15,12 @@ public class ByteQueue {
 	private Ring ring;
 	private int readOffset = 0;
 	private int lastRead = 0;
-	private Node2 writeNode;
-	private Node2 readNode;
+	private Node writeNode;
+	private Node readNode;
 	
 	public ByteQueue() {
 		ring = new Ring(8);
-		writeNode = new Node2(0);
+		writeNode = new Node(0);
 		readNode = writeNode;
 		init();
 	}
@@ -32,7 +32,7 @@ public class ByteQueue {
 		writeNode.setPrev(writeNode);
 		writeNode.setNext(writeNode);
 		for (int i = 1; i < ring.capacity; i++) {
-			Node2 newNode = new Node2(i);
+			Node newNode = new Node(i);
 			newNode.setPrev(writeNode.getPrev());
 			newNode.setNext(writeNode);
 			newNode.getPrev().setNext(newNode);
@@ -58,7 +58,7 @@ public class ByteQueue {
 				// than overwriting one, and the ring grows by one.
 				if (readIndex == writeIndex && count > 0) {
 					ring.capacity++;
-					Node2 newNode = new Node2(writeNode, writeNode.getNext());
+					Node newNode = new Node(writeNode, writeNode.getNext());
 					newNode.fill(bytes, offset, length);	
 					newNode.getNext().setPrev(newNode);
 					writeNode.setNext(newNode);
@@ -216,9 +216,9 @@ public class ByteQueue {
 		System.out.println("================");
 	}
 	
-	public static class Node2 {
-		private Node2 prev = null;
-		private Node2 next = null;
+	public static class Node {
+		private Node prev = null;
+		private Node next = null;
 		private byte[] data = null;
 		private int capacity = 0;
 		private int length = 0;
@@ -226,9 +226,9 @@ public class ByteQueue {
 		/**
 		 * Minimal constructor with empty node
 		 */
-		public Node2() {}
+		public Node() {}
 		
-		public Node2(int init) {
+		public Node(int init) {
 			capacity = init;
 		}
 		
@@ -237,7 +237,7 @@ public class ByteQueue {
 		 * @param prev Previous Node in list
 		 * @param next Next Node in list
 		 */
-		public Node2(Node2 prev, Node2 next) {
+		public Node(Node prev, Node next) {
 			this.prev = prev;
 			this.next = next;
 		}
@@ -248,7 +248,7 @@ public class ByteQueue {
 		 * @param prev Previous Node in list
 		 * @param next Next Node in list
 		 */
-		public Node2(byte[] data, Node2 prev, Node2 next) {
+		public Node(byte[] data, Node prev, Node next) {
 			length = data.length;
 			this.data = new byte[length];
 			System.arraycopy(data, 0, this.data, 0, length);
@@ -297,7 +297,7 @@ public class ByteQueue {
 		 * Sets the previous Node in list
 		 * @param prev
 		 */
-		public void setPrev(Node2 prev) {
+		public void setPrev(Node prev) {
 			this.prev = prev;
 		}
 		
@@ -313,7 +313,7 @@ public class ByteQueue {
 		 * Gets the previous Node in the link list
 		 * @return the previous Node in list
 		 */
-		public Node2 getPrev() {
+		public Node getPrev() {
 			return prev;
 		}
 		
@@ -321,7 +321,7 @@ public class ByteQueue {
 		 * Sets the next Node in list
 		 * @param next the next Node in list to set
 		 */
-		public void setNext(Node2 next) {
+		public void setNext(Node next) {
 			this.next = next;
 		}
 		
@@ -329,7 +329,7 @@ public class ByteQueue {
 		 * Gets the next Node in the link list
 		 * @return the next Node in list
 		 */
-		public Node2 getNext() {
+		public Node getNext() {
 			return next;
 		}
 	}
