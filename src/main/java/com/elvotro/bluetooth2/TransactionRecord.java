@@ -32,10 +32,7 @@ public class TransactionRecord {
 	 */
 	private byte lastCode;
 	private byte lastStatus;
-	/**
-	 * Read and written through getErrorCode/setErrorCode, not through getRetryCount.
-	 */
-	private byte retryCount;
+	private byte errorCode;
 	private byte[] merchantId;
 	private byte[] track1;
 	private byte flags;
@@ -62,11 +59,7 @@ public class TransactionRecord {
 	private byte[]  aid;
 	private byte pinTryCount;
 
-	/**
-	 * Backs getRetryCount/setRetryCount; the field named retryCount belongs to the error-code
-	 * accessors.
-	 */
-	private byte retryCount2;
+	private byte retryCount;
 	private byte[] fileBytes;
 	private byte[] scriptBytes;
 	private byte[] resultBytes;
@@ -367,15 +360,12 @@ public class TransactionRecord {
 		this.reason = reason;
 	}
 
-	/**
-	 * Returns the retryCount field; this pair holds the error code.
-	 */
 	public byte getErrorCode() {
-		return retryCount;
+		return errorCode;
 	}
 
 	public void setErrorCode(byte errorCode) {
-		this.retryCount = errorCode;
+		this.errorCode = errorCode;
 	}
 
 	public byte[] getMerchantId() {
@@ -386,15 +376,12 @@ public class TransactionRecord {
 		this.merchantId = merchantId;
 	}
 
-	/**
-	 * Returns retryCount2, which is separate from the error code held in retryCount.
-	 */
 	public byte getRetryCount() {
-		return retryCount2;
+		return retryCount;
 	}
 
-	public void setRetryCount(byte retryCount2) {
-		this.retryCount2 = retryCount2;
+	public void setRetryCount(byte retryCount) {
+		this.retryCount = retryCount;
 	}
 
 	public byte[] getTerminalId() {
