@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
-public class FileUtils2 {
+public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /**
@@ -134,7 +134,7 @@ public class FileUtils2 {
         File f = new File(filename);
 
         if (f.exists() && !isAppend) {
-            FileUtils2.deleteFile(f);
+            FileUtils.deleteFile(f);
         }
         try {
             f.createNewFile();
