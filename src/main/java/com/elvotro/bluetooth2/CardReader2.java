@@ -175,7 +175,7 @@ public class CardReader2 {
     /**
      * Only supported by the primary reader; returns -1 otherwise.
      */
-    public int findByName(
+    public int openDevice(
             String n1
     ) {
         if (mode == MODE_PRIMARY) {
@@ -185,19 +185,19 @@ public class CardReader2 {
         }
     }
 
-    public void activate() {
+    public void closeDevice() {
         if (mode == MODE_PRIMARY) {
             contactHandler.closeDevice();
         }
     }
 
-    public void configure(DeviceScanListener callback) {
+    public void searchDevices(DeviceScanListener callback) {
         if (mode == MODE_PRIMARY) {
             contactHandler.searchDevices(callback);
         }
     }
 
-    public void warmReset() {
+    public void stopSearch() {
         if (mode == MODE_PRIMARY) {
             contactHandler.stopSearch();
         }
