@@ -60,9 +60,9 @@ public class FskDecoder {
     static final double defaultThreshold = 500;
     static double amplitudeThreshold = defaultThreshold;
     static double strongThreshold = 0;
-    static int state = 0;
+    static int state = stateSearch;
     static int syncIndex = 0;
-    static int mode = 0;
+    static int mode = modeIdle;
     int scanIndex = 0;
     int alternateCount = 0;
     int currentIndex = 0;
@@ -75,7 +75,7 @@ public class FskDecoder {
     Logger logger = Logger.getInstance(FskDecoder.class);
     private ArrayList<DecodeResult> results = new ArrayList<>();
     public String data = "";
-    public int resultStatus = 0;
+    public int resultStatus = statusIdle;
     public Boolean sampleReady = false;
     private ArrayList<Byte> bits = new ArrayList<Byte>();
     private ArrayList<Byte> rawBits = new ArrayList<Byte>();
@@ -156,7 +156,7 @@ public class FskDecoder {
         buffer.samples = new short[bufferSize];
         samples = new short[bufferSize + 80];
         bufferLength = 0;
-        resultStatus = 0;
+        resultStatus = statusIdle;
     }
 
 
@@ -554,7 +554,7 @@ public class FskDecoder {
             lastBit = decodeSample(this.samples, index);
             if (mode == modeData)
             {
-                resultStatus = 1;
+                resultStatus = statusReceiving;
                 if (lastBit != 0) {
                     int size = this.bits.size();
                     if (size < 2) {
@@ -652,19 +652,17 @@ public class FskDecoder {
                         if (this.outBuffer[0] == 'm') {
                             if (verifyChecksum(this.outBuffer)) {
                                 this.outLength = 0;
-                                // The value 2 matches statusDecoded, 3 matches
-                                // statusChecksumError, and 1 matches statusReceiving.
-                                resultStatus = 2;
+                                resultStatus = statusDecoded;
                                 logger.debug("recv data=" + data);
                             } else {
                                 logger.error("校验和错误 ");
                                 this.outLength = 0;
                                 data = null;
-                                resultStatus = 3;
+                                resultStatus = statusChecksumError;
                             }
                             DecodeResult dr = new DecodeResult();
                             dr.status = resultStatus;
-                            if (resultStatus == 2) {
+                            if (resultStatus == statusDecoded) {
                                 // data holds the hex text set by verifyChecksum, converted back to
                                 // bytes here.
                                 dr.payload = HexUtil.hexStringToBytes(data);
@@ -676,7 +674,7 @@ public class FskDecoder {
                             } catch (Exception ex) {
                                 logger.debug("DecodeArrayList.add(decodelist)异常");
                             }
-                            resultStatus = 0;
+                            resultStatus = statusIdle;
                         }
                     }
                     this.outLength = 0;
@@ -689,7 +687,7 @@ public class FskDecoder {
                     this.headCount = 0;
                     this.bits.clear();
                     mode = modeIdle;
-                    resultStatus = 0;
+                    resultStatus = statusIdle;
                     FskDecoder.amplitudeThreshold = defaultThreshold;
                 }
             }
