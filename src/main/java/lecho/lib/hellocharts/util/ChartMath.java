@@ -114,11 +114,11 @@ public class ChartMath {
      * Computes evenly spaced axis values between start and stop, using an interval
      * rounded to one significant digit.
      */
-    public static void computeAxis(float start, float stop, int maxNumOfLabel, AxisValues points) {
+    public static void computeAxis(float start, float stop, int maxNumOfLabel, AxisAutoValues points) {
         final double range = stop - start;
         if (maxNumOfLabel == 0 || range <= 0) {
             points.values = new float[]{};
-            points.valuesCount = 0;
+            points.valuesNumber = 0;
             return;
         }
         final double intervalPrecise = roundToSignificant(range / maxNumOfLabel);
@@ -139,7 +139,7 @@ public class ChartMath {
                 messagePosition ++;
             }
     
-            points.valuesCount = messagePosition;
+            points.valuesNumber = messagePosition;
             
             if(points.values.length < messagePosition) {
                 points.values = new float[messagePosition];
