@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.elvotro.phoneparam.HtcPhoneParameters;
 import com.elvotro.phoneparam.HuaweiPhoneParameters;
 import com.elvotro.phoneparam.KTouchPhoneParameters;
 import com.elvotro.phoneparam.LenovoPhoneParameters;
@@ -14,6 +13,7 @@ import com.elvotro.phoneparam.MeizuPhoneParameters;
 import com.elvotro.phoneparam.MotorolaPhoneParameters;
 import com.elvotro.phoneparam.OppoPhoneParameters;
 import com.elvotro.phoneparam.OtherPhoneParameters;
+import com.elvotro.phoneparam.PhoneParameterSeeder;
 import com.elvotro.phoneparam.PhoneParameterTable;
 import com.elvotro.phoneparam.SamsungPhoneParameters;
 import com.elvotro.phoneparam.SonyPhoneParameters;
@@ -359,7 +359,7 @@ public class DatabaseManager {
 		//创建表
 		PhoneParameterTable.createTable(database);
 		//插入数据
-		HtcPhoneParameters.insertHtcParameters(database);
+		PhoneParameterSeeder.insertPhoneParameters(database);
 		HuaweiPhoneParameters.insertHuaweiParameters(database);
 		LenovoPhoneParameters.insertLenovoParameters(database);
 		LgePhoneParameters.insertLgeParameters(database);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Holds the fixed seed rows for TB_PHONE_PARAMETER as one static method. The class has no state,
  * so repeated calls depend only on what the table already holds.
  */
-public class HtcPhoneParameters {
+public class PhoneParameterSeeder {
 
     /**
      * Runs 81 separate INSERT statements in source order on the given database. db must be open
@@ -16,7 +16,7 @@ public class HtcPhoneParameters {
      * existing rows, so a second call adds every row again unless the table's schema rejects it.
      * If the schema rejects a row, the SQLException stops all the statements after it.
      */
-    public static void insertHtcParameters(SQLiteDatabase db) {
+    public static void insertPhoneParameters(SQLiteDatabase db) {
 
         // Every statement names the same sixteen columns in the same order, and its values list
         // must keep that order. Swapping two values would put each number into the wrong column
