@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
-public class FileUtils2 {
+public class FileUtils {
     private static final String TAG = "FileUtils";
 
     /**
@@ -31,8 +31,7 @@ public class FileUtils2 {
                 StatFs statFs = new StatFs(path.getPath());
                 long blockSize = statFs.getBlockSize();
                 long blockCount = statFs.getAvailableBlocks();
-                long availableSpace = blockSize * blockCount / 1024;
-                return availableSpace; // 单位是KB
+                return blockSize * blockCount / 1024; // 单位是KB
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
@@ -135,7 +134,7 @@ public class FileUtils2 {
         File f = new File(filename);
 
         if (f.exists() && !isAppend) {
-            FileUtils2.deleteFile(f);
+            FileUtils.deleteFile(f);
         }
         try {
             f.createNewFile();
