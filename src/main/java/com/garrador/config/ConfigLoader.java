@@ -2,8 +2,8 @@ package com.garrador.config;
 
 import android.content.Context;
 
-import com.garrador.support.LogUtils2;
-import com.quanoto.sdk.util.TextUtils2;
+import com.garrador.support.LogUtils;
+import com.quanoto.sdk.util.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,37 +67,37 @@ public class ConfigLoader {
                     case XmlPullParser.START_TAG:
                         String tag = xmlPullParser.getName();
                         // The root tag carries no value and is skipped.
-                        if (TextUtils2.isEqual(tag, "config")) {
+                        if (TextUtils.isEqual(tag, "config")) {
                             break;
                         }
-                        if (TextUtils2.isEqual(tag, "isRandomable")) {
+                        if (TextUtils.isEqual(tag, "isRandomable")) {
                             // Boolean.parseBoolean gives false for any text other than "true",
                             // ignoring case.
                             config.setRandomable(Boolean.parseBoolean(xmlPullParser.nextText()));
-                            LogUtils2.log(logTag, " -- 101 -- isRandomable = " + LivenessConfig.isRandomable());
+                            LogUtils.log(logTag, " -- 101 -- isRandomable = " + LivenessConfig.isRandomable());
                         }
-                        if (TextUtils2.isEqual(tag, "actions")) {
+                        if (TextUtils.isEqual(tag, "actions")) {
                             config.setActions(xmlPullParser.nextText());
-                            LogUtils2.log(logTag, " -- 105 -- actions = " + LivenessConfig.getActions());
+                            LogUtils.log(logTag, " -- 105 -- actions = " + LivenessConfig.getActions());
                         }
-                        if (TextUtils2.isEqual(tag, "selectActionsNum")) {
+                        if (TextUtils.isEqual(tag, "selectActionsNum")) {
                             // The selectActionsNum tag fills selectActionsMode as a string;
                             // selectActionsNum keeps its default.
                             LivenessConfig.setSelectActionsMode(xmlPullParser.nextText());
-                            LogUtils2.log(logTag, " -- 258 -- selectActionsMode = " + LivenessConfig.getSelectActionsMode());
+                            LogUtils.log(logTag, " -- 258 -- selectActionsMode = " + LivenessConfig.getSelectActionsMode());
                         }
-                        if (TextUtils2.isEqual(tag, "singleActionDectTime")) {
+                        if (TextUtils.isEqual(tag, "singleActionDectTime")) {
                             // Non-numeric text throws NumberFormatException, which ends the whole
                             // parse, so later tags are not read and the listener is not called.
                             LivenessConfig.setPageCount(Integer.parseInt(xmlPullParser.nextText()));
                         }
-                        if (TextUtils2.isEqual(tag, "isWaterable")) {
+                        if (TextUtils.isEqual(tag, "isWaterable")) {
                             config.setWaterable(Boolean.parseBoolean(xmlPullParser.nextText()));
-                            LogUtils2.log(logTag, " -- 157 -- isWaterable = " + LivenessConfig.isWaterable());
+                            LogUtils.log(logTag, " -- 157 -- isWaterable = " + LivenessConfig.isWaterable());
                         }
-                        if (TextUtils2.isEqual(tag, "openSound")) {
+                        if (TextUtils.isEqual(tag, "openSound")) {
                             LivenessConfig.setSoundOn(Boolean.parseBoolean(xmlPullParser.nextText()));
-                            LogUtils2.log(logTag, " -- 158 -- openSound = " + LivenessConfig.isSoundOn());
+                            LogUtils.log(logTag, " -- 158 -- openSound = " + LivenessConfig.isSoundOn());
                         }
                         break;
                     case XmlPullParser.END_TAG:

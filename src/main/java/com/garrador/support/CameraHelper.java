@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.quanoto.sdk.util.TextUtils2;
+import com.quanoto.sdk.util.TextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class CameraHelper {
         Camera.Parameters parameters = camera.getParameters();
         // The value is a comma list such as "640x480,320x240", read by chooseSize.
         String previewSizeValues = parameters.get("preview-size-values");
-        if (TextUtils2.isNotEmpty(previewSizeValues)) {
+        if (TextUtils.isNotEmpty(previewSizeValues)) {
             chooseSize(previewSizeValues, 640, 480);
         }
         // If the size list was empty, the width and height from the last chooseSize call, or 0x0,
         // are used.
         parameters.setPreviewSize(previewWidth, previewHeight);
         String pictureSizeValues = parameters.get("picture-size-values");
-        if (TextUtils2.isNotEmpty(pictureSizeValues)) {
+        if (TextUtils.isNotEmpty(pictureSizeValues)) {
             chooseSize(pictureSizeValues, 640, 480);
         }
         // The picture size reuses the values picked for the picture list, which overwrite the

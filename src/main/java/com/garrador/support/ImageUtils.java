@@ -10,7 +10,7 @@ import android.os.Environment;
 
 import com.dravelin.matching.UvcInputAPI;
 import com.garrador.config.LivenessConfig;
-import com.quanoto.sdk.util.TextUtils2;
+import com.quanoto.sdk.util.TextUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -161,9 +161,9 @@ public class ImageUtils {
      * the directory is not removed if any exist.
      */
     public static void deleteRecursive(String path, String fileName) {
-        if (!TextUtils2.isNotEmpty(path)) return;
+        if (!TextUtils.isNotEmpty(path)) return;
         File file;
-        if (TextUtils2.isNotEmpty(fileName)) {
+        if (TextUtils.isNotEmpty(fileName)) {
             file = new File(path + File.separator + fileName);
         } else {
             file = new File(path);
@@ -192,14 +192,14 @@ public class ImageUtils {
      */
     public static void drawWatermarkAndSave(String pictureCenter, String imagePath, String itemStr, int[] position) {
         Bitmap picCenter = null;
-        if (TextUtils2.isNotEmpty(pictureCenter)) {
+        if (TextUtils.isNotEmpty(pictureCenter)) {
             picCenter = loadBitmap(pictureCenter);
         }
         Bitmap watermark = null;
-        if (TextUtils2.isNotEmpty(imagePath)) { // 生成水印图片
+        if (TextUtils.isNotEmpty(imagePath)) { // 生成水印图片
             watermark = loadBitmap(imagePath);
         }
-        LogUtils2.log(logTag, " +++++ 922 +++++ ");
+        LogUtils.log(logTag, " +++++ 922 +++++ ");
         // Returns with nothing drawn when the base picture cannot be loaded.
         if (picCenter == null) return;
         int w = picCenter.getWidth();
@@ -216,20 +216,20 @@ public class ImageUtils {
             canvas.drawBitmap(watermark, w - watermark.getWidth() + 5, h - watermark.getHeight() + 5, paint);
         }
         if (itemStr != null) {
-            LogUtils2.log(logTag, " +++++ 943 +++++ ");
+            LogUtils.log(logTag, " +++++ 943 +++++ ");
             paint.setColor(Color.RED);
             paint.setTextSize(fontSize);
             // Position codes: 0 top-left, 3 bottom-left, 1 top-right, 2 bottom-right; checked in
             // that order; any other value draws all four corners.
-            if (TextUtils2.contains(position, 0)) { // leftTopPos
+            if (TextUtils.contains(position, 0)) { // leftTopPos
                 canvas.drawText(itemStr, 10, fontSize, paint);
-            } else if (TextUtils2.contains(position, 3)) { // leftButtomPos
+            } else if (TextUtils.contains(position, 3)) { // leftButtomPos
                 canvas.drawText(itemStr, 10, h - 10, paint);
-            } else if (TextUtils2.contains(position, 1)) { // rightTopPos
+            } else if (TextUtils.contains(position, 1)) { // rightTopPos
                 // Right-aligned text width is estimated as characters times font size, not
                 // measured.
                 canvas.drawText(itemStr, w - itemLength * fontSize - 10, fontSize, paint);
-            } else if (TextUtils2.contains(position, 2)) { // rightButtomPos
+            } else if (TextUtils.contains(position, 2)) { // rightButtomPos
                 canvas.drawText(itemStr, w - itemLength * fontSize - 10, h - 10, paint);
             } else {
                 canvas.drawText(itemStr, 10, fontSize, paint);
@@ -241,7 +241,7 @@ public class ImageUtils {
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         picCenter.recycle();
-        LogUtils2.log(logTag, " +++++ 965 +++++ ");
+        LogUtils.log(logTag, " +++++ 965 +++++ ");
         saveBitmap(result, pictureCenter);
     }
 
@@ -275,7 +275,7 @@ public class ImageUtils {
         if (savedPicPaths.size() >= LivenessConfig.getMaxPictures())
             savedPicPaths.remove(0); // removeFirst;
         savedPicPaths.add(picPath);
-        LogUtils2.log(logTag, " +++++ 344 +++++ picPath.size =  " + savedPicPaths.size() + "picPath.last = " + picPath);
+        LogUtils.log(logTag, " +++++ 344 +++++ picPath.size =  " + savedPicPaths.size() + "picPath.last = " + picPath);
     }
 
     public synchronized static void processFrame(byte[] Yuv, ImageUtils.FrameCallback callback) {

@@ -18,7 +18,7 @@ import android.util.Base64;
 import android.view.KeyEvent;
 
 import com.quanoto.sdk.image.ImageCompressor;
-import com.quanoto.sdk.util.DeviceInfo2;
+import com.quanoto.sdk.util.DeviceInfo;
 import com.quanoto.sdk.util.RequestSigner;
 import com.garrador.GarraDorActivity;
 import com.garrador.support.ImageUtils;
@@ -92,9 +92,9 @@ public class MainActivity extends Activity implements Handler.Callback {
                         reqDate.put("imageEnd", RequestSigner.encrypt(reqKey, content.substring(content.length()-200,content.length())));
                         spree.put("reqDate", reqDate);
                         spree.put("platform", RequestSigner.encrypt(reqKey, "android"));
-                        spree.put("osVersion", RequestSigner.encrypt(reqKey, DeviceInfo2.getOsVersion()));
+                        spree.put("osVersion", RequestSigner.encrypt(reqKey, DeviceInfo.getOsVersion()));
                         spree.put("deviceModel", RequestSigner.encrypt(reqKey, Build.MODEL));
-                        spree.put("deviceId", RequestSigner.encrypt(reqKey, DeviceInfo2.getDeviceId(MainActivity.this)));
+                        spree.put("deviceId", RequestSigner.encrypt(reqKey, DeviceInfo.getDeviceId(MainActivity.this)));
                         spree.put("sdkVersion", RequestSigner.encrypt(reqKey, "6"));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.quanoto.sdk.util;
 
-public class TextUtils2 {
+public class TextUtils {
     private static String printableChars;
     private static String reversedPrintableChars;
 

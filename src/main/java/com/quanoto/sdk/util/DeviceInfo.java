@@ -7,7 +7,7 @@ import android.provider.Settings;
 /**
  * The device facts sent with a liveness result.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
