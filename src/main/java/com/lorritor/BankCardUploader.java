@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.common.DeviceFingerprint;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -88,7 +88,7 @@ public class BankCardUploader {
                     ocrRequest.parameters.side = 0;
                     ocrRequest.parameters.bankCardImage = tr.text;
                     String strRequest = new Gson().toJson(ocrRequest);
-                    DebugLog2.log(TAG, "strRequest:::" + strRequest);
+                    DebugLog.log(TAG, "strRequest:::" + strRequest);
                     final BaseResponse fontResponse = ApiClient.INSTANCE.ocrBankCard(activity, strRequest);
 
                     // The token is checked after the OCR call returns. A stale run exits here,
@@ -97,14 +97,14 @@ public class BankCardUploader {
                         return;
                     }
 
-                    DebugLog2.log(TAG, "font response " + fontResponse.getJsonString());
+                    DebugLog.log(TAG, "font response " + fontResponse.getJsonString());
                     // resultJson is rebuilt from this response before onFrontResult, so
                     // finishStep() called from that callback delivers this run's data.
                     putResult(fontResponse);
 
                     if (fontResponse.isSuccess()) {
                         OcrBankResponse middleItem = new Gson().fromJson(fontResponse.getJsonString(), OcrBankResponse.class);
-                        DebugLog2.log(TAG, "run: fontResponse " + middleItem.toString());
+                        DebugLog.log(TAG, "run: fontResponse " + middleItem.toString());
                         resultInfo = middleItem;
                     }
                     // Responses with message "700002" do not count toward failCount. Every other
@@ -251,7 +251,7 @@ public class BankCardUploader {
      * under code 12.
      */
     public void finishStep(){
-        DebugLog2.log(TAG, "next " + resultInfo.getJsonString());
+        DebugLog.log(TAG, "next " + resultInfo.getJsonString());
         activity.resultReady = true;
         activity.setFinished(true);
         activity.deliverResult(12, resultJson.toString());

@@ -17,7 +17,7 @@ import java.util.concurrent.Future;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.common.DeviceFingerprint;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -92,12 +92,12 @@ class BaseDetector {
 
 		public BaseResponse execute() {
 			BaseResponse response = uploadBitmap(context, bitmap, quality);
-			DebugLog2.debug(TAG, " -----------------------------------\n   ");
+			DebugLog.debug(TAG, " -----------------------------------\n   ");
 			// A new formatter each call, because SimpleDateFormat is not thread-safe and tasks run
 			// on several pool threads.
-			DebugLog2.debug(TAG, " time " + new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault()).format(new Date()));
-			DebugLog2.debug(TAG, response.getJsonString());
-			DebugLog2.debug(TAG, " -----------------------------------\n   ");
+			DebugLog.debug(TAG, " time " + new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault()).format(new Date()));
+			DebugLog.debug(TAG, response.getJsonString());
+			DebugLog.debug(TAG, " -----------------------------------\n   ");
 			return response;
 		}
 

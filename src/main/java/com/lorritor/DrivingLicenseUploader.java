@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.common.DeviceFingerprint;
 import com.lorritor.component.OCRDriveComponent;
 import com.lorritor.config.AuthBuilder;
@@ -64,7 +64,7 @@ public class DrivingLicenseUploader {
         try {
             cancel();
 
-            DebugLog2.log(TAG, "create thread ");
+            DebugLog.log(TAG, "create thread ");
 
             mThread = new Thread(new Runnable() {
                 public void run() {
@@ -111,7 +111,7 @@ public class DrivingLicenseUploader {
                     ocrRequest.parameters.image = frontTr.text;
                     ocrRequest.parameters.portraitImage = backTr.text;
                     String strRequest = new Gson().toJson(ocrRequest);
-                    DebugLog2.log(TAG, "strRequest:::" + strRequest);
+                    DebugLog.log(TAG, "strRequest:::" + strRequest);
                     final BaseResponse fontResponse = ApiClient.INSTANCE.ocrDrivingLicense(activity, strRequest);
 
                     if(requestId != latestRequestId){
@@ -120,7 +120,7 @@ public class DrivingLicenseUploader {
                     
                     // front=true starts a new resultJson. The "bank" key is skipped when copying.
                     putResult(fontResponse,true);
-                    DebugLog2.log(TAG, "font response " + fontResponse.getJsonString());
+                    DebugLog.log(TAG, "font response " + fontResponse.getJsonString());
                     // Status fields are overwritten on resultInfo, but fontResponse is replaced
                     // only on success, so a failed OCR keeps the previous front data.
                     resultInfo.success = fontResponse.success;
@@ -129,7 +129,7 @@ public class DrivingLicenseUploader {
                     resultInfo.message = fontResponse.message;
                     if (fontResponse.isSuccess()) {
                         OcrDriveResponse temp = new Gson().fromJson(fontResponse.getJsonString(), OcrDriveResponse.class);
-                        DebugLog2.log(TAG, "run: fontResponse " + temp.toString());
+                        DebugLog.log(TAG, "run: fontResponse " + temp.toString());
                         resultInfo.fontResponse = temp.fontResponse;
                     }
                     // "700002" is excluded from failCount, same as in the other uploaders.
@@ -164,16 +164,16 @@ public class DrivingLicenseUploader {
             if(front || resultJson == null){
                 resultJson = null;
                 resultJson = new JSONObject();
-                DebugLog2.log(TAG, "init JSONObject");
+                DebugLog.log(TAG, "init JSONObject");
             }
 
 
             // toString(1) indents the JSON one space per level, for logging only.
-            DebugLog2.log(TAG, "object " +resultJson.toString(1));
+            DebugLog.log(TAG, "object " +resultJson.toString(1));
 
             if (response.isSuccess()) {
                 JSONObject temp = new JSONObject(response.getJsonString());
-                DebugLog2.log(TAG, "temp " +temp.toString(1));
+                DebugLog.log(TAG, "temp " +temp.toString(1));
                 Iterator it = temp.keys();
                 while (it.hasNext()) {
                     String key = (String) it.next();
@@ -192,7 +192,7 @@ public class DrivingLicenseUploader {
             resultJson.put("message", response.message);
             resultJson.put("errorcode", response.errorCode);
 
-            DebugLog2.log(TAG, "object " +resultJson.toString(1));
+            DebugLog.log(TAG, "object " +resultJson.toString(1));
 
 
         } catch (Exception e) {
@@ -258,10 +258,10 @@ public class DrivingLicenseUploader {
                 ocrRequest2.parameters.image = backTr.text;
                 ocrRequest2.parameters.side = 1;
                 String strRequest2 = new Gson().toJson(ocrRequest2);
-                DebugLog2.log(TAG, "back request json " + strRequest2);
+                DebugLog.log(TAG, "back request json " + strRequest2);
 
                 final BaseResponse response = ApiClient.INSTANCE.ocrDrivingLicense(activity, strRequest2);
-                DebugLog2.log(TAG, "back response " + response.getJsonString());
+                DebugLog.log(TAG, "back response " + response.getJsonString());
                 // A stale run returns before attemptCount or the merged result change.
                 if(requestId != latestRequestId){
                     return;
@@ -279,7 +279,7 @@ public class DrivingLicenseUploader {
                 resultInfo.message = response.message;
                 if (response.isSuccess()) {
                     OcrDriveResponse temp = new Gson().fromJson(response.getJsonString(), OcrDriveResponse.class);
-                    DebugLog2.log(TAG, "run: backResponse " + temp.toString());
+                    DebugLog.log(TAG, "run: backResponse " + temp.toString());
                     // Only backResponse is replaced. The front data from an earlier run stays in
                     // resultInfo.
                     resultInfo.backResponse = temp.backResponse;
@@ -356,7 +356,7 @@ public class DrivingLicenseUploader {
      * Delivers the merged front and back JSON under code 10. Throws if resultJson is still null.
      */
     public void finishStep(){
-        DebugLog2.log(TAG, "next " + resultInfo.getJsonString());
+        DebugLog.log(TAG, "next " + resultInfo.getJsonString());
         activity.resultReady = true;
         activity.setFinished(true);
 

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.component.OCRComponent;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -399,7 +399,7 @@ public class IdCardAuthenticator extends BaseDetector {
      * NullPointerException.
      */
     public void finishWithResult() {
-        DebugLog2.log("resultJSONObject " + resultJson.toString());
+        DebugLog.log("resultJSONObject " + resultJson.toString());
         activity.showProgress(false);
         activity.returnResult(0, resultJson.toString());
     }
@@ -433,7 +433,7 @@ public class IdCardAuthenticator extends BaseDetector {
                 long myId = System.currentTimeMillis();
                 requestId = myId;
                 BaseResponse uploadResponse = uploadBitmap(context, face, 100);
-                DebugLog2.log(TAG, "uploadResponse " + uploadResponse.getJsonString());
+                DebugLog.log(TAG, "uploadResponse " + uploadResponse.getJsonString());
                 if (!uploadResponse.isSuccess()) {
                     if (requestId != myId) {
                         return;
@@ -453,7 +453,7 @@ public class IdCardAuthenticator extends BaseDetector {
                 request.params.text = textResponse.text;
 
                 BaseResponse cardQuality = ApiClient.INSTANCE.checkCardQuality(context, gson.toJson(request));
-                DebugLog2.log(TAG, " cardQuality " + cardQuality.getJsonString());
+                DebugLog.log(TAG, " cardQuality " + cardQuality.getJsonString());
                 // The staleness check runs after the quality call, so a superseded run posts
                 // neither 10004 nor 90003.
                 if (requestId != myId) {

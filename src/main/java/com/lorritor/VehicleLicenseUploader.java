@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.common.DeviceFingerprint;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -268,7 +268,7 @@ public class VehicleLicenseUploader {
             resultJson.put("success", response.success);
             resultJson.put("message", response.message);
             resultJson.put("errorcode", response.errorCode);
-            DebugLog2.log(TAG, "object " +resultJson.toString(1));
+            DebugLog.log(TAG, "object " +resultJson.toString(1));
         } catch (JSONException e) {
             e.printStackTrace();
 
@@ -310,7 +310,7 @@ public class VehicleLicenseUploader {
      * Delivers under code 11. Requires a front or back result to have been stored first.
      */
     public void finishStep(){
-        DebugLog2.log(TAG, "next " + resultInfo.getJsonString());
+        DebugLog.log(TAG, "next " + resultInfo.getJsonString());
         activity.resultReady = true;
         activity.setFinished(true);
 

@@ -35,7 +35,7 @@ public class GuideRectHelper {
 		// a 1080-pixel screen gives 2.25.
 		xRatio = screenWidth / 480f;
 		Log.d(TAG, "widthPixels = " + screenWidth + " , xRatio = " + xRatio);
-		initRect2(context);
+		initRect(context);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class GuideRectHelper {
 		return !hasMenuKey && !hasBackKey;
 	}
 	
-	private void initRect2(Context context) {
+	private void initRect(Context context) {
 		boolean hasNavigationBar = hasNavigationBar(context);
 		Log.d(TAG, "initRect() , hasNavigationBar = " + hasNavigationBar);
 		if(hasNavigationBar) {
@@ -93,7 +93,7 @@ public class GuideRectHelper {
 			cachedGuideRect.left = 51;
 			cachedGuideRect.top = 85;
 			cachedGuideRect.right = 424;
-			// Same 4/7 lift as in initRect2 but divided by xRatio, so this cached rect stays in
+			// Same 4/7 lift as in initRect but divided by xRatio, so this cached rect stays in
 			// 480-wide reference units rather than screen pixels.
 			int bottom = (int) ((navigationBarHeight * 4 / 7) / xRatio);
 			Log.d(TAG, "getGuidRect,bottom = " + bottom);

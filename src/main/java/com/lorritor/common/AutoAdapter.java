@@ -319,7 +319,7 @@ public class AutoAdapter {
      */
     private static void logScreenInfo() {
         if (screenInfo != null) {
-            DebugLog2.debug("MatchInfo", "MatchInfo: " + screenInfo.toString());
+            DebugLog.debug("MatchInfo", "MatchInfo: " + screenInfo.toString());
         }
     }
 

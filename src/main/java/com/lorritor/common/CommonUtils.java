@@ -80,12 +80,12 @@ public class CommonUtils {
 				edit().putFloat(key, value).apply();
 	}
 
-	public static long getLong2(Context context, String key, long defaultValue){
+	public static long getLong(Context context, String key, long defaultValue){
 		return context.getSharedPreferences("ud_cache", Context.MODE_PRIVATE).
 				getLong(key, defaultValue);
 	}
 
-	public static String getString2(Context context, String key, String defaultValue){
+	public static String getString(Context context, String key, String defaultValue){
 		return context.getSharedPreferences("ud_cache", Context.MODE_PRIVATE).
 				getString(key, defaultValue);
 	}
@@ -165,7 +165,7 @@ public class CommonUtils {
 	 */
 	public static Rect calculateFocusRect(Rect input, int previewWidth,
 										 int previewHeight) {
-		DebugLog2.debug(TAG, "rect " + input.toString());
+		DebugLog.debug(TAG, "rect " + input.toString());
 
 		// the preview is rotated, so vertical input edges map to horizontal output edges
 		int t = input.top * 2000 / previewHeight - 1000;
@@ -177,7 +177,7 @@ public class CommonUtils {
 		// Points outside the preview are clamped to the edge.
 		Rect facePos = new Rect(clampFocusCoordinate(t), clampFocusCoordinate(r),
 					clampFocusCoordinate(b), clampFocusCoordinate(l));
-		DebugLog2.debug(TAG, "focus Rect " + facePos.toString());
+		DebugLog.debug(TAG, "focus Rect " + facePos.toString());
 
 		return facePos;
 	}

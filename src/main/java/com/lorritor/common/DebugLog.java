@@ -7,7 +7,7 @@ import com.lianlian.face.LLog;
  *     desc   : SDK LLog封装
  * </pre>
  */
-public class DebugLog2 {
+public class DebugLog {
 
     private static final String TAG    = "LLFace";
     private static final String PREFIX = "SDK-";

@@ -43,15 +43,15 @@ public class PermissionUtils {
         ArrayList<String> missingPermissions = new ArrayList<>(permissions.length);
         for (String permission : permissions) {
             // Logged only; the rationale flag does not change which permissions are requested.
-            DebugLog2.debug("permission should " + ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission));
+            DebugLog.debug("permission should " + ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission));
             int perm = ActivityCompat.checkSelfPermission(fragment.getActivity(), permission);
             boolean hasPermission = perm == PackageManager.PERMISSION_GRANTED;
-            DebugLog2.debug("permission not has " + (!hasPermission));
+            DebugLog.debug("permission not has " + (!hasPermission));
             if (!hasPermission) {
                 missingPermissions.add(permission);
             }
         }
-        DebugLog2.debug("request no permissions " + missingPermissions.size());
+        DebugLog.debug("request no permissions " + missingPermissions.size());
         if (missingPermissions.size() != 0) {
             FragmentCompat.requestPermissions(
                     fragment,

@@ -2,7 +2,7 @@ package com.lorritor.model;
 
 import android.util.Log;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 
 import java.io.Serializable;
 
@@ -34,7 +34,7 @@ public class BaseResponse implements Serializable {
     public BaseResponse(String json) {
         try {
             JSONObject object = new JSONObject(json);
-            DebugLog2.log(BaseResponse.class.getSimpleName(), "result: " + object.toString(1));
+            DebugLog.log(BaseResponse.class.getSimpleName(), "result: " + object.toString(1));
             JSONObject result = object.getJSONObject("result");
             this.success = result.optString("success", "false");
             this.message = result.optString("message", "");

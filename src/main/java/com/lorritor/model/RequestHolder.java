@@ -16,14 +16,14 @@ import java.util.List;
  */
 public class RequestHolder {
 
-    private DeviceInfo2 settings = new DeviceInfo2();
+    private DeviceInfo settings = new DeviceInfo();
     private List<RequestItem> items = new ArrayList<>();
 
-    public DeviceInfo2 getSettings() {
+    public DeviceInfo getSettings() {
         return settings;
     }
 
-    public void setSettings(DeviceInfo2 settings) {
+    public void setSettings(DeviceInfo settings) {
         this.settings = settings;
     }
 
@@ -119,7 +119,7 @@ public class RequestHolder {
      * Device and session metadata; requestId, partnerOrderNo, extraParam, merchantKey and appKey
      * are copied from AuthBuilder when the object is created.
      */
-    public static class DeviceInfo2 {
+    public static class DeviceInfo {
 
         private String sdkToken;
         private String bizId;
@@ -150,7 +150,7 @@ public class RequestHolder {
         private String appKey = AuthBuilder.appKey;
         private String sdkName;
 
-        public DeviceInfo2() {
+        public DeviceInfo() {
             sdkToken = SdkUtils.getSdkToken();
             version = "V4.3.LL190722.20190725";
             this.bizId = AuthBuilder.bizId;

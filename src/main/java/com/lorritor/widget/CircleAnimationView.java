@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.lorritor.R;
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 
 /**
  * Draws a round track circle and, on top of it, an arc that grows clockwise from the 3 o'clock
@@ -109,7 +109,7 @@ public class CircleAnimationView extends View {
         // The drawing is square and sized by the shorter side. Any extra width or height is left
         // empty at the right or bottom.
         size = Math.min(getMeasuredWidth(), getMeasuredHeight());
-        DebugLog2.debug(TAG, "onMeasure: mWidth " + size);
+        DebugLog.debug(TAG, "onMeasure: mWidth " + size);
 
         //确定好目标矩形的大小,并创建路径
         bounds.top = strokeWidth;
