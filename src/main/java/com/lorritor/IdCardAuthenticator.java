@@ -116,7 +116,7 @@ public class IdCardAuthenticator extends BaseDetector {
                             msg.sendToTarget();
                             return;
                         }
-                        String text = gson.fromJson(cardResponse.getJsonString(), TextResponse.class).text;
+                        String frontText = gson.fromJson(cardResponse.getJsonString(), TextResponse.class).text;
 
                         BaseResponse portraitResponse = portraitFuture.get();
                         if (!portraitResponse.isSuccess()) {
@@ -140,13 +140,13 @@ public class IdCardAuthenticator extends BaseDetector {
                             msg.sendToTarget();
                             return;
                         }
-                        String text2 = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
+                        String backText = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
 
                         FaceRequest request = new FaceRequest();
                         request.params.mode = 0;
-                        request.params.frontText = text;
+                        request.params.frontText = frontText;
                         request.params.portraitText = portraitText;
-                        request.params.backText = text2;
+                        request.params.backText = backText;
                         request.params.extra = "";
                         request.params.ocrText = ocrComponent.getText();
                         // The callback's request id is sent as a decimal string. This is separate
@@ -283,7 +283,7 @@ public class IdCardAuthenticator extends BaseDetector {
                         return;
                     }
 
-                    String text = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
+                    String cardBackText = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
                     BaseResponse cardBackSecondResponse = cardBackSecondFuture.get();
                     if (!cardBackSecondResponse.isSuccess()) {
                         if (myId != requestId) {
@@ -295,13 +295,13 @@ public class IdCardAuthenticator extends BaseDetector {
                         return;
                     }
 
-                    String text2 = gson.fromJson(cardBackSecondResponse.getJsonString(), TextResponse.class).text;
+                    String cardBackSecondText = gson.fromJson(cardBackSecondResponse.getJsonString(), TextResponse.class).text;
 
                     IdCardRequest request = new IdCardRequest();
                     // frontErrorCount is the number of non-"700002" front failures so far.
                     request.params.errorCount = frontErrorCount;
-                    request.params.cardBackText = text;
-                    request.params.cardBackSecondText = text2;
+                    request.params.cardBackText = cardBackText;
+                    request.params.cardBackSecondText = cardBackSecondText;
                     request.params.text = ocrComponent.getText();
                     request.params.requestId = callback.getRequestId() + "";
 

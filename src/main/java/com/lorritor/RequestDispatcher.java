@@ -147,9 +147,9 @@ public class RequestDispatcher {
             }
 
             @Override
-            protected void onPostExecute(BaseResponse colorAudioResponse) {
-                super.onPostExecute(colorAudioResponse);
-                callback.onAudioResult(colorAudioResponse);
+            protected void onPostExecute(BaseResponse audioResponse) {
+                super.onPostExecute(audioResponse);
+                callback.onAudioResult(audioResponse);
             }
         }.execute(audioFile);
     }

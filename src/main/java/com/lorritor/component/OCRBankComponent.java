@@ -35,8 +35,8 @@ public class OCRBankComponent extends BaseComponent implements Parcelable {
         return bankNumber;
     }
 
-    public OCRBankComponent setBankNumber(String idNumber) {
-        this.bankNumber = idNumber;
+    public OCRBankComponent setBankNumber(String bankNumber) {
+        this.bankNumber = bankNumber;
         return this;
     }
 

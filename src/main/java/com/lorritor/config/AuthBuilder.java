@@ -192,17 +192,17 @@ public class AuthBuilder {
     }
 
     public void identify(RemoteTask.Callback notify, Context context, String idNo, String name, boolean enableNetImage) {
-        RemoteTask builder = new RemoteTask(notify, context);
-        builder.identify(idNo, name, enableNetImage ? "1" : "0");
+        RemoteTask task = new RemoteTask(notify, context);
+        task.identify(idNo, name, enableNetImage ? "1" : "0");
     }
 
     public void compare(RemoteTask.Callback notify, Context context, CompareComponent component) {
-        RemoteTask builder = new RemoteTask(notify, context);
-        builder.compareComponents(component);
+        RemoteTask task = new RemoteTask(notify, context);
+        task.compareComponents(component);
     }
 
-    public void compareFaces(RemoteTask.Callback builder, Context context, CompareFaceComponent component) {
-        RemoteTask task = new RemoteTask(builder, context);
+    public void compareFaces(RemoteTask.Callback notify, Context context, CompareFaceComponent component) {
+        RemoteTask task = new RemoteTask(notify, context);
         task.compareWithImages(component);
     }
 

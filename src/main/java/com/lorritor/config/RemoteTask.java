@@ -33,23 +33,23 @@ public class RemoteTask {
      * Only identify checks this for null; every other method, and the result posts, call it
      * directly.
      */
-    private Callback builder;
+    private Callback callback;
 
     private Context context;
 
     private Handler mainHandler;
 
-    public RemoteTask(Callback builder, Context context) {
-        this.builder = builder;
+    public RemoteTask(Callback callback, Context context) {
+        this.callback = callback;
         this.context = context;
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
     public void identify(final String idNo, final String name, final String bizType) {
-        if(builder != null) {
+        if(callback != null) {
             // Runs on the caller's thread before the worker starts, so call this from the main
             // thread.
-            builder.onProgress(context.getString(R.string.idauth_progress_title));
+            callback.onProgress(context.getString(R.string.idauth_progress_title));
         }
         new Thread(new Runnable() {
             @Override
@@ -65,9 +65,9 @@ public class RemoteTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        builder.onFinish();
+                        callback.onFinish();
                         // Identity results are reported with CODE_1.
-                        builder.onResult(AuthBuilder.CODE_1, response.getJsonString());
+                        callback.onResult(AuthBuilder.CODE_1, response.getJsonString());
                     }
                 });
             }
@@ -77,7 +77,7 @@ public class RemoteTask {
 
     // 两件照片比对
     public void compareComponents(final CompareComponent component) {
-        builder.onProgress(context.getString(R.string.compare_progress_title));
+        callback.onProgress(context.getString(R.string.compare_progress_title));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -91,10 +91,10 @@ public class RemoteTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        builder.onFinish();
+                        callback.onFinish();
                         // Photo comparison and text query both report CODE_3, so callers cannot
                         // tell the two apart by code alone.
-                        builder.onResult(AuthBuilder.CODE_3, response.getJsonString());
+                        callback.onResult(AuthBuilder.CODE_3, response.getJsonString());
                     }
                 });
             }
@@ -103,7 +103,7 @@ public class RemoteTask {
 
     public void queryCompare(String text) {
         final String queryText = text;
-        builder.onProgress("对比中...");
+        callback.onProgress("对比中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -114,8 +114,8 @@ public class RemoteTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        builder.onFinish();
-                        builder.onResult(AuthBuilder.CODE_3, response.getJsonString());
+                        callback.onFinish();
+                        callback.onResult(AuthBuilder.CODE_3, response.getJsonString());
                     }
                 });
             }
@@ -124,7 +124,7 @@ public class RemoteTask {
 
     public void compareWithImages(final CompareFaceComponent component) {
         final CompareFaceComponent compareFace = component;
-        builder.onProgress("对比中...");
+        callback.onProgress("对比中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -136,9 +136,9 @@ public class RemoteTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        builder.onFinish();
+                        callback.onFinish();
                         // Face comparison is reported as CODE_8.
-                        builder.onResult(AuthBuilder.CODE_8, response.getJsonString());
+                        callback.onResult(AuthBuilder.CODE_8, response.getJsonString());
                     }
                 });
             }
@@ -146,7 +146,7 @@ public class RemoteTask {
     }
 
     public void authenticate(final String name, final String idNo, final CompareItem item) {
-        builder.onProgress("认证中...");
+        callback.onProgress("认证中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -161,9 +161,9 @@ public class RemoteTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        builder.onFinish();
+                        callback.onFinish();
                         // Combined name, ID and image verification is reported as CODE_9.
-                        builder.onResult(AuthBuilder.CODE_9, response.getJsonString());
+                        callback.onResult(AuthBuilder.CODE_9, response.getJsonString());
                     }
                 });
             }

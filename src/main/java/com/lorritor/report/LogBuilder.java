@@ -12,21 +12,21 @@ public class LogBuilder {
      * 使用所选的类型,生成日志对象
      */
     public static RequestHolder.RequestItem createEntry(String eventName) {
-        RequestHolder.RequestItem web = new RequestHolder.RequestItem();
-        web.setTimestamp(System.currentTimeMillis());
-        web.setEventName(eventName);
-        return web;
+        RequestHolder.RequestItem entry = new RequestHolder.RequestItem();
+        entry.setTimestamp(System.currentTimeMillis());
+        entry.setEventName(eventName);
+        return entry;
     }
 
     /**
      * 使用所选的类型和等级,生成日志对象
      */
     public static RequestHolder.RequestItem createEntryWithLevel(String eventName, LogTypes.LogLevel level) {
-        RequestHolder.RequestItem web = new RequestHolder.RequestItem();
-        web.setTimestamp(System.currentTimeMillis());
-        web.setEventName(eventName);
-        web.setLevel(level.getLevelName());
-        return web;
+        RequestHolder.RequestItem entry = new RequestHolder.RequestItem();
+        entry.setTimestamp(System.currentTimeMillis());
+        entry.setEventName(eventName);
+        entry.setLevel(level.getLevelName());
+        return entry;
     }
 
     /**
@@ -36,10 +36,10 @@ public class LogBuilder {
      */
     public static RequestHolder.RequestItem createEntryWithData(String eventName, LogTypes.LogLevel level, String... keyValues) {
         // Same as createEntryWithLevel, plus a JSON data object built from keyValues.
-        RequestHolder.RequestItem web = new RequestHolder.RequestItem();
-        web.setTimestamp(System.currentTimeMillis());
-        web.setEventName(eventName);
-        web.setLevel(level.getLevelName());
+        RequestHolder.RequestItem entry = new RequestHolder.RequestItem();
+        entry.setTimestamp(System.currentTimeMillis());
+        entry.setEventName(eventName);
+        entry.setLevel(level.getLevelName());
         try {
             JsonObject object = new JsonObject();
             String key = null;
@@ -54,12 +54,12 @@ public class LogBuilder {
                     object.addProperty(key, keyValues[i]);
                 }
             }
-            web.setData(object);
+            entry.setData(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return web;
+        return entry;
     }
 
     /**

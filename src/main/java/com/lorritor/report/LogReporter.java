@@ -57,15 +57,15 @@ public class LogReporter {
             @Override
             public void run() {
                 try {
-                    int w = 0;
+                    int tries = 0;
                     // Makes at most three 500 ms tries, filling in a generated id each time. After
                     // the third try the upload goes ahead either way.
-                    while (TextUtils.isEmpty(batch.getSettings().getSessionId()) && w < 3) {
+                    while (TextUtils.isEmpty(batch.getSettings().getSessionId()) && tries < 3) {
                         //等待500毫秒
                         try {
                             Thread.sleep(500);
                             batch.getSettings().setSessionId(SdkUtils.generateId());
-                            w++;
+                            tries++;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -111,16 +111,16 @@ public class LogReporter {
      * 分发log
      *
      * @param entry        需要分发的log
-     * @param isOCR_F      是否去重
-     * @param needReplace  true-正面, false-反面
+     * @param dedup        是否去重
+     * @param isOCR_F      true-正面, false-反面
      */
-    public static void dispatchEntryWithDedup(RequestHolder.RequestItem entry, boolean isOCR_F, boolean needReplace) {
-        // needReplace picks the front queue when true and the back queue when false. isOCR_F turns
+    public static void dispatchEntryWithDedup(RequestHolder.RequestItem entry, boolean dedup, boolean isOCR_F) {
+        // isOCR_F picks the front queue when true and the back queue when false. dedup turns
         // on deduplication by event name.
-        if (needReplace) {
-            enqueueFrontEntryOnce(entry, isOCR_F);
+        if (isOCR_F) {
+            enqueueFrontEntryOnce(entry, dedup);
         } else {
-            enqueueBackEntryOnce(entry, isOCR_F);
+            enqueueBackEntryOnce(entry, dedup);
         }
     }
 
@@ -163,10 +163,10 @@ public class LogReporter {
     /**
      * 入队正面照日志--去重
      */
-    public static void enqueueFrontEntryOnce(RequestHolder.RequestItem entry, boolean repeated) {
+    public static void enqueueFrontEntryOnce(RequestHolder.RequestItem entry, boolean dedup) {
         // Deduplication keys on the event name only. Once reportedKeys is null, a repeated front
         // entry is never enqueued, because this path does not recreate the map.
-        if (repeated) {
+        if (dedup) {
             String key = entry.getEventName();
             if (reportedKeys != null && !reportedKeys.containsKey(key)) {
                 reportedKeys.put(key, true);
@@ -192,9 +192,9 @@ public class LogReporter {
     /**
      * 入队反面照日志--去重
      */
-    public static void enqueueBackEntryOnce(RequestHolder.RequestItem entry, boolean repeated) {
+    public static void enqueueBackEntryOnce(RequestHolder.RequestItem entry, boolean dedup) {
         try {
-            if (repeated) {
+            if (dedup) {
                 String key = entry.getEventName();
                 // Unlike the front path, this recreates the map, so back entries are still
                 // deduplicated after resetPending.
@@ -369,9 +369,9 @@ public class LogReporter {
     /**
      * 确认信息收集的日志,单独上传
      */
-    public static void enqueueConfirmEntry(RequestHolder.RequestItem entry, boolean needReplace) {
+    public static void enqueueConfirmEntry(RequestHolder.RequestItem entry, boolean dedup) {
         try {
-            if (needReplace) {
+            if (dedup) {
                 String key = entry.getEventName();
                 if (reportedKeys == null) {
                     reportedKeys = new HashMap<>();

@@ -300,7 +300,7 @@ public class OverlayView extends View {
         if (scanning) {
             // The line is inset 1/25 of the guide height on each side. For a 500 px guide that is
             // 20 px.
-            int outsp = guideRect.height() / 25;
+            int inset = guideRect.height() / 25;
             //光影变幻线的替代资源
             if(laserLineResId != 0){
                 // With a custom resource set, the bitmap is decoded again on every frame.
@@ -313,9 +313,9 @@ public class OverlayView extends View {
                 // The line box is 1.3 times the bitmap height. This also changes the wrap
                 // threshold used by scheduleNextFrame.
                 scanLineThickness = (int) (scanBitmap.getHeight()*1.3f);
-                scanRect.left = guideRect.left+outsp ;
+                scanRect.left = guideRect.left+inset ;
                 scanRect.top = scanY;
-                scanRect.right = guideRect.right-outsp;
+                scanRect.right = guideRect.right-inset;
                 scanRect.bottom = scanY + scanLineThickness;
                 canvas.drawBitmap(scanBitmap,null,scanRect,strokePaint);
             }
