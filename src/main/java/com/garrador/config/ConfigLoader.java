@@ -89,7 +89,7 @@ public class ConfigLoader {
                         if (TextUtils.isEqual(tag, "singleActionDectTime")) {
                             // Non-numeric text throws NumberFormatException, which ends the whole
                             // parse, so later tags are not read and the listener is not called.
-                            LivenessConfig.setPageCount(Integer.parseInt(xmlPullParser.nextText()));
+                            LivenessConfig.setSingleActionTimes(Integer.parseInt(xmlPullParser.nextText()));
                         }
                         if (TextUtils.isEqual(tag, "isWaterable")) {
                             config.setWaterable(Boolean.parseBoolean(xmlPullParser.nextText()));

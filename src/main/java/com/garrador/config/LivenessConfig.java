@@ -74,7 +74,7 @@ public class LivenessConfig {
     public LivenessConfig() {
     }
 
-    public static void setPageCount(int data) {
+    public static void setSingleActionTimes(int data) {
         // The XML tag singleActionDectTime lands here, so this sets singleActionTimes, whose
         // default is 8.
         singleActionTimes = data;

@@ -99,18 +99,18 @@ public class CameraHelper {
         String[] sizes = supportedSize.split(",");
         List<CameraSize> arrayList = new ArrayList<CameraSize>();
         for (int j = 0; j < sizes.length; j++) {
-            String[] widhtHeight = sizes[j].split("x");
-            int disiance = Math.abs(Integer.parseInt(widhtHeight[0]) - lastWidth);
-            if (distance > disiance) {
-                resultWidth = Integer.parseInt(widhtHeight[0]);
-                resultHeight = Integer.parseInt(widhtHeight[1]);
-                distance = disiance;
+            String[] widthHeight = sizes[j].split("x");
+            int widthDistance = Math.abs(Integer.parseInt(widthHeight[0]) - lastWidth);
+            if (distance > widthDistance) {
+                resultWidth = Integer.parseInt(widthHeight[0]);
+                resultHeight = Integer.parseInt(widthHeight[1]);
+                distance = widthDistance;
             }
             // Collects every size with the exact target width, so the height can be matched below.
-            if (disiance == 0) {
+            if (widthDistance == 0) {
                 CameraSize cameraSize = new CameraSize();
-                cameraSize.width = Integer.parseInt(widhtHeight[0]);
-                cameraSize.height = Integer.parseInt(widhtHeight[1]);
+                cameraSize.width = Integer.parseInt(widthHeight[0]);
+                cameraSize.height = Integer.parseInt(widthHeight[1]);
                 arrayList.add(cameraSize);
             }
         }

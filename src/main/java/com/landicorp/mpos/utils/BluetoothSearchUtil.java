@@ -212,7 +212,7 @@ public class BluetoothSearchUtil {
 	}
 
 	public interface DeviceSearchListener {
-		public void discoverOneDevice(BluetoothDevice deviceO1);
+		public void discoverOneDevice(BluetoothDevice device);
 
 		public void discoverComplete();
 	}

@@ -100,10 +100,10 @@ public class TerminalInfo {
 	/**
 	 * 设置应用程序版本号
 	 *
-	 * @param vaule
+	 * @param value
 	 */
-	public void setAppVersion(String vaule) {
-		this.appVersion = vaule;
+	public void setAppVersion(String value) {
+		this.appVersion = value;
 	}
 
 	public void setChipCode(String value) {

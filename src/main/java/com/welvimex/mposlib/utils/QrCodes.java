@@ -230,20 +230,20 @@ public class QrCodes {
             }
         }
 
-        Bitmap bitmap1 = Bitmap.createBitmap(41, 41, Bitmap.Config.ARGB_8888);
+        Bitmap codeBitmap = Bitmap.createBitmap(41, 41, Bitmap.Config.ARGB_8888);
 
-        bitmap1.setPixels(pixels, 0, 41, 0, 0, 41, 41);
+        codeBitmap.setPixels(pixels, 0, 41, 0, 0, 41, 41);
 
         // The scale comes from the requested width only, so the result stays square; e.g. width
         // 123 gives scale 3.0 and a 123 by 123 bitmap.
-        float scaleSize = (float) (width * 1.0 / bitmap1.getHeight() * 1.0);
+        float scaleSize = (float) (width * 1.0 / codeBitmap.getHeight() * 1.0);
         Matrix mx = new Matrix();
         mx.postScale(scaleSize, scaleSize);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(),
+        Bitmap scaledBitmap = Bitmap.createBitmap(codeBitmap, 0, 0, codeBitmap.getWidth(), codeBitmap.getHeight(),
                 mx, true);
 
         // The threshold 140 turns grey pixels from filtered scaling back into pure black or white.
-        return binarize(bitmap2, width, height, 140);
+        return binarize(scaledBitmap, width, height, 140);
     }
 
     /**
