@@ -234,8 +234,7 @@ public class BankCardUploader {
         headerMap.put("header", header.toString());
 
 
-        final BaseResponse response = ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
-        return response;
+        return ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
     }
 
     public String getText(){

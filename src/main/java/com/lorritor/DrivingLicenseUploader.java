@@ -339,8 +339,7 @@ public class DrivingLicenseUploader {
         }
         headerMap.put("header", header.toString());
 
-        final BaseResponse response = ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
-        return response;
+        return ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
     }
 
     public String getText(){

@@ -294,8 +294,7 @@ public class VehicleLicenseUploader {
         }
         headerMap.put("header", header.toString());
 
-        final BaseResponse response = ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
-        return response;
+        return ApiClient.INSTANCE.uploadImage(result.toByteArray(), headerMap);
     }
 
     public String getText(){

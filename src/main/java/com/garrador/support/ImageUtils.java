@@ -374,7 +374,6 @@ public class ImageUtils {
      * Returns null for a missing file or bytes that cannot be decoded; the stream is never closed.
      */
     public static Bitmap loadBitmap(String picPath) {
-        Bitmap bitmap = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(picPath);
@@ -385,8 +384,7 @@ public class ImageUtils {
         BufferedInputStream bis = new BufferedInputStream(fis);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        bitmap = BitmapFactory.decodeStream(bis, null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(bis, null, options);
     }
 
     public static int getResourceId(String resourceType, String resourceName){

@@ -57,8 +57,7 @@ public class CommonUtils {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// Always JPEG at quality 100, the largest output for a given bitmap.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		byte[] bytes = out.toByteArray();
-		return bytes;
+		return out.toByteArray();
 	}
 
 	/**

@@ -101,14 +101,13 @@ public class RemoteTask {
         }).start();
     }
 
-    public void queryCompare(String text) {
-        final String queryText = text;
+    public void queryCompare(final String text) {
         callback.onProgress("对比中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ScanRequest scanRequest = new ScanRequest();
-                scanRequest.body.text = queryText;
+                scanRequest.body.text = text;
                 final String json = new Gson().toJson(scanRequest);
                 final BaseResponse response = ApiClient.INSTANCE.queryCompare(context, json);
                 mainHandler.post(new Runnable() {
@@ -123,14 +122,13 @@ public class RemoteTask {
     }
 
     public void compareWithImages(final CompareFaceComponent component) {
-        final CompareFaceComponent compareFace = component;
         callback.onProgress("对比中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 ImageRequest request = new ImageRequest();
-                request.body.photo1 = compareFace.getFirstItem().buildRequest();
-                request.body.photo2 = compareFace.getSecondItem().buildRequest();
+                request.body.photo1 = component.getFirstItem().buildRequest();
+                request.body.photo2 = component.getSecondItem().buildRequest();
                 final String json = new Gson().toJson(request);
                 final BaseResponse response = ApiClient.INSTANCE.compareFaces(context, json);
                 mainHandler.post(new Runnable() {

@@ -199,8 +199,7 @@ public class OverlayMaskView extends View {
             //初始化，设置绘图风格--画边角的cornerPath
             maskPaint.reset();
             maskPaint.setAntiAlias(true); //抗锯齿
-            // -1 is 0xFFFFFFFF, opaque white.
-            maskPaint.setColor(-1); //WHITE
+            maskPaint.setColor(Color.WHITE);
             maskPaint.setStyle(Paint.Style.STROKE);
             maskPaint.setStrokeCap(Paint.Cap.ROUND);
             maskPaint.setStrokeWidth(5);

@@ -168,8 +168,7 @@ public class MainActivity extends Activity implements Handler.Callback {
                 if(grantResults.length>0){
                     boolean allGranted = true;
                     for(int i=0; i<grantResults.length; i++){
-                        // 0 is PackageManager.PERMISSION_GRANTED.
-                        if(grantResults[i]!=0){
+                        if(grantResults[i]!=PackageManager.PERMISSION_GRANTED){
                             allGranted = false;
                             break;
                         }
