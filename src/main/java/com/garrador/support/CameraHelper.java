@@ -128,8 +128,8 @@ public class CameraHelper {
         }
     }
 
-    public static void setPreviewing(boolean b) {
-        previewing = b;
+    public static void setPreviewing(boolean previewing) {
+        CameraHelper.previewing = previewing;
     }
 
     public static boolean hasCamera(Context context) {

@@ -178,9 +178,9 @@ public class AuthBuilder {
      * Walks the parent links until the last node; the recursion depth equals the chain length.
      */
     private void appendComponent(BaseComponent parent, BaseComponent component) {
-        BaseComponent b = parent.getParent();
-        if (b != null) {
-            appendComponent(b, component);
+        BaseComponent next = parent.getParent();
+        if (next != null) {
+            appendComponent(next, component);
         } else {
             parent.setParent(component);
         }
