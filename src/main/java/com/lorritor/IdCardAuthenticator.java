@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorritor.common.DebugLog2;
+import com.lorritor.common.DebugLog;
 import com.lorritor.component.OCRComponent;
 import com.lorritor.config.AuthBuilder;
 import com.lorritor.model.BaseResponse;
@@ -116,7 +116,7 @@ public class IdCardAuthenticator extends BaseDetector {
                             msg.sendToTarget();
                             return;
                         }
-                        String text = gson.fromJson(cardResponse.getJsonString(), TextResponse.class).text;
+                        String frontText = gson.fromJson(cardResponse.getJsonString(), TextResponse.class).text;
 
                         BaseResponse portraitResponse = portraitFuture.get();
                         if (!portraitResponse.isSuccess()) {
@@ -140,13 +140,13 @@ public class IdCardAuthenticator extends BaseDetector {
                             msg.sendToTarget();
                             return;
                         }
-                        String text2 = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
+                        String backText = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
 
                         FaceRequest request = new FaceRequest();
                         request.params.mode = 0;
-                        request.params.frontText = text;
+                        request.params.frontText = frontText;
                         request.params.portraitText = portraitText;
-                        request.params.backText = text2;
+                        request.params.backText = backText;
                         request.params.extra = "";
                         request.params.ocrText = ocrComponent.getText();
                         // The callback's request id is sent as a decimal string. This is separate
@@ -283,7 +283,7 @@ public class IdCardAuthenticator extends BaseDetector {
                         return;
                     }
 
-                    String text = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
+                    String cardBackText = gson.fromJson(cardBackResponse.getJsonString(), TextResponse.class).text;
                     BaseResponse cardBackSecondResponse = cardBackSecondFuture.get();
                     if (!cardBackSecondResponse.isSuccess()) {
                         if (myId != requestId) {
@@ -295,13 +295,13 @@ public class IdCardAuthenticator extends BaseDetector {
                         return;
                     }
 
-                    String text2 = gson.fromJson(cardBackSecondResponse.getJsonString(), TextResponse.class).text;
+                    String cardBackSecondText = gson.fromJson(cardBackSecondResponse.getJsonString(), TextResponse.class).text;
 
                     IdCardRequest request = new IdCardRequest();
                     // frontErrorCount is the number of non-"700002" front failures so far.
                     request.params.errorCount = frontErrorCount;
-                    request.params.cardBackText = text;
-                    request.params.cardBackSecondText = text2;
+                    request.params.cardBackText = cardBackText;
+                    request.params.cardBackSecondText = cardBackSecondText;
                     request.params.text = ocrComponent.getText();
                     request.params.requestId = callback.getRequestId() + "";
 
@@ -399,7 +399,7 @@ public class IdCardAuthenticator extends BaseDetector {
      * NullPointerException.
      */
     public void finishWithResult() {
-        DebugLog2.log("resultJSONObject " + resultJson.toString());
+        DebugLog.log("resultJSONObject " + resultJson.toString());
         activity.showProgress(false);
         activity.returnResult(0, resultJson.toString());
     }
@@ -433,7 +433,7 @@ public class IdCardAuthenticator extends BaseDetector {
                 long myId = System.currentTimeMillis();
                 requestId = myId;
                 BaseResponse uploadResponse = uploadBitmap(context, face, 100);
-                DebugLog2.log(TAG, "uploadResponse " + uploadResponse.getJsonString());
+                DebugLog.log(TAG, "uploadResponse " + uploadResponse.getJsonString());
                 if (!uploadResponse.isSuccess()) {
                     if (requestId != myId) {
                         return;
@@ -453,7 +453,7 @@ public class IdCardAuthenticator extends BaseDetector {
                 request.params.text = textResponse.text;
 
                 BaseResponse cardQuality = ApiClient.INSTANCE.checkCardQuality(context, gson.toJson(request));
-                DebugLog2.log(TAG, " cardQuality " + cardQuality.getJsonString());
+                DebugLog.log(TAG, " cardQuality " + cardQuality.getJsonString());
                 // The staleness check runs after the quality call, so a superseded run posts
                 // neither 10004 nor 90003.
                 if (requestId != myId) {

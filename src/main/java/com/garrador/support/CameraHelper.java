@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.quanoto.sdk.util.TextUtils2;
+import com.quanoto.sdk.util.TextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class CameraHelper {
         Camera.Parameters parameters = camera.getParameters();
         // The value is a comma list such as "640x480,320x240", read by chooseSize.
         String previewSizeValues = parameters.get("preview-size-values");
-        if (TextUtils2.isNotEmpty(previewSizeValues)) {
+        if (TextUtils.isNotEmpty(previewSizeValues)) {
             chooseSize(previewSizeValues, 640, 480);
         }
         // If the size list was empty, the width and height from the last chooseSize call, or 0x0,
         // are used.
         parameters.setPreviewSize(previewWidth, previewHeight);
         String pictureSizeValues = parameters.get("picture-size-values");
-        if (TextUtils2.isNotEmpty(pictureSizeValues)) {
+        if (TextUtils.isNotEmpty(pictureSizeValues)) {
             chooseSize(pictureSizeValues, 640, 480);
         }
         // The picture size reuses the values picked for the picture list, which overwrite the
@@ -99,18 +99,18 @@ public class CameraHelper {
         String[] sizes = supportedSize.split(",");
         List<CameraSize> arrayList = new ArrayList<CameraSize>();
         for (int j = 0; j < sizes.length; j++) {
-            String[] widhtHeight = sizes[j].split("x");
-            int disiance = Math.abs(Integer.parseInt(widhtHeight[0]) - lastWidth);
-            if (distance > disiance) {
-                resultWidth = Integer.parseInt(widhtHeight[0]);
-                resultHeight = Integer.parseInt(widhtHeight[1]);
-                distance = disiance;
+            String[] widthHeight = sizes[j].split("x");
+            int widthDistance = Math.abs(Integer.parseInt(widthHeight[0]) - lastWidth);
+            if (distance > widthDistance) {
+                resultWidth = Integer.parseInt(widthHeight[0]);
+                resultHeight = Integer.parseInt(widthHeight[1]);
+                distance = widthDistance;
             }
             // Collects every size with the exact target width, so the height can be matched below.
-            if (disiance == 0) {
+            if (widthDistance == 0) {
                 CameraSize cameraSize = new CameraSize();
-                cameraSize.width = Integer.parseInt(widhtHeight[0]);
-                cameraSize.height = Integer.parseInt(widhtHeight[1]);
+                cameraSize.width = Integer.parseInt(widthHeight[0]);
+                cameraSize.height = Integer.parseInt(widthHeight[1]);
                 arrayList.add(cameraSize);
             }
         }
@@ -128,8 +128,8 @@ public class CameraHelper {
         }
     }
 
-    public static void setPreviewing(boolean b) {
-        previewing = b;
+    public static void setPreviewing(boolean previewing) {
+        CameraHelper.previewing = previewing;
     }
 
     public static boolean hasCamera(Context context) {
