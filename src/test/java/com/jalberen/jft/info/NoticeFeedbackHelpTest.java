@@ -129,6 +129,7 @@ public class NoticeFeedbackHelpTest extends InfoJobTest {
     @Test
     public void theHotlineButtonCallsTheServiceNumber() {
         HelpCenterActivity help = openMineRow("帮助中心", HelpCenterActivity.class);
+        answered(); // the question list's answer (logged out: 请先登录) comes before the hotline
         help.findViewById(R.id.ll_customer_hotline).performClick();
         assertEquals("客服电话：400-000-0000", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
