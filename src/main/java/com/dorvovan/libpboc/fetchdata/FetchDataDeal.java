@@ -48,8 +48,7 @@ public class FetchDataDeal {
                 if (null == rsp) {
                     return "-1";
                 } else {
-                    String rspString =  ByteUtils.byteArray2HexString(rsp);
-                    return rspString;
+                    return ByteUtils.byteArray2HexString(rsp);
                 }
             }catch (Exception ex){
                 ex.printStackTrace();

@@ -12,7 +12,7 @@ import java.util.Map;
  * from the TLV payload of the reply.
  */
 public class ApiResponse {
-    ApduMessage p;
+    ApduMessage message;
     public static final String KEY_CODE="respCode";
     public static final String KEY_DESC="respDesc";
     public static final String KEY_DATA="respData";
@@ -39,13 +39,13 @@ public class ApiResponse {
 
         return result;
     }
-    public ApiResponse(ApduMessage p){
-        this.p=p;
+    public ApiResponse(ApduMessage message){
+        this.message=message;
         // On success the payload is kept for tag lookups. On error, data stays null and only the
         // error name is reported.
-        if(p.getErrorCode() == ProtocolConstants.ErrorCode.NOERROR){
+        if(message.getErrorCode() == ProtocolConstants.ErrorCode.NOERROR){
 
-            data=p.getData();
+            data=message.getData();
             // Tag 0 is recorded as "return" only when the device sent it.
             if(findTlv(0)!=null) {
                 saveReturnValue();
@@ -54,7 +54,7 @@ public class ApiResponse {
             result.put(KEY_DESC,"execute successful");
         } else{
             result.put(KEY_CODE,CODE_FAIL);
-            result.put(KEY_DESC,p.getErrorCode().name());
+            result.put(KEY_DESC,message.getErrorCode().name());
         }
     }
 
@@ -74,7 +74,7 @@ public class ApiResponse {
         int ret = 0;
         if (data != null) {
             for (int i = 0; i < n; i++) {
-                ret = ret * 256 + ((int)data[pos + i] & 0x00ff);
+                ret = ret * 256 + (data[pos + i] & 0x00ff);
             }
         }
         return ret;

@@ -94,8 +94,7 @@ public class KszfApi {
         KeyIndex ki = null;
         // INDEX0 is a static constant, so referencing it through the null variable ki does not
         // throw.
-        boolean result = PosController.sendFinishRequest(ki.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
-        return result;
+        return PosController.sendFinishRequest(ki.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
     }
 
     /**
@@ -106,8 +105,7 @@ public class KszfApi {
         byte[] data = ByteUtils2.toBytes(mdkBlock, 0, 16, 0);
         byte[] data1 = ByteUtils2.toBytes(mdkBlock, 16, 16, 0);
         byte[] dataCheck = ByteUtils2.toBytes(checkVal, 0, 8, 0);
-        boolean result = PosController.sendOnlineCheck(KeyKind.KEK, KeyIndex.INDEX0, SignalMode.DOUBLE, data, data1, dataCheck).success;
-        return result;
+        return PosController.sendOnlineCheck(KeyKind.KEK, KeyIndex.INDEX0, SignalMode.DOUBLE, data, data1, dataCheck).success;
     }
 
     /**

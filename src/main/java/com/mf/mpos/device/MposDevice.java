@@ -214,8 +214,7 @@ public class MposDevice implements PosDevice, KeyOperations {
         ApduMessage res = MessageChannel.send(req);
         if (res.getResultCode() == ProtocolConstants.ErrorCode.NOERROR) {
             // Returns 8 bytes from the response on success and null otherwise.
-            byte[] buf = res.getBytes(8);
-            return buf;
+            return res.getBytes(8);
         }
         return null;
     }

@@ -52,16 +52,12 @@ public class DeviceCommands {
         this.deviceName = deviceName;
         this.deviceMac = deviceMac;
 
-        Status2 ok = PosController.connectDevice(deviceMac);
-
-        return ok;
+        return PosController.connectDevice(deviceMac);
     }
 
     public VersionResponse getDeviceInfo() {
 
-        VersionResponse vr = PosController.loadDeviceInfo();
-
-        return vr;
+        return PosController.loadDeviceInfo();
     }
 
     /**
@@ -93,9 +89,7 @@ public class DeviceCommands {
             System.arraycopy(key3, 0, keyByte, (key1.length + key2.length), key3.length);
             int keyLen = key3.length;
 
-            FlagResponse vr = PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyByte, keyByte.length);
-
-            return vr;
+            return PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyByte, keyByte.length);
         }
 
         return null;
@@ -258,8 +252,7 @@ public class DeviceCommands {
         byte[] dataInByte = ByteUtils2.stringToBytes(data, data.length(), 0);
         SessionKeyResponse vr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, dataInByte, dataInByte.length);
         if (vr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-            byte[] value = vr.sessionKey;
-            return value;
+            return vr.sessionKey;
         } else {
             return null;
         }

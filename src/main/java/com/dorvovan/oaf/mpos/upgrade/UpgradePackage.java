@@ -54,8 +54,7 @@ public class UpgradePackage {
      */
     private static String extractCoreVersion(String name) {
         int index = name.lastIndexOf(".");
-        String version = name.substring(index - 17, index);
-        return version;
+        return name.substring(index - 17, index);
     }
 
     /**
@@ -63,8 +62,7 @@ public class UpgradePackage {
      */
     private static String extractAppVersion(String name) {
         int index = name.lastIndexOf(".");
-        String version = name.substring(index - 16, index);
-        return version;
+        return name.substring(index - 16, index);
     }
 
     // The type code sits at characters 2-3 of the file name

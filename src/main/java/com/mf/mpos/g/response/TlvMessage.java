@@ -87,8 +87,7 @@ public class TlvMessage extends ResultBase {
      * Decodes with the platform default charset; returns null when the tag is absent.
      */
     public String getTlvString(byte tag) {
-        String res = getTlv(tag) != null ? new String(getTlv(tag)) : null;
-        return res;
+        return getTlv(tag) != null ? new String(getTlv(tag)) : null;
     }
 
     public String getTlvString(ReadCardResult2.ReadCardField key) {
