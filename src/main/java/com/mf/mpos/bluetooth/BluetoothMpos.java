@@ -74,7 +74,7 @@ public class BluetoothMpos {
 
         this.bridge = new MposContext(new Session(), context);
 
-        registerReceiver3();
+        registerDeviceReceiver();
     }
 
     void logMessage(String string) {
@@ -104,7 +104,7 @@ public class BluetoothMpos {
         l.onStatus(ErrorCode.OTHERERR.ordinal(), str);
     }
 
-    void registerReceiver3() {
+    void registerDeviceReceiver() {
         try {
             receiver = new DeviceReceiver();
             IntentFilter filter = new IntentFilter();
@@ -119,7 +119,7 @@ public class BluetoothMpos {
         }
     }
 
-    void unregisterReceiver2() {
+    void unregisterDeviceReceiver() {
         try {
             context.getApplicationContext().unregisterReceiver(receiver);
         } catch (Exception e) {

@@ -88,7 +88,7 @@ public class BluetoothPos implements YLBasePos{
             // Uses the main looper so discovery callbacks and the search timeout run on the UI
             // thread.
             handler = new Handler(context.getMainLooper());
-            registerReceiver4();
+            registerDeviceReceiver();
         }
         return instance;
     }
@@ -98,7 +98,7 @@ public class BluetoothPos implements YLBasePos{
      * context. Any registration exception is printed and swallowed, which leaves discovery results
      * unreported.
      */
-    void registerReceiver4(){
+    void registerDeviceReceiver(){
         try {
             DeviceFoundReceiver receiver = new DeviceFoundReceiver();
             IntentFilter filter = new IntentFilter();

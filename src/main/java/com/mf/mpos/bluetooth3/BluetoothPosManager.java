@@ -83,7 +83,7 @@ public class BluetoothPosManager implements PosManager {
 		PosController.initializeWithManufacturer(context, ProtocolConstants.ConnectionType.BLUETOOTH ,16);
 		this.context = context;
 		BluetoothPosManager.delegate = delegate;
-		this.registerReceiver5();
+		this.registerDeviceReceiver();
 		// Callbacks from broadcast receipt are posted to the main looper, so
 		// delegate.onScannerResult runs on the main thread.
 		handler = new Handler(context.getMainLooper());
@@ -143,7 +143,7 @@ public class BluetoothPosManager implements PosManager {
 		}
 	}
 
-	private void registerReceiver5() {
+	private void registerDeviceReceiver() {
 		try {
 			this.scanReceiver = new DeviceScanReceiver();
 			final IntentFilter intentFilter = new IntentFilter();
@@ -156,7 +156,7 @@ public class BluetoothPosManager implements PosManager {
 		}
 	}
 
-	void unregisterReceiver3() {
+	void unregisterDeviceReceiver() {
 		try {
 			this.context.getApplicationContext().unregisterReceiver(this.scanReceiver);
 		}

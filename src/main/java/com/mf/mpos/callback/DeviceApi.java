@@ -62,7 +62,7 @@ public class DeviceApi {
         this.context = context;
         // 初始化连接类型
         PosController.initialize(this.context,ProtocolConstants.ConnectionType.BLUETOOTH);
-        registerReceiver2(context);
+        registerDeviceReceiver(context);
     }
 
     /**
@@ -98,7 +98,7 @@ public class DeviceApi {
     /**
      * 注册蓝牙广播接收器
      */
-    void registerReceiver2(Context context) {
+    void registerDeviceReceiver(Context context) {
         try {
             BluetoothReceiver mBluetoothReceiver = new BluetoothReceiver();
             IntentFilter intentFilter = new IntentFilter();
