@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mf.mpos.card.ProtocolConstants.ConnectionType;
 import com.mf.mpos.card.ProtocolConstants.ErrorCode;
 import com.mf.mpos.card.ProtocolConstants.KeyIndex;
-import com.mf.mpos.card.ProtocolConstants.MacAlgorithm2;
+import com.mf.mpos.card.ProtocolConstants.MacAlgorithm;
 import com.mf.mpos.card.ProtocolConstants.MagSignalMode;
 import com.mf.mpos.card.ProtocolConstants.TransFunc;
 import com.mf.mpos.g.request.TransactionRequest;
@@ -108,7 +108,7 @@ public class PosController {
         return failed(new PayloadResponse());
     }
 
-    public static SessionKeyResponse sendCardData(MacAlgorithm2 algorithm, byte[] data, int length) {
+    public static SessionKeyResponse sendCardData(MacAlgorithm algorithm, byte[] data, int length) {
         return failed(new SessionKeyResponse());
     }
 

@@ -137,7 +137,7 @@ public class KszfApi {
      * Returns null, not an empty array, when the device reports an error.
      */
     public byte[] calculateMac(byte[] buff, int len) {
-        SessionKeyResponse akr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, buff, len);
+        SessionKeyResponse akr = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, buff, len);
         return akr.resultCode.equals(ErrorCode.NOERROR) ? akr.sessionKey : null;
     }
 }

@@ -628,7 +628,7 @@ public class BluetoothPos implements YLBasePos{
          */
         public byte[] calcMacStub(String text) {
             byte[] data = text.getBytes();
-            SessionKeyResponse handler = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, data, data.length);
+            SessionKeyResponse handler = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
             if (handler.resultCode == ProtocolConstants.ErrorCode.NOERROR) {
                 return handler.sessionKey;
             } else {

@@ -459,7 +459,7 @@ public class BluetoothPosManager implements PosManager {
 
 		public String calculateMac2(String data) {
 			byte[] bytes = ByteUtils2.hexToBytes(data, data.length(), 0);
-			SessionKeyResponse sessionKeyResponse = PosController.sendEncryptedData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY,bytes,bytes.length);
+			SessionKeyResponse sessionKeyResponse = PosController.sendEncryptedData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY,bytes,bytes.length);
 			if (sessionKeyResponse.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
                 return ByteUtils2.bytesToHex(sessionKeyResponse.sessionKey);
 			} else {

@@ -434,7 +434,7 @@ public class BluetoothSwiperController {
                     // around pinBlock, ksn follows them, and nonData is added as ASCII hex.
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey3 = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                    SessionKeyResponse sessionKey3 = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
                     r.mac = new String(sessionKey3.sessionKey);
                     r.macRandom =  new String(sessionKey3.checkKey);
 
@@ -467,7 +467,7 @@ public class BluetoothSwiperController {
                     android.util.Log.w(TAG, "ResulttoString: macdata length:" + macdata.length());
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey4 = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                    SessionKeyResponse sessionKey4 = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
                      r.mac = new String(sessionKey4.sessionKey);
                      r.macRandom =  new String(sessionKey4.checkKey);
 

@@ -514,7 +514,7 @@ public class DeviceApi {
      */
     public void sendCommand(byte[] command, HashListener listener) {
         // 发送命令信息
-        SessionKeyResponse result = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.UCB, command,
+        SessionKeyResponse result = PosController.sendCardData(ProtocolConstants.MacAlgorithm.UCB, command,
                 command.length);
         if (result.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             // 发送命令成功

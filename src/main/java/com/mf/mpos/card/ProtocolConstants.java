@@ -159,7 +159,7 @@ public class ProtocolConstants {
     /**
      * Mac算法
      */
-    public enum MacAlgorithm2 {
+    public enum MacAlgorithm {
 
         /**
          * UCB 校验
@@ -198,7 +198,7 @@ public class ProtocolConstants {
 
         private int code;
 
-        MacAlgorithm2(int type) {
+        MacAlgorithm(int type) {
             this.code = type;
         }
 

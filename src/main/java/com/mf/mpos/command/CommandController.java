@@ -83,7 +83,7 @@ public class CommandController {
 	public TransactionResult encryptMac(int encryType,int keyID, byte[]data, byte[] extra) {
 		TransactionResult response = new TransactionResult();
 		
-		SessionKeyResponse rsp = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_X99, extra, extra.length);
+		SessionKeyResponse rsp = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, extra, extra.length);
 		byte[] key = new byte[16];
 		
 		

@@ -63,7 +63,7 @@ public class MposDevice implements PosDevice, KeyOperations {
     }
     @Override
     public byte[] encryptData(byte[] data){
-        return PosController.sendCardData(ProtocolConstants.MacAlgorithm2.EBC, data,data.length).data;
+        return PosController.sendCardData(ProtocolConstants.MacAlgorithm.EBC, data,data.length).data;
     }
     @Override
     public boolean clearMasterKey(){

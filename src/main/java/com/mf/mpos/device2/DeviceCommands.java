@@ -250,7 +250,7 @@ public class DeviceCommands {
 
         // The data is converted with the full string length before being sent for the MAC.
         byte[] dataInByte = ByteUtils2.stringToBytes(data, data.length(), 0);
-        SessionKeyResponse vr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, dataInByte, dataInByte.length);
+        SessionKeyResponse vr = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, dataInByte, dataInByte.length);
         if (vr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             return vr.sessionKey;
         } else {

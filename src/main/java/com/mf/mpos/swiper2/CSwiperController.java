@@ -13,7 +13,7 @@ import com.mf.mpos.card.ProtocolConstants.CardReadResult;
 import com.mf.mpos.card.ProtocolConstants.CardType;
 import com.mf.mpos.card.ProtocolConstants.ClearScope;
 import com.mf.mpos.card.ProtocolConstants.ErrorCode;
-import com.mf.mpos.card.ProtocolConstants.MacAlgorithm2;
+import com.mf.mpos.card.ProtocolConstants.MacAlgorithm;
 import com.mf.mpos.card.ProtocolConstants.TransFunc;
 import com.mf.mpos.card.ProtocolConstants.TransResult;
 import com.mf.mpos.card.ProtocolConstants.YesNoFlag;
@@ -237,7 +237,7 @@ public class CSwiperController {
             // result replaces the caller's array reference.
             String mac = tk2 + expDate + swiperResponse + ByteUtils2.toHex(workingKeySN);
             workingKeySN = ByteUtils2.toBytes(mac, mac.length(), 0);
-            SessionKeyResponse qr = PosController.sendCardData(MacAlgorithm2.ENCRYPTION_MAC_X99, workingKeySN, workingKeySN.length);
+            SessionKeyResponse qr = PosController.sendCardData(MacAlgorithm.ENCRYPTION_MAC_X99, workingKeySN, workingKeySN.length);
             // The reported MAC is the session key bytes followed by the check key bytes, each
             // decoded as a String.
             mac = new String(qr.sessionKey) + new String(qr.checkKey);

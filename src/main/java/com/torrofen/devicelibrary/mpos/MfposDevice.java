@@ -398,7 +398,7 @@ public class MfposDevice extends BaseDevice {
                 // The MAC input is the string's bytes in the platform default charset.
                 byte[] data = macStr.getBytes();
 
-                ctr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, data, data.length);
+                ctr = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
                 LogUtils2.debug("计算mac:" + ctr.resultCode.getMessage() + "\n");
                 String mac;
                 if (ctr.resultCode.equals(ErrorCode.NOERROR)) {
