@@ -305,28 +305,28 @@ public class AudioSwipeSender {
 
 	public static boolean powerOn = false;
 	/**
-	 * max holds the current volume and now holds the maximum. A percent in 11..100 scales the
-	 * target, e.g. 15 at 60% gives 9; any other percent targets the maximum.
+	 * A percent in 11..100 scales the target, e.g. 15 at 60% gives 9; any other percent targets
+	 * the maximum.
 	 */
 	static void adjustVolume(){
 		AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		int now = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int targetVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		if (volumePercent > 10 && volumePercent <= 100) {
-			now = now * volumePercent / 100;
+			targetVolume = targetVolume * volumePercent / 100;
 		}
 
-		if (Math.abs(max - now) > 0) {
+		if (Math.abs(currentVolume - targetVolume) > 0) {
 			audioManager.setStreamVolume(
 					AudioManager.STREAM_MUSIC,
-					now,
+					targetVolume,
 					0);
-			Log.w(TAG, "audioManager.setStreamVolume " + now);
+			Log.w(TAG, "audioManager.setStreamVolume " + targetVolume);
 		}
 
 		int changedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (Math.abs(changedVolume - now) > 0) {
+		if (Math.abs(changedVolume - targetVolume) > 0) {
 			audioManager.adjustStreamVolume(
 					AudioManager.STREAM_MUSIC,
 					AudioManager.ADJUST_RAISE,
