@@ -31,16 +31,16 @@ public class DatahubInit
 {
 	private                BluetoothDevice     device           = null;           // 连接设备
 	private                BleSession          bleSession;
-	private                L2Writer  channelSession;
+	private                L2Writer  l2Writer;
 	private                BleWriter           bleWriter;
-	private                RequestSession      packageHandler;
-	private                DeviceResponseHandler       protocolConfig;
+	private                RequestSession      requestSession;
+	private                DeviceResponseHandler       responseHandler;
 	private                ResponseAssembler   responseAssembler;
 	private                SppWriter           sppWriter;
-	private                UsbL0Writer         usbChannel;
-	private                L1Writer      writeChannel;
+	private                UsbL0Writer         usbWriter;
+	private                L1Writer      l1Writer;
 	private                PackageUtils        packageUtils;
-	private static         DatahubInit         dh             = new DatahubInit();
+	private static         DatahubInit         instance       = new DatahubInit();
 	private static         boolean             sppMode        = false;
 	private static         boolean             bleMode        = false;
 
@@ -56,14 +56,14 @@ public class DatahubInit
 			bleWriter = new BleWriter();
 		}
 
-		if (writeChannel == null)
+		if (l1Writer == null)
 		{
-			writeChannel = new L1Writer();
+			l1Writer = new L1Writer();
 		}
 
-		if (channelSession == null)
+		if (l2Writer == null)
 		{
-			channelSession = new L2Writer();
+			l2Writer = new L2Writer();
 		}
 
 		if (responseAssembler == null)
@@ -71,14 +71,14 @@ public class DatahubInit
 			responseAssembler = new ResponseAssembler();
 		}
 
-		if (packageHandler == null)
+		if (requestSession == null)
 		{
-			packageHandler = new RequestSession();
+			requestSession = new RequestSession();
 		}
 
-		if (protocolConfig == null)
+		if (responseHandler == null)
 		{
-			protocolConfig = new DeviceResponseHandler();
+			responseHandler = new DeviceResponseHandler();
 		}
 
 		if (sppWriter == null)
@@ -86,9 +86,9 @@ public class DatahubInit
 			sppWriter = new SppWriter();
 		}
 
-		if (usbChannel == null)
+		if (usbWriter == null)
 		{
-			usbChannel = new UsbL0Writer();
+			usbWriter = new UsbL0Writer();
 		}
 
 		if (packageUtils == null)
@@ -96,7 +96,7 @@ public class DatahubInit
 			packageUtils = new PackageUtils();
 		}
 
-		packageHandler.setPackageUtils(packageUtils);
+		requestSession.setPackageUtils(packageUtils);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class DatahubInit
 	 */
 	public static DatahubInit getInstance()
 	{
-		return dh;
+		return instance;
 	}
 
 
@@ -121,22 +121,22 @@ public class DatahubInit
 	 */
 	private static void registerEventBus()
 	{
-		if (!EventBus.getDefault().isRegistered(dh))
+		if (!EventBus.getDefault().isRegistered(instance))
 		{
-			EventBus.getDefault().register(dh);
+			EventBus.getDefault().register(instance);
 		}
 	}
 
 	private void registerSubscribers()
 	{
-		if (!EventBus.getDefault().isRegistered(writeChannel))
+		if (!EventBus.getDefault().isRegistered(l1Writer))
 		{
-			EventBus.getDefault().register(writeChannel);
+			EventBus.getDefault().register(l1Writer);
 		}
 
-		if (!EventBus.getDefault().isRegistered(channelSession))
+		if (!EventBus.getDefault().isRegistered(l2Writer))
 		{
-			EventBus.getDefault().register(channelSession);
+			EventBus.getDefault().register(l2Writer);
 		}
 
 		if (!EventBus.getDefault().isRegistered(responseAssembler))
@@ -144,14 +144,14 @@ public class DatahubInit
 			EventBus.getDefault().register(responseAssembler);
 		}
 
-		if (!EventBus.getDefault().isRegistered(packageHandler))
+		if (!EventBus.getDefault().isRegistered(requestSession))
 		{
-			EventBus.getDefault().register(packageHandler);
+			EventBus.getDefault().register(requestSession);
 		}
 
-		if (!EventBus.getDefault().isRegistered(protocolConfig))
+		if (!EventBus.getDefault().isRegistered(responseHandler))
 		{
-			EventBus.getDefault().register(protocolConfig);
+			EventBus.getDefault().register(responseHandler);
 		}
 
 		if (bleSession != null && !EventBus.getDefault().isRegistered(bleSession))
@@ -165,14 +165,14 @@ public class DatahubInit
 	 */
 	private void unregisterSubscribers()
 	{
-		if (EventBus.getDefault().isRegistered(writeChannel))
+		if (EventBus.getDefault().isRegistered(l1Writer))
 		{
-			EventBus.getDefault().unregister(writeChannel);
+			EventBus.getDefault().unregister(l1Writer);
 		}
 
-		if (EventBus.getDefault().isRegistered(channelSession))
+		if (EventBus.getDefault().isRegistered(l2Writer))
 		{
-			EventBus.getDefault().unregister(channelSession);
+			EventBus.getDefault().unregister(l2Writer);
 		}
 
 		if (EventBus.getDefault().isRegistered(responseAssembler))
@@ -180,14 +180,14 @@ public class DatahubInit
 			EventBus.getDefault().unregister(responseAssembler);
 		}
 
-		if (EventBus.getDefault().isRegistered(packageHandler))
+		if (EventBus.getDefault().isRegistered(requestSession))
 		{
-			EventBus.getDefault().unregister(packageHandler);
+			EventBus.getDefault().unregister(requestSession);
 		}
 
-		if (EventBus.getDefault().isRegistered(protocolConfig))
+		if (EventBus.getDefault().isRegistered(responseHandler))
 		{
-			EventBus.getDefault().unregister(protocolConfig);
+			EventBus.getDefault().unregister(responseHandler);
 		}
 
 		if (bleSession != null && EventBus.getDefault().isRegistered(bleSession))
@@ -200,13 +200,13 @@ public class DatahubInit
 	{
 		sppMode = true;
 		bleMode = false;
-		packageHandler.reset();
+		requestSession.reset();
 		packageUtils.setProtocolVersion(PackageUtils.ProtocolVersion.K200);
 		// 当蓝牙通道打开后,替换成对应的写入类,及内容解析类
 		sppWriter.setStream(sppOutStream.getOutStream());
-		writeChannel.setL0Writer(sppWriter);
-		channelSession.setL1Writer(writeChannel);
-		channelSession.configurePacketSize(false);
+		l1Writer.setL0Writer(sppWriter);
+		l2Writer.setL1Writer(l1Writer);
+		l2Writer.configurePacketSize(false);
 		// 首先反注册之前注册的,以免同时注册重复的类
 		unregisterSubscribers();
 		// 把现在的几个channel分配到订阅列表之中
@@ -224,7 +224,7 @@ public class DatahubInit
 	{
 		sppMode = false;
 		bleMode = true;
-		packageHandler.reset();
+		requestSession.reset();
 		bleSession = new BleSession();
 		LogUtils.error("connected to machine = {}", bleInit.getConnectedMachine() + "");
 
@@ -239,14 +239,14 @@ public class DatahubInit
 		}
 
 		bleSession.init(bleInit);
-		packageHandler.setListener(bleSession.getRespond());
+		requestSession.setListener(bleSession.getRespond());
 		//当蓝牙通道打开后,替换成对应的写入类,及内容解析类
 		bleWriter.setGatt(bleInit.getBluetoothGatt());
 		bleWriter.setCharacteristic(bleInit.getWriteChara());
 		bleWriter.setMachineType(bleInit.getConnectedMachine());
-		writeChannel.setL0Writer(bleWriter);
-		channelSession.setL1Writer(writeChannel);
-		channelSession.configurePacketSize(true);
+		l1Writer.setL0Writer(bleWriter);
+		l2Writer.setL1Writer(l1Writer);
+		l2Writer.configurePacketSize(true);
 		unregisterSubscribers();
 		registerSubscribers();
 		device = bleInit.getDevice();
@@ -318,10 +318,10 @@ public class DatahubInit
 	{
 		packageUtils.setProtocolVersion(PackageUtils.ProtocolVersion.K200);
 		//当USB通道打开后,替换成对应的写入类,及内容解析类
-		usbChannel.setConnection(usbInit.getConnection());
-		usbChannel.setOutEndpoint(usbInit.getOutEndpoint());
-		writeChannel.setL0Writer(usbChannel);
-		channelSession.setL1Writer(writeChannel);
+		usbWriter.setConnection(usbInit.getConnection());
+		usbWriter.setOutEndpoint(usbInit.getOutEndpoint());
+		l1Writer.setL0Writer(usbWriter);
+		l2Writer.setL1Writer(l1Writer);
 		unregisterSubscribers();
 		registerSubscribers();
 	}
@@ -341,9 +341,9 @@ public class DatahubInit
 
 	public void setIs_api_library(boolean is_api_library)
 	{
-		if (protocolConfig != null)
+		if (responseHandler != null)
 		{
-			protocolConfig.setApiLibrary(is_api_library);
+			responseHandler.setApiLibrary(is_api_library);
 		}
 	}
 }
