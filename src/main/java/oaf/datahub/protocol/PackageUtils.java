@@ -153,7 +153,7 @@ public class PackageUtils {
      * The frame is STX(3) 00 VER(2) LEN(2) FMT TYPE CMD(2) BODY ETX CRC(2), so it is 15 + body
      * length bytes long. With a 3-byte body, LEN is 0x0007 and the frame is 18 bytes.
      */
-    public byte[] genRequestData(byte type, byte[] cmd, byte[] body) {
+    public byte[] genRequestData(byte pid, byte[] cmd, byte[] body) {
         int bodyLength = body.length;
         // LEN counts FMT, TYPE and the two CMD bytes as well as the body, hence the +4.
         int payloadLength = bodyLength + 4;
@@ -187,7 +187,7 @@ public class PackageUtils {
         data[index++] = (byte) 0x00;
 
         // Type
-        data[index++] = type;
+        data[index++] = pid;
 
         // CMD
         data[index++] = cmd[0];
@@ -234,7 +234,7 @@ public class PackageUtils {
      * An ACK is always 15 bytes with LEN fixed at 4 and FMT 0x01. The two-byte status sits where
      * CMD goes: "00" when the CRC matched and "05" when it failed.
      */
-    public byte[] newRespondFrameACK(byte type, boolean crcCheck) {
+    public byte[] newRespondFrameACK(byte pid, boolean crcCheck) {
         byte[] data = new byte[3 + 1 + 2 + 2 + 1 + 1 + 2 + 1 + 2];
         int index = 0;
 
@@ -252,7 +252,7 @@ public class PackageUtils {
 
         data[index++] = 0x01;
 
-        data[index++] = type;
+        data[index++] = pid;
 
         if (crcCheck) {
             data[index++] = ERROR_SUCCESS[0];
