@@ -36,9 +36,9 @@ public class DisplayImpl implements Display
         }
     }
 
-    private void sendRequest(byte[] cmd, byte[] obj)
+    private void sendRequest(byte[] cmd, byte[] body)
     {
-        RequestData request = new RequestData(cmd, obj);
+        RequestData request = new RequestData(cmd, body);
         EventBus.getDefault().post(request);
     }
 
@@ -84,27 +84,27 @@ public class DisplayImpl implements Display
 
         // Layout is keepTime(1), x(2, high byte first), y(2), BCD length(2), then content. Content
         // "ABC" gives 10 bytes with length 00 03.
-        byte[] obj = new byte[1 + 2 + 2 + 2 + qrCodeEntity.getContent().getBytes().length];
+        byte[] body = new byte[1 + 2 + 2 + 2 + qrCodeEntity.getContent().getBytes().length];
         // The cast keeps only the low 8 bits of keepTime.
-        obj[0] = (byte) qrCodeEntity.getKeepTime();
+        body[0] = (byte) qrCodeEntity.getKeepTime();
 
         byte[] xTmp = ByteUtils.short2ByteArrayHigh((short) qrCodeEntity.getX_position());
-        obj[1] = xTmp[0];
-        obj[2] = xTmp[1];
+        body[1] = xTmp[0];
+        body[2] = xTmp[1];
 
         byte[] yTmp = ByteUtils.short2ByteArrayHigh((short) qrCodeEntity.getY_position());
-        obj[3] = yTmp[0];
-        obj[4] = yTmp[1];
+        body[3] = yTmp[0];
+        body[4] = yTmp[1];
 
         byte[] qrCodeTmp = qrCodeEntity.getContent().getBytes();
         // Only two BCD bytes are copied, so the length fits only up to 9999 bytes.
         byte[] qrCodeLenTmp = ByteUtils.int2BCDByteArray(qrCodeTmp.length);
-        obj[5] = qrCodeLenTmp[0];
-        obj[6] = qrCodeLenTmp[1];
+        body[5] = qrCodeLenTmp[0];
+        body[6] = qrCodeLenTmp[1];
 
-        System.arraycopy(qrCodeTmp, 0, obj, 7, qrCodeTmp.length);
+        System.arraycopy(qrCodeTmp, 0, body, 7, qrCodeTmp.length);
 
-        sendRequest(cmd, obj);
+        sendRequest(cmd, body);
     }
 
     public void onEventMainThread(DisplayMultiLineResult result)

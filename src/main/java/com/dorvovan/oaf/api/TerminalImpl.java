@@ -296,12 +296,12 @@ public class TerminalImpl implements IProcessEntity, Terminal {
                 .filter(file -> {
                     // The marker is seventeen "F" characters. If the app version is empty or
                     // contains the marker, the terminal is treated as having no application.
-                    String str = "";
+                    String fillerF = "";
                     boolean isAppStatusK930 = true;
                     for (int i = 0; i < 17; i++) {
-                        str += "F";
+                        fillerF += "F";
                     }
-                    if (!TextUtils.isEmpty(ConnSession.getInstance().getAppVersion()) && !ConnSession.getInstance().getAppVersion().toUpperCase().contains(str)) {
+                    if (!TextUtils.isEmpty(ConnSession.getInstance().getAppVersion()) && !ConnSession.getInstance().getAppVersion().toUpperCase().contains(fillerF)) {
                         isAppStatusK930 = false;
                     }
                     // 无应用状态下，跳过资源文件及版本相同的Core文件

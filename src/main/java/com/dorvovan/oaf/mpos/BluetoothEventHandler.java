@@ -62,15 +62,15 @@ public class BluetoothEventHandler {
             de.greenrobot.event.EventBus.getDefault().post(new RequestData(PackageUtils.CMD_DEVICE_GET_INFO, new byte[0]));
         } else if (deviceInfoReceived) {
             LogUtils.debug("appVer {},firmwareVer {}", ConnSession.getInstance().getAppVersion(), ConnSession.getInstance().getFirmwareVersion());
-            String tmp = "";
+            String fillerF = "";
             // Builds a run of 17 'F' characters. An app version containing it counts as having no
             // application.
             for (int i = 0; i < 17; i++) {
-                tmp += "F";
+                fillerF += "F";
             }
             Event.BTConnected event2 = pendingConnected;
             if ((TextUtils.isEmpty(ConnSession.getInstance().getAppVersion())
-                    || ConnSession.getInstance().getAppVersion().toUpperCase().contains(tmp))
+                    || ConnSession.getInstance().getAppVersion().toUpperCase().contains(fillerF))
                     && ConnSession.getInstance().isUpgradeSeparately()) {
                 LogUtils.debug("无应用，进入升级状态");
                 // Same name and address, with the third argument set to true, so the listener sees
