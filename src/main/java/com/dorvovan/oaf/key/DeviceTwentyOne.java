@@ -144,18 +144,18 @@ public class DeviceTwentyOne {
 
         // The child bytes are turned into a String and back with ISO-8859-1, which maps each byte to
         // one char, so the outer length counts the same bytes as lengthNow.
-        String str1 = (finalChildField == null ? "" : new String(finalChildField, StandardCharsets.ISO_8859_1));
+        String childFieldText = (finalChildField == null ? "" : new String(finalChildField, StandardCharsets.ISO_8859_1));
 
-        LogUtils.debug("childField:{}",str1);
+        LogUtils.debug("childField:{}",childFieldText);
 
         String field59Str = "";
 
-        if(!TextUtils.isEmpty(str1)) {
+        if(!TextUtils.isEmpty(childFieldText)) {
             byte[] field59 = new byte[1024];
             int field59Count = 0;
 
             byte[] modelNameData = modelTag.getBytes();
-            byte[] childFieldData = str1.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] childFieldData = childFieldText.getBytes(StandardCharsets.ISO_8859_1);
             System.arraycopy(modelNameData, 0, field59, 0, modelNameData.length);
             field59Count += modelNameData.length;
             lengthBytes = String.format("%3d", childFieldData.length).replace(" ", "0").getBytes();

@@ -190,16 +190,16 @@ public class OtherAPI implements RequestOtherInterface {
             }
             LogUtils.debug("下载开始...............");
             
-            byte[] temp = event.getVar();
-            LogUtils.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(temp));
+            byte[] result = event.getVar();
+            LogUtils.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(result));
 
             // Only a 24-byte reply with bytes 0 and 2 equal to 1 is treated as acceptance of the
             // header.
-            if (temp.length == 24) {
+            if (result.length == 24) {
                 // A file of 1024 bytes or less is sent in one End (0x03) packet, with index 1 and
                 // a BCD length, and then the code moves to state 3.
                 if (fileBean.getFileLength() <= 1024) {
-                    if (temp[0] == 0x01 && temp[2] == 0x01) {
+                    if (result[0] == 0x01 && result[2] == 0x01) {
                         byte[] sendBuf = new byte[5 + fileBean.getFileLength()];
                         byte[] len = ByteUtils.int2BCDByteArray(fileBean.getFileLength());
                         byte[] bWriteFile = FileOperation.readFileByByte(fileBean);
@@ -221,7 +221,7 @@ public class OtherAPI implements RequestOtherInterface {
                     // 1024-byte chunks and a last chunk of 452 bytes. An exact multiple such as
                     // 2048 gives 2, and the last chunk then has 1024 bytes.
                     chunkCount = (fileBean.getFileLength() + 1023) / 1024;
-                    if (temp[0] == 0x01 && temp[2] == 0x01) {
+                    if (result[0] == 0x01 && result[2] == 0x01) {
                         LogUtils.debug("下载中...............");
                         sendBuf = new byte[5 + chunkSize];
 
@@ -292,25 +292,25 @@ public class OtherAPI implements RequestOtherInterface {
                 return;
             }
             
-            byte[] temp = event.getVar();
-            LogUtils.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(temp));
+            byte[] result = event.getVar();
+            LogUtils.debug("download file result {} ", ByteUtils.byteArray2HexStringWithSpace(result));
             // Byte 3 of an End reply is the result code: 0 ok, 1 parameter error, 2 command
             // failed, 3 no space, 4 illegal command sequence. It is passed to the callback
             // unchanged.
-            if (temp[0] == 0x03) {
-                if (temp[3] == 0x00) {
+            if (result[0] == 0x03) {
+                if (result[3] == 0x00) {
                     LogUtils.debug("下载成功");
-                } else if (temp[3] == 0x01) {
+                } else if (result[3] == 0x01) {
                     LogUtils.debug("参数错误");
-                } else if (temp[3] == 0x02) {
+                } else if (result[3] == 0x02) {
                     LogUtils.debug("命令失败");
-                } else if (temp[3] == 0x03) {
+                } else if (result[3] == 0x03) {
                     LogUtils.debug("空间不足");
-                } else if (temp[3] == 0x04) {
+                } else if (result[3] == 0x04) {
                     LogUtils.debug("非法命令序列");
                 }
                 
-                callback.onReceiveDownloadFile(temp[3]);
+                callback.onReceiveDownloadFile(result[3]);
             }
         }
     }
@@ -318,8 +318,7 @@ public class OtherAPI implements RequestOtherInterface {
     /** send download file to pos */
     public void onDownloadFileToPOS(byte[] DataBuf) {
         byte[] head = PackageUtils.CMD_DOWNLOAD_FILE;
-        byte[] param = DataBuf;
-        sendCommand(head, param);
+        sendCommand(head, DataBuf);
     }
 
 }
