@@ -59,15 +59,15 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
     @Override
     public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan) {
 
-        byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
-        LogUtils.info("cardnumber length --->" + tmpStr.length);
-        requestAppointInputPIN(timeout, expectPinLenMin, expectPinLenMax, pinKeyIdx, flag, tmpStr);
+        byte[] panBytes = ByteUtils.string2ASCIIByteArray(pan);
+        LogUtils.info("cardnumber length --->" + panBytes.length);
+        requestAppointInputPIN(timeout, expectPinLenMin, expectPinLenMax, pinKeyIdx, flag, panBytes);
     }
 
     @Override
     public void requestAppointInputPIN(int timeout, int expectPinLenMin, int expectPinLenMax, int pinKeyIdx, int flag, String pan, int cipherMode) {
-        byte[] tmpStr = ByteUtils.string2ASCIIByteArray(pan);
-        LogUtils.info("cardnumber length --->" + tmpStr.length);
+        byte[] panBytes = ByteUtils.string2ASCIIByteArray(pan);
+        LogUtils.info("cardnumber length --->" + panBytes.length);
 
         byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_PIN;
         // The layout is a 2-byte big-endian timeout, min length, max length, key index, a 20-byte
@@ -75,19 +75,19 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
         byte[] param = new byte[26];
         int j = 0;
         // The timeout is cast to short, so values above 32767 wrap around.
-        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+        byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeout);
 
-        param[j++] = iby[0];
-        param[j++] = iby[1];
+        param[j++] = timeoutBytes[0];
+        param[j++] = timeoutBytes[1];
 
         param[j++] = (byte) expectPinLenMin;
         param[j++] = (byte) expectPinLenMax;
         param[j++] = (byte) pinKeyIdx;
 
-        byte[] tmp = new byte[20];
+        byte[] paddedPan = new byte[20];
         // A PAN longer than 20 bytes is cut to 20, and a shorter one is padded with zeros.
-        System.arraycopy(tmpStr, 0, tmp, 0, Math.min(tmp.length, tmpStr.length));
-        System.arraycopy(tmp, 0, param, j, 20);
+        System.arraycopy(panBytes, 0, paddedPan, 0, Math.min(paddedPan.length, panBytes.length));
+        System.arraycopy(paddedPan, 0, param, j, 20);
 
         param[25] = (byte) cipherMode;
         // The hex string stops before the PAN, so neither the card number nor cipherMode appears
@@ -101,18 +101,18 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
         byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_PIN;
         byte[] param = new byte[25];
         int j = 0;
-        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+        byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeout);
 
-        param[j++] = iby[0];
-        param[j++] = iby[1];
+        param[j++] = timeoutBytes[0];
+        param[j++] = timeoutBytes[1];
 
         param[j++] = (byte) expectPinLenMin;
         param[j++] = (byte) expectPinLenMax;
         param[j++] = (byte) pinKeyIdx;
 
-        byte[] tmp = new byte[20];
-        System.arraycopy(pan, 0, tmp, 0, Math.min(tmp.length, pan.length));
-        System.arraycopy(tmp, 0, param, j, 20);
+        byte[] paddedPan = new byte[20];
+        System.arraycopy(pan, 0, paddedPan, 0, Math.min(paddedPan.length, pan.length));
+        System.arraycopy(paddedPan, 0, param, j, 20);
         LogUtils.info("Peripheralapi send --->" + ByteUtils.getHexString(param, 0, j));
 
         sendCommand(head, param);
@@ -124,10 +124,10 @@ public  class PeripheralAPI implements RequestPeripheralInterface{
         byte[] head = PackageUtils.CMD_PERIPHERAL_INPUT_MONEY;
         byte[] param = new byte[5];
         int j = 0;
-        byte[] iby = ByteUtils.short2ByteArrayHigh((short) timeout);
+        byte[] timeoutBytes = ByteUtils.short2ByteArrayHigh((short) timeout);
 
-        param[j++] = iby[0];
-        param[j++] = iby[1];
+        param[j++] = timeoutBytes[0];
+        param[j++] = timeoutBytes[1];
         param[j++] = (byte) dot;
         param[j++] = (byte) keyyear;
         param[j++] = (byte) type;
