@@ -628,9 +628,9 @@ public class BluetoothPos implements YLBasePos{
          */
         public byte[] calcMacStub(String text) {
             byte[] data = text.getBytes();
-            SessionKeyResponse handler = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
-            if (handler.resultCode == ProtocolConstants.ErrorCode.NOERROR) {
-                return handler.sessionKey;
+            SessionKeyResponse response = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
+            if (response.resultCode == ProtocolConstants.ErrorCode.NOERROR) {
+                return response.sessionKey;
             } else {
                 return null;
             }

@@ -385,7 +385,7 @@ public class BluetoothSwiperController {
          * %02X, so values above 0xFF print more digits and shift the layout.
          */
         public  String buildResponse(ReadCardResult2 r, String nonData){
-            StringBuilder respdata2 = new StringBuilder();
+            StringBuilder respdata = new StringBuilder();
             if( r.isValidCard()) {
 
                 String pinBlock;
@@ -407,24 +407,24 @@ public class BluetoothSwiperController {
 
                     // For example, a 112-character cardNo gives (112 - 48) / 2 = 32.
                     int cardDataLen = ((cardNo.length() - 48) / 2);
-                     respdata2.append(String.format("%02X", 0));
-                     respdata2.append(String.format("%02X", encodeFlag));
-                     respdata2.append(String.format("%02X", cardDataLen));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", r.ksn.length() / 2));
+                     respdata.append(String.format("%02X", 0));
+                     respdata.append(String.format("%02X", encodeFlag));
+                     respdata.append(String.format("%02X", cardDataLen));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", r.ksn.length() / 2));
 
                      // pan is appended as ASCII hex, so its character count equals its byte count.
-                     respdata2.append(String.format("%02X", r.pan.length()));
+                     respdata.append(String.format("%02X", r.pan.length()));
 
-                    respdata2.append(cardNo);
-                    respdata2.append( r.randomData);
-                    respdata2.append( r.ksn);
-                    respdata2.append(ByteUtils2.toHex(r.pan.getBytes()));
+                    respdata.append(cardNo);
+                    respdata.append( r.randomData);
+                    respdata.append( r.ksn);
+                    respdata.append(ByteUtils2.toHex(r.pan.getBytes()));
 
-                     respdata2.append("0C");
-                     respdata2.append(pinBlock);
-                    respdata2.append( r.randomData);
-                    respdata2.append(ByteUtils2.toHex(r.expiry.getBytes()));
+                     respdata.append("0C");
+                     respdata.append(pinBlock);
+                    respdata.append( r.randomData);
+                    respdata.append(ByteUtils2.toHex(r.expiry.getBytes()));
 
                     // 参与MAC计算的数据
                     String macdata = cardNo + r.randomData + pinBlock + r.randomData + r.ksn + ByteUtils2.toHex(nonData.getBytes());
@@ -434,53 +434,53 @@ public class BluetoothSwiperController {
                     // around pinBlock, ksn follows them, and nonData is added as ASCII hex.
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey3 = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
-                    r.mac = new String(sessionKey3.sessionKey);
-                    r.macRandom =  new String(sessionKey3.checkKey);
+                    SessionKeyResponse macResponse = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                    r.mac = new String(macResponse.sessionKey);
+                    r.macRandom =  new String(macResponse.checkKey);
 
-                     respdata2.append(r.mac);
-                     respdata2.append( r.macRandom);
+                     respdata.append(r.mac);
+                     respdata.append( r.macRandom);
                      // The length is taken before the prefix is inserted, so it counts only the
                      // body: a 300-character body gives FB000096.
-                     respdata2.insert(0, String.format("FB00%04X", respdata2.toString().length() / 2));
+                     respdata.insert(0, String.format("FB00%04X", respdata.toString().length() / 2));
                 }else {
-                     respdata2.append(String.format("%04X", r.icData.length() / 2));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", r.ksn.length() / 2));
-                     respdata2.append(String.format("%02X", r.encPan.length() / 2));
-                     respdata2.append(r.icData );
-                     respdata2.append(r.randomData);
-                     respdata2.append( r.ksn);
-                     respdata2.append( r.encPan);
+                     respdata.append(String.format("%04X", r.icData.length() / 2));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", r.ksn.length() / 2));
+                     respdata.append(String.format("%02X", r.encPan.length() / 2));
+                     respdata.append(r.icData );
+                     respdata.append(r.randomData);
+                     respdata.append( r.ksn);
+                     respdata.append( r.encPan);
 
-                     respdata2.append(r.randomData);
+                     respdata.append(r.randomData);
 
-                     respdata2.append("30" + ByteUtils2.toHex(r.panSerial.getBytes()));
-                     respdata2.append("0C");
-                     respdata2.append(pinBlock);
-                     respdata2.append(r.randomData);
-                     respdata2.append(ByteUtils2.toHex(r.expiry.getBytes()));
+                     respdata.append("30" + ByteUtils2.toHex(r.panSerial.getBytes()));
+                     respdata.append("0C");
+                     respdata.append(pinBlock);
+                     respdata.append(r.randomData);
+                     respdata.append(ByteUtils2.toHex(r.expiry.getBytes()));
 
                     // 参与MAC计算的数据
                     String macdata = r.icData + r.randomData + pinBlock + r.randomData + r.ksn + ByteUtils2.toHex(nonData.getBytes());
                     android.util.Log.w(TAG, "ResulttoString: macdata length:" + macdata.length());
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey4 = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
-                     r.mac = new String(sessionKey4.sessionKey);
-                     r.macRandom =  new String(sessionKey4.checkKey);
+                    SessionKeyResponse macResponse = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                     r.mac = new String(macResponse.sessionKey);
+                     r.macRandom =  new String(macResponse.checkKey);
 
-                     respdata2.append( r.mac);
-                     respdata2.append( r.macRandom);
+                     respdata.append( r.mac);
+                     respdata.append( r.macRandom);
 
                      if(r.cardType == 2)
-                        respdata2.insert(0, String.format("FA00%04X", respdata2.toString().length() / 2));
+                        respdata.insert(0, String.format("FA00%04X", respdata.toString().length() / 2));
                      else
-                        respdata2.insert(0, String.format("DA00%04X", respdata2.toString().length() / 2));
+                        respdata.insert(0, String.format("DA00%04X", respdata.toString().length() / 2));
                 }
             }
-            return respdata2.toString();
+            return respdata.toString();
         }
 
         public  int startPayment(String payment, String csUser,  long amount, ProtocolConstants.TransFunc func, int waitMilliseconds) {
