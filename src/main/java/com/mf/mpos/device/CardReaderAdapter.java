@@ -68,14 +68,14 @@ public class CardReaderAdapter implements CardReader {
     TypedResponse waitForCard(long timeout, int cardTypeFlag)
     {
         while (true) {
-            TypedResponse tmp =PosController.requestTransaction(this.transType, timeout, cardTypeFlag, ProtocolConstants.CardType.COMBINED, this.terminalId);
-            if (tmp.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-                if (tmp.resultType.equals(ProtocolConstants.CardReadResult.CHECKERR)) {
+            TypedResponse response =PosController.requestTransaction(this.transType, timeout, cardTypeFlag, ProtocolConstants.CardType.COMBINED, this.terminalId);
+            if (response.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+                if (response.resultType.equals(ProtocolConstants.CardReadResult.CHECKERR)) {
                     Log.w(CardReaderAdapter.LOG_TAG, "OpenCardReader + CommEnum.SWIPECARDTYPE.CHECKERR");
                     continue;
                 }
             }
-            return tmp;
+            return response;
         }
     }
 
@@ -95,12 +95,12 @@ public class CardReaderAdapter implements CardReader {
         }
         // Magnetic stripe: card number and tracks are fetched unmasked in one step.
         if (res.resultType.equals(ProtocolConstants.CardReadResult.MAGCARD)) {
-            KeyLoadResponse res2 = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
+            KeyLoadResponse trackResponse = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
             this.cardInfo.setIcCard(false);
-            if (res2.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-                this.cardInfo.setCardNo(res2.keyId);
-                this.cardInfo.setTrack2(encodeTrack(res2.altKey));
-                this.cardInfo.setTrack3(encodeTrack(res2.altKeyCheck));
+            if (trackResponse.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+                this.cardInfo.setCardNo(trackResponse.keyId);
+                this.cardInfo.setTrack2(encodeTrack(trackResponse.altKey));
+                this.cardInfo.setTrack3(encodeTrack(trackResponse.altKeyCheck));
                 callback.onCardRead(this.cardInfo);
             } else {
                 callback.onReadFailed();
@@ -108,11 +108,11 @@ public class CardReaderAdapter implements CardReader {
         } else if (res.resultType.equals(ProtocolConstants.CardReadResult.ICCARD)) {
             // Chip card: runs the EMV sale flow first; rejection or failure ends the read before
             // any tag data is requested.
-            StateResponse res3 = PosController.sendPayment(timeout, 0L, ProtocolConstants.TransFunc.FUNC_SALE, ProtocolConstants.AccessPermit.FORBIT, ProtocolConstants.ClearScope.FULL, ProtocolConstants.YesNoFlag.YES);
+            StateResponse paymentResponse = PosController.sendPayment(timeout, 0L, ProtocolConstants.TransFunc.FUNC_SALE, ProtocolConstants.AccessPermit.FORBIT, ProtocolConstants.ClearScope.FULL, ProtocolConstants.YesNoFlag.YES);
             this.cardInfo.setIcCard(true);
-            if (!res3.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+            if (!paymentResponse.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
                 callback.onReadFailed();
-            } else if (res3.state.equals(ProtocolConstants.TransResult.REJECT) || res3.state.equals(ProtocolConstants.TransResult.FAIL)) {
+            } else if (paymentResponse.state.equals(ProtocolConstants.TransResult.REJECT) || paymentResponse.state.equals(ProtocolConstants.TransResult.FAIL)) {
                 callback.onReadFailed();
             } else {
                 // Tags requested from the card after the sale flow; only some are copied into
