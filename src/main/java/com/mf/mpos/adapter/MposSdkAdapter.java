@@ -168,9 +168,9 @@ public class MposSdkAdapter implements YLMPOS {
 
 	@Override
 	public void loadWorkKey(int paramInt1, int paramInt2,
-			String paramString, LoadAWorkKeyListener listener) {
-		// paramString must be even-length hex; a null value throws before the listener is called.
-		byte[] wk = ByteUtils2.hexToBytes(paramString, paramString.length(), 0);
+			String workKey, LoadAWorkKeyListener listener) {
+		// workKey must be even-length hex; a null value throws before the listener is called.
+		byte[] wk = ByteUtils2.hexToBytes(workKey, workKey.length(), 0);
 		if (PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, wk , wk.length).errorCode==ProtocolConstants.ErrorCode.NOERROR) {
 			listener.onSuccess();
 		}else {
@@ -202,11 +202,11 @@ public class MposSdkAdapter implements YLMPOS {
 	 * @param cardMode  读卡方式位掩码
 	 * @param funCode   1:消费  2:余额查询
 	 * @param money     交易金额
-	 * @param paramInt4 等待时间
+	 * @param waitTime 等待时间
 	 */
 	@Override
 	public void getCardInfo(int paramInt1, byte paramByte, int cardMode,
-			int funCode, int money, int paramInt4, GetCardInfoListener listener) {
+			int funCode, int money, int waitTime, GetCardInfoListener listener) {
 		TransactionRequest request = new TransactionRequest();
 		request.setAmount(money);
 		byte txType = 0;
@@ -230,35 +230,35 @@ public class MposSdkAdapter implements YLMPOS {
 		    request.setFunc(ProtocolConstants.TransFunc.FUNC_BALANCE);
 		    request.setLabel("余额查询");
 		}
-	    request.setWaitTime((byte) paramInt4);
+	    request.setWaitTime((byte) waitTime);
 	    
-	    ReadCardResult2 result2 = PosController.processTransaction(request);
+	    ReadCardResult2 result = PosController.processTransaction(request);
 	    
-	    if (result2.isValidCard()) {
+	    if (result.isValidCard()) {
 	    	CardInfo info = new CardInfo();
-	    	info.setCardNo(result2.pan);
-	    	info.setTrack2(result2.track2);
-	    	info.setTrack3(result2.track3);
-	    	info.setIcData(result2.icData);
-	    	info.setCardExp(result2.expiry);
+	    	info.setCardNo(result.pan);
+	    	info.setTrack2(result.track2);
+	    	info.setTrack3(result.track3);
+	    	info.setIcData(result.icData);
+	    	info.setCardExp(result.expiry);
 	    	// Prepends "0", so a null panSerial becomes "0null".
-	    	info.setPanSerial("0" + result2.panSerial);
+	    	info.setPanSerial("0" + result.panSerial);
 	    	
-			if(result2.cardType==0x01)
+			if(result.cardType==0x01)
 				info.setCardType(0);
-			else if(result2.cardType==0x02)
+			else if(result.cardType==0x02)
 				info.setCardType(1);
-			else if(result2.cardType==0x03)
+			else if(result.cardType==0x03)
 				info.setCardType(2);
 			
 			// Kept from the last valid card read only.
-			lastResult = result2;
+			lastResult = result;
 			listener.onSuccess(info);
 	    } else {
 	    	// With no error code and no valid card, type 0x00 means the user cancelled; any other
 	    	// type is a read failure.
-	    	if (result2.errorCode==ProtocolConstants.ErrorCode.NOERROR) {
-	    		if (result2.cardType==0x00) {
+	    	if (result.errorCode==ProtocolConstants.ErrorCode.NOERROR) {
+	    		if (result.cardType==0x00) {
 	    			listener.onError(1,"用户取消");
 	    		}else {
 	    			listener.onError(2005,"刷卡错误");
@@ -266,7 +266,7 @@ public class MposSdkAdapter implements YLMPOS {
 	    		return;
 	    	}
 			
-			if (result2.errorCode==ProtocolConstants.ErrorCode.CANCEL) {
+			if (result.errorCode==ProtocolConstants.ErrorCode.CANCEL) {
 				listener.onError(1,"用户取消");
 			}else {
 				listener.onError(2005,"刷卡错误");
