@@ -723,15 +723,15 @@ public class DeviceApi {
 			if (result.state.equals(ProtocolConstants.TransResult.SUCC) || result.state.equals(ProtocolConstants.TransResult.ONLINE)
 					|| result.state.equals(ProtocolConstants.TransResult.ACCEPT)) {
 				logVerbose("");
-				EmvData r2 = PosController.queryFunctionDataEx(transFunc, true);
-				if (r2.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+				EmvData emvData = PosController.queryFunctionDataEx(transFunc, true);
+				if (emvData.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
 					ApduBuffer ab = new ApduBuffer();
-					lastData = r2.trackData;
+					lastData = emvData.trackData;
 					Log.w(TAG,"MfstartPBOC "+(lastData != null ? "***" : "null"));
 					boolean has9F34 =false;
 					byte[] data;
 					Vector<TlvEntry> listCheck9F34 = new Vector<TlvEntry>();
-					ByteUtils2.parseTlvs(listCheck9F34, r2.emvAid, r2.emvAid.length);
+					ByteUtils2.parseTlvs(listCheck9F34, emvData.emvAid, emvData.emvAid.length);
 					for (TlvEntry entry : listCheck9F34)
 					{
 						if (entry.hasTag(EmvTag.CVM_RESULT))//9F34
@@ -743,24 +743,24 @@ public class DeviceApi {
 					if (!has9F34)
 					{
 						Log.w(TAG,"MfstartPBOC: not find 9F34 add 3F 00 00");
-						byte[] data2= new byte[r2.emvLength + 6];
-						ByteUtils2.copyFrom(data2,r2.emvAid,r2.emvLength);
+						byte[] data2= new byte[emvData.emvLength + 6];
+						ByteUtils2.copyFrom(data2,emvData.emvAid,emvData.emvLength);
 						byte[] data9F34 = ByteUtils2.toBytes("");
-						ByteUtils2.copyBytes(data2,r2.emvLength, data9F34, 0, 6);
+						ByteUtils2.copyBytes(data2,emvData.emvLength, data9F34, 0, 6);
 						data =data2;
 					}
 					else
 					{
-						data = new byte[r2.emvLength];
-						ByteUtils2.copyFrom(data,r2.emvAid,r2.emvLength);
+						data = new byte[emvData.emvLength];
+						ByteUtils2.copyFrom(data,emvData.emvAid,emvData.emvLength);
 					}
 
 					ByteUtils2.logHex(TAG,"setICCardData",data);
 					ab.setData(data);
 					EmvResult emvResult = new EmvResult();
-					emvResult.setExpireDate(r2.expireDate);
-					emvResult.setTrack2(r2.track2);
-					emvResult.setPanSerial(r2.panSerial);
+					emvResult.setExpireDate(emvData.expireDate);
+					emvResult.setTrack2(emvData.track2);
+					emvResult.setPanSerial(emvData.panSerial);
 					Log.w(TAG,"MfstartPBOC emvresult.getExpireData="+emvResult.getExpireData());
 					// 磁道2数据不写入日志
 					Log.w(TAG,"MfstartPBOC emvresult.getTrack2="+ (emvResult.getTrack2() != null ? "***" : "null"));
@@ -769,7 +769,7 @@ public class DeviceApi {
 					apduListener.onApdu(ab);
 				} else {
 					// 读取交易数据失败
-					apduListener.onStatus(r2.resultCode.ordinal(), r2.resultCode.getMessage());
+					apduListener.onStatus(emvData.resultCode.ordinal(), emvData.resultCode.getMessage());
 				}
 			} else {
 				// 交易未成功
@@ -800,13 +800,13 @@ public class DeviceApi {
 				 tagArr.add(new byte[]{(byte) 0x82});
 				 tagArr.add(new byte[]{(byte) 0x9F, 0x37});
 				 tagArr.add(new byte[]{(byte) 0x50});
-				 EmvData r2 = PosController.queryTlvDataEx(tagArr, false);
-				 if (r2.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-					 rd.setData(r2.emvAid);
+				 EmvData emvData = PosController.queryTlvDataEx(tagArr, false);
+				 if (emvData.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+					 rd.setData(emvData.emvAid);
 					 rawListener.onRaw(rd);
 				 } else {
 					 // 读取交易数据失败
-					 rawListener.onStatus(r2.resultCode.ordinal(), r2.resultCode.getMessage());
+					 rawListener.onStatus(emvData.resultCode.ordinal(), emvData.resultCode.getMessage());
 				 }
 			 } else {
 				 rawListener.onStatus(reply.resultCode.ordinal(), reply.resultCode.getMessage());
@@ -825,9 +825,9 @@ public class DeviceApi {
 			 tagArr.add(new byte[]{(byte) 0x9F, 0x37});
 			 tagArr.add(new byte[]{(byte) 0x50});
 
-			 EmvData r2 = PosController.queryTlvDataEx(tagArr, false);
-			 if (r2.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-				 rd.setData(r2.emvAid);
+			 EmvData emvData = PosController.queryTlvDataEx(tagArr, false);
+			 if (emvData.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
+				 rd.setData(emvData.emvAid);
 				 rawListener.onRaw(rd);
 			 }
 		 }
