@@ -235,14 +235,14 @@ public class CommandController {
 				// lastEncrypted.
 				response.pinBlock = ByteUtils2.hexToBytes("FFFFFFFFFFFFFFFFFFFFFFFF", 24, 0);
 				
-				Transaction tx1 = PosController.requestConfirmation((byte)12, (byte)60, readCardResult.pan);
-				if(tx1.waitResult==ProtocolConstants.WaitResult.CANCEL){
+				Transaction confirmation = PosController.requestConfirmation((byte)12, (byte)60, readCardResult.pan);
+				if(confirmation.waitResult==ProtocolConstants.WaitResult.CANCEL){
 					callback.onCancelled();
 					return response;
 				}
 
-				if(tx1.length>0) {
-					ByteUtils2.copyRange(response.pinBlock, 0, tx1.data, 0, 8);
+				if(confirmation.length>0) {
+					ByteUtils2.copyRange(response.pinBlock, 0, confirmation.data, 0, 8);
 					
 					// lastEncrypted is null if this read returned no randomData; bytes 8-11 then
 					// stay FF.

@@ -166,7 +166,7 @@ public class BaseSwiper implements Swiper2 {
             showMessage("正在重置读卡器..");
         }
         PosController.checkReady();
-        TypedResponse result2 = null;
+        TypedResponse cardResult = null;
         // Prompts again as long as the device reports NOERROR with CHECKERR, with no retry limit.
         do {
             if (PosController.locale.equals(Locale.ENGLISH)) {
@@ -174,31 +174,31 @@ public class BaseSwiper implements Swiper2 {
             } else {
                 showMessage("请插卡或刷卡..");
             }
-            result2 = PosController.requestTransaction(
+            cardResult = PosController.requestTransaction(
                     funcNames.get(func),
                     amount,
                     timeout,
                     CardType.MAG_IC_RFID,
                     "");
-        } while (result2.resultCode.equals(ErrorCode.NOERROR) && result2.resultType.equals(CardReadResult.CHECKERR));
+        } while (cardResult.resultCode.equals(ErrorCode.NOERROR) && cardResult.resultType.equals(CardReadResult.CHECKERR));
         // Timing starts after card detection, so the log below excludes the wait for a card.
         long start = System.currentTimeMillis();
-        swipeResponse.swipeResult = SwipeResult.fromCode(result2.resultCode);
-        if (result2.resultCode.equals(ErrorCode.NOERROR)) {
+        swipeResponse.swipeResult = SwipeResult.fromCode(cardResult.resultCode);
+        if (cardResult.resultCode.equals(ErrorCode.NOERROR)) {
             // A successful call may still carry a card outcome such as a timeout or cancel.
-            swipeResponse.swipeResult = SwipeResult.fromCardResult(swipeResponse.swipeResult, result2.resultType);
-            if (result2.resultType.equals(CardReadResult.MAGCARD)) {
+            swipeResponse.swipeResult = SwipeResult.fromCardResult(swipeResponse.swipeResult, cardResult.resultType);
+            if (cardResult.resultType.equals(CardReadResult.MAGCARD)) {
                 swipeResponse.isIcCard = false;
                 swipeResponse.isMagCard = true;
                 swipeResponse.isContactless = false;
                 readMagneticCard(forceCard, swipeResponse);
-            } else if (result2.resultType.equals(CardReadResult.ICCARD) || result2.resultType.equals(CardReadResult.RFID)) {
+            } else if (cardResult.resultType.equals(CardReadResult.ICCARD) || cardResult.resultType.equals(CardReadResult.RFID)) {
                 if (PosController.locale.equals(Locale.ENGLISH)) {
                     showMessage("Reading card, please don't pull out the card..");
                 } else {
                     showMessage("正在读卡，请勿拔卡..");
                 }
-                StateResponse result3 = PosController.sendPayment(
+                StateResponse paymentResult = PosController.sendPayment(
                         amount,
                         0,
                         func,
@@ -207,13 +207,13 @@ public class BaseSwiper implements Swiper2 {
                         YesNoFlag.YES
                 );
                 // Replaces the earlier card-read result with the payment step's result.
-                swipeResponse.swipeResult = SwipeResult.fromCode(result3.resultCode);
+                swipeResponse.swipeResult = SwipeResult.fromCode(paymentResult.resultCode);
                 // Stays true unless the EMV data read succeeds, so failed paths query status
                 // afterwards.
                 boolean needReset = true;
-                if (result3.resultCode.equals(ErrorCode.NOERROR)) {
-                    if (result3.state.equals(TransResult.SUCC) || result3.state.equals(TransResult.ONLINE) || result3.state.equals(TransResult.ACCEPT)) {
-                        if (result2.resultType.equals(CardReadResult.RFID)) {
+                if (paymentResult.resultCode.equals(ErrorCode.NOERROR)) {
+                    if (paymentResult.state.equals(TransResult.SUCC) || paymentResult.state.equals(TransResult.ONLINE) || paymentResult.state.equals(TransResult.ACCEPT)) {
+                        if (cardResult.resultType.equals(CardReadResult.RFID)) {
                             swipeResponse.isIcCard = false;
                             swipeResponse.isMagCard = false;
                             swipeResponse.isContactless = true;
@@ -248,9 +248,9 @@ public class BaseSwiper implements Swiper2 {
                                     showMessage("正在读取IC卡数据..");
                                 }
                                 IcData icData = PosController.queryDeviceInfoResult();
-                                // Reuses result2 to hold the status of this follow-up read.
-                                result2.resultCode = icData.resultCode;
-                                if (result2.resultCode == ErrorCode.NOERROR) {
+                                // Reuses cardResult to hold the status of this follow-up read.
+                                cardResult.resultCode = icData.resultCode;
+                                if (cardResult.resultCode == ErrorCode.NOERROR) {
                                     // Two BCD digits per byte, so 8 bytes give 16 characters.
                                     swipeResponse.cardSerial = ByteUtils2.bcdToString(icData.cardSerial, icData.cardSerial.length * 2, 0, true);
                                     swipeResponse.mainAccount = ByteUtils2.bcdToString(icData.accountNo, icData.accountNo.length * 2, 0, true);
@@ -264,11 +264,11 @@ public class BaseSwiper implements Swiper2 {
                                 emvTags.add(EmvTag.ACCOUNT_NO);
                                 emvTags.add(EmvTag.TRACK2);
                                 emvTags.add(EmvTag.EXPIRY_DATE);
-                                EmvData emvData3 = PosController.queryTlvData(emvTags);
-                                result2.resultCode = emvData3.resultCode;
-                                if (result2.resultCode == ErrorCode.NOERROR) {
+                                EmvData emvData = PosController.queryTlvData(emvTags);
+                                cardResult.resultCode = emvData.resultCode;
+                                if (cardResult.resultCode == ErrorCode.NOERROR) {
                                     Vector<TlvEntry> list = new Vector<TlvEntry>();
-                                    ByteUtils2.parseTlv(list, emvData3.emvAid, emvData3.emvLength);
+                                    ByteUtils2.parseTlv(list, emvData.emvAid, emvData.emvLength);
                                     try {
                                         // A parsing exception is swallowed, keeping the fields set
                                         // before it.
@@ -296,9 +296,9 @@ public class BaseSwiper implements Swiper2 {
                     }
                     // Checked after the success branch; REJECT or FAIL overrides swipeResult with
                     // FAIL.
-                    if (result3.state.equals(TransResult.REJECT) || result3.state.equals(TransResult.FAIL)) {
+                    if (paymentResult.state.equals(TransResult.REJECT) || paymentResult.state.equals(TransResult.FAIL)) {
                         swipeResponse.swipeResult = SwipeResult.FAIL;
-                    } else if (result3.state.equals(TransResult.FALLBACK)) {
+                    } else if (paymentResult.state.equals(TransResult.FALLBACK)) {
                         // Fallback reads the magnetic stripe into the same response.
                         swipeResponse.isFallback = true;
                         readMagneticCard(forceCard, swipeResponse);
@@ -307,7 +307,7 @@ public class BaseSwiper implements Swiper2 {
                         PosController.queryStatus();
                     }
                 }
-            } else if (result2.resultType.equals(CardReadResult.FORCEIC)) {
+            } else if (cardResult.resultType.equals(CardReadResult.FORCEIC)) {
                 swipeResponse.forceIc = true;
                 readMagneticCard(forceCard, swipeResponse);
             }
