@@ -91,10 +91,7 @@ public class KszfApi {
         byte[] data = ByteUtils2.toBytes(mdkBlock, 0, 16, 0);
         byte[] data1 = ByteUtils2.toBytes(mdkBlock, 16, 16, 0);
         byte[] dataCheck = ByteUtils2.toBytes(checkVal, 0, 8, 0);
-        KeyIndex ki = null;
-        // INDEX0 is a static constant, so referencing it through the null variable ki does not
-        // throw.
-        return PosController.sendFinishRequest(ki.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
+        return PosController.sendFinishRequest(KeyIndex.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
     }
 
     /**
