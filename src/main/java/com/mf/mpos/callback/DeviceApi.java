@@ -17,7 +17,7 @@ import com.mf.mpos.g.response.ByteBlock;
 import com.mf.mpos.g.response.ByteBlockTwo;
 import com.mf.mpos.g.response.EmvData;
 import com.mf.mpos.g.response.FlagResponse;
-import com.mf.mpos.g.response.KeyLoadResponse;
+import com.mf.mpos.g.response.TrackDataResponse;
 import com.mf.mpos.g.response.Payload;
 import com.mf.mpos.g.response.PayloadResponse;
 import com.mf.mpos.g.response.Reply;
@@ -531,16 +531,16 @@ public class DeviceApi {
      */
     public void getTrackCipher(SignListener listener) {
         // 获取磁道加密数据信息
-        KeyLoadResponse result = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED,
+        TrackDataResponse result = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED,
                 ProtocolConstants.MaskMode.NOMASK);
         if (result.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             // 获取磁道加密数据成功
-            lastData = result.keyId;
+            lastData = result.pan;
             Log.w(TAG,"MfgetTrackDataCipher "+(lastData != null ? "***" : "null"));
-            Log.w(TAG,"MfgetTrackDataCipher "+"r.sTrack2 ="+result.altKey);
-            Log.w(TAG,"MfgetTrackDataCipher "+"r.sTrack3 ="+result.altKeyCheck);
+            Log.w(TAG,"MfgetTrackDataCipher "+"r.sTrack2 ="+result.track2);
+            Log.w(TAG,"MfgetTrackDataCipher "+"r.sTrack3 ="+result.track3);
 
-            listener.onSign("", result.altKey, result.altKeyCheck);
+            listener.onSign("", result.track2, result.track3);
         } else {
             // 获取磁道加密数据失败
             listener.onStatus(result.resultCode.ordinal(), result.resultCode.getMessage());
@@ -553,17 +553,17 @@ public class DeviceApi {
      */
     public void getTrackPlain(VerifyListener listener) {
         // 获取磁道明文数据信息
-        KeyLoadResponse result = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N,
+        TrackDataResponse result = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N,
                 ProtocolConstants.MaskMode.NOMASK);
         if (result.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             // 获取磁道明文数据成功
-            lastData = result.keyId;
+            lastData = result.pan;
             Log.w(TAG,"MfgetTrackDataPlain "+(lastData != null ? "***" : "null"));
             // 明文磁道数据不写入日志
-            Log.w(TAG,"MfgetTrackDataPlain  "+"r.sTrack2 ="+(result.altKey != null ? "***" : "null"));
-            Log.w(TAG,"MfgetTrackDataPlain  "+"r.sTrack3 ="+(result.altKeyCheck != null ? "***" : "null"));
+            Log.w(TAG,"MfgetTrackDataPlain  "+"r.sTrack2 ="+(result.track2 != null ? "***" : "null"));
+            Log.w(TAG,"MfgetTrackDataPlain  "+"r.sTrack3 ="+(result.track3 != null ? "***" : "null"));
 
-            listener.onVerify("", result.altKey, result.altKeyCheck);
+            listener.onVerify("", result.track2, result.track3);
         } else {
             // 获取磁道明文数据失败
             listener.onStatus(result.resultCode.ordinal(), result.resultCode.getMessage());

@@ -10,7 +10,7 @@ import com.mf.mpos.card.PosController;
 import com.mf.mpos.card.ProtocolConstants;
 import com.mf.mpos.card.TlvEntry;
 import com.mf.mpos.g.response.EmvData;
-import com.mf.mpos.g.response.KeyLoadResponse;
+import com.mf.mpos.g.response.TrackDataResponse;
 import com.mf.mpos.g.response.StateResponse;
 import com.mf.mpos.g.response.TypedResponse;
 import com.mf.mpos.util.ByteUtils2;
@@ -95,12 +95,12 @@ public class CardReaderAdapter implements CardReader {
         }
         // Magnetic stripe: card number and tracks are fetched unmasked in one step.
         if (res.resultType.equals(ProtocolConstants.CardReadResult.MAGCARD)) {
-            KeyLoadResponse trackResponse = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
+            TrackDataResponse trackResponse = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
             this.cardInfo.setIcCard(false);
             if (trackResponse.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-                this.cardInfo.setCardNo(trackResponse.keyId);
-                this.cardInfo.setTrack2(encodeTrack(trackResponse.altKey));
-                this.cardInfo.setTrack3(encodeTrack(trackResponse.altKeyCheck));
+                this.cardInfo.setCardNo(trackResponse.pan);
+                this.cardInfo.setTrack2(encodeTrack(trackResponse.track2));
+                this.cardInfo.setTrack3(encodeTrack(trackResponse.track3));
                 callback.onCardRead(this.cardInfo);
             } else {
                 callback.onReadFailed();

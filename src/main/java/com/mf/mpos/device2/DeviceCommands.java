@@ -15,7 +15,7 @@ import com.mf.mpos.card.ProtocolConstants;
 import com.mf.mpos.g.response.EmvData;
 import com.mf.mpos.g.response.FlagResponse;
 import com.mf.mpos.g.response.IcData;
-import com.mf.mpos.g.response.KeyLoadResponse;
+import com.mf.mpos.g.response.TrackDataResponse;
 import com.mf.mpos.g.response.SessionKeyResponse;
 import com.mf.mpos.g.response.StateResponse;
 import com.mf.mpos.g.response.Status2;
@@ -209,13 +209,13 @@ public class DeviceCommands {
 
     public CardInfo readMagCard() {
 
-        KeyLoadResponse vr = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
+        TrackDataResponse vr = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
 
         if (vr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             CardInfo ci = new CardInfo();
-            ci.setCardNo(vr.keyId);
-            ci.setTrack2(vr.altKey);
-            ci.setTrack3(vr.altKeyCheck);
+            ci.setCardNo(vr.pan);
+            ci.setTrack2(vr.track2);
+            ci.setTrack3(vr.track3);
             ci.setTrack1("");
             return ci;
         } else {

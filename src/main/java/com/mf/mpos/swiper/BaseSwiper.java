@@ -21,7 +21,7 @@ import com.mf.mpos.card.ProtocolConstants.YesNoFlag;
 import com.mf.mpos.card.TlvEntry;
 import com.mf.mpos.g.response.EmvData;
 import com.mf.mpos.g.response.IcData;
-import com.mf.mpos.g.response.KeyLoadResponse;
+import com.mf.mpos.g.response.TrackDataResponse;
 import com.mf.mpos.g.response.Reply;
 import com.mf.mpos.g.response.StateResponse;
 import com.mf.mpos.g.response.TypedResponse;
@@ -78,18 +78,18 @@ public class BaseSwiper implements Swiper2 {
             showMessage("正在读取磁条卡信息..");
         }
         // forceIc picks COMBINED, otherwise COMBINED_N; tracks are read unmasked.
-        KeyLoadResponse resultKey = PosController.readCardTracks(forceIc ? TrackType.COMBINED : TrackType.COMBINED_N, MaskMode.NOMASK);
-        swipeResponse.swipeResult = SwipeResult.fromCode(resultKey.resultCode);
-        if (resultKey.resultCode.equals(ErrorCode.NOERROR)) {
+        TrackDataResponse trackResult = PosController.readCardTracks(forceIc ? TrackType.COMBINED : TrackType.COMBINED_N, MaskMode.NOMASK);
+        swipeResponse.swipeResult = SwipeResult.fromCode(trackResult.resultCode);
+        if (trackResult.resultCode.equals(ErrorCode.NOERROR)) {
             swipeResponse.isIcCard = false;
-            swipeResponse.mainAccount = resultKey.keyId;
-            swipeResponse.cardExpiry = resultKey.keyVersion;
-            swipeResponse.serviceCode = ByteUtils2.bytesToString(resultKey.randomBuffer);
-            swipeResponse.track2Data = resultKey.altKey;
-            swipeResponse.track3Data = resultKey.altKeyCheck;
-            swipeResponse.track2Length = resultKey.keyLength;
-            swipeResponse.track3Length = resultKey.keyOffset;
-            swipeResponse.randomData = resultKey.signature;
+            swipeResponse.mainAccount = trackResult.pan;
+            swipeResponse.cardExpiry = trackResult.expiry;
+            swipeResponse.serviceCode = ByteUtils2.bytesToString(trackResult.randomBuffer);
+            swipeResponse.track2Data = trackResult.track2;
+            swipeResponse.track3Data = trackResult.track3;
+            swipeResponse.track2Length = trackResult.track2Length;
+            swipeResponse.track3Length = trackResult.track3Length;
+            swipeResponse.randomData = trackResult.randomData;
         }
     }
 
