@@ -15,8 +15,8 @@ public class TlvValue extends ResultBase {
 	public TlvValue() {
 	}
 
-	public void setValue(int value2) {
-		this.value = value2;
+	public void setValue(int value) {
+		this.value = value;
 	}
 
 	public int getValue() {

@@ -7,16 +7,16 @@ import com.mf.mpos.card.ProtocolConstants.UpdateStage;
 public class UpgradeResponse extends ResultBase {
 
 	public UpdateStage progress;
-	public ResponseCode stage;
+	public ResponseCode responseCode;
 	public boolean verified;
 	public byte[] payload;
 
 	/**
-	 * Success needs no comms error, SUCC stage, END progress and a passed check, all four.
+	 * Success needs no comms error, SUCC response code, END progress and a passed check, all four.
 	 */
 	public boolean isUpgradeOk() {
 		return resultCode == ErrorCode.NOERROR
-				&& stage == ResponseCode.SUCC
+				&& responseCode == ResponseCode.SUCC
 				&& progress == UpdateStage.END
 				&& verified;
 	}
@@ -25,7 +25,7 @@ public class UpgradeResponse extends ResultBase {
 		if (resultCode != ErrorCode.NOERROR) {
 			return "通讯失败:" + resultCode.getMessage();
 		}
-		if (stage == ResponseCode.SUCC) {
+		if (responseCode == ResponseCode.SUCC) {
 			if (progress == UpdateStage.END) {
 				if (verified) {
 					return "升级成功";
@@ -34,8 +34,8 @@ public class UpgradeResponse extends ResultBase {
 				}
 			}
 		}
-		// Reached for any non-SUCC stage, or SUCC before END; stage and progress must then be
+		// Reached for any non-SUCC response code, or SUCC before END; both must then be
 		// non-null.
-		return stage.getDescription() + " " + progress.getDescription();
+		return responseCode.getDescription() + " " + progress.getDescription();
 	}
 }
