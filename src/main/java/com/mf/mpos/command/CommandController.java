@@ -125,7 +125,7 @@ public class CommandController {
 	    
 	    TransactionRequest request = new TransactionRequest();
 	    
-	    request.setFrame(new TransactionRequest.ByteListener() {
+	    request.setProgressListener(new TransactionRequest.ByteListener() {
 
 			@Override
 			public void onByte(byte data) {

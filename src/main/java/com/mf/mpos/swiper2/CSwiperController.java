@@ -179,7 +179,7 @@ public class CSwiperController {
         request.setAutoConfirm(true);
         // Progress bytes from the reader map to callbacks: 1 means waiting for a card and 2 means
         // a card was detected. Any other value is ignored.
-        request.setFrame(new ByteListener() {
+        request.setProgressListener(new ByteListener() {
             @Override
             public void onByte(byte progress) {
                 switch (progress) {

@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class TransactionRequest {
 
-	private ByteListener frame;
+	private ByteListener progressListener;
 	byte waitTime = (byte)60;
 	String label = null;
 	byte txType = (byte)0x07;
@@ -66,12 +66,12 @@ public class TransactionRequest {
 		this.elapsed = elapsed;
 	}
 
-	public ByteListener getFrame() {
-		return frame;
+	public ByteListener getProgressListener() {
+		return progressListener;
 	}
 
-	public void setFrame(ByteListener frame) {
-		this.frame = frame;
+	public void setProgressListener(ByteListener progressListener) {
+		this.progressListener = progressListener;
 	}
 
 	public String getOperatorId() {
