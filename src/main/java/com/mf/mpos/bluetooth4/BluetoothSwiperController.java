@@ -152,17 +152,17 @@ public class BluetoothSwiperController {
         PosController.deviceListener = new PosController.DeviceListener() {
 
             @Override
-            public void onDevicePlugOut(String arg0) {
+            public void onDevicePlugOut(String address) {
 
 
-                Log.i(TAG, "listener device_Plugout " + arg0);
+                Log.i(TAG, "listener device_Plugout " + address);
 
                 // 通知监听者连接断开
                 BluetoothSwiperController.this.listener.onDisconnected();
             }
 
             @Override
-            public void onDevicePlugIn(String arg0) {
+            public void onDevicePlugIn(String address) {
             }
 
         };
