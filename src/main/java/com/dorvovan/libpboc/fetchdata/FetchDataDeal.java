@@ -31,8 +31,8 @@ public class FetchDataDeal {
      * Hex in, hex out. Returns "-1" on empty input, no handler, a null response, or any Exception
      * or Error thrown, so the caller never sees a throw.
      */
-    public String jniApduIC(String adpu){
-        if(TextUtils.isEmpty(adpu))
+    public String jniApduIC(String apdu){
+        if(TextUtils.isEmpty(apdu))
         {
             return "-1";
         }
@@ -43,8 +43,8 @@ public class FetchDataDeal {
             try{
                 // Every exchange waits 50 ms before reaching the handler.
                 SystemClock.sleep(50);
-                byte[] aa = ByteUtils.hexString2ByteArray(adpu);
-                byte[] rsp = this.handler.sendApdu(aa);
+                byte[] apduBytes = ByteUtils.hexString2ByteArray(apdu);
+                byte[] rsp = this.handler.sendApdu(apduBytes);
                 if (null == rsp) {
                     return "-1";
                 } else {
@@ -95,8 +95,7 @@ public class FetchDataDeal {
                 if (track1Len <= 0 || track2Len <= 0) {
                     return "-1";
                 } else {
-                    String sTrack = "";
-                    return sTrack + ByteUtils.byteArray2HexString(track);
+                    return ByteUtils.byteArray2HexString(track);
                 }
              } catch (Exception ex) {
                 ex.printStackTrace();
