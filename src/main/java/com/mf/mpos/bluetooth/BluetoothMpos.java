@@ -248,7 +248,7 @@ public class BluetoothMpos {
                 if ("android.bluetooth.device.action.FOUND".equals(intent.getAction())) {
                     // Devices with a missing extra are skipped; any exception in the handler is
                     // swallowed.
-                    BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(
+                    BluetoothDevice device = intent.getParcelableExtra(
                             "android.bluetooth.device.extra.DEVICE");
 
                     if (device != null) {
