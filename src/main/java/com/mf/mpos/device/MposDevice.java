@@ -102,13 +102,13 @@ public class MposDevice implements PosDevice, KeyOperations {
     @Override
     public int nextFlowNo() {
       String flowNo = paramHelper.getParameter( DeviceParamKey.DeviceParamFlowNo);
-        int tmp=0;
+        int next=0;
         // On a missing or non-numeric stored value the exception is swallowed and nothing is
         // written.
         try {
-            tmp = Integer.parseInt(flowNo) + 1;
-            if (tmp==999999)tmp=0;
-            paramHelper.setParameter(DeviceParamKey.DeviceParamFlowNo,String.valueOf(tmp));
+            next = Integer.parseInt(flowNo) + 1;
+            if (next==999999)next=0;
+            paramHelper.setParameter(DeviceParamKey.DeviceParamFlowNo,String.valueOf(next));
         }
         catch(Exception ex)
         {
@@ -116,7 +116,7 @@ public class MposDevice implements PosDevice, KeyOperations {
         }
         // Returns 0 when the read or parse failed, and the incremented value if the parse
         // succeeded but storing it threw.
-        return tmp;
+        return next;
     }
     @Override
     public Printer getPrinter(){
@@ -191,9 +191,9 @@ public class MposDevice implements PosDevice, KeyOperations {
     public boolean signData(KeyType signKeyType,byte[] data,byte[] ckvalue) {
        // MAC key selects mode 2, any other key type mode 1; data is passed for both data
        // arguments.
-       byte tmp =(byte)(signKeyType== KeyType.MAC_KEY?2:1);
+       byte mode =(byte)(signKeyType== KeyType.MAC_KEY?2:1);
         return PosController.sendFinishRequest(ProtocolConstants.KeyIndex.INDEX0,
-                ProtocolConstants.MagSignalMode.SIGNALE, tmp,data,data,ckvalue).success;
+                ProtocolConstants.MagSignalMode.SIGNALE, mode,data,data,ckvalue).success;
     }
     @Override
     public void setDeviceDate(Date date) {
