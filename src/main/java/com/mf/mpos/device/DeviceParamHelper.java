@@ -126,9 +126,9 @@ public class DeviceParamHelper {
             // A short reply is zero-padded to the requested size so fixed offsets can be indexed
             // without going out of bounds.
             if (buf.length < size) {
-                byte[] tmp = new byte[size];
-                System.arraycopy(buf,0,tmp,0,buf.length);
-                return tmp;
+                byte[] padded = new byte[size];
+                System.arraycopy(buf,0,padded,0,buf.length);
+                return padded;
             }
             return buf;
         }
@@ -164,14 +164,14 @@ public class DeviceParamHelper {
         {
             case 0:
                 //String kind
-                byte[] tmp = ByteUtils2.toBytes(val);
+                byte[] text = ByteUtils2.toBytes(val);
                 // If the text cannot be converted the slot is left untouched; otherwise it is
                 // truncated or zero-padded to exactly the field length.
-                if (tmp != null) {
-                    byte[] tmp2 = new byte[sizeValue];
-                    int cnt = Math.min(tmp.length, sizeValue);
-                    System.arraycopy(tmp, 0, tmp2, 0, cnt);
-                    System.arraycopy(tmp2, 0, buf, offset, sizeValue);
+                if (text != null) {
+                    byte[] field = new byte[sizeValue];
+                    int cnt = Math.min(text.length, sizeValue);
+                    System.arraycopy(text, 0, field, 0, cnt);
+                    System.arraycopy(field, 0, buf, offset, sizeValue);
                 }
                 break;
             case 1:
@@ -203,23 +203,23 @@ public class DeviceParamHelper {
         int size = layout[0];
         int kind = 0;
         if (layout.length > 2) kind = layout[2];
-        String tmp = null;
+        String value = null;
         switch (kind)
         {
             case 0:
-                tmp = ByteUtils2.toText(buf, offset, size);
+                value = ByteUtils2.toText(buf, offset, size);
                 break;
             case 1:
-                tmp = String.valueOf(buf[offset]);
+                value = String.valueOf(buf[offset]);
                 break;
             case 2:
-                tmp = String.valueOf(ByteUtils2.readNumber(buf, offset,2));
+                value = String.valueOf(ByteUtils2.readNumber(buf, offset,2));
                 break;
             case 4:
-                tmp = String.valueOf(ByteUtils2.readNumber(buf, offset, 4));
+                value = String.valueOf(ByteUtils2.readNumber(buf, offset, 4));
                 break;
         }
-        return tmp;
+        return value;
     }
     String readField(byte[] buf, DeviceParamKey p)
     {
@@ -245,11 +245,11 @@ public class DeviceParamHelper {
         int[] layout = this.paramLayouts.get(pName);
         int size = layout[0];
         int offset = layout[1];
-        byte[]tmp = new byte[size];
+        byte[]field = new byte[size];
         // Encoded at offset 0 of a field-sized buffer, then written to the device at the field's
         // own offset.
-        writeValue(tmp,0,pName,value);
-        return this.sendWriteBlock(offset, tmp);
+        writeValue(field,0,pName,value);
+        return this.sendWriteBlock(offset, field);
     }
     /**
      * Keys in the layout are read from the block; a few keys not in the layout are fetched by
@@ -281,12 +281,12 @@ public class DeviceParamHelper {
             int[] layout = this.paramLayouts.get(pName);
             int size = layout[0];
             int offset = layout[1];
-            // A failed read leaves tmp null, and null is returned.
-            byte[] tmp = readBlockWithRetry(offset, size);
-            if (tmp == null) {
+            // A failed read leaves block null, and null is returned.
+            byte[] block = readBlockWithRetry(offset, size);
+            if (block == null) {
                 return null;
             }
-            return readValue(tmp, 0, pName);
+            return readValue(block, 0, pName);
         }
         return null;
     }
@@ -295,9 +295,9 @@ public class DeviceParamHelper {
      * unknown keys are ignored; returns 0 on success and -1 when the read or write fails.
      */
     public int setParameters(Map<DeviceParamKey, String> Parameters){
-        // If the read fails tmp is null and nothing is written.
-        byte[] tmp = this.readAllParams();
-        if (tmp == null) {
+        // If the read fails block is null and nothing is written.
+        byte[] block = this.readAllParams();
+        if (block == null) {
             return -1;
         }
         for (Map.Entry<DeviceParamKey, String> e : Parameters.entrySet())
@@ -305,10 +305,10 @@ public class DeviceParamHelper {
             DeviceParamKey p = e.getKey();
             String val = e.getValue();
             if (this.paramLayouts.containsKey(p)) {
-                this.writeField(tmp, p, val);
+                this.writeField(block, p, val);
             }
         }
-        return this.sendWriteBlock(0, tmp) ? 0 : -1;
+        return this.sendWriteBlock(0, block) ? 0 : -1;
     }
     /**
      * Reads the block once and decodes every requested layout field from it; other keys go through
@@ -322,11 +322,11 @@ public class DeviceParamHelper {
         {
             return other;
         }
-        byte[] tmp = this.readAllParams();
+        byte[] block = this.readAllParams();
         for (DeviceParamKey p : paramName)
         {
             if (this.paramLayouts.containsKey(p)) {
-                other.put(p, tmp == null ? null : this.readField(tmp,p));
+                other.put(p, block == null ? null : this.readField(block,p));
             }else{
                 String val = getParameter(p);
                 other.put(p,val);
