@@ -147,17 +147,17 @@ public class BluetoothPos implements YLBasePos{
         public void onReceive(Context context, Intent intent) {
             try {
                 if(BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
-                    final BluetoothDevice btd2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (btd2 != null) {
-                        Log.v(tag, "Name : " + btd2.getName() + " Address: " + btd2.getAddress());
+                    final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device != null) {
+                        Log.v(tag, "Name : " + device.getName() + " Address: " + device.getAddress());
                         // Devices found while no search is active are only logged.
                         if (null != searchListener) {
                             final YLDeviceBaseInfo baseInfo = new YLDeviceBaseInfo();
                             baseInfo.setDeviceChannel(YLChannel.BLUETOOTH);
-                            baseInfo.setDeviceName(btd2.getName());
+                            baseInfo.setDeviceName(device.getName());
                             // The Bluetooth address becomes the identifier that openDevice later
                             // passes to PosController.connectDevice.
-                            baseInfo.setDeviceIndentifier(btd2.getAddress());
+                            baseInfo.setDeviceIndentifier(device.getAddress());
                             // Delivery is posted to the main thread. The listener is checked again
                             // there because stopSearchDevice may have cleared it in the meantime.
                             handler.post(new Runnable() {

@@ -295,10 +295,10 @@ public class BluetoothSwiperController {
 
                 // 获得发现的蓝牙设备
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                    BluetoothDevice d = intent
+                    BluetoothDevice device = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (d != null) {
-                        logDebug("找到蓝牙设备 " + d.getName() + " " + d.getAddress());
+                    if (device != null) {
+                        logDebug("找到蓝牙设备 " + device.getName() + " " + device.getAddress());
 
                         // 如果找到已存在的设备就替换掉，否则增加
                         int i = 0;
@@ -306,13 +306,13 @@ public class BluetoothSwiperController {
                         // rediscovered device replaces the old object.
                         for (; i < foundDevices.size(); i++) {
                             if (foundDevices.get(i).getAddress()
-                                    .equals(d.getAddress())) {
-                                foundDevices.set(i, d);
+                                    .equals(device.getAddress())) {
+                                foundDevices.set(i, device);
                                 break;
                             }
                         }
                         if (i >= foundDevices.size()) {
-                            foundDevices.add(d);
+                            foundDevices.add(device);
                         }
 
                         mainHandler.post(new Runnable() {
