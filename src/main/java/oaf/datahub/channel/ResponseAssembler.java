@@ -34,10 +34,10 @@ public class ResponseAssembler
             hasExpectedNextData = false;
             LogUtils.debug("receive data length < 15.");
             if (mNextCollectData != null){
-                byte[] previousData = l0ReadDone.getData();
-                byte[] data = new byte[previousData.length + mNextCollectData.length];
+                byte[] receivedData = l0ReadDone.getData();
+                byte[] data = new byte[receivedData.length + mNextCollectData.length];
                 System.arraycopy(mNextCollectData, 0, data, 0, mNextCollectData.length);
-                System.arraycopy(previousData, 0, data, mNextCollectData.length, previousData.length);
+                System.arraycopy(receivedData, 0, data, mNextCollectData.length, receivedData.length);
                 mDeviceResponds.add(new EventRead.L0ReadDone(data));
             } else {
                 mDeviceResponds.add(l0ReadDone);
@@ -50,20 +50,20 @@ public class ResponseAssembler
                 0 == l0ReadDoneData[3] && 1 == l0ReadDoneData[8]){
                 // Ack与正常应答数据在同一包中收到，拆分处理
                 LogUtils.debug("onReceive ack and normal response data together.");
-                byte[] data1 = new byte[15];
-                byte[] data2 = new byte[l0ReadDoneData.length - 15];
-                System.arraycopy(l0ReadDoneData, 0, data1, 0, data1.length);
-                System.arraycopy(l0ReadDoneData, 15, data2, 0, data2.length);
-                mDeviceResponds.add(new EventRead.L0ReadDone(data1));
-                if (data2.length < 15 && data2.length > PACKET_HEADER.length
-                        && data2[0] == PACKET_HEADER[0] && data2[1] == PACKET_HEADER[1]
-                        && data2[2] == PACKET_HEADER[2]
-                        && data2[3] == 0x00) {
+                byte[] ackData = new byte[15];
+                byte[] restData = new byte[l0ReadDoneData.length - 15];
+                System.arraycopy(l0ReadDoneData, 0, ackData, 0, ackData.length);
+                System.arraycopy(l0ReadDoneData, 15, restData, 0, restData.length);
+                mDeviceResponds.add(new EventRead.L0ReadDone(ackData));
+                if (restData.length < 15 && restData.length > PACKET_HEADER.length
+                        && restData[0] == PACKET_HEADER[0] && restData[1] == PACKET_HEADER[1]
+                        && restData[2] == PACKET_HEADER[2]
+                        && restData[3] == 0x00) {
                     hasExpectedNextData = true;
-                    mNextCollectData = data2;
+                    mNextCollectData = restData;
                 } else {
                     hasExpectedNextData = false;
-                    mDeviceResponds.add(new EventRead.L0ReadDone(data2));
+                    mDeviceResponds.add(new EventRead.L0ReadDone(restData));
                     mNextCollectData = null;
                 }
             } else {
