@@ -91,11 +91,7 @@ public class KszfApi {
         byte[] data = ByteUtils2.toBytes(mdkBlock, 0, 16, 0);
         byte[] data1 = ByteUtils2.toBytes(mdkBlock, 16, 16, 0);
         byte[] dataCheck = ByteUtils2.toBytes(checkVal, 0, 8, 0);
-        KeyIndex ki = null;
-        // INDEX0 is a static constant, so referencing it through the null variable ki does not
-        // throw.
-        boolean result = PosController.sendFinishRequest(ki.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
-        return result;
+        return PosController.sendFinishRequest(KeyIndex.INDEX0, MagSignalMode.DOUBLE, Byte.parseByte(workingKey), data, data1, dataCheck).success;
     }
 
     /**
@@ -106,8 +102,7 @@ public class KszfApi {
         byte[] data = ByteUtils2.toBytes(mdkBlock, 0, 16, 0);
         byte[] data1 = ByteUtils2.toBytes(mdkBlock, 16, 16, 0);
         byte[] dataCheck = ByteUtils2.toBytes(checkVal, 0, 8, 0);
-        boolean result = PosController.sendOnlineCheck(KeyKind.KEK, KeyIndex.INDEX0, SignalMode.DOUBLE, data, data1, dataCheck).success;
-        return result;
+        return PosController.sendOnlineCheck(KeyKind.KEK, KeyIndex.INDEX0, SignalMode.DOUBLE, data, data1, dataCheck).success;
     }
 
     /**
@@ -139,7 +134,7 @@ public class KszfApi {
      * Returns null, not an empty array, when the device reports an error.
      */
     public byte[] calculateMac(byte[] buff, int len) {
-        SessionKeyResponse akr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, buff, len);
+        SessionKeyResponse akr = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, buff, len);
         return akr.resultCode.equals(ErrorCode.NOERROR) ? akr.sessionKey : null;
     }
 }

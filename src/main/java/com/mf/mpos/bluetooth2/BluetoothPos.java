@@ -88,7 +88,7 @@ public class BluetoothPos implements YLBasePos{
             // Uses the main looper so discovery callbacks and the search timeout run on the UI
             // thread.
             handler = new Handler(context.getMainLooper());
-            registerReceiver4();
+            registerDeviceReceiver();
         }
         return instance;
     }
@@ -98,7 +98,7 @@ public class BluetoothPos implements YLBasePos{
      * context. Any registration exception is printed and swallowed, which leaves discovery results
      * unreported.
      */
-    void registerReceiver4(){
+    void registerDeviceReceiver(){
         try {
             DeviceFoundReceiver receiver = new DeviceFoundReceiver();
             IntentFilter filter = new IntentFilter();
@@ -147,17 +147,17 @@ public class BluetoothPos implements YLBasePos{
         public void onReceive(Context context, Intent intent) {
             try {
                 if(BluetoothDevice.ACTION_FOUND.equals(intent.getAction())){
-                    final BluetoothDevice btd2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (btd2 != null) {
-                        Log.v(tag, "Name : " + btd2.getName() + " Address: " + btd2.getAddress());
+                    final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (device != null) {
+                        Log.v(tag, "Name : " + device.getName() + " Address: " + device.getAddress());
                         // Devices found while no search is active are only logged.
                         if (null != searchListener) {
                             final YLDeviceBaseInfo baseInfo = new YLDeviceBaseInfo();
                             baseInfo.setDeviceChannel(YLChannel.BLUETOOTH);
-                            baseInfo.setDeviceName(btd2.getName());
+                            baseInfo.setDeviceName(device.getName());
                             // The Bluetooth address becomes the identifier that openDevice later
                             // passes to PosController.connectDevice.
-                            baseInfo.setDeviceIndentifier(btd2.getAddress());
+                            baseInfo.setDeviceIndentifier(device.getAddress());
                             // Delivery is posted to the main thread. The listener is checked again
                             // there because stopSearchDevice may have cleared it in the meantime.
                             handler.post(new Runnable() {
@@ -628,9 +628,9 @@ public class BluetoothPos implements YLBasePos{
          */
         public byte[] calcMacStub(String text) {
             byte[] data = text.getBytes();
-            SessionKeyResponse handler = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, data, data.length);
-            if (handler.resultCode == ProtocolConstants.ErrorCode.NOERROR) {
-                return handler.sessionKey;
+            SessionKeyResponse response = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, data, data.length);
+            if (response.resultCode == ProtocolConstants.ErrorCode.NOERROR) {
+                return response.sessionKey;
             } else {
                 return null;
             }

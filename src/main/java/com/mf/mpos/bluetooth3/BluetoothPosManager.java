@@ -83,7 +83,7 @@ public class BluetoothPosManager implements PosManager {
 		PosController.initializeWithManufacturer(context, ProtocolConstants.ConnectionType.BLUETOOTH ,16);
 		this.context = context;
 		BluetoothPosManager.delegate = delegate;
-		this.registerReceiver5();
+		this.registerDeviceReceiver();
 		// Callbacks from broadcast receipt are posted to the main looper, so
 		// delegate.onScannerResult runs on the main thread.
 		handler = new Handler(context.getMainLooper());
@@ -143,7 +143,7 @@ public class BluetoothPosManager implements PosManager {
 		}
 	}
 
-	private void registerReceiver5() {
+	private void registerDeviceReceiver() {
 		try {
 			this.scanReceiver = new DeviceScanReceiver();
 			final IntentFilter intentFilter = new IntentFilter();
@@ -156,7 +156,7 @@ public class BluetoothPosManager implements PosManager {
 		}
 	}
 
-	void unregisterReceiver3() {
+	void unregisterDeviceReceiver() {
 		try {
 			this.context.getApplicationContext().unregisterReceiver(this.scanReceiver);
 		}
@@ -459,7 +459,7 @@ public class BluetoothPosManager implements PosManager {
 
 		public String calculateMac2(String data) {
 			byte[] bytes = ByteUtils2.hexToBytes(data, data.length(), 0);
-			SessionKeyResponse sessionKeyResponse = PosController.sendEncryptedData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY,bytes,bytes.length);
+			SessionKeyResponse sessionKeyResponse = PosController.sendEncryptedData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY,bytes,bytes.length);
 			if (sessionKeyResponse.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
                 return ByteUtils2.bytesToHex(sessionKeyResponse.sessionKey);
 			} else {

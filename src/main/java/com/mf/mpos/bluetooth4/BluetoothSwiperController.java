@@ -152,17 +152,17 @@ public class BluetoothSwiperController {
         PosController.deviceListener = new PosController.DeviceListener() {
 
             @Override
-            public void onDevicePlugOut(String arg0) {
+            public void onDevicePlugOut(String address) {
 
 
-                Log.i(TAG, "listener device_Plugout " + arg0);
+                Log.i(TAG, "listener device_Plugout " + address);
 
                 // 通知监听者连接断开
                 BluetoothSwiperController.this.listener.onDisconnected();
             }
 
             @Override
-            public void onDevicePlugIn(String arg0) {
+            public void onDevicePlugIn(String address) {
             }
 
         };
@@ -295,10 +295,10 @@ public class BluetoothSwiperController {
 
                 // 获得发现的蓝牙设备
                 if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                    BluetoothDevice d = intent
+                    BluetoothDevice device = intent
                             .getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    if (d != null) {
-                        logDebug("找到蓝牙设备 " + d.getName() + " " + d.getAddress());
+                    if (device != null) {
+                        logDebug("找到蓝牙设备 " + device.getName() + " " + device.getAddress());
 
                         // 如果找到已存在的设备就替换掉，否则增加
                         int i = 0;
@@ -306,13 +306,13 @@ public class BluetoothSwiperController {
                         // rediscovered device replaces the old object.
                         for (; i < foundDevices.size(); i++) {
                             if (foundDevices.get(i).getAddress()
-                                    .equals(d.getAddress())) {
-                                foundDevices.set(i, d);
+                                    .equals(device.getAddress())) {
+                                foundDevices.set(i, device);
                                 break;
                             }
                         }
                         if (i >= foundDevices.size()) {
-                            foundDevices.add(d);
+                            foundDevices.add(device);
                         }
 
                         mainHandler.post(new Runnable() {
@@ -385,7 +385,7 @@ public class BluetoothSwiperController {
          * %02X, so values above 0xFF print more digits and shift the layout.
          */
         public  String buildResponse(ReadCardResult2 r, String nonData){
-            StringBuilder respdata2 = new StringBuilder();
+            StringBuilder respdata = new StringBuilder();
             if( r.isValidCard()) {
 
                 String pinBlock;
@@ -407,24 +407,24 @@ public class BluetoothSwiperController {
 
                     // For example, a 112-character cardNo gives (112 - 48) / 2 = 32.
                     int cardDataLen = ((cardNo.length() - 48) / 2);
-                     respdata2.append(String.format("%02X", 0));
-                     respdata2.append(String.format("%02X", encodeFlag));
-                     respdata2.append(String.format("%02X", cardDataLen));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", r.ksn.length() / 2));
+                     respdata.append(String.format("%02X", 0));
+                     respdata.append(String.format("%02X", encodeFlag));
+                     respdata.append(String.format("%02X", cardDataLen));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", r.ksn.length() / 2));
 
                      // pan is appended as ASCII hex, so its character count equals its byte count.
-                     respdata2.append(String.format("%02X", r.pan.length()));
+                     respdata.append(String.format("%02X", r.pan.length()));
 
-                    respdata2.append(cardNo);
-                    respdata2.append( r.randomData);
-                    respdata2.append( r.ksn);
-                    respdata2.append(ByteUtils2.toHex(r.pan.getBytes()));
+                    respdata.append(cardNo);
+                    respdata.append( r.randomData);
+                    respdata.append( r.ksn);
+                    respdata.append(ByteUtils2.toHex(r.pan.getBytes()));
 
-                     respdata2.append("0C");
-                     respdata2.append(pinBlock);
-                    respdata2.append( r.randomData);
-                    respdata2.append(ByteUtils2.toHex(r.expiry.getBytes()));
+                     respdata.append("0C");
+                     respdata.append(pinBlock);
+                    respdata.append( r.randomData);
+                    respdata.append(ByteUtils2.toHex(r.expiry.getBytes()));
 
                     // 参与MAC计算的数据
                     String macdata = cardNo + r.randomData + pinBlock + r.randomData + r.ksn + ByteUtils2.toHex(nonData.getBytes());
@@ -434,53 +434,53 @@ public class BluetoothSwiperController {
                     // around pinBlock, ksn follows them, and nonData is added as ASCII hex.
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey3 = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
-                    r.mac = new String(sessionKey3.sessionKey);
-                    r.macRandom =  new String(sessionKey3.checkKey);
+                    SessionKeyResponse macResponse = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                    r.mac = new String(macResponse.sessionKey);
+                    r.macRandom =  new String(macResponse.checkKey);
 
-                     respdata2.append(r.mac);
-                     respdata2.append( r.macRandom);
+                     respdata.append(r.mac);
+                     respdata.append( r.macRandom);
                      // The length is taken before the prefix is inserted, so it counts only the
                      // body: a 300-character body gives FB000096.
-                     respdata2.insert(0, String.format("FB00%04X", respdata2.toString().length() / 2));
+                     respdata.insert(0, String.format("FB00%04X", respdata.toString().length() / 2));
                 }else {
-                     respdata2.append(String.format("%04X", r.icData.length() / 2));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", 0x4));
-                     respdata2.append(String.format("%02X", r.ksn.length() / 2));
-                     respdata2.append(String.format("%02X", r.encPan.length() / 2));
-                     respdata2.append(r.icData );
-                     respdata2.append(r.randomData);
-                     respdata2.append( r.ksn);
-                     respdata2.append( r.encPan);
+                     respdata.append(String.format("%04X", r.icData.length() / 2));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", 0x4));
+                     respdata.append(String.format("%02X", r.ksn.length() / 2));
+                     respdata.append(String.format("%02X", r.encPan.length() / 2));
+                     respdata.append(r.icData );
+                     respdata.append(r.randomData);
+                     respdata.append( r.ksn);
+                     respdata.append( r.encPan);
 
-                     respdata2.append(r.randomData);
+                     respdata.append(r.randomData);
 
-                     respdata2.append("30" + ByteUtils2.toHex(r.panSerial.getBytes()));
-                     respdata2.append("0C");
-                     respdata2.append(pinBlock);
-                     respdata2.append(r.randomData);
-                     respdata2.append(ByteUtils2.toHex(r.expiry.getBytes()));
+                     respdata.append("30" + ByteUtils2.toHex(r.panSerial.getBytes()));
+                     respdata.append("0C");
+                     respdata.append(pinBlock);
+                     respdata.append(r.randomData);
+                     respdata.append(ByteUtils2.toHex(r.expiry.getBytes()));
 
                     // 参与MAC计算的数据
                     String macdata = r.icData + r.randomData + pinBlock + r.randomData + r.ksn + ByteUtils2.toHex(nonData.getBytes());
                     android.util.Log.w(TAG, "ResulttoString: macdata length:" + macdata.length());
                     byte[] macbyte =  ByteUtils2.toBytes(macdata, macdata.length(), 0);
 
-                    SessionKeyResponse sessionKey4 = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
-                     r.mac = new String(sessionKey4.sessionKey);
-                     r.macRandom =  new String(sessionKey4.checkKey);
+                    SessionKeyResponse macResponse = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_X99, macbyte, macbyte.length);
+                     r.mac = new String(macResponse.sessionKey);
+                     r.macRandom =  new String(macResponse.checkKey);
 
-                     respdata2.append( r.mac);
-                     respdata2.append( r.macRandom);
+                     respdata.append( r.mac);
+                     respdata.append( r.macRandom);
 
                      if(r.cardType == 2)
-                        respdata2.insert(0, String.format("FA00%04X", respdata2.toString().length() / 2));
+                        respdata.insert(0, String.format("FA00%04X", respdata.toString().length() / 2));
                      else
-                        respdata2.insert(0, String.format("DA00%04X", respdata2.toString().length() / 2));
+                        respdata.insert(0, String.format("DA00%04X", respdata.toString().length() / 2));
                 }
             }
-            return respdata2.toString();
+            return respdata.toString();
         }
 
         public  int startPayment(String payment, String csUser,  long amount, ProtocolConstants.TransFunc func, int waitMilliseconds) {

@@ -15,7 +15,7 @@ import com.mf.mpos.card.ProtocolConstants;
 import com.mf.mpos.g.response.EmvData;
 import com.mf.mpos.g.response.FlagResponse;
 import com.mf.mpos.g.response.IcData;
-import com.mf.mpos.g.response.KeyLoadResponse;
+import com.mf.mpos.g.response.TrackDataResponse;
 import com.mf.mpos.g.response.SessionKeyResponse;
 import com.mf.mpos.g.response.StateResponse;
 import com.mf.mpos.g.response.Status2;
@@ -52,16 +52,12 @@ public class DeviceCommands {
         this.deviceName = deviceName;
         this.deviceMac = deviceMac;
 
-        Status2 ok = PosController.connectDevice(deviceMac);
-
-        return ok;
+        return PosController.connectDevice(deviceMac);
     }
 
     public VersionResponse getDeviceInfo() {
 
-        VersionResponse vr = PosController.loadDeviceInfo();
-
-        return vr;
+        return PosController.loadDeviceInfo();
     }
 
     /**
@@ -93,9 +89,7 @@ public class DeviceCommands {
             System.arraycopy(key3, 0, keyByte, (key1.length + key2.length), key3.length);
             int keyLen = key3.length;
 
-            FlagResponse vr = PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyByte, keyByte.length);
-
-            return vr;
+            return PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyByte, keyByte.length);
         }
 
         return null;
@@ -215,13 +209,13 @@ public class DeviceCommands {
 
     public CardInfo readMagCard() {
 
-        KeyLoadResponse vr = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
+        TrackDataResponse vr = PosController.executeTradeStep(ProtocolConstants.TrackType.COMBINED_N, ProtocolConstants.MaskMode.NOMASK);
 
         if (vr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
             CardInfo ci = new CardInfo();
-            ci.setCardNo(vr.keyId);
-            ci.setTrack2(vr.altKey);
-            ci.setTrack3(vr.altKeyCheck);
+            ci.setCardNo(vr.pan);
+            ci.setTrack2(vr.track2);
+            ci.setTrack3(vr.track3);
             ci.setTrack1("");
             return ci;
         } else {
@@ -256,10 +250,9 @@ public class DeviceCommands {
 
         // The data is converted with the full string length before being sent for the MAC.
         byte[] dataInByte = ByteUtils2.stringToBytes(data, data.length(), 0);
-        SessionKeyResponse vr = PosController.sendCardData(ProtocolConstants.MacAlgorithm2.ENCRYPTION_MAC_UPAY, dataInByte, dataInByte.length);
+        SessionKeyResponse vr = PosController.sendCardData(ProtocolConstants.MacAlgorithm.ENCRYPTION_MAC_UPAY, dataInByte, dataInByte.length);
         if (vr.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
-            byte[] value = vr.sessionKey;
-            return value;
+            return vr.sessionKey;
         } else {
             return null;
         }
