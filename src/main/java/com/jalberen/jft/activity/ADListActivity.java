@@ -45,9 +45,9 @@ public class ADListActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews2() {
-        listView = (ListView) findViewById(R.id.list_ad);
-        backView = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        listView = findViewById(R.id.list_ad);
+        backView = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(R.string.home_new_recommend);
         // 设置数据适配器
         adapter = new com.jalberen.jft.adapter.AdAdapter(this, adList);

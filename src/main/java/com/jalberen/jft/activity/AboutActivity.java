@@ -26,10 +26,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews3() {
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.about_us));
-        backView = (ImageView) findViewById(R.id.image_back);
-        versionView = (TextView) findViewById(R.id.text_version_content);
+        backView = findViewById(R.id.image_back);
+        versionView = findViewById(R.id.text_version_content);
         // 日志开关初始化
         logSwitch = findViewById(R.id.switch_log);
         // The switch starts checked only in debug builds; its listener has an empty body, so

@@ -73,11 +73,11 @@ public class AboutUSDialogActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews4() {
-        confirmView = (TextView) findViewById(R.id.confirm);
-        cancelView = (TextView) findViewById(R.id.cancel);
-        titleView = (TextView) findViewById(R.id.title);
-        contentView = (TextView) findViewById(R.id.content);
-        separatorView = (ImageView) findViewById(R.id.btn_seprator);
+        confirmView = findViewById(R.id.confirm);
+        cancelView = findViewById(R.id.cancel);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
+        separatorView = findViewById(R.id.btn_seprator);
 
     }
 

@@ -23,17 +23,17 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initViews() {
-        backView = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backView = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText("我的信息");
-        customerNoView = (TextView) findViewById(R.id.tv_customer_no);
-        customerNameView = (TextView) findViewById(R.id.tv_customer_name);
-        customerPhoneView = (TextView) findViewById(R.id.tv_customer_phone_no);
-        idNoView = (TextView) findViewById(R.id.tv_id_no);
-        settleNameView = (TextView) findViewById(R.id.tv_settle_account_name);
-        settleCardView = (TextView) findViewById(R.id.tv_settle_bankcard_no);
-        bankNameView = (TextView) findViewById(R.id.tv_bankname);
-        exitView = (TextView) findViewById(R.id.btn_exit);
+        customerNoView = findViewById(R.id.tv_customer_no);
+        customerNameView = findViewById(R.id.tv_customer_name);
+        customerPhoneView = findViewById(R.id.tv_customer_phone_no);
+        idNoView = findViewById(R.id.tv_id_no);
+        settleNameView = findViewById(R.id.tv_settle_account_name);
+        settleCardView = findViewById(R.id.tv_settle_bankcard_no);
+        bankNameView = findViewById(R.id.tv_bankname);
+        exitView = findViewById(R.id.btn_exit);
         fillInfo();
     }
     private void fillInfo(){

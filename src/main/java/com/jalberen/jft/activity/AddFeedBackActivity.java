@@ -101,17 +101,17 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backButton = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText("我的反馈");
-        typeView = (TextView) findViewById(R.id.tv_feedback_type);
-        contactView = (TextView) findViewById(R.id.et_contack_no);
-        contentLayout = (RelativeLayout) findViewById(R.id.layout_feedback_content);
-        contentEdit = (EditText) findViewById(R.id.et_feedback_content);
-        contentTipView = (TextView) findViewById(R.id.tv_feedback_content_tip);
-        contentCountView = (TextView) findViewById(R.id.tv_feedback_content_count);
-        photoLayout = (LinearLayout) findViewById(R.id.ll_bankcard_takephoto);
-        submitButton = (TextView) findViewById(R.id.btn_submit);
+        typeView = findViewById(R.id.tv_feedback_type);
+        contactView = findViewById(R.id.et_contack_no);
+        contentLayout = findViewById(R.id.layout_feedback_content);
+        contentEdit = findViewById(R.id.et_feedback_content);
+        contentTipView = findViewById(R.id.tv_feedback_content_tip);
+        contentCountView = findViewById(R.id.tv_feedback_content_count);
+        photoLayout = findViewById(R.id.ll_bankcard_takephoto);
+        submitButton = findViewById(R.id.btn_submit);
     }
 
     @Override

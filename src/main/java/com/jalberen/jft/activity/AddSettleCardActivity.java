@@ -165,26 +165,26 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   }
 
   private void findViews() {
-    imageBack = (ImageView) findViewById(R.id.image_back);
-    tvTitle = (TextView) findViewById(R.id.text_title);
+    imageBack = findViewById(R.id.image_back);
+    tvTitle = findViewById(R.id.text_title);
     tvTitle.setText("添加结算账户");
 
-    tvAccountName = (TextView) findViewById(R.id.tv_account_name);
+    tvAccountName = findViewById(R.id.tv_account_name);
     tvAccountName.setText("xx");
     if (authStatus != null && !TextUtils.isEmpty(authStatus.getName())) {
       tvAccountName.setText(authStatus.getName());
     }
-    etBankCardNo = (BankCardEditText) findViewById(R.id.et_bankcard_no);
+    etBankCardNo = findViewById(R.id.et_bankcard_no);
     CommonUtils.setEditTextEnabled(etBankCardNo, false);
-    imageAddCard = (ImageView) findViewById(R.id.image_add_card);
-    imageBankCard = (ImageView) findViewById(R.id.image_bank_card);
+    imageAddCard = findViewById(R.id.image_add_card);
+    imageBankCard = findViewById(R.id.image_bank_card);
 
-    tvBankName = (TextView) findViewById(R.id.tv_bankname);
-    tvBankProvince = (TextView) findViewById(R.id.tv_bankname_province);
-    tvBankBranch = (TextView) findViewById(R.id.tv_bankname_branch);
+    tvBankName = findViewById(R.id.tv_bankname);
+    tvBankProvince = findViewById(R.id.tv_bankname_province);
+    tvBankBranch = findViewById(R.id.tv_bankname_branch);
 
-    btnSubmit = (TextView) findViewById(R.id.btn_submit);
-    llBankCardTakePhoto = (LinearLayout) findViewById(R.id.ll_bankcard_takephoto);
+    btnSubmit = findViewById(R.id.btn_submit);
+    llBankCardTakePhoto = findViewById(R.id.ll_bankcard_takephoto);
   }
 
   @Override

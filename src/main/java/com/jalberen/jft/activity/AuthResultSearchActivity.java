@@ -49,13 +49,13 @@ public class AuthResultSearchActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void initViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.real_name));
 
-        nameText = (TextView) findViewById(R.id.name_tv);
-        idCardText = (TextView) findViewById(R.id.id_card_tv);
-        authStatusText = (TextView) findViewById(R.id.auth_status_tv);
+        nameText = findViewById(R.id.name_tv);
+        idCardText = findViewById(R.id.id_card_tv);
+        authStatusText = findViewById(R.id.auth_status_tv);
 
         searchPresenter = new StatusSearchPresenter(context, searchCallback);
         // The lookup starts only after all three TextViews are bound, because the callback writes

@@ -190,44 +190,44 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void findViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText("资料完善");
 
         // 身份证正面照片
-        idCardFrontImage = (ImageView) findViewById(R.id.image_add_id_card_head);
+        idCardFrontImage = findViewById(R.id.image_add_id_card_head);
         // 身份证反面照片
-        idCardBackImage = (ImageView) findViewById(R.id.image_add_id_card_tail);
+        idCardBackImage = findViewById(R.id.image_add_id_card_tail);
         // 银行卡照片
-        bankCardImage = (ImageView) findViewById(R.id.image_add_bank_card);
+        bankCardImage = findViewById(R.id.image_add_bank_card);
 
         // 姓名
-        nameLabel = (TextView) findViewById(R.id.text_name);
-        nameText = (TextView) findViewById(R.id.edit_name);
+        nameLabel = findViewById(R.id.text_name);
+        nameText = findViewById(R.id.edit_name);
         nameText.setText(CommonUtils.maskName(userName));
-        addNameImage = (ImageView) findViewById(R.id.image_add_id_name);
-        nameLayout = (RelativeLayout) findViewById(R.id.layout_add_id_name);
+        addNameImage = findViewById(R.id.image_add_id_name);
+        nameLayout = findViewById(R.id.layout_add_id_name);
 
         // 身份证号码
-        idCardLabel = (TextView) findViewById(R.id.text_id_card);
-        idCardEdit = (CancelEditText) findViewById(R.id.edit_id_card);
-        addIdCardImage = (ImageView) findViewById(R.id.image_add_id_card);
-        idCardLayout = (RelativeLayout) findViewById(R.id.layout_add_id_card);
+        idCardLabel = findViewById(R.id.text_id_card);
+        idCardEdit = findViewById(R.id.edit_id_card);
+        addIdCardImage = findViewById(R.id.image_add_id_card);
+        idCardLayout = findViewById(R.id.layout_add_id_card);
 
         // 银联卡号
-        unionCardLabel = (TextView) findViewById(R.id.text_union_card);
-        bankCardEdit = (CancelEditText) findViewById(R.id.text_union_card_content);
-        addBankCardImage = (ImageView) findViewById(R.id.image_add_card);
-        addBankCardLayout = (RelativeLayout) findViewById(R.id.layout_add_card);
-        bankCardLayout = (RelativeLayout) findViewById(R.id.layout_bank_card);
+        unionCardLabel = findViewById(R.id.text_union_card);
+        bankCardEdit = findViewById(R.id.text_union_card_content);
+        addBankCardImage = findViewById(R.id.image_add_card);
+        addBankCardLayout = findViewById(R.id.layout_add_card);
+        bankCardLayout = findViewById(R.id.layout_bank_card);
 
         // 预留手机号
-        phoneLayout = (RelativeLayout) findViewById(R.id.layout_add_phone);
-        phoneLabel = (TextView) findViewById(R.id.text_phone);
-        phoneEdit = (CancelEditText) findViewById(R.id.edit_phone);
+        phoneLayout = findViewById(R.id.layout_add_phone);
+        phoneLabel = findViewById(R.id.text_phone);
+        phoneEdit = findViewById(R.id.edit_phone);
 
         // 提交按钮
-        submitButton = (Button) findViewById(R.id.btn_action_submit);
+        submitButton = findViewById(R.id.btn_action_submit);
 
         // 有效期
         validPeriodLayout = findViewById(R.id.layout_edit_valid_period);

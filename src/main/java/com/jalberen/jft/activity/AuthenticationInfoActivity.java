@@ -28,16 +28,16 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
 
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setText("实名认证");
 
-        accountNameView = (TextView) findViewById(R.id.tv_account_name);
-        phoneNoView = (TextView) findViewById(R.id.tv_account_phone_no);
-        idNoView = (TextView) findViewById(R.id.tv_id_no);
-        authStatusView = (TextView) findViewById(R.id.tv_auth_status);
-        authTimeView = (TextView) findViewById(R.id.tv_auth_time);
+        accountNameView = findViewById(R.id.tv_account_name);
+        phoneNoView = findViewById(R.id.tv_account_phone_no);
+        idNoView = findViewById(R.id.tv_id_no);
+        authStatusView = findViewById(R.id.tv_auth_status);
+        authTimeView = findViewById(R.id.tv_auth_time);
 
         exitButton =findViewById(R.id.btn_exit);
         

@@ -45,9 +45,9 @@ public class BalanceDetialActivity extends BaseActivity implements View.OnClickL
 
         this.backButton = findViewById(R.id.image_back);
 
-        this.totalBalanceView = (TextView) findViewById(R.id.total_balance_tv);
-        this.allowedBalanceView = (TextView) findViewById(R.id.allowed_balance_tv);
-        this.rebateBalanceView = (TextView) findViewById(R.id.rebate_balance_tv);
+        this.totalBalanceView = findViewById(R.id.total_balance_tv);
+        this.allowedBalanceView = findViewById(R.id.allowed_balance_tv);
+        this.rebateBalanceView = findViewById(R.id.rebate_balance_tv);
 
         initRecyclerView();
     }

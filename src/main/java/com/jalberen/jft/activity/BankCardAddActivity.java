@@ -36,13 +36,13 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
 
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.bank_card_add));
 
-        defaultCheckBox = (CheckBox) findViewById(R.id.radioSetDefault);
-        accountNameView = (TextView) findViewById(R.id.account_name);
+        defaultCheckBox = findViewById(R.id.radioSetDefault);
+        accountNameView = findViewById(R.id.account_name);
         // This cast assumes the authentication status was cached before this screen opens; without
         // it the screen cannot show the account name.
         accountNameView.setText(
@@ -50,17 +50,17 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
                         getAttribute("UPDATE_AUTH_STATUS")).getName());
         cardNumEdit = findViewById(R.id.card_num);
 
-        bankNameLayout = (LinearLayout) findViewById(R.id.bank_name_ll);
-        provinceLayout = (LinearLayout) findViewById(R.id.province_ll);
-        cityLayout = (LinearLayout) findViewById(R.id.city_ll);
-        subbranchLayout = (LinearLayout) findViewById(R.id.subbranch_ll);
+        bankNameLayout = findViewById(R.id.bank_name_ll);
+        provinceLayout = findViewById(R.id.province_ll);
+        cityLayout = findViewById(R.id.city_ll);
+        subbranchLayout = findViewById(R.id.subbranch_ll);
 
-        bankNameView = (TextView) findViewById(R.id.bank_name);
-        provinceView = (TextView) findViewById(R.id.province);
-        cityView = (TextView) findViewById(R.id.city);
-        subbranchView = (TextView) findViewById(R.id.subbranch);
+        bankNameView = findViewById(R.id.bank_name);
+        provinceView = findViewById(R.id.province);
+        cityView = findViewById(R.id.city);
+        subbranchView = findViewById(R.id.subbranch);
 
-        submitButton = (Button) findViewById(R.id.btn_action);
+        submitButton = findViewById(R.id.btn_action);
     }
 
     @Override

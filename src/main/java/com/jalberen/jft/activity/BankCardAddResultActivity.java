@@ -22,7 +22,7 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
 
         titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.bank_card_add));

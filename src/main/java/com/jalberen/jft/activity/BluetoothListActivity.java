@@ -109,24 +109,24 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(""+ getResources().getString(R.string.bluetoothlist));
-        updateView = (TextView) findViewById(R.id.cus_text);
+        updateView = findViewById(R.id.cus_text);
         updateView.setVisibility(View.VISIBLE);
         int drawableId = getResources().getIdentifier("icon_update", "drawable", getPackageName());
         Drawable shopOpen = getResources().getDrawable(drawableId);
         shopOpen.setBounds(0, 0, shopOpen.getMinimumWidth(),
                 shopOpen.getMinimumHeight());
         updateView.setCompoundDrawables(shopOpen, null, null, null);
-        settingLayout = (LinearLayout) findViewById(R.id.bluethhto_setting_ll);
-        settingText = (TextView) findViewById(R.id.bluethhto_setting);
+        settingLayout = findViewById(R.id.bluethhto_setting_ll);
+        settingText = findViewById(R.id.bluethhto_setting);
 
-        deviceListView = (ListView) findViewById(R.id.bluetooth_listview);
+        deviceListView = findViewById(R.id.bluetooth_listview);
         deviceAdapter = new BluetoothDeviceAdapter(context, devices);
         deviceListView.setAdapter(deviceAdapter);
-        scanProgress = (ProgressBar) findViewById(R.id.scanning_ProgressBar);
-        scanStatus = (TextView) findViewById(R.id.scanning_status);
+        scanProgress = findViewById(R.id.scanning_ProgressBar);
+        scanStatus = findViewById(R.id.scanning_status);
 
     }
 

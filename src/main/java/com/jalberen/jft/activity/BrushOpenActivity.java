@@ -93,13 +93,13 @@ public class BrushOpenActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        imageT0 = (ImageView) findViewById(R.id.image_t0);
-        imageT1 = (ImageView) findViewById(R.id.image_t1);
-        titleText = (TextView) findViewById(R.id.text_title);
-        imageBack = (ImageView) findViewById(R.id.image_back);
-        startTimeText = (TextView) findViewById(R.id.text_time_start);
-        endTimeText = (TextView) findViewById(R.id.text_time_end);
-        allowT0Text = (TextView) findViewById(R.id.text_allow_t0);
+        imageT0 = findViewById(R.id.image_t0);
+        imageT1 = findViewById(R.id.image_t1);
+        titleText = findViewById(R.id.text_title);
+        imageBack = findViewById(R.id.image_back);
+        startTimeText = findViewById(R.id.text_time_start);
+        endTimeText = findViewById(R.id.text_time_end);
+        allowT0Text = findViewById(R.id.text_allow_t0);
 
         titleText.setText(CommonUtils.getStringResource(context, R.string.brush_title));
         AppLog.debug("IsCardStart: " + cardState);

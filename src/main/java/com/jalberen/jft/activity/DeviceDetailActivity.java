@@ -67,14 +67,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.bind_info));
 
-        rightButton = (Button) findViewById(R.id.button_right);
+        rightButton = findViewById(R.id.button_right);
         rightButton.setVisibility(View.VISIBLE);
 
-        infoEdit = (EditText) findViewById(R.id.edit_info);
+        infoEdit = findViewById(R.id.edit_info);
         switch (action) {
             case ACTION_BIND:
                 rightButton.setText(CommonUtils.getStringResource(context, R.string.bind_info_post));

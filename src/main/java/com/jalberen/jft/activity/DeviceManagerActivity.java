@@ -283,26 +283,26 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
         token = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
         presenter = new PosDevicePresenter(context, deviceListCallback, posOperateCallback);
 
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.pos_bind));
-        addImage = (ImageView) findViewById(R.id.image_add);
+        addImage = findViewById(R.id.image_add);
 
 
-        loadingLayout = (RelativeLayout) findViewById(R.id.getting_device_list);
-        notBindLayout = (RelativeLayout) findViewById(R.id.not_bind_device);
-        nextBindLayout = (RelativeLayout) findViewById(R.id.next_bind_device);
-        hasBindLayout = (RelativeLayout) findViewById(R.id.has_bind_device);
+        loadingLayout = findViewById(R.id.getting_device_list);
+        notBindLayout = findViewById(R.id.not_bind_device);
+        nextBindLayout = findViewById(R.id.next_bind_device);
+        hasBindLayout = findViewById(R.id.has_bind_device);
 
-        goBindButton = (Button) findViewById(R.id.button_go_bind_device);
-        changeBindButton = (Button) findViewById(R.id.button_change_bind_device);
-        nextBindButton = (Button) findViewById(R.id.button_next_bind_device);
+        goBindButton = findViewById(R.id.button_go_bind_device);
+        changeBindButton = findViewById(R.id.button_change_bind_device);
+        nextBindButton = findViewById(R.id.button_next_bind_device);
 
-        deviceModelText = (TextView) findViewById(R.id.device_model_tv);
-        deviceSnText = (TextView) findViewById(R.id.device_sn_tv);
-        bindTypeText = (TextView) findViewById(R.id.device_bind_type_tv);
-        typeText = (TextView) findViewById(R.id.type_text);
-        deviceListView = (ListView) findViewById(R.id.device_list);
+        deviceModelText = findViewById(R.id.device_model_tv);
+        deviceSnText = findViewById(R.id.device_sn_tv);
+        bindTypeText = findViewById(R.id.device_bind_type_tv);
+        typeText = findViewById(R.id.type_text);
+        deviceListView = findViewById(R.id.device_list);
 
         adapter = new DeviceAdapter(context, deviceList);
         deviceListView.setAdapter(adapter);

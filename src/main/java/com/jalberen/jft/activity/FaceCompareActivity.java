@@ -218,9 +218,9 @@ public class FaceCompareActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        backIm = (ImageView) findViewById(R.id.image_back);
-        titleTv = (TextView) findViewById(R.id.text_title);
-        face_get_post = (Button) findViewById(R.id.face_get_post);
+        backIm = findViewById(R.id.image_back);
+        titleTv = findViewById(R.id.text_title);
+        face_get_post = findViewById(R.id.face_get_post);
         titleTv.setText(CommonUtils.getStringResource(this, R.string.face_text_title));
 
         bannerList = new ArrayList<>();
@@ -228,7 +228,7 @@ public class FaceCompareActivity extends BaseActivity {
         bannerList.add(R.drawable.image_face_2);
         bannerList.add(R.drawable.image_face_3);
         // 配置并启动轮播图
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setBannerStyle(4);
         banner.setImageLoader(new BannerImageLoader());
         banner.setImages(bannerList);

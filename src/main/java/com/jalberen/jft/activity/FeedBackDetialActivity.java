@@ -60,17 +60,17 @@ public class FeedBackDetialActivity extends BaseActivity implements View.OnClick
     }
 
     private void findViews() {
-        mBack = (ImageView) findViewById(R.id.image_back);
-        mTvTitle = (TextView) findViewById(R.id.text_title);
+        mBack = findViewById(R.id.image_back);
+        mTvTitle = findViewById(R.id.text_title);
         mTvTitle.setText("反馈详情");
         // 标题
-        mTitle = (TextView) findViewById(R.id.text_title_item);
+        mTitle = findViewById(R.id.text_title_item);
         //手机号码
-        mPhone = (TextView) findViewById(R.id.text_phone);
+        mPhone = findViewById(R.id.text_phone);
         //内容
-        mDetail = (TextView) findViewById(R.id.text_datail_item);
+        mDetail = findViewById(R.id.text_datail_item);
         //时间
-        mTime = (TextView) findViewById(R.id.text_time);
+        mTime = findViewById(R.id.text_time);
     }
 
     @Override

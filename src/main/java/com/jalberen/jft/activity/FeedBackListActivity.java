@@ -76,7 +76,7 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mRrecyclerview = (XRecyclerView) findViewById(R.id.mRrecyclerview);
+        mRrecyclerview = findViewById(R.id.mRrecyclerview);
         mRrecyclerview.setLayoutManager(layoutManager);
         mRrecyclerview.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         mRrecyclerview.setRefreshProgressStyle(22);
@@ -108,14 +108,14 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
      * 标题
      */
     private void initTitleBar() {
-        mTitle = (TextView) findViewById(R.id.text_title);
+        mTitle = findViewById(R.id.text_title);
         mTitle.setText("问题反馈");
-        mBack = (ImageView) findViewById(R.id.image_back);
+        mBack = findViewById(R.id.image_back);
 
-        mAdd = (ImageView) findViewById(R.id.image_add);
+        mAdd = findViewById(R.id.image_add);
         mAdd.setVisibility(View.VISIBLE);
 
-        tv_Empty = (TextView) findViewById(R.id.tv_empty);
+        tv_Empty = findViewById(R.id.tv_empty);
 
         //初始化recyorder
         initRecyclerView();

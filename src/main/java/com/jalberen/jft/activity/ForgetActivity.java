@@ -44,11 +44,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void findViews() {
-        backIm = (ImageView) findViewById(R.id.image_back);
-        phoneEt = (TextView) findViewById(R.id.edit_phone_number);
-        titleTv = (TextView) findViewById(R.id.text_title);
+        backIm = findViewById(R.id.image_back);
+        phoneEt = findViewById(R.id.edit_phone_number);
+        titleTv = findViewById(R.id.text_title);
         titleTv.setText(getResources().getString(R.string.forget_password));
-        next = (Button) findViewById(R.id.button_next);
+        next = findViewById(R.id.button_next);
     }
 
     MobileNoVerifyPresenter.Listener verifyCallback = new MobileNoVerifyPresenter.Listener() {

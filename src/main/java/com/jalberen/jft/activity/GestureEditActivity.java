@@ -51,14 +51,14 @@ public class GestureEditActivity extends BaseActivity implements View.OnClickLis
 
     private void setupViews() {
 
-        imageBack = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        imageBack = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText("编辑手势锁");
-        resetText = (TextView) findViewById(R.id.text_reset);
+        resetText = findViewById(R.id.text_reset);
 
-        lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
-        tipText = (TextView) findViewById(R.id.text_tip);
-        gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+        lockIndicator = findViewById(R.id.lock_indicator);
+        tipText = findViewById(R.id.text_tip);
+        gestureContainer = findViewById(R.id.gesture_container);
         // false and "" put the content view into input mode with no stored gesture to check
         // against, so only onGestureInput is used here.
         gestureContentView = new GestureContentView(this, false, "", new GestureDrawline.GestureListener() {

@@ -54,16 +54,16 @@ public class GestureVerifyActivity extends BaseActivity implements View.OnClickL
 
     private void setupViews() {
 
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
         // Back is hidden, so leaving this screen means a successful gesture or switching to
         // account login.
         backButton.setVisibility(View.GONE);
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setText("手势验证");
 
-        tipText = (TextView) findViewById(R.id.text_tip);
-        loginButton = (Button) findViewById(R.id.account_login);
-        gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+        tipText = findViewById(R.id.text_tip);
+        loginButton = findViewById(R.id.account_login);
+        gestureContainer = findViewById(R.id.gesture_container);
         // true puts the view into verify mode against gesturePwdKey, so only the success and
         // failure callbacks matter here.
         gestureContentView = new GestureContentView(this, true, gesturePwdKey, new GestureDrawline.GestureListener() {

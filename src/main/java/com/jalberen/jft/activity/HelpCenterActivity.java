@@ -91,10 +91,10 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
         backButton=findViewById(R.id.image_back);
         emptyView=findViewById(R.id.tv_empty);
 
-        commonProblemLayout=(LinearLayout)this.findViewById(R.id.ll_common_problem);
-        hotProblemLayout=(LinearLayout)this.findViewById(R.id.ll_hot_problem);
-        customerHotlineLayout=(LinearLayout)this.findViewById(R.id.ll_customer_hotline);
-        branchHotlineLayout=(LinearLayout)this.findViewById(R.id.ll_branch_hotline);
+        commonProblemLayout=this.findViewById(R.id.ll_common_problem);
+        hotProblemLayout=this.findViewById(R.id.ll_hot_problem);
+        customerHotlineLayout=this.findViewById(R.id.ll_customer_hotline);
+        branchHotlineLayout=this.findViewById(R.id.ll_branch_hotline);
         initRecyclerView();
     }
 
@@ -105,7 +105,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 
         LinearLayoutManager layoutManager=new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView=(XRecyclerView)this.findViewById(R.id.mRrecyclerview);
+        recyclerView=this.findViewById(R.id.mRrecyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         // Loading more is turned off, so onLoadMore only runs if something else enables it. In

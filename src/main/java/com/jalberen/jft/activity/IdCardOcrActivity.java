@@ -91,13 +91,13 @@ public class IdCardOcrActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        frontImage = (ImageView) findViewById(R.id.image_id_card_front);
-        backImage = (ImageView) findViewById(R.id.image_id_card_back);
-        frontInfoText = (TextView) findViewById(R.id.text_info_front);
-        backInfoText = (TextView) findViewById(R.id.text_info_back);
-        confirmButton = (Button) findViewById(R.id.button_confirm);
+        backButton = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
+        frontImage = findViewById(R.id.image_id_card_front);
+        backImage = findViewById(R.id.image_id_card_back);
+        frontInfoText = findViewById(R.id.text_info_front);
+        backInfoText = findViewById(R.id.text_info_back);
+        confirmButton = findViewById(R.id.button_confirm);
 
         titleText.setText("获取身份证信息");//设置标题
 

@@ -103,16 +103,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void bindViews() {
-        accountEdit = (CancelEditText) findViewById(R.id.account);
-        passwordEdit = (PassGuardEdit) findViewById(R.id.passguardedit);
-        loginButton = (Button) findViewById(R.id.btn_action);
-        registerText = (TextView) findViewById(R.id.register_Tv);
-        forgetPwText = (TextView) findViewById(R.id.forget_pw_Tv);
+        accountEdit = findViewById(R.id.account);
+        passwordEdit = findViewById(R.id.passguardedit);
+        loginButton = findViewById(R.id.btn_action);
+        registerText = findViewById(R.id.register_Tv);
+        forgetPwText = findViewById(R.id.forget_pw_Tv);
 
         registerText.setOnClickListener(this);
         forgetPwText.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        languageImage = (ImageView) findViewById(R.id.image_switch_language);
+        languageImage = findViewById(R.id.image_switch_language);
         languageImage.setOnClickListener(this);
         findViewById(R.id.iv_login_clear_pwd).setOnClickListener(this);
     }
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Set regex for what word allow to input
         passwordEdit.setInputRegex("[a-zA-Z0-9@_\\.]");
 
-        final ScrollView svLoginRoot = (ScrollView) findViewById(R.id.sv_login_root);
+        final ScrollView svLoginRoot = findViewById(R.id.sv_login_root);
 
         passwordEdit.setEncrypt(true);
         passwordEdit.setScrollView(svLoginRoot);
@@ -347,8 +347,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // keyed by layout_ch and layout_uy.
         if (languageDialog == null) {
             View vPopWindow = getLayoutInflater().inflate(R.layout.dialog_select_language, null, false);
-            final RelativeLayout layoutCh = (RelativeLayout) vPopWindow.findViewById(R.id.layout_ch);
-            final RelativeLayout layoutUy = (RelativeLayout) vPopWindow.findViewById(R.id.layout_uy);
+            final RelativeLayout layoutCh = vPopWindow.findViewById(R.id.layout_ch);
+            final RelativeLayout layoutUy = vPopWindow.findViewById(R.id.layout_uy);
 
             languageDialog = new Dialog(LoginActivity.this, R.style.Custom_Dialog_Theme);
 

@@ -154,7 +154,7 @@ public final class MainActivity extends BaseActivity {
         /*默认主页*/
         switchTab(R.id.rbt_home);
 
-        bottomRadioGroup = (RadioGroup) MainActivity.this.findViewById(R.id.bottomRg);
+        bottomRadioGroup = MainActivity.this.findViewById(R.id.bottomRg);
 
         // 默认选中主页
         currentRadioButton = (RadioButton) bottomRadioGroup.getChildAt(defaultTabIndex);
@@ -398,7 +398,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             Window window = this.getWindow();
 
-            ViewGroup mContentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = this.findViewById(Window.ID_ANDROID_CONTENT);
             // Translucent status must be cleared and system bar background drawing enabled for the
             // window to paint its own status bar; the first content child then fits system windows
             // so the layout is not drawn under the bar.

@@ -241,32 +241,32 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.image_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.text_title)).setText(CommonUtils.getStringResource(this, R.string.merchant_select_title));
 
-        TextView tvHelp = (TextView) findViewById(R.id.cus_text);
+        TextView tvHelp = findViewById(R.id.cus_text);
         tvHelp.setVisibility(View.VISIBLE);
         tvHelp.setText("帮助");
         tvHelp.setOnClickListener(this);
 
-        typeLayout = (LinearLayout) findViewById(R.id.ll_merchant_select_type);
-        autoText = (TextView) findViewById(R.id.tv_merchant_select_auto);
-        selfText = (TextView) findViewById(R.id.tv_merchant_select_self);
+        typeLayout = findViewById(R.id.ll_merchant_select_type);
+        autoText = findViewById(R.id.tv_merchant_select_auto);
+        selfText = findViewById(R.id.tv_merchant_select_self);
 
-        usualLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_usual);
+        usualLayout = findViewById(R.id.rl_merchant_select_usual);
         usualLabel = findViewById(R.id.tv_merchant_select_usual);
         usualIcon = findViewById(R.id.iv_merchant_select_usual);
 
-        manualLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_manual);
+        manualLayout = findViewById(R.id.rl_merchant_select_manual);
         manualText = findViewById(R.id.tv_merchant_select_manual);
         manualIcon = findViewById(R.id.iv_merchant_select_manual);
 
-        locationLayout = (LinearLayout) findViewById(R.id.rl_merchant_select_location);
-        mccLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_mcc);
-        locationText = (TextView) findViewById(R.id.tv_merchant_select_location);
-        mccText = (TextView) findViewById(R.id.tv_merchant_select_mcc);
-        nameText = (TextView) findViewById(R.id.tv_merchant_select_name);
+        locationLayout = findViewById(R.id.rl_merchant_select_location);
+        mccLayout = findViewById(R.id.rl_merchant_select_mcc);
+        locationText = findViewById(R.id.tv_merchant_select_location);
+        mccText = findViewById(R.id.tv_merchant_select_mcc);
+        nameText = findViewById(R.id.tv_merchant_select_name);
 
-        infoLayout = (LinearLayout) findViewById(R.id.ll_merchant_select_info);
-        snText = (TextView) findViewById(R.id.tv_merchant_select_sn);
-        amountText = (TextView) findViewById(R.id.tv_merchant_select_amount);
+        infoLayout = findViewById(R.id.ll_merchant_select_info);
+        snText = findViewById(R.id.tv_merchant_select_sn);
+        amountText = findViewById(R.id.tv_merchant_select_amount);
 
         snText.setText(deviceSn);
         amountText.setText(tradeSum);

@@ -127,10 +127,10 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
      */
     private void initViews22() {
         findViewById(R.id.image_back).setOnClickListener(this);
-        TextView text_title = (TextView) findViewById(R.id.text_title);
+        TextView text_title = findViewById(R.id.text_title);
         text_title.setText(CommonUtils.getStringResource(this, R.string.merchant_select_title));
-        snText = (TextView) findViewById(R.id.tv_merchant_select_sn);
-        amountText = (TextView) findViewById(R.id.tv_merchant_select_amount);
+        snText = findViewById(R.id.tv_merchant_select_sn);
+        amountText = findViewById(R.id.tv_merchant_select_amount);
         snText.setText(deviceSn);
         amountText.setText(tradeSum);
     }

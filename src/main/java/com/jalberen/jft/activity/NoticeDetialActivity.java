@@ -76,13 +76,13 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void bindViews() {
 
-		imageBack = (ImageView) findViewById(R.id.image_back);
-		titleText = (TextView) findViewById(R.id.text_title);
+		imageBack = findViewById(R.id.image_back);
+		titleText = findViewById(R.id.text_title);
 		titleText.setText("公告详情");
 
 		// 内容和标题
-		noticeTitleText = (TextView) findViewById(R.id.tv_notice_title);
-		noticeContentText = (TextView) findViewById(R.id.tv_notice_content);
+		noticeTitleText = findViewById(R.id.tv_notice_title);
+		noticeContentText = findViewById(R.id.tv_notice_content);
 	}
 
 

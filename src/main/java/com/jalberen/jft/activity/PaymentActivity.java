@@ -156,23 +156,23 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void findViews() {
         // 标题
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backButton = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.btn_trade));
-        selectDeviceView = (TextView) findViewById(R.id.tv_pay_select_device);
+        selectDeviceView = findViewById(R.id.tv_pay_select_device);
         selectDeviceView.setText(deviceSnList.get(selectedDeviceIndex));
-        drawMoneyView = (TextView) findViewById(R.id.cus_text);
+        drawMoneyView = findViewById(R.id.cus_text);
         drawMoneyView.setVisibility(View.GONE);
         drawMoneyView.setText(CommonUtils.getStringResource(context, R.string.draw_money));
         drawMoneyView.setTextColor(ContextCompat.getColor(context, R.color.title_new));
         // 金额输入框
-        amountInput = (EditText) findViewById(R.id.input_sum_edtv);
+        amountInput = findViewById(R.id.input_sum_edtv);
         // With no input type and the field disabled, the system keyboard stays hidden. Text only
         // changes through the grid keyboard below.
         amountInput.setInputType(InputType.TYPE_NULL);
         amountInput.setEnabled(false);// 不弹出系统键盘
         // 初始化数字键盘
-        keyboardGrid = (GridView) findViewById(R.id.pay_keyboard);
+        keyboardGrid = findViewById(R.id.pay_keyboard);
         keyboardGrid.setSelector(new ColorDrawable(0));
         //获取控件宽高
         keyboardGrid.post(new Runnable() {
@@ -202,7 +202,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             pair.setName(String.valueOf(i));
             keyList.add(pair);
         }
-        okButton = (TextView) findViewById(R.id.ok_button);
+        okButton = findViewById(R.id.ok_button);
         AppLog.debug("此时的交易类型：" + isReceiveType);
     }
 
@@ -526,7 +526,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         View view = LayoutInflater.from(context).inflate(R.layout.layout_input_location, null);
-        final EditText locationInput = (EditText) view.findViewById(R.id.et_location);
+        final EditText locationInput = view.findViewById(R.id.et_location);
         new AlertDialog.Builder(context).setView(view).setMessage(message).setPositiveButton("手输", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -39,12 +39,12 @@ public class PhoneNoConfirmationActivity extends BaseActivity implements View.On
 
     @Override
     protected void initViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backButton = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.input_phoneNo));
-        phoneEdit = (EditText) findViewById(R.id.phone_number_edtv);
-        jumpButton = (Button) findViewById(R.id.jump_btn);
-        nextButton = (Button) findViewById(R.id.next_btn);
+        phoneEdit = findViewById(R.id.phone_number_edtv);
+        jumpButton = findViewById(R.id.jump_btn);
+        nextButton = findViewById(R.id.next_btn);
     }
 
     @Override

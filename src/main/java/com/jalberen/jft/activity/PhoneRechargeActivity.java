@@ -177,13 +177,13 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        ivBack = (ImageView) findViewById(R.id.image_back);
-        tvTitle = (TextView) findViewById(R.id.text_title);
+        ivBack = findViewById(R.id.image_back);
+        tvTitle = findViewById(R.id.text_title);
         tvTitle.setText(getResources().getString(R.string.phone_recharge));
-        etPhoneNumber = (EditText) findViewById(R.id.edit_phone_number);
-        gridPrice = (GridView) findViewById(R.id.grid_view);// 金额
-        btnRecharge = (Button) findViewById(R.id.button_yes);
-        tvHint = (TextView) findViewById(R.id.text_hint);
+        etPhoneNumber = findViewById(R.id.edit_phone_number);
+        gridPrice = findViewById(R.id.grid_view);// 金额
+        btnRecharge = findViewById(R.id.button_yes);
+        tvHint = findViewById(R.id.text_hint);
     }
 
     @Override

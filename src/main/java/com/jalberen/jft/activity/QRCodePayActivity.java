@@ -186,7 +186,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
     private void setupViews() {
         findViewById(R.id.image_back).setOnClickListener(this);
 
-        TextView tvTitle = (TextView) findViewById(R.id.text_title);
+        TextView tvTitle = findViewById(R.id.text_title);
         tvTitle.setText(CommonUtils.getStringResource((Context) this, R.string.barcode_amount_title));
 
         amountInput = findViewById(R.id.et_barcode_amount);
@@ -239,7 +239,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        confirmButton = (Button) findViewById(R.id.btn_barcode_amount_confirm);
+        confirmButton = findViewById(R.id.btn_barcode_amount_confirm);
         confirmButton.setOnClickListener(this);
 
         switch (tradeType) {

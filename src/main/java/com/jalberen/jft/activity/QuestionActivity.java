@@ -29,10 +29,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void findViews() {
-        ivBack = (ImageView) findViewById(R.id.image_back);
-        tvTitle = (TextView) findViewById(R.id.text_title);
+        ivBack = findViewById(R.id.image_back);
+        tvTitle = findViewById(R.id.text_title);
         tvTitle.setText(CommonUtils.getStringResource(context, R.string.question));
-        webView = (WebView) findViewById(R.id.web_question);
+        webView = findViewById(R.id.web_question);
         // Loads question.html from the app's assets folder, so no network is needed.
         webView.loadUrl("file:///android_asset/question.html");
     }

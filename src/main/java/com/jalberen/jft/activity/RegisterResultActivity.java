@@ -55,10 +55,10 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
     }
 
     private void initResultViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        resultText = (TextView) findViewById(R.id.result_tv);
-        actionButton = (Button) findViewById(R.id.btn_action);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
+        resultText = findViewById(R.id.result_tv);
+        actionButton = findViewById(R.id.btn_action);
         AppLog.debug("返回结果： " + resultType + " " + resultContent);
 
 

@@ -94,11 +94,11 @@ public class ServiceSelectActivity extends BaseActivity implements View.OnClickL
 
         amountText.setText(tradeSum);
 
-        activityLayout = (LinearLayout) findViewById(R.id.ll_activity);
+        activityLayout = findViewById(R.id.ll_activity);
 
-        activityCheckBox = (CheckBox) findViewById(R.id.checkBox_activity);
+        activityCheckBox = findViewById(R.id.checkBox_activity);
 
-        activityContentText = (TextView) findViewById(R.id.tv_activity_content);
+        activityContentText = findViewById(R.id.tv_activity_content);
 
         // With no bundle, the activity section keeps its layout defaults and its texts stay unset.
         Bundle bundle = getIntent().getBundleExtra("Intent_bundle_name");

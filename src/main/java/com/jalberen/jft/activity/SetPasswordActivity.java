@@ -82,11 +82,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void initPasswordViews() {
         // A null verify code would fail when the phone number is read on submit.
         verifyCode = (ResponseModel.VerifyCode) getIntent().getSerializableExtra("data_key");
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        nextButton = (Button) findViewById(R.id.button_next);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
+        nextButton = findViewById(R.id.button_next);
         titleText.setText(getResources().getString(R.string.set_new_password));
-        passwordEdit = (PassGuardEdit) findViewById(R.id.password);
+        passwordEdit = findViewById(R.id.password);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
     }
 
     public void initView() {
-        setPassLayout = (RelativeLayout) findViewById(R.id.layout_set_pass);
+        setPassLayout = findViewById(R.id.layout_set_pass);
         phoneCodeLayout = findViewById(R.id.layout_phone_code);
         backImage = findViewById(R.id.image_back);
         titleText = findViewById(R.id.text_title);
@@ -148,15 +148,15 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
         keyboard = findViewById(R.id.pay_keyboard);
         keyboard.setIOnKeyboardListener(this);
         keyboard.setPreviewEnabled(false);
-        passwordEdit = (PasswordEditText) findViewById(R.id.password_edit_text);
+        passwordEdit = findViewById(R.id.password_edit_text);
         passwordEdit.setInputType(InputType.TYPE_NULL);
 
-        passwordStatusText = (TextView) findViewById(R.id.text_password_status);
-        commitPasswordButton = (Button) findViewById(R.id.button_commit_new_password);
-        phoneEdit = (EditText) findViewById(R.id.edit_phone);
-        codeEdit = (EditText) findViewById(R.id.edit_code);
-        sendCodeButton = (Button) findViewById(R.id.button_code);
-        commitCodeButton = (Button) findViewById(R.id.button_commit_code);
+        passwordStatusText = findViewById(R.id.text_password_status);
+        commitPasswordButton = findViewById(R.id.button_commit_new_password);
+        phoneEdit = findViewById(R.id.edit_phone);
+        codeEdit = findViewById(R.id.edit_code);
+        sendCodeButton = findViewById(R.id.button_code);
+        commitCodeButton = findViewById(R.id.button_commit_code);
 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override

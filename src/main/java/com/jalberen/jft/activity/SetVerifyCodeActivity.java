@@ -82,23 +82,23 @@ public class SetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         phoneNumber = getIntent().getStringExtra("phoneNumber");
         isBrushContent = getIntent().getStringExtra("isBrushContent");
         actionType = getIntent().getIntExtra(ACTION_TYPE, SetVerifyCodeActivity.ACTION_DEFAULT);
-        backImage = (ImageView) findViewById(R.id.image_back);
-        codeEdit = (EditText) findViewById(R.id.verfy_code);
+        backImage = findViewById(R.id.image_back);
+        codeEdit = findViewById(R.id.verfy_code);
         //标题
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(getResources().getString(R.string.title_phone_number));
         //手机号提示框
-        phoneHintText = (TextView) findViewById(R.id.phone_num_hint);
+        phoneHintText = findViewById(R.id.phone_num_hint);
 
         phoneHintText.setText("请输入"+ CommonUtils.maskPhoneNumber(phoneNumber) + "收到的验证码");
         //验证码
-        codeButton = (Button) findViewById(R.id.code_gen_btn);
+        codeButton = findViewById(R.id.code_gen_btn);
         //确认按钮
-        actionButton = (Button) findViewById(R.id.btn_action);
+        actionButton = findViewById(R.id.btn_action);
 
 
-        imageCodeEdit = (EditText) findViewById(R.id.edit_image_code);
-        imageCodeView = (ImageView) findViewById(R.id.image_code);
+        imageCodeEdit = findViewById(R.id.edit_image_code);
+        imageCodeView = findViewById(R.id.image_code);
 
         loadImageCode();
     }

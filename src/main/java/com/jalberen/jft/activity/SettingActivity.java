@@ -116,10 +116,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void findViews() {
-        titleView = (TextView) findViewById(R.id.text_title);
-        backImage = (ImageView) findViewById(R.id.image_back);
-        logoutButton = (Button) findViewById(R.id.button_out_login);
-        settingLayout = (LinearLayout) findViewById(R.id.layout_setting);
+        titleView = findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        logoutButton = findViewById(R.id.button_out_login);
+        settingLayout = findViewById(R.id.layout_setting);
         initRecyclerView();
     }
 

@@ -138,16 +138,16 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
      * 初始化界面
      */
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.bank_card_add));
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new SimpleItemAdapter(context, pairs);
         listView.setAdapter(adapter);
 
-        branchLayout = (RelativeLayout) findViewById(R.id.find_bank_branch_name);
-        searchInput = (EditText) findViewById(R.id.find_bank_branch_name_et);
-        searchButton = (Button) findViewById(R.id.find_bank_branch_name_btn);
+        branchLayout = findViewById(R.id.find_bank_branch_name);
+        searchInput = findViewById(R.id.find_bank_branch_name_et);
+        searchButton = findViewById(R.id.find_bank_branch_name_btn);
 
 
     }

@@ -55,13 +55,13 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        adImage = (ImageView) findViewById(R.id.iv_splash_ad);
+        adImage = findViewById(R.id.iv_splash_ad);
         // Only when isFirstEnter() is true is the ad request made and the progress bar looked up;
         // otherwise the app goes straight to the main screen. The same check in onResume keeps the
         // timer from starting when progressBar was never set.
         if (SpManager.isFirstEnter()) {
             adService = new com.jalberen.jft.presenter2.ProjectInfoPresenter(this, adCallback);
-            progressBar = (JkCircleProgressBar) findViewById(R.id.circle_bar);
+            progressBar = findViewById(R.id.circle_bar);
             progressBar.setFirstColor(Color.parseColor("#bdbdbd"));
             progressBar.setSecondColor(Color.parseColor("#000000"));
             // The ring is drawn full here; the countdown then changes only the centre text.

@@ -57,26 +57,26 @@ public class TradeFailureActivity extends BaseActivity implements View.OnClickLi
     // 初始化控件
     private void findViews() {
         // 标题栏
-        backImage = (ImageView) findViewById(R.id.image_back);
+        backImage = findViewById(R.id.image_back);
         backImage.setVisibility(View.VISIBLE);
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.btn_trade));
 
         // 确定按钮
-        confirmButton = (Button) findViewById(R.id.confirm_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
         // 卡号
-        cardNumText = (TextView) findViewById(R.id.card_num_tv);
+        cardNumText = findViewById(R.id.card_num_tv);
         cardNumText.setText(CommonUtils.maskBankCard(tradePan));
         // 金额
-        cashNumText = (TextView) findViewById(R.id.cash_num_tv);
+        cashNumText = findViewById(R.id.cash_num_tv);
         // tradeAmount holds minor units and its last two digits are the decimals. For example,
         // "12345" becomes "123.45" and "000150" becomes "1.50", because parseInt drops leading
         // zeros. The string needs at least three characters to leave an integer part.
         String realMoney = Integer.parseInt(tradeAmount.substring(0, tradeAmount.length() - 2)) + "." + tradeAmount.substring(tradeAmount.length() - 2);
         cashNumText.setText(realMoney);
 
-        msgText = (TextView) findViewById(R.id.msg_tv);
-        errorText = (TextView) findViewById(R.id.error_tv);
+        msgText = findViewById(R.id.msg_tv);
+        errorText = findViewById(R.id.error_tv);
     }
 
     @Override

@@ -92,14 +92,14 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
     // 初始化控件
     private void findViews() {
         // 标题栏
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setText("交易明细");
-        backImage = (ImageView) findViewById(R.id.image_back);
+        backImage = findViewById(R.id.image_back);
 
-        filterText = (TextView) findViewById(R.id.cus_text);
+        filterText = findViewById(R.id.cus_text);
         filterText.setText("筛选");
 
-        emptyView = (TextView) findViewById(R.id.tv_empty);
+        emptyView = findViewById(R.id.tv_empty);
 
         initRecyclerView();
     }
@@ -108,7 +108,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.mRrecyclerview);
+        recyclerView = findViewById(R.id.mRrecyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerViewDivider(context, 0));
 

@@ -245,23 +245,23 @@ public class TradeResultActivity extends BaseActivity implements View.OnClickLis
 
     // 初始化控件
     private void findViews() {
-        adImage = (ImageView) findViewById(R.id.iv_trade_result_ad);
+        adImage = findViewById(R.id.iv_trade_result_ad);
 
         // 标题栏
-        TextView title = (TextView) findViewById(R.id.text_title);
+        TextView title = findViewById(R.id.text_title);
         title.setText(CommonUtils.getStringResource(context, R.string.btn_trade));
 
-        ImageView backImage = (ImageView) findViewById(R.id.image_back);
+        ImageView backImage = findViewById(R.id.image_back);
         backImage.setVisibility(View.VISIBLE);
 
-        resultIcon = (ImageView) findViewById(R.id.iv_trade_result);
-        resultText = (TextView) findViewById(R.id.tv_trade_result);
-        hintText = (TextView) findViewById(R.id.tv_trade_result_hint);
-        typeText = (TextView) findViewById(R.id.tv_trade_result_type);
-        amountText = (TextView) findViewById(R.id.tv_trade_result_amount);
-        finishButton = (Button) findViewById(R.id.btn_trade_result_finish);
-        detailButton = (Button) findViewById(R.id.btn_trade_result_detail);
-        settleCardButton = (Button) findViewById(R.id.btn_auth_settle_card);//授权结算卡
+        resultIcon = findViewById(R.id.iv_trade_result);
+        resultText = findViewById(R.id.tv_trade_result);
+        hintText = findViewById(R.id.tv_trade_result_hint);
+        typeText = findViewById(R.id.tv_trade_result_type);
+        amountText = findViewById(R.id.tv_trade_result_amount);
+        finishButton = findViewById(R.id.btn_trade_result_finish);
+        detailButton = findViewById(R.id.btn_trade_result_detail);
+        settleCardButton = findViewById(R.id.btn_auth_settle_card);//授权结算卡
     }
 
     // 交易完成后，无论按返回键或完成按钮，都需回到主界面

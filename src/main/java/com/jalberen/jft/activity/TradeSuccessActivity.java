@@ -37,15 +37,15 @@ public class TradeSuccessActivity extends BaseActivity implements View.OnClickLi
     // 初始化控件
     private void findViews() {
         // 标题栏
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.btn_trade));
 
         // 银行卡号
-        cardNumText = (TextView) findViewById(R.id.card_num_tv);
+        cardNumText = findViewById(R.id.card_num_tv);
         cardNumText.setText(CommonUtils.maskBankCard(tradePan));
         // 所交易的金额
-        cashNumText = (TextView) findViewById(R.id.cash_num_tv);
+        cashNumText = findViewById(R.id.cash_num_tv);
         // 金额末两位为小数
         AppLog.debug("TradeAmount: " + tradeAmount);
         // A null amount leaves the amount view empty. Otherwise the last two digits become the
@@ -57,9 +57,9 @@ public class TradeSuccessActivity extends BaseActivity implements View.OnClickLi
         }
 
         // 完成按钮
-        confirmButton = (TextView) findViewById(R.id.confirm_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
         // 查看交易明细
-        viewDetailButton = (TextView) findViewById(R.id.view_trade_detail);
+        viewDetailButton = findViewById(R.id.view_trade_detail);
     }
 
     @Override

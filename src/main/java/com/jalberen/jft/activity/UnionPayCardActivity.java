@@ -22,11 +22,11 @@ public class UnionPayCardActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        addCardImage = (ImageView) findViewById(R.id.image_union_pay_add_card);
+        addCardImage = findViewById(R.id.image_union_pay_add_card);
         // Opens the add-card screen. This screen stays underneath it, so back returns here.
         addCardImage.setOnClickListener(e -> openAddCard());
 
-        backImage = (ImageView) findViewById(R.id.image_back);
+        backImage = findViewById(R.id.image_back);
         backImage.setOnClickListener(view -> finish());
 
     }

@@ -60,11 +60,11 @@ public class UnionPayCardAddActivity extends BaseActivity {
     }
 
     private void findViews() {
-        nextButton =  (Button) findViewById(R.id.button_union_pay_next);
+        nextButton =  findViewById(R.id.button_union_pay_next);
         nextButton.setOnClickListener(view -> goToBindCard());
-        addCardImage = (ImageView) findViewById(R.id.image_add_card);
+        addCardImage = findViewById(R.id.image_add_card);
         addCardImage.setOnClickListener(view -> startCardScan());
-        cardNumberEdit =  (BankCardEditText) findViewById(R.id.text_union_card_content);
+        cardNumberEdit =  findViewById(R.id.text_union_card_content);
     }
 
     private void goToBindCard() {

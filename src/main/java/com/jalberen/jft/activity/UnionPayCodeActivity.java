@@ -211,13 +211,13 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        amountText = (TextView) findViewById(R.id.tv_paycode_amount);
-        typeText = (TextView) findViewById(R.id.tv_paycode_type);
-        barcodeImage = (ImageView) findViewById(R.id.iv_paycode_barcode);
-        queryText = (TextView) findViewById(R.id.tv_paycode_query);
-        setAmountText = (TextView) findViewById(R.id.tv_paycode_setamount);
-        showPosLayout = (LinearLayout) findViewById(R.id.ll_paycode_showpos);
-        switchLayout = (LinearLayout) findViewById(R.id.ll_paycode_switch);
+        amountText = findViewById(R.id.tv_paycode_amount);
+        typeText = findViewById(R.id.tv_paycode_type);
+        barcodeImage = findViewById(R.id.iv_paycode_barcode);
+        queryText = findViewById(R.id.tv_paycode_query);
+        setAmountText = findViewById(R.id.tv_paycode_setamount);
+        showPosLayout = findViewById(R.id.ll_paycode_showpos);
+        switchLayout = findViewById(R.id.ll_paycode_switch);
 
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();

@@ -39,12 +39,12 @@ public class UnionPayCodeDetailActivity extends BaseActivity {
         screenWidth = getScreenWidth();
         codeValue = getIntent().getStringExtra("CODE_VALUE");
 
-        detailLayout = (LinearLayout) findViewById(R.id.layout_detail);
+        detailLayout = findViewById(R.id.layout_detail);
         detailLayout.setOnClickListener(v -> finish());
 
-        codeText = (TextView) findViewById(R.id.text_one_code);
+        codeText = findViewById(R.id.text_one_code);
         codeText.setText(codeValue);
-        codeImage = (ImageView) findViewById(R.id.image_one_code);
+        codeImage = findViewById(R.id.image_one_code);
         // Width leaves 150 px of margin from the screen width; height is a fixed 380 px, drawn as
         // CODE_93.
         BarcodeUtils.showBarcode(this, codeImage, codeValue, screenWidth - 150, 380, BarcodeFormat.CODE_93);

@@ -90,9 +90,9 @@ public class UnionPayScanActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initViews() {
         otherRequestForScan = getIntent().getBooleanExtra(EXTRA_REQUEST_FOR_SCAN, false);
-        scannerView = (BarcodeScannerView) findViewById(R.id.scanner);
-        switchLayout = (LinearLayout) findViewById(R.id.ll_scan_switch);
-        selectLayout = (LinearLayout) findViewById(R.id.ll_scan_select);
+        scannerView = findViewById(R.id.scanner);
+        switchLayout = findViewById(R.id.ll_scan_switch);
+        selectLayout = findViewById(R.id.ll_scan_select);
         if (otherRequestForScan) {
             switchLayout.setVisibility(View.INVISIBLE);
             selectLayout.setVisibility(View.INVISIBLE);

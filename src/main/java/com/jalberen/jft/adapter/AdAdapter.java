@@ -68,8 +68,8 @@ public class AdAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the root's layout params from the XML are not applied.
             pager = layoutInflater.inflate(R.layout.item_ad, null);
-            holder.imageView = (ImageView) pager.findViewById(R.id.image_ad);
-            holder.textView = (TextView) pager.findViewById(R.id.text_ad);
+            holder.imageView = pager.findViewById(R.id.image_ad);
+            holder.textView = pager.findViewById(R.id.text_ad);
             pager.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,8 +52,8 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new DeviceViewHolder();
             view = inflater.inflate(R.layout.bluetooth_list, null);
-            holder.deviceNameText = (TextView) view.findViewById(R.id.device_name);
-            holder.deviceAddressText = (TextView) view.findViewById(R.id.device_address);
+            holder.deviceNameText = view.findViewById(R.id.device_name);
+            holder.deviceAddressText = view.findViewById(R.id.device_address);
             view.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

@@ -70,10 +70,10 @@ public class PhonePriceAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_phone_price, null);
 
-            holder.layout = (RelativeLayout) view.findViewById(R.id.layout_phone);
-            holder.priceText = (TextView) view.findViewById(R.id.text_price);
-            holder.realPriceText = (TextView) view.findViewById(R.id.text_real_price);
-            holder.selectImage = (ImageView) view.findViewById(R.id.image_select);
+            holder.layout = view.findViewById(R.id.layout_phone);
+            holder.priceText = view.findViewById(R.id.text_price);
+            holder.realPriceText = view.findViewById(R.id.text_real_price);
+            holder.selectImage = view.findViewById(R.id.image_select);
 
             view.setTag(holder);
 

@@ -74,9 +74,9 @@ public class SettingItemAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.item_setting, null);
 
-            holder.layout = (RelativeLayout) view.findViewById(R.id.layout_item_set);
-            holder.icon = (ImageView) view.findViewById(R.id.set_item_img);
-            holder.text = (TextView) view.findViewById(R.id.set_item_text);
+            holder.layout = view.findViewById(R.id.layout_item_set);
+            holder.icon = view.findViewById(R.id.set_item_img);
+            holder.text = view.findViewById(R.id.set_item_text);
 
             view.setTag(holder);
 

@@ -126,12 +126,12 @@ public class SettleCardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public ContentItemViewHolder(View itemView) {
             super(itemView);
-            bankIcon = (ImageView) itemView.findViewById(R.id.img_bank_icon);
-            accountNameText = (TextView) itemView.findViewById(R.id.tv_account_name);
-            bankNameText = (TextView) itemView.findViewById(R.id.tv_bankname);
-            cardNoText = (TextView) itemView.findViewById(R.id.tv_bankcard_no);
-            statusText = (TextView) itemView.findViewById(R.id.tv_bankcard_status);
-            deleteText = (TextView) itemView.findViewById(R.id.tv_bankcard_delete);
+            bankIcon = itemView.findViewById(R.id.img_bank_icon);
+            accountNameText = itemView.findViewById(R.id.tv_account_name);
+            bankNameText = itemView.findViewById(R.id.tv_bankname);
+            cardNoText = itemView.findViewById(R.id.tv_bankcard_no);
+            statusText = itemView.findViewById(R.id.tv_bankcard_status);
+            deleteText = itemView.findViewById(R.id.tv_bankcard_delete);
 
         }
     }

@@ -162,10 +162,10 @@ public class SettleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public TitleItemViewHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.tv_tradedate_month);
-            countText = (TextView) itemView.findViewById(R.id.tv_trade_count);
-            totalText = (TextView) itemView.findViewById(R.id.tv_trade_total);
-            filterIcon = (ImageView) itemView.findViewById(R.id.img_date_filter);
+            monthText = itemView.findViewById(R.id.tv_tradedate_month);
+            countText = itemView.findViewById(R.id.tv_trade_count);
+            totalText = itemView.findViewById(R.id.tv_trade_total);
+            filterIcon = itemView.findViewById(R.id.img_date_filter);
         }
     }
 
@@ -177,10 +177,10 @@ public class SettleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ContentItemViewHolder(View itemView) {
             super(itemView);
-            tradeType = (TextView) itemView.findViewById(R.id.tv_trade_type);
-            amount = (TextView) itemView.findViewById(R.id.tv_trade_amount);
-            time = (TextView) itemView.findViewById(R.id.tv_trade_time);
-            status = (TextView) itemView.findViewById(R.id.tv_trade_status);
+            tradeType = itemView.findViewById(R.id.tv_trade_type);
+            amount = itemView.findViewById(R.id.tv_trade_amount);
+            time = itemView.findViewById(R.id.tv_trade_time);
+            status = itemView.findViewById(R.id.tv_trade_status);
         }
     }
 
@@ -192,7 +192,7 @@ public class SettleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            loadMoreText = (TextView) itemView.findViewById(R.id.tv_loadmore);
+            loadMoreText = itemView.findViewById(R.id.tv_loadmore);
         }
     }
 }

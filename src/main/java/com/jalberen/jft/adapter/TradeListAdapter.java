@@ -207,10 +207,10 @@ public class TradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TitleItemViewHolder(View itemView) {
             super(itemView);
-            monthText = (TextView) itemView.findViewById(R.id.tv_tradedate_month);
-            countText = (TextView) itemView.findViewById(R.id.tv_trade_count);
-            totalText = (TextView) itemView.findViewById(R.id.tv_trade_total);
-            filterIcon = (ImageView) itemView.findViewById(R.id.img_date_filter);
+            monthText = itemView.findViewById(R.id.tv_tradedate_month);
+            countText = itemView.findViewById(R.id.tv_trade_count);
+            totalText = itemView.findViewById(R.id.tv_trade_total);
+            filterIcon = itemView.findViewById(R.id.img_date_filter);
         }
     }
 
@@ -222,10 +222,10 @@ public class TradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ContentItemViewHolder(View itemView) {
             super(itemView);
-            tradeType = (TextView) itemView.findViewById(R.id.tv_trade_type);
-            settleType = (TextView) itemView.findViewById(R.id.tv_settle_type);
-            time = (TextView) itemView.findViewById(R.id.tv_trade_time);
-            amount = (TextView) itemView.findViewById(R.id.tv_trade_amount);
+            tradeType = itemView.findViewById(R.id.tv_trade_type);
+            settleType = itemView.findViewById(R.id.tv_settle_type);
+            time = itemView.findViewById(R.id.tv_trade_time);
+            amount = itemView.findViewById(R.id.tv_trade_amount);
         }
     }
 
@@ -234,7 +234,7 @@ public class TradeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            loadMoreText = (TextView) itemView.findViewById(R.id.tv_loadmore);
+            loadMoreText = itemView.findViewById(R.id.tv_loadmore);
         }
     }
 }

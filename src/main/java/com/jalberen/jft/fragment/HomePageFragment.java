@@ -57,8 +57,8 @@ public class HomePageFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     protected void findViews() {
-        bannerImage = (ImageView) rootView.findViewById(R.id.iv_home_banner);
-        gridView = (GridView) rootView.findViewById(R.id.grid_home);
+        bannerImage = rootView.findViewById(R.id.iv_home_banner);
+        gridView = rootView.findViewById(R.id.grid_home);
         buildItems();
         gridView.setAdapter(new HomepageGridAdapter(context, items));
         showBanner();

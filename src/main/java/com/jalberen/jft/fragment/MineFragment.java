@@ -54,8 +54,8 @@ public class MineFragment extends BaseFragment implements MineListAdapter.OnItem
 
     @Override
     protected void findViews() {
-        accountText = (TextView) rootView.findViewById(R.id.tv_mine_account);
-        listView = (RecyclerView) rootView.findViewById(R.id.list_mine);
+        accountText = rootView.findViewById(R.id.tv_mine_account);
+        listView = rootView.findViewById(R.id.list_mine);
         listView.setLayoutManager(new LinearLayoutManager(context));
         buildItems();
     }

@@ -75,7 +75,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void findViews() {
-        balanceText = (TextView) rootView.findViewById(R.id.tv_account_balance);
+        balanceText = rootView.findViewById(R.id.tv_account_balance);
         // The cached balance and default card are read only while a token exists. If either cache
         // entry is missing, the bind-card dialog is shown and the balance text keeps its layout
         // value.
@@ -102,7 +102,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initRecyclerView(){
-        queryList = (XRecyclerView) rootView.findViewById(R.id.query_list);
+        queryList = rootView.findViewById(R.id.query_list);
 
         //可以通过调用setLayoutManager设置不同的布局管理器设置布局管理器后item会自动摆放
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -194,7 +194,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initChart(){
-        chartView = (LineChartView) rootView.findViewById(R.id.line_chart);
+        chartView = rootView.findViewById(R.id.line_chart);
         // Clearing first keeps a repeated call from adding another 12 points.
         pointValues.clear();
         // Labels and points use the same x indexes 0 to 11, so each label sits under its point.

@@ -65,7 +65,7 @@ public class BankPicker extends LinearLayout {
         super.onFinishInflate();
         if (picker == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_bank_picker, this);
-            picker = (ScrollerNumberPicker) findViewById(R.id.bankPicker);
+            picker = findViewById(R.id.bankPicker);
         }
         picker.setData(nameList);
         picker.setDefault(0);

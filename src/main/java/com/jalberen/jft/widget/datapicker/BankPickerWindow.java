@@ -45,11 +45,11 @@ public class BankPickerWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.layout_bank_select, null);
 
         this.setContentView(contentView);
-        bankPicker = (BankPicker) contentView.findViewById(R.id.bankpicker);
-        branchNameInput = (TextView) contentView.findViewById(R.id.et_bankname_branch);
-        searchButton = (TextView) contentView.findViewById(R.id.btn_bankname_search);
+        bankPicker = contentView.findViewById(R.id.bankpicker);
+        branchNameInput = contentView.findViewById(R.id.et_bankname_branch);
+        searchButton = contentView.findViewById(R.id.btn_bankname_search);
 
-        branchNameLayout = (LinearLayout) contentView.findViewById(R.id.find_bank_branch_name);
+        branchNameLayout = contentView.findViewById(R.id.find_bank_branch_name);
 
         if (this.branchSearchEnabled) {
             branchNameLayout.setVisibility(View.VISIBLE);
@@ -86,8 +86,8 @@ public class BankPickerWindow extends PopupWindow {
         searchButton.setOnClickListener(v -> {
             filterBanks();
         });
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.bank_finish);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.bank_finish);
         cancelButton.setOnClickListener(v -> {
             dismiss();
         });

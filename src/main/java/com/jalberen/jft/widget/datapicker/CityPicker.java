@@ -98,8 +98,8 @@ public class CityPicker extends LinearLayout {
 		super.onFinishInflate();
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_city_picker, this);
 		
-		provincePicker = (ScrollerNumberPicker) findViewById(R.id.province);
-		cityPicker = (ScrollerNumberPicker) findViewById(R.id.city);
+		provincePicker = findViewById(R.id.province);
+		cityPicker = findViewById(R.id.city);
 		
 		provincePicker.setData(provinceNames);
 		provincePicker.setDefault(0);

@@ -30,9 +30,9 @@ public class CityPickerWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.layout_city_select, null);
 
         this.setContentView(contentView);
-        cityPicker = (CityPicker) contentView.findViewById(R.id.citypicker);
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.btn_city_finish);
+        cityPicker = contentView.findViewById(R.id.citypicker);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.btn_city_finish);
         cancelButton.setOnClickListener(v -> {
             dismiss();
         });

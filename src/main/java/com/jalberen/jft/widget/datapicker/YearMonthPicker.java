@@ -121,11 +121,11 @@ public class YearMonthPicker extends LinearLayout {
         // The layout must provide views with ids year and month. The getters below throw if they
         // are called before inflation finishes.
         LayoutInflater.from(getContext()).inflate(R.layout.layout_date_year_month_picker, this);
-        yearPicker = (ScrollerNumberPicker) findViewById(R.id.year);
+        yearPicker = findViewById(R.id.year);
         // Data is set before setDefault so that the default index points into the list.
         yearPicker.setData(yearList);
         yearPicker.setDefault(yearIndex);
-        monthPicker = (ScrollerNumberPicker) findViewById(R.id.month);
+        monthPicker = findViewById(R.id.month);
         monthPicker.setData(monthList);
         monthPicker.setDefault(monthIndex);
 

@@ -26,9 +26,9 @@ public class YearMonthPickerWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.layout_date_select, null);
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.btn_finish);
-        yearMonthPicker = (YearMonthPicker) contentView.findViewById(R.id.datepicker);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.btn_finish);
+        yearMonthPicker = contentView.findViewById(R.id.datepicker);
 
         cancelButton.setOnClickListener(v -> {
             dismiss();

@@ -66,10 +66,10 @@ public class ConfirmCancelDialog extends Dialog {
     }
 
     private void bindViews() {
-        confirmButton = (Button) findViewById(R.id.button_confirm);
-        cancelButton = (Button) findViewById(R.id.button_cancle);
-        titleView = (TextView) findViewById(R.id.dialog_text_title);
-        messageView = (TextView) findViewById(R.id.dialog_text_message);
+        confirmButton = findViewById(R.id.button_confirm);
+        cancelButton = findViewById(R.id.button_cancle);
+        titleView = findViewById(R.id.dialog_text_title);
+        messageView = findViewById(R.id.dialog_text_message);
 
         if (centered) {
             messageView.setGravity(Gravity.CENTER);

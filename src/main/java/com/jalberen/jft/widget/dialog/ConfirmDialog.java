@@ -55,9 +55,9 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void bindViews() {
-        confirmButton = (Button) findViewById(R.id.button_confirm);
-        titleView = (TextView) findViewById(R.id.dialog_text_title);
-        messageView = (TextView) findViewById(R.id.dialog_text_message);
+        confirmButton = findViewById(R.id.button_confirm);
+        titleView = findViewById(R.id.dialog_text_title);
+        messageView = findViewById(R.id.dialog_text_message);
 
         if (centered) {
             messageView.setGravity(Gravity.CENTER);

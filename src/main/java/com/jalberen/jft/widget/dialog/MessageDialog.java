@@ -70,7 +70,7 @@ public class MessageDialog {
      * button.
      */
     public void setConfirmButton(String text, View.OnClickListener listener) {
-        LinearLayout btnView = (LinearLayout) dialog.getWindow().findViewById(R.id.buttonLayout);
+        LinearLayout btnView = dialog.getWindow().findViewById(R.id.buttonLayout);
         TextView confirmTextView = btnView.findViewById(R.id.confirm);
         ImageView sep_line = btnView.findViewById(R.id.btn_seprator);
         confirmTextView.setText(text);
@@ -83,7 +83,7 @@ public class MessageDialog {
     }
 
     public void setCancelButton(String text, View.OnClickListener listener) {
-        LinearLayout btnView = (LinearLayout) dialog.getWindow().findViewById(R.id.buttonLayout);
+        LinearLayout btnView = dialog.getWindow().findViewById(R.id.buttonLayout);
         TextView cancelTextView = btnView.findViewById(R.id.cancel);
         // Unlike the confirm button, an empty text here does not hide the view.
         cancelTextView.setText(text);

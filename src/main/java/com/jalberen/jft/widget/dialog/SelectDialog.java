@@ -100,12 +100,12 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
 
     private void bindViews() {
         SelectAdapter adapter = new SelectAdapter(items);
-        ListView listView = (ListView) findViewById(R.id.dialog_list);
+        ListView listView = findViewById(R.id.dialog_list);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        cancelButton = (Button) findViewById(R.id.mBtn_Cancel);
-        titleView = (TextView) findViewById(R.id.mTv_Title);
+        cancelButton = findViewById(R.id.mBtn_Cancel);
+        titleView = findViewById(R.id.mTv_Title);
 
         // The cancel button calls the optional listener first and then always dismisses.
         cancelButton.setOnClickListener(v -> {
@@ -175,7 +175,7 @@ public class SelectDialog extends Dialog implements View.OnClickListener, Adapte
             if (convertView == null) {
                 holder = new ItemHolder();
                 convertView = inflater.inflate(R.layout.layout_dialog_select_item, null);
-                holder.label = (TextView) convertView.findViewById(R.id.dialog_item_bt);
+                holder.label = convertView.findViewById(R.id.dialog_item_bt);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemHolder) convertView.getTag();

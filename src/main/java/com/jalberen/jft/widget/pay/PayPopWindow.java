@@ -54,19 +54,19 @@ public class PayPopWindow extends PopupWindow {
                         final String secondPayArg, final String firstPayArg, final String thirdPayArg) {
         contentView = LayoutInflater.from(context).inflate(R.layout.pop_pay_password, null);
 
-        payingLayout = (RelativeLayout) contentView.findViewById(R.id.layout_paying);
-        payEndLayout = (RelativeLayout) contentView.findViewById(R.id.layout_pay_end);
-        forgetPassText = (TextView) contentView.findViewById(R.id.text_forget_pay_pass);
-        orderNumberText = (TextView) contentView.findViewById(R.id.order_number);
-        orderCountText = (TextView) contentView.findViewById(R.id.order_count);
-        resultImage = (ImageView) contentView.findViewById(R.id.image_result);
-        resultText = (TextView) contentView.findViewById(R.id.text_result);
-        commitButton = (Button) contentView.findViewById(R.id.button_commit_pay);
+        payingLayout = contentView.findViewById(R.id.layout_paying);
+        payEndLayout = contentView.findViewById(R.id.layout_pay_end);
+        forgetPassText = contentView.findViewById(R.id.text_forget_pay_pass);
+        orderNumberText = contentView.findViewById(R.id.order_number);
+        orderCountText = contentView.findViewById(R.id.order_count);
+        resultImage = contentView.findViewById(R.id.image_result);
+        resultText = contentView.findViewById(R.id.text_result);
+        commitButton = contentView.findViewById(R.id.button_commit_pay);
 
-        passwordEditText = (PasswordEditText) contentView.findViewById(R.id.password_edit_text);
+        passwordEditText = contentView.findViewById(R.id.password_edit_text);
 
 
-        keyboard = (JKNumberKeyBoard)contentView.findViewById(R.id.pay_keyboard);
+        keyboard = contentView.findViewById(R.id.pay_keyboard);
 
         orderNumberText.setText(orderNumber);
         orderCountText.setText(orderCount);
