@@ -126,7 +126,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   protected void initViews() {
     initOcrSdk();
 
-    authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+    authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
     if (authStatus != null) {
       // Set only when the flag is present, so the card is not marked default unless the caller
       // stored "bankCardNumEmpty".
@@ -137,11 +137,11 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       if (WalletApplication.getInstance().getAttribute("Province_List") == null) {
         cityPresenter.loadProvinces(provinceCode2);
       } else {
-        provinceList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("Province_List");
+        provinceList = WalletApplication.getInstance().getAttribute("Province_List");
         // The cached province list is assumed non-empty. Its first province's cities come from the
         // cache under that province's code and may be absent.
         provinceCode2 = provinceList.get(0).getCode();
-        cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceCode2);
+        cityList = WalletApplication.getInstance().getAttribute(provinceCode2);
         if (cityList == null) {
           cityList = new ArrayList<>();
           cityPresenter.loadProvinces(provinceCode2);
@@ -155,7 +155,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       if (WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST") == null){
         bankPresenter.queryBranchList(null, null, null, false);
       } else {
-        bankList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
+        bankList = WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
       }
 
     } else {
@@ -305,7 +305,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
             cityPicker = new CityPickerWindow(this, this, this);
           }
           // 显示第一个省份的城市列表
-          cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceList.get(0).getCode());
+          cityList = WalletApplication.getInstance().getAttribute(provinceList.get(0).getCode());
           cityPicker.setProvinceCityData(provinceList, cityList);  //设置省份以及城市
           if (!cityPicker.isShowing()) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context

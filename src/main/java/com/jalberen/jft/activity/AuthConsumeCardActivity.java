@@ -215,7 +215,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         posListPresenter = new PosDevicePresenter(context, posListListener, posEventListener);
         faceAuthPresenter = new AuthFaceCardPresenter(context, faceAuthListener);
         EventBus.getDefault().register(this);
-        posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        posDevice = WalletApplication.getInstance().getAttribute("selectPos");
         findViews();
         cardReadPresenter = new CardReaderPresenter(context, cardReadListener);
         WalletApplication.getInstance().setAttribute("TradeSum", "0.01");

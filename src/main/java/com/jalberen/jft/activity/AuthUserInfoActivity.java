@@ -133,7 +133,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
             DialogUtils.showConfirmDialog(context, responseModel.getRETURNCON(), null);
             // After a successful submit, the shared cached status is marked with upload "1" so
             // other screens reading it see the change.
-            ResponseModel.UserAuthStatus infoStatus = (ResponseModel.UserAuthStatus) WalletApplication.getInstance().getAttribute("USER_AUTH_STATUS_INFO");
+            ResponseModel.UserAuthStatus infoStatus = WalletApplication.getInstance().getAttribute("USER_AUTH_STATUS_INFO");
             if (infoStatus != null) {
                 infoStatus.setUpload("1");
                 WalletApplication.getInstance().setAttribute("USER_AUTH_STATUS_INFO", infoStatus);
@@ -153,7 +153,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
     protected void initViews() {
         submitPresenter = new com.jalberen.jft.presenter2.UserAuthPresenter(this, submitCallback);
 
-        ResponseModel.AuthStatus status = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        ResponseModel.AuthStatus status = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         if (status != null) {
             userName = status.getName();
         }
@@ -338,7 +338,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.show(context, "请拍照上传身份证正面");
                     return;
                 }
-                ResponseModel.AuthStatus status = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+                ResponseModel.AuthStatus status = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
                 // This check is skipped when no cached status exists. When a status is present,
                 // the typed number must equal its ID number character for character.
                 if (status != null && !idCardNoEdit.equals(status.getIdCardNo())) {

@@ -50,7 +50,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 
         // The status comes from the application-wide attribute store under "UPDATE_AUTH_STATUS";
         // when it is absent the user is sent to log in instead of seeing blank fields.
-        authStatus = (ResponseModel.AuthStatus)WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         if(authStatus != null) {
 
             accountNameView.setText(authStatus.getName());

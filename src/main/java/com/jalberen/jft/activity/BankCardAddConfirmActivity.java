@@ -32,7 +32,7 @@ public class BankCardAddConfirmActivity extends BaseActivity implements View.OnC
         // there is no bundle, bankCardAdd stays null and bindViews fails on its first read.
         bundle = getIntent().getBundleExtra("Intent_bundle_name");
         if (bundle != null) {
-            bankCardAdd = (RequestModel.BankCardAdd)bundle.getParcelable("SettleBankAdd");
+            bankCardAdd = bundle.getParcelable("SettleBankAdd");
         }
         sendChecked = getIntent().getBooleanExtra("sendChecked",false);
         bindViews();

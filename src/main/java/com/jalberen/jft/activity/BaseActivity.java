@@ -237,7 +237,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // the answer arrives, CardCheckCallback calls checkAndStartActivity(3,
                     // targetClass), which checks again but never opens the target.
                     if (checkDefaultSettleCard() && checkDeviceStatus()) {
-                        ResponseModel.TradeSwitch tradeTypeSwitch = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
+                        ResponseModel.TradeSwitch tradeTypeSwitch = WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
                         if (tradeTypeSwitch != null) {
                             CommonUtils.applyTradeSwitch(tradeTypeSwitch);
                             // "P01" opens the target and reports true. "P02" shows the
@@ -277,7 +277,7 @@ public abstract class BaseActivity extends FragmentActivity {
                             sns.addAll(list);
                             // 设置选中的Pos机
                             defaultSn = sns.get(0);
-                            PosDevice tempPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+                            PosDevice tempPos = WalletApplication.getInstance().getAttribute("selectPos");
                             if (tempPos != null)
                                 for (int i = 0; i < sns.size(); i++) {
                                     if (sns.get(i).equals(tempPos.getSn())) {
@@ -351,7 +351,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     //检查设备状态
     public boolean checkDeviceStatus() {
-       String deviceStatusCode = (String) WalletApplication.getInstance().getAttribute("device_status_code");
+       String deviceStatusCode = WalletApplication.getInstance().getAttribute("device_status_code");
        // An empty or missing status code means the status is still unknown. A query is started and
        // this returns false, so the caller must wait for onDeviceChecked.
        if(!TextUtils.isEmpty(deviceStatusCode)){

@@ -93,7 +93,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(selectedSn)) {
             selectedSn = "";
         }
-        connectedPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        connectedPos = WalletApplication.getInstance().getAttribute("selectPos");
         boundList = SpManager.getPosBindList();
         AppLog.debug("mPosBindList = " + boundList);
         AppLog.debug("mConnectedPos = " + connectedPos);

@@ -60,7 +60,7 @@ public class BrushOpenActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         // Cast and dereferenced without a null check. The "UPDATE_ACCOUNT_PROFILE" attribute must
         // be set before this screen opens, or getBNKCRDCOUNT throws.
-        accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+        accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
         token = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
         brushInfoTask = new BrushTypePresenterImpl(this, brushCallback);
         // The request starts before the views are looked up in initView. This only works if the

@@ -208,7 +208,7 @@ public class FaceCompareActivity extends BaseActivity {
         path = new StringBuilder(getFilesDir().getAbsolutePath()).append(File.separator).append("JkWallet").toString();
         FileUtil.mkDir(path);
         mUploadHelper = new SubmitAuthFacePresenter(this.context, faceAuthListener);
-        mUpdateAuthStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        mUpdateAuthStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         setupViews();
     }
 
@@ -260,7 +260,7 @@ public class FaceCompareActivity extends BaseActivity {
         // 开始采集，删除旧数据
         CommonUtils.deleteRecursively(path, true);
         faceBase64Str = null;
-        ResponseModel.TradeSwitch mTradeType = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
+        ResponseModel.TradeSwitch mTradeType = WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
         if (null != mTradeType) {
             // 按配置选择活体检测通道：YUNCONG / QUANOTO
             String faceAuth = mTradeType.getFaceAuth();

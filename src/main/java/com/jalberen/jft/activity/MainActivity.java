@@ -87,7 +87,7 @@ public final class MainActivity extends BaseActivity {
         setEnabled(false);
 
         // 判断是否需要更新APP
-        upgradeFlag = (String) WalletApplication.getInstance().getAttribute("UPGRADE");
+        upgradeFlag = WalletApplication.getInstance().getAttribute("UPGRADE");
         AppLog.debug("APP更新：" + upgradeFlag);
         // The upgrade prompt appears only when UPGRADE is "01" and Warn_upgrade is still "000";
         // declining sets Warn_upgrade to "001", which suppresses the prompt for the rest of the

@@ -198,7 +198,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
             EventBus.getDefault().cancelEventDelivery(event);
             // The profile is read unguarded, so the "UPDATE_ACCOUNT_PROFILE" attribute must be set
             // whenever the device type is "2".
-            ResponseModel.AccountProfile accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+            ResponseModel.AccountProfile accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
             if ("2".equals(event.getDeviceType().getDeviceType())
                     && ("00".equals(accountProfile.getDepositStatus())
                     || "01".equals(accountProfile.getDepositStatus()))) {
@@ -231,8 +231,8 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         // The screen opens in automatic mode with the info block hidden. Location starts at once,
         // so codes are ready before the user opens manual mode.
         selectMode = MODE_AUTO;
-        deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
-        tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
+        deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
+        tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
         merchantProvider.startLocation();
         startLocating();
     }
@@ -527,7 +527,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
     }
 
     private void goToPosSelection() {
-        PosDevice selectedDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice selectedDevice = WalletApplication.getInstance().getAttribute("selectPos");
         // The stored device is reused only when its serial matches this trade's device. Otherwise
         // BluetoothListActivity is opened. It reports back through a PosSelect event handled in
         // onPosOperateEvent.

@@ -80,7 +80,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
         // other events are ignored.
         if (null != event.getPos()) {
             if (BluetoothListActivity.PosOperateType.PosSelect.equals(event.getPosOperateType())) {
-                ResponseModel.AccountProfile profile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+                ResponseModel.AccountProfile profile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
 
                 // Only device type "2" with deposit status "00" or "01" gets the minimum-amount
                 // check; any other device goes straight to the trade page. The profile is read
@@ -116,10 +116,10 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
      */
     private void initService() {
         merchantService = new MerchantPresenter(this,new MerchantQueryCallback());
-        deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
+        deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
         // Both values are read once here and shown as-is by initViews22, which must run after this
         // method.
-        tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
+        tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
     }
 
     /**
@@ -149,7 +149,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
      * 已选中的POS与当前设备sn一致时进入交易页面，否则打开蓝牙列表选择POS
      */
     private void openPosOrTrade() {
-        PosDevice selectedPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice selectedPos = WalletApplication.getInstance().getAttribute("selectPos");
         // The trade page opens directly only when a POS is already selected and its SN matches
         // this screen's device SN. Otherwise the user picks one from the Bluetooth list, which is
         // given the expected SN.

@@ -75,7 +75,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         idNoEdit = findViewById(R.id.et_modifypass_idno);
         actionButton = findViewById(R.id.btn_action);
 
-        ResponseModel.AuthStatus status = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        ResponseModel.AuthStatus status = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         // The ID-number field is shown, and checked on submit, only when the auth status carries a
         // non-empty ID card number.
         if (status != null && !TextUtils.isEmpty(status.getIdCardNo())) {

@@ -119,7 +119,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         imageCodeService = new com.jalberen.jft.presenter2.ImageCodePresenter(this, imageCodeListener);
         modifyPhoneService = new AccountPresenter2(this, modifyPhoneListener);
         smsCodeService = new com.jalberen.jft.presenter2.VerifyCodePresenter(this, smsCodeListener);
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         bindViews();
     }
 

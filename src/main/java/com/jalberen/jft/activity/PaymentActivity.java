@@ -135,10 +135,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         selectedDeviceIndex = 0; // 默认选择第一个
         //存储当前选中的设备
         WalletApplication.getInstance().setAttribute("current_device_sn", deviceSnList.get(selectedDeviceIndex));
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         // Cached profiles are read here and again in onRestart, so changes made on other screens
         // are picked up when the user comes back.
-        accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+        accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
         // 初始化
         findViews();
         // 定位 查询首笔
@@ -245,8 +245,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         super.onRestart();
         // Re-read on restart so that auth or account changes made in the activities that were
         // opened are seen by the next event.
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
-        accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
     }
 
     /**
@@ -564,12 +564,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // Only device-selection events go on to the trade screen. Any other operation type, or a
         // null device, is ignored.
         if (posDevice != null && BluetoothListActivity.PosOperateType.PosSelect.equals(posEvent.getPosOperateType())) {
-            accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+            accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
             if ("2".equals(posEvent.getDeviceType().getDeviceType())) {
                 if ("00".equals(accountProfile.getDepositStatus()) || "01".equals(accountProfile.getDepositStatus())) {
                     SpManager.saveBoolean("ISBRUSH_TRADE", false);
                     // 用户输入的金额
-                    String inputAmount = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
+                    String inputAmount = WalletApplication.getInstance().getAttribute("tradeAmount");
                     // tradeAmount is stored in cents, so dividing by 100 gives yuan:
                     // "000000003800" becomes 38.0.
                     Double tradeAmount = Double.parseDouble(inputAmount) / 100;
@@ -709,7 +709,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onDeviceTypeLoaded(ResponseModel.GetDeviceType deviceType) {
             DialogUtils.dismissProgressDialog();
-            String userInputSum = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
+            String userInputSum = WalletApplication.getInstance().getAttribute("tradeAmount");
             AppLog.debug("用户输入金额为：" + userInputSum);
             String serviceFeeStatus = deviceType.getServiceFee();
             AppLog.debug("该设备首笔服务费状态为：" + serviceFeeStatus);

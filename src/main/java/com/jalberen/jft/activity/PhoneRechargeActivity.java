@@ -326,7 +326,7 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
         WalletApplication.getInstance().setAttribute("PhoneRecharge", phoneRechargeModel);
         WalletApplication.getInstance().setAttribute("swipe_trade_type", TradeType.PHONE_RECHARGE);
 
-        PosDevice posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice posDevice = WalletApplication.getInstance().getAttribute("selectPos");
 
         // With no POS chosen yet, the user first picks a device. The trade screen then opens from
         // onActivityResult.

@@ -1,6 +1,5 @@
 package com.jalberen.jft.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Editable;
@@ -168,7 +167,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         String[] snParam = snParams.split(",");
         snList.addAll(Arrays.asList(snParam));
 
-        PosDevice device = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice device = WalletApplication.getInstance().getAttribute("selectPos");
         // Defaults to the first bound serial. It is replaced only when the selected POS's serial
         // appears in the bound list.
         serialNo = snList.get(0);
@@ -187,7 +186,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.image_back).setOnClickListener(this);
 
         TextView tvTitle = findViewById(R.id.text_title);
-        tvTitle.setText(CommonUtils.getStringResource((Context) this, R.string.barcode_amount_title));
+        tvTitle.setText(CommonUtils.getStringResource(this, R.string.barcode_amount_title));
 
         amountInput = findViewById(R.id.et_barcode_amount);
         amountInput.setText(previousAmount);
@@ -265,7 +264,7 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         // A valid submit marks the order as pending and requests a location. The order itself is
         // sent from the location callbacks.
         if (!TextUtils.isEmpty(qrCodeType)) {
-            ResponseModel.TradeSwitch tradeSwitch = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
+            ResponseModel.TradeSwitch tradeSwitch = WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
             if (tradeSwitch != null) {
                 // The "A02", "W02" and "U02" switch values block their channel, and a dialog is
                 // shown instead.

@@ -60,14 +60,14 @@ public class ServiceSelectActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
 
-        deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
+        deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
 
-        tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
+        tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
 
-        accountVip = (ResponseModel.AccountVip) WalletApplication.getInstance().getAttribute("Account_Vip");
+        accountVip = WalletApplication.getInstance().getAttribute("Account_Vip");
 
         // This is replaced when the intent carries the bundle.
-        activitySwitchCode = (String) WalletApplication.getInstance().getAttribute("service_activity_switch_code");
+        activitySwitchCode = WalletApplication.getInstance().getAttribute("service_activity_switch_code");
 
         confirmButton = findViewById(R.id.btn_service_select_confirm);
 
@@ -210,7 +210,7 @@ public class ServiceSelectActivity extends BaseActivity implements View.OnClickL
 
         SpManager.saveBoolean("is_smart_service_one", smartServiceOne);
 
-        PosDevice mPosInfo = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice mPosInfo = WalletApplication.getInstance().getAttribute("selectPos");
         WalletApplication.getInstance().setAttribute("service_activity_switch_code", mposSelectMode);
         // If the selected device already matches this serial, the trade starts directly. Otherwise
         // the user picks a device over Bluetooth for this serial. A null serial on a selected

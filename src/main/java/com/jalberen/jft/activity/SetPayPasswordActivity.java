@@ -80,10 +80,10 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
         context2 = this;
         // 解决调起系统软键盘的问题
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
         tokenId = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
-        phone = (String) WalletApplication.getInstance().getAttribute("LOGIN_NAME".replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+        phone = WalletApplication.getInstance().getAttribute("LOGIN_NAME".replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         loginName = SpManager.getDecryptedStringOrEmpty("LOGIN_NAME");
 
         payType = getIntent().getIntExtra("goSetPay", 0);

@@ -42,7 +42,7 @@ public class SettleDetialActivity extends BaseActivity implements View.OnClickLi
         // The card number shown comes from the default card stored globally by the card list
         // screen, not from the settlement record. If that screen never stored one, this is null
         // and the field keeps its layout text.
-        defaultCard = (ResponseModel.getDefaultCard) WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
+        defaultCard = WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
         intentBundle = getIntent().getBundleExtra("Intent_bundle_name");
         // If the bundle or the record is missing, every field keeps its layout default and no
         // error is shown.

@@ -84,7 +84,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     protected void initViews() {
         tradeData = new TradeDataModel();
         signatureModel = new SignatureUploadPresenterImpl(uploadCallback);
-        cardResult = (CardInfo2) WalletApplication.getInstance().getAttribute("CardResult");
+        cardResult = WalletApplication.getInstance().getAttribute("CardResult");
         bindViews();
         if (cardResult != null && !TextUtils.isEmpty(cardResult.getAmount())) {
             amountCents = cardResult.getAmount();

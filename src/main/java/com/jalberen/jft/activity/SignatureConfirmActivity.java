@@ -224,7 +224,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         bindViews();
-        signBitmap = (Bitmap) WalletApplication.getInstance().getAttribute("sign_pic.jpg");
+        signBitmap = WalletApplication.getInstance().getAttribute("sign_pic.jpg");
         if (signBitmap != null) {
             signImageView.setImageBitmap(signBitmap);
         } else {

@@ -36,7 +36,7 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
     @Override
     protected void initViews() {
         ((TextView) findViewById(R.id.text_title)).setText(CommonUtils.getStringResource(context, R.string.btn_trade));
-        String amount = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
+        String amount = WalletApplication.getInstance().getAttribute("tradeAmount");
         ((TextView) findViewById(R.id.tv_trade_amount)).setText(String.format(java.util.Locale.ROOT, "\uffe5%.2f", Long.parseLong(amount) / 100.0));
         posManager = new PosManager2(this, this);
         posManager.reconnectDevice();
@@ -45,7 +45,7 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
     @Override
     protected void initData() {
         findViewById(R.id.image_back).setOnClickListener(this);
-        posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        posDevice = WalletApplication.getInstance().getAttribute("selectPos");
         // The reader was connected on the list, and signed in there for a payment; one whose last
         // sign-in has lapsed (the recharge list only connects) loads a work key first, then reads
         // the card. One that dropped the link since is connected again; PosManager2 hands it back to
@@ -92,7 +92,7 @@ public class TradeActivity extends BaseActivity implements TradePresenter.Listen
             return;
         }
         // The signed trade's MAC comes back in onTradeDataLoaded.
-        TradeDataModel tradeData = (TradeDataModel) WalletApplication.getInstance().getAttribute("tradeData");
+        TradeDataModel tradeData = WalletApplication.getInstance().getAttribute("tradeData");
         posManager.showStep(R.string.calc_mac);
         posManager.sendDeviceData(posDevice, posManager.encodeTradeData(tradeData));
     }

@@ -90,7 +90,7 @@ public class TradeFailureActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.confirm_btn:// 确定点击
             case R.id.image_back:// 返回按钮
-                TradeType type = (TradeType) WalletApplication.getInstance().getAttribute("swipe_trade_type");
+                TradeType type = WalletApplication.getInstance().getAttribute("swipe_trade_type");
                 // In the lottery flow, only the top three activities are closed, which returns to
                 // the screen that began the trade. Every other flow clears the stack and restarts
                 // at MainActivity.

@@ -77,7 +77,7 @@ public class TradeSuccessActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.confirm_btn:// 确定点击
             case R.id.image_back:// 返回按钮
-                TradeType type = (TradeType) WalletApplication.getInstance().getAttribute("swipe_trade_type");
+                TradeType type = WalletApplication.getInstance().getAttribute("swipe_trade_type");
                 if (type != null && type == TradeType.LOTTERY) {
                     // In the lottery flow, only the top three activities are closed. Every other
                     // flow returns to a fresh MainActivity.

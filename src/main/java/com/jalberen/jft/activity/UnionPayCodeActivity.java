@@ -165,7 +165,7 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
                 if (checkDeviceStatus()) {
                     // The selected POS is shared through the application object; a missing or
                     // disconnected device sends the user to the Bluetooth list instead.
-                    posDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+                    posDevice = WalletApplication.getInstance().getAttribute("selectPos");
                     if (posDevice == null) {
                         openPosList();
                     } else {

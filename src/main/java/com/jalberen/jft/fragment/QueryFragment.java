@@ -80,8 +80,8 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
         // entry is missing, the bind-card dialog is shown and the balance text keeps its layout
         // value.
         if(!TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"))){
-            accountAmount = (ResponseModel.AccountAmount) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_AMOUNT");
-            defaultCard = (ResponseModel.getDefaultCard) WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
+            accountAmount = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_AMOUNT");
+            defaultCard = WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
             if (null == accountAmount || null == defaultCard) {
                 showBindCardDialog();
             }else{

@@ -122,7 +122,7 @@ public class CityPicker extends LinearLayout {
 					if (TextUtils.isEmpty(selectNext))
 						return;
 					provinceName = selectNext;
-					int dataSize = Integer.valueOf(provincePicker.getListSize());
+					int dataSize = provincePicker.getListSize();
 					// The clamp applies only when id is larger than the size. id equal to the size
 					// still reaches provinces.get(id).
 					if (id > dataSize) {
@@ -158,7 +158,7 @@ public class CityPicker extends LinearLayout {
 						return;
 					}
 					cityName = cityPicker.getItemText(id);
-					int dataSize = Integer.valueOf(cityPicker.getListSize());
+					int dataSize = cityPicker.getListSize();
 					if (id > dataSize) {
 						cityPicker.setDefault(dataSize - 1);
 					}
