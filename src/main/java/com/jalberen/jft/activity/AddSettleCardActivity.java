@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
@@ -691,7 +692,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onError(String error) {
-      ToastUtils.showToastWithDuration(context, error, 0);
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -716,7 +717,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onSubError(String error) {
-      ToastUtils.showToastWithDuration(context, error, 0);
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
   }
 
@@ -800,7 +801,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onError(String s) {
-      ToastUtils.showToastWithDuration(context, s, 0);
+      ToastUtils.showToastWithDuration(context, s, Toast.LENGTH_SHORT);
     }
   }
 

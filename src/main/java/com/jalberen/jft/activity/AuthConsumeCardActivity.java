@@ -378,16 +378,16 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
             case R.id.button_consume_card_face://点击认证授权
                 if(TextUtils.isEmpty(unionCardEdit.getText())){
-                    ToastUtils.show(context, "银行卡号不能为空", 1);
+                    ToastUtils.show(context, "银行卡号不能为空", Toast.LENGTH_LONG);
                     return;
                 }else if(TextUtils.isEmpty(unionCardImageBase64)){
-                    ToastUtils.show(context, "银行卡图片不能为空", 1);
+                    ToastUtils.show(context, "银行卡图片不能为空", Toast.LENGTH_LONG);
                     return;
                 }else if(TextUtils.isEmpty(authReturnCode)){
-                    ToastUtils.show(context, "请做商户肖像认证", 1);
+                    ToastUtils.show(context, "请做商户肖像认证", Toast.LENGTH_LONG);
                     return;
                 }else if(!"0000".equals(authReturnCode)){
-                    ToastUtils.show(context, "商户肖像认证失败，请重新认证", 1);
+                    ToastUtils.show(context, "商户肖像认证失败，请重新认证", Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -501,7 +501,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         @Override
         public void onTerminalReadyError(String whatReadyError) {
             sendCodeTimer.start();
-            ToastUtils.show(context, CommonUtils.getStringResource(AuthConsumeCardActivity.this, R.string.code_number_post), 0);
+            ToastUtils.show(context, CommonUtils.getStringResource(AuthConsumeCardActivity.this, R.string.code_number_post), Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -515,7 +515,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onTerminalStopped() {
-            ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.creditCard_auth_success), 1);
+            ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.creditCard_auth_success), Toast.LENGTH_LONG);
             finish();
         }
 
@@ -523,7 +523,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         @Override
         public void onTerminalIdleError(String errorMessage) {
             DialogUtils.dismissProgressDialog(progressDialog);
-            ToastUtils.show(context, errorMessage, 1);
+            ToastUtils.show(context, errorMessage, Toast.LENGTH_LONG);
             DialogUtils.showConfirmDialog(context, errorMessage, null);
         }
 
@@ -613,7 +613,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onImageCodeError(String errMsg) {
-            ToastUtils.show(context, errMsg, 0);
+            ToastUtils.show(context, errMsg, Toast.LENGTH_SHORT);
         }
 
     };
@@ -858,7 +858,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(com.baidu.ocr.sdk.exception.OCRError arg0) {
-                ToastUtils.show(AuthConsumeCardActivity.this, "身份证信息不完整,请重新拍照识别", 1);
+                ToastUtils.show(AuthConsumeCardActivity.this, "身份证信息不完整,请重新拍照识别", Toast.LENGTH_LONG);
                 CommonUtils.setEditTextEnabled(idCardEdit, true);
                 CommonUtils.setEditTextEnabled(realNameEdit, true);
             }
@@ -965,7 +965,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onError(String errorMsg) {
-                    ToastUtils.show(AuthConsumeCardActivity.this, errorMsg, 1);
+                    ToastUtils.show(AuthConsumeCardActivity.this, errorMsg, Toast.LENGTH_LONG);
                     bankCardImage.setImageResource(R.drawable.icon_image_add);
                     if(!isBankCardCapture){
                         CommonUtils.setEditTextEnabled(ocrCardEdit, true);

@@ -564,7 +564,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 999 is the only one handled here. Results for other codes are ignored.
-        if (requestCode == 999) {
+        if (requestCode == PermissionHelper.REQUEST_ALL_PERMISSIONS) {
             boolean denied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

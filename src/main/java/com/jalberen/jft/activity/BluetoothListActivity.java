@@ -455,12 +455,12 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSessionChanged(boolean open) {
-            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothOpen), 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothOpen), Toast.LENGTH_LONG);
         }
 
         @Override
         public void onSessionStateChanged(boolean open) {
-            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothClosed), 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothClosed), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -600,7 +600,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         public void onSendError(String hint) {
             DialogUtils.dismissProgressDialog(progressDialog);
 
-            ToastUtils.showToast(BluetoothListActivity.this.context, hint, 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, hint, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -633,7 +633,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         public void onDisconnectError(String hint) {
             DialogUtils.dismissProgressDialog(progressDialog);
 
-            ToastUtils.showToast(BluetoothListActivity.this.context, hint, 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, hint, Toast.LENGTH_LONG);
         }
 
         // In this class onError carries the refreshed bound-device list. The list is stored in the

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
@@ -131,7 +132,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                             });
                 }
                 else {
-                    ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.unbinding_content_length), 1);
+                    ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.unbinding_content_length), Toast.LENGTH_LONG);
                 }
                 break;
             default:

@@ -104,7 +104,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(context, SetVerifyCodeActivity.class);
         // action_type 2 is the value this screen sends to SetVerifyCodeActivity along with the
         // entered phone number.
-        intent.putExtra("action_type", 2);
+        intent.putExtra("action_type", SetVerifyCodeActivity.ACTION_SET_PASSWORD);
         intent.putExtra("phoneNumber", phone);
         startActivity(intent);
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.contract.InfoContract;
@@ -79,14 +80,14 @@ public class InfoManagementActivity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.btn_save) {
             String oc = occupationText.getText().toString();
             if (TextUtils.isEmpty(oc)) {
-                ToastUtils.showTimedToast(this, "请选择职业", 0);
+                ToastUtils.showTimedToast(this, "请选择职业", Toast.LENGTH_SHORT);
                 return;
             }
             // The address is trimmed, so whitespace alone counts as empty and is rejected. The
             // occupation is not trimmed because it only comes from the list or the server.
             String ad = addressEdit.getText().toString().trim();
             if (TextUtils.isEmpty(ad)) {
-                ToastUtils.showTimedToast(this, "请输入详细地址", 0);
+                ToastUtils.showTimedToast(this, "请输入详细地址", Toast.LENGTH_SHORT);
                 return;
             }
             // Save is sent only when both fields are non-empty, and each failed check stops at its

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // still-denied permission is examined. If a rationale may be shown, everything is
         // requested again. Otherwise the user must choose Settings or exit the process. The break
         // keeps this to one prompt per callback.
-        if (requestCode == 999) {
+        if (requestCode == PermissionHelper.REQUEST_ALL_PERMISSIONS) {
             for (int result : grantResults) {
                 // Permission denied
                 if (result == PackageManager.PERMISSION_DENIED) {

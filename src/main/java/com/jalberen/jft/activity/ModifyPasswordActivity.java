@@ -188,7 +188,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // rejected for lacking both digits and letters. This check runs before the empty and
         // length checks, so an empty new password gets this message first.
         if(newPasswordEdit.getPassLevel()[0]<=1){
-            ToastUtils.showToast(context,"\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u9700\u5305\u542b\u6570\u5b57\u548c\u5b57\u6bcd",1);
+            ToastUtils.showToast(context,"\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u9700\u5305\u542b\u6570\u5b57\u548c\u5b57\u6bcd",Toast.LENGTH_LONG);
             return;
         }
 
@@ -234,7 +234,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onError(String error, String exceObjString) {
-            ToastUtils.showToast(context, error, 0);
+            ToastUtils.showToast(context, error, Toast.LENGTH_SHORT);
 
         }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -173,7 +174,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         amountInput.setEnabled(false);// 不弹出系统键盘
         // 初始化数字键盘
         keyboardGrid = findViewById(R.id.pay_keyboard);
-        keyboardGrid.setSelector(new ColorDrawable(0));
+        keyboardGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //获取控件宽高
         keyboardGrid.post(new Runnable() {
             @Override

@@ -356,9 +356,9 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
             if (isSuccess) {
                 // The amount is read again from the input field, not from amountText, so it
                 // reflects any edit made after submitting.
-                openTradeResult(true, 2, payTypeLabel, amountInput.getText().toString().trim(), null, transId);
+                openTradeResult(true, TradeResultActivity.TYPE_CONSUME_QRCODE, payTypeLabel, amountInput.getText().toString().trim(), null, transId);
             } else {
-                openTradeResult(false, 2, payTypeLabel, amountInput.getText().toString().trim(), errorMessage, transId);
+                openTradeResult(false, TradeResultActivity.TYPE_CONSUME_QRCODE, payTypeLabel, amountInput.getText().toString().trim(), errorMessage, transId);
             }
         }
 
@@ -376,9 +376,9 @@ public class QRCodePayActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onQueryResult(boolean isSuccess, String transId, String errorMessage) {
             if (isSuccess) {
-                openTradeResult(true, 2, payTypeLabel, amountInput.getText().toString().trim(), null, transId);
+                openTradeResult(true, TradeResultActivity.TYPE_CONSUME_QRCODE, payTypeLabel, amountInput.getText().toString().trim(), null, transId);
             } else {
-                openTradeResult(false, 2, payTypeLabel, amountInput.getText().toString().trim(), errorMessage, transId);
+                openTradeResult(false, TradeResultActivity.TYPE_CONSUME_QRCODE, payTypeLabel, amountInput.getText().toString().trim(), errorMessage, transId);
             }
         }
 

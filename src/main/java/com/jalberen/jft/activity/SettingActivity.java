@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case itemIndexSetPayPassword:
             {
                 Intent setPassIntent = new Intent(SettingActivity.this, SetVerifyCodeActivity.class);
-                setPassIntent.putExtra("action_type", 3);
+                setPassIntent.putExtra("action_type", SetVerifyCodeActivity.ACTION_MODIFY_PASSWORD);
                 setPassIntent.putExtra("phoneNumber", SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
                 startActivity(setPassIntent);
                 break;

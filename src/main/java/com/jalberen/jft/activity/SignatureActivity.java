@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
@@ -70,7 +71,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onUploadFailed(String message) {
             DialogUtils.dismissProgressDialog(progressDialog);
-            ToastUtils.showToast(context,message,0);
+            ToastUtils.showToast(context,message,Toast.LENGTH_SHORT);
         }
     };
 
@@ -165,7 +166,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 Bitmap bit = BitmapUtils.addBackgroundColor(Color.WHITE, bitmap);
                 uploadBitmap(bit);
             } else {
-                ToastUtils.showToast(context,CommonUtils.getStringResource(context, R.string.signatrue_err),0);
+                ToastUtils.showToast(context,CommonUtils.getStringResource(context, R.string.signatrue_err),Toast.LENGTH_SHORT);
                 paintView.clear();
             }
         } else {

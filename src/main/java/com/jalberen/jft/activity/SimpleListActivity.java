@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.SimpleItemAdapter;
@@ -286,7 +287,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onBankError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -307,7 +308,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSubBankError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -338,7 +339,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onProvinceError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
     };
 

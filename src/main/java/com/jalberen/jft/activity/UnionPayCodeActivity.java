@@ -115,7 +115,7 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
         }
         switch (requestCode) {
             // Result from the amount input opened by openAmountInput with the same code 100.
-            case 100:
+            case QRCodePayActivity.REQUEST_CODE_AMOUNT:
                 amount = data.getStringExtra("set_amount");
                 qrcodeType = data.getStringExtra("qrcode_type");
                 qrcodeData = data.getStringExtra("receive_qrcode_data");
@@ -234,10 +234,10 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
     private void openAmountInput() {
         Intent intent = new Intent(this, QRCodePayActivity.class);
         // Trade type 2 marks the collect-by-code flow; the scan screen sends 1.
-        intent.putExtra("trade_type", 2);
+        intent.putExtra("trade_type", QRCodePayActivity.TRADE_TYPE_PAY);
         intent.putExtra("previous_amount", amount);
         intent.putExtra("qrcode_type", qrcodeType);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, QRCodePayActivity.REQUEST_CODE_AMOUNT);
     }
 
     private void sendPosPayment() {
@@ -261,14 +261,14 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onQueryResult(boolean success, String errorCode, String message) {
             if (success) {
-                openTradeResult(true, 2, payTitle, amount, null, errorCode);
+                openTradeResult(true, TradeResultActivity.TYPE_CONSUME_QRCODE, payTitle, amount, null, errorCode);
             } else {
                 // For the UnionPay channel, error code 96 is treated as still pending and shows a
                 // waiting dialog instead of a failure result.
                 if ("32".equals(qrcodeType) && "96".equals(errorCode)) {
                     DialogUtils.showConfirmDialog(UnionPayCodeActivity.this, "等待支付中...", null);
                 } else {
-                    openTradeResult(false, 2, payTitle, amount, message, errorCode);
+                    openTradeResult(false, TradeResultActivity.TYPE_CONSUME_QRCODE, payTitle, amount, message, errorCode);
                 }
             }
         }

@@ -308,7 +308,7 @@ public class UnionPayScanActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
 
-                    intent.putExtra("trade_type", 1);
+                    intent.putExtra("trade_type", QRCodePayActivity.TRADE_TYPE_RECEIVE);
                     intent.putExtra("scan_qrcode_data", scanResult);
                     intent.putExtra("qrcode_type", qrcodeType);
                     this.startActivity(intent);

@@ -2,6 +2,7 @@ package com.jalberen.jft.widget.datapicker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -47,7 +48,7 @@ public class CityPickerWindow extends PopupWindow {
         this.setAnimationStyle(R.style.popwin_anim_style);
         // A fully transparent background fills the popup. This keeps the area outside the sheet
         // see-through, and the touch listener handles closing.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         // A release above the top of pop_layout1 dismisses the popup. All touches are consumed so
         // they do not fall through.

@@ -2,6 +2,7 @@ package com.jalberen.jft.widget.datapicker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -45,7 +46,7 @@ public class YearMonthPickerWindow extends PopupWindow {
         this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         this.setBackgroundDrawable(dw);
         // An ACTION_UP above pop_layout1's top edge dismisses the popup; the listener consumes
         // every touch.

@@ -82,22 +82,19 @@ public class PasswordEditText extends EditText {
      * @param attrs
      */
     private void obtainStyledAttributes(Context context, AttributeSet attrs) {
-        // Reads attributes by raw indexes into the styleable, so those indexes must match the
-        // declared attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PasswordEditText);
-        // Indices into the PasswordEditText styleable
-        mPasswordStrokeWidth = (int) typedArray.getDimension(4,
+        mPasswordStrokeWidth = (int) typedArray.getDimension(R.styleable.PasswordEditText_passwordStrokeWidth,
                 dpToPx(mPasswordStrokeWidth));
-        mPasswordRadius = (int) typedArray.getDimension(7,
+        mPasswordRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_passwordRadius,
                 dpToPx(mPasswordRadius));
-        mOutSideStrokeWidth = (int) typedArray.getDimension(2,
+        mOutSideStrokeWidth = (int) typedArray.getDimension(R.styleable.PasswordEditText_outSideStrokeWidth,
                 dpToPx(mOutSideStrokeWidth));
-        mOutSideRadius = (int) typedArray.getDimension(1, 0);
-        mOutSideColor = typedArray.getColor(0, mOutSideColor);
-        mLineColor = typedArray.getColor(3, mLineColor);
+        mOutSideRadius = (int) typedArray.getDimension(R.styleable.PasswordEditText_outSideRadius, 0);
+        mOutSideColor = typedArray.getColor(R.styleable.PasswordEditText_outSideColor, mOutSideColor);
+        mLineColor = typedArray.getColor(R.styleable.PasswordEditText_lineColor, mLineColor);
         // When not set, the dot colour defaults to opaque black rather than keeping the field
         // default.
-        mPasswordColor = typedArray.getColor(5, 0xff000000);
+        mPasswordColor = typedArray.getColor(R.styleable.PasswordEditText_passwordColor, Color.BLACK);
         typedArray.recycle();
     }
 
