@@ -27,9 +27,9 @@ public class ADListActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        initViews2();
+        bindViews();
         // With no bundle or no AD_SUB_LIST the list stays empty. Items are added after the adapter
-        // was created in initViews2, and no notifyDataSetChanged call follows.
+        // was created in bindViews, and no notifyDataSetChanged call follows.
         intentBundle = this.getIntent().getBundleExtra("Intent_bundle_name");
         if (intentBundle != null) {
             selectedAd = intentBundle.getParcelable("AD_SUB_LIST");
@@ -44,7 +44,7 @@ public class ADListActivity extends BaseActivity implements View.OnClickListener
         backView.setOnClickListener(this);
     }
 
-    private void initViews2() {
+    private void bindViews() {
         listView = findViewById(R.id.list_ad);
         backView = findViewById(R.id.image_back);
         titleView = findViewById(R.id.text_title);

@@ -20,12 +20,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        initViews3();
+        bindViews();
         // Shows the name from DeviceInfo2 with a V in front, not the BuildConfig constant.
         versionView.setText("V" + DeviceInfo2.getVersionName());
     }
 
-    private void initViews3() {
+    private void bindViews() {
         titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.about_us));
         backView = findViewById(R.id.image_back);

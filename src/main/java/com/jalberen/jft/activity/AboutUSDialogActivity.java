@@ -37,7 +37,7 @@ public class AboutUSDialogActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        initViews4();
+        bindViews();
         // An unknown or missing type falls to default, so the layout's own texts stay and confirm
         // does nothing.
         dialogType = getIntent().getIntExtra(EXTRA_TYPE, 0);
@@ -72,7 +72,7 @@ public class AboutUSDialogActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initViews4() {
+    private void bindViews() {
         confirmView = findViewById(R.id.confirm);
         cancelView = findViewById(R.id.cancel);
         titleView = findViewById(R.id.title);

@@ -795,7 +795,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAddressPageResult(boolean b, String provinceName, String provinceCode, String cityName, String cityCode, String districtName) {
+    public void onAddressPageResult(boolean success, String error, String provCode, String cityCode, String regionCode, String districtCode) {
 
     }
 

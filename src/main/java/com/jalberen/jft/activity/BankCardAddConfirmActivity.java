@@ -25,9 +25,8 @@ public class BankCardAddConfirmActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initViews() {
-        // The verifyRequired flag only records whether the network was available when the screen
-        // opened.
-        verifyRequired = SecurityUtils.isNetworkAvailable();
+        // The flag only records whether the network was available when the screen opened.
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         // The card to confirm arrives as a Parcelable inside the "Intent_bundle_name" bundle. When
         // there is no bundle, bankCardAdd stays null and bindViews fails on its first read.
         bundle = getIntent().getBundleExtra("Intent_bundle_name");
@@ -105,7 +104,7 @@ public class BankCardAddConfirmActivity extends BaseActivity implements View.OnC
     protected Bundle bundle;
     private BankCardSubmitPresenter presenter;
 
-    private boolean verifyRequired;
+    private boolean networkAvailable;
 
 
     BankCardSubmitPresenter.Listener  callback = new BankCardSubmitPresenter.Listener () {

@@ -17,7 +17,7 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        verified = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         bindViews();
     }
 
@@ -65,5 +65,5 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
 
     private Button actionButton;
 
-    private boolean verified;
+    private boolean networkAvailable;
 }

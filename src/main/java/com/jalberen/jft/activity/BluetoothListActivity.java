@@ -115,10 +115,10 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         updateView = findViewById(R.id.cus_text);
         updateView.setVisibility(View.VISIBLE);
         int drawableId = getResources().getIdentifier("icon_update", "drawable", getPackageName());
-        Drawable shopOpen = getResources().getDrawable(drawableId);
-        shopOpen.setBounds(0, 0, shopOpen.getMinimumWidth(),
-                shopOpen.getMinimumHeight());
-        updateView.setCompoundDrawables(shopOpen, null, null, null);
+        Drawable updateIcon = getResources().getDrawable(drawableId);
+        updateIcon.setBounds(0, 0, updateIcon.getMinimumWidth(),
+                updateIcon.getMinimumHeight());
+        updateView.setCompoundDrawables(updateIcon, null, null, null);
         settingLayout = findViewById(R.id.bluethhto_setting_ll);
         settingText = findViewById(R.id.bluethhto_setting);
 
@@ -434,9 +434,9 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
     private void showSelectedDialog(String oldSn, String newSn) {
         DialogUtils.dismissProgressDialog(progressDialog);
-        String s = CommonUtils.getStringResource(this, R.string.device_select_now);
+        String title = CommonUtils.getStringResource(this, R.string.device_select_now);
         String hint = "已选设备：" + oldSn + "\n当前设备：" + newSn;
-        DialogUtils.showTitledConfirmDialog(context, s, hint, null);
+        DialogUtils.showTitledConfirmDialog(context, title, hint, null);
     }
 
 
@@ -481,9 +481,9 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(selectedSn)) {
                 String deviceName = device.getName();
                 if (!TextUtils.isEmpty(deviceName)) {
-                    String s1;
+                    String nameTail;
 
-                    String s2;
+                    String snTail;
                     // Only the tail of the name and of selectedSn are compared: the last 8
                     // characters when the name contains "MPOSTY", the last 12 otherwise. A name
                     // or selectedSn shorter than that does not match.
@@ -492,14 +492,14 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     if (deviceName.contains("MPOSTY")) {
-                        s1 = deviceName.substring(deviceName.length() - 8);
-                        s2 = selectedSn.substring(selectedSn.length() - 8);
+                        nameTail = deviceName.substring(deviceName.length() - 8);
+                        snTail = selectedSn.substring(selectedSn.length() - 8);
                     } else {
-                        s1 = deviceName.substring(deviceName.length() - 12);
-                        s2 = selectedSn.substring(selectedSn.length() - 12);
+                        nameTail = deviceName.substring(deviceName.length() - 12);
+                        snTail = selectedSn.substring(selectedSn.length() - 12);
                     }
 
-                    if (s2.equals(s1)) {
+                    if (snTail.equals(nameTail)) {
                         // autoConnected is set once and never cleared in this class, so at most
                         // one automatic connection happens per activity instance, even across
                         // rescans.
@@ -523,20 +523,20 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
                     String deviceName = devices.get(i).getName();
                     if (!TextUtils.isEmpty(deviceName)) {
-                        String s1;
+                        String nameTail;
 
-                        String s2;
+                        String snTail;
                         // The same suffix rule as matchDeviceBySn: 8 trailing characters for
                         // "MPOSTY" names, 12 otherwise. A device name or selectedSn shorter than
                         // the cut length throws here.
                         if (deviceName.contains("MPOSTY")) {
-                            s1 = deviceName.substring(deviceName.length() - 8);
-                            s2 = selectedSn.substring(selectedSn.length() - 8);
+                            nameTail = deviceName.substring(deviceName.length() - 8);
+                            snTail = selectedSn.substring(selectedSn.length() - 8);
                         } else {
-                            s1 = deviceName.substring(deviceName.length() - 12);
-                            s2 = selectedSn.substring(selectedSn.length() - 12);
+                            nameTail = deviceName.substring(deviceName.length() - 12);
+                            snTail = selectedSn.substring(selectedSn.length() - 12);
                         }
-                        if (s2.equals(s1)) {
+                        if (snTail.equals(nameTail)) {
                             if (!autoConnected) {
                                 connectDeviceAt(i);
                                 autoConnected = true;
@@ -691,10 +691,10 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             // navigation.
             SpManager.saveLong("UpdateWorkKey_Time", System.currentTimeMillis());
             progressDialog = showProgress(CommonUtils.getStringResource(context, R.string.updateWorkKeySuccess));
-            Handler hand = new Handler();
+            Handler handler = new Handler();
             // The success message stays visible for 500 ms. finish() below is called without
             // waiting for it.
-            hand.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 DialogUtils.dismissProgressDialog(progressDialog);
             },500);
             if (PosOperateType.PosSignIn.equals(operateType)) {

@@ -472,7 +472,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
                             presenter.sendCommand(pos, pos.getSerialNumber());
                             break;
                         case PosExchange:
-                            // exchangeDevice is the bean taken from the row's tag in onSignClick;
+                            // exchangeDevice is the bean taken from the row's tag in onDeviceAction;
                             // it stays null if the exchange started without a tag.
                             presenter.bindDevice(exchangeDevice, pos.getSerialNumber());
                             break;
@@ -541,7 +541,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSignClick(View view, String sn) {
+    public void onDeviceAction(View view, String sn) {
         switch (view.getId()) {
             // The confirm dialog appears only when a device is connected and its serial is not the
             // default batch number; with no connected device sign-in starts at once.

@@ -97,7 +97,7 @@ public final class MainActivity extends BaseActivity {
         }
 
 
-        initViews21();
+        initFragments();
 
         versionChecker.queryProjectInfo("2", null);
 
@@ -147,7 +147,7 @@ public final class MainActivity extends BaseActivity {
 
     /*初始化Fragment*/
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void initViews21() {
+    private void initFragments() {
         fragmentManager = this.getSupportFragmentManager();
         // This transaction is never committed; only the one created inside switchTab takes effect.
         fragmentManager.beginTransaction(); /*开启事务*/

@@ -48,7 +48,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
         // the main thread.
         EventBus.getDefault().register(this);
         initService();
-        initViews22();
+        bindViews();
     }
 
     /**
@@ -117,7 +117,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
     private void initService() {
         merchantService = new MerchantPresenter(this,new MerchantQueryCallback());
         deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
-        // Both values are read once here and shown as-is by initViews22, which must run after this
+        // Both values are read once here and shown as-is by bindViews, which must run after this
         // method.
         tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
     }
@@ -125,7 +125,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
     /**
      * 初始化视图控件
      */
-    private void initViews22() {
+    private void bindViews() {
         findViewById(R.id.image_back).setOnClickListener(this);
         TextView text_title = findViewById(R.id.text_title);
         text_title.setText(CommonUtils.getStringResource(this, R.string.merchant_select_title));

@@ -40,7 +40,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private String newPasswordCipher = null;
     private String confirmPasswordCipher = null;
 
-    private boolean needIdCheck;
+    private boolean networkAvailable;
 
     private TextView titleText;
     private ImageView backImage;
@@ -54,17 +54,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void initViews() {
-        // Despite the name, this flag records whether the network is available. It is refreshed on
-        // submit, and submission sends the request only when it is true, so with no network at
-        // submit the button passes all checks and does nothing.
-        needIdCheck = SecurityUtils.isNetworkAvailable();
+        // The flag is refreshed on submit, and submission sends the request only when it is true,
+        // so with no network at submit the button passes all checks and does nothing.
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         tokenId = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
-        initViews23();
+        bindViews();
         configurePassGuard();
         modifyService = new DrawPasswordPresenterImpl(this, passwordCallback);
     }
 
-    private void initViews23() {
+    private void bindViews() {
         titleText = findViewById(R.id.text_title);
         backImage = findViewById(R.id.image_back);
         titleText.setText(R.string.set_password);
@@ -215,8 +214,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        needIdCheck = SecurityUtils.isNetworkAvailable();
-        if (needIdCheck) {
+        networkAvailable = SecurityUtils.isNetworkAvailable();
+        if (networkAvailable) {
             // The ciphertexts are kept in fields because the success callback saves
             // newPasswordCipher after the request returns.
             oldPasswordCipher = oldPasswordEdit.getAESCiphertext();

@@ -671,15 +671,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private class AddressCallbackImpl implements AddressPresenter.Listener {
         @Override
-        public void onAddressPageResult(boolean success, String reason, String id1, String id2, String id3, String name3) {
+        public void onAddressPageResult(boolean success, String reason, String provCode, String cityCode, String regionCode, String districtCode) {
             DialogUtils.dismissProgressDialog();
             if (success) {
-                if (TextUtils.isEmpty(id1) || TextUtils.isEmpty(id2)) {
+                if (TextUtils.isEmpty(provCode) || TextUtils.isEmpty(cityCode)) {
                     Toast.makeText(PaymentActivity.this, "省市信息有误", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog();
                 } else {
-                    provinceCode = id1; //省code
-                    cityCode = id2; //市code
+                    provinceCode = provCode; //省code
+                    PaymentActivity.this.cityCode = cityCode; //市code
                     // Both province and city codes are required before the merchant detail query,
                     // which leads on to onSearchFinished.
                     locationPresenter.queryMerchantDetail(provinceCode, cityCode);

@@ -23,7 +23,7 @@ import com.jalberen.jft.utils.DeviceInfo;
 public class RegisterResultActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String DATA_KEY = "data";
-    private boolean hasFeature;
+    private boolean networkAvailable;
     private TextView titleText;
     private ImageView backImage;
     private Button actionButton;
@@ -45,7 +45,7 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
         resultContent = intent.getStringExtra("register_result_content");
         // Network state is read once, when the page opens. Nothing in this class reads it
         // afterwards.
-        hasFeature = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         loginName = intent.getStringExtra("LOGIN_NAME");
         // The password key is spelled "loggin_password". A sender must use that exact spelling, or
         // auto-login is skipped.

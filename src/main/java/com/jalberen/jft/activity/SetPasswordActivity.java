@@ -30,7 +30,7 @@ import java.util.Calendar;
  */
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener {
     private PassGuardEdit passwordEdit;
-    private boolean hasFeature;
+    private boolean networkAvailable;
     private TextView titleText;
     private ImageView backImage;
     private Button nextButton;
@@ -51,7 +51,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         // Checked once here. If the network was down when the page opened, the next button does
         // nothing without feedback until the page is reopened.
-        hasFeature = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
 
         brushContent = getIntent().getStringExtra("isBrushContent");
 
@@ -115,7 +115,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     // Length is checked on the plain text. Only the AES ciphertext is sent.
                     boolean isOk = CommonUtils.isValidPasswordLength(context, password.length());
-                    if (isOk && hasFeature) {
+                    if (isOk && networkAvailable) {
                         String aesCiphertext = passwordEdit.getAESCiphertext();
 
                         RequestModel.UpdatePassWord updatePassWord = new RequestModel.UpdatePassWord();

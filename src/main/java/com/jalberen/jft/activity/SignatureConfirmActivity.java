@@ -55,8 +55,8 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
         public void onBDLocation(BDLocation location) {
             // Concatenating with "" never gives an empty string, so this check cannot fail for the
             // Baidu or AMap coordinates.
-            String lng = location.getLatitude() + "";
-            String lat = location.getLongitude() + "";
+            String lat = location.getLatitude() + "";
+            String lng = location.getLongitude() + "";
             if (TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat)) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.location_error)
                         , new DialogUtils.ConfirmListener() {

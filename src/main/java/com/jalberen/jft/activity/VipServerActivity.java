@@ -52,10 +52,10 @@ public class VipServerActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initViews() {
-        initViews44();
+        bindViews();
     }
 
-    private void initViews44(){
+    private void bindViews(){
         titleView = findViewById(R.id.text_title);
         titleView.setText(getString(R.string.vip_server_title));
         backView = findViewById(R.id.image_back);

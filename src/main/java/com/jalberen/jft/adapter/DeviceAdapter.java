@@ -28,7 +28,7 @@ public class DeviceAdapter extends BaseAdapter {
      * actions apart by the clicked view and its tag.
      */
     public static interface OnDeviceActionListener {
-        public void onSignClick(View sign, String sn);
+        public void onDeviceAction(View button, String sn);
     }
 
     public static class DeviceViewHolder {
@@ -139,7 +139,7 @@ public class DeviceAdapter extends BaseAdapter {
             holder.signButton.setOnClickListener(v -> {
                 String sn = device.getSerialNumber();
                 if (TextUtils.isEmpty(sn) == false && actionListener != null) {
-                    actionListener.onSignClick(v, sn);
+                    actionListener.onDeviceAction(v, sn);
                 }
             });
         }
@@ -157,12 +157,12 @@ public class DeviceAdapter extends BaseAdapter {
         holder.unbindButton.setText(R.string.button_text_unbind);
         holder.unbindButton.setBackgroundResource(R.drawable.button_device_bind);
         holder.unbindButton.setVisibility(View.VISIBLE);
-        // The unbind button reports through onSignClick as well; the receiver has to tell it apart
+        // The unbind button reports through onDeviceAction as well; the receiver has to tell it apart
         // by the view.
         holder.unbindButton.setOnClickListener((v) -> {
             String sn = device.getSerialNumber();
             if (TextUtils.isEmpty(sn) == false && actionListener != null) {
-                actionListener.onSignClick(v, sn);
+                actionListener.onDeviceAction(v, sn);
             }
         });
 
@@ -175,7 +175,7 @@ public class DeviceAdapter extends BaseAdapter {
                 // Clearing the tag separates a new exchange request from the handled-exchange
                 // click, which tags the view with the device.
                 v.setTag(null);
-                actionListener.onSignClick(v, sn);
+                actionListener.onDeviceAction(v, sn);
             }
         });
     }
@@ -238,7 +238,7 @@ public class DeviceAdapter extends BaseAdapter {
                 // whose tag is null.
                 v.setTag(device);
                 // Here neither the listener nor the serial number is checked.
-                actionListener.onSignClick(v,device.getSerialNumber());
+                actionListener.onDeviceAction(v,device.getSerialNumber());
             }
         });
         holder.unbindButton.setVisibility(View.GONE);

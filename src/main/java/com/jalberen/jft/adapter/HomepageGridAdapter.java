@@ -52,22 +52,22 @@ public class HomepageGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns null for every position, so callers cannot read items back through the adapter.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = null;
         HomepageGridViewHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
 
             holder = new HomepageGridViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,13 +81,13 @@ public class HomepageGridAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (HomepageGridViewHolder)arg1.getTag();
-            view = arg1;
+            holder = (HomepageGridViewHolder)convertView.getTag();
+            view = convertView;
         }
 
         // Each row sets only label and icon, so the badge keeps whatever state the layout gives
         // it.
-        ItemModel model = items.get(arg0);
+        ItemModel model = items.get(position);
 
         image = model.getmImage();
         text = model.getmText();

@@ -49,22 +49,22 @@ public class PhonePriceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // getItem always returns null; read from the list instead.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = null;
         PhonePriceViewHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
 
             holder = new PhonePriceViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -78,11 +78,11 @@ public class PhonePriceAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (PhonePriceViewHolder) arg1.getTag();
-            view = arg1;
+            holder = (PhonePriceViewHolder) convertView.getTag();
+            view = convertView;
         }
 
-        PhoneModel model = phones.get(arg0);
+        PhoneModel model = phones.get(position);
 
         price = model.getmPrice();
         realPrice = model.getmRealPrice();

@@ -54,21 +54,21 @@ public class SettingItemAdapter extends BaseAdapter {
      * The modulo wraps any index onto the list, e.g. position 7 with 5 items gives item 2. An
      * empty non-null list throws ArithmeticException.
      */
-    public ItemModel getItemAt(int arg0) {
-        return items == null ? null : items.get(arg0 % items.size());
+    public ItemModel getItemAt(int position) {
+        return items == null ? null : items.get(position % items.size());
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = null;
         SettingItemViewHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
 
             holder = new SettingItemViewHolder();
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -81,13 +81,13 @@ public class SettingItemAdapter extends BaseAdapter {
             view.setTag(holder);
 
         } else {
-            holder = (SettingItemViewHolder) arg1.getTag();
-            view = arg1;
+            holder = (SettingItemViewHolder) convertView.getTag();
+            view = convertView;
         }
 
         // With a null list this returns null and the next line throws, but getCount is then 0 so
         // no row is requested.
-        ItemModel model = getItemAt(arg0);
+        ItemModel model = getItemAt(position);
 
         holder.icon.setImageResource(model.getmImage());
         holder.text.setText(model.getmText());
