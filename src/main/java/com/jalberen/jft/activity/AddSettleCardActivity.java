@@ -81,7 +81,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   private ResponseModel.CityInfo cityInfo;
 
   // 省份代码
-  private String provinceCode2 = "";
+  private String selectedProvinceCode = "";
 
   private List<NameCodePair> provinceList = new ArrayList<>();
   private List<NameCodePair> cityList = new ArrayList<>();
@@ -136,16 +136,16 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       }
       cityPresenter = new CityPresenter(context, cityListCallback);
       if (WalletApplication.getInstance().getAttribute("Province_List") == null) {
-        cityPresenter.loadProvinces(provinceCode2);
+        cityPresenter.loadProvinces(selectedProvinceCode);
       } else {
         provinceList = WalletApplication.getInstance().getAttribute("Province_List");
         // The cached province list is assumed non-empty. Its first province's cities come from the
         // cache under that province's code and may be absent.
-        provinceCode2 = provinceList.get(0).getCode();
-        cityList = WalletApplication.getInstance().getAttribute(provinceCode2);
+        selectedProvinceCode = provinceList.get(0).getCode();
+        cityList = WalletApplication.getInstance().getAttribute(selectedProvinceCode);
         if (cityList == null) {
           cityList = new ArrayList<>();
-          cityPresenter.loadProvinces(provinceCode2);
+          cityPresenter.loadProvinces(selectedProvinceCode);
         }
       }
 
@@ -238,10 +238,10 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
           provinceName = cityPicker.cityPicker.getProvince_name_string();
           cityCode = cityPicker.cityPicker.getCity_code_string();
           cityName = cityPicker.cityPicker.getCity_name_string();
-          // The submitted province code is taken from provinceCode2, the code last chosen through
+          // The submitted province code is taken from selectedProvinceCode, the code last chosen through
           // onProvinceSelected (or the first province loaded), not from the picker's own province
           // code read above.
-          provinceCode = provinceCode2;
+          provinceCode = selectedProvinceCode;
           String s = provinceCode + provinceName + cityCode + cityName;
           tvBankProvince.setText(provinceName + "     " + cityName);
         }
@@ -405,12 +405,12 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public void onProvinceSelected(boolean selected, NameCodePair nameCodePair) {
-    // Choosing a province makes it provinceCode2 and starts a city query. The reply updates the
+    // Choosing a province makes it selectedProvinceCode and starts a city query. The reply updates the
     // picker because provinceNotPicked is now false.
     if (selected) {
       provinceNotPicked = false;
-      provinceCode2 = nameCodePair.getCode();
-      cityPresenter.loadProvinces(provinceCode2);
+      selectedProvinceCode = nameCodePair.getCode();
+      cityPresenter.loadProvinces(selectedProvinceCode);
     }
   }
 
@@ -619,10 +619,10 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
           // entered only after an OCR attempt has finished.
           CommonUtils.setEditTextEnabled(etBankCardNo, true);
           // 经过ocr识别的卡号也尝试验证一下，如果不正确则提示用户是否重新识别
-          String cardNoT = cardNumber.replaceAll(" ", "");
+          String recognisedCardNo = cardNumber.replaceAll(" ", "");
           // A recognised number that is empty or fails the Luhn check offers a retake. A valid one
           // needs no further step.
-          if (!TextUtils.isEmpty(cardNoT) && LuhnUtils.isValidCardNumber(cardNoT)) {
+          if (!TextUtils.isEmpty(recognisedCardNo) && LuhnUtils.isValidCardNumber(recognisedCardNo)) {
           } else {
             // 提示重新识别
             DialogUtils.showTwoButtonDialog(context, CommonUtils.getStringResource(context, R.string
@@ -751,19 +751,19 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       List<ResponseModel.CityInfo> cityInfoList = provinceCityList.getCityList();
       if (cityInfoList != null && cityInfoList.size() > 0) {
         // 查询省
-        if (TextUtils.isEmpty(provinceCode2)) {
-          for (ResponseModel.CityInfo cityInfo1 : cityInfoList) {
+        if (TextUtils.isEmpty(selectedProvinceCode)) {
+          for (ResponseModel.CityInfo item : cityInfoList) {
             // cityInfo is set only once, so only the first province returned starts a city query,
-            // and its code becomes provinceCode2.
+            // and its code becomes selectedProvinceCode.
             if (cityInfo == null) {
-              cityInfo = cityInfo1;
-              provinceCode2 = cityInfo.getProvCd();  // 取第一个省的编码
+              cityInfo = item;
+              selectedProvinceCode = cityInfo.getProvCd();  // 取第一个省的编码
               cityPresenter.loadProvinces(cityInfo.getProvCd());    // 查询第一个省的城市
             }
 
             NameCodePair nameCodePair = new NameCodePair();
-            nameCodePair.setCode(cityInfo1.getProvCd());
-            nameCodePair.setName(cityInfo1.getProvNm());
+            nameCodePair.setCode(item.getProvCd());
+            nameCodePair.setName(item.getProvNm());
             provinceList.add(nameCodePair);
           }
 
@@ -772,17 +772,17 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         // 查询城市
         else {
           cityList = new ArrayList<>();
-          for (ResponseModel.CityInfo cityInfo1 : cityInfoList) {
+          for (ResponseModel.CityInfo item : cityInfoList) {
             NameCodePair nameCodePair = new NameCodePair();
-            nameCodePair.setCode(cityInfo1.getCityCd());
-            nameCodePair.setName(cityInfo1.getCityNm());
+            nameCodePair.setCode(item.getCityCd());
+            nameCodePair.setName(item.getCityNm());
             cityList.add(nameCodePair);
           }
           // Cities are cached under the province code only when the first city code contains that
           // province code. This keeps a reply for another province from being stored under the
           // current key.
-          if (cityInfoList.get(0).getCityCd().contains(provinceCode2)) {
-            WalletApplication.getInstance().setAttribute(provinceCode2, cityList);
+          if (cityInfoList.get(0).getCityCd().contains(selectedProvinceCode)) {
+            WalletApplication.getInstance().setAttribute(selectedProvinceCode, cityList);
           }
           // The open picker is refreshed only after the user has picked a province. The first
           // automatic load only fills the cache.
@@ -800,8 +800,8 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onError(String s) {
-      ToastUtils.showToastWithDuration(context, s, Toast.LENGTH_SHORT);
+    public void onError(String error) {
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
   }
 

@@ -277,10 +277,10 @@ public abstract class BaseActivity extends FragmentActivity {
                             sns.addAll(list);
                             // 设置选中的Pos机
                             defaultSn = sns.get(0);
-                            PosDevice tempPos = WalletApplication.getInstance().getAttribute("selectPos");
-                            if (tempPos != null)
+                            PosDevice selectedPos = WalletApplication.getInstance().getAttribute("selectPos");
+                            if (selectedPos != null)
                                 for (int i = 0; i < sns.size(); i++) {
-                                    if (sns.get(i).equals(tempPos.getSn())) {
+                                    if (sns.get(i).equals(selectedPos.getSn())) {
                                         defaultSn = sns.get(i);
                                     }
                                 }
@@ -436,11 +436,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * 选择交易类型dialog
      */
     public void showSelectDialog(SelectDialog.ItemSelectListener itemSelectListener, List<String> stringList) {
-        SelectDialog _displayTypeDialog = new SelectDialog(this, R.style.transparentFrameWindowStyle, itemSelectListener, stringList);
+        SelectDialog selectDialog = new SelectDialog(this, R.style.transparentFrameWindowStyle, itemSelectListener, stringList);
         // The dialog is not shown once the activity is finishing, which would otherwise risk a
         // window leak.
         if (!isFinishing())
-            _displayTypeDialog.show();
+            selectDialog.show();
     }
 
     /**

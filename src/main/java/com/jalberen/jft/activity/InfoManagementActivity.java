@@ -78,21 +78,21 @@ public class InfoManagementActivity extends BaseActivity implements View.OnClick
             dialog.show();
         }
         if (v.getId() == R.id.btn_save) {
-            String oc = occupationText.getText().toString();
-            if (TextUtils.isEmpty(oc)) {
+            String occupation = occupationText.getText().toString();
+            if (TextUtils.isEmpty(occupation)) {
                 ToastUtils.showTimedToast(this, "请选择职业", Toast.LENGTH_SHORT);
                 return;
             }
             // The address is trimmed, so whitespace alone counts as empty and is rejected. The
             // occupation is not trimmed because it only comes from the list or the server.
-            String ad = addressEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(ad)) {
+            String address = addressEdit.getText().toString().trim();
+            if (TextUtils.isEmpty(address)) {
                 ToastUtils.showTimedToast(this, "请输入详细地址", Toast.LENGTH_SHORT);
                 return;
             }
             // Save is sent only when both fields are non-empty, and each failed check stops at its
             // own toast.
-            presenter.saveInfo(oc, ad);
+            presenter.saveInfo(occupation, address);
         }
     }
 

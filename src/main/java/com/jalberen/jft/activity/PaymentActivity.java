@@ -264,7 +264,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     // 提交刷卡金额 如果为空弹出错误提示|金额范围提示|金额格式化|开始交易
     private void submitAmount() {
-        // The display looks like "￥：1,234.56". getMoney ends up as the amount in cents, here
+        // The display looks like "￥：1,234.56". amountCents ends up as the amount in cents, here
         // "123456".
         String inputSum = amountInput.getText().toString();
         if (!TextUtils.isEmpty(inputSum)) {
@@ -272,8 +272,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             Log.i("money", "==============inputSum==============:" + inputSum);
             String sumMoney = inputSum.replace("￥：", "").trim();
             Log.i("money", "==============sumMoney==============:" + sumMoney);
-            String getMoney = sumMoney.replace(",", "").replace(".", "");
-            Log.i("money", "=============getMoney===============:" + getMoney);
+            String amountCents = sumMoney.replace(",", "").replace(".", "");
+            Log.i("money", "=============getMoney===============:" + amountCents);
             //最多只能输入10位
             if (sumMoney.length() > 10) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_overrun), null);
@@ -281,29 +281,29 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             // 刷卡金额范围 不能小于10， 不能大于1百万
-            else if (Integer.parseInt(getMoney.trim()) < 1000 || Integer.parseInt(getMoney.trim()) >= 100000000) {
-                if (Integer.parseInt(getMoney.trim()) < 1000) {
+            else if (Integer.parseInt(amountCents.trim()) < 1000 || Integer.parseInt(amountCents.trim()) >= 100000000) {
+                if (Integer.parseInt(amountCents.trim()) < 1000) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_min), null);
-                } else if (Integer.parseInt(getMoney) > 100000000) {
+                } else if (Integer.parseInt(amountCents) > 100000000) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_max), null);
                 }
             } else {
                 // 刷卡金额格式化
-                Log.i("getMoney", "==========================================" + getMoney);
-                Log.i("getMoney", "=====================================:" + Integer.valueOf(Integer.parseInt(getMoney)));
+                Log.i("getMoney", "==========================================" + amountCents);
+                Log.i("getMoney", "=====================================:" + Integer.valueOf(Integer.parseInt(amountCents)));
                 String tradeAmount = new String();
-                String str = new String();
+                String zeros = new String();
                 // Puts the decimal point back before the last two cent digits, for example
                 // "123456" becomes "1234.56". The string is only used to work out how many zeros
                 // to pad.
-                String sum = getMoney.substring(0, getMoney.length() - 2) + "." + getMoney.substring(getMoney.length() - 2);
+                String sum = amountCents.substring(0, amountCents.length() - 2) + "." + amountCents.substring(amountCents.length() - 2);
                 // The loop runs 13 - sum.length() times. Because sum is one character longer than
-                // getMoney, tradeAmount is always 12 characters: "1234.56" adds 6 zeros, giving
+                // amountCents, tradeAmount is always 12 characters: "1234.56" adds 6 zeros, giving
                 // "000000123456".
                 for (int j = 0; j <= (12 - sum.length()); j++) {
-                    str = str + "0";
+                    zeros = zeros + "0";
                 }
-                tradeAmount = str + getMoney;
+                tradeAmount = zeros + amountCents;
                 Log.i("tag", "=========================" + tradeAmount); // 补零到12位
                 // Twelve-digit, zero-padded cents. onPosOperateEvent and onDeviceTypeLoaded parse
                 // this back as a number.
@@ -406,8 +406,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             clearAmount();
             amountBuffer.append(sum);
             amountBuffer.deleteCharAt(amountBuffer.length() - 1);
-            String str = buildAmountText();
-            amountInput.setText(str);
+            amountInput.setText(buildAmountText());
         }
     }
 
@@ -419,7 +418,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // An empty or null src gives "". Otherwise src must be parseable by Double.parseDouble, or
         // a NumberFormatException is thrown.
         if (src != null && src.length() >= 1) {
-            double temp = Double.parseDouble(src.trim());
+            double value = Double.parseDouble(src.trim());
             NumberFormat decimalFormat;
             if (scale == 0) {
                 // The "#" fraction digits are optional, so trailing zeros are dropped, for example
@@ -433,7 +432,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 }
                 decimalFormat = new DecimalFormat(sb.toString());
             }
-            return decimalFormat.format(temp);
+            return decimalFormat.format(value);
         } else {
             return "";
         }

@@ -62,25 +62,25 @@ public class AdAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
-        View pager;
+        View itemView;
         if (convertView == null) {
             holder = new ViewHolder();
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the root's layout params from the XML are not applied.
-            pager = layoutInflater.inflate(R.layout.item_ad, null);
-            holder.imageView = pager.findViewById(R.id.image_ad);
-            holder.textView = pager.findViewById(R.id.text_ad);
-            pager.setTag(holder);
+            itemView = layoutInflater.inflate(R.layout.item_ad, null);
+            holder.imageView = itemView.findViewById(R.id.image_ad);
+            holder.textView = itemView.findViewById(R.id.text_ad);
+            itemView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            pager = convertView;
+            itemView = convertView;
         }
 
         ResponseModel.ProjectCommonInfo.AD ad = getAd(position);
         loadAdImage(holder.imageView, ad);
         holder.textView.setText(ad.getPictureDescription());
 
-        return pager;
+        return itemView;
     }
 
     private void loadAdImage(ImageView imageView, ResponseModel.ProjectCommonInfo.AD ad) {

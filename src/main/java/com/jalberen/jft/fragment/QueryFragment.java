@@ -177,15 +177,15 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * 监听Fragment的显示与隐藏
-     * @param isHind
+     * @param hidden
      */
     @Override
-    public void onHiddenChanged(boolean isHind) {
+    public void onHiddenChanged(boolean hidden) {
         // The balance is reloaded each time the fragment becomes visible, but only when logged in
         // and the presenter exists. The result arrives in AccountInfoCallback.onAccountAmount.
-        AppLog.debug("[QueryFragment]onHiddenChanged : "+isHind);
+        AppLog.debug("[QueryFragment]onHiddenChanged : "+hidden);
         //当前Fragment显示时
-        if(isHind == false){
+        if(hidden == false){
             //更新用户账户信息
             if(!TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID")) && presenter != null){
                 presenter.loadAccountAmount();

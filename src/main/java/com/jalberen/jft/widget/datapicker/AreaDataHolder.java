@@ -30,8 +30,8 @@ public class AreaDataHolder {
 	public ArrayList<String> getCityCodes() {
 		return cityCodes;
 	}
-	public void setCityCodes(ArrayList<String> b) {
-		 this.cityCodes=b;
+	public void setCityCodes(ArrayList<String> cityCodes) {
+		 this.cityCodes=cityCodes;
 	}
 	public ArrayList<String> getDistrictCodes() {
 		return districtCodes;
@@ -40,8 +40,8 @@ public class AreaDataHolder {
 	public void setDistrictCodes(ArrayList<String> districtCodes) {
 		this.districtCodes = districtCodes;
 	}
-	public void setProvinceCodes(ArrayList<String> a) {
-		this.provinceCodes=a;
+	public void setProvinceCodes(ArrayList<String> provinceCodes) {
+		this.provinceCodes=provinceCodes;
 	}
 	private AreaDataHolder() 
 	{
@@ -84,13 +84,13 @@ public class AreaDataHolder {
 			cityCodes.clear();
 		if( cityNames.size() >0)
 			cityNames.clear();
-		List<City> cc= new ArrayList<>();
-		cc = cityMap.get(provincaCode);
-		System.out.println("city--->"+cc.toString());
-		for(int i = 0 ; i < cc.size(); i++)
+		List<City> cities= new ArrayList<>();
+		cities = cityMap.get(provincaCode);
+		System.out.println("city--->"+cities.toString());
+		for(int i = 0 ; i < cities.size(); i++)
 		{
-			cityNames.add(cc.get(i).name);
-			cityCodes.add(""+cc.get(i).code);
+			cityNames.add(cities.get(i).name);
+			cityCodes.add(""+cities.get(i).code);
 		}
 		return cityNames;
 	}
@@ -105,13 +105,13 @@ public class AreaDataHolder {
 			cityCodes.clear();
 		if( cityNames.size() >0)
 			cityNames.clear();
-		List<City> cc= new ArrayList<>();
-		cc = cityMap.get(provincaCode);
-		System.out.println("city--->"+cc.toString());
-		for(int i = 0 ; i < cc.size(); i++)
+		List<City> cities= new ArrayList<>();
+		cities = cityMap.get(provincaCode);
+		System.out.println("city--->"+cities.toString());
+		for(int i = 0 ; i < cities.size(); i++)
 		{
-			cityNames.add(cc.get(i).name);
-			cityCodes.add(cc.get(i).code+cc.get(i).name);
+			cityNames.add(cities.get(i).name);
+			cityCodes.add(cities.get(i).code+cities.get(i).name);
 		}
 		return cityCodes;
 	}

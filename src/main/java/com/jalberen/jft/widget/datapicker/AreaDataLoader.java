@@ -44,16 +44,16 @@ public class AreaDataLoader {
 		{
 			for (int i = 0; i < provinceJsons.length(); i++) 
 			{
-				Province provence = new Province();
+				Province province = new Province();
 				JSONObject jsonObject;
 				try 
 				{
 					jsonObject = (JSONObject) provinceJsons.get(i);
 					// code is stored as a string in the JSON and must parse as an int, otherwise a
 					// NumberFormatException escapes the loop.
-					provence.code = Integer.parseInt(jsonObject.getString("code"));
-					provence.name = jsonObject.getString("name");
-					provinceList.add(provence);
+					province.code = Integer.parseInt(jsonObject.getString("code"));
+					province.name = jsonObject.getString("name");
+					provinceList.add(province);
 					
 				} 
 				catch (JSONException e) 

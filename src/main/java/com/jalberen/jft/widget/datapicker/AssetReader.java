@@ -12,7 +12,7 @@ public class AssetReader {
 	// 读取 assets 中的文本文件，并去掉其中的反斜杠
     public String readAssetFile(Context context, String fileName) 
     { 
-        String abc = null; 
+        String text = null; 
         try 
         { 
             InputStream is = context.getAssets().open(fileName); 
@@ -28,7 +28,7 @@ public class AssetReader {
             reader.close(); 
             streamReader.close(); 
             
-            abc = builder.toString(); 
+            text = builder.toString(); 
         } 
         catch (UnsupportedEncodingException e) 
         { 
@@ -38,10 +38,10 @@ public class AssetReader {
          { 
              e.printStackTrace(); 
         } 
-         // If opening or reading fails, abc is still null here and this line throws a
+         // If opening or reading fails, text is still null here and this line throws a
          // NullPointerException. The pattern matches one literal backslash, and every occurrence
          // is removed.
-         abc=abc.replaceAll("\\\\", "");
-        return abc; 
+         text=text.replaceAll("\\\\", "");
+        return text; 
     }  
 }

@@ -125,13 +125,13 @@ public class BankPickerWindow extends PopupWindow {
      * set first through setDataSource or refreshBankList, or the loop throws.
      */
     private void filterBanks() {
-        String selectBankContext = branchNameInput.getText().toString();
-        if (TextUtils.isEmpty(selectBankContext)) {
+        String query = branchNameInput.getText().toString();
+        if (TextUtils.isEmpty(query)) {
             bankPicker.setRefreshView(dataList);
         } else {
             List<NameCodePair> list = new ArrayList<>();
             for (NameCodePair c : dataList) {
-                if (c.getName() != null && c.getName().contains(selectBankContext)) {
+                if (c.getName() != null && c.getName().contains(query)) {
                     list.add(c);
                 }
             }

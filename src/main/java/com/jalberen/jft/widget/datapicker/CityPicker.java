@@ -118,10 +118,10 @@ public class CityPicker extends LinearLayout {
 				// doesn't notify again.
 				if (lastProvinceIndex != id) {
 					System.out.println("endselect");
-					String selectNext = provincePicker.getSelectedText();
-					if (TextUtils.isEmpty(selectNext))
+					String selectedText = provincePicker.getSelectedText();
+					if (TextUtils.isEmpty(selectedText))
 						return;
-					provinceName = selectNext;
+					provinceName = selectedText;
 					int dataSize = provincePicker.getListSize();
 					// The clamp applies only when id is larger than the size. id equal to the size
 					// still reaches provinces.get(id).
@@ -153,8 +153,8 @@ public class CityPicker extends LinearLayout {
 				if (TextUtils.isEmpty(text))
 					return;
 				if (lastCityIndex != id) {
-					String selectNext = cityPicker.getSelectedText();
-					if (TextUtils.isEmpty(selectNext)) {
+					String selectedText = cityPicker.getSelectedText();
+					if (TextUtils.isEmpty(selectedText)) {
 						return;
 					}
 					cityName = cityPicker.getItemText(id);

@@ -128,11 +128,11 @@ public class PasswordEditText extends EditText {
         mPaint.setColor(mOutSideColor);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(mOutSideStrokeWidth);
-        RectF r2 = new RectF(mOutSideStrokeWidth, mOutSideStrokeWidth, getWidth() - mOutSideStrokeWidth, getHeight() - mOutSideStrokeWidth);
+        RectF borderRect = new RectF(mOutSideStrokeWidth, mOutSideStrokeWidth, getWidth() - mOutSideStrokeWidth, getHeight() - mOutSideStrokeWidth);
         if (mOutSideRadius == 0) {
-            canvas.drawRect(r2,mPaint);
+            canvas.drawRect(borderRect,mPaint);
         } else {
-            canvas.drawRoundRect(r2, mOutSideRadius, mOutSideRadius, mPaint);
+            canvas.drawRoundRect(borderRect, mOutSideRadius, mOutSideRadius, mPaint);
         }
     }
 
