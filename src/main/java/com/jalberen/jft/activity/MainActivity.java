@@ -421,8 +421,7 @@ public final class MainActivity extends BaseActivity {
         // This reports only whether the GPS provider is enabled, not whether a location fix is
         // available.
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        boolean isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

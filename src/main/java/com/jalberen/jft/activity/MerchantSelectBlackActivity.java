@@ -94,8 +94,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
                     // with the minimum-amount tip.
                     double amount = Double.parseDouble((String) WalletApplication.getInstance().getAttribute("tradeAmount")) / 100.0;
 
-                    Double minAmount = Double.valueOf(amount);
-                    if (minAmount < 38.0) {
+                    if (amount < 38.0) {
                         DialogUtils.dismissProgressDialog();
                         DialogUtils.showConfirmDialog(context,
                                 CommonUtils.getStringResource(context, R.string.auth_amount_min_tip),

@@ -35,8 +35,7 @@ public class BalanceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.layout_balance_list_item,parent,false);
-        BalanceViewHolder holder = new BalanceViewHolder(view);
-        return holder;
+        return new BalanceViewHolder(view);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class BankCardListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.layout_recyleview_authcard_item,parent,false);
-        ContentItemViewHolder viewHolder = new ContentItemViewHolder(view);
-        return viewHolder;
+        return new ContentItemViewHolder(view);
     }
 
     @Override

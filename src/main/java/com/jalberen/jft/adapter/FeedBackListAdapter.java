@@ -55,8 +55,7 @@ public class FeedBackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.layout_recyclerview_feedback_contentitem,parent,false);
-        ContentItemViewHolder viewHolder = new ContentItemViewHolder(view);
-        return viewHolder;
+        return new ContentItemViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class HelpListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.layout_recyclerview_question_item,parent,false);
-        ContentItemViewHolder viewHolder = new ContentItemViewHolder(view);
-        return viewHolder;
+        return new ContentItemViewHolder(view);
     }
 
     @Override

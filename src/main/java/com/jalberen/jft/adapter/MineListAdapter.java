@@ -39,8 +39,7 @@ public class MineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.mine_list_item,parent,false);
-        MineViewHolder mineViewHolder = new MineViewHolder(view);
-        return mineViewHolder;
+        return new MineViewHolder(view);
     }
 
     @Override

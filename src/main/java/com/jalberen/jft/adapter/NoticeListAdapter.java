@@ -54,8 +54,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.layout_recyclerview_notice_contentitem,parent,false);
-        ContentItemViewHolder viewHolder = new ContentItemViewHolder(view);
-        return viewHolder;
+        return new ContentItemViewHolder(view);
     }
 
     @Override

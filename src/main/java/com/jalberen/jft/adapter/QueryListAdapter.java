@@ -38,8 +38,7 @@ public class QueryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.query_list_item,parent,false);
-        QueryViewHolder queryViewHolder = new QueryViewHolder(view);
-        return queryViewHolder;
+        return new QueryViewHolder(view);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class SettingListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
         View view = inflater.inflate(R.layout.setting_list_item,parent,false);
-        SettingViewHolder mineViewHolder = new SettingViewHolder(view);
-        return mineViewHolder;
+        return new SettingViewHolder(view);
     }
 
     @Override

@@ -90,11 +90,9 @@ public class SettleCardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = inflater.inflate(R.layout.layout_recyclerview_settlebankcard_contentitem, parent, false);
-        holder = new ContentItemViewHolder(view);
-        return holder;
+        return new ContentItemViewHolder(view);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class AreaDataLoader {
 		JSONArray provinceJsons = null;
 		try 
 		{
-			JSONArray pJson = new JSONArray(areaReader.readAssetFile(context, "province.json"));
-			provinceJsons = pJson;
+			provinceJsons = new JSONArray(areaReader.readAssetFile(context, "province.json"));
 		} 
 		catch (JSONException e1) 
 		{
@@ -80,11 +79,9 @@ public class AreaDataLoader {
 		{
 			if(cityJson == null)
 			{
-				JSONObject cJson = new JSONObject(areaReader.readAssetFile(context, "city.json"));
-				cityJson = cJson;
+				cityJson = new JSONObject(areaReader.readAssetFile(context, "city.json"));
 			}
-			JSONArray cJson = cityJson.getJSONArray(""+provinceCode);
-			cityJsons = cJson;
+			cityJsons = cityJson.getJSONArray(""+provinceCode);
 		} 
 		catch (JSONException e1) 
 		{

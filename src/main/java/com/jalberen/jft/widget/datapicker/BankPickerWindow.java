@@ -101,8 +101,7 @@ public class BankPickerWindow extends PopupWindow {
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popwin_anim_style);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A tap that ends above the top of pop_layout1 counts as a tap on the dimmed area and
         // closes the popup. Returning true consumes every touch, so touches never reach views
         // beneath the content root.

@@ -48,8 +48,7 @@ public class CityPickerWindow extends PopupWindow {
         this.setAnimationStyle(R.style.popwin_anim_style);
         // A fully transparent background fills the popup. This keeps the area outside the sheet
         // see-through, and the touch listener handles closing.
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A release above the top of pop_layout1 dismisses the popup. All touches are consumed so
         // they do not fall through.
         contentView.setOnTouchListener((v, event) -> {

@@ -46,8 +46,7 @@ public class YearMonthPickerWindow extends PopupWindow {
         this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // An ACTION_UP above pop_layout1's top edge dismisses the popup; the listener consumes
         // every touch.
         contentView.setOnTouchListener((v, event) -> {
