@@ -328,21 +328,21 @@ public abstract class BaseActivity extends FragmentActivity {
         // refreshed, so a check is started and the result arrives through CardCheckCallback. -1,
         // or no attribute at all, means no card, so the bind-card dialog is shown. Any other value
         // just returns false.
-        int judatement = -1;
+        int settleCardState = -1;
         if (updateInfoObj == null) {
-            judatement = -1;
+            settleCardState = -1;
         } else {
             // This cast assumes the attribute was stored as an Integer. Any other type fails here
             // with a ClassCastException.
-            judatement = (int) updateInfoObj;
+            settleCardState = (int) updateInfoObj;
         }
 
-        if (judatement == 0) {
+        if (settleCardState == 0) {
             settleCardManager.checkSettleCard();
             return false;
-        } else if (judatement == 1) {
+        } else if (settleCardState == 1) {
             return true;
-        } else if (judatement == -1) {
+        } else if (settleCardState == -1) {
             showBindCardDialog();
             return false;
         }

@@ -410,7 +410,7 @@ public class FaceCompareActivity extends BaseActivity {
                  AppLog.debug("startUDCredit, op_type = " + op_type + ", result = " + json + ", object = " + obj.toString());
                  try {
                      JSONObject jsonObject = new JSONObject(json);
-                     Bitmap bimt = (Bitmap) obj.opt("sdk_xxxxxxxxx");
+                     Bitmap bitmap = (Bitmap) obj.opt("sdk_xxxxxxxxx");
                      if (jsonObject.has("success") && jsonObject.getString("success").equals("true")) {
                          switch (op_type) {
                              case 2:

@@ -183,8 +183,8 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
                 confirmSelection();
                 break;
             case R.id.cus_text:
-                Intent bot = new Intent(this, HelpCenterActivity.class);
-                startActivity(bot);
+                Intent helpIntent = new Intent(this, HelpCenterActivity.class);
+                startActivity(helpIntent);
                 break;
         }
     }
@@ -332,9 +332,9 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showConfirmDialog(final int action, String content, int postiveRes) {
+    private void showConfirmDialog(final int action, String content, int positiveRes) {
         DialogUtils.showTwoButtonDialog(this, CommonUtils.getStringResource(this, R.string.prompt), content,
-                CommonUtils.getStringResource(this, postiveRes), CommonUtils.getStringResource(this, R.string.merchant_select_dialog_cancel), true, true,
+                CommonUtils.getStringResource(this, positiveRes), CommonUtils.getStringResource(this, R.string.merchant_select_dialog_cancel), true, true,
                 new DialogUtils.TwoButtonConfirmListener() {
                     @Override
                     public void onConfirm(ConfirmCancelDialog dialog) {
