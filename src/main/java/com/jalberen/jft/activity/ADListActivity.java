@@ -27,9 +27,9 @@ public class ADListActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initViews() {
-        initViews2();
+        bindViews();
         // With no bundle or no AD_SUB_LIST the list stays empty. Items are added after the adapter
-        // was created in initViews2, and no notifyDataSetChanged call follows.
+        // was created in bindViews, and no notifyDataSetChanged call follows.
         intentBundle = this.getIntent().getBundleExtra("Intent_bundle_name");
         if (intentBundle != null) {
             selectedAd = intentBundle.getParcelable("AD_SUB_LIST");
@@ -44,10 +44,10 @@ public class ADListActivity extends BaseActivity implements View.OnClickListener
         backView.setOnClickListener(this);
     }
 
-    private void initViews2() {
-        listView = (ListView) findViewById(R.id.list_ad);
-        backView = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+    private void bindViews() {
+        listView = findViewById(R.id.list_ad);
+        backView = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(R.string.home_new_recommend);
         // 设置数据适配器
         adapter = new com.jalberen.jft.adapter.AdAdapter(this, adList);

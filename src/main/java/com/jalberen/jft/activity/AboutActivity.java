@@ -20,16 +20,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initViews() {
-        initViews3();
+        bindViews();
         // Shows the name from DeviceInfo2 with a V in front, not the BuildConfig constant.
         versionView.setText("V" + DeviceInfo2.getVersionName());
     }
 
-    private void initViews3() {
-        titleView = (TextView) findViewById(R.id.text_title);
+    private void bindViews() {
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.about_us));
-        backView = (ImageView) findViewById(R.id.image_back);
-        versionView = (TextView) findViewById(R.id.text_version_content);
+        backView = findViewById(R.id.image_back);
+        versionView = findViewById(R.id.text_version_content);
         // 日志开关初始化
         logSwitch = findViewById(R.id.switch_log);
         // The switch starts checked only in debug builds; its listener has an empty body, so

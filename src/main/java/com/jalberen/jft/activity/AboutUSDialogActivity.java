@@ -37,7 +37,7 @@ public class AboutUSDialogActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        initViews4();
+        bindViews();
         // An unknown or missing type falls to default, so the layout's own texts stay and confirm
         // does nothing.
         dialogType = getIntent().getIntExtra(EXTRA_TYPE, 0);
@@ -72,12 +72,12 @@ public class AboutUSDialogActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void initViews4() {
-        confirmView = (TextView) findViewById(R.id.confirm);
-        cancelView = (TextView) findViewById(R.id.cancel);
-        titleView = (TextView) findViewById(R.id.title);
-        contentView = (TextView) findViewById(R.id.content);
-        separatorView = (ImageView) findViewById(R.id.btn_seprator);
+    private void bindViews() {
+        confirmView = findViewById(R.id.confirm);
+        cancelView = findViewById(R.id.cancel);
+        titleView = findViewById(R.id.title);
+        contentView = findViewById(R.id.content);
+        separatorView = findViewById(R.id.btn_seprator);
 
     }
 

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
@@ -80,7 +81,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   private ResponseModel.CityInfo cityInfo;
 
   // 省份代码
-  private String provinceCode2 = "";
+  private String selectedProvinceCode = "";
 
   private List<NameCodePair> provinceList = new ArrayList<>();
   private List<NameCodePair> cityList = new ArrayList<>();
@@ -126,7 +127,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   protected void initViews() {
     initOcrSdk();
 
-    authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+    authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
     if (authStatus != null) {
       // Set only when the flag is present, so the card is not marked default unless the caller
       // stored "bankCardNumEmpty".
@@ -135,16 +136,16 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       }
       cityPresenter = new CityPresenter(context, cityListCallback);
       if (WalletApplication.getInstance().getAttribute("Province_List") == null) {
-        cityPresenter.loadProvinces(provinceCode2);
+        cityPresenter.loadProvinces(selectedProvinceCode);
       } else {
-        provinceList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("Province_List");
+        provinceList = WalletApplication.getInstance().getAttribute("Province_List");
         // The cached province list is assumed non-empty. Its first province's cities come from the
         // cache under that province's code and may be absent.
-        provinceCode2 = provinceList.get(0).getCode();
-        cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceCode2);
+        selectedProvinceCode = provinceList.get(0).getCode();
+        cityList = WalletApplication.getInstance().getAttribute(selectedProvinceCode);
         if (cityList == null) {
           cityList = new ArrayList<>();
-          cityPresenter.loadProvinces(provinceCode2);
+          cityPresenter.loadProvinces(selectedProvinceCode);
         }
       }
 
@@ -155,7 +156,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       if (WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST") == null){
         bankPresenter.queryBranchList(null, null, null, false);
       } else {
-        bankList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
+        bankList = WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
       }
 
     } else {
@@ -165,26 +166,26 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
   }
 
   private void findViews() {
-    imageBack = (ImageView) findViewById(R.id.image_back);
-    tvTitle = (TextView) findViewById(R.id.text_title);
+    imageBack = findViewById(R.id.image_back);
+    tvTitle = findViewById(R.id.text_title);
     tvTitle.setText("添加结算账户");
 
-    tvAccountName = (TextView) findViewById(R.id.tv_account_name);
+    tvAccountName = findViewById(R.id.tv_account_name);
     tvAccountName.setText("xx");
     if (authStatus != null && !TextUtils.isEmpty(authStatus.getName())) {
       tvAccountName.setText(authStatus.getName());
     }
-    etBankCardNo = (BankCardEditText) findViewById(R.id.et_bankcard_no);
+    etBankCardNo = findViewById(R.id.et_bankcard_no);
     CommonUtils.setEditTextEnabled(etBankCardNo, false);
-    imageAddCard = (ImageView) findViewById(R.id.image_add_card);
-    imageBankCard = (ImageView) findViewById(R.id.image_bank_card);
+    imageAddCard = findViewById(R.id.image_add_card);
+    imageBankCard = findViewById(R.id.image_bank_card);
 
-    tvBankName = (TextView) findViewById(R.id.tv_bankname);
-    tvBankProvince = (TextView) findViewById(R.id.tv_bankname_province);
-    tvBankBranch = (TextView) findViewById(R.id.tv_bankname_branch);
+    tvBankName = findViewById(R.id.tv_bankname);
+    tvBankProvince = findViewById(R.id.tv_bankname_province);
+    tvBankBranch = findViewById(R.id.tv_bankname_branch);
 
-    btnSubmit = (TextView) findViewById(R.id.btn_submit);
-    llBankCardTakePhoto = (LinearLayout) findViewById(R.id.ll_bankcard_takephoto);
+    btnSubmit = findViewById(R.id.btn_submit);
+    llBankCardTakePhoto = findViewById(R.id.ll_bankcard_takephoto);
   }
 
   @Override
@@ -237,10 +238,10 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
           provinceName = cityPicker.cityPicker.getProvince_name_string();
           cityCode = cityPicker.cityPicker.getCity_code_string();
           cityName = cityPicker.cityPicker.getCity_name_string();
-          // The submitted province code is taken from provinceCode2, the code last chosen through
+          // The submitted province code is taken from selectedProvinceCode, the code last chosen through
           // onProvinceSelected (or the first province loaded), not from the picker's own province
           // code read above.
-          provinceCode = provinceCode2;
+          provinceCode = selectedProvinceCode;
           String s = provinceCode + provinceName + cityCode + cityName;
           tvBankProvince.setText(provinceName + "     " + cityName);
         }
@@ -305,7 +306,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
             cityPicker = new CityPickerWindow(this, this, this);
           }
           // 显示第一个省份的城市列表
-          cityList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute(provinceList.get(0).getCode());
+          cityList = WalletApplication.getInstance().getAttribute(provinceList.get(0).getCode());
           cityPicker.setProvinceCityData(provinceList, cityList);  //设置省份以及城市
           if (!cityPicker.isShowing()) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
@@ -404,12 +405,12 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public void onProvinceSelected(boolean selected, NameCodePair nameCodePair) {
-    // Choosing a province makes it provinceCode2 and starts a city query. The reply updates the
+    // Choosing a province makes it selectedProvinceCode and starts a city query. The reply updates the
     // picker because provinceNotPicked is now false.
     if (selected) {
       provinceNotPicked = false;
-      provinceCode2 = nameCodePair.getCode();
-      cityPresenter.loadProvinces(provinceCode2);
+      selectedProvinceCode = nameCodePair.getCode();
+      cityPresenter.loadProvinces(selectedProvinceCode);
     }
   }
 
@@ -618,10 +619,10 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
           // entered only after an OCR attempt has finished.
           CommonUtils.setEditTextEnabled(etBankCardNo, true);
           // 经过ocr识别的卡号也尝试验证一下，如果不正确则提示用户是否重新识别
-          String cardNoT = cardNumber.replaceAll(" ", "");
+          String recognisedCardNo = cardNumber.replaceAll(" ", "");
           // A recognised number that is empty or fails the Luhn check offers a retake. A valid one
           // needs no further step.
-          if (!TextUtils.isEmpty(cardNoT) && LuhnUtils.isValidCardNumber(cardNoT)) {
+          if (!TextUtils.isEmpty(recognisedCardNo) && LuhnUtils.isValidCardNumber(recognisedCardNo)) {
           } else {
             // 提示重新识别
             DialogUtils.showTwoButtonDialog(context, CommonUtils.getStringResource(context, R.string
@@ -691,7 +692,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onError(String error) {
-      ToastUtils.showToastWithDuration(context, error, 0);
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -716,7 +717,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onSubError(String error) {
-      ToastUtils.showToastWithDuration(context, error, 0);
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
   }
 
@@ -750,19 +751,19 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       List<ResponseModel.CityInfo> cityInfoList = provinceCityList.getCityList();
       if (cityInfoList != null && cityInfoList.size() > 0) {
         // 查询省
-        if (TextUtils.isEmpty(provinceCode2)) {
-          for (ResponseModel.CityInfo cityInfo1 : cityInfoList) {
+        if (TextUtils.isEmpty(selectedProvinceCode)) {
+          for (ResponseModel.CityInfo item : cityInfoList) {
             // cityInfo is set only once, so only the first province returned starts a city query,
-            // and its code becomes provinceCode2.
+            // and its code becomes selectedProvinceCode.
             if (cityInfo == null) {
-              cityInfo = cityInfo1;
-              provinceCode2 = cityInfo.getProvCd();  // 取第一个省的编码
+              cityInfo = item;
+              selectedProvinceCode = cityInfo.getProvCd();  // 取第一个省的编码
               cityPresenter.loadProvinces(cityInfo.getProvCd());    // 查询第一个省的城市
             }
 
             NameCodePair nameCodePair = new NameCodePair();
-            nameCodePair.setCode(cityInfo1.getProvCd());
-            nameCodePair.setName(cityInfo1.getProvNm());
+            nameCodePair.setCode(item.getProvCd());
+            nameCodePair.setName(item.getProvNm());
             provinceList.add(nameCodePair);
           }
 
@@ -771,17 +772,17 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         // 查询城市
         else {
           cityList = new ArrayList<>();
-          for (ResponseModel.CityInfo cityInfo1 : cityInfoList) {
+          for (ResponseModel.CityInfo item : cityInfoList) {
             NameCodePair nameCodePair = new NameCodePair();
-            nameCodePair.setCode(cityInfo1.getCityCd());
-            nameCodePair.setName(cityInfo1.getCityNm());
+            nameCodePair.setCode(item.getCityCd());
+            nameCodePair.setName(item.getCityNm());
             cityList.add(nameCodePair);
           }
           // Cities are cached under the province code only when the first city code contains that
           // province code. This keeps a reply for another province from being stored under the
           // current key.
-          if (cityInfoList.get(0).getCityCd().contains(provinceCode2)) {
-            WalletApplication.getInstance().setAttribute(provinceCode2, cityList);
+          if (cityInfoList.get(0).getCityCd().contains(selectedProvinceCode)) {
+            WalletApplication.getInstance().setAttribute(selectedProvinceCode, cityList);
           }
           // The open picker is refreshed only after the user has picked a province. The first
           // automatic load only fills the cache.
@@ -794,13 +795,13 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAddressPageResult(boolean b, String provinceName, String provinceCode, String cityName, String cityCode, String districtName) {
+    public void onAddressPageResult(boolean success, String error, String provCode, String cityCode, String regionCode, String districtCode) {
 
     }
 
     @Override
-    public void onError(String s) {
-      ToastUtils.showToastWithDuration(context, s, 0);
+    public void onError(String error) {
+      ToastUtils.showToastWithDuration(context, error, Toast.LENGTH_SHORT);
     }
   }
 

@@ -28,16 +28,16 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
 
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setText("实名认证");
 
-        accountNameView = (TextView) findViewById(R.id.tv_account_name);
-        phoneNoView = (TextView) findViewById(R.id.tv_account_phone_no);
-        idNoView = (TextView) findViewById(R.id.tv_id_no);
-        authStatusView = (TextView) findViewById(R.id.tv_auth_status);
-        authTimeView = (TextView) findViewById(R.id.tv_auth_time);
+        accountNameView = findViewById(R.id.tv_account_name);
+        phoneNoView = findViewById(R.id.tv_account_phone_no);
+        idNoView = findViewById(R.id.tv_id_no);
+        authStatusView = findViewById(R.id.tv_auth_status);
+        authTimeView = findViewById(R.id.tv_auth_time);
 
         exitButton =findViewById(R.id.btn_exit);
         
@@ -50,7 +50,7 @@ public class AuthenticationInfoActivity extends BaseActivity implements View.OnC
 
         // The status comes from the application-wide attribute store under "UPDATE_AUTH_STATUS";
         // when it is absent the user is sent to log in instead of seeing blank fields.
-        authStatus = (ResponseModel.AuthStatus)WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         if(authStatus != null) {
 
             accountNameView.setText(authStatus.getName());

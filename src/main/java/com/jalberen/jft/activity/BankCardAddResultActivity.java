@@ -17,12 +17,12 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void initViews() {
-        verified = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         bindViews();
     }
 
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
 
         titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.bank_card_add));
@@ -65,5 +65,5 @@ public class BankCardAddResultActivity extends BaseActivity implements View.OnCl
 
     private Button actionButton;
 
-    private boolean verified;
+    private boolean networkAvailable;
 }

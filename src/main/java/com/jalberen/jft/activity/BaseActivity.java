@@ -237,7 +237,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // the answer arrives, CardCheckCallback calls checkAndStartActivity(3,
                     // targetClass), which checks again but never opens the target.
                     if (checkDefaultSettleCard() && checkDeviceStatus()) {
-                        ResponseModel.TradeSwitch tradeTypeSwitch = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
+                        ResponseModel.TradeSwitch tradeTypeSwitch = WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
                         if (tradeTypeSwitch != null) {
                             CommonUtils.applyTradeSwitch(tradeTypeSwitch);
                             // "P01" opens the target and reports true. "P02" shows the
@@ -277,10 +277,10 @@ public abstract class BaseActivity extends FragmentActivity {
                             sns.addAll(list);
                             // 设置选中的Pos机
                             defaultSn = sns.get(0);
-                            PosDevice tempPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
-                            if (tempPos != null)
+                            PosDevice selectedPos = WalletApplication.getInstance().getAttribute("selectPos");
+                            if (selectedPos != null)
                                 for (int i = 0; i < sns.size(); i++) {
-                                    if (sns.get(i).equals(tempPos.getSn())) {
+                                    if (sns.get(i).equals(selectedPos.getSn())) {
                                         defaultSn = sns.get(i);
                                     }
                                 }
@@ -328,21 +328,21 @@ public abstract class BaseActivity extends FragmentActivity {
         // refreshed, so a check is started and the result arrives through CardCheckCallback. -1,
         // or no attribute at all, means no card, so the bind-card dialog is shown. Any other value
         // just returns false.
-        int judatement = -1;
+        int settleCardState = -1;
         if (updateInfoObj == null) {
-            judatement = -1;
+            settleCardState = -1;
         } else {
             // This cast assumes the attribute was stored as an Integer. Any other type fails here
             // with a ClassCastException.
-            judatement = (int) updateInfoObj;
+            settleCardState = (int) updateInfoObj;
         }
 
-        if (judatement == 0) {
+        if (settleCardState == 0) {
             settleCardManager.checkSettleCard();
             return false;
-        } else if (judatement == 1) {
+        } else if (settleCardState == 1) {
             return true;
-        } else if (judatement == -1) {
+        } else if (settleCardState == -1) {
             showBindCardDialog();
             return false;
         }
@@ -351,7 +351,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     //检查设备状态
     public boolean checkDeviceStatus() {
-       String deviceStatusCode = (String) WalletApplication.getInstance().getAttribute("device_status_code");
+       String deviceStatusCode = WalletApplication.getInstance().getAttribute("device_status_code");
        // An empty or missing status code means the status is still unknown. A query is started and
        // this returns false, so the caller must wait for onDeviceChecked.
        if(!TextUtils.isEmpty(deviceStatusCode)){
@@ -436,11 +436,11 @@ public abstract class BaseActivity extends FragmentActivity {
      * 选择交易类型dialog
      */
     public void showSelectDialog(SelectDialog.ItemSelectListener itemSelectListener, List<String> stringList) {
-        SelectDialog _displayTypeDialog = new SelectDialog(this, R.style.transparentFrameWindowStyle, itemSelectListener, stringList);
+        SelectDialog selectDialog = new SelectDialog(this, R.style.transparentFrameWindowStyle, itemSelectListener, stringList);
         // The dialog is not shown once the activity is finishing, which would otherwise risk a
         // window leak.
         if (!isFinishing())
-            _displayTypeDialog.show();
+            selectDialog.show();
     }
 
     /**
@@ -564,7 +564,7 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 999 is the only one handled here. Results for other codes are ignored.
-        if (requestCode == 999) {
+        if (requestCode == PermissionHelper.REQUEST_ALL_PERMISSIONS) {
             boolean denied = false;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

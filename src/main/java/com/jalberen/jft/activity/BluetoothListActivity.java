@@ -93,7 +93,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(selectedSn)) {
             selectedSn = "";
         }
-        connectedPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        connectedPos = WalletApplication.getInstance().getAttribute("selectPos");
         boundList = SpManager.getPosBindList();
         AppLog.debug("mPosBindList = " + boundList);
         AppLog.debug("mConnectedPos = " + connectedPos);
@@ -109,24 +109,24 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void findViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(""+ getResources().getString(R.string.bluetoothlist));
-        updateView = (TextView) findViewById(R.id.cus_text);
+        updateView = findViewById(R.id.cus_text);
         updateView.setVisibility(View.VISIBLE);
         int drawableId = getResources().getIdentifier("icon_update", "drawable", getPackageName());
-        Drawable shopOpen = getResources().getDrawable(drawableId);
-        shopOpen.setBounds(0, 0, shopOpen.getMinimumWidth(),
-                shopOpen.getMinimumHeight());
-        updateView.setCompoundDrawables(shopOpen, null, null, null);
-        settingLayout = (LinearLayout) findViewById(R.id.bluethhto_setting_ll);
-        settingText = (TextView) findViewById(R.id.bluethhto_setting);
+        Drawable updateIcon = getResources().getDrawable(drawableId);
+        updateIcon.setBounds(0, 0, updateIcon.getMinimumWidth(),
+                updateIcon.getMinimumHeight());
+        updateView.setCompoundDrawables(updateIcon, null, null, null);
+        settingLayout = findViewById(R.id.bluethhto_setting_ll);
+        settingText = findViewById(R.id.bluethhto_setting);
 
-        deviceListView = (ListView) findViewById(R.id.bluetooth_listview);
+        deviceListView = findViewById(R.id.bluetooth_listview);
         deviceAdapter = new BluetoothDeviceAdapter(context, devices);
         deviceListView.setAdapter(deviceAdapter);
-        scanProgress = (ProgressBar) findViewById(R.id.scanning_ProgressBar);
-        scanStatus = (TextView) findViewById(R.id.scanning_status);
+        scanProgress = findViewById(R.id.scanning_ProgressBar);
+        scanStatus = findViewById(R.id.scanning_status);
 
     }
 
@@ -434,9 +434,9 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
     private void showSelectedDialog(String oldSn, String newSn) {
         DialogUtils.dismissProgressDialog(progressDialog);
-        String s = CommonUtils.getStringResource(this, R.string.device_select_now);
+        String title = CommonUtils.getStringResource(this, R.string.device_select_now);
         String hint = "已选设备：" + oldSn + "\n当前设备：" + newSn;
-        DialogUtils.showTitledConfirmDialog(context, s, hint, null);
+        DialogUtils.showTitledConfirmDialog(context, title, hint, null);
     }
 
 
@@ -455,12 +455,12 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onSessionChanged(boolean open) {
-            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothOpen), 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothOpen), Toast.LENGTH_LONG);
         }
 
         @Override
         public void onSessionStateChanged(boolean open) {
-            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothClosed), 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, CommonUtils.getStringResource(BluetoothListActivity.this.context, R.string.BluetoothClosed), Toast.LENGTH_LONG);
         }
 
         @Override
@@ -481,9 +481,9 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(selectedSn)) {
                 String deviceName = device.getName();
                 if (!TextUtils.isEmpty(deviceName)) {
-                    String s1;
+                    String nameTail;
 
-                    String s2;
+                    String snTail;
                     // Only the tail of the name and of selectedSn are compared: the last 8
                     // characters when the name contains "MPOSTY", the last 12 otherwise. A name
                     // or selectedSn shorter than that does not match.
@@ -492,14 +492,14 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     if (deviceName.contains("MPOSTY")) {
-                        s1 = deviceName.substring(deviceName.length() - 8);
-                        s2 = selectedSn.substring(selectedSn.length() - 8);
+                        nameTail = deviceName.substring(deviceName.length() - 8);
+                        snTail = selectedSn.substring(selectedSn.length() - 8);
                     } else {
-                        s1 = deviceName.substring(deviceName.length() - 12);
-                        s2 = selectedSn.substring(selectedSn.length() - 12);
+                        nameTail = deviceName.substring(deviceName.length() - 12);
+                        snTail = selectedSn.substring(selectedSn.length() - 12);
                     }
 
-                    if (s2.equals(s1)) {
+                    if (snTail.equals(nameTail)) {
                         // autoConnected is set once and never cleared in this class, so at most
                         // one automatic connection happens per activity instance, even across
                         // rescans.
@@ -523,20 +523,20 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
 
                     String deviceName = devices.get(i).getName();
                     if (!TextUtils.isEmpty(deviceName)) {
-                        String s1;
+                        String nameTail;
 
-                        String s2;
+                        String snTail;
                         // The same suffix rule as matchDeviceBySn: 8 trailing characters for
                         // "MPOSTY" names, 12 otherwise. A device name or selectedSn shorter than
                         // the cut length throws here.
                         if (deviceName.contains("MPOSTY")) {
-                            s1 = deviceName.substring(deviceName.length() - 8);
-                            s2 = selectedSn.substring(selectedSn.length() - 8);
+                            nameTail = deviceName.substring(deviceName.length() - 8);
+                            snTail = selectedSn.substring(selectedSn.length() - 8);
                         } else {
-                            s1 = deviceName.substring(deviceName.length() - 12);
-                            s2 = selectedSn.substring(selectedSn.length() - 12);
+                            nameTail = deviceName.substring(deviceName.length() - 12);
+                            snTail = selectedSn.substring(selectedSn.length() - 12);
                         }
-                        if (s2.equals(s1)) {
+                        if (snTail.equals(nameTail)) {
                             if (!autoConnected) {
                                 connectDeviceAt(i);
                                 autoConnected = true;
@@ -600,7 +600,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         public void onSendError(String hint) {
             DialogUtils.dismissProgressDialog(progressDialog);
 
-            ToastUtils.showToast(BluetoothListActivity.this.context, hint, 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, hint, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -633,7 +633,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
         public void onDisconnectError(String hint) {
             DialogUtils.dismissProgressDialog(progressDialog);
 
-            ToastUtils.showToast(BluetoothListActivity.this.context, hint, 1);
+            ToastUtils.showToast(BluetoothListActivity.this.context, hint, Toast.LENGTH_LONG);
         }
 
         // In this class onError carries the refreshed bound-device list. The list is stored in the
@@ -691,10 +691,10 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             // navigation.
             SpManager.saveLong("UpdateWorkKey_Time", System.currentTimeMillis());
             progressDialog = showProgress(CommonUtils.getStringResource(context, R.string.updateWorkKeySuccess));
-            Handler hand = new Handler();
+            Handler handler = new Handler();
             // The success message stays visible for 500 ms. finish() below is called without
             // waiting for it.
-            hand.postDelayed(() -> {
+            handler.postDelayed(() -> {
                 DialogUtils.dismissProgressDialog(progressDialog);
             },500);
             if (PosOperateType.PosSignIn.equals(operateType)) {

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
@@ -67,14 +68,14 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
         titleText.setText(CommonUtils.getStringResource(context, R.string.bind_info));
 
-        rightButton = (Button) findViewById(R.id.button_right);
+        rightButton = findViewById(R.id.button_right);
         rightButton.setVisibility(View.VISIBLE);
 
-        infoEdit = (EditText) findViewById(R.id.edit_info);
+        infoEdit = findViewById(R.id.edit_info);
         switch (action) {
             case ACTION_BIND:
                 rightButton.setText(CommonUtils.getStringResource(context, R.string.bind_info_post));
@@ -131,7 +132,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
                             });
                 }
                 else {
-                    ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.unbinding_content_length), 1);
+                    ToastUtils.show(context, CommonUtils.getStringResource(context, R.string.unbinding_content_length), Toast.LENGTH_LONG);
                 }
                 break;
             default:

@@ -208,7 +208,7 @@ public class FaceCompareActivity extends BaseActivity {
         path = new StringBuilder(getFilesDir().getAbsolutePath()).append(File.separator).append("JkWallet").toString();
         FileUtil.mkDir(path);
         mUploadHelper = new SubmitAuthFacePresenter(this.context, faceAuthListener);
-        mUpdateAuthStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        mUpdateAuthStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         setupViews();
     }
 
@@ -218,9 +218,9 @@ public class FaceCompareActivity extends BaseActivity {
     }
 
     private void setupViews() {
-        backIm = (ImageView) findViewById(R.id.image_back);
-        titleTv = (TextView) findViewById(R.id.text_title);
-        face_get_post = (Button) findViewById(R.id.face_get_post);
+        backIm = findViewById(R.id.image_back);
+        titleTv = findViewById(R.id.text_title);
+        face_get_post = findViewById(R.id.face_get_post);
         titleTv.setText(CommonUtils.getStringResource(this, R.string.face_text_title));
 
         bannerList = new ArrayList<>();
@@ -228,7 +228,7 @@ public class FaceCompareActivity extends BaseActivity {
         bannerList.add(R.drawable.image_face_2);
         bannerList.add(R.drawable.image_face_3);
         // 配置并启动轮播图
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setBannerStyle(4);
         banner.setImageLoader(new BannerImageLoader());
         banner.setImages(bannerList);
@@ -260,7 +260,7 @@ public class FaceCompareActivity extends BaseActivity {
         // 开始采集，删除旧数据
         CommonUtils.deleteRecursively(path, true);
         faceBase64Str = null;
-        ResponseModel.TradeSwitch mTradeType = (ResponseModel.TradeSwitch) WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
+        ResponseModel.TradeSwitch mTradeType = WalletApplication.getInstance().getAttribute("UPDATE_TRADE_TYPE_SWITCH_INFO");
         if (null != mTradeType) {
             // 按配置选择活体检测通道：YUNCONG / QUANOTO
             String faceAuth = mTradeType.getFaceAuth();
@@ -410,7 +410,7 @@ public class FaceCompareActivity extends BaseActivity {
                  AppLog.debug("startUDCredit, op_type = " + op_type + ", result = " + json + ", object = " + obj.toString());
                  try {
                      JSONObject jsonObject = new JSONObject(json);
-                     Bitmap bimt = (Bitmap) obj.opt("sdk_xxxxxxxxx");
+                     Bitmap bitmap = (Bitmap) obj.opt("sdk_xxxxxxxxx");
                      if (jsonObject.has("success") && jsonObject.getString("success").equals("true")) {
                          switch (op_type) {
                              case 2:

@@ -87,7 +87,7 @@ public final class MainActivity extends BaseActivity {
         setEnabled(false);
 
         // 判断是否需要更新APP
-        upgradeFlag = (String) WalletApplication.getInstance().getAttribute("UPGRADE");
+        upgradeFlag = WalletApplication.getInstance().getAttribute("UPGRADE");
         AppLog.debug("APP更新：" + upgradeFlag);
         // The upgrade prompt appears only when UPGRADE is "01" and Warn_upgrade is still "000";
         // declining sets Warn_upgrade to "001", which suppresses the prompt for the rest of the
@@ -97,7 +97,7 @@ public final class MainActivity extends BaseActivity {
         }
 
 
-        initViews21();
+        initFragments();
 
         versionChecker.queryProjectInfo("2", null);
 
@@ -147,14 +147,14 @@ public final class MainActivity extends BaseActivity {
 
     /*初始化Fragment*/
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void initViews21() {
+    private void initFragments() {
         fragmentManager = this.getSupportFragmentManager();
         // This transaction is never committed; only the one created inside switchTab takes effect.
         fragmentManager.beginTransaction(); /*开启事务*/
         /*默认主页*/
         switchTab(R.id.rbt_home);
 
-        bottomRadioGroup = (RadioGroup) MainActivity.this.findViewById(R.id.bottomRg);
+        bottomRadioGroup = MainActivity.this.findViewById(R.id.bottomRg);
 
         // 默认选中主页
         currentRadioButton = (RadioButton) bottomRadioGroup.getChildAt(defaultTabIndex);
@@ -398,7 +398,7 @@ public final class MainActivity extends BaseActivity {
         } else {
             Window window = this.getWindow();
 
-            ViewGroup mContentView = (ViewGroup) this.findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = this.findViewById(Window.ID_ANDROID_CONTENT);
             // Translucent status must be cleared and system bar background drawing enabled for the
             // window to paint its own status bar; the first content child then fits system windows
             // so the layout is not drawn under the bar.
@@ -421,8 +421,7 @@ public final class MainActivity extends BaseActivity {
         // This reports only whether the GPS provider is enabled, not whether a location fix is
         // available.
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        boolean isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -183,8 +183,8 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
                 confirmSelection();
                 break;
             case R.id.cus_text:
-                Intent bot = new Intent(this, HelpCenterActivity.class);
-                startActivity(bot);
+                Intent helpIntent = new Intent(this, HelpCenterActivity.class);
+                startActivity(helpIntent);
                 break;
         }
     }
@@ -198,7 +198,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
             EventBus.getDefault().cancelEventDelivery(event);
             // The profile is read unguarded, so the "UPDATE_ACCOUNT_PROFILE" attribute must be set
             // whenever the device type is "2".
-            ResponseModel.AccountProfile accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+            ResponseModel.AccountProfile accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
             if ("2".equals(event.getDeviceType().getDeviceType())
                     && ("00".equals(accountProfile.getDepositStatus())
                     || "01".equals(accountProfile.getDepositStatus()))) {
@@ -231,8 +231,8 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         // The screen opens in automatic mode with the info block hidden. Location starts at once,
         // so codes are ready before the user opens manual mode.
         selectMode = MODE_AUTO;
-        deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
-        tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
+        deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
+        tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
         merchantProvider.startLocation();
         startLocating();
     }
@@ -241,32 +241,32 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.image_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.text_title)).setText(CommonUtils.getStringResource(this, R.string.merchant_select_title));
 
-        TextView tvHelp = (TextView) findViewById(R.id.cus_text);
+        TextView tvHelp = findViewById(R.id.cus_text);
         tvHelp.setVisibility(View.VISIBLE);
         tvHelp.setText("帮助");
         tvHelp.setOnClickListener(this);
 
-        typeLayout = (LinearLayout) findViewById(R.id.ll_merchant_select_type);
-        autoText = (TextView) findViewById(R.id.tv_merchant_select_auto);
-        selfText = (TextView) findViewById(R.id.tv_merchant_select_self);
+        typeLayout = findViewById(R.id.ll_merchant_select_type);
+        autoText = findViewById(R.id.tv_merchant_select_auto);
+        selfText = findViewById(R.id.tv_merchant_select_self);
 
-        usualLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_usual);
+        usualLayout = findViewById(R.id.rl_merchant_select_usual);
         usualLabel = findViewById(R.id.tv_merchant_select_usual);
         usualIcon = findViewById(R.id.iv_merchant_select_usual);
 
-        manualLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_manual);
+        manualLayout = findViewById(R.id.rl_merchant_select_manual);
         manualText = findViewById(R.id.tv_merchant_select_manual);
         manualIcon = findViewById(R.id.iv_merchant_select_manual);
 
-        locationLayout = (LinearLayout) findViewById(R.id.rl_merchant_select_location);
-        mccLayout = (RelativeLayout) findViewById(R.id.rl_merchant_select_mcc);
-        locationText = (TextView) findViewById(R.id.tv_merchant_select_location);
-        mccText = (TextView) findViewById(R.id.tv_merchant_select_mcc);
-        nameText = (TextView) findViewById(R.id.tv_merchant_select_name);
+        locationLayout = findViewById(R.id.rl_merchant_select_location);
+        mccLayout = findViewById(R.id.rl_merchant_select_mcc);
+        locationText = findViewById(R.id.tv_merchant_select_location);
+        mccText = findViewById(R.id.tv_merchant_select_mcc);
+        nameText = findViewById(R.id.tv_merchant_select_name);
 
-        infoLayout = (LinearLayout) findViewById(R.id.ll_merchant_select_info);
-        snText = (TextView) findViewById(R.id.tv_merchant_select_sn);
-        amountText = (TextView) findViewById(R.id.tv_merchant_select_amount);
+        infoLayout = findViewById(R.id.ll_merchant_select_info);
+        snText = findViewById(R.id.tv_merchant_select_sn);
+        amountText = findViewById(R.id.tv_merchant_select_amount);
 
         snText.setText(deviceSn);
         amountText.setText(tradeSum);
@@ -332,9 +332,9 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void showConfirmDialog(final int action, String content, int postiveRes) {
+    private void showConfirmDialog(final int action, String content, int positiveRes) {
         DialogUtils.showTwoButtonDialog(this, CommonUtils.getStringResource(this, R.string.prompt), content,
-                CommonUtils.getStringResource(this, postiveRes), CommonUtils.getStringResource(this, R.string.merchant_select_dialog_cancel), true, true,
+                CommonUtils.getStringResource(this, positiveRes), CommonUtils.getStringResource(this, R.string.merchant_select_dialog_cancel), true, true,
                 new DialogUtils.TwoButtonConfirmListener() {
                     @Override
                     public void onConfirm(ConfirmCancelDialog dialog) {
@@ -527,7 +527,7 @@ public class MerchantSelectActivity extends BaseActivity implements View.OnClick
     }
 
     private void goToPosSelection() {
-        PosDevice selectedDevice = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice selectedDevice = WalletApplication.getInstance().getAttribute("selectPos");
         // The stored device is reused only when its serial matches this trade's device. Otherwise
         // BluetoothListActivity is opened. It reports back through a PosSelect event handled in
         // onPosOperateEvent.

@@ -48,7 +48,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
         // the main thread.
         EventBus.getDefault().register(this);
         initService();
-        initViews22();
+        bindViews();
     }
 
     /**
@@ -80,7 +80,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
         // other events are ignored.
         if (null != event.getPos()) {
             if (BluetoothListActivity.PosOperateType.PosSelect.equals(event.getPosOperateType())) {
-                ResponseModel.AccountProfile profile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+                ResponseModel.AccountProfile profile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
 
                 // Only device type "2" with deposit status "00" or "01" gets the minimum-amount
                 // check; any other device goes straight to the trade page. The profile is read
@@ -94,8 +94,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
                     // with the minimum-amount tip.
                     double amount = Double.parseDouble((String) WalletApplication.getInstance().getAttribute("tradeAmount")) / 100.0;
 
-                    Double minAmount = Double.valueOf(amount);
-                    if (minAmount < 38.0) {
+                    if (amount < 38.0) {
                         DialogUtils.dismissProgressDialog();
                         DialogUtils.showConfirmDialog(context,
                                 CommonUtils.getStringResource(context, R.string.auth_amount_min_tip),
@@ -116,21 +115,21 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
      */
     private void initService() {
         merchantService = new MerchantPresenter(this,new MerchantQueryCallback());
-        deviceSn = (String) WalletApplication.getInstance().getAttribute("current_device_sn");
-        // Both values are read once here and shown as-is by initViews22, which must run after this
+        deviceSn = WalletApplication.getInstance().getAttribute("current_device_sn");
+        // Both values are read once here and shown as-is by bindViews, which must run after this
         // method.
-        tradeSum = (String) WalletApplication.getInstance().getAttribute("TradeSum");
+        tradeSum = WalletApplication.getInstance().getAttribute("TradeSum");
     }
 
     /**
      * 初始化视图控件
      */
-    private void initViews22() {
+    private void bindViews() {
         findViewById(R.id.image_back).setOnClickListener(this);
-        TextView text_title = (TextView) findViewById(R.id.text_title);
+        TextView text_title = findViewById(R.id.text_title);
         text_title.setText(CommonUtils.getStringResource(this, R.string.merchant_select_title));
-        snText = (TextView) findViewById(R.id.tv_merchant_select_sn);
-        amountText = (TextView) findViewById(R.id.tv_merchant_select_amount);
+        snText = findViewById(R.id.tv_merchant_select_sn);
+        amountText = findViewById(R.id.tv_merchant_select_amount);
         snText.setText(deviceSn);
         amountText.setText(tradeSum);
     }
@@ -149,7 +148,7 @@ public class MerchantSelectBlackActivity extends BaseActivity implements View.On
      * 已选中的POS与当前设备sn一致时进入交易页面，否则打开蓝牙列表选择POS
      */
     private void openPosOrTrade() {
-        PosDevice selectedPos = (PosDevice) WalletApplication.getInstance().getAttribute("selectPos");
+        PosDevice selectedPos = WalletApplication.getInstance().getAttribute("selectPos");
         // The trade page opens directly only when a POS is already selected and its SN matches
         // this screen's device SN. Otherwise the user picks one from the Bluetooth list, which is
         // given the expected SN.

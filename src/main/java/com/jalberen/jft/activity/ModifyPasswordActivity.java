@@ -40,7 +40,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
     private String newPasswordCipher = null;
     private String confirmPasswordCipher = null;
 
-    private boolean needIdCheck;
+    private boolean networkAvailable;
 
     private TextView titleText;
     private ImageView backImage;
@@ -54,17 +54,16 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void initViews() {
-        // Despite the name, this flag records whether the network is available. It is refreshed on
-        // submit, and submission sends the request only when it is true, so with no network at
-        // submit the button passes all checks and does nothing.
-        needIdCheck = SecurityUtils.isNetworkAvailable();
+        // The flag is refreshed on submit, and submission sends the request only when it is true,
+        // so with no network at submit the button passes all checks and does nothing.
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         tokenId = SpManager.getDecryptedStringWithDefault("TOKEN_ID", "");
-        initViews23();
+        bindViews();
         configurePassGuard();
         modifyService = new DrawPasswordPresenterImpl(this, passwordCallback);
     }
 
-    private void initViews23() {
+    private void bindViews() {
         titleText = findViewById(R.id.text_title);
         backImage = findViewById(R.id.image_back);
         titleText.setText(R.string.set_password);
@@ -75,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         idNoEdit = findViewById(R.id.et_modifypass_idno);
         actionButton = findViewById(R.id.btn_action);
 
-        ResponseModel.AuthStatus status = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        ResponseModel.AuthStatus status = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         // The ID-number field is shown, and checked on submit, only when the auth status carries a
         // non-empty ID card number.
         if (status != null && !TextUtils.isEmpty(status.getIdCardNo())) {
@@ -188,7 +187,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
         // rejected for lacking both digits and letters. This check runs before the empty and
         // length checks, so an empty new password gets this message first.
         if(newPasswordEdit.getPassLevel()[0]<=1){
-            ToastUtils.showToast(context,"\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u9700\u5305\u542b\u6570\u5b57\u548c\u5b57\u6bcd",1);
+            ToastUtils.showToast(context,"\u8f93\u5165\u7684\u65b0\u5bc6\u7801\u9700\u5305\u542b\u6570\u5b57\u548c\u5b57\u6bcd",Toast.LENGTH_LONG);
             return;
         }
 
@@ -215,8 +214,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        needIdCheck = SecurityUtils.isNetworkAvailable();
-        if (needIdCheck) {
+        networkAvailable = SecurityUtils.isNetworkAvailable();
+        if (networkAvailable) {
             // The ciphertexts are kept in fields because the success callback saves
             // newPasswordCipher after the request returns.
             oldPasswordCipher = oldPasswordEdit.getAESCiphertext();
@@ -234,7 +233,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onError(String error, String exceObjString) {
-            ToastUtils.showToast(context, error, 0);
+            ToastUtils.showToast(context, error, Toast.LENGTH_SHORT);
 
         }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -135,10 +136,10 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         selectedDeviceIndex = 0; // 默认选择第一个
         //存储当前选中的设备
         WalletApplication.getInstance().setAttribute("current_device_sn", deviceSnList.get(selectedDeviceIndex));
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         // Cached profiles are read here and again in onRestart, so changes made on other screens
         // are picked up when the user comes back.
-        accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+        accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
         // 初始化
         findViews();
         // 定位 查询首笔
@@ -156,24 +157,24 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private void findViews() {
         // 标题
-        backButton = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backButton = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.btn_trade));
-        selectDeviceView = (TextView) findViewById(R.id.tv_pay_select_device);
+        selectDeviceView = findViewById(R.id.tv_pay_select_device);
         selectDeviceView.setText(deviceSnList.get(selectedDeviceIndex));
-        drawMoneyView = (TextView) findViewById(R.id.cus_text);
+        drawMoneyView = findViewById(R.id.cus_text);
         drawMoneyView.setVisibility(View.GONE);
         drawMoneyView.setText(CommonUtils.getStringResource(context, R.string.draw_money));
         drawMoneyView.setTextColor(ContextCompat.getColor(context, R.color.title_new));
         // 金额输入框
-        amountInput = (EditText) findViewById(R.id.input_sum_edtv);
+        amountInput = findViewById(R.id.input_sum_edtv);
         // With no input type and the field disabled, the system keyboard stays hidden. Text only
         // changes through the grid keyboard below.
         amountInput.setInputType(InputType.TYPE_NULL);
         amountInput.setEnabled(false);// 不弹出系统键盘
         // 初始化数字键盘
-        keyboardGrid = (GridView) findViewById(R.id.pay_keyboard);
-        keyboardGrid.setSelector(new ColorDrawable(0));
+        keyboardGrid = findViewById(R.id.pay_keyboard);
+        keyboardGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
         //获取控件宽高
         keyboardGrid.post(new Runnable() {
             @Override
@@ -202,7 +203,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             pair.setName(String.valueOf(i));
             keyList.add(pair);
         }
-        okButton = (TextView) findViewById(R.id.ok_button);
+        okButton = findViewById(R.id.ok_button);
         AppLog.debug("此时的交易类型：" + isReceiveType);
     }
 
@@ -245,8 +246,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         super.onRestart();
         // Re-read on restart so that auth or account changes made in the activities that were
         // opened are seen by the next event.
-        authStatus = (ResponseModel.AuthStatus) WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
-        accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+        authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
+        accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
     }
 
     /**
@@ -263,7 +264,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     // 提交刷卡金额 如果为空弹出错误提示|金额范围提示|金额格式化|开始交易
     private void submitAmount() {
-        // The display looks like "￥：1,234.56". getMoney ends up as the amount in cents, here
+        // The display looks like "￥：1,234.56". amountCents ends up as the amount in cents, here
         // "123456".
         String inputSum = amountInput.getText().toString();
         if (!TextUtils.isEmpty(inputSum)) {
@@ -271,8 +272,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             Log.i("money", "==============inputSum==============:" + inputSum);
             String sumMoney = inputSum.replace("￥：", "").trim();
             Log.i("money", "==============sumMoney==============:" + sumMoney);
-            String getMoney = sumMoney.replace(",", "").replace(".", "");
-            Log.i("money", "=============getMoney===============:" + getMoney);
+            String amountCents = sumMoney.replace(",", "").replace(".", "");
+            Log.i("money", "=============getMoney===============:" + amountCents);
             //最多只能输入10位
             if (sumMoney.length() > 10) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_overrun), null);
@@ -280,29 +281,29 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             // 刷卡金额范围 不能小于10， 不能大于1百万
-            else if (Integer.parseInt(getMoney.trim()) < 1000 || Integer.parseInt(getMoney.trim()) >= 100000000) {
-                if (Integer.parseInt(getMoney.trim()) < 1000) {
+            else if (Integer.parseInt(amountCents.trim()) < 1000 || Integer.parseInt(amountCents.trim()) >= 100000000) {
+                if (Integer.parseInt(amountCents.trim()) < 1000) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_min), null);
-                } else if (Integer.parseInt(getMoney) > 100000000) {
+                } else if (Integer.parseInt(amountCents) > 100000000) {
                     DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.trade_amount_max), null);
                 }
             } else {
                 // 刷卡金额格式化
-                Log.i("getMoney", "==========================================" + getMoney);
-                Log.i("getMoney", "=====================================:" + Integer.valueOf(Integer.parseInt(getMoney)));
+                Log.i("getMoney", "==========================================" + amountCents);
+                Log.i("getMoney", "=====================================:" + Integer.valueOf(Integer.parseInt(amountCents)));
                 String tradeAmount = new String();
-                String str = new String();
+                String zeros = new String();
                 // Puts the decimal point back before the last two cent digits, for example
                 // "123456" becomes "1234.56". The string is only used to work out how many zeros
                 // to pad.
-                String sum = getMoney.substring(0, getMoney.length() - 2) + "." + getMoney.substring(getMoney.length() - 2);
+                String sum = amountCents.substring(0, amountCents.length() - 2) + "." + amountCents.substring(amountCents.length() - 2);
                 // The loop runs 13 - sum.length() times. Because sum is one character longer than
-                // getMoney, tradeAmount is always 12 characters: "1234.56" adds 6 zeros, giving
+                // amountCents, tradeAmount is always 12 characters: "1234.56" adds 6 zeros, giving
                 // "000000123456".
                 for (int j = 0; j <= (12 - sum.length()); j++) {
-                    str = str + "0";
+                    zeros = zeros + "0";
                 }
-                tradeAmount = str + getMoney;
+                tradeAmount = zeros + amountCents;
                 Log.i("tag", "=========================" + tradeAmount); // 补零到12位
                 // Twelve-digit, zero-padded cents. onPosOperateEvent and onDeviceTypeLoaded parse
                 // this back as a number.
@@ -405,8 +406,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             clearAmount();
             amountBuffer.append(sum);
             amountBuffer.deleteCharAt(amountBuffer.length() - 1);
-            String str = buildAmountText();
-            amountInput.setText(str);
+            amountInput.setText(buildAmountText());
         }
     }
 
@@ -418,7 +418,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // An empty or null src gives "". Otherwise src must be parseable by Double.parseDouble, or
         // a NumberFormatException is thrown.
         if (src != null && src.length() >= 1) {
-            double temp = Double.parseDouble(src.trim());
+            double value = Double.parseDouble(src.trim());
             NumberFormat decimalFormat;
             if (scale == 0) {
                 // The "#" fraction digits are optional, so trailing zeros are dropped, for example
@@ -432,7 +432,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
                 }
                 decimalFormat = new DecimalFormat(sb.toString());
             }
-            return decimalFormat.format(temp);
+            return decimalFormat.format(value);
         } else {
             return "";
         }
@@ -526,7 +526,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         View view = LayoutInflater.from(context).inflate(R.layout.layout_input_location, null);
-        final EditText locationInput = (EditText) view.findViewById(R.id.et_location);
+        final EditText locationInput = view.findViewById(R.id.et_location);
         new AlertDialog.Builder(context).setView(view).setMessage(message).setPositiveButton("手输", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -564,12 +564,12 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         // Only device-selection events go on to the trade screen. Any other operation type, or a
         // null device, is ignored.
         if (posDevice != null && BluetoothListActivity.PosOperateType.PosSelect.equals(posEvent.getPosOperateType())) {
-            accountProfile = (ResponseModel.AccountProfile) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
+            accountProfile = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_PROFILE");
             if ("2".equals(posEvent.getDeviceType().getDeviceType())) {
                 if ("00".equals(accountProfile.getDepositStatus()) || "01".equals(accountProfile.getDepositStatus())) {
                     SpManager.saveBoolean("ISBRUSH_TRADE", false);
                     // 用户输入的金额
-                    String inputAmount = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
+                    String inputAmount = WalletApplication.getInstance().getAttribute("tradeAmount");
                     // tradeAmount is stored in cents, so dividing by 100 gives yuan:
                     // "000000003800" becomes 38.0.
                     Double tradeAmount = Double.parseDouble(inputAmount) / 100;
@@ -670,15 +670,15 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
     private class AddressCallbackImpl implements AddressPresenter.Listener {
         @Override
-        public void onAddressPageResult(boolean success, String reason, String id1, String id2, String id3, String name3) {
+        public void onAddressPageResult(boolean success, String reason, String provCode, String cityCode, String regionCode, String districtCode) {
             DialogUtils.dismissProgressDialog();
             if (success) {
-                if (TextUtils.isEmpty(id1) || TextUtils.isEmpty(id2)) {
+                if (TextUtils.isEmpty(provCode) || TextUtils.isEmpty(cityCode)) {
                     Toast.makeText(PaymentActivity.this, "省市信息有误", Toast.LENGTH_SHORT).show();
                     DialogUtils.dismissProgressDialog();
                 } else {
-                    provinceCode = id1; //省code
-                    cityCode = id2; //市code
+                    provinceCode = provCode; //省code
+                    PaymentActivity.this.cityCode = cityCode; //市code
                     // Both province and city codes are required before the merchant detail query,
                     // which leads on to onSearchFinished.
                     locationPresenter.queryMerchantDetail(provinceCode, cityCode);
@@ -709,7 +709,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onDeviceTypeLoaded(ResponseModel.GetDeviceType deviceType) {
             DialogUtils.dismissProgressDialog();
-            String userInputSum = (String) WalletApplication.getInstance().getAttribute("tradeAmount");
+            String userInputSum = WalletApplication.getInstance().getAttribute("tradeAmount");
             AppLog.debug("用户输入金额为：" + userInputSum);
             String serviceFeeStatus = deviceType.getServiceFee();
             AppLog.debug("该设备首笔服务费状态为：" + serviceFeeStatus);

@@ -23,7 +23,7 @@ import com.jalberen.jft.utils.DeviceInfo;
 public class RegisterResultActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String DATA_KEY = "data";
-    private boolean hasFeature;
+    private boolean networkAvailable;
     private TextView titleText;
     private ImageView backImage;
     private Button actionButton;
@@ -45,7 +45,7 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
         resultContent = intent.getStringExtra("register_result_content");
         // Network state is read once, when the page opens. Nothing in this class reads it
         // afterwards.
-        hasFeature = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
         loginName = intent.getStringExtra("LOGIN_NAME");
         // The password key is spelled "loggin_password". A sender must use that exact spelling, or
         // auto-login is skipped.
@@ -55,10 +55,10 @@ public class RegisterResultActivity extends BaseActivity implements View.OnClick
     }
 
     private void initResultViews() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        resultText = (TextView) findViewById(R.id.result_tv);
-        actionButton = (Button) findViewById(R.id.btn_action);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
+        resultText = findViewById(R.id.result_tv);
+        actionButton = findViewById(R.id.btn_action);
         AppLog.debug("返回结果： " + resultType + " " + resultContent);
 
 

@@ -30,7 +30,7 @@ import java.util.Calendar;
  */
 public class SetPasswordActivity extends BaseActivity implements View.OnClickListener {
     private PassGuardEdit passwordEdit;
-    private boolean hasFeature;
+    private boolean networkAvailable;
     private TextView titleText;
     private ImageView backImage;
     private Button nextButton;
@@ -51,7 +51,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     protected void initViews() {
         // Checked once here. If the network was down when the page opened, the next button does
         // nothing without feedback until the page is reopened.
-        hasFeature = SecurityUtils.isNetworkAvailable();
+        networkAvailable = SecurityUtils.isNetworkAvailable();
 
         brushContent = getIntent().getStringExtra("isBrushContent");
 
@@ -82,11 +82,11 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void initPasswordViews() {
         // A null verify code would fail when the phone number is read on submit.
         verifyCode = (ResponseModel.VerifyCode) getIntent().getSerializableExtra("data_key");
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleText = (TextView) findViewById(R.id.text_title);
-        nextButton = (Button) findViewById(R.id.button_next);
+        backImage = findViewById(R.id.image_back);
+        titleText = findViewById(R.id.text_title);
+        nextButton = findViewById(R.id.button_next);
         titleText.setText(getResources().getString(R.string.set_new_password));
-        passwordEdit = (PassGuardEdit) findViewById(R.id.password);
+        passwordEdit = findViewById(R.id.password);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
                     // Length is checked on the plain text. Only the AES ciphertext is sent.
                     boolean isOk = CommonUtils.isValidPasswordLength(context, password.length());
-                    if (isOk && hasFeature) {
+                    if (isOk && networkAvailable) {
                         String aesCiphertext = passwordEdit.getAESCiphertext();
 
                         RequestModel.UpdatePassWord updatePassWord = new RequestModel.UpdatePassWord();

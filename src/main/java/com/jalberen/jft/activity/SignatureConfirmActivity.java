@@ -55,8 +55,8 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
         public void onBDLocation(BDLocation location) {
             // Concatenating with "" never gives an empty string, so this check cannot fail for the
             // Baidu or AMap coordinates.
-            String lng = location.getLatitude() + "";
-            String lat = location.getLongitude() + "";
+            String lat = location.getLatitude() + "";
+            String lng = location.getLongitude() + "";
             if (TextUtils.isEmpty(lng) || TextUtils.isEmpty(lat)) {
                 DialogUtils.showConfirmDialog(context, CommonUtils.getStringResource(context, R.string.location_error)
                         , new DialogUtils.ConfirmListener() {
@@ -224,7 +224,7 @@ public class SignatureConfirmActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         bindViews();
-        signBitmap = (Bitmap) WalletApplication.getInstance().getAttribute("sign_pic.jpg");
+        signBitmap = WalletApplication.getInstance().getAttribute("sign_pic.jpg");
         if (signBitmap != null) {
             signImageView.setImageBitmap(signBitmap);
         } else {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.SimpleItemAdapter;
@@ -138,16 +139,16 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
      * 初始化界面
      */
     private void initView() {
-        backImage = (ImageView) findViewById(R.id.image_back);
-        titleView = (TextView) findViewById(R.id.text_title);
+        backImage = findViewById(R.id.image_back);
+        titleView = findViewById(R.id.text_title);
         titleView.setText(CommonUtils.getStringResource(context, R.string.bank_card_add));
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         adapter = new SimpleItemAdapter(context, pairs);
         listView.setAdapter(adapter);
 
-        branchLayout = (RelativeLayout) findViewById(R.id.find_bank_branch_name);
-        searchInput = (EditText) findViewById(R.id.find_bank_branch_name_et);
-        searchButton = (Button) findViewById(R.id.find_bank_branch_name_btn);
+        branchLayout = findViewById(R.id.find_bank_branch_name);
+        searchInput = findViewById(R.id.find_bank_branch_name_et);
+        searchButton = findViewById(R.id.find_bank_branch_name_btn);
 
 
     }
@@ -286,7 +287,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onBankError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -307,7 +308,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onSubBankError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -338,7 +339,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onProvinceError(String message) {
-            ToastUtils.show(context, message, 0);
+            ToastUtils.show(context, message, Toast.LENGTH_SHORT);
         }
     };
 

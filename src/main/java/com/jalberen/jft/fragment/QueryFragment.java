@@ -75,13 +75,13 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void findViews() {
-        balanceText = (TextView) rootView.findViewById(R.id.tv_account_balance);
+        balanceText = rootView.findViewById(R.id.tv_account_balance);
         // The cached balance and default card are read only while a token exists. If either cache
         // entry is missing, the bind-card dialog is shown and the balance text keeps its layout
         // value.
         if(!TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"))){
-            accountAmount = (ResponseModel.AccountAmount) WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_AMOUNT");
-            defaultCard = (ResponseModel.getDefaultCard) WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
+            accountAmount = WalletApplication.getInstance().getAttribute("UPDATE_ACCOUNT_AMOUNT");
+            defaultCard = WalletApplication.getInstance().getAttribute("UPDATE_DEFAULT_SETTLE_CARD_INFO");
             if (null == accountAmount || null == defaultCard) {
                 showBindCardDialog();
             }else{
@@ -102,7 +102,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initRecyclerView(){
-        queryList = (XRecyclerView) rootView.findViewById(R.id.query_list);
+        queryList = rootView.findViewById(R.id.query_list);
 
         //可以通过调用setLayoutManager设置不同的布局管理器设置布局管理器后item会自动摆放
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
@@ -177,15 +177,15 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * 监听Fragment的显示与隐藏
-     * @param isHind
+     * @param hidden
      */
     @Override
-    public void onHiddenChanged(boolean isHind) {
+    public void onHiddenChanged(boolean hidden) {
         // The balance is reloaded each time the fragment becomes visible, but only when logged in
         // and the presenter exists. The result arrives in AccountInfoCallback.onAccountAmount.
-        AppLog.debug("[QueryFragment]onHiddenChanged : "+isHind);
+        AppLog.debug("[QueryFragment]onHiddenChanged : "+hidden);
         //当前Fragment显示时
-        if(isHind == false){
+        if(hidden == false){
             //更新用户账户信息
             if(!TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID")) && presenter != null){
                 presenter.loadAccountAmount();
@@ -194,7 +194,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void initChart(){
-        chartView = (LineChartView) rootView.findViewById(R.id.line_chart);
+        chartView = rootView.findViewById(R.id.line_chart);
         // Clearing first keeps a repeated call from adding another 12 points.
         pointValues.clear();
         // Labels and points use the same x indexes 0 to 11, so each label sits under its point.

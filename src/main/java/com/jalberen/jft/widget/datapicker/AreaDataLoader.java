@@ -33,8 +33,7 @@ public class AreaDataLoader {
 		JSONArray provinceJsons = null;
 		try 
 		{
-			JSONArray pJson = new JSONArray(areaReader.readAssetFile(context, "province.json"));
-			provinceJsons = pJson;
+			provinceJsons = new JSONArray(areaReader.readAssetFile(context, "province.json"));
 		} 
 		catch (JSONException e1) 
 		{
@@ -44,16 +43,16 @@ public class AreaDataLoader {
 		{
 			for (int i = 0; i < provinceJsons.length(); i++) 
 			{
-				Province provence = new Province();
+				Province province = new Province();
 				JSONObject jsonObject;
 				try 
 				{
 					jsonObject = (JSONObject) provinceJsons.get(i);
 					// code is stored as a string in the JSON and must parse as an int, otherwise a
 					// NumberFormatException escapes the loop.
-					provence.code = Integer.parseInt(jsonObject.getString("code"));
-					provence.name = jsonObject.getString("name");
-					provinceList.add(provence);
+					province.code = Integer.parseInt(jsonObject.getString("code"));
+					province.name = jsonObject.getString("name");
+					provinceList.add(province);
 					
 				} 
 				catch (JSONException e) 
@@ -80,11 +79,9 @@ public class AreaDataLoader {
 		{
 			if(cityJson == null)
 			{
-				JSONObject cJson = new JSONObject(areaReader.readAssetFile(context, "city.json"));
-				cityJson = cJson;
+				cityJson = new JSONObject(areaReader.readAssetFile(context, "city.json"));
 			}
-			JSONArray cJson = cityJson.getJSONArray(""+provinceCode);
-			cityJsons = cJson;
+			cityJsons = cityJson.getJSONArray(""+provinceCode);
 		} 
 		catch (JSONException e1) 
 		{

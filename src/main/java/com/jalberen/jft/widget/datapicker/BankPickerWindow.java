@@ -3,6 +3,7 @@ package com.jalberen.jft.widget.datapicker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -45,11 +46,11 @@ public class BankPickerWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.layout_bank_select, null);
 
         this.setContentView(contentView);
-        bankPicker = (BankPicker) contentView.findViewById(R.id.bankpicker);
-        branchNameInput = (TextView) contentView.findViewById(R.id.et_bankname_branch);
-        searchButton = (TextView) contentView.findViewById(R.id.btn_bankname_search);
+        bankPicker = contentView.findViewById(R.id.bankpicker);
+        branchNameInput = contentView.findViewById(R.id.et_bankname_branch);
+        searchButton = contentView.findViewById(R.id.btn_bankname_search);
 
-        branchNameLayout = (LinearLayout) contentView.findViewById(R.id.find_bank_branch_name);
+        branchNameLayout = contentView.findViewById(R.id.find_bank_branch_name);
 
         if (this.branchSearchEnabled) {
             branchNameLayout.setVisibility(View.VISIBLE);
@@ -86,8 +87,8 @@ public class BankPickerWindow extends PopupWindow {
         searchButton.setOnClickListener(v -> {
             filterBanks();
         });
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.bank_finish);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.bank_finish);
         cancelButton.setOnClickListener(v -> {
             dismiss();
         });
@@ -100,8 +101,7 @@ public class BankPickerWindow extends PopupWindow {
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
         this.setAnimationStyle(R.style.popwin_anim_style);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A tap that ends above the top of pop_layout1 counts as a tap on the dimmed area and
         // closes the popup. Returning true consumes every touch, so touches never reach views
         // beneath the content root.
@@ -124,13 +124,13 @@ public class BankPickerWindow extends PopupWindow {
      * set first through setDataSource or refreshBankList, or the loop throws.
      */
     private void filterBanks() {
-        String selectBankContext = branchNameInput.getText().toString();
-        if (TextUtils.isEmpty(selectBankContext)) {
+        String query = branchNameInput.getText().toString();
+        if (TextUtils.isEmpty(query)) {
             bankPicker.setRefreshView(dataList);
         } else {
             List<NameCodePair> list = new ArrayList<>();
             for (NameCodePair c : dataList) {
-                if (c.getName() != null && c.getName().contains(selectBankContext)) {
+                if (c.getName() != null && c.getName().contains(query)) {
                     list.add(c);
                 }
             }

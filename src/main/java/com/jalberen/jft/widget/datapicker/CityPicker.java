@@ -98,8 +98,8 @@ public class CityPicker extends LinearLayout {
 		super.onFinishInflate();
 		LayoutInflater.from(getContext()).inflate(R.layout.layout_city_picker, this);
 		
-		provincePicker = (ScrollerNumberPicker) findViewById(R.id.province);
-		cityPicker = (ScrollerNumberPicker) findViewById(R.id.city);
+		provincePicker = findViewById(R.id.province);
+		cityPicker = findViewById(R.id.city);
 		
 		provincePicker.setData(provinceNames);
 		provincePicker.setDefault(0);
@@ -118,11 +118,11 @@ public class CityPicker extends LinearLayout {
 				// doesn't notify again.
 				if (lastProvinceIndex != id) {
 					System.out.println("endselect");
-					String selectNext = provincePicker.getSelectedText();
-					if (TextUtils.isEmpty(selectNext))
+					String selectedText = provincePicker.getSelectedText();
+					if (TextUtils.isEmpty(selectedText))
 						return;
-					provinceName = selectNext;
-					int dataSize = Integer.valueOf(provincePicker.getListSize());
+					provinceName = selectedText;
+					int dataSize = provincePicker.getListSize();
 					// The clamp applies only when id is larger than the size. id equal to the size
 					// still reaches provinces.get(id).
 					if (id > dataSize) {
@@ -153,12 +153,12 @@ public class CityPicker extends LinearLayout {
 				if (TextUtils.isEmpty(text))
 					return;
 				if (lastCityIndex != id) {
-					String selectNext = cityPicker.getSelectedText();
-					if (TextUtils.isEmpty(selectNext)) {
+					String selectedText = cityPicker.getSelectedText();
+					if (TextUtils.isEmpty(selectedText)) {
 						return;
 					}
 					cityName = cityPicker.getItemText(id);
-					int dataSize = Integer.valueOf(cityPicker.getListSize());
+					int dataSize = cityPicker.getListSize();
 					if (id > dataSize) {
 						cityPicker.setDefault(dataSize - 1);
 					}

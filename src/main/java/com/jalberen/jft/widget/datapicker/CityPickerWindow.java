@@ -2,6 +2,7 @@ package com.jalberen.jft.widget.datapicker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -30,9 +31,9 @@ public class CityPickerWindow extends PopupWindow {
         contentView = inflater.inflate(R.layout.layout_city_select, null);
 
         this.setContentView(contentView);
-        cityPicker = (CityPicker) contentView.findViewById(R.id.citypicker);
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.btn_city_finish);
+        cityPicker = contentView.findViewById(R.id.citypicker);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.btn_city_finish);
         cancelButton.setOnClickListener(v -> {
             dismiss();
         });
@@ -47,8 +48,7 @@ public class CityPickerWindow extends PopupWindow {
         this.setAnimationStyle(R.style.popwin_anim_style);
         // A fully transparent background fills the popup. This keeps the area outside the sheet
         // see-through, and the touch listener handles closing.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A release above the top of pop_layout1 dismisses the popup. All touches are consumed so
         // they do not fall through.
         contentView.setOnTouchListener((v, event) -> {

@@ -2,6 +2,7 @@ package com.jalberen.jft.widget.datapicker;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,9 +27,9 @@ public class YearMonthPickerWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.layout_date_select, null);
-        cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
-        finishButton = (TextView) contentView.findViewById(R.id.btn_finish);
-        yearMonthPicker = (YearMonthPicker) contentView.findViewById(R.id.datepicker);
+        cancelButton = contentView.findViewById(R.id.btn_cancel);
+        finishButton = contentView.findViewById(R.id.btn_finish);
+        yearMonthPicker = contentView.findViewById(R.id.datepicker);
 
         cancelButton.setOnClickListener(v -> {
             dismiss();
@@ -45,8 +46,7 @@ public class YearMonthPickerWindow extends PopupWindow {
         this.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         this.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(dw);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // An ACTION_UP above pop_layout1's top edge dismisses the popup; the listener consumes
         // every touch.
         contentView.setOnTouchListener((v, event) -> {
