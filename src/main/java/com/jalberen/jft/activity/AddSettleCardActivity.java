@@ -39,7 +39,7 @@ import com.jalberen.jft.utils.BitmapUtils;
 import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.DateUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.LuhnUtils;
 import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.widget.dialog.SelectDialog;
@@ -592,7 +592,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
                 File file = new File(ocrPhotoPath);
                 // 将图片压缩至300K
                 BitmapUtils.compressFileToTargetSize(file, 300 * 1024);
-                byte[] fileTmp = FileUtils2.readFileBytes(file);
+                byte[] fileTmp = FileUtils.readFileBytes(file);
                 // This is written from a pool thread, not the UI thread. It stays empty if
                 // compression or reading the file throws.
                 bankCardImageBase64 = new String(Base64.encode(fileTmp, Base64.NO_WRAP));

@@ -47,7 +47,7 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DateUtils;
 import com.jalberen.jft.utils.DeviceInfo;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.IdCardUtil;
 import com.jalberen.jft.utils.LuhnUtils;
@@ -733,7 +733,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         }
 
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", FileUtils2.getSaveFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", FileUtils.getSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra("contentType", "bankCard");
         startActivityForResult(intent, REQUEST_BANK_CARD);
     }
@@ -743,7 +743,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             return;
         }
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", FileUtils2.getSaveFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", FileUtils.getSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra("contentType", "IDCardFront");
         startActivityForResult(intent, REQUEST_ID_CARD);
     }
@@ -914,7 +914,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             // 获取到的银行卡照片
             Bitmap bitmapLocal = BitmapUtils.decodeThumbnail(ocrPath);
 
-            BankCardRecognizer.recognizeBankCard(FileUtils2.getSaveFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
+            BankCardRecognizer.recognizeBankCard(FileUtils.getSaveFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
                 @Override
                 public void onResult(String bankCardNumber) {
                     if (!TextUtils.isEmpty(ocrPath)) {

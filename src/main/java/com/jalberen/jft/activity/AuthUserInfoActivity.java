@@ -37,7 +37,7 @@ import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BitmapUtils;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.SpManager;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.widget.edittext.CancelEditText;
@@ -467,7 +467,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                                     // Compression works on the file in place toward 300 * 1024 =
                                     // 307200 bytes, and the shrunk file is then read back.
                                     BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                                    byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
+                                    byte[] imageBytes = FileUtils.readFileBytes(imageFile);
                                     // NO_WRAP keeps the Base64 text on a single line with no line
                                     // breaks.
                                     frontImageBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
@@ -492,7 +492,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                                 try {
                                     File imageFile = new File(filePath);
                                     BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                                    byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
+                                    byte[] imageBytes = FileUtils.readFileBytes(imageFile);
                                     backImageBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -518,7 +518,7 @@ public class AuthUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         File imageFile = new File(filePath);
                         BitmapUtils.compressFileToTargetSize(imageFile, 300 * 1024);
-                        byte[] imageBytes = FileUtils2.readFileBytes(imageFile);
+                        byte[] imageBytes = FileUtils.readFileBytes(imageFile);
                         bankCardBase64 = new String(Base64.encode(imageBytes, Base64.NO_WRAP));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -23,7 +23,7 @@ import com.baidu.ocr.ui.camera.CameraNativeHelper;
 import com.jalberen.jft.R;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BitmapUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.ToastUtils;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class IdCardFrontOcrActivity extends BaseActivity{
 
             //获取文件的唯一路径
             Intent intent = new Intent(IdCardFrontOcrActivity.this, CameraActivity.class);
-            // The camera writes to the file from FileUtils2.getPicFile. The path that comes back
+            // The camera writes to the file from FileUtils.getPicFile. The path that comes back
             // under "ocr_path" is what gets recognised.
             intent.putExtra("outputFilePath", AuthUserInfoActivity.getPicFile(getApplication()).getAbsolutePath());
             intent.putExtra("contentType", "IDCardFront");

@@ -23,7 +23,7 @@ import com.baidu.ocr.ui.camera.CameraNativeHelper;
 import com.jalberen.jft.R;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.BitmapUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.ToastUtils;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class IdCardOcrActivity extends BaseActivity {
             Intent intent = new Intent(IdCardOcrActivity.this, CameraActivity.class);
             // Each capture gets its own output file. The "contentType" value must match the
             // strings checked in onActivityResult, or the result is ignored.
-            intent.putExtra("outputFilePath", FileUtils2.getOutputFile(getApplication()).getAbsolutePath());
+            intent.putExtra("outputFilePath", FileUtils.getOutputFile(getApplication()).getAbsolutePath());
             intent.putExtra("contentType", "IDCardFront");
             startActivityForResult(intent, REQUEST_CODE_OCR);
         });
@@ -125,7 +125,7 @@ public class IdCardOcrActivity extends BaseActivity {
         backImage.setOnClickListener((v) -> {
             //身份证反面拍摄
             Intent intent = new Intent(IdCardOcrActivity.this, CameraActivity.class);
-            intent.putExtra("outputFilePath", FileUtils2.getOutputFile(getApplication()).getAbsolutePath());
+            intent.putExtra("outputFilePath", FileUtils.getOutputFile(getApplication()).getAbsolutePath());
             intent.putExtra("contentType", "IDCardBack");
             startActivityForResult(intent, REQUEST_CODE_OCR);
         });

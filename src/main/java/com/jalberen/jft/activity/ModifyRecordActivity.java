@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.ModifyRecordAdapter;
-import com.jalberen.jft.presenter2.AccountPresenter2;
+import com.jalberen.jft.presenter2.ModifyPhonePresenterImpl;
 import com.jalberen.jft.presenter.ModifyPhonePresenter;
 import com.jalberen.jft.model.ResponseModel;
 
@@ -31,7 +31,7 @@ public class ModifyRecordActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initViews() {
 		recordAdapter = new ModifyRecordAdapter(this, null);
-		modifyPhoneService = new AccountPresenter2(this, new ModifyRecordCallback());
+		modifyPhoneService = new ModifyPhonePresenterImpl(this, new ModifyRecordCallback());
 
 		bindViews();
 

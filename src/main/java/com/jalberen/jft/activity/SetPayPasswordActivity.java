@@ -30,7 +30,7 @@ import com.jalberen.jft.widget.JKNumberKeyBoard;
 import com.jalberen.jft.widget.dialog.ConfirmCancelDialog;
 import com.jalberen.jft.widget.dialog.ConfirmDialog;
 import com.jalberen.jft.widget.edittext.PasswordEditText;
-import com.jalberen.jft.presenter2.PayPasswordPresenter3;
+import com.jalberen.jft.presenter2.PayPasswordAddPresenterImpl;
 
 import java.util.Objects;
 
@@ -356,7 +356,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
                             inputStep = 0;
                             editable.clear();
                         } else {
-                            payPasswordManager = new PayPasswordPresenter3(context2, payCallback);
+                            payPasswordManager = new PayPasswordAddPresenterImpl(context2, payCallback);
                             payPasswordManager.addPayPassword(tokenId, mercId, firstPassword, secondPassword);
                         }
 

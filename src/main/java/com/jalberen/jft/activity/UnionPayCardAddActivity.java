@@ -16,7 +16,7 @@ import com.baidu.ocr.ui.camera.CameraActivity;
 import com.jalberen.jft.R;
 import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.utils.AppLog;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.widget.edittext.BankCardEditText;
 

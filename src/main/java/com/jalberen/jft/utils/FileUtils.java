@@ -11,7 +11,7 @@ import java.io.InputStream;
 /**
  * 拍照与识别用的图片文件
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Where the camera writes an ID card photo.

@@ -12,11 +12,11 @@ import com.jalberen.jft.utils.SpManager;
 /**
  * Sends register, phone-change and change-record requests for the account screens.
  */
-public final class AccountPresenter2 implements ModifyPhonePresenter {
+public final class ModifyPhonePresenterImpl implements ModifyPhonePresenter {
     private Context context;
     private Listener callback;
 
-    public AccountPresenter2(Context context, Listener callback) {
+    public ModifyPhonePresenterImpl(Context context, Listener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -29,7 +29,7 @@ public final class AccountPresenter2 implements ModifyPhonePresenter {
                 DialogUtils.dismissProgressDialog();
                 if (model != null) {
                     ResponseModel.Register response = (ResponseModel.Register) model;
-                    AccountPresenter2.this.callback.onRegister(response);
+                    ModifyPhonePresenterImpl.this.callback.onRegister(response);
                 }
             }
 
@@ -49,7 +49,7 @@ public final class AccountPresenter2 implements ModifyPhonePresenter {
                 DialogUtils.dismissProgressDialog();
                 if (model != null) {
                     ResponseModel.ModifyPhone response = (ResponseModel.ModifyPhone) model;
-                    AccountPresenter2.this.callback.onModifyPhone(response);
+                    ModifyPhonePresenterImpl.this.callback.onModifyPhone(response);
                 }
             }
 

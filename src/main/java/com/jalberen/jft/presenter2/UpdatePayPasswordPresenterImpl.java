@@ -11,10 +11,10 @@ import com.jalberen.jft.utils.HttpRequestManager;
  * Sends the pay-password change and relays the server result. Unlike its sibling presenters, it
  * shows no progress dialog.
  */
-public class PayPasswordPresenter2 implements UpdatePayPasswordPresenter {
+public class UpdatePayPasswordPresenterImpl implements UpdatePayPasswordPresenter {
     private Context context;
     private UpdatePayPasswordPresenter.Listener callback;
-    public PayPasswordPresenter2(Context context, UpdatePayPasswordPresenter.Listener callback) {
+    public UpdatePayPasswordPresenterImpl(Context context, UpdatePayPasswordPresenter.Listener callback) {
         this.context = context;
         this.callback = callback;
     }

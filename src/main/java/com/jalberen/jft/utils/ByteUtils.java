@@ -1,6 +1,6 @@
 package com.jalberen.jft.utils;
 
-public class ByteUtils2{
+public class ByteUtils{
 
 	public static byte[] shortToBytes(short s) {
 	    byte[] buffer = new byte[2];

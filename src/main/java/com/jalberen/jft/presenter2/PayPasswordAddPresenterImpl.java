@@ -11,11 +11,11 @@ import com.jalberen.jft.utils.HttpRequestManager;
  * Adds a pay password using ids passed in by the caller, not read from SpManager, and shows no
  * progress dialog.
  */
-public class PayPasswordPresenter3 implements PayPasswordAddPresenter {
+public class PayPasswordAddPresenterImpl implements PayPasswordAddPresenter {
     private Context context;
     private Listener callback;
 
-    public PayPasswordPresenter3(Context context, Listener callback) {
+    public PayPasswordAddPresenterImpl(Context context, Listener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -34,7 +34,7 @@ public class PayPasswordPresenter3 implements PayPasswordAddPresenter {
                 // onPayPasswordAdded nor onAddError.
                 if (responseModel != null) {
                     ResponseModel.AddPayPassword data = (ResponseModel.AddPayPassword) responseModel;
-                    PayPasswordPresenter3.this.callback.onPayPasswordAdded(data);
+                    PayPasswordAddPresenterImpl.this.callback.onPayPasswordAdded(data);
                 }
             }
 
@@ -42,7 +42,7 @@ public class PayPasswordPresenter3 implements PayPasswordAddPresenter {
             public void onError(String s, String s1) {
                 // Arguments are swapped on purpose relative to the callback: message first, flag
                 // second.
-                PayPasswordPresenter3.this.callback.onAddError(s1, s);
+                PayPasswordAddPresenterImpl.this.callback.onAddError(s1, s);
             }
         });
     }
