@@ -19,10 +19,10 @@ public interface AccountMoneyPresenter {
         void onWithdrawError(String message);
     }
 
-    void loadAccountMoney(int status);
+    void loadAccountMoney(int setType);
 
     /**
-     * Takes a status, key and code for the withdrawal.
+     * Takes the set type, card id and card number for the withdrawal.
      */
-    void withdrawMoney(int status, String key, String code);
+    void withdrawMoney(int setType, String cardId, String cardNo);
 }

@@ -12,17 +12,17 @@ public interface AddressPresenter {
         void onError(String message);
 
         /**
-         * Page result carries the level and several String fields for the UI to use.
+         * Page result carries the province and city codes and the provincial capital for the UI.
          */
-        void onAddressPageResult(boolean success, String level, String message, String prefix, String tradeNo, String count);
+        void onAddressPageResult(boolean success, String message, String provinceCode, String cityCode, String provCapName, String provCapCode);
     }
 
-    void loadProvinces(String level);
+    void loadProvinces(String parentCode);
 
     /**
-     * Each deeper level needs the codes of the levels above it.
+     * Each deeper level needs the names of the levels above it.
      */
-    void loadCities(String level, String parentCode);
+    void loadCities(String province, String city);
 
-    void loadDistricts(String level, String parentCode, String cityCode);
+    void loadDistricts(String province, String city, String district);
 }

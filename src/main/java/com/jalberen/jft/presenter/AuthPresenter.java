@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Contract for submitting real-name details; success carries no payload.
+ * Contract for logging in; success carries no payload.
  */
 public interface AuthPresenter {
     interface Listener {
@@ -11,8 +11,8 @@ public interface AuthPresenter {
     }
 
     /**
-     * Takes the real name first, then the ID card number; both are Strings and share one type, so
+     * Takes the phone number first, then the password; both are Strings and share one type, so
      * the order is easy to swap.
      */
-    void submitAuth(String realName, String idCardNo);
+    void submitAuth(String phone, String password);
 }

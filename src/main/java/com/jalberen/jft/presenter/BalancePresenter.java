@@ -7,10 +7,10 @@ import com.jalberen.jft.model.ResponseModel;
  */
 public interface BalancePresenter {
     interface Listener {
-        void onError(String code, String message);
+        void onError(String message, String code);
 
         void onBalancePay(ResponseModel.BalancePay data);
     }
 
-    void queryBalance(String amount, String orderNo, String swipingCard, String beginTime, String endTime);
+    void queryBalance(String paymentNo, String password, String payType, String mercId, String tokenId);
 }

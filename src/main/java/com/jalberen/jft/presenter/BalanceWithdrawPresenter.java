@@ -7,10 +7,10 @@ import com.jalberen.jft.model.ResponseModel;
  */
 public interface BalanceWithdrawPresenter {
     interface Listener {
-        void onError(String code, String message);
+        void onError(String message, String code);
 
         void onBalanceWithdrawsLoaded(ResponseModel.BalanceWithDraws data);
     }
 
-    void queryBalanceWithdraws(String amount, String orderNo);
+    void queryBalanceWithdraws(String mercId, String tokenId);
 }

@@ -23,12 +23,12 @@ public interface BankListPresenter {
         void onProvinceError(String message);
     }
 
-    void requestBankList(String keyword);
+    void requestBankList(String cityCode);
 
     /**
-     * Branch and region lookups share one parameter shape, with a flag for third-party payment.
+     * Branch and region lookups share one parameter shape, with a flag for location.
      */
-    void requestSubBankList(String bankNo, String provinceCode, String cityCode, boolean thirdPartyPayment);
+    void requestSubBankList(String bankNo, String city, String subName, boolean needLocation);
 
-    void requestProvinceCityList(String bankNo, String provinceCode, String cityCode, boolean thirdPartyPayment);
+    void requestProvinceCityList(String city, String bankNo, String subName, boolean needLocation);
 }

@@ -19,10 +19,10 @@ public interface BankSearchPresenter {
         void onSubError(String message);
     }
 
-    void queryBankList(String bankName, String keyword);
+    void queryBankList(String cityCode, String bankNo);
 
     /**
-     * Branch search takes a bank number, province, city and a third-party payment flag.
+     * Branch search takes a branch name, city code, branch number and a load-all flag.
      */
-    void queryBranchList(String bankNo, String provinceCode, String cityCode, boolean thirdPartyPayment);
+    void queryBranchList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll);
 }

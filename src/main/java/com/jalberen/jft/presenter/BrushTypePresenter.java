@@ -18,5 +18,5 @@ public interface BrushTypePresenter {
         void onBrushTypeChanged(ResponseModel.GetBrushType data);
     }
 
-    void loadBrushType(String type);
+    void loadBrushType(String token);
 }

@@ -38,5 +38,5 @@ public interface DevicePresenter {
     /**
      * Sends a String command to one given device.
      */
-    void sendDeviceCommand(PosDevice device, String command);
+    void sendDeviceCommand(PosDevice device, String sn);
 }

@@ -59,9 +59,9 @@ public interface DeviceTradePresenter {
     void sendCommand(String command);
 
     /**
-     * Sends a command together with a data payload; sendCommand sends the command alone.
+     * Sends a data payload with a timeout; sendCommand sends a command alone.
      */
-    void sendData(String command, String data);
+    void sendData(String data, String timeout);
 
     void startTrade(TradeDataModel data);
 

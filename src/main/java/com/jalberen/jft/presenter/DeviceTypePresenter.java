@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for querying the device type by device and terminal id.
+ * Contract for querying the device type by factory serial number.
  */
 public interface DeviceTypePresenter {
     interface Listener {
@@ -12,5 +12,5 @@ public interface DeviceTypePresenter {
         void onError(String message);
     }
 
-    void queryDeviceType(String deviceId, String terminalId);
+    void queryDeviceType(String factSn, String tokenId);
 }

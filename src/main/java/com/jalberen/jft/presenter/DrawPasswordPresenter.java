@@ -9,8 +9,8 @@ public interface DrawPasswordPresenter {
     interface Listener {
         void onDrawPasswordLoaded(ResponseModel.DrawPassWord data);
 
-        void onError(String code, String message);
+        void onError(String message, String code);
     }
 
-    void queryDrawPassword(String amount, String orderNo, String swipingCard, String beginTime, String endTime);
+    void queryDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword);
 }

@@ -7,9 +7,9 @@ import com.jalberen.jft.model.RequestModel;
  * error message.
  */
 public interface FeedBackView {
-    void onFeedBackRated(int feedbackMerc, int id);
+    void onFeedBackRated(int pageNum, int pageSize);
 
     void onFeedBackSubmitted(RequestModel.AddFeedBack feedBackModel);
 
-    void onFeedBackError(String errMsg);
+    void onFeedBackError(String noticeId);
 }

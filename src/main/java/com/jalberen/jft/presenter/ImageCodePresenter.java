@@ -12,5 +12,5 @@ public interface ImageCodePresenter {
         void onImageCodeError(String message);
     }
 
-    void requestImageCode(String token);
+    void requestImageCode(String phone);
 }

@@ -4,7 +4,7 @@ package com.jalberen.jft.presenter;
  * View that refreshes a list for a date range and page.
  */
 public interface ListUpdateView {
-    void updateList(String startDate, String endDate, int page, int count);
+    void updateList(String mercId, String tradeDate, int pageSize, int pageNum);
 
-    void showError(String message);
+    void showError(String orderNo);
 }

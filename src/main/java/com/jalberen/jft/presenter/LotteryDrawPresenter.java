@@ -3,14 +3,14 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for querying a lottery draw result by amount and order.
+ * Contract for querying a lottery draw result by merchant and token.
  */
 public interface LotteryDrawPresenter {
     interface Listener {
-        void onError(String code, String message);
+        void onError(String message, String code);
 
         void onLotteryDrawResult(ResponseModel.QueryLotteryDraw data);
     }
 
-    void queryLotteryDraw(String amount, String orderNo);
+    void queryLotteryDraw(String mercId, String tokenId);
 }

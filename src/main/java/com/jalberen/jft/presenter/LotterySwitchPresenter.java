@@ -12,8 +12,8 @@ public interface LotterySwitchPresenter {
         /**
          * The error callback passes a code and a message; success passes a typed model.
          */
-        void onLotterySwitchError(String code, String message);
+        void onLotterySwitchError(String message, String code);
     }
 
-    void requestLotterySwitch(String merchantNo);
+    void requestLotterySwitch(String tokenId);
 }

@@ -13,8 +13,8 @@ public interface LotterySystemPresenter {
          * The error callback carries a code as well as a message, so callers can branch on the
          * code.
          */
-        void onLotterySystemError(String code, String message);
+        void onLotterySystemError(String message, String code);
     }
 
-    void requestLotterySystem(String merchantNo, String terminalNo, String orgCode);
+    void requestLotterySystem(String tokenId, String mercId, String agreeFlag);
 }

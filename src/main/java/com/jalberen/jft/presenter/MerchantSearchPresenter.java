@@ -34,18 +34,18 @@ public interface MerchantSearchPresenter extends LocationPresenter {
     }
 
     /**
-     * Coordinates are passed as Strings, not numbers, throughout this interface.
+     * Province and city are passed as codes throughout this interface.
      */
-    void searchNearbyMerchants(String latitude, String longitude);
+    void searchNearbyMerchants(String prov, String city);
 
-    void searchMerchantsByKeyword(String keyword, String latitude, String longitude);
+    void searchMerchantsByKeyword(String prov, String city, String mcc);
 
     /**
-     * The area query narrows the search by type, city code and district on top of the coordinates.
+     * The area query adds the MCC, device serial number and merchant id to province and city.
      */
-    void queryMerchantsInArea(String latitude, String longitude, String type, String cityCode, String district);
+    void queryMerchantsInArea(String prov, String city, String mcc, String sn, String mid);
 
-    void queryMerchantDetail(String latitude, String longitude);
+    void queryMerchantDetail(String prov, String city);
 
     void useCachedAddress();
 

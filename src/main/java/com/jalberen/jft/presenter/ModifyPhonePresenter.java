@@ -15,7 +15,7 @@ public interface ModifyPhonePresenter {
         /**
          * Registration errors carry a code; modify-record results use a success flag instead.
          */
-        void onRegisterError(String code, String message);
+        void onRegisterError(String message, String code);
 
         /**
          * The data may be meaningful only when success is true.

@@ -10,5 +10,5 @@ public interface OrderPresenter {
         void onError(String message);
     }
 
-    void queryOrderRecords(String amount, String orderNo, String beginTime, String endTime, String remark, String deviceId);
+    void queryOrderRecords(String mercId, String tokenId, String terminalId, String phoneNum, String bankNum, String cardImg);
 }

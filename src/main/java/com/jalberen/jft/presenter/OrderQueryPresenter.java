@@ -11,7 +11,7 @@ public interface OrderQueryPresenter {
     }
 
     /**
-     * Takes the amount already queried and the total amount as Strings.
+     * Takes the name and ID card number, then the token and merchant id.
      */
-    void queryOrders(String alreadyQueryMoney, String totalQueryMoney, String startTime, String endTime);
+    void queryOrders(String name, String idCard, String tokenId, String mercId);
 }

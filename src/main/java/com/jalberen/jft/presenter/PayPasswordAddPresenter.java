@@ -9,11 +9,8 @@ public interface PayPasswordAddPresenter {
     interface Listener {
         void onPayPasswordAdded(ResponseModel.AddPayPassword data);
 
-        void onAddError(String code, String message);
+        void onAddError(String message, String code);
     }
 
-    /**
-     * Two parameters differ only in capitalisation, so take care with the order.
-     */
-    void addPayPassword(String payPassword, String payPassWord, String confirmPassWord, String realTradeMoney);
+    void addPayPassword(String tokenId, String mercId, String payPassword, String confirmPayPwd);
 }

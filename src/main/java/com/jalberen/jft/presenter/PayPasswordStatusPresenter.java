@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for checking whether a pay password is set for a merchant and terminal.
+ * Contract for checking whether a pay password is set for a merchant.
  */
 public interface PayPasswordStatusPresenter {
     interface Listener {
@@ -12,8 +12,8 @@ public interface PayPasswordStatusPresenter {
         /**
          * The error callback carries a code alongside the message.
          */
-        void onPayPasswordStatusError(String code, String message);
+        void onPayPasswordStatusError(String message, String code);
     }
 
-    void requestPayPasswordStatus(String merchantNo, String terminalNo);
+    void requestPayPasswordStatus(String mercId, String tokenId);
 }

@@ -29,16 +29,16 @@ public interface PaymentPresenter {
 
     void retryPayment();
 
-    void queryPayment(String amount, String orderNo);
+    void queryPayment(String uuid, String sessionId);
 
     /**
      * Seven String parameters in a fixed order; mixing them up will not fail at compile time.
      */
-    void submitOrderDetail(String amount, String orderNo, String total, String status, String orderStatus, String payType, String payAmount);
+    void submitOrderDetail(String orderAmount, String posType, String sessionId, String tradeAddress, String sn, String batNo, String flowingNumber);
 
-    void submitOrder(String merchantNo, String terminalNo, String amount, String orderNo, String payType, String payAmount);
+    void submitOrder(String orderAmount, String sessionId, String tradeAddress, String sn, String batNo, String flowingNumber);
 
-    void payWithDevice(PosDevice device, String amount, String orderNo);
+    void payWithDevice(PosDevice device, String amount, String payType);
 
     void cancelPayment();
 }

@@ -4,7 +4,7 @@ package com.jalberen.jft.presenter;
  * View that shows a progress value for a given status, plus text messages.
  */
 public interface ProgressView {
-    void updateProgress(int status, int progress);
+    void updateProgress(int pageNum, int pageSize);
 
-    void showMessage(String message);
+    void showMessage(String messageId);
 }

@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for querying project info by merchant number and user id.
+ * Contract for querying project info by type and advertisement type.
  */
 public interface ProjectInfoPresenter {
     interface Listener {
@@ -12,5 +12,5 @@ public interface ProjectInfoPresenter {
         void onError(String message);
     }
 
-    void queryProjectInfo(String merchantNum, String userId);
+    void queryProjectInfo(String type, String advertisementType);
 }

@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Contract for querying an order; success returns raw String data rather than a model.
+ * Contract for a phone recharge; success returns raw String data rather than a model.
  */
 public interface QueryPresenter {
     interface Listener {
@@ -10,5 +10,5 @@ public interface QueryPresenter {
         void onQueryError(String errorDescription);
     }
 
-    void requestQuery(String orderNo, String merchantNo);
+    void requestQuery(String mobile, String amount);
 }

@@ -1,8 +1,8 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Paged record query bounded by begin and end times.
+ * Paged record query for one settle date and merchant.
  */
 public interface RecordQueryPresenter {
-    void queryRecords(int page, int size, String beginTime, String endTime);
+    void queryRecords(int pageIndex, int pageSize, String settleDate, String merchantNo);
 }

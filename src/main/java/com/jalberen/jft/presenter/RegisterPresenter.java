@@ -20,7 +20,7 @@ public interface RegisterPresenter {
     /**
      * Takes a password and its confirmation so that the two can be compared.
      */
-    void verifyPasswordCode(String merchantNum, String password, String confirmPassword);
+    void verifyPasswordCode(String phoneNo, String password, String confirmPassword);
 
     void updatePassword(RequestModel.UpdatePassWord request);
 }

@@ -30,12 +30,12 @@ public interface SignaturePresenter {
 
     void startSignature();
 
-    void uploadSignature(String content);
+    void uploadSignature(String base64Data);
 
     /**
-     * Saves the signature content to the given file path.
+     * Uploads the Base64 signature image under the given signature GUID.
      */
-    void saveSignature(String content, String filePath);
+    void saveSignature(String imageBase64, String signGuid);
 
     /**
      * Trade upload and print both work on the same TradeDataModel.

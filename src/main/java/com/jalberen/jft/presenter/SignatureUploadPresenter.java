@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for uploading a signature image for a merchant and terminal.
+ * Contract for uploading a signature image under its signature GUID.
  */
 public interface SignatureUploadPresenter {
     interface Listener {
@@ -12,5 +12,5 @@ public interface SignatureUploadPresenter {
         void onUploadSucceeded(ResponseModel.UploadSignature data);
     }
 
-    void uploadSignatureImage(String merchantNo, String terminalNo);
+    void uploadSignatureImage(String imageBase64, String signatureGuid);
 }

@@ -10,8 +10,5 @@ public interface SmsCodePresenter {
         void onSmsCodeError(String message);
     }
 
-    /**
-     * Keyed by device id rather than by phone number.
-     */
-    void requestSmsCode(String deviceId);
+    void requestSmsCode(String imgUrl);
 }

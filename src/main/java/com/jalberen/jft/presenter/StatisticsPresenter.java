@@ -10,5 +10,5 @@ public interface StatisticsPresenter {
         void onError(String message);
     }
 
-    void queryStatistics(String amount, String orderNo, String swipingCard, String beginTime, String endTime, String remark);
+    void queryStatistics(String tokenId, String mercId, String name, String idCard, String imageStr, String authType);
 }

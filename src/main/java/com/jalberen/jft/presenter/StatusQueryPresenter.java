@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Contract to request or cancel a status; the argument order differs between the two methods.
+ * Contract to request or cancel a status; both methods take the apply reason, then the device SN.
  */
 public interface StatusQueryPresenter {
     interface Listener {
@@ -12,10 +12,7 @@ public interface StatusQueryPresenter {
         void onComplete();
     }
 
-    void requestStatus(String token, String deviceId);
+    void requestStatus(String applyReason, String deviceSn);
 
-    /**
-     * Takes the device id first, the reverse of requestStatus.
-     */
-    void cancelStatus(String deviceId, String token);
+    void cancelStatus(String applyReason, String deviceSn);
 }

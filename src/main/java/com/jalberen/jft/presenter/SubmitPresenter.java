@@ -1,7 +1,7 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Contract for submitting a request with its amount, status, error code and session id.
+ * Contract for submitting a request with its pay order number, order uid, merchant id and token.
  */
 public interface SubmitPresenter {
     interface Listener {
@@ -9,7 +9,7 @@ public interface SubmitPresenter {
     }
 
     /**
-     * All four arguments are Strings, including the amount, so their order matters to callers.
+     * All four arguments are Strings, so their order matters to callers.
      */
-    void submitRequest(String amount, String status, String errorCode, String sessionId);
+    void submitRequest(String payOrderNumber, String venueOrderUid, String merchantId, String tokenId);
 }

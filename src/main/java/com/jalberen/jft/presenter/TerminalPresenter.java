@@ -37,17 +37,17 @@ public interface TerminalPresenter {
 
     void startTerminal();
 
-    void queryTerminal(String level);
+    void queryTerminal(String cardNo);
 
     /**
-     * Activation takes the level plus province, city and district codes.
+     * Activation takes the phone number, business and user types, and the verify code.
      */
-    void activateTerminal(String level, String provinceCode, String cityCode, String districtCode);
+    void activateTerminal(String phoneNo, String busiType, String userType, String verifyCode);
 
     /**
      * Seven String parameters for registration; the order must match callers.
      */
-    void registerTerminal(String livingAddress, String businessScope, String companyName, String certId, String certType, String certValidDate, String certAddress);
+    void registerTerminal(String bankNum, String phoneNum, String name, String idCardNum, String cardBackPhoto, String terminalId, String idCardPhotoStr);
 
     void connectTerminal(PosDevice device);
 
@@ -58,7 +58,7 @@ public interface TerminalPresenter {
 
     void stopTerminal();
 
-    void logTerminal(String command);
+    void logTerminal(String phoneNum);
 
     void disconnectTerminal(PosDevice device);
 }

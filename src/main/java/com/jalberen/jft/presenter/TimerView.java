@@ -4,7 +4,7 @@ package com.jalberen.jft.presenter;
  * View that shows an error, or progress for a status as a current value against a total.
  */
 public interface TimerView {
-    void showError(String message);
+    void showError(String noticeId);
 
-    void setProgress(int status, int progress, int total);
+    void setProgress(int isHot, int pageNum, int pageSize);
 }

@@ -40,15 +40,15 @@ public interface TradePresenter {
 
     void startTrade();
 
-    void sendDeviceData(PosDevice device, String command);
+    void sendDeviceData(PosDevice device, String macSource);
 
-    void submitPayment(String orderNo, String amount);
+    void submitPayment(String workKey, String workMk);
 
     void attachDevice(PosDevice device);
 
-    void showStep(int status);
+    void showStep(int text);
 
-    void setDeviceConnected(PosDevice device, boolean connected);
+    void setDeviceConnected(PosDevice device, boolean swipeCard);
 
     /**
      * Turns trade data into a String; callers depend on this encoding staying stable.
@@ -62,9 +62,9 @@ public interface TradePresenter {
     void finishTrade();
 
     /**
-     * The adapter is passed as an int and the choice comes back through a ConfirmListener.
+     * The text is passed as a string resource id and the choice comes back through a ConfirmListener.
      */
-    void showItemPicker(int adapter, ConfirmListener listener);
+    void showItemPicker(int text, ConfirmListener listener);
 
     void setLoading(boolean loading);
 

@@ -9,11 +9,8 @@ public interface UpdatePayPasswordPresenter {
     interface Listener {
         void onPayPasswordUpdated(ResponseModel.UpdatePayPassword data);
 
-        void onUpdateError(String code, String message);
+        void onUpdateError(String message, String code);
     }
 
-    /**
-     * Five String arguments in a fixed order: old, new, repeat, code and pay password.
-     */
-    void updatePayPassword(String oldPassword, String newPassword, String repeatPassword, String verifyCode, String payPassword);
+    void updatePayPassword(String tokenId, String mercId, String oldPayPassword, String newPayPassword, String confirmPayPassword);
 }

@@ -14,12 +14,9 @@ public interface VerifyCodePresenter {
         void onVerifyCodeChecked(ResponseModel.VerifyCode data);
     }
 
-    void sendVerifyCode(String verifyCode, String mobile, String token);
+    void sendVerifyCode(String phoneNo, String busineType, String userType);
 
-    /**
-     * Check and resend take a month argument that send does not.
-     */
-    void checkVerifyCode(String verifyCode, String mobile, String token, String month);
+    void checkVerifyCode(String phoneNo, String userType, String busineType, String imageCode);
 
-    void resendVerifyCode(String verifyCode, String mobile, String token, String month);
+    void resendVerifyCode(String phoneNo, String busiType, String userType, String verifyCode);
 }

@@ -40,10 +40,10 @@ public class AuthBankCardPresenter implements VoidCallback {
                 AuthBankCardPresenter.this.callback.onSuccess(data);
             }
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 DialogUtils.dismissProgressDialog();
-                // Only the message reaches the listener; the flag in s is discarded.
-                AuthBankCardPresenter.this.callback.onFailure(s1);
+                // Only the message reaches the listener; the error code is discarded.
+                AuthBankCardPresenter.this.callback.onFailure(errorMsg);
             }
         });
     }

@@ -22,18 +22,16 @@ public class AuthFaceCardPresenter implements OrderPresenter {
     }
 
     @Override
-    public void queryOrderRecords(String mercId,String TOKEN_ID,String terminalId, String transCardNum,String transCardId, String idCardId) {
+    public void queryOrderRecords(String mercId,String TOKEN_ID,String terminalId, String phoneNum,String bankNum, String cardImg) {
         RequestModel.AuthFaceBankCardStatus model = new RequestModel.AuthFaceBankCardStatus();
 
         model.setMercId(mercId);
 
         model.setTOKEN_ID(TOKEN_ID);
         model.setTermainalId(terminalId);
-        // Parameters are mapped by position: transCardNum goes to phoneNum, transCardId to bankNum
-        // and idCardId to cardImg.
-        model.setPhoneNum(transCardNum);
-        model.setBankNum(transCardId);
-        model.setCardImg(idCardId);
+        model.setPhoneNum(phoneNum);
+        model.setBankNum(bankNum);
+        model.setCardImg(cardImg);
 
         HttpRequestManager.getInstance().send(model, new HttpRequestManager.ResponseCallback<ResponseModel>() {
             @Override
@@ -52,9 +50,9 @@ public class AuthFaceCardPresenter implements OrderPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
-                AppLog.debug("AuthBankCardFace: "+s+"  "+s1);
-                callback.onResult(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                AppLog.debug("AuthBankCardFace: "+errorCode+"  "+errorMsg);
+                callback.onResult(errorCode, errorMsg);
             }
         });
     }

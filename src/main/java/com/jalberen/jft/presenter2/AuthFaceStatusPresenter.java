@@ -46,10 +46,10 @@ public class AuthFaceStatusPresenter implements OrderQueryPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
-                AppLog.info("AuthFaceStatus", "AuthFaceStatus: " + s + "  " + s1);
-                // Only the flag s is forwarded on failure; the message s1 is logged but dropped.
-                callback.onFailure(s);
+            public void onError(String errorCode, String errorMsg) {
+                AppLog.info("AuthFaceStatus", "AuthFaceStatus: " + errorCode + "  " + errorMsg);
+                // Only the error code is forwarded on failure; the message is logged but dropped.
+                callback.onFailure(errorCode);
             }
         });
     }

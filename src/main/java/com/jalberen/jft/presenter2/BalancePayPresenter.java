@@ -38,9 +38,9 @@ public class BalancePayPresenter implements BalancePresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // Message is passed first and the flag second.
-                BalancePayPresenter.this.callback.onError(s1, s);
+                BalancePayPresenter.this.callback.onError(errorMsg, errorCode);
             }
         });
     }

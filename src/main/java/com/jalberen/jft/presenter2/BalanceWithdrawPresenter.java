@@ -34,9 +34,9 @@ public class BalanceWithdrawPresenter implements com.jalberen.jft.presenter.Bala
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // The error message comes first and the flag second in onError.
-                BalanceWithdrawPresenter.this.callback.onError(s1, s);
+                BalanceWithdrawPresenter.this.callback.onError(errorMsg, errorCode);
             }
         });
     }

@@ -104,9 +104,9 @@ public class CardReaderPresenter implements TerminalPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 DialogUtils.dismissProgressDialog();
-                CardReaderPresenter.this.callback.onTerminalFailed(s1);
+                CardReaderPresenter.this.callback.onTerminalFailed(errorMsg);
             }
         });
     }
@@ -118,8 +118,8 @@ public class CardReaderPresenter implements TerminalPresenter {
     }
 
     @Override
-    public void activateTerminal(String verifyCode, String phoneNum, String type, String verifyCodeType) {
-        verifyCodeManager.resendVerifyCode(verifyCode, phoneNum, type, verifyCodeType);
+    public void activateTerminal(String phoneNo, String busiType, String userType, String verifyCode) {
+        verifyCodeManager.resendVerifyCode(phoneNo, busiType, userType, verifyCode);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class CardReaderPresenter implements TerminalPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 DialogUtils.dismissProgressDialog();
-                CardReaderPresenter.this.callback.onTerminalIdleError(s1);
+                CardReaderPresenter.this.callback.onTerminalIdleError(errorMsg);
             }
         });
     }

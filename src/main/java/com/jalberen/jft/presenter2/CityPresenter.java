@@ -24,16 +24,16 @@ public class CityPresenter implements AddressPresenter {
     }
 
     @Override
-    public void loadProvinces(String param) {
+    public void loadProvinces(String parentCode) {
         RequestModel.ProvinceCityList request = new RequestModel.ProvinceCityList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
-        // An empty param loads provinces (city type "1"); otherwise param is the parent code and
-        // its cities are loaded (city type "2").
-        if (TextUtils.isEmpty(param)) {
+        // An empty parentCode loads provinces (city type "1"); otherwise the cities under it are
+        // loaded (city type "2").
+        if (TextUtils.isEmpty(parentCode)) {
             request.setCityType("1");
         } else {
             request.setCityType("2");
-            request.setSupCityCode(param);
+            request.setSupCityCode(parentCode);
         }
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {

@@ -23,13 +23,12 @@ public class DeviceUnbindingPresenter implements StatusQueryPresenter {
     }
 
     @Override
-    public void requestStatus(String deviceVersion, String deviceSn) {
+    public void requestStatus(String applyReason, String deviceSn) {
         RequestModel.DeviceUnbinding unbinding = new RequestModel.DeviceUnbinding();
         // Missing stored values are sent as empty strings rather than failing locally.
         unbinding.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         unbinding.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
-        // The deviceVersion argument is sent as the apply reason, not as a version.
-        unbinding.setApplyReason(deviceVersion);
+        unbinding.setApplyReason(applyReason);
         unbinding.setFactSn(deviceSn);
         HttpRequestManager.getInstance().send(unbinding, new HttpRequestManager.ResponseCallback<ResponseModel>() {
             @Override
@@ -56,13 +55,13 @@ public class DeviceUnbindingPresenter implements StatusQueryPresenter {
     }
 
     @Override
-    public void cancelStatus(String deviceVersion, String deviceSn) {
+    public void cancelStatus(String applyReason, String deviceSn) {
         // Reuses the status-cancel entry point to apply for a device exchange, with the same
         // fields as the unbind request.
         RequestModel.ApplyExchangeDevice applyExchangeDevice = new RequestModel.ApplyExchangeDevice();
         applyExchangeDevice.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         applyExchangeDevice.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
-        applyExchangeDevice.setApplyReason(deviceVersion);
+        applyExchangeDevice.setApplyReason(applyReason);
         applyExchangeDevice.setFactSn(deviceSn);
         HttpRequestManager.getInstance().send(applyExchangeDevice, new HttpRequestManager.ResponseCallback<ResponseModel>() {
             @Override

@@ -20,13 +20,13 @@ public class DrawPasswordPresenterImpl implements DrawPasswordPresenter {
     }
 
     @Override
-    public void queryDrawPassword(String toKenId, String accountNo, String oldPasswrod, String newPassword, String reNewPassword) {
+    public void queryDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword) {
         RequestModel.DrawPassWord data = new RequestModel.DrawPassWord();
         // All values go to the server as given; matching of the new and repeated passwords is not
         // checked here.
-        data.setTOKEN_ID(toKenId);
+        data.setTOKEN_ID(tokenId);
         data.setPhoneNO(accountNo);
-        data.setOLDPASS(oldPasswrod);
+        data.setOLDPASS(oldPassword);
         data.setNEWPASS(newPassword);
         data.setRENEWPASS(reNewPassword);
         HttpRequestManager.getInstance().send(data, new HttpRequestManager.ResponseCallback<ResponseModel>() {

@@ -25,13 +25,13 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void setProgress(int max, int progress, int i) {
+    public void setProgress(int isHot, int pageNum, int pageSize) {
         //QuestionList
         RequestModel.QuestionList request = new RequestModel.QuestionList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
-        request.setIsHot(String.valueOf(max));
-        request.setPageNum(String.valueOf(progress));
-        request.setPageSize(String.valueOf(i));
+        request.setIsHot(String.valueOf(isHot));
+        request.setPageNum(String.valueOf(pageNum));
+        request.setPageSize(String.valueOf(pageSize));
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override
@@ -57,10 +57,10 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void showError(String id) {
+    public void showError(String noticeId) {
         //NoticeDetial
         RequestModel.NoticeDetial request = new RequestModel.NoticeDetial();
-        request.setMID(id);
+        request.setMID(noticeId);
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {

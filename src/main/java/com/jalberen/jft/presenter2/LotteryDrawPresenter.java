@@ -35,9 +35,9 @@ public class LotteryDrawPresenter implements com.jalberen.jft.presenter.LotteryD
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // Message first, flag second, matching the other presenters here.
-                LotteryDrawPresenter.this.callback.onError(s1, s);
+                LotteryDrawPresenter.this.callback.onError(errorMsg, errorCode);
             }
         });
     }

@@ -39,10 +39,10 @@ public class PayPasswordAddPresenterImpl implements PayPasswordAddPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // Arguments are swapped on purpose relative to the callback: message first, flag
                 // second.
-                PayPasswordAddPresenterImpl.this.callback.onAddError(s1, s);
+                PayPasswordAddPresenterImpl.this.callback.onAddError(errorMsg, errorCode);
             }
         });
     }

@@ -41,10 +41,10 @@ public final class StatusSearchPresenter implements StatusPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 DialogUtils.dismissProgressDialog();
                 // Only the message is passed on; the error flag is discarded.
-                StatusSearchPresenter.this.callback.onError(s1);
+                StatusSearchPresenter.this.callback.onError(errorMsg);
             }
         });
     }

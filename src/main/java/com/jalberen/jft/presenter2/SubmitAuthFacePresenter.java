@@ -50,9 +50,9 @@ public class SubmitAuthFacePresenter implements StatisticsPresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
-                AppLog.info("AuthFaceStatus", "AuthFaceStatus: " + s + "  " + s1);
-                callback.onResult(s, s1);
+            public void onError(String errorCode, String errorMsg) {
+                AppLog.info("AuthFaceStatus", "AuthFaceStatus: " + errorCode + "  " + errorMsg);
+                callback.onResult(errorCode, errorMsg);
             }
         });
 
