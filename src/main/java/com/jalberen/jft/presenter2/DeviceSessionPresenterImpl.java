@@ -33,7 +33,7 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     /////////////////////////
     // POS
     //////////////////////////
-    OuterJKPOSListener.POSListener a = new OuterJKPOSListener.POSListener() {
+    OuterJKPOSListener.POSListener posListener = new OuterJKPOSListener.POSListener() {
         @Override
         public void onPosConnect(boolean is_posconnected, PosDevice posGattService) {
 
@@ -97,7 +97,7 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     /////////////////////////
     // Bluetooth
     //////////////////////////
-    OuterJKPOSListener.BluetoothListener b = new OuterJKPOSListener.BluetoothListener() {
+    OuterJKPOSListener.BluetoothListener bluetoothListener = new OuterJKPOSListener.BluetoothListener() {
         @Override
         public void onBtOpen(boolean bluetooth_isopened) {
             bluetoothView.onSessionChanged(bluetooth_isopened);
@@ -140,12 +140,12 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     public void startSession() {
         // Registers both the Bluetooth and POS listeners; stopSession re-registers only the POS
         // listener.
-        posManager.setListeners(b, a);
+        posManager.setListeners(bluetoothListener, posListener);
     }
 
     @Override
     public void stopSession() {
-        posManager.setPosListener( a);
+        posManager.setPosListener( posListener);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     @Override
     public void endSession() {
         finishSession();
-        posManager.removeListener(a);
+        posManager.removeListener(posListener);
     }
 
     @Override
