@@ -67,8 +67,7 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             stream.flush();
             stream.close();
-            String result = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
-            return result;
+            return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
              return null;
         } finally {
@@ -493,8 +492,7 @@ public class BitmapUtils {
      */
     public static Bitmap decodeBase64ToBitmap(String src) {
         byte[] decode = Base64.decode(src, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 
     /**

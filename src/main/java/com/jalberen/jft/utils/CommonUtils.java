@@ -670,8 +670,7 @@ public class CommonUtils {
             return phone;
         }
         String regex = "(\\d{3})\\d{4}(\\d{4})";
-        String maskNumber = phone.replaceAll(regex, "$1****$2");
-        return maskNumber;
+        return phone.replaceAll(regex, "$1****$2");
     }
 
     /**
@@ -1087,8 +1086,7 @@ public class CommonUtils {
         try {
             InputStream pkCS12File = WalletApplication.getAppContext().getAssets().open("xdjk_private.pfx");
             PrivateKey privateKey = CryptoUtils.loadPrivateKeyFromStore(pkCS12File, "pfx", "KEYSTORE_PASSWORD");
-            String stringSign = CryptoUtils.signSha256WithRsa(privateKey, stringA);
-            return stringSign;
+            return CryptoUtils.signSha256WithRsa(privateKey, stringA);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -62,7 +62,7 @@ public class LuhnUtils {
         // sum 70 gives '0'.
         int complement = sum % 10;
         if (complement == 0) {
-            return (char) ('0');
+            return '0';
         }
 
         return (char) ((10 - complement) + 48);

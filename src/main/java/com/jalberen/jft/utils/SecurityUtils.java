@@ -292,8 +292,7 @@ public class SecurityUtils {
             while ((readLen = is.read(buff)) > 0) {
                 out.write(buff, 0, readLen);
             }
-            String result = new String(out.toByteArray());
-            return result;
+            return new String(out.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
         }
