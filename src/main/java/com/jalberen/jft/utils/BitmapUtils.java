@@ -253,32 +253,31 @@ public class BitmapUtils {
      *
      * @param m        用于缩放的矩阵
      * @param source   原始的bitmap
-     * @param newHeigh 目标bitmap宽度
-     * @param newWidth 目标bitmap高度
+     * @param newWidth 目标bitmap宽度
+     * @param newHeight 目标bitmap高度
      * @param canClip  原图小于目标尺寸时是否允许缩放剪裁
      * @param recycle  是否回收原始的bitmap
      * @return 指定大小剪裁后的bitmap
      */
-    public static Bitmap scaleAndCropBitmap(Matrix m, Bitmap source, int newHeigh, int newWidth, boolean canClip,
+    public static Bitmap scaleAndCropBitmap(Matrix m, Bitmap source, int newWidth, int newHeight, boolean canClip,
                                             boolean recycle) {
         Bitmap b1;
-        // newHeigh is used throughout as the target width and newWidth as the target height.
-        int dw = source.getWidth() - newHeigh;
-        int dh = source.getHeight() - newWidth;
+        int dw = source.getWidth() - newWidth;
+        int dh = source.getHeight() - newHeight;
         // 原图小于目标尺寸且不允许缩放时，居中绘制
         if (!canClip && (dw < 0 || dh < 0)) {
-            Bitmap target = Bitmap.createBitmap(newHeigh, newWidth, Bitmap.Config.ARGB_8888);
+            Bitmap target = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(target);
             // Only the centre part of the source that fits is taken, then drawn centred on a
             // transparent target of the full size.
             int left = Math.max(0, dw / 2);
             int top = Math.max(0, dh / 2);
-            int right = left + Math.min(newHeigh, source.getWidth());
-            int bottom = top + Math.min(newWidth, source.getHeight());
+            int right = left + Math.min(newWidth, source.getWidth());
+            int bottom = top + Math.min(newHeight, source.getHeight());
             Rect scaleRect = new Rect(left, top, right, bottom);
-            int leftRect = (newHeigh - scaleRect.width()) / 2;
-            int rightRect = (newWidth - scaleRect.height()) / 2;
-            Rect correctRect = new Rect(leftRect, rightRect, newHeigh - leftRect, newWidth - rightRect);
+            int leftRect = (newWidth - scaleRect.width()) / 2;
+            int topRect = (newHeight - scaleRect.height()) / 2;
+            Rect correctRect = new Rect(leftRect, topRect, newWidth - leftRect, newHeight - topRect);
             canvas.drawBitmap(source, scaleRect, correctRect, null);
             // 回收原始的bitmap
             if (recycle) {
@@ -287,9 +286,9 @@ public class BitmapUtils {
             return target;
         }
         float source_proportion = (float) source.getWidth() / (float) source.getHeight();
-        float new_proportion = (float) newHeigh / newWidth;
+        float new_proportion = (float) newWidth / newHeight;
         if (source_proportion > new_proportion) {
-            float calc_proportion = (float) newWidth / (float) source.getHeight();
+            float calc_proportion = (float) newHeight / (float) source.getHeight();
             // Scale factors from 0.9 to 1.0 are skipped, and the crop below absorbs the difference
             // of up to 10%.
             if (calc_proportion < 0.9f || calc_proportion > 1.0f) {
@@ -298,7 +297,7 @@ public class BitmapUtils {
                 m = null;
             }
         } else {
-            float calc_proportion = (float) newHeigh / (float) source.getWidth();
+            float calc_proportion = (float) newWidth / (float) source.getWidth();
             if (calc_proportion < 0.9f || calc_proportion > 1.0f) {
                 m.setScale(calc_proportion, calc_proportion);
             } else {
@@ -314,10 +313,10 @@ public class BitmapUtils {
         if (recycle && b1 != source) {
             source.recycle();
         }
-        int dx1 = Math.max(0, b1.getWidth() - newHeigh);
-        int dy1 = Math.max(0, b1.getHeight() - newWidth);
+        int dx1 = Math.max(0, b1.getWidth() - newWidth);
+        int dy1 = Math.max(0, b1.getHeight() - newHeight);
         // Crops the centre, e.g. a 1200-wide b1 for a 1000 target starts at x=100.
-        Bitmap b2 = Bitmap.createBitmap(b1, dx1 / 2, dy1 / 2, newHeigh, newWidth);
+        Bitmap b2 = Bitmap.createBitmap(b1, dx1 / 2, dy1 / 2, newWidth, newHeight);
         // b1 is freed when it is an intermediate copy, or when it is the source and recycling was
         // requested.
         if (b2 != b1 && (recycle || b1 != source)) {
