@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.presenter2.FeedbackPresenter;
-import com.jalberen.jft.presenter.FeedBackView;
+import com.jalberen.jft.presenter.FeedbackCenterPresenter;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
@@ -75,7 +75,7 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
     private String content;
 
 
-    private FeedBackView feedBackService;
+    private FeedbackCenterPresenter feedBackService;
     private FeedBackCallback callback;
 
     private RelativeLayout.LayoutParams photoLayoutParams;
@@ -219,7 +219,7 @@ public class AddFeedBackActivity extends BaseActivity implements View.OnClickLis
                     // image.
                     m.setPhotoImg(photoBase64);
                     m.setPhoneNo(SpManager.getDecryptedStringOrEmpty("LOGIN_NAME"));
-                    feedBackService.onFeedBackSubmitted(m);
+                    feedBackService.submitFeedback(m);
                 }
                 break;
         }

@@ -36,7 +36,7 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.presenter.DeviceInitPresenter;
 import com.jalberen.jft.presenter.ImageCodePresenter;
-import com.jalberen.jft.presenter.OrderPresenter;
+import com.jalberen.jft.presenter.BankCardFaceAuthPresenter;
 import com.jalberen.jft.presenter.TerminalPresenter;
 import com.jalberen.jft.presenter2.AuthFaceCardPresenter;
 import com.jalberen.jft.presenter2.CardReaderPresenter;
@@ -134,7 +134,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     private CountdownTicker sendCodeTimer;
     private String cardReadResult;
 
-    private OrderPresenter faceAuthPresenter;//刷脸认证
+    private BankCardFaceAuthPresenter faceAuthPresenter;//刷脸认证
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -395,7 +395,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 String mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
                 String loginName = SpManager.getDecryptedStringOrEmpty("LOGIN_NAME");
                 String tradeCardNumber = unionCardEdit.getText().toString().replaceAll(" ", "");
-                faceAuthPresenter.queryOrderRecords(mercId, token, posSn, loginName, tradeCardNumber, unionCardImageBase64);
+                faceAuthPresenter.queryBankCardFaceAuth(mercId, token, posSn, loginName, tradeCardNumber, unionCardImageBase64);
                 break;
 
             case R.id.image_add_card://拍照添加银行卡
@@ -697,7 +697,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    OrderPresenter.Listener faceAuthListener = new OrderPresenter.Listener(){
+    BankCardFaceAuthPresenter.Listener faceAuthListener = new BankCardFaceAuthPresenter.Listener(){
 
         @Override
         public void onError(String error) {

@@ -14,7 +14,7 @@ import com.jalberen.jft.adapter.BankCardListAdapter;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.VoidCallback;
+import com.jalberen.jft.presenter.BankCardAuthPresenter;
 import com.jalberen.jft.presenter2.AuthBankCardPresenter;
 import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DialogUtils;
@@ -125,7 +125,7 @@ public class BankCardListActivity extends BaseActivity
 
             // Tapping the title also reloads the list.
             case R.id.text_title:
-                this.cardPresenter.onDone();
+                this.cardPresenter.authBankCard();
                 break;
 
             default:
@@ -139,7 +139,7 @@ public class BankCardListActivity extends BaseActivity
     }
 
     public void loadCards() {
-        this.cardPresenter.onDone();
+        this.cardPresenter.authBankCard();
     }
     /**
      * The end of the refresh is delayed by 500 ms so the progress indicator stays visible for a
@@ -164,7 +164,7 @@ public class BankCardListActivity extends BaseActivity
     private XRecyclerView recyclerView;
 
     private BankCardListAdapter cardAdapter;
-    private VoidCallback cardPresenter;
+    private BankCardAuthPresenter cardPresenter;
     private List<ResponseModel.AuthBankCard.RESULTLISTBean> cardList
             = new ArrayList<ResponseModel.AuthBankCard.RESULTLISTBean>();
 

@@ -25,7 +25,7 @@ import cn.cloudwalk.libproject.util.NullUtils;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
 import com.jalberen.jft.presenter2.SubmitAuthFacePresenter;
-import com.jalberen.jft.presenter.StatisticsPresenter;
+import com.jalberen.jft.presenter.FaceAuthSubmitPresenter;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.LorriTorStarter;
@@ -61,7 +61,7 @@ public class FaceCompareActivity extends BaseActivity {
     public static int licence2 = 0x3;
     public static float faceThreshold = 0.7f;
     public static int liveMode = 2;                              // 活体采集方式
-    private StatisticsPresenter mUploadHelper;
+    private FaceAuthSubmitPresenter mUploadHelper;
     private int facetag;                                          // 以此作为保存图片名称开头标识
     private String bestface_path;                              // 最优图路径
     private String path;                                       // 图片保存目录
@@ -127,7 +127,7 @@ public class FaceCompareActivity extends BaseActivity {
         }
     };
 
-    StatisticsPresenter.Listener faceAuthListener = new StatisticsPresenter.Listener() {
+    FaceAuthSubmitPresenter.Listener faceAuthListener = new FaceAuthSubmitPresenter.Listener() {
 
         @Override
         public void onError(String code) {
@@ -306,7 +306,7 @@ public class FaceCompareActivity extends BaseActivity {
                 idCard = mUpdateAuthStatus.getIdCardNo();
 
                 AppLog.debug("上传数据：" + authType + "\n" + merc_id + "\n" + userName + "\n" + idCard + "\n" + faceBase64Str);
-                mUploadHelper.queryStatistics(token_id, merc_id, userName, idCard, faceBase64Str, authType);
+                mUploadHelper.submitAuthFace(token_id, merc_id, userName, idCard, faceBase64Str, authType);
             }
 
         } else {
@@ -320,7 +320,7 @@ public class FaceCompareActivity extends BaseActivity {
 
                 AppLog.debug("上传数据：" + authType + "\n" + merc_id + "\n" + userName + "\n" + idCard + "\n" + faceBase64Str);
                 dialog = ProgressDialog.show(this, "提示", "正在上传验证数据...");
-                mUploadHelper.queryStatistics(token_id, merc_id, userName, idCard, faceBase64Str, authType);
+                mUploadHelper.submitAuthFace(token_id, merc_id, userName, idCard, faceBase64Str, authType);
                 // The flag is reset after sending, so a later onRestart with the same
                 // faceBase64Str does not upload again.
                 isDoFace = false;

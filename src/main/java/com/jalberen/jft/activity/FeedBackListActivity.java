@@ -14,7 +14,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.FeedBackListAdapter;
 import com.jalberen.jft.presenter2.FeedbackPresenter;
-import com.jalberen.jft.presenter.FeedBackView;
+import com.jalberen.jft.presenter.FeedbackCenterPresenter;
 import com.jalberen.jft.listener.CardActionListener;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.callback.ItemClickListener;
@@ -36,7 +36,7 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
     private XRecyclerView mRrecyclerview;
     private FeedBackListAdapter mFeedBackListAdapter;
     private List<ResponseModel.FeedBackList.RESULTLISTBean> datas = new ArrayList<>();
-    private FeedBackView feedbackPresenter;
+    private FeedbackCenterPresenter feedbackPresenter;
     private FeedBackListActivity.ListDataCallback listDataCallback = new ListDataCallback();
     /**
      * Fixed page size. pageNum starts at 1, and stopRefresh uses page 1 to mean "refresh" as
@@ -144,7 +144,7 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.text_title:
                 // Tapping the title refetches the current page without resetting pageNum.
-                feedbackPresenter.onFeedBackRated(pageNum, pageSize);
+                feedbackPresenter.loadFeedbackList(pageNum, pageSize);
                 break;
             default:
                 break;
@@ -170,13 +170,13 @@ public class FeedBackListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRefresh() {
         pageNum = 1;
-        feedbackPresenter.onFeedBackRated(pageNum, pageSize);
+        feedbackPresenter.loadFeedbackList(pageNum, pageSize);
     }
 
     @Override
     public void onLoadMore() {
         pageNum += 1;
-        feedbackPresenter.onFeedBackRated(pageNum, pageSize);
+        feedbackPresenter.loadFeedbackList(pageNum, pageSize);
     }
 
     private void stopRefresh() {

@@ -20,7 +20,7 @@ import com.jalberen.jft.listener.CardActionListener;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.TimerView;
+import com.jalberen.jft.presenter.HelpCenterPresenter;
 import com.jalberen.jft.presenter2.HelpPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.CommonUtils;
@@ -46,10 +46,10 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     private LinearLayout customerHotlineLayout;
     private LinearLayout branchHotlineLayout;
     /**
-     * Typed as TimerView but built as a HelpPresenter. setProgress(type, page, size) loads one
-     * page of questions into callback.
+     * Built as a HelpPresenter. loadQuestionList(type, page, size) loads one page of questions into
+     * callback.
      */
-    private TimerView presenter;
+    private HelpCenterPresenter presenter;
 
     private List<ResponseModel.QuestionList.RESULTLISTBean> questionList=new ArrayList<>();
     private HelpCenterActivity.QuestionListCallback callback=new HelpCenterActivity.QuestionListCallback();
@@ -144,12 +144,12 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
                 // tab's items before adding new ones.
                 pageNum=1;
                 questionType=0;
-                presenter.setProgress(questionType,pageNum,pageSize);
+                presenter.loadQuestionList(questionType,pageNum,pageSize);
                 break;
             case R.id.ll_hot_problem:
                 pageNum=1;
                 questionType=1;
-                presenter.setProgress(questionType,pageNum,pageSize);
+                presenter.loadQuestionList(questionType,pageNum,pageSize);
                 break;
             case R.id.ll_customer_hotline:
                 String phoneStr=CommonUtils.getStringResource(context,R.string.about_phone_content);
@@ -212,7 +212,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     public void onRefresh() {
 
         pageNum=1;
-        presenter.setProgress(questionType,pageNum,pageSize);
+        presenter.loadQuestionList(questionType,pageNum,pageSize);
     }
 
     /***
@@ -222,7 +222,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
     public void onLoadMore() {
         // Moves to the next page before the request. On failure, pageNum stays advanced.
         pageNum=pageNum+1;
-        presenter.setProgress(questionType,pageNum,pageSize);
+        presenter.loadQuestionList(questionType,pageNum,pageSize);
     }
 
     private void finishRefreshOrLoad(){

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.presenter2.NoticePresenter;
-import com.jalberen.jft.presenter.ProgressView;
+import com.jalberen.jft.presenter.NoticeCenterPresenter;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.utils.ToastUtils;
@@ -19,7 +19,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 
 	private NoticeDetailCallback noticeCallback = new NoticeDetailCallback();
 
-	private ProgressView noticeService;
+	private NoticeCenterPresenter noticeService;
 
 	private ImageView imageBack;
 	private TextView titleText;
@@ -45,7 +45,7 @@ public class NoticeDetialActivity extends BaseActivity implements View.OnClickLi
 			noticeId = intentBundle.getString("MID");
 			
 			// 参数id信息的传递
-			noticeService.showMessage(noticeId);
+			noticeService.loadNoticeDetail(noticeId);
 		}
 		
 		bindViews();

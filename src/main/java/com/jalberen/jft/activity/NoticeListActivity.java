@@ -13,7 +13,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.jalberen.jft.R;
 import com.jalberen.jft.adapter.NoticeListAdapter;
 import com.jalberen.jft.presenter2.NoticePresenter;
-import com.jalberen.jft.presenter.ProgressView;
+import com.jalberen.jft.presenter.NoticeCenterPresenter;
 import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.listener.CardActionListener;
 import com.jalberen.jft.callback.DataCallback;
@@ -37,7 +37,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     private List<ResponseModel.Notice> notices = new ArrayList<>();
     private NoticeListAdapter adapter;
 
-    private ProgressView presenter;
+    private NoticeCenterPresenter presenter;
     private NoticeListCallback callback = new NoticeListCallback();
     private int pageSize = 20;
     /**
@@ -123,7 +123,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRefresh() {
         pageIndex = 1;
-        presenter.updateProgress(pageIndex, pageSize);
+        presenter.loadNoticeList(pageIndex, pageSize);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
         // The index is raised before the request and is not rolled back on failure, so a failed
         // load skips that page next time.
         pageIndex += 1;
-        presenter.updateProgress(pageIndex, pageSize);
+        presenter.loadNoticeList(pageIndex, pageSize);
     }
 
     // Ends the refresh or load-more animation, depending on which page was requested

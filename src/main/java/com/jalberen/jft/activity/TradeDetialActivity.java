@@ -11,7 +11,7 @@ import com.jalberen.jft.adapter.TradeListAdapter;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.ResponseModel.TradeList.RESULTLISTBean.TradeListBean;
-import com.jalberen.jft.presenter.SmsCodePresenter;
+import com.jalberen.jft.presenter.SlipImagePresenter;
 import com.jalberen.jft.presenter2.TicketImagePresenter;
 import com.jalberen.jft.presenter2.TradeQueryPresenter;
 import com.jalberen.jft.utils.BannerImageLoader;
@@ -71,7 +71,7 @@ public class TradeDetialActivity extends BaseActivity implements View.OnClickLis
     protected void initData() {
         backImage.setOnClickListener(this);
         if (trade != null) {
-            new TradeQueryPresenter(context, slipCallback).showError(trade.getUuid());
+            new TradeQueryPresenter(context, slipCallback).loadSalesSlip(trade.getUuid());
         }
     }
 
@@ -90,17 +90,17 @@ public class TradeDetialActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(ResponseModel.SalesSlip slip) {
             if (slip != null && !TextUtils.isEmpty(slip.getUrl())) {
-                new TicketImagePresenter(context, new SmsCodePresenter.Listener() {
+                new TicketImagePresenter(context, new SlipImagePresenter.Listener() {
                     @Override
-                    public void onSmsCodeSent(String message) {
+                    public void onSlipImageLoaded(String message) {
                         BannerImageLoader.loadImage(context, slip.getUrl(), slipImage, 0);
                     }
 
                     @Override
-                    public void onSmsCodeError(String message) {
+                    public void onSlipImageError(String message) {
                         ToastUtils.show(context, message);
                     }
-                }).requestSmsCode(slip.getUrl());
+                }).requestSlipImage(slip.getUrl());
             }
         }
 

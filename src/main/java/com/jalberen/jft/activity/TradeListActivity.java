@@ -21,7 +21,7 @@ import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.callback.ItemClickListener;
 import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.model.ResponseModel.TradeList.RESULTLISTBean.TradeListBean;
-import com.jalberen.jft.presenter.ListUpdateView;
+import com.jalberen.jft.presenter.TradeListPresenter;
 import com.jalberen.jft.presenter2.TradeQueryPresenter;
 import com.jalberen.jft.utils.ActivityStack;
 import com.jalberen.jft.utils.AppLog;
@@ -49,7 +49,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
     private TextView emptyView;
     private YearMonthPickerWindow datePicker;
 
-    private ListUpdateView tradeListRequest;
+    private TradeListPresenter tradeListRequest;
     private int pageSize = 10; // 默认10条记录
     private int pageNum = 1;
     private TradeListResultCallback resultCallback = new TradeListResultCallback();
@@ -260,7 +260,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
         // A refresh always restarts at page 1. The callback treats page 1 as "rebuild the list
         // with a summary row".
         pageNum = 1;
-        tradeListRequest.updateList(merchantId, queryDate, pageSize, pageNum);
+        tradeListRequest.loadTradeList(merchantId, queryDate, pageSize, pageNum);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class TradeListActivity extends BaseActivity implements View.OnClickListe
         // The page number is incremented before the request, so the callback sees the page that
         // was asked for.
         pageNum++;
-        tradeListRequest.updateList(merchantId, queryDate, pageSize, pageNum);
+        tradeListRequest.loadTradeList(merchantId, queryDate, pageSize, pageNum);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.presenter.AccountPresenter;
 import com.jalberen.jft.presenter.BankCardPresenter;
 import com.jalberen.jft.presenter.BrushTypePresenter;
-import com.jalberen.jft.presenter.OrderQueryPresenter;
+import com.jalberen.jft.presenter.FaceAuthResultPresenter;
 import com.jalberen.jft.presenter.SwitchView;
 import com.jalberen.jft.presenter2.AuthFaceStatusPresenter;
 import com.jalberen.jft.presenter2.KeyPresenter;
@@ -33,7 +33,7 @@ public class SettleCardManager {
     private Context context;
     private AccountPresenter accountRepo;
     private SwitchView deviceRepo;
-    private OrderQueryPresenter faceAuthRepo;
+    private FaceAuthResultPresenter faceAuthRepo;
     private BankCardPresenter settleCardRepo;
     private BrushTypePresenter brushTypeRepo;
 
@@ -103,7 +103,7 @@ public class SettleCardManager {
             String mIdCard = status.getIdCardNo();
             String token = SpManager.getDecryptedStringOrEmpty("TOKEN_ID");
             String mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
-            faceAuthRepo.queryOrders(mName, mIdCard, token, mercId);
+            faceAuthRepo.queryFaceAuthResult(mName, mIdCard, token, mercId);
         } else {
             pendingCount = 2;
             accountRepo.loadAuthStatus();
@@ -265,7 +265,7 @@ public class SettleCardManager {
         }
     }
 
-    private class FaceAuthCallback implements OrderQueryPresenter.Listener {
+    private class FaceAuthCallback implements FaceAuthResultPresenter.Listener {
         @Override
         public void onError(String errorCode) {
             // Decrements without calling dismissLoadingIfDone; the raw code is cached as the

@@ -6,16 +6,15 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.VoidCallback;
+import com.jalberen.jft.presenter.BankCardAuthPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 
 /**
- * Runs the bank-card auth request when the VoidCallback fires, using stored token and merchant
- * ids.
+ * Runs the bank-card auth request, using stored token and merchant ids.
  */
-public class AuthBankCardPresenter implements VoidCallback {
+public class AuthBankCardPresenter implements BankCardAuthPresenter {
     private Context context;
     private DataCallback callback;
 
@@ -25,7 +24,7 @@ public class AuthBankCardPresenter implements VoidCallback {
     }
 
     @Override
-    public void onDone() {
+    public void authBankCard() {
         RequestModel.AuthBankCard model = new RequestModel.AuthBankCard();
         model.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         model.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));

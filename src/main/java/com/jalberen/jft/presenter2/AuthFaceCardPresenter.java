@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.OrderPresenter;
+import com.jalberen.jft.presenter.BankCardFaceAuthPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.HttpRequestManager;
 
 /**
  * Checks bank-card face-auth status; no progress dialog is shown.
  */
-public class AuthFaceCardPresenter implements OrderPresenter {
+public class AuthFaceCardPresenter implements BankCardFaceAuthPresenter {
 
     private Context context;
     private Listener callback;
@@ -22,7 +22,7 @@ public class AuthFaceCardPresenter implements OrderPresenter {
     }
 
     @Override
-    public void queryOrderRecords(String mercId,String TOKEN_ID,String terminalId, String phoneNum,String bankNum, String cardImg) {
+    public void queryBankCardFaceAuth(String mercId,String TOKEN_ID,String terminalId, String phoneNum,String bankNum, String cardImg) {
         RequestModel.AuthFaceBankCardStatus model = new RequestModel.AuthFaceBankCardStatus();
 
         model.setMercId(mercId);

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.OrderQueryPresenter;
+import com.jalberen.jft.presenter.FaceAuthResultPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.HttpRequestManager;
 
 /**
  * 获取人脸 验证结果 接口调用
  */
-public class AuthFaceStatusPresenter implements OrderQueryPresenter {
+public class AuthFaceStatusPresenter implements FaceAuthResultPresenter {
     /**
      * Queries the face-verification result for a name and ID card.
      */
@@ -25,7 +25,7 @@ public class AuthFaceStatusPresenter implements OrderQueryPresenter {
     }
 
     @Override
-    public void queryOrders(String name, String idCard, String TOKEN_ID, String mercId) {
+    public void queryFaceAuthResult(String name, String idCard, String TOKEN_ID, String mercId) {
         RequestModel.GetAuthFaceStatus model = new RequestModel.GetAuthFaceStatus();
         model.setIdCard(idCard);
         model.setMercId(mercId);

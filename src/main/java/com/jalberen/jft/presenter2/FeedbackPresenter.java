@@ -5,7 +5,7 @@ import android.content.Context;
 import com.jalberen.jft.R;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.FeedBackView;
+import com.jalberen.jft.presenter.FeedbackCenterPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
@@ -15,7 +15,7 @@ import com.jalberen.jft.callback.DataCallback;
  * Loads the feedback list, loads a notice detail and submits feedback, showing a progress dialog
  * while each request runs.
  */
-public class FeedbackPresenter implements FeedBackView {
+public class FeedbackPresenter implements FeedbackCenterPresenter {
 
     private Context context;
     private DataCallback callback;
@@ -26,7 +26,7 @@ public class FeedbackPresenter implements FeedBackView {
     }
 
     @Override
-    public void onFeedBackRated(int pageNum, int pageSize) {
+    public void loadFeedbackList(int pageNum, int pageSize) {
         RequestModel.FeedBackList data = new RequestModel.FeedBackList();
         data.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         data.setMerchantNo(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
@@ -57,7 +57,7 @@ public class FeedbackPresenter implements FeedBackView {
     }
 
     @Override
-    public void onFeedBackError(String mId) {
+    public void loadNoticeDetail(String mId) {
         // Requests a notice detail by message id with the stored token.
         RequestModel.NoticeDetial data = new RequestModel.NoticeDetial();
         data.setMID(mId);
@@ -85,7 +85,7 @@ public class FeedbackPresenter implements FeedBackView {
     }
 
     @Override
-    public void onFeedBackSubmitted(RequestModel.AddFeedBack data) {
+    public void submitFeedback(RequestModel.AddFeedBack data) {
         // Submission shows the "operating" message rather than "loading".
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.operation_ing));
         HttpRequestManager.getInstance().send(data, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {

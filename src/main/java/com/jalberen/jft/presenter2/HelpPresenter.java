@@ -6,16 +6,16 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.TimerView;
+import com.jalberen.jft.presenter.HelpCenterPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 
 /**
- * Although it implements TimerView, this presenter uses its methods to load help data: setProgress
- * fetches the question list and showError fetches a notice detail.
+ * Loads help data: loadQuestionList fetches the question list and loadNoticeDetail fetches a
+ * notice detail.
  */
-public class HelpPresenter implements TimerView {
+public class HelpPresenter implements HelpCenterPresenter {
     private Context context;
     private DataCallback callback;
 
@@ -25,7 +25,7 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void setProgress(int isHot, int pageNum, int pageSize) {
+    public void loadQuestionList(int isHot, int pageNum, int pageSize) {
         //QuestionList
         RequestModel.QuestionList request = new RequestModel.QuestionList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
@@ -57,7 +57,7 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void showError(String noticeId) {
+    public void loadNoticeDetail(String noticeId) {
         //NoticeDetial
         RequestModel.NoticeDetial request = new RequestModel.NoticeDetial();
         request.setMID(noticeId);

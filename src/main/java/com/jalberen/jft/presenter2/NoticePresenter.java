@@ -6,13 +6,13 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.ProgressView;
+import com.jalberen.jft.presenter.NoticeCenterPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 
 // 消息通知
-public class NoticePresenter implements ProgressView {
+public class NoticePresenter implements NoticeCenterPresenter {
 
     private Context context;
     private DataCallback noticeView;
@@ -23,7 +23,7 @@ public class NoticePresenter implements ProgressView {
     }
 
     @Override
-    public void updateProgress(int pageNum, int pageSize) {
+    public void loadNoticeList(int pageNum, int pageSize) {
         // 获取消息列表
         RequestModel.NoticeList noticeList = new RequestModel.NoticeList(); // 获取消息列表
         noticeList.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
@@ -51,7 +51,7 @@ public class NoticePresenter implements ProgressView {
     }
 
     @Override
-    public void showMessage(String messageID) {
+    public void loadNoticeDetail(String messageID) {
         // 获取消息详情，
         RequestModel.NoticeDetial noticeDetial = new RequestModel.NoticeDetial();
         noticeDetial.setMID(messageID);// 消息ID

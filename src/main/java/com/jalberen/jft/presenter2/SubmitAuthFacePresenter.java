@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.StatisticsPresenter;
+import com.jalberen.jft.presenter.FaceAuthSubmitPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.HttpRequestManager;
 
 /**
  * 提交人脸认证请求
  */
-public class SubmitAuthFacePresenter implements StatisticsPresenter {
+public class SubmitAuthFacePresenter implements FaceAuthSubmitPresenter {
 
     /**
      * Submits a face image with the auth type passed in as detect_type.
@@ -26,7 +26,7 @@ public class SubmitAuthFacePresenter implements StatisticsPresenter {
     }
 
     @Override
-    public void queryStatistics(String TOKEN_ID,String mercId,String name,String idCard, String imageStr, String detect_type) {
+    public void submitAuthFace(String TOKEN_ID,String mercId,String name,String idCard, String imageStr, String detect_type) {
         RequestModel.SubmitAuthFaceData model = new RequestModel.SubmitAuthFaceData();
         model.setTOKEN_ID(TOKEN_ID);
         model.setMercId(mercId);

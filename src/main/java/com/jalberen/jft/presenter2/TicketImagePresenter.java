@@ -14,21 +14,21 @@ import com.jalberen.jft.utils.HttpRequestManager;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Implements the SMS code presenter contract but sends an image URL, reporting results through the
- * SMS callbacks.
+ * Fetches a sales slip image by its URL and keeps a copy, reporting results through the slip image
+ * callbacks.
  */
-public final class TicketImagePresenter implements com.jalberen.jft.presenter.SmsCodePresenter {
+public final class TicketImagePresenter implements com.jalberen.jft.presenter.SlipImagePresenter {
     private Context  context;
-    private com.jalberen.jft.presenter.SmsCodePresenter.Listener view;
+    private com.jalberen.jft.presenter.SlipImagePresenter.Listener view;
 
 
-    public TicketImagePresenter(Context context, com.jalberen.jft.presenter.SmsCodePresenter.Listener view){
+    public TicketImagePresenter(Context context, com.jalberen.jft.presenter.SlipImagePresenter.Listener view){
         this.context = context;
         this.view    = view;
     }
 
     @Override
-    public void requestSmsCode(final String imgUrl) {
+    public void requestSlipImage(final String imgUrl) {
         RequestModel.TicketImg request = new RequestModel.TicketImg();
         request.setImgUrl(imgUrl);
         // The progress dialog is shown before both the download thread and the request, and
@@ -49,13 +49,13 @@ public final class TicketImagePresenter implements com.jalberen.jft.presenter.Sm
             @Override
             public void onSuccess(ResponseModel.FileServerResponseModel response) {
                 DialogUtils.dismissProgressDialog();
-                view.onSmsCodeSent(response.getData());
+                view.onSlipImageLoaded(response.getData());
             }
 
             @Override
             public void onError(String errCode, String errMsg) {
                 DialogUtils.dismissProgressDialog();
-                view.onSmsCodeError(errMsg);
+                view.onSlipImageError(errMsg);
             }
         });
     }

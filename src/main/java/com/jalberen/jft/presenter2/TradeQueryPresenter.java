@@ -6,7 +6,7 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.ListUpdateView;
+import com.jalberen.jft.presenter.TradeListPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
@@ -15,7 +15,7 @@ import com.jalberen.jft.utils.SpManager;
  * Loads paged trade lists and sales slips, showing a progress dialog that every callback path
  * dismisses.
  */
-public class TradeQueryPresenter implements ListUpdateView {
+public class TradeQueryPresenter implements TradeListPresenter {
     private Context context;
     private DataCallback callback;
     public TradeQueryPresenter(Context context, DataCallback callback){
@@ -23,7 +23,7 @@ public class TradeQueryPresenter implements ListUpdateView {
         this.callback = callback;
     }
     @Override
-    public void updateList(String mercId, String tradeDate, int pageSize, int pageNum) {
+    public void loadTradeList(String mercId, String tradeDate, int pageSize, int pageNum) {
         RequestModel.TradeList requestModel = new RequestModel.TradeList();
         requestModel.setMercId(mercId);
         requestModel.setTradeDate(tradeDate);
@@ -50,7 +50,7 @@ public class TradeQueryPresenter implements ListUpdateView {
     }
 
     @Override
-    public void showError(String orderNo) {
+    public void loadSalesSlip(String orderNo) {
         RequestModel.SalesSlip salesSlip = new RequestModel.SalesSlip();
         salesSlip.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         salesSlip.setUuid(orderNo);

@@ -1,9 +1,9 @@
 package com.jalberen.jft.presenter;
 
 /**
- * Contract for orders queried by amount and time range.
+ * Contract for querying the face verification result for a name and ID card.
  */
-public interface OrderQueryPresenter {
+public interface FaceAuthResultPresenter {
     interface Listener {
         void onError(String message);
 
@@ -13,5 +13,5 @@ public interface OrderQueryPresenter {
     /**
      * Takes the name and ID card number, then the token and merchant id.
      */
-    void queryOrders(String name, String idCard, String tokenId, String mercId);
+    void queryFaceAuthResult(String name, String idCard, String tokenId, String mercId);
 }
