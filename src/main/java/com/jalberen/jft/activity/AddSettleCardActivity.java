@@ -153,7 +153,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       // The bank list is fetched once and then reused from the application cache, which
       // onBankListLoaded fills only when the list is non-empty.
       if (WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST") == null){
-        bankPresenter.queryBranchList(null, null, null, false);
+        bankPresenter.queryBankList(null, null, null, false);
       } else {
         bankList = (List<NameCodePair>) WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
       }
@@ -331,7 +331,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         }
 
         // The branch picker opens in onSubBankListLoaded once the reply arrives.
-        bankPresenter.queryBankList(cityCode, bankCode);    // 查询此银行在当前城市的支行
+        bankPresenter.queryBranchList(cityCode, bankCode);    // 查询此银行在当前城市的支行
         break;
     }
   }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
-import com.jalberen.jft.presenter.StatusQueryPresenter;
+import com.jalberen.jft.presenter.DeviceApplyPresenter;
 import com.jalberen.jft.presenter2.DeviceUnbindingPresenter;
 import com.jalberen.jft.utils.ToastUtils;
 import com.jalberen.jft.utils.CommonUtils;
@@ -39,7 +39,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
     private Button rightButton;
 
     // value
-    private StatusQueryPresenter bindTask;
+    private DeviceApplyPresenter bindTask;
 
     /**
      * Read from EXTRA_ACTION and defaults to 0. Any value other than ACTION_BIND or
@@ -146,20 +146,20 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
         switch (action) {
             case ACTION_BIND:
-                // ACTION_BIND calls requestStatus and ACTION_EXCHANGE calls cancelStatus, and both
+                // ACTION_BIND calls applyUnbind and ACTION_EXCHANGE calls applyExchange, and both
                 // pass the entered text plus the device serial number. deviceSn may be null if no
                 // EXTRA_DEVICE_SN was supplied.
-                bindTask.requestStatus(inputInfo, deviceSn);
+                bindTask.applyUnbind(inputInfo, deviceSn);
                 break;
             case ACTION_EXCHANGE:
-                bindTask.cancelStatus(inputInfo, deviceSn);
+                bindTask.applyExchange(inputInfo, deviceSn);
                 break;
             default:
                 break;
         }
     }
 
-    private StatusQueryPresenter.Listener bindListener = new StatusQueryPresenter.Listener() {
+    private DeviceApplyPresenter.Listener bindListener = new DeviceApplyPresenter.Listener() {
         @Override
         public void onStart() {
             // 提交绑定信息成功

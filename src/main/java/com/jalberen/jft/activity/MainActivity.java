@@ -357,7 +357,7 @@ public final class MainActivity extends BaseActivity {
             if (TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("TOKEN_ID")) || TextUtils.isEmpty(SpManager.getDecryptedStringOrEmpty("MERC_ID"))) {
                 return;
             } else {
-                userAuthChecker.showAuthError(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
+                userAuthChecker.queryUserAuthStatus(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
             }
         }
     }

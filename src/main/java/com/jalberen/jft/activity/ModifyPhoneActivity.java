@@ -232,7 +232,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             // 提交信息变更请求
             case R.id.btn_modify_phone_submit:
                 // 先校验手机验证码，通过后在onVerifyCodeChecked中提交
-                smsCodeService.resendVerifyCode(phoneEdit.getText().toString(), BUSINESS_TYPE_CODE, "02",
+                smsCodeService.checkVerifyCode(phoneEdit.getText().toString(), BUSINESS_TYPE_CODE, "02",
                         phoneCodeEdit.getText().toString());
 
                 break;
@@ -432,7 +432,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     ImageCodePresenter.Listener imageCodeListener = new ImageCodePresenter.Listener() {
         @Override
         public void onImageCode(ResponseModel.ImageCode response) {
-            smsCodeService.checkVerifyCode(phoneNumber, "02", BUSINESS_TYPE_CODE, imageCodeInput);
+            smsCodeService.sendVerifyCodeWithImageCode(phoneNumber, "02", BUSINESS_TYPE_CODE, imageCodeInput);
         }
 
         @Override

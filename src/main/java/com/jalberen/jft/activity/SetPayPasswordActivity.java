@@ -280,7 +280,7 @@ public class SetPayPasswordActivity extends BaseActivity implements JKNumberKeyB
     }
 
     public void verifySmsCode(String phone, String type, String action, String code) {
-        verifyCodeManager.resendVerifyCode(phone, type, action, code);
+        verifyCodeManager.checkVerifyCode(phone, type, action, code);
     }
 
     public void showExitDialog(int type) {

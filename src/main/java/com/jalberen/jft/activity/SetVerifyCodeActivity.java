@@ -121,7 +121,7 @@ public class SetVerifyCodeActivity extends BaseActivity implements View.OnClickL
                     DialogUtils.showConfirmDialog(context,"请输入验证码！",null);
                     return;
                 }
-                verifyCodeManager.resendVerifyCode(phoneNumber, getSmsType(), "02", code);
+                verifyCodeManager.checkVerifyCode(phoneNumber, getSmsType(), "02", code);
                 break;
             //获取验证码
             case R.id.code_gen_btn:

@@ -93,21 +93,21 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                 selectType = BankSelectType.ACCOUNT_PROVINCE;
                 titleView.setText(R.string.select_bank_province);
                 if (netAvailable) {
-                    bankService.requestBankList(null);
+                    bankService.requestProvinceCityList(null);
                 }
                 break;
             case 2:
                 selectType = BankSelectType.ACCOUNT_CITY;
                 titleView.setText(R.string.select_bank_city);
                 if (netAvailable) {
-                    bankService.requestBankList(paraCode);
+                    bankService.requestProvinceCityList(paraCode);
                 }
                 break;
             case 3:
                 selectType = BankSelectType.ACCOUNT_BANK;
                 titleView.setText(R.string.select_bank_name);
                 if (netAvailable) {
-                    bankService.requestSubBankList(null, null, null, authBank);
+                    bankService.requestBankList(null, null, null, authBank);
                 }
                 break;
             case 4:
@@ -117,7 +117,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                 if (netAvailable) {
                     // keyword is still null here on first entry; the search action later sends the
                     // same request with an empty keyword.
-                    bankService.requestProvinceCityList(paraCode, paraCode2, keyword, authBank);
+                    bankService.requestSubBankList(paraCode, paraCode2, keyword, authBank);
                 }
                 break;
             default:
@@ -246,7 +246,7 @@ public class SimpleListActivity extends BaseActivity implements View.OnClickList
                 pairs.clear();
                 allPairs.clear();
                 adapter.notifyDataSetChanged();
-                bankService.requestProvinceCityList(paraCode, paraCode2, keyword, authBank);
+                bankService.requestSubBankList(paraCode, paraCode2, keyword, authBank);
             } else {
                 //过滤
                 filterBranchByName(keyword);

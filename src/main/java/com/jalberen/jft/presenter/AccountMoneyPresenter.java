@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for loading account money and withdrawing it.
+ * Contract for loading account money and checking a real card.
  */
 public interface AccountMoneyPresenter {
     interface Listener {
@@ -22,7 +22,7 @@ public interface AccountMoneyPresenter {
     void loadAccountMoney(int setType);
 
     /**
-     * Takes the set type, card id and card number for the withdrawal.
+     * Takes the set type, card id and card number for the real-card check.
      */
-    void withdrawMoney(int setType, String cardId, String cardNo);
+    void checkRealCardInfo(int setType, String cardId, String cardNo);
 }

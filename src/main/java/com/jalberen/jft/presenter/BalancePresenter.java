@@ -12,5 +12,5 @@ public interface BalancePresenter {
         void onBalancePay(ResponseModel.BalancePay data);
     }
 
-    void queryBalance(String paymentNo, String password, String payType, String mercId, String tokenId);
+    void payWithBalance(String paymentNo, String password, String payType, String mercId, String tokenId);
 }

@@ -23,12 +23,12 @@ public interface BankListPresenter {
         void onProvinceError(String message);
     }
 
-    void requestBankList(String cityCode);
+    void requestProvinceCityList(String cityCode);
 
     /**
-     * Branch and region lookups share one parameter shape, with a flag for location.
+     * Bank and branch lookups share one parameter shape, with a flag for location.
      */
-    void requestSubBankList(String bankNo, String city, String subName, boolean needLocation);
+    void requestBankList(String bankNo, String city, String subName, boolean needLocation);
 
-    void requestProvinceCityList(String city, String bankNo, String subName, boolean needLocation);
+    void requestSubBankList(String city, String bankNo, String subName, boolean needLocation);
 }

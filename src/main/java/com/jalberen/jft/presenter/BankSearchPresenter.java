@@ -19,10 +19,10 @@ public interface BankSearchPresenter {
         void onSubError(String message);
     }
 
-    void queryBankList(String cityCode, String bankNo);
+    void queryBranchList(String cityCode, String bankNo);
 
     /**
-     * Branch search takes a branch name, city code, branch number and a load-all flag.
+     * Bank search takes a branch name, city code, branch number and a load-all flag.
      */
-    void queryBranchList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll);
+    void queryBankList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll);
 }

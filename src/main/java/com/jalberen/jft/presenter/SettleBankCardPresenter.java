@@ -26,9 +26,9 @@ public interface SettleBankCardPresenter {
     void loadSettleBankCards();
 
     /**
-     * Show and remove act on a single card item from the loaded list.
+     * Setting the default and removing act on a single card item from the loaded list.
      */
-    void showSettleBankCard(ResponseModel.SettleBankCard item);
+    void setDefaultSettleBankCard(ResponseModel.SettleBankCard item);
 
     void removeSettleBankCard(ResponseModel.SettleBankCard item);
 }

@@ -21,5 +21,5 @@ public interface UserAuthPresenter {
 
     void submitUserAuth(RequestModel.SubmitUserAuthInfo request);
 
-    void showAuthError(String mNo);
+    void queryUserAuthStatus(String mNo);
 }

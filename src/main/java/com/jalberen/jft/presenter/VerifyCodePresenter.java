@@ -16,7 +16,7 @@ public interface VerifyCodePresenter {
 
     void sendVerifyCode(String phoneNo, String busineType, String userType);
 
-    void checkVerifyCode(String phoneNo, String userType, String busineType, String imageCode);
+    void sendVerifyCodeWithImageCode(String phoneNo, String userType, String busineType, String imageCode);
 
-    void resendVerifyCode(String phoneNo, String busiType, String userType, String verifyCode);
+    void checkVerifyCode(String phoneNo, String busiType, String userType, String verifyCode);
 }

@@ -26,7 +26,7 @@ public final class AreaBankPresenter implements BankListPresenter {
     }
 
     @Override
-    public void requestBankList(String cityCode) {
+    public void requestProvinceCityList(String cityCode) {
         RequestModel.ProvinceCityList request = new RequestModel.ProvinceCityList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
 
@@ -57,7 +57,7 @@ public final class AreaBankPresenter implements BankListPresenter {
     }
 
     @Override
-    public void requestSubBankList(String bankNo, String city, String subName, boolean needLocation) {
+    public void requestBankList(String bankNo, String city, String subName, boolean needLocation) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The query type is set only when both bank number and city are empty: "2" when location
@@ -87,11 +87,11 @@ public final class AreaBankPresenter implements BankListPresenter {
     }
 
     /**
-     * Despite its name, this method sends a sub-branch query (type 1) for the given city and bank.
+     * Sends a sub-branch query (type 1) for the given city and bank.
      * The result is delivered through onSubBankListLoaded.
      */
     @Override
-    public void requestProvinceCityList(String city, String bankNo, String subName, boolean needLocation) {
+    public void requestSubBankList(String city, String bankNo, String subName, boolean needLocation) {
         RequestModel.LoadSubBankList request = new RequestModel.LoadSubBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         request.setQueryType("1");

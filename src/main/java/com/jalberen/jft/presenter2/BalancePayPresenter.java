@@ -20,7 +20,7 @@ public class BalancePayPresenter implements BalancePresenter {
     }
 
     @Override
-    public void queryBalance(String paymentNo, String password, String payType, String mercId, String TOKEN_ID) {
+    public void payWithBalance(String paymentNo, String password, String payType, String mercId, String TOKEN_ID) {
         final RequestModel.BalancePay model = new RequestModel.BalancePay();
         model.setSubPayOrderNo(paymentNo);
         model.setTOKEN_ID(TOKEN_ID);

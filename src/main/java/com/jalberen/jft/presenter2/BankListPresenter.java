@@ -24,7 +24,7 @@ public class BankListPresenter implements BankSearchPresenter {
     }
 
     @Override
-    public void queryBranchList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll) {
+    public void queryBankList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The query type is set only when both the branch name and the city code are empty: "2"
@@ -56,7 +56,7 @@ public class BankListPresenter implements BankSearchPresenter {
     }
 
     @Override
-    public void queryBankList(String code, String branchNo) {
+    public void queryBranchList(String code, String branchNo) {
         RequestModel.LoadSubBankList request = new RequestModel.LoadSubBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         request.setQueryType("1");

@@ -119,7 +119,7 @@ public class CardReaderPresenter implements TerminalPresenter {
 
     @Override
     public void activateTerminal(String phoneNo, String busiType, String userType, String verifyCode) {
-        verifyCodeManager.resendVerifyCode(phoneNo, busiType, userType, verifyCode);
+        verifyCodeManager.checkVerifyCode(phoneNo, busiType, userType, verifyCode);
     }
 
     @Override

@@ -52,8 +52,7 @@ public final class DefaultCardPresenter implements SettleBankCardPresenter {
     }
 
     @Override
-    public void showSettleBankCard(ResponseModel.SettleBankCard model) {
-        // Despite the method name, this sends a set-default-card request for the given card.
+    public void setDefaultSettleBankCard(ResponseModel.SettleBankCard model) {
         RequestModel.SetDefaultCard setDefaultCard = new RequestModel.SetDefaultCard();
         setDefaultCard.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         // The merchant number comes from "INMNO", matching BankCardPresenterImpl.updateBankCard.

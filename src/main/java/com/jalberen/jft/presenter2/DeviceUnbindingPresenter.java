@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.StatusQueryPresenter;
+import com.jalberen.jft.presenter.DeviceApplyPresenter;
 import com.jalberen.jft.utils.AppLog;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
@@ -12,7 +12,7 @@ import com.jalberen.jft.utils.SpManager;
 /**
  * Sends device unbind and exchange requests, using the token and merchant id stored in SpManager.
  */
-public class DeviceUnbindingPresenter implements StatusQueryPresenter {
+public class DeviceUnbindingPresenter implements DeviceApplyPresenter {
 
     private Activity activity;
     private Listener callback;
@@ -23,7 +23,7 @@ public class DeviceUnbindingPresenter implements StatusQueryPresenter {
     }
 
     @Override
-    public void requestStatus(String applyReason, String deviceSn) {
+    public void applyUnbind(String applyReason, String deviceSn) {
         RequestModel.DeviceUnbinding unbinding = new RequestModel.DeviceUnbinding();
         // Missing stored values are sent as empty strings rather than failing locally.
         unbinding.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
@@ -55,9 +55,8 @@ public class DeviceUnbindingPresenter implements StatusQueryPresenter {
     }
 
     @Override
-    public void cancelStatus(String applyReason, String deviceSn) {
-        // Reuses the status-cancel entry point to apply for a device exchange, with the same
-        // fields as the unbind request.
+    public void applyExchange(String applyReason, String deviceSn) {
+        // Applies for a device exchange, with the same fields as the unbind request.
         RequestModel.ApplyExchangeDevice applyExchangeDevice = new RequestModel.ApplyExchangeDevice();
         applyExchangeDevice.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         applyExchangeDevice.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));

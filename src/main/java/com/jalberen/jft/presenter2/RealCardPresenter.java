@@ -53,7 +53,7 @@ public final class RealCardPresenter implements AccountMoneyPresenter {
     }
 
     @Override
-    public void withdrawMoney(int setType, String transCardId, String cardNo) {
+    public void checkRealCardInfo(int setType, String transCardId, String cardNo) {
         RequestModel.RealCardInfoCheck model = new RequestModel.RealCardInfoCheck();
         model.setMercId(SpManager.getDecryptedStringOrEmpty("MERC_ID"));
         model.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));

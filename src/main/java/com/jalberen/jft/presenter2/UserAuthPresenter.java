@@ -22,7 +22,7 @@ public class UserAuthPresenter implements com.jalberen.jft.presenter.UserAuthPre
         this.callback = callback;
     }
     @Override
-    public void showAuthError(String mNo) {
+    public void queryUserAuthStatus(String mNo) {
         RequestModel.UserAuthStatus authStatus = new RequestModel.UserAuthStatus();
         authStatus.setmNo(mNo);
         authStatus.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));

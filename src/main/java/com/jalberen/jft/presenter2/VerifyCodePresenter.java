@@ -22,7 +22,7 @@ public final class VerifyCodePresenter implements com.jalberen.jft.presenter.Ver
     }
 
     @Override
-    public void checkVerifyCode(String phoneNo, String userType, String busineType, String imageCode) {
+    public void sendVerifyCodeWithImageCode(String phoneNo, String userType, String busineType, String imageCode) {
         RequestModel.SendVerifyCode verifyCodeRequest = new RequestModel.SendVerifyCode();
         verifyCodeRequest.setPhone(phoneNo);
         verifyCodeRequest.setChannelNo(userType);
@@ -77,7 +77,7 @@ public final class VerifyCodePresenter implements com.jalberen.jft.presenter.Ver
     }
 
     @Override
-    public void resendVerifyCode(String phoneNo, String busiType, String userType, String verifyCode) {
+    public void checkVerifyCode(String phoneNo, String busiType, String userType, String verifyCode) {
         RequestModel.VerifyCode verifyCodeRequest = new RequestModel.VerifyCode();
         verifyCodeRequest.setPhone(phoneNo);
         verifyCodeRequest.setChannelNo(userType);

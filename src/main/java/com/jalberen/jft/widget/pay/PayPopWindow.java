@@ -47,7 +47,7 @@ public class PayPopWindow extends PopupWindow {
     private String respCode = null;
 
     /**
-     * The pay arguments come in as second, first, third, but queryBalance receives them as first,
+     * The pay arguments come in as second, first, third, but payWithBalance receives them as first,
      * second, third.
      */
     public PayPopWindow(final Context context, final String orderNumber, final String orderCount,
@@ -130,7 +130,7 @@ public class PayPopWindow extends PopupWindow {
                         // A new presenter is created for each completed entry, and all of them
                         // report to payCallback.
                         presenter = new BalancePayPresenter(context,payCallback);
-                        presenter.queryBalance(orderNumber, password,
+                        presenter.payWithBalance(orderNumber, password,
                                 firstPayArg, secondPayArg, thirdPayArg);
                         // This logs right after the call returns, which may be before any response
                         // comes back.
