@@ -313,7 +313,7 @@ public class CommonUtils {
      *
      * @return
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isStorageRemovable() {
         if (CommonUtils.isGingerbreadOrLater())
             return Environment.isExternalStorageRemovable();
