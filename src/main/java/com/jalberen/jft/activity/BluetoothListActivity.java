@@ -665,7 +665,7 @@ public class BluetoothListActivity extends BaseActivity implements View.OnClickL
             posEvent.setPos(device);
             // connectedPos must be set before sendCommand. onDeviceTypeLoaded and onWorkKeyLoaded
             // both use it as the target device.
-            presenter.sendCommand(device.getSn());
+            presenter.queryDeviceType(device.getSn());
         }
 
         @Override

@@ -77,7 +77,7 @@ public interface DeviceSessionPresenter {
      */
     void sendWorkKey(PosDevice device, ResponseModel.WorkKey workKey);
 
-    void sendCommand(String command);
+    void queryDeviceType(String factSn);
 
     void stopSession();
 }

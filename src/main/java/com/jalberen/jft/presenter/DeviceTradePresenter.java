@@ -56,10 +56,10 @@ public interface DeviceTradePresenter {
      */
     void sendWorkKey(PosDevice device, ResponseModel.WorkKey workKey);
 
-    void sendCommand(String command);
+    void queryDeviceType(String factSn);
 
     /**
-     * Sends a data payload with a timeout; sendCommand sends a command alone.
+     * Sends a data payload to the device with a timeout.
      */
     void sendData(String data, String timeout);
 

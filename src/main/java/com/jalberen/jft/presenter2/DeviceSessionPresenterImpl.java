@@ -241,9 +241,9 @@ public class DeviceSessionPresenterImpl implements DeviceSessionPresenter {
     };
 
     @Override
-    public void sendCommand(String command) {
+    public void queryDeviceType(String factSn) {
         // The device type lookup uses the stored login token, not one passed by the caller.
-        deviceTypePresenter.queryDeviceType(command, SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        deviceTypePresenter.queryDeviceType(factSn, SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
     }
 
     com.jalberen.jft.presenter.DeviceTypePresenter.Listener typeListener = new com.jalberen.jft.presenter.DeviceTypePresenter.Listener() {

@@ -94,8 +94,8 @@ public final class PosTradePresenter implements DeviceTradePresenter {
   }
 
   @Override
-  public void sendCommand(String mCommand) {
-    deviceService.queryDeviceType(mCommand, SpManager.getDecryptedStringWithDefault("TOKEN_ID", ""));
+  public void queryDeviceType(String factSn) {
+    deviceService.queryDeviceType(factSn, SpManager.getDecryptedStringWithDefault("TOKEN_ID", ""));
   }
 
   @Override
