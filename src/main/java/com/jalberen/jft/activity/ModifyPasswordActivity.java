@@ -223,7 +223,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
             newPasswordCipher = newPasswordEdit.getAESCiphertext();
             confirmPasswordCipher = confirmPasswordEdit.getAESCiphertext();
 
-            modifyService.queryDrawPassword(tokenId,(String) WalletApplication.getInstance().getAttribute("LOGIN_NAME"), oldPasswordCipher, newPasswordCipher, confirmPasswordCipher);
+            modifyService.updateDrawPassword(tokenId,(String) WalletApplication.getInstance().getAttribute("LOGIN_NAME"), oldPasswordCipher, newPasswordCipher, confirmPasswordCipher);
         }
     }
 

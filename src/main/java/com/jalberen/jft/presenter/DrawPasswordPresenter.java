@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for querying the draw password; the error carries a code.
+ * Contract for changing the draw password; the error carries a code.
  */
 public interface DrawPasswordPresenter {
     interface Listener {
@@ -12,5 +12,5 @@ public interface DrawPasswordPresenter {
         void onError(String message, String code);
     }
 
-    void queryDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword);
+    void updateDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword);
 }

@@ -20,7 +20,7 @@ public class DrawPasswordPresenterImpl implements DrawPasswordPresenter {
     }
 
     @Override
-    public void queryDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword) {
+    public void updateDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword) {
         RequestModel.DrawPassWord data = new RequestModel.DrawPassWord();
         // All values go to the server as given; matching of the new and repeated passwords is not
         // checked here.
