@@ -1194,9 +1194,9 @@ public class CommonUtils {
 
     public static int toUnsignedInt(byte b) {
         // Adds 256 to negative bytes so -1 becomes 255, the same as b & 0xFF.
-        if (((int) b) < 0)
-            return (256 + (int) b);
-        return (int) b;
+        if (b < 0)
+            return (256 + b);
+        return b;
     }
 
 
