@@ -40,7 +40,7 @@ import com.jalberen.jft.utils.BitmapUtils;
 import com.jalberen.jft.utils.SecurityUtils;
 import com.jalberen.jft.utils.DateUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.LuhnUtils;
 import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.widget.dialog.SelectDialog;
@@ -154,7 +154,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
       // The bank list is fetched once and then reused from the application cache, which
       // onBankListLoaded fills only when the list is non-empty.
       if (WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST") == null){
-        bankPresenter.queryBranchList(null, null, null, false);
+        bankPresenter.queryBankList(null, null, null, false);
       } else {
         bankList = WalletApplication.getInstance().getAttribute("SETTLE_BANK_LIST");
       }
@@ -332,7 +332,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
         }
 
         // The branch picker opens in onSubBankListLoaded once the reply arrives.
-        bankPresenter.queryBankList(cityCode, bankCode);    // 查询此银行在当前城市的支行
+        bankPresenter.queryBranchList(cityCode, bankCode);    // 查询此银行在当前城市的支行
         break;
     }
   }
@@ -593,7 +593,7 @@ public class AddSettleCardActivity extends BaseActivity implements View.OnClickL
                 File file = new File(ocrPhotoPath);
                 // 将图片压缩至300K
                 BitmapUtils.compressFileToTargetSize(file, 300 * 1024);
-                byte[] fileTmp = FileUtils2.readFileBytes(file);
+                byte[] fileTmp = FileUtils.readFileBytes(file);
                 // This is written from a pool thread, not the UI thread. It stays empty if
                 // compression or reading the file throws.
                 bankCardImageBase64 = new String(Base64.encode(fileTmp, Base64.NO_WRAP));

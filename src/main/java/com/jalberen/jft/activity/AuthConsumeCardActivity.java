@@ -36,7 +36,7 @@ import com.jalberen.jft.model.ResponseModel;
 import com.jalberen.jft.feature.BankCardRecognizer;
 import com.jalberen.jft.presenter.DeviceInitPresenter;
 import com.jalberen.jft.presenter.ImageCodePresenter;
-import com.jalberen.jft.presenter.OrderPresenter;
+import com.jalberen.jft.presenter.BankCardFaceAuthPresenter;
 import com.jalberen.jft.presenter.TerminalPresenter;
 import com.jalberen.jft.presenter2.AuthFaceCardPresenter;
 import com.jalberen.jft.presenter2.CardReaderPresenter;
@@ -47,7 +47,7 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.DateUtils;
 import com.jalberen.jft.utils.DeviceInfo;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.IdCardUtil;
 import com.jalberen.jft.utils.LuhnUtils;
@@ -134,7 +134,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
     private CountdownTicker sendCodeTimer;
     private String cardReadResult;
 
-    private OrderPresenter faceAuthPresenter;//刷脸认证
+    private BankCardFaceAuthPresenter faceAuthPresenter;//刷脸认证
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -395,7 +395,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 String mercId = SpManager.getDecryptedStringOrEmpty("MERC_ID");
                 String loginName = SpManager.getDecryptedStringOrEmpty("LOGIN_NAME");
                 String tradeCardNumber = unionCardEdit.getText().toString().replaceAll(" ", "");
-                faceAuthPresenter.queryOrderRecords(mercId, token, posSn, loginName, tradeCardNumber, unionCardImageBase64);
+                faceAuthPresenter.queryBankCardFaceAuth(mercId, token, posSn, loginName, tradeCardNumber, unionCardImageBase64);
                 break;
 
             case R.id.image_add_card://拍照添加银行卡
@@ -697,7 +697,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         }
     };
 
-    OrderPresenter.Listener faceAuthListener = new OrderPresenter.Listener(){
+    BankCardFaceAuthPresenter.Listener faceAuthListener = new BankCardFaceAuthPresenter.Listener(){
 
         @Override
         public void onError(String error) {
@@ -733,7 +733,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
         }
 
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", FileUtils2.getSaveFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", FileUtils.getSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra("contentType", "bankCard");
         startActivityForResult(intent, REQUEST_BANK_CARD);
     }
@@ -743,7 +743,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             return;
         }
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", FileUtils2.getSaveFile(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", FileUtils.getSaveFile(getApplication()).getAbsolutePath());
         intent.putExtra("contentType", "IDCardFront");
         startActivityForResult(intent, REQUEST_ID_CARD);
     }
@@ -914,7 +914,7 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
             // 获取到的银行卡照片
             Bitmap bitmapLocal = BitmapUtils.decodeThumbnail(ocrPath);
 
-            BankCardRecognizer.recognizeBankCard(FileUtils2.getSaveFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
+            BankCardRecognizer.recognizeBankCard(FileUtils.getSaveFile(getApplicationContext()).getAbsolutePath(), new BankCardRecognizer.OcrUploadCallback() {
                 @Override
                 public void onResult(String bankCardNumber) {
                     if (!TextUtils.isEmpty(ocrPath)) {

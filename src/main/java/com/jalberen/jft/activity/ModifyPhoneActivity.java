@@ -28,7 +28,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.jalberen.jft.R;
 import com.jalberen.jft.WalletApplication;
-import com.jalberen.jft.presenter2.AccountPresenter2;
+import com.jalberen.jft.presenter2.ModifyPhonePresenterImpl;
 import com.jalberen.jft.presenter2.LogoutPresenter;
 import com.jalberen.jft.presenter.ImageCodePresenter;
 import com.jalberen.jft.presenter.LoadPresenter;
@@ -45,7 +45,7 @@ import com.jalberen.jft.utils.CommonUtils;
 import com.jalberen.jft.utils.BitmapUtils;
 import com.jalberen.jft.utils.LuhnUtils;
 import com.jalberen.jft.utils.DialogUtils;
-import com.jalberen.jft.utils.FileUtils2;
+import com.jalberen.jft.utils.FileUtils;
 import com.jalberen.jft.utils.IdCardUtil;
 import com.jalberen.jft.widget.edittext.BankCardEditText;
 import com.torrofen.devicelibrary.utils.ThreadPoolUtils;
@@ -117,7 +117,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
         initOcr();
         authStatusService = new LogoutPresenter(this, authStatusListener);
         imageCodeService = new com.jalberen.jft.presenter2.ImageCodePresenter(this, imageCodeListener);
-        modifyPhoneService = new AccountPresenter2(this, modifyPhoneListener);
+        modifyPhoneService = new ModifyPhonePresenterImpl(this, modifyPhoneListener);
         smsCodeService = new com.jalberen.jft.presenter2.VerifyCodePresenter(this, smsCodeListener);
         authStatus = WalletApplication.getInstance().getAttribute("UPDATE_AUTH_STATUS");
         bindViews();
@@ -232,7 +232,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
             // 提交信息变更请求
             case R.id.btn_modify_phone_submit:
                 // 先校验手机验证码，通过后在onVerifyCodeChecked中提交
-                smsCodeService.resendVerifyCode(phoneEdit.getText().toString(), BUSINESS_TYPE_CODE, "02",
+                smsCodeService.checkVerifyCode(phoneEdit.getText().toString(), BUSINESS_TYPE_CODE, "02",
                         phoneCodeEdit.getText().toString());
 
                 break;
@@ -432,7 +432,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     ImageCodePresenter.Listener imageCodeListener = new ImageCodePresenter.Listener() {
         @Override
         public void onImageCode(ResponseModel.ImageCode response) {
-            smsCodeService.checkVerifyCode(phoneNumber, "02", BUSINESS_TYPE_CODE, imageCodeInput);
+            smsCodeService.sendVerifyCodeWithImageCode(phoneNumber, "02", BUSINESS_TYPE_CODE, imageCodeInput);
         }
 
         @Override

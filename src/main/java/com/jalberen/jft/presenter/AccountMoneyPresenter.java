@@ -3,7 +3,7 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for loading account money and withdrawing it.
+ * Contract for loading account money and checking a real card.
  */
 public interface AccountMoneyPresenter {
     interface Listener {
@@ -19,10 +19,10 @@ public interface AccountMoneyPresenter {
         void onWithdrawError(String message);
     }
 
-    void loadAccountMoney(int status);
+    void loadAccountMoney(int setType);
 
     /**
-     * Takes a status, key and code for the withdrawal.
+     * Takes the set type, card id and card number for the real-card check.
      */
-    void withdrawMoney(int status, String key, String code);
+    void checkRealCardInfo(int setType, String cardId, String cardNo);
 }

@@ -56,12 +56,12 @@ public interface DeviceTradePresenter {
      */
     void sendWorkKey(PosDevice device, ResponseModel.WorkKey workKey);
 
-    void sendCommand(String command);
+    void queryDeviceType(String factSn);
 
     /**
-     * Sends a command together with a data payload; sendCommand sends the command alone.
+     * Sends a data payload to the device with a timeout.
      */
-    void sendData(String command, String data);
+    void sendData(String data, String timeout);
 
     void startTrade(TradeDataModel data);
 

@@ -3,14 +3,14 @@ package com.jalberen.jft.presenter;
 import com.jalberen.jft.model.ResponseModel;
 
 /**
- * Contract for querying the draw password; the error carries a code.
+ * Contract for changing the draw password; the error carries a code.
  */
 public interface DrawPasswordPresenter {
     interface Listener {
         void onDrawPasswordLoaded(ResponseModel.DrawPassWord data);
 
-        void onError(String code, String message);
+        void onError(String message, String code);
     }
 
-    void queryDrawPassword(String amount, String orderNo, String swipingCard, String beginTime, String endTime);
+    void updateDrawPassword(String tokenId, String accountNo, String oldPassword, String newPassword, String reNewPassword);
 }

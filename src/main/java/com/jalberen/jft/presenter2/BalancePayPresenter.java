@@ -20,7 +20,7 @@ public class BalancePayPresenter implements BalancePresenter {
     }
 
     @Override
-    public void queryBalance(String paymentNo, String password, String payType, String mercId, String TOKEN_ID) {
+    public void payWithBalance(String paymentNo, String password, String payType, String mercId, String TOKEN_ID) {
         final RequestModel.BalancePay model = new RequestModel.BalancePay();
         model.setSubPayOrderNo(paymentNo);
         model.setTOKEN_ID(TOKEN_ID);
@@ -38,9 +38,9 @@ public class BalancePayPresenter implements BalancePresenter {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String errorCode, String errorMsg) {
                 // Message is passed first and the flag second.
-                BalancePayPresenter.this.callback.onError(s1, s);
+                BalancePayPresenter.this.callback.onError(errorMsg, errorCode);
             }
         });
     }

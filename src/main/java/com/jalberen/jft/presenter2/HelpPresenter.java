@@ -6,16 +6,16 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.callback.DataCallback;
 import com.jalberen.jft.model.RequestModel;
 import com.jalberen.jft.model.ResponseModel;
-import com.jalberen.jft.presenter.TimerView;
+import com.jalberen.jft.presenter.HelpCenterPresenter;
 import com.jalberen.jft.utils.DialogUtils;
 import com.jalberen.jft.utils.HttpRequestManager;
 import com.jalberen.jft.utils.SpManager;
 
 /**
- * Although it implements TimerView, this presenter uses its methods to load help data: setProgress
- * fetches the question list and showError fetches a notice detail.
+ * Loads help data: loadQuestionList fetches the question list and loadNoticeDetail fetches a
+ * notice detail.
  */
-public class HelpPresenter implements TimerView {
+public class HelpPresenter implements HelpCenterPresenter {
     private Context context;
     private DataCallback callback;
 
@@ -25,13 +25,13 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void setProgress(int max, int progress, int i) {
+    public void loadQuestionList(int isHot, int pageNum, int pageSize) {
         //QuestionList
         RequestModel.QuestionList request = new RequestModel.QuestionList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
-        request.setIsHot(String.valueOf(max));
-        request.setPageNum(String.valueOf(progress));
-        request.setPageSize(String.valueOf(i));
+        request.setIsHot(String.valueOf(isHot));
+        request.setPageNum(String.valueOf(pageNum));
+        request.setPageSize(String.valueOf(pageSize));
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {
             @Override
@@ -57,10 +57,10 @@ public class HelpPresenter implements TimerView {
     }
 
     @Override
-    public void showError(String id) {
+    public void loadNoticeDetail(String noticeId) {
         //NoticeDetial
         RequestModel.NoticeDetial request = new RequestModel.NoticeDetial();
-        request.setMID(id);
+        request.setMID(noticeId);
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
         DialogUtils.showProgressDialog(context, context.getResources().getString(R.string.loading));
         HttpRequestManager.getInstance().send(request, new HttpRequestManager.ResponseCallback<ResponseModel.AppServerResponseModel>() {

@@ -313,7 +313,7 @@ public class CommonUtils {
      *
      * @return
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isStorageRemovable() {
         if (CommonUtils.isGingerbreadOrLater())
             return Environment.isExternalStorageRemovable();
@@ -670,8 +670,7 @@ public class CommonUtils {
             return phone;
         }
         String regex = "(\\d{3})\\d{4}(\\d{4})";
-        String maskNumber = phone.replaceAll(regex, "$1****$2");
-        return maskNumber;
+        return phone.replaceAll(regex, "$1****$2");
     }
 
     /**
@@ -1087,8 +1086,7 @@ public class CommonUtils {
         try {
             InputStream pkCS12File = WalletApplication.getAppContext().getAssets().open("xdjk_private.pfx");
             PrivateKey privateKey = CryptoUtils.loadPrivateKeyFromStore(pkCS12File, "pfx", "KEYSTORE_PASSWORD");
-            String stringSign = CryptoUtils.signSha256WithRsa(privateKey, stringA);
-            return stringSign;
+            return CryptoUtils.signSha256WithRsa(privateKey, stringA);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1196,9 +1194,9 @@ public class CommonUtils {
 
     public static int toUnsignedInt(byte b) {
         // Adds 256 to negative bytes so -1 becomes 255, the same as b & 0xFF.
-        if (((int) b) < 0)
-            return (256 + (int) b);
-        return (int) b;
+        if (b < 0)
+            return (256 + b);
+        return b;
     }
 
 
