@@ -120,7 +120,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
         	// 设置命令超时时间
             ReaderConfig.setExchangeTimeout(timeOut);
             
-            if (!isConnected2()) {
+            if (!isConnected()) {
                 Log.d(logTag, "当前无设备连接");
                 return -1;
             }
@@ -203,7 +203,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
             return false;
         }
         
-        if (isConnected2()) {
+        if (isConnected()) {
         	Log.d(logTag, "当前有设备连接");
             return true;
         }
@@ -499,7 +499,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
     }
 
     @Override
-    public Boolean process(Context context, Object... params) { // Initialize
+    public Boolean init(Context context, Object... params) { // Initialize
         
         return this.reset();
     }
@@ -523,7 +523,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
 
 
     @Override
-    public boolean isSupported(Object params) { //连接上
+    public boolean connect(Object params) { //连接上
     	if (params instanceof String)
     		return this.connectWithTimeout((String)params, this.getTimeout());	
 		else {
@@ -536,7 +536,8 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
      * Waits up to 8000 ms for the callback to clear connected. It returns whether the link ended
      * up down.
      */
-    private synchronized boolean disconnect() {
+    @Override
+    public synchronized boolean disconnect() {
         if (gatt != null) {
             gatt.disconnect();
         }
@@ -623,14 +624,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
     }
 
     @Override
-    public boolean isConnected() {
-        // This interface method performs a disconnect and returns whether it succeeded. It does
-        // not report the connection state.
-        return this.disconnect();
-    }
-
-    @Override
-    public boolean isReady() {
+    public boolean cancel() {
     	try {
     		synchronized (this) {
 	        	// 清除命令超时设置
@@ -665,7 +659,7 @@ public class BleCardReader implements DeviceTransport<Boolean, Context, Object>{
 		return false;
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         // A connection counts only once both the link is up and the reader is ready.
         return this.connected && this.ready;
     }

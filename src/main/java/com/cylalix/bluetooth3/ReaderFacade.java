@@ -38,9 +38,8 @@ public class ReaderFacade<T, V, D> {
      */
     public Boolean open(Context context, Object... params) {
         if (this.reader != null) {
-            // isConnected on the reader disconnects it, which tears down the old link before the
-            // reader is replaced.
-            this.reader.isConnected();
+            // Tears down the old link before the reader is replaced.
+            this.reader.disconnect();
             this.reader = null;
         } 
         // The old reader is dropped even when the parameters are rejected, leaving reader null so
@@ -50,8 +49,8 @@ public class ReaderFacade<T, V, D> {
         }
         
         this.reader = new BleCardReader(); 
-        // process runs reset, which clears the scan lists and stops scanning. It does not connect.
-        return this.reader.process(null, new Object[0]);
+        // init runs reset, which clears the scan lists and stops scanning. It does not connect.
+        return this.reader.init(null, new Object[0]);
     }
 
     /**
@@ -60,9 +59,8 @@ public class ReaderFacade<T, V, D> {
      */
     public boolean disconnect() {
         
-        // The reader's isConnected performs the disconnect.
         if (reader != null)
-            return reader.isConnected();
+            return reader.disconnect();
         else
             return false;
     }
@@ -82,7 +80,7 @@ public class ReaderFacade<T, V, D> {
     		if (params.length >= 1)
     			mac = (String)params[0];
     		
-    		return reader.isSupported(mac);
+    		return reader.connect(mac);
     	} else {
             return false;
     	}
@@ -115,7 +113,7 @@ public class ReaderFacade<T, V, D> {
      */
     public void close() {
     	if (reader != null) 
-    		this.reader.isConnected();
+    		this.reader.disconnect();
     }
 
     /**
@@ -123,7 +121,6 @@ public class ReaderFacade<T, V, D> {
      * @return false:未连接;true:连接上
      */
     public boolean isConnected() {
-        // This reads state only, while the reader's isConnected would disconnect.
-        return this.reader != null && this.reader.isConnected2();
+        return this.reader != null && this.reader.isConnected();
     }
 }

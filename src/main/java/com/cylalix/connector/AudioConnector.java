@@ -314,7 +314,7 @@ public class AudioConnector {
         int hvalue = BluetoothParamUtil.getHigh4Bits(mode);
         BtState.setPairState(lvalue);
         applyPairNibble(hvalue);
-        ret = proxy.isSupported(btDevice);
+        ret = proxy.connect(btDevice);
         try {
             Thread.sleep(200L);
         } catch (InterruptedException e) {

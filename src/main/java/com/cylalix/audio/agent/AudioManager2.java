@@ -156,7 +156,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 		try{
 			// Shuts down any session left from an earlier call before a new one is built; the
 			// boolean result is ignored.
-			isConnected();//退出上一次产生的会话
+			disconnect();//退出上一次产生的会话
 			if(args == null || args.length < 1){
 				Log.d(LOG_TAG, "未指定设备PN,准备尝试发送指令获取设备PN");
 				pa = queryDevicePn();
@@ -353,7 +353,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 
 	@Override
-	public Boolean process(Context t, Object... v) {
+	public Boolean init(Context t, Object... v) {
 		// The context is stored in a static field, so every instance shares the last one passed
 		// in, and later calls that use it depend on initialize running first.
 		this.context = t;
@@ -377,7 +377,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 		try{
 			Log.d(LOG_TAG, "准备初始化音频资源");
 			ResourceLoader.load(context);
-			isConnected();
+			disconnect();
 			DovilaSDKInterface.setDebugMode(false);
 			DovilaSDKInterface.setTimeOut(TIMEOUT_MS);
 			DovilaSDKInterface.setCmdPrefix(true);
@@ -396,10 +396,10 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 	 * @return true:连接成功 false:连接失败
 	 */
 	@Override
-	public synchronized boolean isSupported(Object device) {
+	public synchronized boolean connect(Object device) {
 		Log.d(LOG_TAG, "STEP connect");
 		ResourceLoader.load(context);
-		isConnected();
+		disconnect();
 		DeviceProbe.setPreviousAgent(null);
 		return device != null && !device.equals("") ? doConnect(device.toString()) : doConnect(null);
 	}
@@ -535,9 +535,8 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 	}
 
 	@Override
-	public boolean isConnected() {
-		// With no session there is nothing to shut down, so this reports true; callers use this
-		// method to tear down the previous session rather than to test a link.
+	public boolean disconnect() {
+		// With no session there is nothing to shut down, so this reports true.
 		if(session == null){
 			return true;
 		}
@@ -601,7 +600,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 
 	@Override
-	public boolean isReady() {
+	public boolean cancel() {
 		if(session == null){
 			Log.d(LOG_TAG, "音频未初始化");
 			return false;

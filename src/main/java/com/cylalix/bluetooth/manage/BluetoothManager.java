@@ -77,7 +77,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 
 		@Override
 		public void onAdapterStateChanged() {
-			disconnect();
+			disableAdapter();
 		}
 
 		@Override
@@ -223,7 +223,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 		return true;
 	}
 
-	public boolean disconnect() {
+	public boolean disableAdapter() {
 		BtDeviceSelector.stopScan();
 		return bluetoothAdapter.disable();
 	}
@@ -317,7 +317,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	 * 对于setPairState,有两种情况 一:设置蓝牙模式 二:设备型号有预置定义,需要设置预置配置
 	 */
 	@Override
-	public Boolean process(Context context, Object... initParams) {
+	public Boolean init(Context context, Object... initParams) {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		this.context = context;
 		BtState.setPairState(0);
@@ -369,7 +369,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isSupported(Object target) {
+	public boolean connect(Object target) {
 		boolean succ = connectDevice(target);
 		if (succ) {
 			totalCount = 0;
@@ -429,7 +429,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean disconnect() {
 		boolean succ = true;
 		if (BtState.connecting) {
 			try {
@@ -496,7 +496,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	 * 蓝牙链路透明消息阶段
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean cancel() {
 		com.cylalix.bluetooth2.BluetoothManager.resetTimeout();
 		long current = SystemClock.elapsedRealtime();
 		// 等待1秒后再发送

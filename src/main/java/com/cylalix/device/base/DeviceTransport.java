@@ -25,21 +25,21 @@ public interface DeviceTransport<T, V, D> {
 
 
     /**
-     * Checks if the given device type is supported
+     * Connects to the given device
      *
-     * @param device device type descriptor
-     * @return true if supported, false otherwise
+     * @param device the device, or its address
+     * @return true if connected, false otherwise
      */
-    boolean isSupported(D device);
+    boolean connect(D device);
 
     /**
-     * Sends data to the device and returns the formatted result
+     * Initialises the transport
      *
-     * @param data input data
-     * @param device device type identifiers
-     * @return the formatted result as type T
+     * @param data the context
+     * @param device device type identifiers and settings
+     * @return whether the transport is ready to connect
      */
-    T process(V data, D... device);
+    T init(V data, D... device);
 
 
     /**
@@ -65,19 +65,19 @@ public interface DeviceTransport<T, V, D> {
 
 
     /**
-     * Checks if the device is currently connected
+     * Disconnects the device
      *
-     * @return true if connected, false otherwise
+     * @return true if disconnected, false otherwise
      */
-    boolean isConnected();
+    boolean disconnect();
 
 
     /**
-     * Checks whether the device driver is ready for operations
+     * Cancels the command the device is running
      *
-     * @return true if the driver is ready/available, false otherwise
+     * @return true if the device confirmed the cancel, false otherwise
      */
-    boolean isReady();
+    boolean cancel();
 
 
 }

@@ -38,11 +38,11 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 	}
 
 	@Override
-	public Boolean process(Context context, Object... args) {
+	public Boolean init(Context context, Object... args) {
 		// Any previous delegate is dropped before a new one is chosen, so each call starts again
 		// with a new delegate.
 		if (delegate != null) {
-			delegate.isConnected();
+			delegate.disconnect();
 			delegate = null;
 		}
 		this.context = context;
@@ -66,10 +66,10 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 					delegate = new AudioManager2<>();
 				}
 				// Audio and BLE delegates get an empty string rather than the caller's args.
-				return delegate.process(context, "");
+				return delegate.init(context, "");
 			} else if ("BlueToothDevice".equals(args[0])) {
 				delegate = new BluetoothManager<>();
-				return delegate.process(context, args);
+				return delegate.init(context, args);
 			} else if ("BleDevice".equals(args[0])) {
 				int sdk = android.os.Build.VERSION.SDK_INT;  
 				String version = android.os.Build.VERSION.RELEASE;
@@ -82,10 +82,10 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 				}else{
 					delegate = new BleCardReader();
 				}				
-				return delegate.process(context, "");
+				return delegate.init(context, "");
 			} else if ("USBDevice".equals(args[0])) {
 				delegate = new UsbController<>();
-				return delegate.process(context, args);
+				return delegate.init(context, args);
 			}
 		}
 		// An unknown device type also leaves the delegate null, so later calls return their
@@ -98,8 +98,8 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 	}
 
 	@Override
-	public boolean isSupported(Object d) {
-		return (delegate != null) ? delegate.isSupported(d) : false;
+	public boolean connect(Object d) {
+		return (delegate != null) ? delegate.connect(d) : false;
 	}
 
 	@Override
@@ -109,12 +109,12 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 	}
 
 	@Override
-	public boolean isConnected() {
-		return (delegate != null) ? delegate.isConnected() : false;
+	public boolean disconnect() {
+		return (delegate != null) ? delegate.disconnect() : false;
 	}
 
 	@Override
-	public boolean isReady() {
-		return (delegate != null) ? delegate.isReady() : false;
+	public boolean cancel() {
+		return (delegate != null) ? delegate.cancel() : false;
 	}
 }

@@ -61,7 +61,7 @@ public abstract class PinPadBase {
         String name = type == DeviceType2.BT_DEVICE ? "BlueToothDevice"
                 : type == DeviceType2.AUDIO_DEVICE ? "AudioDevice"
                 : type == DeviceType2.USB_DEVICE ? "USBDevice" : null;
-        return name != null && proxy.process(context, name);
+        return name != null && proxy.init(context, name);
     }
 
     /** Connects to the reader at the Bluetooth address; with connect false, lets it go. */
@@ -71,7 +71,7 @@ public abstract class PinPadBase {
             return true;
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        connected = proxy.isSupported(device);
+        connected = proxy.connect(device);
         return connected;
     }
 
@@ -80,7 +80,7 @@ public abstract class PinPadBase {
     }
 
     public boolean isReady() {
-        return proxy.isReady();
+        return proxy.cancel();
     }
 
     /** Asks the reader to drop the link. */

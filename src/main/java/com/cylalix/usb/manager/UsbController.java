@@ -87,7 +87,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public Boolean process(Context context, Object... params) {
+    public Boolean init(Context context, Object... params) {
         Boolean ret = false;
         try {
             Log.d("usblistener", "start listen usb : initUSB");
@@ -115,7 +115,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean isSupported(Object object) {
+    public boolean connect(Object object) {
         return helper.openDevice((UsbDevice) object);
     }
 
@@ -133,7 +133,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean disconnect() {
         boolean ret = false;
         if (helper.closeDevice()) {
             listener.onClosed();
@@ -143,7 +143,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
     }
 
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         boolean ret = false;
         UsbApi.timeout = 0L;
         long timestart = SystemClock.elapsedRealtime();
@@ -162,7 +162,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
         return ret;
     }
 
-    public boolean isOpen() {
+    public boolean stopListening() {
         return helper.stopListening();
     }
 
@@ -199,7 +199,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
 
         @Override
         public void onPermissionGranted() {
-            boolean ret = isSupported(UsbHelper.device);
+            boolean ret = connect(UsbHelper.device);
             if (ret) {
                 listener.onConnected();
                 UsbHelper.permissionGranted = true;
@@ -228,7 +228,7 @@ public class UsbController<T, V, D> implements UsbService<Boolean, Context, Obje
             UsbHelper.deviceFound = false;
             UsbHelper.permissionGranted = true;
             Toast.makeText(context, "USB设备连接断开", Toast.LENGTH_LONG).show();
-            isConnected();
+            disconnect();
         }
 
         @Override

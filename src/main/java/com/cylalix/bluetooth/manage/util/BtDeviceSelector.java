@@ -155,7 +155,7 @@ public class BtDeviceSelector implements BtStateListener {
                                 handler.obtainMessage(6).sendToTarget();
                             // A true result only starts the link; success still needs the ACL
                             // connected broadcast.
-                            boolean init = connector.isSupported(selectedDevice);
+                            boolean init = connector.connect(selectedDevice);
                             if (init) {
                                 // wait up to 8 seconds for the ACL connected broadcast
                                 new Thread() {
