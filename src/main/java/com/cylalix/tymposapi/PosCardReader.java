@@ -308,7 +308,7 @@ public class PosCardReader implements PosApi {
                 return false;
             }
             String hexValue = HexUtil.toHexAscii(barCodeValue);
-            return core.verify(Byte.valueOf((byte) 0x00), barCodeType + hexValue, ms);
+            return core.display(Byte.valueOf((byte) 0x00), barCodeType + hexValue, ms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public class PosCardReader implements PosApi {
         if (qrCode.length >= 256) {
             tags |= 0x80;//256字节及以上的数据需要设置为0x80
         }
-        HashMap<String, String> result = core.runRaw(qrCode, tags);
+        HashMap<String, String> result = core.calculateMac(qrCode, tags);
         // On a null result, listeners get onData(null) and the caller gets null.
         if (result != null) {
             String returnMac = result.get("resultMac");
@@ -390,14 +390,14 @@ public class PosCardReader implements PosApi {
             seq = "910a00000000000000000000";
         }
         statusCode += seq;
-        return core.encryptData(statusCode);
+        return core.sendTradeResponse(statusCode);
     }
 
     @Override
     public HashMap queryStatus(byte ms) {
         // The date is sent as 12 digits (yyMMddHHmmss) by dropping the century.
         String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        HashMap result = core.runCommand("0", dateStr.substring(2), (byte) 0x00, ms);
+        HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, ms);
         HashMap cardNumberMac = new HashMap();
         if (result != null && "9000".equals(result.get("errorCode"))) {
             cardNumberMac.put("cardNumber", result.get("cardNumber"));
@@ -436,7 +436,7 @@ public class PosCardReader implements PosApi {
         for (int length = block.length(); length < 16; length++) {
             block = block + "F";
         }
-        return core.execCommand(block, ptcAlgId, otherMethods);
+        return core.getEncPinblock(block, ptcAlgId, otherMethods);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class PosCardReader implements PosApi {
         String terminalCodeImg = null;
         // The QR-pay capability query runs before amount validation, so it reaches the device even
         // when the call then returns null.
-        boolean isSupportQrPay = core.verify(Byte.valueOf((byte) 0x02), null, 0x00);
+        boolean isSupportQrPay = core.display(Byte.valueOf((byte) 0x02), null, 0x00);
         if (isSupportQrPay) {
             String accountHex = HexUtil.toHexAscii(terminalCode);
             // The length byte counts the country code byte plus the ASCII account bytes. This
@@ -474,7 +474,7 @@ public class PosCardReader implements PosApi {
         // The status is taken before the transaction and is later passed to handleResponse
         // together with the final error code.
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.runTransaction(amount, other, serviceType, tranType, terminalCodeImg, otherMethods);
+        HashMap result = core.swipeCard(amount, other, serviceType, tranType, terminalCodeImg, otherMethods);
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
                 listener.onProgress(result);
@@ -493,7 +493,7 @@ public class PosCardReader implements PosApi {
                         Log.d(logTag, "onReadCardData");
                         listener.onComplete(result);
                     }
-                    HashMap pin = core.execCommand(null, (byte) 0x00);
+                    HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
                     if (pin == null) {
                         Log.d(logTag, "get pin failed!");
@@ -538,7 +538,7 @@ public class PosCardReader implements PosApi {
                     if (listener != null) {
                         listener.onComplete(result);
                     }
-                    HashMap pin = core.execCommand(null, (byte) 0x00);
+                    HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                     if (pin == null) {
                         Log.d(logTag, "get pin failed!");
                         result.put("errorCode", "0013");
@@ -595,7 +595,7 @@ public class PosCardReader implements PosApi {
             listener.onReady();
         }
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.runCommand(amount, sequenceNumber, sequenceNumber2, isPin, otherMethods);
+        HashMap result = core.swipeCard(amount, sequenceNumber, sequenceNumber2, isPin, otherMethods);
         if (result == null) {
             lastResult = null;
             if (listener != null) {
@@ -623,7 +623,7 @@ public class PosCardReader implements PosApi {
                             Log.d(logTag, "onReadCardData");
                             listener.onComplete(result);
                         }
-                        HashMap pin = core.execCommand(null, (byte) 0x00);
+                        HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
                         if (pin == null) {
                             Log.d(logTag, "get pin failed!");
@@ -665,7 +665,7 @@ public class PosCardReader implements PosApi {
                         if (listener != null) {
                             listener.onComplete(result);
                         }
-                        HashMap pin = core.execCommand(null, (byte) 0x00);
+                        HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                         if (pin == null) {
                             Log.d(logTag, "get pin failed!");
                             result.put("errorCode", "0013");
@@ -710,7 +710,7 @@ public class PosCardReader implements PosApi {
             Log.d(logTag, "amount is not consistent with format");
             return null;
         }
-        HashMap result = core.runCommand(amount, sequenceNumber, sequenceNumber2, vMode, otherMethods);
+        HashMap result = core.swipeCard(amount, sequenceNumber, sequenceNumber2, vMode, otherMethods);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -730,7 +730,7 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean isReady() {
-        boolean flag = core.isReady();
+        boolean flag = core.cancel();
         if (listener != null) {
             listener.onToggle(flag);
         }
@@ -742,12 +742,12 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean checkResult(byte ms, Object obj) {
-        return core.checkResult(ms, obj);
+        return core.setPrinterParam(ms, obj);
     }
 
     @Override
     public boolean processResponse(DeviceInfo2 deviceInfo, HashMap params, byte mode) {
-        return core.processResponse(deviceInfo, params, mode);
+        return core.printSalesSlip(deviceInfo, params, mode);
     }
 
     @Override
@@ -786,7 +786,7 @@ public class PosCardReader implements PosApi {
         // Once connected, later calls return true without calling connect again, whatever device
         // type is given. An unrecognised type passes null to connect.
         if (!connected) {
-            connected = core.connect(deviceType2);
+            connected = core.initDevice(deviceType2);
             if (connected) {
                 return true;
             }
@@ -806,18 +806,18 @@ public class PosCardReader implements PosApi {
             //12字节时重复前8字节扩展为20字节
             val = val.substring(0, 16) + val.substring(0, 16) + val.substring(16, 16 + 8);
         }
-        return core.matchData(val);
+        return core.updateMainKey(val);
     }
 
 
     @Override
     public boolean verifySignature(byte[] buf, StateCallback callback) {
-        return core.verifySig(buf, callback);
+        return core.printSignature(buf, callback);
     }
 
     @Override
     public boolean[] parseFlags(String first, String second, String third) {
-        boolean[] flags = core.parseFlags(first, second, third);
+        boolean[] flags = core.updateWorkKeys(first, second, third);
         if (listener != null) {
             listener.onFlags(flags);
         }
@@ -868,7 +868,7 @@ public class PosCardReader implements PosApi {
             // This marks any PIN entry in progress as cancelled before the reset, so
             // executeTransaction returns null on the resulting 8005.
             pinCancelled = true;
-            core.reset();
+            core.disconnect();
             byte[] dataGBK = data.getBytes("GBK");
             String hexData = HexUtil.toHex(dataGBK);
             // The GBK-encoded data must be 1 to 21 bytes long.
@@ -876,7 +876,7 @@ public class PosCardReader implements PosApi {
                 Log.e(logTag, "数据长度有误");
                 return isSuccess;
             }
-            isSuccess = core.verify(Byte.valueOf((byte) 0x01), hexData, ms);
+            isSuccess = core.display(Byte.valueOf((byte) 0x01), hexData, ms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -911,7 +911,7 @@ public class PosCardReader implements PosApi {
     public boolean isEmpty(String flags) {
         // Device parameters are rebuilt and applied only when setAllowed succeeds, and always with
         // flag 0.
-        boolean success = core.setAllowed(flags, true);
+        boolean success = core.connect(flags, true);
         if (success) {
             String params = buildDeviceParams(0);
             core.applyDeviceParams(params);
@@ -948,19 +948,19 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean isNumeric(String digits) {
-        return core.confirmAll(new String[]{digits});
+        return core.confirmTransaction(new String[]{digits});
     }
 
 
     @Override
     public String getInfo(String digits) {
-        return core.encryptData(digits);
+        return core.sendTradeResponse(digits);
     }
 
 
     @Override
     public void reset() {
-        core.reset();
+        core.disconnect();
     }
 
 
@@ -972,31 +972,31 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean isAllowed(String data) {
-        return core.checkValue(data);
+        return core.updateMerchantTerminalNum(data);
     }
 
 
     @Override
     public String getStatus() {
-        return core.getStatus();
+        return core.getPowerState();
     }
 
 
     @Override
     public boolean needsUpdate(String data) {
-        return core.checkUpdate(data);
+        return core.updateBatchFlowNum(data);
     }
 
 
     @Override
     public boolean isBusy() {
-        return core.confirmAll();
+        return core.confirmTransaction();
     }
 
 
     @Override
     public boolean isSupported(String data) {
-        return core.isSupported(data);
+        return core.setDeviceName(data);
     }
 
 
@@ -1019,13 +1019,13 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean isValidAmount(String data) {
-        return core.isValidAmount(data);
+        return core.setDeviceMac(data);
     }
 
 
     @Override
     public String getMessage() {
-        return core.getMessage();
+        return core.getMerchantTerminalNum();
     }
 
 
@@ -1033,19 +1033,19 @@ public class PosCardReader implements PosApi {
     public boolean isMatch(String data) {
         // Six zeros are added in front. getCardNo likewise drops the first 6 characters of the
         // message.
-        return core.checkValue("000000" + data);
+        return core.updateMerchantTerminalNum("000000" + data);
     }
 
 
     @Override
     public HashMap getDetails() {
-        return core.getDetailMap();
+        return core.getBatchFlowNum();
     }
 
 
     @Override
     public String getCardNo() {
-        String cardnoword = core.getMessage();
+        String cardnoword = core.getMerchantTerminalNum();
         if (cardnoword != null) {
             return cardnoword.substring(6);
         }
@@ -1055,7 +1055,7 @@ public class PosCardReader implements PosApi {
 
     @Override
     public int getCount() {
-        return core.getCount();
+        return core.getUnprintedCount();
     }
 
 
@@ -1064,7 +1064,7 @@ public class PosCardReader implements PosApi {
         try {
             String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-            HashMap result = core.runCommand("0", dateStr.substring(2), (byte) 0x00, (byte) 100);
+            HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, (byte) 100);
             if (result != null) {
                 return (String) result.get("cardNumber");
             }
@@ -1081,8 +1081,8 @@ public class PosCardReader implements PosApi {
         // any exception, the values set so far are kept.
         boolean[] flags = new boolean[]{false, false, false, false};
         try {
-            boolean pressTouch = core.isKeyPressed();
-            boolean[] pads = core.getFlagStates();
+            boolean pressTouch = core.isMainKeyUpdated();
+            boolean[] pads = core.getWorkKeysUpdated();
             flags[0] = pressTouch;
             System.arraycopy(pads, 0, flags, 1, pads.length);
         } catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean hasRecord() {
         try {
-            String stat = core.getStatus();
+            String stat = core.getPowerState();
             if (stat != null) {
                 return true;
             }

@@ -56,7 +56,7 @@ public abstract class PinPadBase {
     }
 
     /** Opens the link of the given kind; a null kind opens none. */
-    public boolean connect(DeviceType2 type) {
+    public boolean initDevice(DeviceType2 type) {
         deviceType = type;
         String name = type == DeviceType2.BT_DEVICE ? "BlueToothDevice"
                 : type == DeviceType2.AUDIO_DEVICE ? "AudioDevice"
@@ -65,9 +65,9 @@ public abstract class PinPadBase {
     }
 
     /** Connects to the reader at the Bluetooth address; with connect false, lets it go. */
-    public boolean setAllowed(String address, boolean connect) {
+    public boolean connect(String address, boolean connect) {
         if (!connect) {
-            reset();
+            disconnect();
             return true;
         }
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -79,12 +79,12 @@ public abstract class PinPadBase {
         return connected;
     }
 
-    public boolean isReady() {
+    public boolean cancel() {
         return proxy.cancel();
     }
 
     /** Asks the reader to drop the link. */
-    public void reset() {
+    public void disconnect() {
         if (connected) {
             transmit(TerminalCommands.DISCONN_DEVICE, null, 3000);
         }
@@ -206,21 +206,21 @@ public abstract class PinPadBase {
     }
 
     /** The battery state, in hex. */
-    public String getStatus() {
+    public String getPowerState() {
         return hexOf(transmit(TerminalCommands.QUERY_POWER, null, 3000));
     }
 
     /** Merchant number and terminal number, as text. */
-    public String getMessage() {
+    public String getMerchantTerminalNum() {
         return textOf(transmit(TerminalCommands.QUERY_MERNUM_TERNUM, null, 3000));
     }
 
-    public boolean checkValue(String merchantAndTerminal) {
+    public boolean updateMerchantTerminalNum(String merchantAndTerminal) {
         return done(TerminalCommands.UPDATE_TERMERNUM, HexUtil.toHexAscii(merchantAndTerminal));
     }
 
     /** batchNum and flowNum, three bytes each. */
-    public HashMap getDetailMap() {
+    public HashMap getBatchFlowNum() {
         String hex = hexOf(transmit(TerminalCommands.QUERY_BATCHNUM_FLOWNUM, null, 3000));
         if (hex == null || hex.length() < 12) {
             return null;
@@ -231,24 +231,24 @@ public abstract class PinPadBase {
         return map;
     }
 
-    public boolean checkUpdate(String batchAndFlowHex) {
+    public boolean updateBatchFlowNum(String batchAndFlowHex) {
         return done(TerminalCommands.UPDATE_BATCHFLOWNUM, batchAndFlowHex);
     }
 
     /** Sales slips not printed yet. */
-    public int getCount() {
+    public int getUnprintedCount() {
         byte[] answer = transmit(TerminalCommands.GET_AMOUNT_OF_UNPRINTED, null, 3000);
         return answer == null || answer.length == 0 ? -1 : answer[0] & 0xFF;
     }
 
     /** Whether the master key has been loaded. */
-    public boolean isKeyPressed() {
+    public boolean isMainKeyUpdated() {
         byte[] answer = transmit(TerminalCommands.QUERY_MAINKEY_UPDATED, null, 3000);
         return answer != null && answer.length > 0 && answer[0] == 1;
     }
 
     /** Whether the track, PIN and MAC keys have been loaded, one byte each. */
-    public boolean[] getFlagStates() {
+    public boolean[] getWorkKeysUpdated() {
         byte[] answer = transmit(TerminalCommands.QUERY_WORKKEYS_UPDATED, null, 3000);
         boolean[] flags = new boolean[3];
         for (int i = 0; answer != null && i < Math.min(3, answer.length); i++) {
@@ -272,7 +272,7 @@ public abstract class PinPadBase {
      * Loads the work keys, each as key and check value under the master key: the track key, the
      * PIN key and the MAC key. Returns whether each of them was taken.
      */
-    public boolean[] parseFlags(String trackKey, String pinKey, String macKey) {
+    public boolean[] updateWorkKeys(String trackKey, String pinKey, String macKey) {
         return new boolean[]{
                 done(TerminalCommands.UPDATE_TDK, trackKey),
                 done(TerminalCommands.UPDATE_PIK, pinKey),
@@ -280,12 +280,12 @@ public abstract class PinPadBase {
     }
 
     /** Loads the master key, as key and check value under the transport key. */
-    public boolean matchData(String masterKey) {
+    public boolean updateMainKey(String masterKey) {
         return done(TerminalCommands.UPDATE_MAINKEY, masterKey);
     }
 
     /** The reader's MAC over data: resultMac. P1 carries the flags. */
-    public HashMap<String, String> runRaw(byte[] data, byte flags) {
+    public HashMap<String, String> calculateMac(byte[] data, byte flags) {
         String header = commands.getCommand(TerminalCommands.CALCULATEMAC);
         header = header.substring(0, 4) + HexUtil.bytesToHex(new byte[]{flags}) + header.substring(6);
         byte[] answer = transmitHeader(header, HexUtil.bytesToHex(data), 5000);
@@ -298,33 +298,33 @@ public abstract class PinPadBase {
     }
 
     /** Hands the issuer's answer (91, 71, 72) to the card; returns the reader's answer in hex. */
-    public String encryptData(String responseHex) {
+    public String sendTradeResponse(String responseHex) {
         return hexOf(transmit(TerminalCommands.TRADE_RESPONSE, responseHex, 5000));
     }
 
     /** Shows a payment code or a text on the reader for seconds, or asks whether it shows codes. */
-    public boolean verify(Byte kind, String dataHex, int seconds) {
+    public boolean display(Byte kind, String dataHex, int seconds) {
         String header = DISPLAY.substring(0, 4) + HexUtil.bytesToHex(new byte[]{kind, (byte) seconds}) + "00";
         return transmitHeader(header, dataHex, 3000) != null;
     }
 
-    public boolean isSupported(String deviceName) {
+    public boolean setDeviceName(String deviceName) {
         return done(TerminalCommands.SET_DEVICENAME, HexUtil.toHexAscii(deviceName));
     }
 
-    public boolean isValidAmount(String macAddressHex) {
+    public boolean setDeviceMac(String macAddressHex) {
         return done(TerminalCommands.SET_DEVICEMAC, macAddressHex);
     }
 
     /** Sets one printer parameter: value is the hex or bytes of its setting. */
-    public boolean checkResult(byte parameter, Object value) {
+    public boolean setPrinterParam(byte parameter, Object value) {
         String hex = value instanceof byte[] ? HexUtil.bytesToHex((byte[]) value) : String.valueOf(value);
         String header = commands.getCommand(TerminalCommands.SET_PRINTER_PARAMS);
         return transmitHeader(header.substring(0, 6) + HexUtil.bytesToHex(new byte[]{parameter}) + "00", hex, 3000) != null;
     }
 
     /** Prints a sales slip of the given lines ("name:value"); copies in P2. */
-    public boolean processResponse(DeviceInfo2 info, HashMap lines, byte copies) {
+    public boolean printSalesSlip(DeviceInfo2 info, HashMap lines, byte copies) {
         StringBuilder text = new StringBuilder();
         for (Object entry : lines.entrySet()) {
             text.append(((Map.Entry) entry).getKey()).append(':').append(((Map.Entry) entry).getValue()).append('\n');
@@ -339,7 +339,7 @@ public abstract class PinPadBase {
     }
 
     /** Prints the signature image; the callback hears the end or the reader's status word. */
-    public boolean verifySig(byte[] image, StateCallback callback) {
+    public boolean printSignature(byte[] image, StateCallback callback) {
         boolean printed = done(TerminalCommands.PRINT_CHARACTERIZED_SALES_SLIP, HexUtil.bytesToHex(image));
         if (callback != null) {
             if (printed) {
@@ -360,22 +360,4 @@ public abstract class PinPadBase {
             byte timeout, Object... params);
 
     public abstract boolean confirmTransaction(String... message);
-
-    /** The names PosCardReader gives these four steps. */
-    public HashMap<String, String> execCommand(String pin, byte mode, Object... params) {
-        return getEncPinblock(pin, mode, params);
-    }
-
-    public HashMap<String, String> runCommand(String amount, String dateTime, byte type, byte timeout, Object... params) {
-        return swipeCard(amount, dateTime, type, timeout, params);
-    }
-
-    public HashMap<String, String> runTransaction(String amount, String dateTime, byte type, byte timeout,
-            String primary, Object... params) {
-        return swipeCard(amount, dateTime, type, timeout, primary, params);
-    }
-
-    public boolean confirmAll(String... message) {
-        return confirmTransaction(message);
-    }
 }
