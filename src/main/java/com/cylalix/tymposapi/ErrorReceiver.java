@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Hands the driver's error broadcasts (INTENT_ERROR, one extra naming the failed step and its
- * code) to PosHandler as message 1001, which tells the listener's onCancel.
+ * code) to PosHandler as message 1001, which tells the listener's onError.
  */
 class ErrorReceiver extends BroadcastReceiver {
     private final Handler handler;

@@ -9,56 +9,56 @@ import java.util.HashMap;
  * PosApi 接口定义了与 Pos 设备交互的方法。
  */
 public interface PosApi {
-    boolean isReady();
+    boolean cancel();
 
-    void reset();
+    void disconnect();
 
     void setDebug(boolean isDebug);
 
     void setCallback(PosListener cb);
 
-    HashMap queryStatus(byte arg);
+    HashMap readCardNumber(byte timeout);
 
-    HashMap getDetails();
+    HashMap getBatchFlowNum();
 
     HashMap getResult();
 
     HashMap getExtra();
 
-    HashMap getRaw();
+    HashMap getDeviceInfo();
 
-    HashMap executeTransaction(String tran_tp, String tran_amt, byte card_temp,
-                               byte card_id, String title, String keyword,
+    HashMap executeTransaction(String amount, String dateTime, byte tradeType,
+                               byte timeout, String countryCode, String account,
                                Object... args);
 
-    HashMap executeAdvanced(String tran_tp, String tran_amt, byte card_temp,
-                            byte card_id, boolean force_data, Object... args);
+    HashMap swipeCard(String amount, String dateTime, byte tradeType,
+                            byte timeout, boolean needPin, Object... args);
 
-    HashMap execCommand(String func, byte param, Object... args);
+    HashMap getEncPinblock(String pin, byte mode, Object... args);
 
     int exchange(byte[] sendData, int sendLen, byte[] recvData, int timeout);
 
     int exchangeSecure(byte[] sendData, int sendLen, byte[] recvData, int timeout);
 
-    boolean isAllowed(String encoding);
+    boolean updateMerchantTerminalNum(String merchantAndTerminal);
 
-    boolean checkResult(byte status, Object data);
+    boolean setPrinterParam(byte parameter, Object value);
 
-    boolean checkData(byte[] data);
+    boolean updateMainKey(byte[] mainKey);
 
-    boolean isEmpty(String value);
+    boolean connectDevice(String address);
 
-    boolean isNumeric(String value);
+    boolean confirmTransaction(String message);
 
     boolean isOpen();
 
-    boolean isBusy();
+    boolean confirmTransaction();
 
     boolean isPrinting();
 
     boolean isSignedIn();
 
-    boolean isValid(String value);
+    boolean initDevice(String deviceType);
 
     boolean isMatch(String value);
 
@@ -66,31 +66,31 @@ public interface PosApi {
 
     String getCardNo();
 
-    String getTrack();
+    String getCardNumber();
 
-    int getCount();
+    int getUnprintedCount();
 
-    boolean isValidAmount(String amount);
+    boolean setDeviceMac(String macAddressHex);
 
-    boolean isSupported(String format);
+    boolean setDeviceName(String deviceName);
 
-    boolean needsUpdate(String value);
+    boolean updateBatchFlowNum(String batchAndFlowHex);
 
-    String decodeField(int t, byte[] data);
+    String calculateMac(int t, byte[] data);
 
-    String formatValue(String value, String key);
+    String sendTradeResponse(String statusCode, String tlv);
 
-    Boolean verify(String amount, String terminal, int flag);
+    Boolean displayQRCode(String codeType, String code, int seconds);
 
-    Boolean checkLength(String amount, int n);
+    Boolean displayText(String text, int seconds);
 
-    boolean verifySignature(byte[] data, StateCallback callback);
+    boolean printSignature(byte[] data, StateCallback callback);
 
     boolean[] getFlags();
 
-    String getStatus();
+    String getPowerState();
 
-    boolean processResponse(DeviceInfo2 info, HashMap kvs, byte flag);
+    boolean printSalesSlip(DeviceInfo2 info, HashMap lines, byte copies);
 
     boolean isStatusOk(Byte status);
 
@@ -98,21 +98,21 @@ public interface PosApi {
 
     boolean isCommandOk(Byte code);
 
-    String getInfo(String key);
+    String sendTradeResponse(String responseHex);
 
-    boolean[] parseFlags(String secData, String cvm, String pid);
+    boolean[] updateWorkingKey(String trackKey, String pinKey, String macKey);
 
-    String getDeviceId();
+    String getSdkVersion();
 
     boolean isConnected();
 
-    String getMerchantId();
+    String getDeviceInfoAscii();
 
     String getBatchNo();
 
-    String getMessage();
+    String getMerchantTerminalNum();
 
-    String getTerminalId();
+    String getDeviceInfoTlv();
 
-    String getVersion();
+    String getDeviceSn();
 }

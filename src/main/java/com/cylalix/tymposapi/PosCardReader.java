@@ -295,7 +295,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public Boolean verify(String barCodeType, String barCodeValue, int ms) {
+    public Boolean displayQRCode(String barCodeType, String barCodeValue, int ms) {
         try {
             if (barCodeType == null) {
                 Log.e(logTag, "二维码类型有误");
@@ -316,29 +316,29 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public String decodeField(int ms, byte[] qrCode) {
+    public String calculateMac(int ms, byte[] macData) {
         byte tags = 0x00;
         // Payloads of 256 bytes or more set the 0x80 flag bit.
-        if (qrCode.length >= 256) {
+        if (macData.length >= 256) {
             tags |= 0x80;//256字节及以上的数据需要设置为0x80
         }
-        HashMap<String, String> result = core.calculateMac(qrCode, tags);
-        // On a null result, listeners get onData(null) and the caller gets null.
+        HashMap<String, String> result = core.calculateMac(macData, tags);
+        // On a null result, listeners get onCalculateMac(null) and the caller gets null.
         if (result != null) {
             String returnMac = result.get("resultMac");
             if (listener != null)
-                listener.onData(HexUtil.fromHex(returnMac));
+                listener.onCalculateMac(HexUtil.fromHex(returnMac));
             return returnMac;
         } else {
             if (listener != null)
-                listener.onData(null);
+                listener.onCalculateMac(null);
             return null;
         }
     }
 
 
     @Override
-    public String formatValue(String statusCode, String seq) {
+    public String sendTradeResponse(String statusCode, String seq) {
         // A plain "00" is first turned into its ASCII hex "3030". Any other status code is
         // rejected with null.
         if ("00".equals(statusCode))
@@ -394,7 +394,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public HashMap queryStatus(byte ms) {
+    public HashMap readCardNumber(byte ms) {
         // The date is sent as 12 digits (yyMMddHHmmss) by dropping the century.
         String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, ms);
@@ -405,34 +405,33 @@ public class PosCardReader implements PosApi {
         } else {
             Log.d(logTag, "get cardNumber failed!");
         }
-        // onError is called on success as well. It gets an empty map when reading the card number
-        // failed.
+        // The listener gets an empty map when reading the card number failed.
         if (listener != null) {
-            listener.onError(cardNumberMac);
+            listener.onReadCardNumber(cardNumberMac);
         }
         return cardNumberMac;
     }
 
     @Override
-    public HashMap execCommand(String cardType, byte ptcAlgId, Object... otherMethods) {
-        if (null == cardType) {
+    public HashMap getEncPinblock(String pin, byte ptcAlgId, Object... otherMethods) {
+        if (null == pin) {
             return null;
         }
         // Empty input gets a fixed all-F PIN block with success code 9000, and the device is never
         // contacted.
-        if (cardType.length() == 0) {
+        if (pin.length() == 0) {
             HashMap result = new HashMap();
             result.put("encPinblock", "FFFFFFFFFFFFFFFF");
             result.put("pinErrorCode", "9000");
             return result;
         }
         //两位十六进制长度 + 数据，右补F至16位
-        String lenHex = Integer.toHexString(cardType.length());
+        String lenHex = Integer.toHexString(pin.length());
         StringBuilder builder = new StringBuilder();
         if (lenHex.length() < 2) {
             builder.append("0");
         }
-        String block = builder.append(lenHex).append(cardType).toString();
+        String block = builder.append(lenHex).append(pin).toString();
         for (int length = block.length(); length < 16; length++) {
             block = block + "F";
         }
@@ -440,7 +439,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public HashMap executeTransaction(String amount, String other, byte serviceType, byte tranType, String countryCode, String terminalCode, Object... otherMethods) {
+    public HashMap executeTransaction(String amount, String dateTime, byte tradeType, byte timeout, String countryCode, String terminalCode, Object... otherMethods) {
 
         String terminalCodeImg = null;
         // The QR-pay capability query runs before amount validation, so it reaches the device even
@@ -453,7 +452,7 @@ public class PosCardReader implements PosApi {
             String tl = HexUtil.toHex(new byte[]{(byte) ((accountHex.length() / 2) + 1)});
             terminalCodeImg = tl + countryCode + accountHex;
         }
-        // This is cleared before each transaction. checkLength sets it, so a later 8005 PIN result
+        // This is cleared before each transaction. displayText sets it, so a later 8005 PIN result
         // is treated as a user cancel and the method returns null.
         pinCancelled = false;
         // The amount must be present and at most 12 characters.
@@ -469,15 +468,15 @@ public class PosCardReader implements PosApi {
         Log.d(logTag, "pnNum:" + devicePN);
         HashMap pinInfo = core.getPinInfo();
         if (listener != null) {
-            listener.onReady();
+            listener.onWaitingForCard();
         }
         // The status is taken before the transaction and is later passed to handleResponse
         // together with the final error code.
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.swipeCard(amount, other, serviceType, tranType, terminalCodeImg, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, terminalCodeImg, otherMethods);
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
-                listener.onProgress(result);
+                listener.onChipCardSwiped(result);
             }
         }
         // With no PIN info, devices whose PN ends in 63250 skip PIN entry. With PIN info, PIN is
@@ -491,7 +490,7 @@ public class PosCardReader implements PosApi {
                 } else {
                     if (listener != null) {
                         Log.d(logTag, "onReadCardData");
-                        listener.onComplete(result);
+                        listener.onReadCardData(result);
                     }
                     HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
@@ -536,7 +535,7 @@ public class PosCardReader implements PosApi {
                     Log.d(logTag, "get card infomation failed!");
                 } else {
                     if (listener != null) {
-                        listener.onComplete(result);
+                        listener.onReadCardData(result);
                     }
                     HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                     if (pin == null) {
@@ -570,7 +569,7 @@ public class PosCardReader implements PosApi {
             }
         }
         // lastResult is what getBatchNo returns afterwards.
-        lastResult = result == null ? null : sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
+        lastResult = result == null ? null : sessionTracker.handleResponse(getSdkVersion(), (String) result.get("errorCode"), successParam);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -578,7 +577,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public HashMap executeAdvanced(String amount, String sequenceNumber, byte sequenceNumber2, byte isPin, boolean getCardVmode, Object... otherMethods) {
+    public HashMap swipeCard(String amount, String dateTime, byte tradeType, byte timeout, boolean getCardVmode, Object... otherMethods) {
         if (amount == null || amount.length() > 12) {
             Log.d(logTag, "amount is not consistent with format");
             return null;
@@ -592,10 +591,10 @@ public class PosCardReader implements PosApi {
         Log.d(logTag, "pnNum:" + devicePN);
         HashMap pinInfo = core.getPinInfo();
         if (listener != null) {
-            listener.onReady();
+            listener.onWaitingForCard();
         }
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.swipeCard(amount, sequenceNumber, sequenceNumber2, isPin, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, otherMethods);
         if (result == null) {
             lastResult = null;
             if (listener != null) {
@@ -605,7 +604,7 @@ public class PosCardReader implements PosApi {
         }
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
-                listener.onProgress(result);
+                listener.onChipCardSwiped(result);
             }
         }
         // pin starts out empty, so callers always find the key even when PIN entry is skipped.
@@ -621,7 +620,7 @@ public class PosCardReader implements PosApi {
                     } else {
                         if (listener != null) {
                             Log.d(logTag, "onReadCardData");
-                            listener.onComplete(result);
+                            listener.onReadCardData(result);
                         }
                         HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
@@ -663,7 +662,7 @@ public class PosCardReader implements PosApi {
                         Log.d(logTag, "get card infomation failed!");
                     } else {
                         if (listener != null) {
-                            listener.onComplete(result);
+                            listener.onReadCardData(result);
                         }
                         HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                         if (pin == null) {
@@ -694,7 +693,7 @@ public class PosCardReader implements PosApi {
                 }
             }
         }
-        lastResult = sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
+        lastResult = sessionTracker.handleResponse(getSdkVersion(), (String) result.get("errorCode"), successParam);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -705,12 +704,12 @@ public class PosCardReader implements PosApi {
      * Same amount rule as the transaction calls, but no PIN handling. The raw result, possibly
      * null, goes to onResult.
      */
-    public HashMap runCommand(String amount, String sequenceNumber, byte sequenceNumber2, byte vMode, Object... otherMethods) {
+    public HashMap runCommand(String amount, String dateTime, byte tradeType, byte timeout, Object... otherMethods) {
         if (amount == null || amount.length() > 12) {
             Log.d(logTag, "amount is not consistent with format");
             return null;
         }
-        HashMap result = core.swipeCard(amount, sequenceNumber, sequenceNumber2, vMode, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, otherMethods);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -729,7 +728,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isReady() {
+    public boolean cancel() {
         boolean flag = core.cancel();
         if (listener != null) {
             listener.onToggle(flag);
@@ -741,12 +740,12 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean checkResult(byte ms, Object obj) {
+    public boolean setPrinterParam(byte ms, Object obj) {
         return core.setPrinterParam(ms, obj);
     }
 
     @Override
-    public boolean processResponse(DeviceInfo2 deviceInfo, HashMap params, byte mode) {
+    public boolean printSalesSlip(DeviceInfo2 deviceInfo, HashMap params, byte mode) {
         return core.printSalesSlip(deviceInfo, params, mode);
     }
 
@@ -771,7 +770,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isValid(String deviceType) {
+    public boolean initDevice(String deviceType) {
         if (TextUtils.isEmpty(deviceType)) {
             return false;
         }
@@ -798,11 +797,11 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean checkData(byte[] ksn) {
-        String val = HexUtil.toHex(ksn);
-        // A 12-byte KSN is widened to 20 bytes: its first 8 bytes twice, then its last 4. Other
+    public boolean updateMainKey(byte[] mainKey) {
+        String val = HexUtil.toHex(mainKey);
+        // A 12-byte key is widened to 20 bytes: its first 8 bytes twice, then its last 4. Other
         // lengths pass through unchanged.
-        if (ksn != null && ksn.length == 12) {
+        if (mainKey != null && mainKey.length == 12) {
             //12字节时重复前8字节扩展为20字节
             val = val.substring(0, 16) + val.substring(0, 16) + val.substring(16, 16 + 8);
         }
@@ -811,15 +810,15 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean verifySignature(byte[] buf, StateCallback callback) {
+    public boolean printSignature(byte[] buf, StateCallback callback) {
         return core.printSignature(buf, callback);
     }
 
     @Override
-    public boolean[] parseFlags(String first, String second, String third) {
+    public boolean[] updateWorkingKey(String first, String second, String third) {
         boolean[] flags = core.updateWorkKeys(first, second, third);
         if (listener != null) {
-            listener.onFlags(flags);
+            listener.onUpdateWorkingKey(flags);
         }
         return flags;
     }
@@ -862,7 +861,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public Boolean checkLength(String data, int ms) {
+    public Boolean displayText(String data, int ms) {
         Boolean isSuccess = false;
         try {
             // This marks any PIN entry in progress as cancelled before the reset, so
@@ -908,23 +907,23 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isEmpty(String flags) {
-        // Device parameters are rebuilt and applied only when setAllowed succeeds, and always with
+    public boolean connectDevice(String address) {
+        // Device parameters are rebuilt and applied only when connect succeeds, and always with
         // flag 0.
-        boolean success = core.connect(flags, true);
+        boolean success = core.connect(address, true);
         if (success) {
             String params = buildDeviceParams(0);
             core.applyDeviceParams(params);
         }
         if (listener != null) {
-            listener.onStateChanged(success);
+            listener.onConnected(success);
         }
         return success;
     }
 
 
     @Override
-    public String getDeviceId() {
+    public String getSdkVersion() {
         return "V1.00.00.R6439";
     }
 
@@ -947,55 +946,55 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isNumeric(String digits) {
+    public boolean confirmTransaction(String digits) {
         return core.confirmTransaction(new String[]{digits});
     }
 
 
     @Override
-    public String getInfo(String digits) {
+    public String sendTradeResponse(String digits) {
         return core.sendTradeResponse(digits);
     }
 
 
     @Override
-    public void reset() {
+    public void disconnect() {
         core.disconnect();
     }
 
 
     @Override
-    public String getVersion() {
+    public String getDeviceSn() {
         return core.getSn();
     }
 
 
     @Override
-    public boolean isAllowed(String data) {
+    public boolean updateMerchantTerminalNum(String data) {
         return core.updateMerchantTerminalNum(data);
     }
 
 
     @Override
-    public String getStatus() {
+    public String getPowerState() {
         return core.getPowerState();
     }
 
 
     @Override
-    public boolean needsUpdate(String data) {
+    public boolean updateBatchFlowNum(String data) {
         return core.updateBatchFlowNum(data);
     }
 
 
     @Override
-    public boolean isBusy() {
+    public boolean confirmTransaction() {
         return core.confirmTransaction();
     }
 
 
     @Override
-    public boolean isSupported(String data) {
+    public boolean setDeviceName(String data) {
         return core.setDeviceName(data);
     }
 
@@ -1018,13 +1017,13 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isValidAmount(String data) {
+    public boolean setDeviceMac(String data) {
         return core.setDeviceMac(data);
     }
 
 
     @Override
-    public String getMessage() {
+    public String getMerchantTerminalNum() {
         return core.getMerchantTerminalNum();
     }
 
@@ -1038,7 +1037,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public HashMap getDetails() {
+    public HashMap getBatchFlowNum() {
         return core.getBatchFlowNum();
     }
 
@@ -1054,13 +1053,13 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public int getCount() {
+    public int getUnprintedCount() {
         return core.getUnprintedCount();
     }
 
 
     @Override
-    public String getTrack() {
+    public String getCardNumber() {
         try {
             String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
@@ -1077,14 +1076,14 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean[] getFlags() {
-        // flags[0] is the key-press state. The pad states fill from index 1, so at most 3 fit. On
+        // flags[0] is the main key state. Work key states fill from index 1, so at most 3 fit. On
         // any exception, the values set so far are kept.
         boolean[] flags = new boolean[]{false, false, false, false};
         try {
-            boolean pressTouch = core.isMainKeyUpdated();
-            boolean[] pads = core.getWorkKeysUpdated();
-            flags[0] = pressTouch;
-            System.arraycopy(pads, 0, flags, 1, pads.length);
+            boolean mainKeyUpdated = core.isMainKeyUpdated();
+            boolean[] workKeysUpdated = core.getWorkKeysUpdated();
+            flags[0] = mainKeyUpdated;
+            System.arraycopy(workKeysUpdated, 0, flags, 1, workKeysUpdated.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1220,12 +1219,12 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public HashMap getRaw() {
+    public HashMap getDeviceInfo() {
         return core.getDeviceInfo();
     }
 
     @Override
-    public String getTerminalId() {
+    public String getDeviceInfoTlv() {
         HashMap info = core.getDeviceInfo();
         if (info == null) {
             return null;
@@ -1250,7 +1249,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public String getMerchantId() {
+    public String getDeviceInfoAscii() {
         HashMap info = core.getDeviceInfo();
         if (info == null) {
             return null;

@@ -20,7 +20,7 @@ class PosHandler extends Handler {
             case 1001: {
                 HashMap hashmap = (HashMap) message.obj;
                 if (client.listener != null)
-                    client.listener.onCancel(hashmap);
+                    client.listener.onError(hashmap);
             }
         }
     }

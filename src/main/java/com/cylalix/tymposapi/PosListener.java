@@ -3,23 +3,23 @@ package com.cylalix.tymposapi;
 import java.util.HashMap;
 
 public interface PosListener {
-    void onFlags(boolean[] flags);
+    void onUpdateWorkingKey(boolean[] flags);
 
-    void onData(byte[] data);
+    void onCalculateMac(byte[] mac);
 
-    void onError(HashMap status);
+    void onReadCardNumber(HashMap cardInfo);
 
     void onToggle(boolean isActive);
 
-    void onComplete(HashMap result);
+    void onReadCardData(HashMap cardData);
 
-    void onProgress(HashMap state);
+    void onChipCardSwiped(HashMap cardData);
 
-    void onCancel(HashMap reason);
+    void onError(HashMap error);
 
-    void onReady();
+    void onWaitingForCard();
 
     void onResult(HashMap status);
 
-    void onStateChanged(boolean initialized);
+    void onConnected(boolean connected);
 }

@@ -1,7 +1,7 @@
 package com.cylalix.e.device;
 
 /**
- * The reader a sales slip is printed on, as PosApi.processResponse names it; the slip goes to the
+ * The reader a sales slip is printed on, as PosApi.printSalesSlip names it; the slip goes to the
  * reader of the open link.
  */
 public class DeviceInfo2 {

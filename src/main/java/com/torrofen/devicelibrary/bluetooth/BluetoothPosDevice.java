@@ -52,7 +52,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 蓝牙设备连接断开回调
          */
         @Override
-        public void onStateChanged(boolean b) {
+        public void onConnected(boolean b) {
             // On connect, remember the address so a later connect() to the same device can skip
             // reconnecting and just reread device info.
             if (b) {
@@ -81,7 +81,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 更新设备密钥回调
          */
         @Override
-        public void onFlags(boolean[] flags) {
+        public void onUpdateWorkingKey(boolean[] flags) {
             // Flags are read in order as track, PIN and MAC key results; the array must hold at
             // least three entries.
             LogUtils2.debug("XDJK------" + "onUpdateWorkingKey" + "--------更新磁道密钥：" + String.valueOf(flags[0]) + "--更新PIN密钥：" + String.valueOf(flags[1]) + "--更新MAC密钥：" + String.valueOf(flags[2]));
@@ -99,7 +99,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 计算mac 返回的结果流
          */
         @Override
-        public void onData(byte[] bytes) {
+        public void onCalculateMac(byte[] bytes) {
             LogUtils2.debug("XDJK------" + "计算mac结束" + ByteUtil.toHexString(bytes, bytes.length));
             listener.onCalMac(ByteUtil.toHexString(bytes, bytes.length));
         }
@@ -207,9 +207,9 @@ public class BluetoothPosDevice extends BaseDevice {
                     //设备SN
                     cardInfo.setPosSn(getSn());
 
-                    // Card info goes to the listener before sdk.isBusy() confirms the trade on the reader.
+                    // Card info goes to the listener before the trade is confirmed on the reader.
                     listener.onSwipeCardInfo(cardInfo);
-                    sdk.isBusy();
+                    sdk.confirmTransaction();
 
                 } else if ("8004".equals(errorCode)) {
                     listener.onError("用户输入超时");
@@ -235,7 +235,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 读取卡号回调
          */
         @Override
-        public void onError(HashMap hashMap) {
+        public void onReadCardNumber(HashMap hashMap) {
             // Local object that shadows the field, so a card-number read never overwrites the last
             // swipe result.
             CardInfo2 cardInfo = new CardInfo2();
@@ -268,7 +268,7 @@ public class BluetoothPosDevice extends BaseDevice {
          * 刷卡准备
          */
         @Override
-        public void onReady() {
+        public void onWaitingForCard() {
             LogUtils2.debug("onWaitingcard", "请刷卡或插卡");
 
         }
@@ -277,18 +277,18 @@ public class BluetoothPosDevice extends BaseDevice {
          * 输入密码回调
          */
         @Override
-        public void onComplete(HashMap hashMap) {
+        public void onReadCardData(HashMap hashMap) {
             LogUtils2.error("please_enter_password", hashMap.keySet().toString());
 
         }
 
         @Override
-        public void onProgress(HashMap hashMap) {
+        public void onChipCardSwiped(HashMap hashMap) {
             LogUtils2.debug("ErrorBroadcastReceiver", hashMap.toString());
         }
 
         @Override
-        public void onCancel(HashMap hashMap) {
+        public void onError(HashMap hashMap) {
 
             LogUtils2.error("ErrorBroadcastReceiver", hashMap.toString());
 
@@ -313,8 +313,8 @@ public class BluetoothPosDevice extends BaseDevice {
                 @Override
                 public void run() {
                     // Connects to the scanned address; the result comes back through the
-                    // a(boolean) callback.
-                    sdk.isEmpty(getScannedAddress());
+                    // onConnected callback.
+                    sdk.connectDevice(getScannedAddress());
                 }
             });
         }
@@ -329,7 +329,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                String sn = sdk.getVersion();
+                String sn = sdk.getDeviceSn();
                 LogUtils2.info("设备SN ：" + sn);
 
                 // Only a 16-character SN counts as a valid read; a null SN would throw here.
@@ -370,7 +370,7 @@ public class BluetoothPosDevice extends BaseDevice {
             @Override
             public void run() {
                 // Argument order to the SDK is MAC key, PIN key, then the derived key.
-                sdk.parseFlags(macKey, pinKey, maimMacKey);
+                sdk.updateWorkingKey(macKey, pinKey, maimMacKey);
             }
         });
     }
@@ -393,7 +393,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 LogUtils2.info("isNeedPin:" + isNeedPin);
                 // substring(2) drops the century, so "20250101120000" becomes a 12-digit
                 // yyMMddHHmmss time.
-                sdk.executeAdvanced(BluetoothPosDevice.this.amount, zh_time.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
+                sdk.swipeCard(BluetoothPosDevice.this.amount, zh_time.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
             }
         });
     }
@@ -407,7 +407,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                sdk.queryStatus((byte) 60);
+                sdk.readCardNumber((byte) 60);
             }
         });
     }
@@ -423,7 +423,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 // Cleared before the SDK disconnect so a later connect() cannot reuse the old
                 // address.
                 bluetoothAddress2 = "";
-                sdk.reset();
+                sdk.disconnect();
             }
         });
     }
@@ -435,7 +435,7 @@ public class BluetoothPosDevice extends BaseDevice {
             public void run() {
                 // The time must be a decimal integer string, or parseInt throws on the worker
                 // thread.
-                sdk.verify("00", qcCode, Integer.parseInt(time));
+                sdk.displayQRCode("00", qcCode, Integer.parseInt(time));
                 listener.onDisplayQRCode();
             }
         });
@@ -463,7 +463,7 @@ public class BluetoothPosDevice extends BaseDevice {
         // it and register their own listener.
         if (sdk == null) {
             sdk = PosCardReader.getInstance(context);
-            sdk.isValid("BlueToothDevice");
+            sdk.initDevice("BlueToothDevice");
         }
         sdk.setCallback(sdkListener);
     }
@@ -479,7 +479,7 @@ public class BluetoothPosDevice extends BaseDevice {
                 byte[] bytes = ByteUtil.hexToBytes(hex);
                 LogUtils2.debug("onCalMac", "bytes = " + bytes);
                 LogUtils2.debug("XDJK------" + "开始计算mac");
-                sdk.decodeField(0, bytes);
+                sdk.calculateMac(0, bytes);
             }
         });
     }
@@ -489,7 +489,7 @@ public class BluetoothPosDevice extends BaseDevice {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
-                HashMap hashMap = sdk.execCommand(carNum, (byte) 0x01, new Object[0]);
+                HashMap hashMap = sdk.getEncPinblock(carNum, (byte) 0x01, new Object[0]);
                 if (hashMap != null) {
                     LogUtils2.debug("pinErrorCode:", (String) hashMap.get("pinErrorCode") + "\nrandom:" + (String) hashMap.get("generalRandom"));
                     String pinblock = (String) hashMap.get("encPinblock");
