@@ -63,12 +63,12 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 		}
 		Log.d(LOG_TAG, "从sdk配置文件加载配置参数列表");
 		List<DeviceInfo2> infos = ConfigLookup.loadDeviceInfos(context);
-		List<AudioConfig> dl = ConfigLookup.toConfigs(context,infos);
-		ConfigLookup.linkConfigs(context, infos, dl);
+		List<AudioConfig> loaded = ConfigLookup.toConfigs(context,infos);
+		ConfigLookup.linkConfigs(context, infos, loaded);
 		if(BtConfigCache.canCache(context)){
-			BtConfigCache.save(context, dl, CONFIG_KEY);
+			BtConfigCache.save(context, loaded, CONFIG_KEY);
 		}
-		return dl;
+		return loaded;
 	}
 
 	public static List<AudioConfig> parseConfigs(InputStream xml) throws IOException, XmlPullParserException {
@@ -122,13 +122,13 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				Log.d(LOG_TAG, "音频未初始化");
 				return false;
 			}
-			List<AudioConfig> bl = loadConfigs(context);
-			if (bl == null)
+			List<AudioConfig> list = loadConfigs(context);
+			if (list == null)
 				return false;
-			if (bl.size() == 0)
+			if (list.size() == 0)
 				return false;
-			for (int i = 0; i < bl.size(); i++) {
-				AudioConfig p = bl.get(i);
+			for (int i = 0; i < list.size(); i++) {
+				AudioConfig p = list.get(i);
 				if (p == null) {
 					Log.d(LOG_TAG, "当前配置项为空");
 					return false;
@@ -152,21 +152,21 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 	 */
 	public boolean connectDevice(Object ... args){
 		String deviceId=null;
-		String pa[]=null;
+		String queryResult[]=null;
 		try{
 			// Shuts down any session left from an earlier call before a new one is built; the
 			// boolean result is ignored.
 			disconnect();//退出上一次产生的会话
 			if(args == null || args.length < 1){
 				Log.d(LOG_TAG, "未指定设备PN,准备尝试发送指令获取设备PN");
-				pa = queryDevicePn();
+				queryResult = queryDevicePn();
 				// The query result must be exactly two entries with a non-blank PN in slot 0; slot
 				// 1 carries the baud index that later becomes the timeout.
-				if(pa == null || pa.length != 2 || pa[0] == null || pa[0].trim().length() <= 0){
+				if(queryResult == null || queryResult.length != 2 || queryResult[0] == null || queryResult[0].trim().length() <= 0){
 					Log.d(LOG_TAG, "获取设备PN失败，连接失败");
 					return false;
 				}
-				deviceId = pa[0];
+				deviceId = queryResult[0];
 			}else{
 				if(args.length < 1){
 					Log.d(LOG_TAG, "接口调用入参不正确,连接失败");
@@ -184,10 +184,10 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 					Log.d(LOG_TAG, "没有找到本机参数");
 					// When the PN came from the caller, no query has run yet, so one is issued
 					// here to obtain the baud index needed to build a new config.
-					if(pa == null){
+					if(queryResult == null){
 						Log.d(LOG_TAG, "准备通讯获取设备参数");
-						pa = queryDevicePn();
-						if(pa == null || pa.length != 2 || pa[0]==null || pa[0].trim().length()<=0){
+						queryResult = queryDevicePn();
+						if(queryResult == null || queryResult.length != 2 || queryResult[0]==null || queryResult[0].trim().length()<=0){
 							Log.d(LOG_TAG, "查询设备信息失败");
 							return false;
 						}
@@ -195,25 +195,25 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 					}else{
 						Log.d(LOG_TAG, "准备设置查询PN成功时的参数");
 					}
-					deviceId = pa[0];
-					// pa[1] is always "3" or "0" from queryDevicePn, so this is the baud index
+					deviceId = queryResult[0];
+					// queryResult[1] is always "3" or "0" from queryDevicePn, so this is the baud index
 					// that succeeded, not a millisecond value.
-					int timeout = Integer.valueOf(pa[1]);
+					int timeout = Integer.valueOf(queryResult[1]);
 					DovilaSDKInterface.reset();
 					if(deviceId != null && !deviceId.equals("")){
 						Log.d(LOG_TAG, "准备保存配置");
-						AudioConfig mNewPn = createConfig(deviceId, timeout);
-						if(mNewPn != null){
+						AudioConfig newConfig = createConfig(deviceId, timeout);
+						if(newConfig != null){
 							// The new config is appended to the shared static list and persisted,
 							// so later lookups for this PN find it without querying again.
-							configs.add(mNewPn);
+							configs.add(newConfig);
 							if(BtConfigCache.canCache(context)){
 								BtConfigCache.save(context, configs,CONFIG_KEY);
 								Log.d(LOG_TAG, "配置保存成功");
 							}else{
 								Log.d(LOG_TAG, "配置保存失败");
 							}
-							session = DeviceProbe.createAgent(mNewPn, TIMEOUT_MS);
+							session = DeviceProbe.createAgent(newConfig, TIMEOUT_MS);
 							DeviceProbe.setCurrentAgent(session);
 							return true;
 						}else{
@@ -265,54 +265,33 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 			cp.setTimeout(timeout);
 			cp.setCustomDriver(false);
 			if (pn.equalsIgnoreCase("D20063240")) {
-				String s1="com.cylalix.audio.driver.VI.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.VI.DovilaConfig";
-				String s3="com.cylalix.audio.config.VI.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.VI.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.VI.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.VI.MobileConfig");
 			} else if (pn.equalsIgnoreCase("A10071623")) {
-				String s1="com.cylalix.audio.driver.I.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.I.DovilaConfig";
-				String s3="com.cylalix.audio.config.I.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.I.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.I.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.I.MobileConfig");
 			} else if (pn.equalsIgnoreCase("P20071220")) {
-				String s1="com.cylalix.audio.driver.II.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.II.DovilaConfig";
-				String s3="com.cylalix.audio.config.II.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.II.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.II.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.II.MobileConfig");
 			} else if(pn.equalsIgnoreCase("A100071142")){
-				String s1="com.cylalix.audio.driver.III.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.III.DovilaConfig";
-				String s3="com.cylalix.audio.config.III.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.III.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.III.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.III.MobileConfig");
 			} else if(pn.equalsIgnoreCase("D60063314")){
-				String s1="com.cylalix.audio.driver.IV.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.IV.DovilaConfig";
-				String s3="com.cylalix.audio.config.IV.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.IV.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.IV.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.IV.MobileConfig");
 			} else if(pn.equalsIgnoreCase("D100")){
-				String s1="com.cylalix.audio.driver.V.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.V.DovilaConfig";
-				String s3="com.cylalix.audio.config.V.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.V.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.V.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.V.MobileConfig");
 			} else {
-				String s1="com.cylalix.audio.driver.D.DovilaSDKInterface";
-				String s2="com.cylalix.audio.config.D.DovilaConfig";
-				String s3="com.cylalix.audio.config.D.MobileConfig";
-				cp.setDriverClassName(s1);
-				cp.setConfigClassName(s2);
-				cp.setMobileClassName(s3);
+				cp.setDriverClassName("com.cylalix.audio.driver.D.DovilaSDKInterface");
+				cp.setConfigClassName("com.cylalix.audio.config.D.DovilaConfig");
+				cp.setMobileClassName("com.cylalix.audio.config.D.MobileConfig");
 				cp.setCustomDriver(true);
 			}
 			return cp;
@@ -432,47 +411,29 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				// getPn() is not null-checked here, so an entry without a PN throws and the whole
 				// parse returns null through the catch below.
 				if (p.getPn().equalsIgnoreCase("D20063240")) {
-					String s1="com.cylalix.audio.driver.VI.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.VI.DovilaConfig";
-					String s3="com.cylalix.audio.config.VI.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.VI.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.VI.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.VI.MobileConfig");
 				} else if (p.getPn().equalsIgnoreCase("A10071623")) {
-					String s1="com.cylalix.audio.driver.I.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.I.DovilaConfig";
-					String s3="com.cylalix.audio.config.I.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.I.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.I.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.I.MobileConfig");
 				} else if (p.getPn().equalsIgnoreCase("P20071220")) {
-					String s1="com.cylalix.audio.driver.II.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.II.DovilaConfig";
-					String s3="com.cylalix.audio.config.II.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.II.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.II.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.II.MobileConfig");
 				} else if(p.getPn().equalsIgnoreCase("A100071142")){
-					String s1="com.cylalix.audio.driver.III.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.III.DovilaConfig";
-					String s3="com.cylalix.audio.config.III.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.III.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.III.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.III.MobileConfig");
 				} else if(p.getPn().equalsIgnoreCase("D60063314")){
-					String s1="com.cylalix.audio.driver.IV.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.IV.DovilaConfig";
-					String s3="com.cylalix.audio.config.IV.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.IV.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.IV.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.IV.MobileConfig");
 				} else if(p.getPn().equalsIgnoreCase("D100")){
-					String s1="com.cylalix.audio.driver.V.DovilaSDKInterface";
-					String s2="com.cylalix.audio.config.V.DovilaConfig";
-					String s3="com.cylalix.audio.config.V.MobileConfig";
-					p.setDriverClassName(s1);
-					p.setConfigClassName(s2);
-					p.setMobileClassName(s3);
+					p.setDriverClassName("com.cylalix.audio.driver.V.DovilaSDKInterface");
+					p.setConfigClassName("com.cylalix.audio.config.V.DovilaConfig");
+					p.setMobileClassName("com.cylalix.audio.config.V.MobileConfig");
 				}
 			}
 
@@ -480,10 +441,8 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 			// keeps a generic driver available after every successful parse, and doConnect checks
 			// this flag to decide whether another driver may be tried.
 			AudioConfig cp = new AudioConfig();
-			String s1="com.cylalix.audio.driver.D.DovilaSDKInterface";
-			String s2="com.cylalix.audio.config.D.DovilaConfig";
-			cp.setDriverClassName(s1);
-			cp.setConfigClassName(s2);
+			cp.setDriverClassName("com.cylalix.audio.driver.D.DovilaSDKInterface");
+			cp.setConfigClassName("com.cylalix.audio.config.D.DovilaConfig");
 			cp.setCustomDriver(true);
 			cp.setMobileClassName("com.cylalix.audio.config.D.MobileConfig");
 			list.add(cp);
@@ -577,18 +536,18 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				configs="<allConfigs>"+configs+"</allConfigs>";
 
 				Log.d(LOG_TAG, "准备获取所有参数数据");
-				List<AudioConfig> bd = parseServerConfigs(new ByteArrayInputStream(configs.getBytes()));
-				if(bd != null){
-					Log.d(LOG_TAG, "总共有" + bd.size() + "个配置");
-					for (int i = 0; i < bd.size(); i++) {
-						Log.d(LOG_TAG, "配置" + i + ":"+bd.get(i));
+				List<AudioConfig> parsed = parseServerConfigs(new ByteArrayInputStream(configs.getBytes()));
+				if(parsed != null){
+					Log.d(LOG_TAG, "总共有" + parsed.size() + "个配置");
+					for (int i = 0; i < parsed.size(); i++) {
+						Log.d(LOG_TAG, "配置" + i + ":"+parsed.get(i));
 					}
-					this.configs = bd;
+					this.configs = parsed;
 				}
 				// The parse result is saved even when it is null. True is returned only when
 				// saving is allowed, regardless of whether parsing succeeded.
 				if(BtConfigCache.canCache(context)){
-					BtConfigCache.save(context, bd,CONFIG_KEY);
+					BtConfigCache.save(context, parsed,CONFIG_KEY);
 					return true;
 				}
 			}
@@ -658,27 +617,27 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 
 				Log.d(LOG_TAG, "STEP 标准库查询");
 				DovilaSDKInterface.setMinAvailableAmplitude(TIMEOUT_MS);
-				String pn3;
+				String queriedPn;
 				if(DovilaSDKInterface.changeBaudrate(3)){
 					Log.e(LOG_TAG,"STEP 14700:");
 
-					pn3 = DeviceProbe.queryPn();
+					queriedPn = DeviceProbe.queryPn();
 					DovilaSDKInterface.reset();
 
 					// The SDK status is passed where tryToConnect expects a timeout, so the agent
 					// is created with whatever that status value is.
-					if(tryToConnect(pn3, DovilaSDKInterface.getState())){
+					if(tryToConnect(queriedPn, DovilaSDKInterface.getState())){
 						return true;
 					}else{
-						if(pn3 != null && !pn3.equals("")){
+						if(queriedPn != null && !queriedPn.equals("")){
 							// When the strict lookup fails, this fallback builds a session
 							// directly from a looser match and does not run the connection test.
-							AudioConfig xc = ConfigLookup.matchConfig(configs, pn3);
-							if(xc != null){
-								AudioAgent bd4 = new AudioAgent(xc);
-								bd4.initDovilaSdk();
-								bd4.initAudio();
-								session = bd4;
+							AudioConfig config = ConfigLookup.matchConfig(configs, queriedPn);
+							if(config != null){
+								AudioAgent agent = new AudioAgent(config);
+								agent.initDovilaSdk();
+								agent.initAudio();
+								session = agent;
 								return true;
 							}
 						}
@@ -687,18 +646,18 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				if(DovilaSDKInterface.changeBaudrate(0)){
 					Log.e(LOG_TAG,"STEP 3675:");
 
-					pn3 = DeviceProbe.queryPn();
+					queriedPn = DeviceProbe.queryPn();
 					DovilaSDKInterface.reset();
-					if(tryToConnect(pn3, DovilaSDKInterface.getState())){
+					if(tryToConnect(queriedPn, DovilaSDKInterface.getState())){
 						return true;
 					}else{
-						if(pn3 != null && !pn3.equals("")){
-							AudioConfig xc = ConfigLookup.matchConfig(configs, pn3);
-							if(xc != null){
-								AudioAgent bd4 = new AudioAgent(xc);
-								bd4.initDovilaSdk();
-								bd4.initAudio();
-								session = bd4;
+						if(queriedPn != null && !queriedPn.equals("")){
+							AudioConfig config = ConfigLookup.matchConfig(configs, queriedPn);
+							if(config != null){
+								AudioAgent agent = new AudioAgent(config);
+								agent.initDovilaSdk();
+								agent.initAudio();
+								session = agent;
 								return true;
 							}
 						}
@@ -713,31 +672,31 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				if(configs == null || configs.size()<2){
 					return false;
 				}
-				AudioConfig xc = configs.get(0);
-				if(xc != null){
-					if(xc.isCustomDriver()){
+				AudioConfig config = configs.get(0);
+				if(config != null){
+					if(config.isCustomDriver()){
 						return false;
 					}else{
-						AudioAgent bd7 = DeviceProbe.createAgent(xc, 3000);
-						String otherPn = DeviceProbe.queryAgentPn(bd7);
+						AudioAgent otherAgent = DeviceProbe.createAgent(config, 3000);
+						String otherPn = DeviceProbe.queryAgentPn(otherAgent);
 						Log.d(LOG_TAG, "其他驱动查询设备信息:"+otherPn);
-						Log.d(LOG_TAG, "当前驱动的设备信息:"+xc.getPn());
+						Log.d(LOG_TAG, "当前驱动的设备信息:"+config.getPn());
 						// If the other driver reports the same PN as entry 0, its agent is kept as
 						// the session.
-						if(xc.getPn().equals(otherPn)){
-							session = bd7;
+						if(config.getPn().equals(otherPn)){
+							session = otherAgent;
 							return true;
 						}else{
 							// An empty PN, or a PN that already has its own config, releases this
 							// agent and retries through that config. otherSession keeps a
 							// reference to the released agent.
 							if(otherPn == null || otherPn.equals("") || ConfigLookup.findConfig(configs, otherPn) != null){
-								DeviceProbe.setPreviousAgent(bd7);
-								bd7.uninitAudio();
-								otherSession = bd7;
+								DeviceProbe.setPreviousAgent(otherAgent);
+								otherAgent.uninitAudio();
+								otherSession = otherAgent;
 								return tryToConnect(otherPn, 3000);
 							}
-							session = bd7;
+							session = otherAgent;
 							return true;
 						}
 					}
