@@ -123,7 +123,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document document = builder.parse(in);
-			Element root = (Element) document.getDocumentElement();
+			Element root = document.getDocumentElement();
 			NodeList mobileList = root.getChildNodes();
 			List<BtConfig> deviceConfigs = new ArrayList<BtConfig>();
 			for (int i = 0; i < mobileList.getLength(); i++) {

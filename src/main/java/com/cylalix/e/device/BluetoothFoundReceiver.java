@@ -36,11 +36,11 @@ class BluetoothFoundReceiver extends BroadcastReceiver {
                 for (int i = 0; i < owner.deviceList.size(); i++) {
                     // Devices are matched by address, case-insensitively, so each address appears
                     // at most once in the list.
-                    if (((BluetoothDevice) owner.deviceList.get(i))
+                    if (owner.deviceList.get(i)
                             .getAddress().equalsIgnoreCase(
                                     device.getAddress())) {
                         // 已存在：原名称为空时用新搜索到的设备替换
-                        String name = ((BluetoothDevice) owner.deviceList.get(i))
+                        String name = owner.deviceList.get(i)
                                 .getName();
                         // A stored entry with a null or blank name is replaced by the new one, so
                         // a later broadcast can fill in a name.

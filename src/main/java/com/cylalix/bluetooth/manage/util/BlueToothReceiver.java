@@ -30,7 +30,7 @@ public class BlueToothReceiver extends BroadcastReceiver implements BtStateListe
 		
 		for (int i = 0; i < keys.length; ++i) {
 			String key = keys[i].toString();
-			Log.d((String) key, String.valueOf(bundle.get(key)));
+			Log.d(key, String.valueOf(bundle.get(key)));
 		}
 
 		if (BluetoothDevice.ACTION_FOUND.equals(action)) {

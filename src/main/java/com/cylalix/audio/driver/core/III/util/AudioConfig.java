@@ -49,11 +49,11 @@ public class AudioConfig {
 	// 超时时长
 	public static int timeOut = 3000;
 
-	public static int initBufferArgs = (int)4;
+	public static int initBufferArgs = 4;
 
-	public static int initTrackBufferArgs = (int)1;
+	public static int initTrackBufferArgs = 1;
 
-	public static int extra = (int)0;
+	public static int extra = 0;
 
 	public static boolean cmdPrefix = true;
 	//默认保存方法
