@@ -134,21 +134,21 @@ class TerminalCommandSet implements TerminalCommands {
             byte formatByte4 = (byte) (int) Integer.valueOf(cmdFormat.substring(8, 10), 16);
             // A non-hex pair throws NumberFormatException. The catch then returns false, but the
             // commands and any earlier settings already stored stay as they are.
-            DeviceSettings.setFormatByte4(formatByte4);
+            DeviceSettings.setSwipeCardP2(formatByte4);
             byte formatByte5 = (byte) (int)Integer.valueOf(cmdFormat.substring(10, 12), 16);
-            DeviceSettings.setFormatByte5(formatByte5);
+            DeviceSettings.setSwipeRandomLength(formatByte5);
             byte formatByte6 = (byte) (int)Integer.valueOf(cmdFormat.substring(12, 14), 16);
-            DeviceSettings.setFormatByte6(formatByte6);
+            DeviceSettings.setPinRandomLength(formatByte6);
             byte formatByte7 = (byte) (int)Integer.valueOf(cmdFormat.substring(14, 16), 16);
-            DeviceSettings.setFormatByte7(formatByte7);
+            DeviceSettings.setPinTimeoutLength(formatByte7);
             byte formatByte8 = (byte)(int) Integer.valueOf(cmdFormat.substring(16, 18), 16);
-            DeviceSettings.setFormatByte8(formatByte8);
+            DeviceSettings.setDowngradeFlagLength(formatByte8);
             byte formatByte9 = (byte)( int)Integer.valueOf(cmdFormat.substring(18, 20), 16);
             DeviceSettings.setFormatByte9(formatByte9);
             byte formatByte10 = (byte)(int) Integer.valueOf(cmdFormat.substring(20, 22), 16);
-            DeviceSettings.setFormatByte10(formatByte10);
+            DeviceSettings.setBatchFlowNumTag(formatByte10);
             byte formatByte11 = (byte) (int)Integer.valueOf(cmdFormat.substring(22, 24), 16);
-            DeviceSettings.setFormatByte11(formatByte11);
+            DeviceSettings.setTrackFormat(formatByte11);
             flag = true;
         } catch (Exception e) {
             // Any exception is swallowed here, and the method returns false.

@@ -4,91 +4,68 @@ package com.cylalix.e.device;
  * Process-wide byte settings held in static fields, so every caller shares one set of values.
  */
 public class DeviceSettings {
-	private static byte settingA;
-	private static byte settingB;
-	private static byte settingC;
-	private static byte settingD;
-	private static byte settingE;
-	private static byte settingF;
+	private static byte swipeCardP2;
+	private static byte swipeRandomLength;
+	private static byte pinRandomLength;
+	private static byte pinTimeoutLength;
+	private static byte downgradeFlagLength;
+	private static byte formatByte9;
 	/**
-	 * Only settingG and settingH start non-zero, at 7 and 1; the other six start at 0 until a
-	 * setter runs.
+	 * Only batchFlowNumTag and trackFormat start non-zero, at 7 and 1; the other six start at 0
+	 * until a setter runs.
 	 */
-	private static byte settingG = 7;
-	private static byte settingH = 1;
+	private static byte batchFlowNumTag = 7;
+	private static byte trackFormat = 1;
 	
-	public static byte getSettingH() {
-		return settingH;
+	public static byte getTrackFormat() {
+		return trackFormat;
 	}
 	/**
 	 * Setters store the byte as given, with no range check, so any value from -128 to 127 is kept.
 	 */
-	public static void setSettingH(byte settingH) {
-		DeviceSettings.settingH = settingH;
+	public static void setTrackFormat(byte trackFormat) {
+		DeviceSettings.trackFormat = trackFormat;
 	}
-	public static byte getSettingA() {
-		return settingA;
+	public static byte getSwipeCardP2() {
+		return swipeCardP2;
 	}
-	public static void setSettingA(byte settingA) {
-		DeviceSettings.settingA = settingA;
+	public static void setSwipeCardP2(byte swipeCardP2) {
+		DeviceSettings.swipeCardP2 = swipeCardP2;
 	}
-	public static byte getSettingB() {
-		return settingB;
+	public static byte getSwipeRandomLength() {
+		return swipeRandomLength;
 	}
-	public static void setSettingB(byte settingB) {
-		DeviceSettings.settingB = settingB;
+	public static void setSwipeRandomLength(byte swipeRandomLength) {
+		DeviceSettings.swipeRandomLength = swipeRandomLength;
 	}
-	public static byte getSettingC() {
-		return settingC;
+	public static byte getPinRandomLength() {
+		return pinRandomLength;
 	}
-	public static void setSettingC(byte settingC) {
-		DeviceSettings.settingC = settingC;
+	public static void setPinRandomLength(byte pinRandomLength) {
+		DeviceSettings.pinRandomLength = pinRandomLength;
 	}
-	public static byte getSettingD() {
-		return settingD;
+	public static byte getPinTimeoutLength() {
+		return pinTimeoutLength;
 	}
-	public static void setSettingD(byte settingD) {
-		DeviceSettings.settingD = settingD;
+	public static void setPinTimeoutLength(byte pinTimeoutLength) {
+		DeviceSettings.pinTimeoutLength = pinTimeoutLength;
 	}
-	public static byte getSettingE() {
-		return settingE;
+	public static byte getDowngradeFlagLength() {
+		return downgradeFlagLength;
 	}
-	public static void setSettingE(byte settingE) {
-		DeviceSettings.settingE = settingE;
+	public static void setDowngradeFlagLength(byte downgradeFlagLength) {
+		DeviceSettings.downgradeFlagLength = downgradeFlagLength;
 	}
-	public static byte getSettingF() {
-		return settingF;
+	public static byte getFormatByte9() {
+		return formatByte9;
 	}
-	public static void setSettingF(byte settingF) {
-		DeviceSettings.settingF = settingF;
+	public static void setFormatByte9(byte formatByte9) {
+		DeviceSettings.formatByte9 = formatByte9;
 	}
-	public static byte getSettingG() {
-		return settingG;
+	public static byte getBatchFlowNumTag() {
+		return batchFlowNumTag;
 	}
-	public static void setSettingG(byte settingG) {
-		DeviceSettings.settingG = settingG;
+	public static void setBatchFlowNumTag(byte batchFlowNumTag) {
+		DeviceSettings.batchFlowNumTag = batchFlowNumTag;
 	}
-
-	/**
-	 * The settings under the names the driver reads them by. setCommandFormat writes format bytes
-	 * 4 to 11 into settings A to H in order: the swipe command's P2, the swipe and PIN random
-	 * lengths, the PIN timeout length, the fallback flag length, one reserved byte, the batch and
-	 * flow number tag (7) and the track format (1: trailing F removed).
-	 */
-	public static byte getSwipeCardP2() { return settingA; }
-	public static void setSwipeCardP2(byte p2) { settingA = p2; }
-	public static byte getSwipeRandomLength() { return settingB; }
-	public static byte getPinRandomLength() { return settingC; }
-	public static byte getPinTimeoutLength() { return settingD; }
-	public static byte getDowngradeFlagLength() { return settingE; }
-	public static byte getBatchFlowNumTag() { return settingG; }
-	public static byte getTrackFormat() { return settingH; }
-	public static void setFormatByte4(byte value) { settingA = value; }
-	public static void setFormatByte5(byte value) { settingB = value; }
-	public static void setFormatByte6(byte value) { settingC = value; }
-	public static void setFormatByte7(byte value) { settingD = value; }
-	public static void setFormatByte8(byte value) { settingE = value; }
-	public static void setFormatByte9(byte value) { settingF = value; }
-	public static void setFormatByte10(byte value) { settingG = value; }
-	public static void setFormatByte11(byte value) { settingH = value; }
 }
