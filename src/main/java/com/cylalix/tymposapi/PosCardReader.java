@@ -27,7 +27,7 @@ public class PosCardReader implements PosApi {
     private Context context;
     private PosSingleton core;
 
-    private DeviceProxy deviceConfig;
+    private DeviceProxy proxy;
     private DeviceInfoManager sessionTracker;
     private String logTag = PosCardReader.class.getSimpleName();
 
@@ -46,7 +46,7 @@ public class PosCardReader implements PosApi {
         this.context = context;
         this.core = PosSingleton.getInstance(this.context);
         this.core.init(true, false, false);
-        this.deviceConfig = core.getProxy();
+        this.proxy = core.getProxy();
         this.errorReceiver = new ErrorReceiver(handler);
         IntentFilter intentFilter2 = new IntentFilter(
                 "INTENT_ERROR");
@@ -57,7 +57,7 @@ public class PosCardReader implements PosApi {
         // that was passed in.
         this.context.getApplicationContext().registerReceiver(errorReceiver,
                 intentFilter2);
-        sessionTracker = new DeviceInfoManager(context, this.deviceConfig, true);
+        sessionTracker = new DeviceInfoManager(context, this.proxy, true);
     }
 
     private static PosCardReader instance;
@@ -398,18 +398,18 @@ public class PosCardReader implements PosApi {
         // The date is sent as 12 digits (yyMMddHHmmss) by dropping the century.
         String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
         HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, ms);
-        HashMap cardNumberMac = new HashMap();
+        HashMap cardNumberInfo = new HashMap();
         if (result != null && "9000".equals(result.get("errorCode"))) {
-            cardNumberMac.put("cardNumber", result.get("cardNumber"));
-            cardNumberMac.put("cardType", result.get("cardType"));
+            cardNumberInfo.put("cardNumber", result.get("cardNumber"));
+            cardNumberInfo.put("cardType", result.get("cardType"));
         } else {
             Log.d(logTag, "get cardNumber failed!");
         }
         // The listener gets an empty map when reading the card number failed.
         if (listener != null) {
-            listener.onReadCardNumber(cardNumberMac);
+            listener.onReadCardNumber(cardNumberInfo);
         }
-        return cardNumberMac;
+        return cardNumberInfo;
     }
 
     @Override
@@ -826,9 +826,9 @@ public class PosCardReader implements PosApi {
     @Override
     public int exchangeSecure(byte[] sndBuf, int sndLen, byte[] rcvBuf, int ms) {
         // Routes on the first 5 bytes of sndBuf, so sndBuf must hold at least 5 bytes.
-        byte[] temp = new byte[5];
-        System.arraycopy(sndBuf, 0, temp, 0, 5);
-        String info = ByteUtils2.toHexString(temp, temp.length);
+        byte[] header = new byte[5];
+        System.arraycopy(sndBuf, 0, header, 0, 5);
+        String info = ByteUtils2.toHexString(header, header.length);
         Log.d("WX", info);
         // For this header, a good reply (ending 9000) longer than 10 bytes is split. Its last 10
         // bytes go to savedBlock, the remaining head bytes go back in rcvBuf, and the returned length
@@ -1204,11 +1204,11 @@ public class PosCardReader implements PosApi {
         if (version != null) {
             // Only the text after the first 'R' is used. It is padded to 8 characters and encoded
             // as ASCII hex. A version with no 'R' makes the whole call return null.
-            String[] temp = version.split("R");
-            if (temp.length < 2) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion = HexUtil.toHexAscii(padRightToBlock8(temp[1]));
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
             map.put("subVersion", subVersion);
         }
         map.put("isOldDevice", deviceType);
@@ -1231,19 +1231,19 @@ public class PosCardReader implements PosApi {
         }
         // getExtra is used only for deviceType. A null from it, or a version without 'R', makes
         // the whole result null.
-        HashMap temp = this.getExtra();
-        if (temp == null) {
+        HashMap extra = this.getExtra();
+        if (extra == null) {
             return null;
         }
-        info.put("deviceType", temp.get("deviceType"));
-        String version1 = core.getSubVersion();
-        if (version1 != null) {
-            String[] temp1 = version1.split("R");
-            if (temp1.length < 2) {
+        info.put("deviceType", extra.get("deviceType"));
+        String version = core.getSubVersion();
+        if (version != null) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion1 = HexUtil.toHexAscii(padRightToBlock8(temp1[1]));
-            info.put("subVersion", subVersion1);
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
+            info.put("subVersion", subVersion);
         }
         return encodeDeviceInfoTlv(info);
     }
@@ -1254,19 +1254,19 @@ public class PosCardReader implements PosApi {
         if (info == null) {
             return null;
         }
-        HashMap temp = this.getExtra();
-        if (temp == null) {
+        HashMap extra = this.getExtra();
+        if (extra == null) {
             return null;
         }
-        info.put("deviceType", temp.get("deviceType"));
-        String version1 = core.getSubVersion();
-        if (version1 != null) {
-            String[] temp1 = version1.split("R");
-            if (temp1.length < 2) {
+        info.put("deviceType", extra.get("deviceType"));
+        String version = core.getSubVersion();
+        if (version != null) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion1 = HexUtil.toHexAscii(padRightToBlock8(temp1[1]));
-            info.put("subVersion", subVersion1);
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
+            info.put("subVersion", subVersion);
         }
         return encodeDeviceInfoAscii(info);
     }

@@ -43,11 +43,11 @@ public class ConnectTask
     // Example: way 0x52 gives mode 2 and channel 5; channels outside 1 to 12 keep the current
     // value.
     connectWay = way & 0xF;
-    int temp = way >> 4;
-    if ((temp <= 12) && (temp > 0)) {
-      channel = temp;
+    int wayChannel = way >> 4;
+    if ((wayChannel <= 12) && (wayChannel > 0)) {
+      channel = wayChannel;
     } else {
-       Log.d(TAG, "信道超出正常范围:" + temp + "采用默认信道:" + channel);
+       Log.d(TAG, "信道超出正常范围:" + wayChannel + "采用默认信道:" + channel);
     }
 
      Log.d(TAG, "初始化连接方式:" + connectWay + " 信道:" + channel);

@@ -521,7 +521,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isReady2() {
+	public boolean checkSlotStatus() {
 		try {
 			byte[] buffer = new byte[300];
 			com.cylalix.bluetooth2.BluetoothManager.sendCommand(0, buffer);
@@ -533,7 +533,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public byte[] getPayload() {
+	public byte[] powerOn() {
 		try {
 			byte[] buffer = new byte[300];
 			int len = com.cylalix.bluetooth2.BluetoothManager.sendCommand(1, buffer);
@@ -547,7 +547,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isSending() {
+	public boolean powerOff() {
 		try {
 			byte[] buffer = new byte[300];
 			com.cylalix.bluetooth2.BluetoothManager.sendCommand(2, buffer);

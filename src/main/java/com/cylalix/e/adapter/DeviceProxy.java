@@ -32,8 +32,8 @@ public class DeviceProxy<T, V, D> implements DeviceTransport<Boolean, Context, O
 	 * Passes data to the current delegate, or returns -15 when none is set.
 	 */
 	@Override
-	public int exchangeData(byte[] arg2, int arg3, byte[] arg4, long arg5) {
-		return (delegate != null) ? delegate.exchangeData(arg2, arg3, arg4, arg5)
+	public int exchangeData(byte[] command, int length, byte[] response, long timeout) {
+		return (delegate != null) ? delegate.exchangeData(command, length, response, timeout)
 				: errorCode;
 	}
 

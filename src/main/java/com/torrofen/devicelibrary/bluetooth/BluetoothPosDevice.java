@@ -40,7 +40,7 @@ public class BluetoothPosDevice extends BaseDevice {
     private CardInfo2 cardInfo;
 
     //记录当前蓝牙设备的地址
-    private String bluetoothAddress2;
+    private String connectedAddress;
 
     /**
      * SDK callbacks are told apart only by name and parameter type; each forwards its result to
@@ -57,12 +57,12 @@ public class BluetoothPosDevice extends BaseDevice {
             // reconnecting and just reread device info.
             if (b) {
                 //连接上的蓝牙设备地址获取
-                bluetoothAddress2 = getScannedAddress();
+                connectedAddress = getScannedAddress();
                 //设备连接成功后读取设备信息
                 readPosInfo();
             } else {
                 // Clearing the address forces the next connect() to do a full reconnect.
-                bluetoothAddress2 = "";
+                connectedAddress = "";
                 listener.onReadPosInfo(b);
             }
         }
@@ -304,7 +304,7 @@ public class BluetoothPosDevice extends BaseDevice {
         initSdk();
 
         //连接的是同一台蓝牙设备，且之前已经连接，此时就不需要重新连接。
-        if (isConnected() && !TextUtils.isEmpty(bluetoothAddress2) && bluetoothAddress2.equals(getScannedAddress())) {
+        if (isConnected() && !TextUtils.isEmpty(connectedAddress) && connectedAddress.equals(getScannedAddress())) {
             //设备连接成功后需要获取设备的信息
             readPosInfo();
         } else {
@@ -381,19 +381,19 @@ public class BluetoothPosDevice extends BaseDevice {
      * @param isNeedPin 是否需要输入密码
      */
     @Override
-    protected void swipeCard(String amount, boolean isNeedPin, String b) {
+    protected void swipeCard(String amount, boolean isNeedPin, String mode) {
         LogUtils2.debug("doSwipeCard");
         this.amount = amount;
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
                 SimpleDateFormat   format   = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                String             zh_time = format.format(new Date());
-                LogUtils2.info("terminalTime:" + zh_time);
+                String             terminalTime = format.format(new Date());
+                LogUtils2.info("terminalTime:" + terminalTime);
                 LogUtils2.info("isNeedPin:" + isNeedPin);
                 // substring(2) drops the century, so "20250101120000" becomes a 12-digit
                 // yyMMddHHmmss time.
-                sdk.swipeCard(BluetoothPosDevice.this.amount, zh_time.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
+                sdk.swipeCard(BluetoothPosDevice.this.amount, terminalTime.substring(2), (byte) 0x00, (byte) 0x64, isNeedPin, new Object[]{(byte) 0x07});
             }
         });
     }
@@ -422,7 +422,7 @@ public class BluetoothPosDevice extends BaseDevice {
             public void run() {
                 // Cleared before the SDK disconnect so a later connect() cannot reuse the old
                 // address.
-                bluetoothAddress2 = "";
+                connectedAddress = "";
                 sdk.disconnect();
             }
         });
