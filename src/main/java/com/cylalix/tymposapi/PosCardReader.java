@@ -48,15 +48,15 @@ public class PosCardReader implements PosApi {
         this.core.init(true, false, false);
         this.proxy = core.getProxy();
         this.errorReceiver = new ErrorReceiver(handler);
-        IntentFilter intentFilter2 = new IntentFilter(
+        IntentFilter intentFilter = new IntentFilter(
                 "INTENT_ERROR");
         // The lowest priority makes this receiver run after other ordered receivers of
         // INTENT_ERROR.
-        intentFilter2.setPriority(-1000);
+        intentFilter.setPriority(-1000);
         // It is registered on the application context, so it stays registered beyond the Context
         // that was passed in.
         this.context.getApplicationContext().registerReceiver(errorReceiver,
-                intentFilter2);
+                intentFilter);
         sessionTracker = new DeviceInfoManager(context, this.proxy, true);
     }
 

@@ -159,30 +159,30 @@ public class LandiM35PosDevice extends BaseDevice {
                 Log.e(LandiM35PosDevice.TAG, "=====doSignIn.started=====");
                 // Keys load in the order MAC, TDK, PIN. A failed load is only logged, so the later
                 // loads still run and the combined result is reported once at the end.
-                boolean loadKey = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.MAC_KEY, StringUtil.hexStr2Bytes(macKey), StringUtil.hexStr2Bytes(macCheckValue));
+                boolean macKeyLoaded = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.MAC_KEY, StringUtil.hexStr2Bytes(macKey), StringUtil.hexStr2Bytes(macCheckValue));
                 Log.e(LandiM35PosDevice.TAG, "=====doSignIn.MacKey.ended=====");
-                if (loadKey) {
+                if (macKeyLoaded) {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load MAC success");
                 } else {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load MAC err");
                 }
-                boolean loadKey2 = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.TDK_KEY, StringUtil.hexStr2Bytes(tdKey), StringUtil.hexStr2Bytes(tdkCheckValue));
+                boolean tdkLoaded = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.TDK_KEY, StringUtil.hexStr2Bytes(tdKey), StringUtil.hexStr2Bytes(tdkCheckValue));
                 Log.e(LandiM35PosDevice.TAG, "=====doSignIn.TdkKey.ended=====");
-                if (loadKey2) {
+                if (tdkLoaded) {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load Mag Key Success");
                 } else {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load Mag Key Err");
                 }
-                boolean loadKey3 = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.PIN_KEY, StringUtil.hexStr2Bytes(pinKey), StringUtil.hexStr2Bytes(pinCheckValue));
+                boolean pinKeyLoaded = LandiM35PosDevice.this.reader.loadKey(PublicInterface.KeyType.PIN_KEY, StringUtil.hexStr2Bytes(pinKey), StringUtil.hexStr2Bytes(pinCheckValue));
                 Log.e(LandiM35PosDevice.TAG, "=====doSignIn.PinKey.ended=====");
-                if (loadKey3) {
+                if (pinKeyLoaded) {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load PIN key Success");
                 } else {
                     LogUtils2.debug(LandiM35PosDevice.TAG, "Load PIN key Err");
                 }
                 // Sign-in succeeds only when all three key loads returned true. One failure
                 // reports false, but keys that did load stay on the reader.
-                if (loadKey && loadKey2 && loadKey3) {
+                if (macKeyLoaded && tdkLoaded && pinKeyLoaded) {
                     LandiM35PosDevice.this.eventHandler.onPosSignIn(true);
                 } else {
                     LandiM35PosDevice.this.eventHandler.onPosSignIn(false);

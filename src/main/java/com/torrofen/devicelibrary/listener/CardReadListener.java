@@ -34,5 +34,5 @@ public interface CardReadListener extends EmvControllerListener {
      * Reports an error as a plain message string, separate from any error callback inherited from
      * EmvControllerListener.
      */
-    void onError2(String error);
+    void onError(String error);
 }

@@ -133,7 +133,7 @@ public class NewLandPosDevice extends BaseDevice {
      * Only the contactless path checks this flag. Swipe and IC reads in a transaction always ask
      * for a PIN.
      */
-    private boolean needPin2 = true;
+    private boolean needPin = true;
 
     @Override
     protected void initDriver() {
@@ -242,7 +242,7 @@ public class NewLandPosDevice extends BaseDevice {
         }
         cardInfo = new CardInfo2();
         this.cardNo = cardNo;
-        this.needPin2 = needPin;
+        this.needPin = needPin;
         // The first argument is an amount in cents. "12345" becomes "123.45" and "05" becomes
         // ".05" (0.05). A string shorter than 2 characters throws.
         String payPrice = cardNo.substring(0, cardNo.length() - 2) + "."
@@ -253,7 +253,7 @@ public class NewLandPosDevice extends BaseDevice {
         queryOnly = false;
         if (!transactionActive) {
             transactionActive = true;
-            openCardReader2(amount, "交易金额为" + df.format(amount) + " 请插卡/刷卡/挥卡", timeOut, cardCallback);
+            openCardReader(amount, "交易金额为" + df.format(amount) + " 请插卡/刷卡/挥卡", timeOut, cardCallback);
         }
     }
 
@@ -289,7 +289,7 @@ public class NewLandPosDevice extends BaseDevice {
         queryOnly = true;
         if (!transactionActive) {
             transactionActive = true;
-            openCardReader2(amount, "请插卡/刷卡/挥卡", "60", cardCallback);
+            openCardReader(amount, "请插卡/刷卡/挥卡", "60", cardCallback);
         }
     }
 
@@ -396,7 +396,7 @@ public class NewLandPosDevice extends BaseDevice {
 
     }
 
-    public void openCardReader2(final BigDecimal amount, final String prompt, final String timeout, final CardReadHandler handler) {
+    public void openCardReader(final BigDecimal amount, final String prompt, final String timeout, final CardReadHandler handler) {
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
@@ -441,7 +441,7 @@ public class NewLandPosDevice extends BaseDevice {
                                                 SwipResult swipResult;
                                                 CardResultType cardResultType = openCardReaderEvent.getCardResultType();
                                                 if (cardResultType == CardResultType.SWIPE_CARD_FAILED) {
-                                                    handler.onError2("swip failed!");
+                                                    handler.onError("swip failed!");
                                                     return;
                                                 }
                                                 Swiper swiper = (Swiper) deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SWIPER);
@@ -457,13 +457,13 @@ public class NewLandPosDevice extends BaseDevice {
                                                                 UNIONPAY_MODEL_KEY, null, null);
 
                                                 if (swipResult == null) {
-                                                    handler.onError2("swip failed!");
+                                                    handler.onError("swip failed!");
                                                     return;
                                                 }
                                                 if (swipResult.getRsltType() == SwipResultType.SUCCESS) {
                                                     handler.onSwipResult(swipResult);
                                                 } else {
-                                                    handler.onError2("swip failed!" + swipResult.getRsltType());
+                                                    handler.onError("swip failed!" + swipResult.getRsltType());
                                                 }
                                                 break;
                                             case COMMON_ICCARD:
@@ -649,7 +649,7 @@ public class NewLandPosDevice extends BaseDevice {
         }
 
         @Override
-        public void onError2(String s) {
+        public void onError(String s) {
             callback.onError("读卡失败,请重新操作");
         }
 
@@ -840,7 +840,7 @@ public class NewLandPosDevice extends BaseDevice {
                     cardInfo.setPinRequired(false);
                     callback.onSwipeCardInfo(cardInfo);
                 } else {
-                    if (needPin2) {
+                    if (needPin) {
                         LogUtils2.debug("NewLandPOS", "输密交易");
                         startPinInput("请输入密码", emvTransInfo.getCardNo());
                     } else {

@@ -465,9 +465,9 @@ public class PosDevice extends BaseDevice {
                 // earlier one.
                 posManager.cancelTrade();
 
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                 Date curDate = new Date(System.currentTimeMillis());
-                String terminalTime = dateFormat2.format(curDate);
+                String terminalTime = dateFormat.format(curDate);
                 LogUtils2.info("[HZR]terminalTime:" + terminalTime);
                 LogUtils2.info("[HZR]isNeedPin:" + needPin);
                 CardReadEntity cardReadEntity = new CardReadEntity();
