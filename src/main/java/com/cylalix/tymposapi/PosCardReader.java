@@ -15,6 +15,7 @@ import com.cylalix.h.a.tlv.TlvItem;
 import com.cylalix.h.a.tlv.TlvParser;
 import com.cylalix.e.device.DeviceInfo2;
 import com.cylalix.e.device.DeviceType2;
+import com.cylalix.e.device.PinPadDriver;
 import com.cylalix.e.errors.StateCallback;
 import com.cylalix.device.comm.DeviceInfoManager;
 
@@ -755,7 +756,7 @@ public class PosCardReader implements PosApi {
         // end in 90 00.
         byte[] sndBuf = HexUtil.fromHex("F0B1000200");
         sndBuf[3] = cancelTimeout;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         // The reply must be at least 2 bytes long to read the status word.
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
@@ -893,7 +894,7 @@ public class PosCardReader implements PosApi {
     public boolean isStatusOk(Byte lcLen) {
         byte[] sndBuf = HexUtil.fromHex("F0B2000200");
         sndBuf[3] = lcLen;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -932,7 +933,7 @@ public class PosCardReader implements PosApi {
     public boolean isErrorCode(Byte ms) {
         byte[] sndBuf = HexUtil.fromHex("F0C2000200");
         sndBuf[3] = ms;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -1094,7 +1095,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean isOpen() {
         byte[] sndBuf = HexUtil.fromHex("F0B1000200");
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -1110,7 +1111,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean isPrinting() {
         byte[] sndBuf = HexUtil.fromHex("F0B2000200");
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];

@@ -268,7 +268,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				cp.setDriverClassName("com.cylalix.audio.driver.VI.DovilaSDKInterface");
 				cp.setConfigClassName("com.cylalix.audio.config.VI.DovilaConfig");
 				cp.setMobileClassName("com.cylalix.audio.config.VI.MobileConfig");
-			} else if (pn.equalsIgnoreCase("A10071623")) {
+			} else if (pn.equalsIgnoreCase(DEVICE_ID_B)) {
 				cp.setDriverClassName("com.cylalix.audio.driver.I.DovilaSDKInterface");
 				cp.setConfigClassName("com.cylalix.audio.config.I.DovilaConfig");
 				cp.setMobileClassName("com.cylalix.audio.config.I.MobileConfig");
@@ -276,7 +276,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 				cp.setDriverClassName("com.cylalix.audio.driver.II.DovilaSDKInterface");
 				cp.setConfigClassName("com.cylalix.audio.config.II.DovilaConfig");
 				cp.setMobileClassName("com.cylalix.audio.config.II.MobileConfig");
-			} else if(pn.equalsIgnoreCase("A100071142")){
+			} else if(pn.equalsIgnoreCase(DEVICE_ID_A)){
 				cp.setDriverClassName("com.cylalix.audio.driver.III.DovilaSDKInterface");
 				cp.setConfigClassName("com.cylalix.audio.config.III.DovilaConfig");
 				cp.setMobileClassName("com.cylalix.audio.config.III.MobileConfig");
@@ -414,7 +414,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 					p.setDriverClassName("com.cylalix.audio.driver.VI.DovilaSDKInterface");
 					p.setConfigClassName("com.cylalix.audio.config.VI.DovilaConfig");
 					p.setMobileClassName("com.cylalix.audio.config.VI.MobileConfig");
-				} else if (p.getPn().equalsIgnoreCase("A10071623")) {
+				} else if (p.getPn().equalsIgnoreCase(DEVICE_ID_B)) {
 					p.setDriverClassName("com.cylalix.audio.driver.I.DovilaSDKInterface");
 					p.setConfigClassName("com.cylalix.audio.config.I.DovilaConfig");
 					p.setMobileClassName("com.cylalix.audio.config.I.MobileConfig");
@@ -422,7 +422,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 					p.setDriverClassName("com.cylalix.audio.driver.II.DovilaSDKInterface");
 					p.setConfigClassName("com.cylalix.audio.config.II.DovilaConfig");
 					p.setMobileClassName("com.cylalix.audio.config.II.MobileConfig");
-				} else if(p.getPn().equalsIgnoreCase("A100071142")){
+				} else if(p.getPn().equalsIgnoreCase(DEVICE_ID_A)){
 					p.setDriverClassName("com.cylalix.audio.driver.III.DovilaSDKInterface");
 					p.setConfigClassName("com.cylalix.audio.config.III.DovilaConfig");
 					p.setMobileClassName("com.cylalix.audio.config.III.MobileConfig");
@@ -677,7 +677,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 					if(config.isCustomDriver()){
 						return false;
 					}else{
-						AudioAgent otherAgent = DeviceProbe.createAgent(config, 3000);
+						AudioAgent otherAgent = DeviceProbe.createAgent(config, TIMEOUT_MS);
 						String otherPn = DeviceProbe.queryAgentPn(otherAgent);
 						Log.d(LOG_TAG, "其他驱动查询设备信息:"+otherPn);
 						Log.d(LOG_TAG, "当前驱动的设备信息:"+config.getPn());
@@ -694,7 +694,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 								DeviceProbe.setPreviousAgent(otherAgent);
 								otherAgent.uninitAudio();
 								otherSession = otherAgent;
-								return tryToConnect(otherPn, 3000);
+								return tryToConnect(otherPn, TIMEOUT_MS);
 							}
 							session = otherAgent;
 							return true;
@@ -706,7 +706,7 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 			}
 		}else{
 			ResourceLoader.load(context);
-			return tryToConnect(pn, 3000);
+			return tryToConnect(pn, TIMEOUT_MS);
 		}
 		return false;
 	}
