@@ -37,13 +37,11 @@ public class BluetoothManager {
 			frame = CommandFrames.FRAME_D;
 		}
 		// Sets the shared static timeout to 3000 ms as a side effect of the call.
-		int res = commThread.sendAndWaitResponseTimeout(frame, frame.length, data, 3000);
-		return res;
+		return commThread.sendAndWaitResponseTimeout(frame, frame.length, data, 3000);
 	}
 
 	public static int sendAndReceive(byte[] sendBytes, int len, byte[] recvBytes) {
-		int recvLen = commThread.sendAndWaitResponse(sendBytes, len, recvBytes);
-		return recvLen;
+		return commThread.sendAndWaitResponse(sendBytes, len, recvBytes);
 	}
 	
 	public static int sendWithTimeout(byte[] tmpCmdbuf, int len, byte[] recvBytes, long timeout, boolean isDiv){
@@ -55,9 +53,7 @@ public class BluetoothManager {
 	       else {
 	         frame = CommandFrames.buildFrame(tmpCmdbuf, len);
 	       }
-	       int recvLen = commThread.sendAndWaitResponseTimeout(frame, frame.length, recvBytes, timeout);
-	       
-	       return recvLen;
+	       return commThread.sendAndWaitResponseTimeout(frame, frame.length, recvBytes, timeout);
 	}
 	
 	/**

@@ -208,8 +208,7 @@ public class BluetoothParamUtil {
         int count = settings.getInt("total", 0);
         int successCount = settings.getInt("success", 0);
         if (count > 0) {
-            float percent = successCount * 1.0f / count;
-            return percent;
+            return successCount * 1.0f / count;
         }
         return null;
     }

@@ -419,8 +419,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 			return null;
 		} else if (args.length == 4) {
 			try {
-				Object result = ReflectUtils.invokeMethod((String) args[0], args[1], (Object[]) args[2], (Class[]) args[3]);
-				return result;
+				return ReflectUtils.invokeMethod((String) args[0], args[1], (Object[]) args[2], (Class[]) args[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -214,9 +214,7 @@ public class DeviceInfoManager {
             setSdkVersion(sdkVersion);
             readTradeInfo();
             loadDeviceInfo();
-            String mTemp = getUploadInfo(false);
-
-            return mTemp;
+            return getUploadInfo(false);
         }
         else
         {

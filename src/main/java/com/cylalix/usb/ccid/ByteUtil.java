@@ -40,8 +40,7 @@ public class ByteUtil {
 		double d1 = Double.parseDouble(s1);
 		String s2 = String.valueOf(b);
 		double d2 = Double.parseDouble(s2);
-		int result = (int)Math.ceil(d1/d2);
-		return result;
+		return (int)Math.ceil(d1/d2);
 	}
 	
 	/**

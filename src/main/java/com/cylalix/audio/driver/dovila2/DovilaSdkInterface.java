@@ -548,8 +548,7 @@ public class DovilaSdkInterface {
 
     public static String getConfigString(Context context) throws IOException, ParserConfigurationException, SAXException {
 
-        String version = DovilaConfig.readXmlVersion(context);
-        return version;
+        return DovilaConfig.readXmlVersion(context);
     }
 
 

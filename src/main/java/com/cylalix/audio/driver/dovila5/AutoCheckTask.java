@@ -107,7 +107,6 @@ class AutoCheckTask extends Activity implements Callable
     public Object call() throws IOException, InterruptedException,
     		ParserConfigurationException, SAXException
 	{
-		Object o = runAutoCheck();
-		return o;
+		return runAutoCheck();
 	}
 }

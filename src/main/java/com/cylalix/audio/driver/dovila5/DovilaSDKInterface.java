@@ -313,8 +313,7 @@ public class DovilaSDKInterface
 						else
 						{
 							System.arraycopy(tmpRes, 0, res, resPos, res.length - resPos);
-							int nTotalLen = res.length;
-							return nTotalLen;
+							return res.length;
 						}
 					}
 					// 长度为负时重发当前命令

@@ -40,8 +40,7 @@ public class BtConfigXmlUtil {
             for (int i = 0; i < childs.getLength(); i++) {
                 Node item = childs.item(i);
                 if ("#text".equals(item.getNodeName())) {
-                    String result = item.getNodeValue().replace(" ", "");
-                    return result;
+                    return item.getNodeValue().replace(" ", "");
                 }
             }
         }

@@ -17,8 +17,7 @@ public class ReflectUtils {
             throws PackageManager.NameNotFoundException, ClassNotFoundException {
         String sourceDir = pm.getApplicationInfo(pkgName, 0).sourceDir;
         PathClassLoader pathClassLoader = new PathClassLoader(sourceDir,ClassLoader.getSystemClassLoader());
-        Class<?> cls = Class.forName(clzName, true, pathClassLoader);
-        return cls;
+        return Class.forName(clzName, true, pathClassLoader);
     }
 
     /**

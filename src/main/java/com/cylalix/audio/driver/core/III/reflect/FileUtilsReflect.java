@@ -22,8 +22,7 @@ public class FileUtilsReflect {
 	 * Calls the static getInstance on the loaded class; throws if it is missing.
 	 */
 	private synchronized static Object fetchInstance() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-		Object instance = fileUtilsClass.getDeclaredMethod("getInstance").invoke(fileUtilsClass);
-		return instance;
+		return fileUtilsClass.getDeclaredMethod("getInstance").invoke(fileUtilsClass);
 	}
 	
 	/**
@@ -39,9 +38,8 @@ public class FileUtilsReflect {
 		try {				
 			createMethod = fileUtilsClass.getDeclaredMethod("createInstance",
 					new Class[] { int.class, int.class});
-			Object instance = createMethod.invoke(fileUtilsClass,
+			return createMethod.invoke(fileUtilsClass,
 					new Object[] { sRate, bauderate});
-			return instance;
 		} catch (Exception e) {
 			e.printStackTrace();
 			

@@ -32,8 +32,7 @@ public class FileUtilsBridge {
         }
         try {
             Method method = utilsClass.getDeclaredMethod("createInstance", int.class, int.class);
-            Object o = method.invoke(utilsClass, i, j);
-            return o;
+            return method.invoke(utilsClass, i, j);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
