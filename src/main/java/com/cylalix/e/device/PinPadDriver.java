@@ -39,7 +39,7 @@ public class PinPadDriver extends PinPadBase
         context.sendBroadcast(intent);
     }
     
-    private HashMap<String, String> fetchEncPinblock(String amount, byte style,
+    private HashMap<String, String> fetchEncPinblock(String pin, byte style,
             Object... params)
     {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -48,7 +48,7 @@ public class PinPadDriver extends PinPadBase
         {
             AppLogger.write("d", tag, "prepare to get enc pinblock");
             AppLogger.write("d", tag, "get enc pinblock pin is "
-                    + (amount == null ? null : "****"));
+                    + (pin == null ? null : "****"));
             AppLogger.write("d", tag, "get enc pinblock mode is "
                     + HexUtil.bytesToHex(new byte[] { style }));
             if (!isConnected())
@@ -63,7 +63,7 @@ public class PinPadDriver extends PinPadBase
             map.put("pinErrorCode", "9000");
             if (getDeviceType() == DeviceType2.AUDIO_DEVICE)
             {
-                if (amount == null || amount.trim().length() == 0)
+                if (pin == null || pin.trim().length() == 0)
                 {
                     AppLog.error(tag,
                             "failed:no pin input detected");
@@ -72,7 +72,7 @@ public class PinPadDriver extends PinPadBase
                     return null;
                 }
                 
-                if (amount.trim().length() != 16)
+                if (pin.trim().length() != 16)
                 {
                     AppLog.error(tag, "failed:length error");
                     return null;
@@ -95,14 +95,14 @@ public class PinPadDriver extends PinPadBase
                             "unknown encryption mode,currently only support 0x00 and 0x01");
                 }
                 
-                byte[] amountByte = HexUtil.hexToBytes(amount);
+                byte[] pinBytes = HexUtil.hexToBytes(pin);
                 byte[] defaultCmd = HexUtil.hexToBytes(this.commands
                         .getCommand("INPUT_AUDIOPIN"));
                 defaultCmd[2] = style;
-                byte[] pinCmd = new byte[defaultCmd.length + amountByte.length];
+                byte[] pinCmd = new byte[defaultCmd.length + pinBytes.length];
                 System.arraycopy(defaultCmd, 0, pinCmd, 0, defaultCmd.length);
-                System.arraycopy(amountByte, 0, pinCmd, defaultCmd.length,
-                        amountByte.length);
+                System.arraycopy(pinBytes, 0, pinCmd, defaultCmd.length,
+                        pinBytes.length);
                 byte[] responseBuff = new byte[MAX_RESPONSE_LENGTH];
                 
                 AppLog.info(tag, "prepare to get audio pin");
@@ -147,19 +147,19 @@ public class PinPadDriver extends PinPadBase
             else if (getDeviceType() == DeviceType2.BT_DEVICE)
             {
                 // a 16 digit pin selects the command that carries the pinblock
-                String maxPinLength;
-                if (amount != null && amount.trim().length() == 16)
+                String pinCommandHex;
+                if (pin != null && pin.trim().length() == 16)
                 {
-                    maxPinLength = this.commands
+                    pinCommandHex = this.commands
                             .getCommand("GETPIN_WITHPINBLOCK");
                 }
                 else
                 {
-                    maxPinLength = this.commands
+                    pinCommandHex = this.commands
                             .getCommand("INPUT_PIN");
                 }
                 
-                byte[] getPinStyleCommand = HexUtil.hexToBytes(maxPinLength);
+                byte[] getPinStyleCommand = HexUtil.hexToBytes(pinCommandHex);
                 
                 getPinStyleCommand[2] = style;
                 
@@ -181,11 +181,11 @@ public class PinPadDriver extends PinPadBase
                 }
                 
                 StringBuffer pinCommonCmd = new StringBuffer();
-                if (amount != null)
+                if (pin != null)
                 {
-                    if (amount.trim().length() == 16)
+                    if (pin.trim().length() == 16)
                     {
-                        pinCommonCmd.append(amount);
+                        pinCommonCmd.append(pin);
                     }
                 }
                 
@@ -898,8 +898,8 @@ public class PinPadDriver extends PinPadBase
                             batchFlowNum = str;
                             continue;
                         }
-                        int serviceCode = Integer.valueOf(items[i].getTag()).intValue();
-                        if (serviceCode == -103)
+                        int tagNumber = Integer.valueOf(items[i].getTag()).intValue();
+                        if (tagNumber == -103)
                         {
                             AppLog.debug(tag,
                                     "checkCard signTicketInfo:" + str);
@@ -908,7 +908,7 @@ public class PinPadDriver extends PinPadBase
                             signTicketInfo = str;
                             continue;
                         }
-                        if (serviceCode == 9)
+                        if (tagNumber == 9)
                         {
                             AppLog.debug(tag, "checkCard field36:"
                                     + str);
@@ -917,7 +917,7 @@ public class PinPadDriver extends PinPadBase
                             field36 = str;
                             continue;
                         }
-                        switch (serviceCode)
+                        switch (tagNumber)
                         {
                             case 3:
                                 icData = str;
@@ -1022,8 +1022,8 @@ public class PinPadDriver extends PinPadBase
                             batchFlowNum = str;
                             continue;
                         }
-                        int serviceCode = Integer.valueOf(items[i].getTag()).intValue();
-                        if (serviceCode == -103)
+                        int tagNumber = Integer.valueOf(items[i].getTag()).intValue();
+                        if (tagNumber == -103)
                         {
                             AppLog.debug(tag,
                                     "checkCard signTicketInfo:" + str);
@@ -1033,7 +1033,7 @@ public class PinPadDriver extends PinPadBase
                             continue;
                         }
 
-                        switch (serviceCode)
+                        switch (tagNumber)
                         {
                             case 1:
                                 cardSeqNum = str;
