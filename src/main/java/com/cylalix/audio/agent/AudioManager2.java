@@ -299,19 +299,19 @@ public class AudioManager2<T,V,D> implements AudioAgentConfig<Boolean,Context,Ob
 		return null;
 	}
 
-	private static void applyTimeout(int to) {
+	private static void setFileSaveMode(int controlByte) {
 		if(session != null){
-			session.setFileSaveMode(to);
+			session.setFileSaveMode(controlByte);
 		}
 	}
 
-	private static void setDriverClass(Class<?> cls) {
+	private static void registerFileUtils(Class<?> cls) {
 		if(session != null){
 			session.registerFileUtils(cls);
 		}
 	}
 
-	public static void setAudioEnabled(boolean enableCmdPrefix) {
+	public static void setCmdPrefix(boolean enableCmdPrefix) {
 		if(session != null){
 			session.setCmdPrefix(enableCmdPrefix);
 		}
