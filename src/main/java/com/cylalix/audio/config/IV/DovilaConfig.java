@@ -540,10 +540,10 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setMinAvailableAmplitude6(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setMinAvailableAmplitude", new Class[]{Integer.TYPE });
+        		Method method = driverClass.getDeclaredMethod("setMinAvailableAmplitude", new Class[]{Integer.TYPE });
         		// The target is a static method, so invoke receives the Class as the receiver,
         		// which is ignored.
-        		m1.invoke(driverClass, new Object[]{value});
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -564,12 +564,12 @@ public class DovilaConfig extends Activity {
         		DovilaApi.initAudio6();
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setInitBufferArgs", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
-        		m1 = driverClass.getDeclaredMethod("uninitAudio");
-        		m1.invoke(driverClass, new Object[]{});
-        		m1 = driverClass.getDeclaredMethod("initAudio");
-        		m1.invoke(driverClass, new Object[]{});
+        		Method method = driverClass.getDeclaredMethod("setInitBufferArgs", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
+        		method = driverClass.getDeclaredMethod("uninitAudio");
+        		method.invoke(driverClass, new Object[]{});
+        		method = driverClass.getDeclaredMethod("initAudio");
+        		method.invoke(driverClass, new Object[]{});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -587,8 +587,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.changeSampleRate6(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("changeSampleRate", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("changeSampleRate", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -612,9 +612,9 @@ public class DovilaConfig extends Activity {
     		if (hasDriverClass == false) {
     			source = DovilaApi.transCommand9(command, command.length, bytes);
     		} else if (hasDriverClass) {
-    			Method m1 = driverClass.getDeclaredMethod("transCommand", new Class[] { byte[].class, Integer.TYPE,
+    			Method method = driverClass.getDeclaredMethod("transCommand", new Class[] { byte[].class, Integer.TYPE,
     				byte[].class });
-    			Object result = m1.invoke(driverClass, new Object[] { command, Integer.valueOf(command.length),
+    			Object result = method.invoke(driverClass, new Object[] { command, Integer.valueOf(command.length),
     				bytes });
     			// The reflected transCommand must return an Integer, or this cast throws and the
     			// method returns false.
@@ -640,8 +640,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setTimeOut5(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setTimeOut", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("setTimeOut", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -661,8 +661,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setExtra(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setPlayDelay", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("setPlayDelay", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -682,12 +682,12 @@ public class DovilaConfig extends Activity {
         		DovilaApi.initAudio6();
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setInitTrackBufferArgs", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
-        		m1 = driverClass.getDeclaredMethod("uninitAudio");
-        		m1.invoke(driverClass, new Object[]{});
-        		m1 = driverClass.getDeclaredMethod("initAudio");
-        		m1.invoke(driverClass, new Object[]{});
+        		Method method = driverClass.getDeclaredMethod("setInitTrackBufferArgs", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
+        		method = driverClass.getDeclaredMethod("uninitAudio");
+        		method.invoke(driverClass, new Object[]{});
+        		method = driverClass.getDeclaredMethod("initAudio");
+        		method.invoke(driverClass, new Object[]{});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -705,8 +705,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setMaxAmplitude6(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setMaxAmplitude", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("setMaxAmplitude", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -724,8 +724,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setPreLength6(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setPreLength", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("setPreLength", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -743,8 +743,8 @@ public class DovilaConfig extends Activity {
         		DovilaApi.setEndLength6(value);
         		return true;
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("setEndLength", new Class[]{Integer.TYPE });
-        		m1.invoke(driverClass, new Object[]{value});
+        		Method method = driverClass.getDeclaredMethod("setEndLength", new Class[]{Integer.TYPE });
+        		method.invoke(driverClass, new Object[]{value});
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -766,8 +766,8 @@ public class DovilaConfig extends Activity {
         	if(hasDriverClass == false){
         		source = DovilaApi.transCommand9(command, command.length, bytes);
         	}else if(hasDriverClass){
-        		Method m1 = driverClass.getDeclaredMethod("transCommand", new Class[]{byte[].class,Integer.TYPE,byte[].class});
-        		Object result = m1.invoke(driverClass, new Object[]{command,Integer.valueOf(command.length),bytes});
+        		Method method = driverClass.getDeclaredMethod("transCommand", new Class[]{byte[].class,Integer.TYPE,byte[].class});
+        		Object result = method.invoke(driverClass, new Object[]{command,Integer.valueOf(command.length),bytes});
         		source = ((Integer)result).intValue();
         	}
         }catch(Exception e){
