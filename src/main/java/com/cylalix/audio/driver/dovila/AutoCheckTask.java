@@ -37,14 +37,14 @@ class AutoCheckTask extends Activity implements Callable {
 		DovilaSDKInterface.resume();
 		// The probe runs with the prefix off and a 300 ms timeout; afterwards the timeout is set
 		// to 3000 ms and the prefix is turned back on, whatever the result, also when it throws.
-		DovilaApi.setCmdPrefix2(false);
+		DovilaApi.setCmdPrefix(false);
 		DovilaApi.setTimeout(300);
 		int checkResult;
 		try {
 			checkResult = DovilaSDKInterface.runAutoCheck(context);
 		} finally {
 			DovilaApi.setTimeout(3000);
-			DovilaApi.setCmdPrefix2(true);
+			DovilaApi.setCmdPrefix(true);
 		}
 		// Only CHECK_SUCCESS gives true.
 		switch (checkResult) {

@@ -97,7 +97,7 @@ public class DovilaSDKInterface {
 		if (applyBaudrate(BAUDRATE_14700)) {
 			DovilaSDKInterface.autoConfig(BAUDRATE_14700, context);
 			DovilaApi.setTimeout(2000);
-			resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
+			resLen = DovilaApi.transCommand(cmd, cmd.length, res);
 			// Success means the response ends in 0x90 0x00; fewer than two bytes always counts as
 			// failure.
 			if (resLen < 2 || (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
@@ -106,7 +106,7 @@ public class DovilaSDKInterface {
 				if (applyBaudrate(0)) {
 					DovilaSDKInterface.autoConfig(0, context);
 					DovilaApi.setTimeout(2000);
-					resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
+					resLen = DovilaApi.transCommand(cmd, cmd.length, res);
 					if (resLen < 2 || (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 						DovilaLog.logError(TAG, "autoCheck() failed. Current baudrate = 3675.");
 						autoCheckRunning = false;
@@ -140,7 +140,7 @@ public class DovilaSDKInterface {
 	 */
 	protected static int checkResponse(byte[] cmd, byte[] res, String msg) {
 		int resLen = 0;
-		resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
+		resLen = DovilaApi.transCommand(cmd, cmd.length, res);
 		if (resLen < 2
 				|| (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 			autoCheckRunning = false;
@@ -197,7 +197,7 @@ public class DovilaSDKInterface {
 
 		while (true) {
 			fas = new byte[300];
-			ferlen = DovilaApi.transCommand3(far, inLen, fas);
+			ferlen = DovilaApi.transCommand(far, inLen, fas);
 			Log.d(TAG, "complete Dovila Api transCommand...");
 
 			// A result of zero or less from the driver is passed back unchanged, even if earlier
@@ -302,12 +302,12 @@ public class DovilaSDKInterface {
 	}
 
 	/**
-	 * Returns true only when changeBaudrate2 accepts the baudrate without throwing; otherwise
+	 * Returns true only when changeBaudrate accepts the baudrate without throwing; otherwise
 	 * the stored baudrate is left as it was.
 	 */
 	public static boolean changeBaudrate(int baudrate) {
 		try {
-			if (DovilaApi.changeBaudrate2(baudrate)) {
+			if (DovilaApi.changeBaudrate(baudrate)) {
 				DovilaSDKInterface.baudrate = baudrate;
 			} else {
 				DovilaLog.logError(TAG,
@@ -333,7 +333,7 @@ public class DovilaSDKInterface {
 	 */
 	public static boolean changeSampleRate(int sampleRate) {
 		try {
-			if (DovilaApi.changeSampleRate2(sampleRate)) {
+			if (DovilaApi.changeSampleRate(sampleRate)) {
 				DovilaSDKInterface.samplerate = sampleRate;
 			} else {
 				DovilaLog.logError(TAG,
@@ -373,16 +373,16 @@ public class DovilaSDKInterface {
 	}
 
 	public static void resume() {
-		DovilaApi.initAudio2();
+		DovilaApi.initAudio();
 	}
 
 	public static void reset() {
-		DovilaApi.uninitAudio2();
+		DovilaApi.uninitAudio();
 	}
 
 	public static boolean setMinAvailableAmplitude(int minAvailableAmplitude) {
 		try {
-			DovilaApi.setMinAvailableAmplitude2(minAvailableAmplitude);
+			DovilaApi.setMinAvailableAmplitude(minAvailableAmplitude);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -398,7 +398,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setPreLength(int value) {
 		try {
-			DovilaApi.setPreLength2(value);
+			DovilaApi.setPreLength(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -424,7 +424,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setEndLength(int value) {
 		try {
-			DovilaApi.setEndLength2(value);
+			DovilaApi.setEndLength(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -440,7 +440,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setMaxAmplitude(int maxAmplitude) {
 		try {
-			DovilaApi.setMaxAmplitude2(maxAmplitude);
+			DovilaApi.setMaxAmplitude(maxAmplitude);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -477,7 +477,7 @@ public class DovilaSDKInterface {
 
 	public static void setStreamFlag(boolean isMoreToLess) {
 		try {
-			DovilaApi.setAbsZero2(isMoreToLess);
+			DovilaApi.setAbsZero(isMoreToLess);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -486,7 +486,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setCmdPrefix(boolean enable) {
 		try {
-			DovilaApi.setCmdPrefix2(enable);
+			DovilaApi.setCmdPrefix(enable);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -507,16 +507,16 @@ public class DovilaSDKInterface {
 		baudrate = BAUDRATE_14700;
 		samplerate = SAMPLERATE_44100;
 		DovilaApi.initSdk(baudrate, samplerate);
-		DovilaApi.setCmdPrefix2(true);
+		DovilaApi.setCmdPrefix(true);
 		DovilaApi.setOutputFlag(true);
-		DovilaApi.setFileSaveMode2(0);
+		DovilaApi.setFileSaveMode(0);
 		DovilaLog.logDebug(TAG, "initDovilaSDK() finished.");
 		sdkInitialized = true;
 	}
 
 	public static boolean setFileSaveMode(int fileSaveMode) {
 		try {
-			DovilaApi.setFileSaveMode2(fileSaveMode);
+			DovilaApi.setFileSaveMode(fileSaveMode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -552,9 +552,9 @@ public class DovilaSDKInterface {
 	 */
 	public static boolean setAudioRecordBuffer(int value) {
 		try {
-			DovilaApi.setInitBufferArgs2(value);
-			DovilaApi.uninitAudio2();
-			DovilaApi.initAudio2();
+			DovilaApi.setInitBufferArgs(value);
+			DovilaApi.uninitAudio();
+			DovilaApi.initAudio();
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -574,9 +574,9 @@ public class DovilaSDKInterface {
 	 */
 	public static boolean setAudioTrackBuffer(int value) {
 		try {
-			DovilaApi.setInitTrackBufferArgs2(value);
-			DovilaApi.uninitAudio2();
-			DovilaApi.initAudio2();
+			DovilaApi.setInitTrackBufferArgs(value);
+			DovilaApi.uninitAudio();
+			DovilaApi.initAudio();
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -593,7 +593,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setInitBufferArgs(int bufferSize) {
 		try {
-			DovilaApi.setInitBufferArgs2(bufferSize);
+			DovilaApi.setInitBufferArgs(bufferSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -608,7 +608,7 @@ public class DovilaSDKInterface {
 
 	public static boolean setInitTrackBufferArgs(int bufferSize) {
 		try {
-			DovilaApi.setInitTrackBufferArgs2(bufferSize);
+			DovilaApi.setInitTrackBufferArgs(bufferSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -674,7 +674,7 @@ public class DovilaSDKInterface {
 				return false;
 			}
 		} else {
-			DovilaApi.uninitAudio2();
+			DovilaApi.uninitAudio();
 			executor.shutdownNow();
 		}
 		return true;
@@ -682,7 +682,7 @@ public class DovilaSDKInterface {
 
 	public static boolean registerFileUtils(Class FileUtilsClass) {
 		try {
-			DovilaApi.registerFileUtils2(FileUtilsClass);
+			DovilaApi.registerFileUtils(FileUtilsClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 			DovilaLog
@@ -779,7 +779,7 @@ public class DovilaSDKInterface {
 		byte[] res = new byte[260];
 
 		DovilaApi.setTimeout(1000);
-		resLen = DovilaApi.transCommand3(cmd, cmd.length, res);
+		resLen = DovilaApi.transCommand(cmd, cmd.length, res);
 		if (resLen < 2
 				|| (!(res[resLen - 1] == 0x00 && res[resLen - 2] == (byte) 0x90))) {
 			// On failure this path leaves autoCheckRunning true and does not change checkPassed.
@@ -811,7 +811,7 @@ public class DovilaSDKInterface {
 			DovilaLog.logError(TAG, msg);
 			return false;
 		}
-		if (DovilaApi.changeBaudrate2(baudrate)) {
+		if (DovilaApi.changeBaudrate(baudrate)) {
 			msg = "Change baudrate success.";
 			DovilaLog.logDebug(TAG, msg);
 			DovilaSDKInterface.baudrate = baudrate;
@@ -836,7 +836,7 @@ public class DovilaSDKInterface {
 			DovilaLog.logError(TAG, msg);
 			return false;
 		}
-		if (DovilaApi.changeSampleRate2(samplerate)) {
+		if (DovilaApi.changeSampleRate(samplerate)) {
 			msg = "Change samplerate success.";
 			DovilaLog.logDebug(TAG, msg);
 			DovilaSDKInterface.samplerate = samplerate;

@@ -13,7 +13,7 @@ import com.cylalix.audio.driver.core.dovila.util.HexUtils;
 
 /**
  * Static facade over one shared DeviceConnection. status 1 means ready; initialized stays true
- * once any init succeeds, even after uninitAudio2 sets status to -4.
+ * once any init succeeds, even after uninitAudio sets status to -4.
  */
 public class DovilaApi {
     private static final String TAG = "DovilaApi";
@@ -36,12 +36,12 @@ public class DovilaApi {
         return "V3.00.00.R3430";
     }
 
-    public static int transCommand3(byte[] cmd, int cmdLen, byte[] resBuf) {
+    public static int transCommand(byte[] cmd, int cmdLen, byte[] resBuf) {
         DriverLog.logDebug(TAG, " call transCommand(byte[] cmd, int cmdLen, byte[] resBuf)");
         return doTransCommand(cmd, cmdLen, resBuf, 0, 3000L);
     }
 
-    public static int transCommand2(byte[] cmd, int cmdLen, byte[] resBuf, int baudrate) {
+    public static int transCommand(byte[] cmd, int cmdLen, byte[] resBuf, int baudrate) {
         return doTransCommand(cmd, cmdLen, resBuf, baudrate, 3000L);
     }
 
@@ -51,8 +51,8 @@ public class DovilaApi {
      */
     private static synchronized int doTransCommand(byte[] cmd, int cmdLen, byte[] resBuf, int baudrate, long timeout) {
         DriverLog.logDebug(TAG, " call transCommand(byte[] cmd, int cmdLen,byte[] resBuf, int baudrate, long timeout)");
-        // Readiness is judged by status, not initialized, so after uninitAudio2 this returns -4
-        // until initAudio2 or a successful sample rate change sets status back to 1.
+        // Readiness is judged by status, not initialized, so after uninitAudio this returns -4
+        // until initAudio or a successful sample rate change sets status back to 1.
         if (!isInitialized()) {
             return status;
         } else if (!isValidConfig(sampleRate, DovilaApi.baudrate)) {
@@ -88,7 +88,7 @@ public class DovilaApi {
 
         AudioSource.setFilePath(filePath);
         AudioSource.setSourceType(1);
-        int result = transCommand3(res, 1, cmd);
+        int result = transCommand(res, 1, cmd);
         if(cmdPrefix == 1){
             DriverConfig.cmdPrefix = true;
         }
@@ -129,11 +129,11 @@ public class DovilaApi {
             DriverLog.logDebug(TAG, "init:" + initialized);
         } else {
             if (DovilaApi.baudrate != baudrate) {
-                changeBaudrate2(baudrate);
+                changeBaudrate(baudrate);
             }
 
             if (DovilaApi.sampleRate != sampleRate) {
-                changeSampleRate2(sampleRate);
+                changeSampleRate(sampleRate);
             }
         }
     }
@@ -159,7 +159,7 @@ public class DovilaApi {
             DriverLog.logDebug(TAG, "init:" + initialized);
         } else {
             if (DovilaApi.baudrate != baudrate) {
-                changeBaudrate2(baudrate);
+                changeBaudrate(baudrate);
             }
         }
     }
@@ -192,13 +192,13 @@ public class DovilaApi {
             }
         } else {
             if (DovilaApi.baudrate != baudrate) {
-                changeBaudrate2(baudrate);
+                changeBaudrate(baudrate);
             }
 
         }
     }
 
-    public static void initAudio2() {
+    public static void initAudio() {
         DriverLog.logDebug(TAG, " call initAudio()");
         if (initialized) {
             DriverLog.logDebug(TAG, "Do initSDK!");
@@ -208,10 +208,10 @@ public class DovilaApi {
     }
 
     /**
-     * Releases audio but keeps the device and the initialized flag, so initAudio2 can resume
+     * Releases audio but keeps the device and the initialized flag, so initAudio can resume
      * without a full init.
      */
-    public static void uninitAudio2() {
+    public static void uninitAudio() {
         DriverLog.logDebug(TAG, " call uninitAudio()");
         if (initialized) {
             DriverLog.logDebug(TAG, "Do uninitSDK!");
@@ -265,12 +265,12 @@ public class DovilaApi {
         DriverConfig.logEnabled = outputFlag;
     }
 
-    public static void setCmdPrefix2(boolean cmdPrefix) {
+    public static void setCmdPrefix(boolean cmdPrefix) {
         DriverLog.logDebug(TAG, " call setCmdPrefix(" + cmdPrefix + ") ");
         DriverConfig.cmdPrefix = cmdPrefix;
     }
 
-    public static synchronized boolean changeBaudrate2(int baudrate) {
+    public static synchronized boolean changeBaudrate(int baudrate) {
         DriverLog.logDebug(TAG, " call changeBaudrate(" + baudrate + ")");
         if (device != null) {
             boolean result = device.changeBaudrate(baudrate, DovilaApi.sampleRate);
@@ -290,9 +290,9 @@ public class DovilaApi {
      * Audio is released before the device is re-tuned. If that fails, status stays -4 and
      * transfers return -4 until a later success.
      */
-    public static synchronized boolean changeSampleRate2(int sampleRate) {
+    public static synchronized boolean changeSampleRate(int sampleRate) {
         DriverLog.logDebug(TAG, " call changeSampleRate(" + sampleRate + ")");
-        uninitAudio2();
+        uninitAudio();
         if (device != null) {
             // The new rate is stored even if the device change fails.
             DovilaApi.sampleRate = sampleRate;
@@ -313,7 +313,7 @@ public class DovilaApi {
      * The limit is the length scaled by samples per unit: 184/100 for code 0 and 735/100 for code
      * 3. For example, 100 gives 184 or 735. Other codes store the length and keep the old limit.
      */
-    public static void setPreLength2(int preLength) {
+    public static void setPreLength(int preLength) {
         DriverLog.logDebug(TAG, " call setPreLength(" + preLength + ") ");
         FrameConfig.preLength = preLength;
         if (baudrate == 0) {
@@ -328,7 +328,7 @@ public class DovilaApi {
 
     }
 
-    public static void setEndLength2(int endLength) {
+    public static void setEndLength(int endLength) {
         DriverLog.logDebug(TAG, " call setEndLength(" + endLength + ") ");
         FrameConfig.endLength = endLength;
         if (baudrate == 0) {
@@ -349,16 +349,16 @@ public class DovilaApi {
      */
     private static void applyEncodePreLength(int encodeType) {
         DriverLog.logDebug(TAG, " call setEncodePreLength(" + encodeType + ") ");
-        setPreLength2(FrameConfig.preLength);
-        setEndLength2(FrameConfig.endLength);
+        setPreLength(FrameConfig.preLength);
+        setEndLength(FrameConfig.endLength);
     }
 
-    public static void setAbsZero2(boolean isRemoveZero) {
+    public static void setAbsZero(boolean isRemoveZero) {
         DriverLog.logDebug(TAG, " call setAbsZero(" + isRemoveZero + ") ");
         DriverConfig.absZero = isRemoveZero;
     }
 
-    public static void setMaxAmplitude2(int sensitivity) {
+    public static void setMaxAmplitude(int sensitivity) {
         DriverLog.logDebug(TAG, " call setMaxAmplitude(" + sensitivity + ") ");
         // Casts to short, so values outside ±32767 wrap. The negative bound mirrors the positive
         // one.
@@ -370,7 +370,7 @@ public class DovilaApi {
         return DriverConfig.minAvailableAmplitude;
     }
 
-    public static void setMinAvailableAmplitude2(int minAmp) {
+    public static void setMinAvailableAmplitude(int minAmp) {
         DriverLog.logDebug(TAG, " call setMinAvailableAmplitude(" + minAmp + ") ");
         DriverConfig.minAvailableAmplitude = minAmp;
     }
@@ -384,12 +384,12 @@ public class DovilaApi {
         DriverConfig.bufferLimit = bufferLimit;
     }
 
-    public static void setInitBufferArgs2(int initBufferArgs) {
+    public static void setInitBufferArgs(int initBufferArgs) {
         DriverLog.logDebug(TAG, " call setInitBufferArgs(" + initBufferArgs + ") ");
         DriverConfig.initBufferArgs = initBufferArgs;
     }
 
-    public static void setInitTrackBufferArgs2(int initTrackBufferArgs) {
+    public static void setInitTrackBufferArgs(int initTrackBufferArgs) {
         DriverLog.logDebug(TAG, " call setInitTrackBufferArgs(" + initTrackBufferArgs + ") ");
         DriverConfig.initTrackBufferArgs = initTrackBufferArgs;
     }
@@ -403,7 +403,7 @@ public class DovilaApi {
         DriverConfig.timeoutMillis = startTimeoutms;
     }
 
-    public static void setFileSaveMode2(int mode) {
+    public static void setFileSaveMode(int mode) {
         DriverLog.logDebug(TAG, " call setFileSaveMode(" + mode + ")");
         DriverConfig.fileSaveMode = mode;
     }
@@ -432,7 +432,7 @@ public class DovilaApi {
 
     }
 
-    public static void registerFileUtils2(Class baseFileUtil) {
+    public static void registerFileUtils(Class baseFileUtil) {
         DriverLog.logDebug(TAG, " call registerFileUtils(" + baseFileUtil + ")");
         FileUtilsBridge.register(baseFileUtil);
     }
