@@ -32,7 +32,7 @@ public interface PosApi {
                                Object... args);
 
     HashMap swipeCard(String amount, String dateTime, byte tradeType,
-                            byte timeout, boolean needPin, Object... args);
+                      byte timeout, boolean needPin, Object... args);
 
     HashMap getEncPinblock(String pin, byte mode, Object... args);
 
