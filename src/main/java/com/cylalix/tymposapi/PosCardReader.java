@@ -15,6 +15,7 @@ import com.cylalix.h.a.tlv.TlvItem;
 import com.cylalix.h.a.tlv.TlvParser;
 import com.cylalix.e.device.DeviceInfo2;
 import com.cylalix.e.device.DeviceType2;
+import com.cylalix.e.device.PinPadDriver;
 import com.cylalix.e.errors.StateCallback;
 import com.cylalix.device.comm.DeviceInfoManager;
 
@@ -27,7 +28,7 @@ public class PosCardReader implements PosApi {
     private Context context;
     private PosSingleton core;
 
-    private DeviceProxy deviceConfig;
+    private DeviceProxy proxy;
     private DeviceInfoManager sessionTracker;
     private String logTag = PosCardReader.class.getSimpleName();
 
@@ -46,18 +47,18 @@ public class PosCardReader implements PosApi {
         this.context = context;
         this.core = PosSingleton.getInstance(this.context);
         this.core.init(true, false, false);
-        this.deviceConfig = core.getProxy();
+        this.proxy = core.getProxy();
         this.errorReceiver = new ErrorReceiver(handler);
-        IntentFilter intentFilter2 = new IntentFilter(
+        IntentFilter intentFilter = new IntentFilter(
                 "INTENT_ERROR");
         // The lowest priority makes this receiver run after other ordered receivers of
         // INTENT_ERROR.
-        intentFilter2.setPriority(-1000);
+        intentFilter.setPriority(-1000);
         // It is registered on the application context, so it stays registered beyond the Context
         // that was passed in.
         this.context.getApplicationContext().registerReceiver(errorReceiver,
-                intentFilter2);
-        sessionTracker = new DeviceInfoManager(context, this.deviceConfig, true);
+                intentFilter);
+        sessionTracker = new DeviceInfoManager(context, this.proxy, true);
     }
 
     private static PosCardReader instance;
@@ -295,7 +296,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public Boolean verify(String barCodeType, String barCodeValue, int ms) {
+    public Boolean displayQRCode(String barCodeType, String barCodeValue, int ms) {
         try {
             if (barCodeType == null) {
                 Log.e(logTag, "二维码类型有误");
@@ -308,7 +309,7 @@ public class PosCardReader implements PosApi {
                 return false;
             }
             String hexValue = HexUtil.toHexAscii(barCodeValue);
-            return core.verify(Byte.valueOf((byte) 0x00), barCodeType + hexValue, ms);
+            return core.display(Byte.valueOf((byte) 0x00), barCodeType + hexValue, ms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,29 +317,29 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public String decodeField(int ms, byte[] qrCode) {
+    public String calculateMac(int ms, byte[] macData) {
         byte tags = 0x00;
         // Payloads of 256 bytes or more set the 0x80 flag bit.
-        if (qrCode.length >= 256) {
+        if (macData.length >= 256) {
             tags |= 0x80;//256字节及以上的数据需要设置为0x80
         }
-        HashMap<String, String> result = core.runRaw(qrCode, tags);
-        // On a null result, listeners get onData(null) and the caller gets null.
+        HashMap<String, String> result = core.calculateMac(macData, tags);
+        // On a null result, listeners get onCalculateMac(null) and the caller gets null.
         if (result != null) {
             String returnMac = result.get("resultMac");
             if (listener != null)
-                listener.onData(HexUtil.fromHex(returnMac));
+                listener.onCalculateMac(HexUtil.fromHex(returnMac));
             return returnMac;
         } else {
             if (listener != null)
-                listener.onData(null);
+                listener.onCalculateMac(null);
             return null;
         }
     }
 
 
     @Override
-    public String formatValue(String statusCode, String seq) {
+    public String sendTradeResponse(String statusCode, String seq) {
         // A plain "00" is first turned into its ASCII hex "3030". Any other status code is
         // rejected with null.
         if ("00".equals(statusCode))
@@ -390,62 +391,61 @@ public class PosCardReader implements PosApi {
             seq = "910a00000000000000000000";
         }
         statusCode += seq;
-        return core.encryptData(statusCode);
+        return core.sendTradeResponse(statusCode);
     }
 
     @Override
-    public HashMap queryStatus(byte ms) {
+    public HashMap readCardNumber(byte ms) {
         // The date is sent as 12 digits (yyMMddHHmmss) by dropping the century.
         String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
-        HashMap result = core.runCommand("0", dateStr.substring(2), (byte) 0x00, ms);
-        HashMap cardNumberMac = new HashMap();
+        HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, ms);
+        HashMap cardNumberInfo = new HashMap();
         if (result != null && "9000".equals(result.get("errorCode"))) {
-            cardNumberMac.put("cardNumber", result.get("cardNumber"));
-            cardNumberMac.put("cardType", result.get("cardType"));
+            cardNumberInfo.put("cardNumber", result.get("cardNumber"));
+            cardNumberInfo.put("cardType", result.get("cardType"));
         } else {
             Log.d(logTag, "get cardNumber failed!");
         }
-        // onError is called on success as well. It gets an empty map when reading the card number
-        // failed.
+        // The listener gets an empty map when reading the card number failed.
         if (listener != null) {
-            listener.onError(cardNumberMac);
+            listener.onReadCardNumber(cardNumberInfo);
         }
-        return cardNumberMac;
+        return cardNumberInfo;
     }
 
     @Override
-    public HashMap execCommand(String cardType, byte ptcAlgId, Object... otherMethods) {
-        if (null == cardType) {
+    public HashMap getEncPinblock(String pin, byte ptcAlgId, Object... otherMethods) {
+        if (null == pin) {
             return null;
         }
         // Empty input gets a fixed all-F PIN block with success code 9000, and the device is never
         // contacted.
-        if (cardType.length() == 0) {
+        if (pin.length() == 0) {
             HashMap result = new HashMap();
             result.put("encPinblock", "FFFFFFFFFFFFFFFF");
             result.put("pinErrorCode", "9000");
             return result;
         }
         //两位十六进制长度 + 数据，右补F至16位
-        String lenHex = Integer.toHexString(cardType.length());
+        String lenHex = Integer.toHexString(pin.length());
         StringBuilder builder = new StringBuilder();
         if (lenHex.length() < 2) {
             builder.append("0");
         }
-        String block = builder.append(lenHex).append(cardType).toString();
+        String block = builder.append(lenHex).append(pin).toString();
         for (int length = block.length(); length < 16; length++) {
             block = block + "F";
         }
-        return core.execCommand(block, ptcAlgId, otherMethods);
+        return core.getEncPinblock(block, ptcAlgId, otherMethods);
     }
 
     @Override
-    public HashMap executeTransaction(String amount, String other, byte serviceType, byte tranType, String countryCode, String terminalCode, Object... otherMethods) {
+    public HashMap executeTransaction(String amount, String dateTime, byte tradeType, byte timeout, String countryCode, String terminalCode, Object... otherMethods) {
 
         String terminalCodeImg = null;
         // The QR-pay capability query runs before amount validation, so it reaches the device even
         // when the call then returns null.
-        boolean isSupportQrPay = core.verify(Byte.valueOf((byte) 0x02), null, 0x00);
+        boolean isSupportQrPay = core.display(Byte.valueOf((byte) 0x02), null, 0x00);
         if (isSupportQrPay) {
             String accountHex = HexUtil.toHexAscii(terminalCode);
             // The length byte counts the country code byte plus the ASCII account bytes. This
@@ -453,7 +453,7 @@ public class PosCardReader implements PosApi {
             String tl = HexUtil.toHex(new byte[]{(byte) ((accountHex.length() / 2) + 1)});
             terminalCodeImg = tl + countryCode + accountHex;
         }
-        // This is cleared before each transaction. checkLength sets it, so a later 8005 PIN result
+        // This is cleared before each transaction. displayText sets it, so a later 8005 PIN result
         // is treated as a user cancel and the method returns null.
         pinCancelled = false;
         // The amount must be present and at most 12 characters.
@@ -469,15 +469,15 @@ public class PosCardReader implements PosApi {
         Log.d(logTag, "pnNum:" + devicePN);
         HashMap pinInfo = core.getPinInfo();
         if (listener != null) {
-            listener.onReady();
+            listener.onWaitingForCard();
         }
         // The status is taken before the transaction and is later passed to handleResponse
         // together with the final error code.
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.runTransaction(amount, other, serviceType, tranType, terminalCodeImg, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, terminalCodeImg, otherMethods);
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
-                listener.onProgress(result);
+                listener.onChipCardSwiped(result);
             }
         }
         // With no PIN info, devices whose PN ends in 63250 skip PIN entry. With PIN info, PIN is
@@ -491,9 +491,9 @@ public class PosCardReader implements PosApi {
                 } else {
                     if (listener != null) {
                         Log.d(logTag, "onReadCardData");
-                        listener.onComplete(result);
+                        listener.onReadCardData(result);
                     }
-                    HashMap pin = core.execCommand(null, (byte) 0x00);
+                    HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
                     if (pin == null) {
                         Log.d(logTag, "get pin failed!");
@@ -536,9 +536,9 @@ public class PosCardReader implements PosApi {
                     Log.d(logTag, "get card infomation failed!");
                 } else {
                     if (listener != null) {
-                        listener.onComplete(result);
+                        listener.onReadCardData(result);
                     }
-                    HashMap pin = core.execCommand(null, (byte) 0x00);
+                    HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                     if (pin == null) {
                         Log.d(logTag, "get pin failed!");
                         result.put("errorCode", "0013");
@@ -570,7 +570,7 @@ public class PosCardReader implements PosApi {
             }
         }
         // lastResult is what getBatchNo returns afterwards.
-        lastResult = result == null ? null : sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
+        lastResult = result == null ? null : sessionTracker.handleResponse(getSdkVersion(), (String) result.get("errorCode"), successParam);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -578,7 +578,7 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public HashMap executeAdvanced(String amount, String sequenceNumber, byte sequenceNumber2, byte isPin, boolean getCardVmode, Object... otherMethods) {
+    public HashMap swipeCard(String amount, String dateTime, byte tradeType, byte timeout, boolean getCardVmode, Object... otherMethods) {
         if (amount == null || amount.length() > 12) {
             Log.d(logTag, "amount is not consistent with format");
             return null;
@@ -592,10 +592,10 @@ public class PosCardReader implements PosApi {
         Log.d(logTag, "pnNum:" + devicePN);
         HashMap pinInfo = core.getPinInfo();
         if (listener != null) {
-            listener.onReady();
+            listener.onWaitingForCard();
         }
         String successParam = sessionTracker.queryStatus();
-        HashMap result = core.runCommand(amount, sequenceNumber, sequenceNumber2, isPin, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, otherMethods);
         if (result == null) {
             lastResult = null;
             if (listener != null) {
@@ -605,7 +605,7 @@ public class PosCardReader implements PosApi {
         }
         if (listener != null && result != null && "9000".equals(result.get("errorCode"))) {
             if (result.get("serviceCode") != null && (((String) result.get("serviceCode")).startsWith("2") || ((String) result.get("serviceCode")).startsWith("6"))) {
-                listener.onProgress(result);
+                listener.onChipCardSwiped(result);
             }
         }
         // pin starts out empty, so callers always find the key even when PIN entry is skipped.
@@ -621,9 +621,9 @@ public class PosCardReader implements PosApi {
                     } else {
                         if (listener != null) {
                             Log.d(logTag, "onReadCardData");
-                            listener.onComplete(result);
+                            listener.onReadCardData(result);
                         }
-                        HashMap pin = core.execCommand(null, (byte) 0x00);
+                        HashMap pin = core.getEncPinblock(null, (byte) 0x00);
 
                         if (pin == null) {
                             Log.d(logTag, "get pin failed!");
@@ -663,9 +663,9 @@ public class PosCardReader implements PosApi {
                         Log.d(logTag, "get card infomation failed!");
                     } else {
                         if (listener != null) {
-                            listener.onComplete(result);
+                            listener.onReadCardData(result);
                         }
-                        HashMap pin = core.execCommand(null, (byte) 0x00);
+                        HashMap pin = core.getEncPinblock(null, (byte) 0x00);
                         if (pin == null) {
                             Log.d(logTag, "get pin failed!");
                             result.put("errorCode", "0013");
@@ -694,7 +694,7 @@ public class PosCardReader implements PosApi {
                 }
             }
         }
-        lastResult = sessionTracker.handleResponse(getDeviceId(), (String) result.get("errorCode"), successParam);
+        lastResult = sessionTracker.handleResponse(getSdkVersion(), (String) result.get("errorCode"), successParam);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -705,12 +705,12 @@ public class PosCardReader implements PosApi {
      * Same amount rule as the transaction calls, but no PIN handling. The raw result, possibly
      * null, goes to onResult.
      */
-    public HashMap runCommand(String amount, String sequenceNumber, byte sequenceNumber2, byte vMode, Object... otherMethods) {
+    public HashMap runCommand(String amount, String dateTime, byte tradeType, byte timeout, Object... otherMethods) {
         if (amount == null || amount.length() > 12) {
             Log.d(logTag, "amount is not consistent with format");
             return null;
         }
-        HashMap result = core.runCommand(amount, sequenceNumber, sequenceNumber2, vMode, otherMethods);
+        HashMap result = core.swipeCard(amount, dateTime, tradeType, timeout, otherMethods);
         if (listener != null) {
             listener.onResult(result);
         }
@@ -729,8 +729,8 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isReady() {
-        boolean flag = core.isReady();
+    public boolean cancel() {
+        boolean flag = core.cancel();
         if (listener != null) {
             listener.onToggle(flag);
         }
@@ -741,13 +741,13 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean checkResult(byte ms, Object obj) {
-        return core.checkResult(ms, obj);
+    public boolean setPrinterParam(byte ms, Object obj) {
+        return core.setPrinterParam(ms, obj);
     }
 
     @Override
-    public boolean processResponse(DeviceInfo2 deviceInfo, HashMap params, byte mode) {
-        return core.processResponse(deviceInfo, params, mode);
+    public boolean printSalesSlip(DeviceInfo2 deviceInfo, HashMap params, byte mode) {
+        return core.printSalesSlip(deviceInfo, params, mode);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class PosCardReader implements PosApi {
         // end in 90 00.
         byte[] sndBuf = HexUtil.fromHex("F0B1000200");
         sndBuf[3] = cancelTimeout;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         // The reply must be at least 2 bytes long to read the status word.
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
@@ -771,7 +771,7 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isValid(String deviceType) {
+    public boolean initDevice(String deviceType) {
         if (TextUtils.isEmpty(deviceType)) {
             return false;
         }
@@ -786,7 +786,7 @@ public class PosCardReader implements PosApi {
         // Once connected, later calls return true without calling connect again, whatever device
         // type is given. An unrecognised type passes null to connect.
         if (!connected) {
-            connected = core.connect(deviceType2);
+            connected = core.initDevice(deviceType2);
             if (connected) {
                 return true;
             }
@@ -798,28 +798,28 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean checkData(byte[] ksn) {
-        String val = HexUtil.toHex(ksn);
-        // A 12-byte KSN is widened to 20 bytes: its first 8 bytes twice, then its last 4. Other
+    public boolean updateMainKey(byte[] mainKey) {
+        String val = HexUtil.toHex(mainKey);
+        // A 12-byte key is widened to 20 bytes: its first 8 bytes twice, then its last 4. Other
         // lengths pass through unchanged.
-        if (ksn != null && ksn.length == 12) {
+        if (mainKey != null && mainKey.length == 12) {
             //12字节时重复前8字节扩展为20字节
             val = val.substring(0, 16) + val.substring(0, 16) + val.substring(16, 16 + 8);
         }
-        return core.matchData(val);
+        return core.updateMainKey(val);
     }
 
 
     @Override
-    public boolean verifySignature(byte[] buf, StateCallback callback) {
-        return core.verifySig(buf, callback);
+    public boolean printSignature(byte[] buf, StateCallback callback) {
+        return core.printSignature(buf, callback);
     }
 
     @Override
-    public boolean[] parseFlags(String first, String second, String third) {
-        boolean[] flags = core.parseFlags(first, second, third);
+    public boolean[] updateWorkingKey(String first, String second, String third) {
+        boolean[] flags = core.updateWorkKeys(first, second, third);
         if (listener != null) {
-            listener.onFlags(flags);
+            listener.onUpdateWorkingKey(flags);
         }
         return flags;
     }
@@ -827,9 +827,9 @@ public class PosCardReader implements PosApi {
     @Override
     public int exchangeSecure(byte[] sndBuf, int sndLen, byte[] rcvBuf, int ms) {
         // Routes on the first 5 bytes of sndBuf, so sndBuf must hold at least 5 bytes.
-        byte[] temp = new byte[5];
-        System.arraycopy(sndBuf, 0, temp, 0, 5);
-        String info = ByteUtils2.toHexString(temp, temp.length);
+        byte[] header = new byte[5];
+        System.arraycopy(sndBuf, 0, header, 0, 5);
+        String info = ByteUtils2.toHexString(header, header.length);
         Log.d("WX", info);
         // For this header, a good reply (ending 9000) longer than 10 bytes is split. Its last 10
         // bytes go to savedBlock, the remaining head bytes go back in rcvBuf, and the returned length
@@ -862,13 +862,13 @@ public class PosCardReader implements PosApi {
     }
 
     @Override
-    public Boolean checkLength(String data, int ms) {
+    public Boolean displayText(String data, int ms) {
         Boolean isSuccess = false;
         try {
             // This marks any PIN entry in progress as cancelled before the reset, so
             // executeTransaction returns null on the resulting 8005.
             pinCancelled = true;
-            core.reset();
+            core.disconnect();
             byte[] dataGBK = data.getBytes("GBK");
             String hexData = HexUtil.toHex(dataGBK);
             // The GBK-encoded data must be 1 to 21 bytes long.
@@ -876,7 +876,7 @@ public class PosCardReader implements PosApi {
                 Log.e(logTag, "数据长度有误");
                 return isSuccess;
             }
-            isSuccess = core.verify(Byte.valueOf((byte) 0x01), hexData, ms);
+            isSuccess = core.display(Byte.valueOf((byte) 0x01), hexData, ms);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -894,7 +894,7 @@ public class PosCardReader implements PosApi {
     public boolean isStatusOk(Byte lcLen) {
         byte[] sndBuf = HexUtil.fromHex("F0B2000200");
         sndBuf[3] = lcLen;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -908,23 +908,23 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isEmpty(String flags) {
-        // Device parameters are rebuilt and applied only when setAllowed succeeds, and always with
+    public boolean connectDevice(String address) {
+        // Device parameters are rebuilt and applied only when connect succeeds, and always with
         // flag 0.
-        boolean success = core.setAllowed(flags, true);
+        boolean success = core.connect(address, true);
         if (success) {
             String params = buildDeviceParams(0);
             core.applyDeviceParams(params);
         }
         if (listener != null) {
-            listener.onStateChanged(success);
+            listener.onConnected(success);
         }
         return success;
     }
 
 
     @Override
-    public String getDeviceId() {
+    public String getSdkVersion() {
         return "V1.00.00.R6439";
     }
 
@@ -933,7 +933,7 @@ public class PosCardReader implements PosApi {
     public boolean isErrorCode(Byte ms) {
         byte[] sndBuf = HexUtil.fromHex("F0C2000200");
         sndBuf[3] = ms;
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -947,56 +947,56 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isNumeric(String digits) {
-        return core.confirmAll(new String[]{digits});
+    public boolean confirmTransaction(String digits) {
+        return core.confirmTransaction(new String[]{digits});
     }
 
 
     @Override
-    public String getInfo(String digits) {
-        return core.encryptData(digits);
+    public String sendTradeResponse(String digits) {
+        return core.sendTradeResponse(digits);
     }
 
 
     @Override
-    public void reset() {
-        core.reset();
+    public void disconnect() {
+        core.disconnect();
     }
 
 
     @Override
-    public String getVersion() {
+    public String getDeviceSn() {
         return core.getSn();
     }
 
 
     @Override
-    public boolean isAllowed(String data) {
-        return core.checkValue(data);
+    public boolean updateMerchantTerminalNum(String data) {
+        return core.updateMerchantTerminalNum(data);
     }
 
 
     @Override
-    public String getStatus() {
-        return core.getStatus();
+    public String getPowerState() {
+        return core.getPowerState();
     }
 
 
     @Override
-    public boolean needsUpdate(String data) {
-        return core.checkUpdate(data);
+    public boolean updateBatchFlowNum(String data) {
+        return core.updateBatchFlowNum(data);
     }
 
 
     @Override
-    public boolean isBusy() {
-        return core.confirmAll();
+    public boolean confirmTransaction() {
+        return core.confirmTransaction();
     }
 
 
     @Override
-    public boolean isSupported(String data) {
-        return core.isSupported(data);
+    public boolean setDeviceName(String data) {
+        return core.setDeviceName(data);
     }
 
 
@@ -1018,14 +1018,14 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public boolean isValidAmount(String data) {
-        return core.isValidAmount(data);
+    public boolean setDeviceMac(String data) {
+        return core.setDeviceMac(data);
     }
 
 
     @Override
-    public String getMessage() {
-        return core.getMessage();
+    public String getMerchantTerminalNum() {
+        return core.getMerchantTerminalNum();
     }
 
 
@@ -1033,19 +1033,19 @@ public class PosCardReader implements PosApi {
     public boolean isMatch(String data) {
         // Six zeros are added in front. getCardNo likewise drops the first 6 characters of the
         // message.
-        return core.checkValue("000000" + data);
+        return core.updateMerchantTerminalNum("000000" + data);
     }
 
 
     @Override
-    public HashMap getDetails() {
-        return core.getDetailMap();
+    public HashMap getBatchFlowNum() {
+        return core.getBatchFlowNum();
     }
 
 
     @Override
     public String getCardNo() {
-        String cardnoword = core.getMessage();
+        String cardnoword = core.getMerchantTerminalNum();
         if (cardnoword != null) {
             return cardnoword.substring(6);
         }
@@ -1054,17 +1054,17 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public int getCount() {
-        return core.getCount();
+    public int getUnprintedCount() {
+        return core.getUnprintedCount();
     }
 
 
     @Override
-    public String getTrack() {
+    public String getCardNumber() {
         try {
             String dateStr = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
 
-            HashMap result = core.runCommand("0", dateStr.substring(2), (byte) 0x00, (byte) 100);
+            HashMap result = core.swipeCard("0", dateStr.substring(2), (byte) 0x00, (byte) 100);
             if (result != null) {
                 return (String) result.get("cardNumber");
             }
@@ -1077,14 +1077,14 @@ public class PosCardReader implements PosApi {
 
     @Override
     public boolean[] getFlags() {
-        // flags[0] is the key-press state. The pad states fill from index 1, so at most 3 fit. On
+        // flags[0] is the main key state. Work key states fill from index 1, so at most 3 fit. On
         // any exception, the values set so far are kept.
         boolean[] flags = new boolean[]{false, false, false, false};
         try {
-            boolean pressTouch = core.isKeyPressed();
-            boolean[] pads = core.getFlagStates();
-            flags[0] = pressTouch;
-            System.arraycopy(pads, 0, flags, 1, pads.length);
+            boolean mainKeyUpdated = core.isMainKeyUpdated();
+            boolean[] workKeysUpdated = core.getWorkKeysUpdated();
+            flags[0] = mainKeyUpdated;
+            System.arraycopy(workKeysUpdated, 0, flags, 1, workKeysUpdated.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1095,7 +1095,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean isOpen() {
         byte[] sndBuf = HexUtil.fromHex("F0B1000200");
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -1111,7 +1111,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean isPrinting() {
         byte[] sndBuf = HexUtil.fromHex("F0B2000200");
-        byte[] rcvBuf = new byte[300];
+        byte[] rcvBuf = new byte[PinPadDriver.MAX_RESPONSE_LENGTH];
         int len = core.exchange(sndBuf, sndBuf.length, rcvBuf, 3000);
         if (len > 0) {
             byte[] trueRcvBuf = new byte[len];
@@ -1141,7 +1141,7 @@ public class PosCardReader implements PosApi {
     @Override
     public boolean hasRecord() {
         try {
-            String stat = core.getStatus();
+            String stat = core.getPowerState();
             if (stat != null) {
                 return true;
             }
@@ -1205,11 +1205,11 @@ public class PosCardReader implements PosApi {
         if (version != null) {
             // Only the text after the first 'R' is used. It is padded to 8 characters and encoded
             // as ASCII hex. A version with no 'R' makes the whole call return null.
-            String[] temp = version.split("R");
-            if (temp.length < 2) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion = HexUtil.toHexAscii(padRightToBlock8(temp[1]));
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
             map.put("subVersion", subVersion);
         }
         map.put("isOldDevice", deviceType);
@@ -1220,54 +1220,54 @@ public class PosCardReader implements PosApi {
 
 
     @Override
-    public HashMap getRaw() {
+    public HashMap getDeviceInfo() {
         return core.getDeviceInfo();
     }
 
     @Override
-    public String getTerminalId() {
+    public String getDeviceInfoTlv() {
         HashMap info = core.getDeviceInfo();
         if (info == null) {
             return null;
         }
         // getExtra is used only for deviceType. A null from it, or a version without 'R', makes
         // the whole result null.
-        HashMap temp = this.getExtra();
-        if (temp == null) {
+        HashMap extra = this.getExtra();
+        if (extra == null) {
             return null;
         }
-        info.put("deviceType", temp.get("deviceType"));
-        String version1 = core.getSubVersion();
-        if (version1 != null) {
-            String[] temp1 = version1.split("R");
-            if (temp1.length < 2) {
+        info.put("deviceType", extra.get("deviceType"));
+        String version = core.getSubVersion();
+        if (version != null) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion1 = HexUtil.toHexAscii(padRightToBlock8(temp1[1]));
-            info.put("subVersion", subVersion1);
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
+            info.put("subVersion", subVersion);
         }
         return encodeDeviceInfoTlv(info);
     }
 
     @Override
-    public String getMerchantId() {
+    public String getDeviceInfoAscii() {
         HashMap info = core.getDeviceInfo();
         if (info == null) {
             return null;
         }
-        HashMap temp = this.getExtra();
-        if (temp == null) {
+        HashMap extra = this.getExtra();
+        if (extra == null) {
             return null;
         }
-        info.put("deviceType", temp.get("deviceType"));
-        String version1 = core.getSubVersion();
-        if (version1 != null) {
-            String[] temp1 = version1.split("R");
-            if (temp1.length < 2) {
+        info.put("deviceType", extra.get("deviceType"));
+        String version = core.getSubVersion();
+        if (version != null) {
+            String[] parts = version.split("R");
+            if (parts.length < 2) {
                 return null;
             }
-            String subVersion1 = HexUtil.toHexAscii(padRightToBlock8(temp1[1]));
-            info.put("subVersion", subVersion1);
+            String subVersion = HexUtil.toHexAscii(padRightToBlock8(parts[1]));
+            info.put("subVersion", subVersion);
         }
         return encodeDeviceInfoAscii(info);
     }

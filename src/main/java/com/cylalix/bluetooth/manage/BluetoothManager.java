@@ -77,7 +77,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 
 		@Override
 		public void onAdapterStateChanged() {
-			disconnect();
+			disableAdapter();
 		}
 
 		@Override
@@ -123,7 +123,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document document = builder.parse(in);
-			Element root = (Element) document.getDocumentElement();
+			Element root = document.getDocumentElement();
 			NodeList mobileList = root.getChildNodes();
 			List<BtConfig> deviceConfigs = new ArrayList<BtConfig>();
 			for (int i = 0; i < mobileList.getLength(); i++) {
@@ -223,7 +223,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 		return true;
 	}
 
-	public boolean disconnect() {
+	public boolean disableAdapter() {
 		BtDeviceSelector.stopScan();
 		return bluetoothAdapter.disable();
 	}
@@ -317,7 +317,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	 * 对于setPairState,有两种情况 一:设置蓝牙模式 二:设备型号有预置定义,需要设置预置配置
 	 */
 	@Override
-	public Boolean process(Context context, Object... initParams) {
+	public Boolean init(Context context, Object... initParams) {
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		this.context = context;
 		BtState.setPairState(0);
@@ -369,7 +369,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isSupported(Object target) {
+	public boolean connect(Object target) {
 		boolean succ = connectDevice(target);
 		if (succ) {
 			totalCount = 0;
@@ -419,8 +419,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 			return null;
 		} else if (args.length == 4) {
 			try {
-				Object result = ReflectUtils.invokeMethod((String) args[0], args[1], (Object[]) args[2], (Class[]) args[3]);
-				return result;
+				return ReflectUtils.invokeMethod((String) args[0], args[1], (Object[]) args[2], (Class[]) args[3]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -429,7 +428,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean disconnect() {
 		boolean succ = true;
 		if (BtState.connecting) {
 			try {
@@ -496,7 +495,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	 * 蓝牙链路透明消息阶段
 	 */
 	@Override
-	public boolean isReady() {
+	public boolean cancel() {
 		com.cylalix.bluetooth2.BluetoothManager.resetTimeout();
 		long current = SystemClock.elapsedRealtime();
 		// 等待1秒后再发送
@@ -521,7 +520,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isReady2() {
+	public boolean checkSlotStatus() {
 		try {
 			byte[] buffer = new byte[300];
 			com.cylalix.bluetooth2.BluetoothManager.sendCommand(0, buffer);
@@ -533,7 +532,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public byte[] getPayload() {
+	public byte[] powerOn() {
 		try {
 			byte[] buffer = new byte[300];
 			int len = com.cylalix.bluetooth2.BluetoothManager.sendCommand(1, buffer);
@@ -547,7 +546,7 @@ public class BluetoothManager<T, V, D> implements BtSession<Boolean, Context, Ob
 	}
 
 	@Override
-	public boolean isSending() {
+	public boolean powerOff() {
 		try {
 			byte[] buffer = new byte[300];
 			com.cylalix.bluetooth2.BluetoothManager.sendCommand(2, buffer);
