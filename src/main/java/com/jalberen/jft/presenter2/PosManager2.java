@@ -242,7 +242,7 @@ public final class PosManager2 implements TradePresenter {
     @Override
     public void submitPayment(String workKey, String workMk) {
         if (deviceManager == null) setLoading(false);
-        deviceManager.writeData(deviceManager.getCurrentDevice(), workKey, workMk);
+        deviceManager.loadWorkKey(deviceManager.getCurrentDevice(), workKey, workMk);
     }
 
     @Override

@@ -100,7 +100,7 @@ public final class PosTradePresenter implements DeviceTradePresenter {
 
   @Override
   public void sendData(String mData, String timeout) {
-    posManager.sendData(posInfo, mData, timeout);
+    posManager.sendPayment(posInfo, mData, timeout);
   }
 
   /**

@@ -43,12 +43,12 @@ public class QrCodePresenter implements PaymentPresenter {
 
     @Override
     public void cancelPayment() {
-        deviceManager.cancelOperation(null, posListener);
+        deviceManager.setListeners(null, posListener);
     }
 
     @Override
     public void retryPayment() {
-        deviceManager.retry(posListener);
+        deviceManager.removeListener(posListener);
     }
 
     @Override

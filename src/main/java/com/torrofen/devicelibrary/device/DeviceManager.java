@@ -86,7 +86,6 @@ public class DeviceManager {
     public void setListener(OuterJKPOSListener.BluetoothListener btListener, OuterJKPOSListener.POSListener posListener) { setListeners(btListener, posListener); }
     public void init(OuterJKPOSListener.BluetoothListener btListener, OuterJKPOSListener.POSListener posListener) { setListeners(btListener, posListener); }
     public void startListening(OuterJKPOSListener.BluetoothListener btListener, OuterJKPOSListener.POSListener posListener) { setListeners(btListener, posListener); }
-    public void cancelOperation(OuterJKPOSListener.BluetoothListener btListener, OuterJKPOSListener.POSListener posListener) { setListeners(btListener, posListener); }
     public void setPosListener(OuterJKPOSListener.POSListener posListener) { setListeners(null, posListener); }
 
     public void removeListener(OuterJKPOSListener.POSListener posListener) {
@@ -95,7 +94,6 @@ public class DeviceManager {
 
     public void disconnect(OuterJKPOSListener.POSListener posListener) { removeListener(posListener); }
     public void stopListening(OuterJKPOSListener.POSListener posListener) { removeListener(posListener); }
-    public void retry(OuterJKPOSListener.POSListener posListener) { removeListener(posListener); }
 
     // ---- scan ----
 
@@ -203,7 +201,6 @@ public class DeviceManager {
     }
 
     public void signInWithWorkKey(PosDevice device, String batchNo, String workKey) { loadWorkKey(device, batchNo, workKey); }
-    public void writeData(PosDevice device, String batchNo, String workKey) { loadWorkKey(device, batchNo, workKey); }
 
     /** A reader that takes no work key is signed in as it is. */
     public void signIn(PosDevice device) {
@@ -236,8 +233,6 @@ public class DeviceManager {
         AbstractDevice reader = reader(device);
         if (reader != null) reader.showQRCode(content, seconds);
     }
-
-    public void sendData(PosDevice device, String content, String seconds) { sendPayment(device, content, seconds); }
 
     public void disconnect(PosDevice device) {
         if (device != null) ((AbstractDevice) device).disconnect();
