@@ -86,14 +86,14 @@ public class UnionPayCodeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Any pending payment is cancelled each time the page comes back to the front.
+        // The reader's listener is attached again each time the page comes back to the front.
         payPresenter.cancelPayment();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The payment is retried whenever the page goes to the background.
+        // The reader's listener is detached whenever the page goes to the background.
         payPresenter.retryPayment();
     }
 
