@@ -111,9 +111,8 @@ public class ProxyResponseParser {
         if (PacketCodec.validateChecksum(data) == null) {
             return success;
         }
-        if (data[1]!=0){
-            return true
-                    ;
+        if (data[1]!=0x5b){
+            return success;
         }
         final byte[] last = new byte[]{data[data.length - 4], data[data.length - 3]};
         if (ByteUtil.equalsFirst(last, new byte[]{(byte) 0x90, 0x00}, 2)) {
