@@ -263,9 +263,9 @@ public class ImageUtils {
 
     public static void saveFrame(byte[] rgb, int height, int width, int frameCounter, int quality) {
         ByteBuffer buffer = ByteBuffer.wrap(rgb);
-        // createBitmap takes width then height, so 480 wide by 640 tall; the buffer must hold
-        // 480*640*4 bytes.
-        Bitmap bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+        // createBitmap takes width then height, so 640 wide by 480 tall; the buffer must hold
+        // 640*480*4 bytes.
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
         ImageUtils.ensureDir(dravelinCacheDir);
         String picPath = dravelinCacheDir + File.separator + frameCounter + ".jpg";
