@@ -479,7 +479,9 @@ public class UsbConnector {
             byte[] data;
             int ret;
 
-            while (true) {
+            // Runs until disconnect or cancelThreads interrupts it; a read error cancels the
+            // threads, which ends the loop as well.
+            while (!isInterrupted()) {
                 try {
                     // Polls with a 100 ms timeout. Only -1 is skipped, so a zero-length read still
                     // posts an empty event.
