@@ -27,7 +27,7 @@ public class OtherAPI implements RequestOtherInterface {
     private CallBackOtherInterface callback;
 
 
-    private FileDownloadHandler eventHandler;
+    private FileDownloadHandler eventHandler = new FileDownloadHandler();
     /**
      * chunkIndex is reset by onDownloadFile for each download.
      */
@@ -64,8 +64,8 @@ public class OtherAPI implements RequestOtherInterface {
     }
 
     /**
-     * eventHandler is never assigned in this class, so a non-null callback here depends on it
-     * being set somewhere else.
+     * A non-null callback is handed to this instance and its event handler, and each is
+     * registered on the bus if it is not yet.
      */
     public void setCallback(CallBackOtherInterface callback) {
         if (callback == null) {
