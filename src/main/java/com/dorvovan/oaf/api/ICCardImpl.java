@@ -264,8 +264,9 @@ public class ICCardImpl implements ICCardHandler {
             }
 
         } else {
+            // A failed query cannot confirm a card, so it is reported as no card in position.
             if (null != stateListener) {
-                stateListener.onIcCardState(CardStateEntity.ICCardStateEnum.CARD_IN_POSITION);
+                stateListener.onIcCardState(CardStateEntity.ICCardStateEnum.CARD_NOT_IN_POSITION);
             }
         }
     }
