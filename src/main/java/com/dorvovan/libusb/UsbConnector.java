@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.dorvovan.common.ByteUtils;
 import com.dorvovan.common.LogUtils;
@@ -160,8 +161,13 @@ public class UsbConnector {
         connected = false;
         IntentFilter filter = new IntentFilter("com.dorvovan.libusb.USB_PERMISSION");
         // Registered on every start. Only disconnect unregisters it, so repeated starts without a
-        // disconnect register it again.
-        context.registerReceiver(usbReceiver, filter);
+        // disconnect register it again. Where the platform allows it, the receiver is not exported,
+        // so only this app's own permission reply reaches it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(usbReceiver, filter);
+        }
 
         LogUtils.info("注册广播接收者,并开启USB线程！");
         connectThread = new ConnectThread();
