@@ -88,9 +88,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     ToastUtils.show(context, CommonUtils.getStringResource(this, R.string.in_phone_number), Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    // Once the format check passes, it goes straight to the verify-code screen.
-                    // The registration check presenter is not called here.
-                    goToSetVerifyCode();
+                    // Once the format check passes, the server checks that the number is
+                    // registered; verifyCallback goes on to the verify-code screen.
+                    presenter.requestMobileNoVerify(phone);
                 }
             // There is no break after the button_next case, so it falls through into default,
             // which only breaks.

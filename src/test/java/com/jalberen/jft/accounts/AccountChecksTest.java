@@ -2,6 +2,7 @@ package com.jalberen.jft.accounts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,16 @@ public class AccountChecksTest extends AccountScreens {
         type(verify, R.id.verfy_code, server.smsCode(phone).equals("000000") ? "111111" : "000000");
         click(verify, R.id.btn_action);
         await(() -> "短信验证码错误".equals(toast()));
+    }
+
+    @Test
+    public void aPasswordIsResetOnlyForARegisteredPhone() {
+        ForgetActivity forget = start(ForgetActivity.class, null);
+        type(forget, R.id.edit_phone_number, phone);
+        click(forget, R.id.button_next);
+        answered();
+        assertEquals("手机号验证失败", toast());
+        for (Intent opened; (opened = shadowOf(forget).getNextStartedActivity()) != null; ) assertNull(opened.getComponent());
     }
 
     @Test
