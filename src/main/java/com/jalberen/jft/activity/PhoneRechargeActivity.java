@@ -72,8 +72,8 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
     private QueryPresenter rechargeService; // 移动充值请求服务
 
     /**
-     * Receives the result of the recharge query. Both the success and error paths go on to start
-     * the trade. Only the success path sets a card ID on the model.
+     * Receives the result of the recharge query. Only the success path, which sets the card ID on
+     * the model, goes on to start the trade.
      */
     QueryPresenter.Listener rechargeCallback = new QueryPresenter.Listener() {
         @Override
@@ -88,14 +88,8 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onQueryError(String errorMsg) {
-            // Shows the error, then still builds a model without a card ID and starts the trade.
+            // Shows the error; no trade starts without the card ID.
             DialogUtils.showConfirmDialog(context, errorMsg, null);
-
-            PhoneRechargeModel model = new PhoneRechargeModel();
-            model.setPhoneRecharge(true);
-            model.setPhoneNumber(phoneNumber);
-            model.setPhoneValue(phoneValue);
-            startTrade(model);
         }
     };
 

@@ -14,6 +14,8 @@ import com.jalberen.jft.R;
 import com.jalberen.jft.activity.BluetoothListActivity;
 import com.jalberen.jft.activity.MerchantSelectActivity;
 import com.jalberen.jft.activity.PaymentActivity;
+import com.jalberen.jft.activity.PhoneRechargeActivity;
+import com.jalberen.jft.activity.TradeActivity;
 import com.jalberen.jft.activity.TradeResultActivity;
 import com.torrofen.devicelibrary.StandInReaderLink;
 
@@ -60,6 +62,15 @@ public class PaymentChecksTest {
         ((ListView) list.findViewById(R.id.bluetooth_listview)).performItemClick(null, 0, 0);
         run.linkUp();
         await(() -> JobTestSupport.dialogText().contains("您还未绑定该设备: " + PaymentRun.SN));
+    }
+
+    @Test
+    public void aRechargeWhoseCheckFailedStartsNoTrade() {
+        PhoneRechargeActivity recharge = run.start(PhoneRechargeActivity.class, new Intent());
+        run.server.stop(); // the network is down
+        PaymentRun.recharge(recharge, 0);
+        await(() -> JobTestSupport.dialogText().contains("网络请求失败"));
+        assertEquals(0, run.opened(BluetoothListActivity.class) + run.opened(TradeActivity.class));
     }
 
     @Test
