@@ -72,8 +72,9 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
     private QueryPresenter rechargeService; // 移动充值请求服务
 
     /**
-     * Receives the result of the recharge query. Only the success path, which sets the card ID on
-     * the model, goes on to start the trade.
+     * Receives the result of the recharge query. Both the success and error paths go on to
+     * startTrade, but only the success path sets a card ID on the model, and only a model with a
+     * card ID starts the trade.
      */
     QueryPresenter.Listener rechargeCallback = new QueryPresenter.Listener() {
         @Override
@@ -88,8 +89,14 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onQueryError(String errorMsg) {
-            // Shows the error; no trade starts without the card ID.
+            // Shows the error; the model built here has no card ID, so startTrade starts no trade.
             DialogUtils.showConfirmDialog(context, errorMsg, null);
+
+            PhoneRechargeModel model = new PhoneRechargeModel();
+            model.setPhoneRecharge(true);
+            model.setPhoneNumber(phoneNumber);
+            model.setPhoneValue(phoneValue);
+            startTrade(model);
         }
     };
 
@@ -312,6 +319,10 @@ public class PhoneRechargeActivity extends BaseActivity implements View.OnClickL
 
     //开始交易
     private void startTrade(PhoneRechargeModel phoneRechargeModel) {
+        // Without the card ID from the recharge query there is no order to pay.
+        if (phoneRechargeModel.getCardID() == null) {
+            return;
+        }
         // These application attributes are how the following trade screen receives the amount, the
         // model and the trade type. They must be set before that screen starts.
         WalletApplication.getInstance().setAttribute("TradeSum", "￥：" + phoneRechargeModel.getPhoneValue());
