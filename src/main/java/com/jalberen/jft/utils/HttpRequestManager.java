@@ -60,6 +60,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.json.JSONObject;
 
@@ -113,7 +114,7 @@ public class HttpRequestManager {
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
                 .sslSocketFactory(buildSslSocketFactory(WalletApplication.getAppContext()))
-                .hostnameVerifier(new TrustAllHostnameVerifier())
+                .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                 .cookieJar(new InMemorySessionStore())
                 .build();
 
