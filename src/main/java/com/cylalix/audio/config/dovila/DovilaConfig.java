@@ -52,6 +52,9 @@ public class DovilaConfig extends Activity {
 	/** 上次配置结果 **/
 	private static int lastResult = -1;
 
+	/** 配置的超时时间，配置结束后恢复为此值 **/
+	private static int timeOut = 3000;
+
 	/** 当前激活的类型，默认为0【表示3675】 **/
 	private static int activeType = TYPE_3675;
 
@@ -680,7 +683,7 @@ public class DovilaConfig extends Activity {
 			exp.printStackTrace();
 		} finally {
 			// 恢复超时时间
-			AudioApi.setTimeOut(3000);
+			AudioApi.setTimeOut(DovilaConfig.timeOut);
 		}
 
 		lastResult = RESULT_FAILURE;
@@ -746,7 +749,7 @@ public class DovilaConfig extends Activity {
 			exp.printStackTrace();
 		} finally {
 			// 恢复超时时间
-			AudioApi.setTimeOut(3000);
+			AudioApi.setTimeOut(DovilaConfig.timeOut);
 		}
 
 		lastResult = RESULT_FAILURE;
@@ -949,6 +952,7 @@ public class DovilaConfig extends Activity {
 		try {
 			if (!DovilaConfig.useReflection) {
 				AudioApi.setTimeOut(data2);
+				DovilaConfig.timeOut = data2;
 				return true;
 			} else if (DovilaConfig.useReflection) {
 				DovilaConfig.targetClass.getDeclaredMethod("setTimeOut",
