@@ -43,6 +43,7 @@ public class DovilaConfig extends Activity {
     private static boolean hasDriverClass;
     private static int activeConfig = -1;
     private static int selectedType;
+    private static int timeOut = 3000;
     
     private static final String CONFIG_3675_PATH = "IV/mobileConfig3675.xml";
     private static final String CONFIG_14700_PATH = "IV/mobileConfig14700.xml";
@@ -382,8 +383,7 @@ public class DovilaConfig extends Activity {
         selectedType = type;
         
         // A short 1000 ms timeout is used while settings are pushed, and the finally block
-        // restores 3000 ms. A Timeout value in the config is therefore overwritten once this
-        // returns.
+        // restores the Timeout value the config last applied (3000 ms until one does).
         DovilaApi.setTimeOut5(1000);
         
         try{
@@ -393,7 +393,7 @@ public class DovilaConfig extends Activity {
         }catch(Exception e){
         	e.printStackTrace();
         }finally{
-        	DovilaApi.setTimeOut5(3000);
+        	DovilaApi.setTimeOut5(timeOut);
         }
         
         activeConfig = -1;
@@ -431,7 +431,7 @@ public class DovilaConfig extends Activity {
         }catch(Exception e){
         	e.printStackTrace();
         }finally{
-        	DovilaApi.setTimeOut5(3000);
+        	DovilaApi.setTimeOut5(timeOut);
         }
         
         activeConfig = -1;
@@ -638,6 +638,7 @@ public class DovilaConfig extends Activity {
     	try{
         	if(hasDriverClass == false){
         		DovilaApi.setTimeOut5(value);
+        		timeOut = value;
         		return true;
         	}else if(hasDriverClass){
         		Method method = driverClass.getDeclaredMethod("setTimeOut", new Class[]{Integer.TYPE });

@@ -27,6 +27,7 @@ public class DovilaConfig extends Activity {
     private static Class externalDriver = null;
     private static boolean useExternalDriver = false;
     private static int currentMode;
+    private static int timeOut = 3000;
     private static MobileConfigEntry cached3675Config;
     private static MobileConfigEntry cached14700Config;
     private static final String CONFIG_3675_PATH = "VI/mobileConfig3675.xml";
@@ -223,7 +224,7 @@ public class DovilaConfig extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DovilaSdk.setTimeOut(3000);
+            DovilaSdk.setTimeOut(timeOut);
         }
 
         lastResult = RESULT_FAILED;
@@ -265,7 +266,7 @@ public class DovilaConfig extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DovilaSdk.setTimeOut(3000);
+            DovilaSdk.setTimeOut(timeOut);
         }
 
         lastResult = RESULT_FAILED;
@@ -567,6 +568,7 @@ public class DovilaConfig extends Activity {
         try {
             if(!useExternalDriver) {
                 DovilaSdk.setTimeOut(value);
+                timeOut = value;
             } else if(useExternalDriver) {
                 externalDriver.getDeclaredMethod("setTimeOut", new Class[]{Integer.TYPE}).invoke(externalDriver, new Object[]{Integer.valueOf(value)});
             }

@@ -48,6 +48,7 @@ public class DovilaConfig extends Activity {
 	private static final int CONFIG_ID_14700 = 3; // 标识-14700
 	private static int lastResult = RESULT_FAILED; // 缓存上一执行的结果
 	private static int activeConfigId; // 激活的生效的配置服务ID
+	private static int timeOut = 3000; // 配置的读板子应答超时，配置结束后恢复为此值
 	private static DeviceConfig cached3675Config = null; // 缓存3675
 	private static DeviceConfig cached14700Config = null; // 缓存14700
 	private static final String CONFIG_3675_PATH = "I/mobileConfig3675.xml"; // 3675配置文件
@@ -424,8 +425,8 @@ public class DovilaConfig extends Activity {
 		// Recorded before applying, so it changes even when the config is missing or fails.
 		activeConfigId = mobileId;
 
-		// The board read timeout is shortened to 1000 while configuring and always reset to 3000
-		// afterwards, overriding any Timeout value the config just applied.
+		// The board read timeout is shortened to 1000 while configuring and afterwards reset to
+		// the Timeout value the config last applied (3000 until one does).
 		DovilaApi.setTimeOut2(1000);
 		try {
 			if (device != null) {
@@ -434,7 +435,7 @@ public class DovilaConfig extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			DovilaApi.setTimeOut2(3000);
+			DovilaApi.setTimeOut2(DovilaConfig.timeOut);
 		}
 		lastResult = RESULT_FAILED;
 		return RESULT_NOT_FOUND;
@@ -501,7 +502,7 @@ public class DovilaConfig extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			DovilaApi.setTimeOut2(3000);
+			DovilaApi.setTimeOut2(DovilaConfig.timeOut);
 		}
 		lastResult = RESULT_FAILED;
 		return RESULT_NOT_FOUND;
@@ -705,6 +706,7 @@ public class DovilaConfig extends Activity {
 		try {
 			if (useReflection == FLAG_DISABLED) {
 				DovilaApi.setTimeOut2(timeout);
+				DovilaConfig.timeOut = timeout;
 
 			} else if (useReflection == FLAG_ENABLED) {
 				Method method = DovilaConfig.driverClass.getDeclaredMethod("setTimeOut", new Class[] { int.class });

@@ -51,6 +51,11 @@ public class DovilaConfig extends Activity{
 	
 	private static int activeType;
 	/**
+	 * Timeout value the config last applied; the driver timeout goes back to it after each apply
+	 * or validate.
+	 */
+	private static int timeOut = 3000;
+	/**
 	 * Starts as RESULT_FAILED, so getConfigValues returns null until something sets it otherwise;
 	 * validateAndApply sets it to RESULT_OK when every setting was applied.
 	 */
@@ -233,9 +238,9 @@ public class DovilaConfig extends Activity{
 	
 	/**
 	 * Uses the cached config for the type, or loads it from assets. The driver timeout is 1000 ms
-	 * during the apply and 3000 ms afterwards. An exception inside the apply is swallowed and
-	 * reported as RESULT_FALLBACK; an unknown type returns RESULT_BAD_TYPE without touching
-	 * activeType.
+	 * during the apply and afterwards the Timeout value the config last applied (3000 ms until one
+	 * does). An exception inside the apply is swallowed and reported as RESULT_FALLBACK; an unknown
+	 * type returns RESULT_BAD_TYPE without touching activeType.
 	 */
 	public static int applyConfig(int type, Context context) throws IOException, ParserConfigurationException, SAXException{
 		MobileConfig config = null;
@@ -260,8 +265,8 @@ public class DovilaConfig extends Activity{
 		
 		activeType = type;
 		
-		// A Timeout entry in the config can override this during the apply, but the finally block
-		// always resets it to 3000.
+		// A Timeout entry in the config can override this during the apply, and the finally block
+		// restores that value (3000 until a config sets one).
 		DovilaApi.setTimeOut3(1000);
 		
 		if(config != null){
@@ -270,10 +275,10 @@ public class DovilaConfig extends Activity{
 			}catch (Exception e){
 				e.printStackTrace();
 			} finally {
-				DovilaApi.setTimeOut3(3000); 
+				DovilaApi.setTimeOut3(timeOut); 
 			}
 		}else{
-			DovilaApi.setTimeOut3(3000);
+			DovilaApi.setTimeOut3(timeOut);
 		}		
 		
 		lastResult = RESULT_FAILED;
@@ -491,10 +496,10 @@ public class DovilaConfig extends Activity{
 			}catch (Exception e){
 				e.printStackTrace();
 			} finally {
-				DovilaApi.setTimeOut3(3000); 
+				DovilaApi.setTimeOut3(timeOut); 
 			}
 		}else{
-			DovilaApi.setTimeOut3(3000);
+			DovilaApi.setTimeOut3(timeOut);
 		}		
 		
 		lastResult = RESULT_FAILED;
@@ -640,6 +645,7 @@ public class DovilaConfig extends Activity{
 		try{
         	if(!customDriverSet){
         		DovilaApi.setTimeOut3(timeoutArgs);
+        		timeOut = timeoutArgs;
         	}else if(customDriverSet){
 	        	Method method = driverClass.getDeclaredMethod("setTimeOut", int.class);
 	        	method.invoke(driverClass, timeoutArgs);

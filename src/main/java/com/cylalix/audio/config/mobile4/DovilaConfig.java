@@ -42,6 +42,9 @@ public class DovilaConfig extends Activity {
     private static DeviceConfig config3675 = null;
     private static DeviceConfig config14700 = null;
 
+    //配置的超时时间，配置结束后恢复为此值
+    private static int timeOut = 3000;
+
     private static final boolean FLAG_ON = true;
     private static final boolean FLAG_OFF = false;
 
@@ -279,8 +282,8 @@ public class DovilaConfig extends Activity {
         int result;
         currentType = type;
 
-        // The driver timeout is 1000 while the config is applied, and the finally block always
-        // sets it to 3000 afterwards. That overrides any Timeout value the config itself applied.
+        // The driver timeout is 1000 while the config is applied, and the finally block sets it
+        // back to the Timeout value the config last applied (3000 until one does).
         DovilaApi.setTimeOut4(1000);
         try {
             if(config != null) {
@@ -290,7 +293,7 @@ public class DovilaConfig extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DovilaApi.setTimeOut4(3000);
+            DovilaApi.setTimeOut4(timeOut);
         }
         lastResult = RESULT_FAILED;
         return ERROR_NO_CONFIG;
@@ -335,7 +338,7 @@ public class DovilaConfig extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DovilaApi.setTimeOut4(3000);
+            DovilaApi.setTimeOut4(timeOut);
         }
         lastResult = RESULT_FAILED;
         return ERROR_NO_CONFIG;
@@ -433,6 +436,7 @@ public class DovilaConfig extends Activity {
         try {
             if (!customDriverSet) {
                 DovilaApi.setTimeOut4(value);
+                timeOut = value;
             } else if (customDriverSet) {
                 driverClass.getDeclaredMethod("setTimeOut", new Class[]{int.class})
                         .invoke(driverClass, value);
