@@ -225,6 +225,7 @@ public class DatahubInit
 		sppMode = false;
 		bleMode = true;
 		requestSession.reset();
+		unregisterSubscribers();
 		bleSession = new BleSession();
 		LogUtils.error("connected to machine = {}", bleInit.getConnectedMachine() + "");
 
@@ -247,7 +248,6 @@ public class DatahubInit
 		l1Writer.setL0Writer(bleWriter);
 		l2Writer.setL1Writer(l1Writer);
 		l2Writer.configurePacketSize(true);
-		unregisterSubscribers();
 		registerSubscribers();
 		device = bleInit.getDevice();
 		final String address = device.getAddress();

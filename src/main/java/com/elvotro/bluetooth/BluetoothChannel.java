@@ -553,6 +553,7 @@ public class BluetoothChannel
 									callback.onData(temp2);
 									responseData = new byte[temp2.length];
 									System.arraycopy(temp2,0,responseData,0,temp2.length);
+									pendingData = acceptBuffer;
 									acceptBuffer = null;//接收缓冲
 									waitingResponse= false;
 									receiving=false;
@@ -603,6 +604,7 @@ public class BluetoothChannel
 											callback.onData(temp2);
 											responseData = new byte[temp2.length];
 											System.arraycopy(temp2,0,responseData,0,temp2.length);
+											pendingData = acceptBuffer;
 											acceptBuffer = null;//接收缓冲
 											waitingResponse= false;
 											receiving=false;

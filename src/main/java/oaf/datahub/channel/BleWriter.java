@@ -73,7 +73,7 @@ public class BleWriter implements DataWriter
 				{
 					try
 					{
-						characteristic.setValue(new byte[]{});
+						characteristic.setValue(array);
 						boolean isSuccess = gatt.writeCharacteristic(characteristic);
 						if (!isSuccess){
 							EventBus.getDefault().post(new EventWrite.L0WriteFail());

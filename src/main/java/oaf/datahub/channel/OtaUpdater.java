@@ -47,6 +47,11 @@ public class OtaUpdater
 	 * */
 	public void startOta(String filepath)
 	{
+		if (!idle)
+		{
+			return;
+		}
+
 		File file = new File(filepath);
 		if (!file.exists())
 		{

@@ -57,7 +57,7 @@ public class SppWriter implements DataWriter
 				{
 					try
 					{
-						stream.write(new byte[]{});
+						stream.write(array);
 						EventBus.getDefault().post(new EventWrite.L0WriteDone());
 					}
 					catch (Exception e)
