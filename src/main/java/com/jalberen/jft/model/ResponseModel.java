@@ -1118,8 +1118,12 @@ public abstract class ResponseModel implements Serializable {
              * on one side only shifts every later value.
              */
             protected RESULTLISTBean(Parcel in) {
-                // skip the dtCte time written first by writeToParcel
-                in.readString();
+                // the dtCte time written first by writeToParcel; "" stands for a null dtCte
+                String time = in.readString();
+                if (!TextUtils.isEmpty(time)) {
+                    this.dtCte = new MyDateModel();
+                    this.dtCte.time = time;
+                }
                 this.contract = in.readString();
                 this.pageSize = in.readInt();
                 this.id = in.readString();

@@ -57,6 +57,7 @@ public final class LoginPresenter2 implements LoginContract{
                     // must be saved here.
                     SpManager.saveEncryptedValue("TOKEN_ID", login.getTOKEN_ID());
                     SpManager.saveEncryptedValue("INMNO", login.getInMno());
+                    SpManager.saveEncryptedValue("MERC_ID", login.getMERC_ID());
 
                     WalletApplication.getInstance().setAttribute("MERC_ID", login.getMERC_ID());
                     WalletApplication.getInstance().setAttribute("UPGRADE",login.getUpgrade());
