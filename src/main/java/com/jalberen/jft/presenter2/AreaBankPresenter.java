@@ -60,9 +60,11 @@ public final class AreaBankPresenter implements BankListPresenter {
     public void requestBankList(String bankNo, String city, String subName, boolean needLocation) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setCityCode(city);
+        request.setParty(bankNo);
         // The query type is set only when both bank number and city are empty: "2" when location
         // is needed, otherwise "0". If either is given, no query type is sent, and subName is
-        // never sent.
+        // never sent (the request has no field for it).
         if (TextUtils.isEmpty(bankNo) && TextUtils.isEmpty(city)) {
             if (needLocation) {
                 request.setQueryType("2");

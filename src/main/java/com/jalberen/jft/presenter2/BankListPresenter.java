@@ -27,9 +27,11 @@ public class BankListPresenter implements BankSearchPresenter {
     public void queryBankList(String branchName, String cityCode, String optBranchNo, boolean autoLoadAll) {
         RequestModel.LoadBankList request = new RequestModel.LoadBankList();
         request.setTOKEN_ID(SpManager.getDecryptedStringOrEmpty("TOKEN_ID"));
+        request.setCityCode(cityCode);
+        request.setParty(optBranchNo);
         // The query type is set only when both the branch name and the city code are empty: "2"
         // when autoLoadAll is requested, otherwise "0". With either filter present no query type
-        // is set at all, and neither filter is copied into the request.
+        // is set at all. The request has no field for the branch name.
         if (TextUtils.isEmpty(branchName) && TextUtils.isEmpty(cityCode)) {
             if (autoLoadAll) {
                 request.setQueryType("2");
