@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oaf.datahub.protocol.PackageUtils;
 import oaf.datahub.protocol.RequestData;
@@ -673,6 +674,7 @@ public class EmvHandlerImpl implements EmvHandler {
             // than two bytes is zero-padded here, and copyOfRange then throws.
             byte[] pApduInfoEx = Arrays.copyOf(pApduInfo, 2);
             pApduInfo = Arrays.copyOfRange(pApduInfo, 2, pApduInfo.length);
+            result = null;
             // Registering only for the duration of the call means responses that arrive while no
             // exchange is pending are never delivered here. A second register while still
             // registered would make EventBus throw, so calls must not overlap.
@@ -683,9 +685,10 @@ public class EmvHandlerImpl implements EmvHandler {
             latch = new CountDownLatch(1);
             requestSendApduEx(nSlot, pApduInfo, pApduInfo.length, pApduInfoEx, pApduInfoEx.length);
             try {
-                // Blocks with no timeout until a response event arrives. On interruption the stale
-                // or null result from an earlier exchange is returned.
-                latch.await();
+                // Blocks until a response event arrives, for at most 60 seconds, as long as the
+                // request session waits for one device reply. On timeout or interruption null is
+                // returned, which the kernel takes as a failed exchange.
+                latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -693,8 +696,7 @@ public class EmvHandlerImpl implements EmvHandler {
             // null check in the handlers.
             latch = null;
             EventBus.getDefault().unregister(CardDataFetcher.this);
-            // result is never reset between calls, so a response without data leaves the previous
-            // exchange's bytes in place.
+            // result is cleared before each exchange, so no earlier exchange's bytes are returned.
             return result;
         }
 
@@ -707,7 +709,7 @@ public class EmvHandlerImpl implements EmvHandler {
             requestIcTrack();
 
             try {
-                latch.await();
+                latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

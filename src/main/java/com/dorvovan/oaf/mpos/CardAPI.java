@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import oaf.datahub.DatahubInit;
 import oaf.datahub.protocol.PackageUtils;
@@ -592,6 +593,7 @@ public class CardAPI implements RequestCardInterface {
             // copyOfRange throw, because its start index would exceed the length.
             byte[] head = Arrays.copyOf(apdu, 2);
             byte[] body = Arrays.copyOfRange(apdu, 2, apdu.length);
+            result = null;
             // Registration happens before the command is sent, so a reply that arrives quickly is
             // not posted while this object is still unsubscribed.
             de.greenrobot.event.EventBus.getDefault().register(this);
@@ -600,10 +602,11 @@ public class CardAPI implements RequestCardInterface {
             latch = new CountDownLatch(1);
             requestSendApduEx(0, body, body.length, head, head.length);
             try {
-                // This waits with no timeout, so the kernel's thread stays blocked until a reply
-                // event counts down the latch. If interrupted, it falls through and returns
-                // whatever result currently holds.
-                latch.await();
+                // This waits up to 60 seconds, as long as the request session waits for one
+                // device reply, for a reply event to count down the latch. On timeout or
+                // interruption it falls through and returns null, which the kernel takes as a
+                // failed exchange.
+                latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -611,8 +614,7 @@ public class CardAPI implements RequestCardInterface {
             // instead of counting down a finished request.
             latch = null;
             de.greenrobot.event.EventBus.getDefault().unregister(this);
-            // result is never reset between calls, so if a reply leaves it untouched, the previous
-            // request's bytes are returned.
+            // result is cleared before each request, so no earlier request's bytes are returned.
             return result;
         }
 
@@ -623,7 +625,7 @@ public class CardAPI implements RequestCardInterface {
             latch = new CountDownLatch(1);
             requestIcTrack();
             try {
-                latch.await();
+                latch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

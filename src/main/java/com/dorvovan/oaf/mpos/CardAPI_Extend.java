@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 import oaf.datahub.DatahubInit;
@@ -493,6 +494,7 @@ public class CardAPI_Extend implements RequestCardInterface_Extend{
             // the rest as the body, each with its own BCD length in requestSendApduEx.
             byte[] apduHeader = Arrays.copyOf(apduRequest, 2);
             byte[] apduBody = Arrays.copyOfRange(apduRequest, 2, apduRequest.length);
+            responseData = null;
 
             // Registering only for the duration of one exchange keeps stray ApduResult or
             // IcTrackInfo events from other callers out of responseData while no request is
@@ -501,10 +503,10 @@ public class CardAPI_Extend implements RequestCardInterface_Extend{
             responseLatch = new CountDownLatch(1);
             requestSendApduEx(0, apduBody, apduBody.length, apduHeader, apduHeader.length);
             try {
-                // Blocks the EMV library's calling thread with no timeout until
-                // onEventBackgroundThread counts down; if the device never answers, the
-                // transaction hangs here.
-                responseLatch.await();
+                // Blocks the EMV library's calling thread until onEventBackgroundThread counts
+                // down, for at most 60 seconds, as long as the request session waits for one
+                // device reply; if the device never answers, null is returned as a failed exchange.
+                responseLatch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -514,8 +516,8 @@ public class CardAPI_Extend implements RequestCardInterface_Extend{
             responseLatch = null;
             EventBus.getDefault().unregister(this);
 
-            // responseData is never reset between calls, so a failed exchange can return the bytes
-            // left over from an earlier one.
+            // responseData is cleared before each exchange, so a failed exchange returns null
+            // rather than the bytes left over from an earlier one.
             return responseData;
         }
 
@@ -526,7 +528,7 @@ public class CardAPI_Extend implements RequestCardInterface_Extend{
             responseLatch = new CountDownLatch(1);
             requestIcTrack();
             try {
-                responseLatch.await();
+                responseLatch.await(60, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
