@@ -829,6 +829,8 @@ public class DeviceApi {
 			 if (emvData.resultCode.equals(ProtocolConstants.ErrorCode.NOERROR)) {
 				 rd.setData(emvData.emvAid);
 				 rawListener.onRaw(rd);
+			 } else {
+				 rawListener.onStatus(emvData.resultCode.ordinal(), emvData.resultCode.getMessage());
 			 }
 		 }
 

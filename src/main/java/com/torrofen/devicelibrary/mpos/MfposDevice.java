@@ -185,8 +185,8 @@ public class MfposDevice extends BaseDevice {
                 FlagResponse ars = PosController.prepareCardOperation(ProtocolConstants.KeyIndex.INDEX0, ProtocolConstants.MagSignalMode.DOUBLEMAG, keyData, keyLength);
                 LogUtils2.debug("魔方写入秘钥完毕...");
                 LogUtils2.debug("Msg:写入秘钥结束。。。结果:" + ars.resultCode + "\n");
-                // onPosSignIn fires only when the device call itself returned NOERROR; on any
-                // other status no callback is made, so the caller gets no result at all.
+                // Sign-in succeeds only when the device call returned NOERROR with the success
+                // flag set; any other status reports a failed sign-in.
                 if (ars.resultCode.equals(ErrorCode.NOERROR)) {
                     if (ars.success) {
                         res = true;
@@ -195,8 +195,8 @@ public class MfposDevice extends BaseDevice {
                         LogUtils2.info("秘钥下载失败!");
 
                     }
-                    eventHandler.onPosSignIn(res);
                 }
+                eventHandler.onPosSignIn(res);
 
             }
         });

@@ -548,6 +548,11 @@ public class PosDevice extends BaseDevice {
     @Override
     protected void requestPin(String pinInfo, final String pan) {
         LogUtils2.debug("{HZR PIN}：" + pinInfo);
+        // Card info read for another card, or none at all, is not delivered with this PIN.
+        if (cardInfo == null || !TextUtils.equals(pan, cardInfo.getPan())) {
+            cardInfo = new CardInfo2();
+            cardInfo.setCardNumber(pan);
+        }
         ThreadPoolUtils.getExecutor().execute(new ThreadPoolUtils.PriorityTask(0) {
             @Override
             public void run() {
