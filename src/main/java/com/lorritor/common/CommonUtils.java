@@ -139,11 +139,11 @@ public class CommonUtils {
 			for (int i = 0; i < cameraNum; i++) {
 				Camera.getCameraInfo(i, info);
 				if (back) {
-					if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						return i;
 					}
 				} else {
-					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+					if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 						return i;
 					}
 				}

@@ -91,6 +91,7 @@ public class AuthBuilder {
         // The component chain is cleared, so components must be added after construction.
         AuthBuilder.rootComponent = null;
         AuthBuilder.bizId = null;
+        AuthBuilder.notifyUrl = null;
         String md5 = Md5Util.md5(appKey + orderNo);
         // Example: a hash beginning "3FA9C" gives "3FA9C_" followed by the current epoch
         // milliseconds.
@@ -107,7 +108,6 @@ public class AuthBuilder {
         AuthBuilder.pendingTag = null;
         AuthBuilder.authToken = null;
         AuthBuilder.timeoutSeconds = 20;
-        AuthBuilder.notifyUrl = null;
     }
 
     public void setBizId(String bizId) {

@@ -183,12 +183,6 @@ public class OverlayMaskView extends View {
                 canvas.drawRoundRect( guideRectF, cornerRadius,cornerRadius, maskPaint );
             }
         }
-        // cardType -1 (none) or any other value draws no sample image.
-        if (cardType == CARD_BACK){
-            canvas.drawBitmap( backBitmap, backX, backY, highlightPaint );
-        } else if(cardType == CARD_FRONT){
-            canvas.drawBitmap( frontBitmap, frontX, frontY, highlightPaint );
-        }
         if (version == VERSION_GUIDE){//边角版本
             if (!highlighted)  { //未开启尺寸手势时使用高亮纯色背景
                 canvas.drawColor( highlightColor );
@@ -252,6 +246,12 @@ public class OverlayMaskView extends View {
                 int textY = guideRect.top + guideRect.height()/2;
                 canvas.drawText(noAgreeText, textX, textY, textPaint ); //起始位置
             }
+        }
+        // cardType -1 (none) or any other value draws no sample image.
+        if (cardType == CARD_BACK){
+            canvas.drawBitmap( backBitmap, backX, backY, highlightPaint );
+        } else if(cardType == CARD_FRONT){
+            canvas.drawBitmap( frontBitmap, frontX, frontY, highlightPaint );
         }
     }
 }

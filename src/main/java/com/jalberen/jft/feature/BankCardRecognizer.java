@@ -10,7 +10,6 @@ import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
-import com.baidu.ocr.sdk.model.Word;
 import com.baidu.ocr.sdk.model.WordSimple;
 
 import java.io.File;
@@ -49,7 +48,7 @@ public class BankCardRecognizer {
             public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
                 for (WordSimple word : result.getWordList()) {
-                    Word line = (Word) word;
+                    WordSimple line = word;
                     sb.append(line.getWords());
                     sb.append("\n");
                 }
@@ -78,7 +77,7 @@ public class BankCardRecognizer {
             public void onResult(GeneralResult result) {
                 StringBuilder sb = new StringBuilder();
                 for (WordSimple word : result.getWordList()) {
-                    Word line = (Word) word;
+                    WordSimple line = word;
                     sb.append(line.getWords());
                     sb.append("\n");
                 }
@@ -93,8 +92,7 @@ public class BankCardRecognizer {
     }
 
     /**
-     * Elements are read as WordSimple without the cast to Word used above, so this loop cannot throw
-     * ClassCastException.
+     * Elements are read as WordSimple, as above, so this loop cannot throw ClassCastException.
      */
     public static void recognizeGeneralCast(String filePath, final OcrUploadCallback callback) {
         GeneralBasicParams param = new GeneralBasicParams();
