@@ -473,17 +473,22 @@ public class DovilaSDKInterface
 	 * @param baudrate
 	 *        所要更改的波特率（14700 - 3；3675 - 0）
 	 * @return
-	 *         true : 未发生异常；false : 发生异常
+	 *         true : 驱动接受且未发生异常；false : 驱动拒绝或发生异常
 	 */
 	public static boolean setBaudrate(int baudrate)
 	{
 		try
 		{
 		    // The cached index changes only when the driver accepts the change. A false result
-		    // from the driver still reaches the "Success" path and returns true.
+		    // from the driver logs the error and returns false.
 		    if(DovilaSdk.changeBaudrate8(baudrate))
             {
                 DovilaSDKInterface.baudrate = baudrate;
+            }
+            else
+            {
+                DovilaLog.logError(LOG_TAG, "Fail: Fail to change baudrate! ==> DovilaSDKinterface.changeBaudrate(...)");
+                return false;
             }
 
 		}
@@ -774,17 +779,22 @@ public class DovilaSDKInterface
     /**
      * 设置采样率<BR>
      * @param samplerate    所要更改的采样率（44100--22050--11025）
-     * @return              true : 未发生异常；false : 发生异常
+     * @return              true : 驱动接受且未发生异常；false : 驱动拒绝或发生异常
      */
     public static boolean setSampleRate(int samplerate)
     {
         try
         {
             // The cached rate changes only when the driver accepts it. As with setBaudrate, a
-            // rejected value still returns true.
+            // rejected value returns false.
             if(DovilaSdk.changeSampleRate8(samplerate))
             {
                 sampleRate = samplerate;
+            }
+            else
+            {
+                DovilaLog.logError(LOG_TAG, "Fail: Fail to change samplerate! ==> DovilaSDKinterface.changeSampleRate(...)");
+                return false;
             }
         }
         catch(Exception e)
