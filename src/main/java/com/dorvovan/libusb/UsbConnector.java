@@ -401,8 +401,8 @@ public class UsbConnector {
     }
 
     /**
-     * A saved index other than -1 or 0 replaces the given index. openDevice is called on every
-     * pass, overwriting the previous connection.
+     * A saved index other than -1 or 0 replaces the given index. Each pass closes the previous
+     * connection before opening the device again.
      */
     public void claimInterface(int interfaceIndex, int savedInterfaceIndex) {
         try {
@@ -418,6 +418,9 @@ public class UsbConnector {
 
             int intfEndpoint = intf.getEndpointCount();
 
+            if (connection != null) {
+                connection.close();
+            }
             connection = usbManager.openDevice(device);
             connection.claimInterface(intf, true);
 
