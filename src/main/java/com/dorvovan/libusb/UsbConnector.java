@@ -212,6 +212,11 @@ public class UsbConnector {
             connectedThread.interrupt();
             connectedThread = null;
         }
+        // Closing the connection also releases the interface claimed on it.
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
 
         //注销广播接收者
         unregisterReceiver();
