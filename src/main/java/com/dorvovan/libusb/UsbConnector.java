@@ -351,7 +351,9 @@ public class UsbConnector {
 
         for (int count = 0; count < interfaceCount; count++) {
             LogUtils.error("count第{}次", count);
-            claimInterface(count, savedInterfaceIndex);
+            if (!claimInterface(count, savedInterfaceIndex)) {
+                return;
+            }
 
             if (count != 0) {
                 LogUtils.error("合格count{}", interfaceCount);
@@ -407,9 +409,10 @@ public class UsbConnector {
 
     /**
      * A saved index other than -1 or 0 replaces the given index. Each pass closes the previous
-     * connection before opening the device again.
+     * connection before opening the device again. Returns false when the saved index is out of
+     * range.
      */
-    public void claimInterface(int interfaceIndex, int savedInterfaceIndex) {
+    public boolean claimInterface(int interfaceIndex, int savedInterfaceIndex) {
         try {
             UsbInterface intf;
             //有保存过的接口索引时使用它
@@ -441,11 +444,13 @@ public class UsbConnector {
                     inEndpoint = intf.getEndpoint(i);
                 }
             }
+            return true;
         } catch (ArrayIndexOutOfBoundsException ex) {
             // An invalid saved index clears the settings and restarts the connect sequence, which
-            // registers the receiver again and starts a new ConnectThread.
+            // registers the receiver again and starts a new ConnectThread; the caller's loop ends.
             settings.clear();
             startConnect();
+            return false;
         }
     }
 
