@@ -483,8 +483,13 @@ public class UsbConnector {
                 LogUtils.error("异常报connectionFailed");
                 //usb连接出现异常时，取消当前运行的线程
                 onConnectionFailed();
-                // Retries once right after the failure. An exception thrown here is not caught.
-                connectAppointDevice(savedVendorId, savedProductId, savedInterfaceIndex);
+                // Retries once right after the failure. If the retry throws too, the connect is
+                // reported as failed.
+                try {
+                    connectAppointDevice(savedVendorId, savedProductId, savedInterfaceIndex);
+                } catch (Exception retryExc) {
+                    setState(-1);
+                }
                 return;
             }
         }
