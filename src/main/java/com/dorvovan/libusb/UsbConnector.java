@@ -212,6 +212,11 @@ public class UsbConnector {
             connectedThread.interrupt();
             connectedThread = null;
         }
+        // Closing the connection also releases the interface claimed on it.
+        if (connection != null) {
+            connection.close();
+            connection = null;
+        }
 
         //注销广播接收者
         unregisterReceiver();
@@ -346,7 +351,9 @@ public class UsbConnector {
 
         for (int count = 0; count < interfaceCount; count++) {
             LogUtils.error("count第{}次", count);
-            claimInterface(count, savedInterfaceIndex);
+            if (!claimInterface(count, savedInterfaceIndex)) {
+                return;
+            }
 
             if (count != 0) {
                 LogUtils.error("合格count{}", interfaceCount);
@@ -401,10 +408,11 @@ public class UsbConnector {
     }
 
     /**
-     * A saved index other than -1 or 0 replaces the given index. openDevice is called on every
-     * pass, overwriting the previous connection.
+     * A saved index other than -1 or 0 replaces the given index. Each pass closes the previous
+     * connection before opening the device again. Returns false when the saved index is out of
+     * range.
      */
-    public void claimInterface(int interfaceIndex, int savedInterfaceIndex) {
+    public boolean claimInterface(int interfaceIndex, int savedInterfaceIndex) {
         try {
             UsbInterface intf;
             //有保存过的接口索引时使用它
@@ -418,6 +426,9 @@ public class UsbConnector {
 
             int intfEndpoint = intf.getEndpointCount();
 
+            if (connection != null) {
+                connection.close();
+            }
             connection = usbManager.openDevice(device);
             connection.claimInterface(intf, true);
 
@@ -433,11 +444,13 @@ public class UsbConnector {
                     inEndpoint = intf.getEndpoint(i);
                 }
             }
+            return true;
         } catch (ArrayIndexOutOfBoundsException ex) {
             // An invalid saved index clears the settings and restarts the connect sequence, which
-            // registers the receiver again and starts a new ConnectThread.
+            // registers the receiver again and starts a new ConnectThread; the caller's loop ends.
             settings.clear();
             startConnect();
+            return false;
         }
     }
 
@@ -470,8 +483,13 @@ public class UsbConnector {
                 LogUtils.error("异常报connectionFailed");
                 //usb连接出现异常时，取消当前运行的线程
                 onConnectionFailed();
-                // Retries once right after the failure. An exception thrown here is not caught.
-                connectAppointDevice(savedVendorId, savedProductId, savedInterfaceIndex);
+                // Retries once right after the failure. If the retry throws too, the connect is
+                // reported as failed.
+                try {
+                    connectAppointDevice(savedVendorId, savedProductId, savedInterfaceIndex);
+                } catch (Exception retryExc) {
+                    setState(-1);
+                }
                 return;
             }
         }
