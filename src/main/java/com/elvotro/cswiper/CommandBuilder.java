@@ -214,9 +214,9 @@ public class CommandBuilder {
         int userNameLen = cmdHdr.getBytes().length;
         int hdrLen = transactionHeader.getLength();
         int modeLen = mode != null ? mode.length : 0;
-        // Assumes the date and time add 16 bytes together with the challenge's fixed size; the
-        // three 1s cover the key, name and header length bytes, and modeLen is the tail's own
-        // length byte. This is the body length after the control byte.
+        // The 16 fixed bytes are the control byte, the 4-byte challenge, the 4-byte date, the
+        // 3-byte time, the three 01 bytes and the key's length byte; the three 1s are the name,
+        // header and tail length bytes. This is the body length after the length field.
         String lengthHex = formatWord(keyLen + 16 + 1 + userNameLen + 1 + hdrLen + 1 + modeLen);
         String bytesHex = formatByte(bytes & 0xFF);
         String challengeHex = HexUtil.bytesToHex(challenge, 0, challenge.length);
