@@ -3700,6 +3700,7 @@ public class CSwiper {
             log.debug("register ServiceReceiver");
         } else {
             log.debug("serviceReceivera");
+            context.unregisterReceiver(serviceReceiver);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.elvotro.cswiper4.STOP_RECORDING");
             intentFilter.addAction("android.intent.action.HEADSET_PLUG");
