@@ -3110,6 +3110,7 @@ public class BluetoothReader
     }
 
     // Encodes the text as GB2312 and packs the first two bytes into a header byte and a length byte.
+    // A text shorter than two bytes gives null.
     public static byte[] encodeText(String text) {
         byte[] bytes;
         try {
@@ -3118,6 +3119,8 @@ public class BluetoothReader
             exception.printStackTrace();
             bytes = null;
         }
+        if (bytes == null || bytes.length < 2)
+            return null;
         byte[] encoded = new byte[bytes.length];
         encoded[0] = (byte) (bytes[0] << 4 | bytes[1] & 0xf);
         encoded[1] = (byte) (bytes.length - 2);
@@ -3132,6 +3135,8 @@ public class BluetoothReader
         for (int i = 0; i < texts.length; i++) {
             encoded[i] = new byte[texts[i].length()];
             encoded[i] = encodeText(texts[i]);
+            if (encoded[i] == null)
+                return false;
         }
         int total = 0;
         int firstLast = 0;

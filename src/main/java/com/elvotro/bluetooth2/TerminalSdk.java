@@ -1439,6 +1439,7 @@ public class TerminalSdk {
 	}
 
 	// Encodes a line as GB2312; the first two bytes are packed into a header byte followed by the text length.
+	// A line shorter than two bytes gives null.
 	public static byte[] encodeText(String text) {
 		byte[] bytes;
 		try {
@@ -1447,6 +1448,8 @@ public class TerminalSdk {
 			e.printStackTrace();
 			bytes = null;
 		}
+		if (bytes == null || bytes.length < 2)
+			return null;
 		byte[] encoded = new byte[bytes.length];
 		encoded[0] = (byte) (bytes[0] << 4 | bytes[1] & 0xf);
 		encoded[1] = (byte) (bytes.length - 2);
@@ -1461,6 +1464,8 @@ public class TerminalSdk {
 		for (int k = 0; k < lines.length; k++) {
 			encoded[k] = new byte[lines[k].length()];
 			encoded[k] = encodeText(lines[k]);
+			if (encoded[k] == null)
+				return false;
 		}
 		int total = 0;
 		int firstLastLine = 0;
