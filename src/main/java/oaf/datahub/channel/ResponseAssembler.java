@@ -144,6 +144,7 @@ public class ResponseAssembler
             }
         } else {
             LogUtils.error("Received Error Data = \n{}", ByteUtils.byteArray2HexStringWithSpace(data));
+            bufferData = null;
         }
         readDataWithLoop();
     }
