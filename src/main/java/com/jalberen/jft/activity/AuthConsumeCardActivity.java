@@ -836,9 +836,9 @@ public class AuthConsumeCardActivity extends BaseActivity implements View.OnClic
                 if (result != null) {
                     AppLog.debug("身份证信息：" + result.toString());
                     if ("front".equals(side)) {
-                        idCardEdit.setText(String.valueOf(result.getIdNumber()));
+                        idCardEdit.setText(result.getIdNumber() != null ? result.getIdNumber().toString() : "");
                         CommonUtils.setEditTextEnabled(idCardEdit, true);
-                        realNameEdit.setText(String.valueOf(result.getName()));
+                        realNameEdit.setText(result.getName() != null ? result.getName().toString() : "");
                         CommonUtils.setEditTextEnabled(realNameEdit, true);
                         if (!IdCardUtil.isValidIdCard("" + result.getIdNumber())) {
                             DialogUtils.showTwoButtonDialog(context, CommonUtils.getStringResource(context, R.string.error),

@@ -185,8 +185,8 @@ public class IdCardOcrActivity extends BaseActivity {
                     AppLog.debug("身份证信息：" + result.toString());
                     if ("front".equals(side)) {
                         //识别身份证正面返回的信息
-                        idNumber = String.valueOf(result.getIdNumber());
-                        name = String.valueOf(result.getName());
+                        idNumber = result.getIdNumber() != null ? result.getIdNumber().toString() : "";
+                        name = result.getName() != null ? result.getName().toString() : "";
                         frontInfoText.setText("姓名：" + result.getName() + "\n"
                                 + "性别：" + result.getGender() + "\n"
                                 + "民族：" + result.getEthnic() + "\n"
@@ -195,9 +195,9 @@ public class IdCardOcrActivity extends BaseActivity {
                                 + "身份证号：" + result.getIdNumber());
                     } else if ("back".equals(side)) {
                         //识别身份证反面返回的信息
-                        issueAuthority = "" + result.getIssueAuthority();
-                        signDate = "" + result.getSignDate();
-                        expiryDate = "" + result.getExpiryDate();
+                        issueAuthority = result.getIssueAuthority() != null ? result.getIssueAuthority().toString() : "";
+                        signDate = result.getSignDate() != null ? result.getSignDate().toString() : "";
+                        expiryDate = result.getExpiryDate() != null ? result.getExpiryDate().toString() : "";
                         backInfoText.setText("签发机关：" + issueAuthority + "\n"
                                 + "有效期：" + signDate + " - " + expiryDate);
                     }
