@@ -64,7 +64,7 @@ public class IdCardOcrActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-
+        issueAuthority = signDate = expiryDate = null;
     }
 
     /**
@@ -206,6 +206,11 @@ public class IdCardOcrActivity extends BaseActivity {
 
             @Override
             public void onError(OCRError error) {
+                if ("front".equals(side)) {
+                    idNumber = name = "";
+                } else {
+                    issueAuthority = signDate = expiryDate = "";
+                }
             }
         });
     }
