@@ -22,10 +22,6 @@ public class BankCardRecognizer {
      * OCR 识别结果回调接口
      */
     public interface OcrUploadCallback {
-        /**
-         * Except in recognizeBankCard, SDK errors also arrive here as their message, so result
-         * text may be an error.
-         */
         void onResult(String result);
 
         void onError(String error);
@@ -57,7 +53,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -86,7 +82,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -115,7 +111,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -141,7 +137,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -164,7 +160,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -187,14 +183,14 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
 
     /**
      * Only the card number is forwarded; on failure the SDK error is replaced by a fixed
-     * message through onError, its only use in this class.
+     * message through onError.
      */
     public static void recognizeBankCard(String filePath, final OcrUploadCallback callback) {
         BankCardParams param = new BankCardParams();
@@ -215,8 +211,8 @@ public class BankCardRecognizer {
     }
 
     /**
-     * The text methods send OcrRequestParams with only the file set, each through its own request; none
-     * calls onError.
+     * The text methods send OcrRequestParams with only the file set, each through its own request; an SDK
+     * error goes to onError as its message.
      */
     public static void recognizeText(String filePath, final OcrUploadCallback callback) {
         OcrRequestParams param = new OcrRequestParams();
@@ -230,7 +226,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -247,7 +243,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -264,7 +260,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -281,7 +277,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -301,7 +297,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
