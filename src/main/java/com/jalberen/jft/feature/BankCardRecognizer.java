@@ -8,6 +8,8 @@ import com.baidu.ocr.sdk.model.BankCardResult;
 import com.baidu.ocr.sdk.model.GeneralBasicParams;
 import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
+import com.baidu.ocr.sdk.model.IDCardParams;
+import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.baidu.ocr.sdk.model.WordSimple;
@@ -117,21 +119,18 @@ public class BankCardRecognizer {
     }
 
     /**
-     * The ID card methods share one GeneralParams setup and differ only in the SDK call.
+     * The front and back methods run ID card recognition for their side; recognizeIdCardAlt runs
+     * general recognition.
      */
     public static void recognizeIdCardFront(String filePath, final OcrUploadCallback callback) {
-        GeneralParams param = new GeneralParams();
+        IDCardParams param = new IDCardParams();
+        param.setIdCardSide("front");
         param.setDetectDirection(true);
         param.setImageFile(new File(filePath));
 
-        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
-            public void onResult(GeneralResult result) {
-                StringBuilder sb = new StringBuilder();
-                for (WordSimple word : result.getWordList()) {
-                    sb.append(word.getWords());
-                    sb.append("\n");
-                }
+            public void onResult(IDCardResult result) {
                 callback.onResult(result.getJsonRes());
             }
 
@@ -143,18 +142,14 @@ public class BankCardRecognizer {
     }
 
     public static void recognizeIdCardBack(String filePath, final OcrUploadCallback callback) {
-        GeneralParams param = new GeneralParams();
+        IDCardParams param = new IDCardParams();
+        param.setIdCardSide("back");
         param.setDetectDirection(true);
         param.setImageFile(new File(filePath));
 
-        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
-            public void onResult(GeneralResult result) {
-                StringBuilder sb = new StringBuilder();
-                for (WordSimple word : result.getWordList()) {
-                    sb.append(word.getWords());
-                    sb.append("\n");
-                }
+            public void onResult(IDCardResult result) {
                 callback.onResult(result.getJsonRes());
             }
 

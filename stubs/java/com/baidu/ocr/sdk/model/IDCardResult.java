@@ -4,6 +4,9 @@
  */
 package com.baidu.ocr.sdk.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class IDCardResult extends OcrResponseResult {
     private Word name, gender, ethnic, birthday, address, idNumber, issueAuthority, signDate, expiryDate;
 
@@ -20,7 +23,7 @@ public class IDCardResult extends OcrResponseResult {
         result.birthday = word(birthday);
         result.address = word(address);
         result.idNumber = word(idNumber);
-        return result;
+        return result.json("姓名", name, "性别", gender, "民族", ethnic, "出生", birthday, "住址", address, "公民身份号码", idNumber);
     }
 
     public static IDCardResult back(String issueAuthority, String signDate, String expiryDate) {
@@ -28,7 +31,21 @@ public class IDCardResult extends OcrResponseResult {
         result.issueAuthority = word(issueAuthority);
         result.signDate = word(signDate);
         result.expiryDate = word(expiryDate);
-        return result;
+        return result.json("签发机关", issueAuthority, "签发日期", signDate, "失效日期", expiryDate);
+    }
+
+    /** The JSON answer in the service's form: words_result holds each field's words under its label. */
+    private IDCardResult json(String... labelsAndWords) {
+        JSONObject words = new JSONObject();
+        try {
+            for (int i = 0; i < labelsAndWords.length; i += 2) {
+                words.put(labelsAndWords[i], new JSONObject().put("words", labelsAndWords[i + 1] == null ? "" : labelsAndWords[i + 1]));
+            }
+            setJsonRes(new JSONObject().put("image_status", "normal").put("words_result_num", words.length()).put("words_result", words).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
     }
 
     public Word getName() {
