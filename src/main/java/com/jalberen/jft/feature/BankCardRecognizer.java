@@ -8,6 +8,8 @@ import com.baidu.ocr.sdk.model.BankCardResult;
 import com.baidu.ocr.sdk.model.GeneralBasicParams;
 import com.baidu.ocr.sdk.model.GeneralParams;
 import com.baidu.ocr.sdk.model.GeneralResult;
+import com.baidu.ocr.sdk.model.IDCardParams;
+import com.baidu.ocr.sdk.model.IDCardResult;
 import com.baidu.ocr.sdk.model.OcrRequestParams;
 import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.baidu.ocr.sdk.model.WordSimple;
@@ -22,10 +24,6 @@ public class BankCardRecognizer {
      * OCR 识别结果回调接口
      */
     public interface OcrUploadCallback {
-        /**
-         * Except in recognizeBankCard, SDK errors also arrive here as their message, so result
-         * text may be an error.
-         */
         void onResult(String result);
 
         void onError(String error);
@@ -57,7 +55,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -86,7 +84,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -115,56 +113,49 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
 
     /**
-     * The ID card methods share one GeneralParams setup and differ only in the SDK call.
+     * The front and back methods run ID card recognition for their side; recognizeIdCardAlt runs
+     * general recognition.
      */
     public static void recognizeIdCardFront(String filePath, final OcrUploadCallback callback) {
-        GeneralParams param = new GeneralParams();
+        IDCardParams param = new IDCardParams();
+        param.setIdCardSide("front");
         param.setDetectDirection(true);
         param.setImageFile(new File(filePath));
 
-        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
-            public void onResult(GeneralResult result) {
-                StringBuilder sb = new StringBuilder();
-                for (WordSimple word : result.getWordList()) {
-                    sb.append(word.getWords());
-                    sb.append("\n");
-                }
+            public void onResult(IDCardResult result) {
                 callback.onResult(result.getJsonRes());
             }
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
 
     public static void recognizeIdCardBack(String filePath, final OcrUploadCallback callback) {
-        GeneralParams param = new GeneralParams();
+        IDCardParams param = new IDCardParams();
+        param.setIdCardSide("back");
         param.setDetectDirection(true);
         param.setImageFile(new File(filePath));
 
-        OCR.getInstance().recognizeGeneral(param, new OnResultListener<GeneralResult>() {
+        OCR.getInstance().recognizeIDCard(param, new OnResultListener<IDCardResult>() {
             @Override
-            public void onResult(GeneralResult result) {
-                StringBuilder sb = new StringBuilder();
-                for (WordSimple word : result.getWordList()) {
-                    sb.append(word.getWords());
-                    sb.append("\n");
-                }
+            public void onResult(IDCardResult result) {
                 callback.onResult(result.getJsonRes());
             }
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -187,14 +178,14 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
 
     /**
      * Only the card number is forwarded; on failure the SDK error is replaced by a fixed
-     * message through onError, its only use in this class.
+     * message through onError.
      */
     public static void recognizeBankCard(String filePath, final OcrUploadCallback callback) {
         BankCardParams param = new BankCardParams();
@@ -215,8 +206,8 @@ public class BankCardRecognizer {
     }
 
     /**
-     * The text methods send OcrRequestParams with only the file set, each through its own request; none
-     * calls onError.
+     * The text methods send OcrRequestParams with only the file set, each through its own request; an SDK
+     * error goes to onError as its message.
      */
     public static void recognizeText(String filePath, final OcrUploadCallback callback) {
         OcrRequestParams param = new OcrRequestParams();
@@ -230,7 +221,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -247,7 +238,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -264,7 +255,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -281,7 +272,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
@@ -301,7 +292,7 @@ public class BankCardRecognizer {
 
             @Override
             public void onError(OCRError error) {
-                callback.onResult(error.getMessage());
+                callback.onError(error.getMessage());
             }
         });
     }
