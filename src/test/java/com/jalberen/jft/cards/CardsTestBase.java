@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * as the app starts them, and the camera is this test, which hands back the picture the test made.
  */
 public abstract class CardsTestBase extends JobTestSupport {
-    private static int phones;
+    private static int phones = (int) (System.nanoTime() % 5000);
     private static long lastClick;
 
     /** FileProvider keeps the folders of the first test's app in a static cache. */
@@ -57,7 +57,7 @@ public abstract class CardsTestBase extends JobTestSupport {
 
     /** Registers a merchant (with a settlement card when cardNo is given) and logs in through the app; returns the phone. */
     protected String logIn(String name, String idCard, String cardNo) {
-        String phone = String.format("1390000%04d", ++phones + (int) (System.nanoTime() % 5000));
+        String phone = String.format("1390000%04d", ++phones);
         register(server, phone, name, idCard, cardNo);
         logInThroughPresenter(phone);
         return phone;
